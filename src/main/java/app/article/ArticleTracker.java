@@ -1,0 +1,21 @@
+package app.article;
+
+import android.content.Context;
+
+import com.galmebex.kotlin.data.Channel;
+import com.galmebex.kotlin.data.Episode;
+import com.galmebex.kotlin.data.PlayerInfo;
+
+public interface ArticleTracker {
+
+
+    void trackPageView(String pageType, String channelName, String channelId, int pageType2);
+
+
+    /**
+     * pageType2 receives the fulltext URL; pageType selects channel (3002) or player (3000)
+     * tracking.
+     */
+    void loadDocument(Context context, int pageType, Channel channel, PlayerInfo player,
+                      Episode episode, String pageType2);
+}

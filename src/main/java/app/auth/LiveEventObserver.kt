@@ -1,0 +1,12 @@
+package app.auth
+
+import androidx.lifecycle.Observer
+
+internal open class LiveEventObserver(
+  private val onEventUnhandledContent: (Any) -> Unit
+) : Observer<Event> {
+  override fun onChanged(value: Event) {
+    // Content is passed on only when getContentIfNotHandled returns non-null.
+    value.getContentIfNotHandled()?.let(onEventUnhandledContent)
+  }
+}

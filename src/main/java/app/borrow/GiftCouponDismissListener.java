@@ -1,0 +1,42 @@
+package app.borrow;
+
+import app.coupon.gift.CouponCallback;
+import app.coupon.gift.GiftCouponFragment;
+
+import app.coupon2.GiftType;
+
+import com.galmebex.jinfm.model.CouponInfo;
+import com.galmebex.jinfm.ui.MainActivity;
+
+/**
+ * On success this behaves exactly like GiftCouponSelectListener: it closes the status dialog and
+ * shows the gift-giver dialog with the fetched info.
+ */
+class GiftCouponDismissListener implements CouponCallback {
+    final GiftCouponListener f;
+
+    GiftCouponDismissListener(GiftCouponListener fragment) {
+        f = fragment;
+    }
+
+    @Override
+    public void onSuccess(CouponInfo info) {
+        if (ChannelFragment.getStatusDialog(f.f) != null) {
+            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        }
+
+        MainActivity activity = (MainActivity) ChannelFragment.getRootView(f.f).getContext();
+        GiftCouponFragment dialog = GiftCouponFragment.newInstanceFromInfo(GiftType.PRESENT_GIFT_GIVER.getValue(), info);
+        activity.showFragmentIfResumed(dialog);
+    }
+
+    /**
+     * An error only closes the status dialog, so nothing stays on screen.
+     */
+    @Override
+    public void onError() {
+        if (ChannelFragment.getStatusDialog(f.f) != null) {
+            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        }
+    }
+}

@@ -1,0 +1,71 @@
+package app.borrow;
+
+import app.media.PlaybackController;
+
+import app.property.PropertyLoadCallback;
+
+import com.galmebex.jinfm.ui.MainActivity;
+import com.galmebex.kotlin.data.ContentType;
+import com.galmebex.kotlin.data.Property;
+
+import i0.z_2;
+
+/**
+ * Handles the property reload for a channel. The fragment's root view must belong to a
+ * MainActivity, because its context is cast without a check.
+ */
+class RentDialogListener implements PropertyLoadCallback {
+    final ChannelFragment f;
+    final int category;
+
+    RentDialogListener(ChannelFragment fragment, int c) {
+        f = fragment;
+        category = c;
+    }
+
+    @Override
+    public void onLoadSucceeded(Property property) {
+        // Cleared before loadChannel() so the reload runs with page-change tracking off.
+        f.trackPageChange = false;
+        f.loadChannel();
+        ((MainActivity) ChannelFragment.getRootView(f).getContext()).getPlayerController().updateEpisodeFlag(-1, true);
+        // dismissAllowingStateLoss avoids the exception a plain dismiss throws if this callback
+        // arrives after the fragment's state was saved.
+        if (ChannelFragment.getStatusDialog(f) != null) {
+            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        }
+
+        // The rent dialog reopens only for RENT products, and only when the player's current item
+        // belongs to this channel.
+        if (category == ContentType.RENT.getValue()) {
+            MainActivity activity = (MainActivity) f.getActivity();
+            PlaybackController playbackController = activity.getPlayerController();
+            z_2 mediaItem = playbackController.getCurrentMediaItem();
+            if (mediaItem != z_2.i) {
+                String itemId = playbackController.getMediaIdHelper().getChannelId(mediaItem.a);
+                String cId = String.valueOf(ChannelFragment.getChannel(f).getId());
+                // Compared as strings, since the channel id is numeric and the media id yields a
+                // String.
+                if (itemId.equals(cId)) {
+                    ChannelFragment.openRentDialog(f);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onLoadFailed() {
+        if (ChannelFragment.getStatusDialog(f) != null) {
+            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        }
+        ChannelFragment.openConfirmDialog(f);
+    }
+
+    /**
+     * Cached properties are ignored; only the fresh load's outcome changes the UI.
+     */
+    @Override
+    public void onCachedLoaded(Property property) {
+
+    }
+}

@@ -1,0 +1,204 @@
+package app.channel.views
+
+import android.content.Context
+import android.view.View
+import android.widget.ImageView
+import android.widget.LinearLayout
+import android.widget.TextView
+import app.common.DurationFormatter
+import app.media.PlaybackController
+import com.airbnb.lottie.LottieAnimationView
+import com.galmebex.jinfm.JinFMApplication
+import com.galmebex.jinfm.ui.MainActivity
+import com.galmebex.jinfm.utils.ThemeUtils
+import com.galmebex.kotlin.data.Episode
+import i0.z_2
+
+/**
+ * The context must be a MainActivity, or the cast throws ClassCastException. An episode matches
+ * only when both its id, as a string, and its homeType equal the current media item's.
+ */
+private fun isPlayingEpisode(context: Context, episode: Episode): Boolean {
+    val mediaItem = (context as MainActivity).playerController.currentMediaItem
+    // When the current item equals z_2.i, no episode is treated as playing.
+    val isCurrentMediaItemEmpty = mediaItem == z_2.i
+    return if (isCurrentMediaItemEmpty) {
+        false
+    } else {
+        PlaybackController.getEpisodeId(mediaItem.a) == episode.id.toString() && PlaybackController.getHomeType(mediaItem.a) == episode.homeType
+    }
+}
+
+/**
+ * The view stays visible for the loaded episode even when the player is paused. Only the call made
+ * on it depends on isPlaying.
+ */
+fun bindPlayingAnimation(lottieAnimationView: LottieAnimationView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(lottieAnimationView.context, episode)
+    // The asset is set on every bind, so a recycled view always starts from the same animation.
+    lottieAnimationView.setAnimation("wave_white.json")
+    if (isPlaying) {
+        lottieAnimationView.visibility = View.VISIBLE
+        val playerController = (lottieAnimationView.context as MainActivity).playerController
+        playerController?.apply {
+            if (playerController.isCurrentEpisode(episode.id.toString()) && playerController.isPlaying) {
+                lottieAnimationView.r()
+            } else {
+                lottieAnimationView.q()
+            }
+        }
+    } else {
+        lottieAnimationView.visibility = View.GONE
+    }
+}
+
+/**
+ * The row not playing is set back to transparent, so a recycled row does not keep an old
+ * highlight.
+ */
+fun setPlayingBackground(layout: LinearLayout, episode: Episode) {
+    val isPlaying = isPlayingEpisode(layout.context, episode)
+    if (isPlaying) {
+        layout.setBackgroundColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131100601
+                } else {
+                    2131099850
+                }),
+                null
+            )
+        )
+    } else {
+        layout.setBackgroundColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                android.R.color.transparent,
+                null
+            )
+        )
+    }
+}
+
+/**
+ * hideIfPlaying is the exact inverse. GONE also removes the view from layout.
+ */
+fun showIfPlaying(imageView: ImageView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(imageView.context, episode)
+    imageView.visibility = if (isPlaying) {
+        View.VISIBLE
+    } else {
+        View.GONE
+    }
+}
+
+fun hideIfPlaying(imageView: ImageView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(imageView.context, episode)
+    imageView.visibility = if (isPlaying) {
+        View.GONE
+    } else {
+        View.VISIBLE
+    }
+}
+
+/**
+ * This is not a plain swap: the non-theme-1 idle color is different from both playing colors.
+ */
+fun setPlayingTextColor(textView: TextView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(textView.context, episode)
+    if (isPlaying) {
+        textView.setTextColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131099850
+                } else {
+                    2131100601
+                }),
+                null
+            )
+        )
+    } else {
+        textView.setTextColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131100601
+                } else {
+                    2131099703
+                }),
+                null
+            )
+        )
+    }
+}
+
+/**
+ * The playing and idle states use the same two colors, with their roles reversed when
+ * ThemeUtils.theme == 1.
+ */
+fun setTitleTextColor(textView: TextView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(textView.context, episode)
+    if (isPlaying) {
+        textView.setTextColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131099697
+                } else {
+                    2131100613
+                }),
+                null
+            )
+        )
+    } else {
+        textView.setTextColor(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131100613
+                } else {
+                    2131099697
+                }),
+                null
+            )
+        )
+    }
+}
+
+/**
+ * The two values are joined by a full-width slash, as "position／length". The text is set whether
+ * or not the episode is playing.
+ */
+fun setDurationText(textView: TextView, episode: Episode) {
+    textView.text =
+        "${DurationFormatter.formatDuration(episode.timePosition)}／${
+            DurationFormatter.formatDuration(episode.timeLength)
+        }"
+}
+
+/**
+ * Only the start compound drawable is tinted. It must be set, or setTint throws
+ * NullPointerException.
+ */
+fun setPlayingDrawableTint(textView: TextView, episode: Episode) {
+    val isPlaying = isPlayingEpisode(textView.context, episode)
+    if (isPlaying) {
+        textView.compoundDrawables[0].setTint(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131099693
+                } else {
+                    2131100610
+                }),
+                null
+            )
+        )
+    } else {
+        textView.compoundDrawables[0].setTint(
+            JinFMApplication.Companion.instance.resources.getColor(
+                (if (ThemeUtils.theme == 1) {
+                    2131100610
+                } else {
+                    2131099693
+                }),
+                null
+            )
+        )
+    }
+}

@@ -1,0 +1,365 @@
+package app.home.category
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.KeyEvent
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.PagerAdapter
+import androidx.viewpager.widget.ViewPager
+import app.channel.views.MembershipViewModel
+import app.channel.views.ShapeType
+import app.common.EventObserver
+import app.common.ViewUtils
+import app.coupon2.ChannelUpdateResult
+import app.analytics.AnalyticsTracker
+import app.ui.binding.ActivityHomeBinding
+import category.viewmodel.CategoryViewModel
+import com.google.android.material.tabs.TabLayout
+import com.galmebex.jinfm.R
+import com.galmebex.jinfm.ui.MainActivity
+import com.galmebex.kotlin.data.Block
+import com.galmebex.kotlin.data.Channel
+import com.galmebex.lib.inappbrowser.InAppBrowserActivity
+import com.galmebex.mobile.member.view.dialog.StatusDialog
+import ui.category.CategoryFragment
+import home.ChannelListFragment
+
+class SubCategoryFragment(private val homeType: String, private val categoryViewModel: CategoryViewModel) : Fragment() {
+
+    private lateinit var dataBinding: ActivityHomeBinding
+    private lateinit var subCategoryAdapter: SubCategoryAdapter
+    private lateinit var hostActivity: Activity
+    private lateinit var memberShipSharedViewModel: MembershipViewModel
+
+    //底部Bar
+    private fun setBottomClickListener() {
+        dataBinding.logoImage.setOnClickListener { onBottomButtonClick(it) }
+    }
+
+    private fun onBottomButtonClick(view: View) {
+        dataBinding.viewModel?.let {
+            (requireActivity() as MainActivity).showFragmentIfResumed(CategoryFragment(homeType, it))
+        }
+    }
+
+    private fun setupBackNavigation(){
+        dataBinding.avatarImage.setOnClickListener { onBackButtonClick(it) }
+        requireView().run {
+            // The view must be focusable and hold focus, or the key listener gets no back key
+            // events.
+            isFocusableInTouchMode = true
+            requestFocus()
+            setOnKeyListener { v, keyCode, event ->
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    // Resets the category to 0 before leaving, as the back button does.
+                    categoryViewModel.changeCategory(0)
+                    (requireActivity() as MainActivity).backAction()
+                    // Consumes the back key so it is not handled a second time.
+                    return@setOnKeyListener true
+                }
+                return@setOnKeyListener false
+            }
+        }
+    }
+
+    private fun onBackButtonClick(view: View) {
+        categoryViewModel.changeCategory(0)
+        (requireActivity() as MainActivity).backAction()
+    }
+
+    private fun setupViewPager() {
+        memberShipSharedViewModel?.let {
+            subCategoryAdapter = SubCategoryAdapter(categoryViewModel, it)
+        }
+        dataBinding.viewPager.adapter = subCategoryAdapter
+        val viewPager = dataBinding.viewPager
+        //延遲還原目前選擇的分頁位置
+        viewPager.postDelayed({ restorePagerPosition(viewPager) }, 100)
+
+        viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
+            override fun onPageScrollStateChanged(state: Int) {
+            }
+
+            override fun onPageScrolled(
+                position: Int,
+                positionOffset: Float,
+                positionOffsetPixels: Int
+            ) {
+            }
+
+            override fun onPageSelected(position: Int) {
+                categoryViewModel?.apply {
+                    clearStyles(true)
+                    // True when the stored index differs from the selected position, so the screen
+                    // view is tracked only on a real change. The check runs before
+                    // selectSubCategory.
+                    var hasSameCategory = true
+                    this.subCategoryIndexLive.value?.let {
+                        if (it == position) hasSameCategory = false
+                    }
+                    // Selection work is skipped while the view model reports a category change.
+                    if (!isCategoryChanged) {
+                        setCategoryChanged(false)
+                        selectSubCategory(position)
+                        trackScreenName()
+                        if(hasSameCategory) {
+                            trackScreenView()
+                        }
+
+                    }
+                }
+            }
+        })
+
+        // Builds the tabs from the adapter's pages, so this needs the adapter set first. It also
+        // links tab taps to page changes, so one change can reach both listeners.
+        dataBinding.tabs.setupWithViewPager(dataBinding.viewPager)
+        dataBinding.tabs.addOnTabSelectedListener(object : TabLayout.OnTabSelectedListener {
+            override fun onTabReselected(tab: TabLayout.Tab?) {
+            }
+
+            override fun onTabSelected(tab: TabLayout.Tab?) {
+                tab?.let {
+                    categoryViewModel?.apply {
+                        clearStyles(true)
+                        // Same rule as onPageSelected: a screen view is tracked only when the tab
+                        // differs from the stored index.
+                        var hasSameCategory = true
+                        this.subCategoryIndexLive.value?.let{
+                            if (it == tab.position) hasSameCategory = false
+                        }
+                        if (!isCategoryChanged) {
+                            setCategoryChanged(false)
+                            selectSubCategory(tab.position)
+                            trackScreenName()
+                            if(hasSameCategory) {
+                                trackScreenView()
+                            }
+                        }
+                    }
+                }
+            }
+
+            override fun onTabUnselected(tab: TabLayout.Tab?) {
+
+            }
+        })
+    }
+
+    private fun restorePagerPosition(pager: ViewPager) {
+        // Falls back to the first page when no sub-category index is stored.
+        pager.setCurrentItem(categoryViewModel.subCategoryIndexLive.value ?: 0, true)
+    }
+
+    private fun observeViewModel() {
+        categoryViewModel.styleTitleLive.observe(viewLifecycleOwner, EventObserver { refreshPageContent(it) })
+        categoryViewModel.channelClickLive.observe(viewLifecycleOwner, EventObserver { onChannelClicked(it) })
+        categoryViewModel.categoryClickLive.observe(viewLifecycleOwner, EventObserver { openPageById(it) })
+        categoryViewModel.playChannelLive.observe(viewLifecycleOwner, EventObserver { openPlaylist(it) })
+        categoryViewModel.circleBlockClickLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it) })
+        categoryViewModel.squareBlockClickLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it) })
+        categoryViewModel.openUriLive.observe(viewLifecycleOwner, EventObserver { openUri(it) })
+        categoryViewModel.helpActionLive.observe(viewLifecycleOwner, EventObserver{ openHelpPage(it) })
+    }
+
+    private fun refreshPageContent(styleTitle: String) {
+
+        val adapter = dataBinding.viewPager.adapter
+
+        if (adapter is SubCategoryAdapter) {
+            // An empty title is the only value that skips the refresh; "clear" and "cancel" also
+            // pass the first check.
+            if (!TextUtils.isEmpty(styleTitle) || styleTitle == "clear" || styleTitle == "cancel") {
+                val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
+                val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+                view?.adapter?.notifyDataSetChanged()
+            }
+        }
+
+    }
+
+    private fun onChannelClicked(channel: Channel) {
+        openCategoryById(channel.id, channel.title)
+    }
+
+    private fun openPageById(id: Int) {
+        (openCategoryById(id))
+    }
+
+    private fun openPlaylist(id: Int) {
+        (requireActivity() as MainActivity).playerController.playChannel(id.toString(), "-1", true, homeType)
+    }
+
+    private fun openCircleBlock(block: Block) {
+        // Opens the channel list for the block with a circle shape, then updates the bottom bar
+        // with (false, true). onResume restores it with (true, true).
+        showFragment(ChannelListFragment.newInstance("2C", block.type, ShapeType.CIRCLE, block.title, block.channels))
+        (requireActivity() as MainActivity).updateBottomBar(false, true)
+    }
+
+    private fun openSquareBlock(block: Block) {
+        showFragment(ChannelListFragment.newInstance("2C", block.type, ShapeType.SQUARE, block.title, block.channels))
+        (requireActivity() as MainActivity).updateBottomBar(false, true)
+    }
+
+    private fun openUri(uri: Uri) {
+        startActivity(Intent(Intent.ACTION_VIEW, uri))
+    }
+
+    private fun openHelpPage(helpPage: String) {
+
+        //取得2C support url
+        val support = AnalyticsTracker.resolveUrl(true, "https://support.example/help_app", "2C")
+
+        InAppBrowserActivity.start(requireActivity(),
+            if (support.isNotEmpty()) support else helpPage,
+            InAppBrowserActivity.DEFAULT_COLOR, 101)
+    }
+
+    private fun observeMemberShipData() {
+        // Captured once; the three observers below keep using this adapter instance.
+        val adapter = dataBinding.viewPager.adapter
+
+        memberShipSharedViewModel.playResultLive.observe(viewLifecycleOwner, EventObserver {
+            refreshFavoriteItem(adapter, it)
+        })
+
+
+        memberShipSharedViewModel.addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver {
+            handleCollectResult(adapter, it)
+        })
+
+        memberShipSharedViewModel.removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver {
+            handleCancelCollectResult(adapter, it)
+        })
+    }
+
+    private fun refreshFavoriteItem(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+        if (adapter is SubCategoryAdapter) {
+            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+            if (collectFavoriteItem.isCollected)
+                // Adds the header rows to turn a channel position into a list position. Payload 1
+                // marks collected and 2 marks not collected.
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.headerCount(), 1)
+            else
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.headerCount(), 2)
+        }
+    }
+
+    private fun handleCollectResult(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+        if (adapter is SubCategoryAdapter) {
+
+            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+
+            // On success only the view model is updated. On failure the row is redrawn as not
+            // collected (payload 2) and an error dialog is shown.
+            if (collectFavoriteItem.isSuccess) { //需更新電台是否收藏的狀態
+                categoryViewModel.setChannelEntered(collectFavoriteItem.position, true)
+            } else {//取消更新狀態
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 2)
+                val dialog = StatusDialog.newInstance(8, R.style.DialogStyle, requireContext().resources.getString(R.string.general_server_error_message), false, true)
+                dialog.show(parentFragmentManager, "dialog")
+            }
+        }
+    }
+
+    private fun handleCancelCollectResult(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+        if (adapter is SubCategoryAdapter) {
+
+            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+
+            // On success only the view model is updated. On failure the row is redrawn as
+            // collected (payload 1) and an error dialog is shown.
+            if (collectFavoriteItem.isSuccess) //需更新電台是否收藏的狀態
+                categoryViewModel.setChannelEntered(collectFavoriteItem.position, false)
+            else {
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 1)
+                val dialog = StatusDialog.newInstance(8, R.style.DialogStyle, requireContext().resources.getString(R.string.general_server_error_message), false, true)
+                dialog.show(parentFragmentManager, "dialog")
+            }
+        }
+    }
+
+    private fun showFragment(fragment: Fragment) {
+        (requireActivity() as MainActivity).showFragment(fragment)
+    }
+
+    /**
+     * Only the id is used, sent as a string with request code 1001.
+     */
+    private fun openCategoryById(id: Int, title:String ="") = (requireActivity() as MainActivity).openPage(homeType, id.toString(), 1001)
+
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        hostActivity = requireActivity()
+        // Screen name and view are tracked once per fragment. onViewCreated tracks only the name
+        // again.
+        categoryViewModel.trackScreenName()
+        categoryViewModel.trackScreenView()
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+
+        dataBinding = ActivityHomeBinding.inflate(inflater, container, false)
+        dataBinding.viewModel = categoryViewModel
+        dataBinding.handler = (requireActivity() as MainActivity).memberShipSharedViewModel
+
+        return dataBinding.root
+    }
+
+    /**
+     * 清空memerShipSharedViewModel監聽
+     */
+    override fun onPause() {
+        super.onPause()
+        // Removes the three membership observers added in onViewCreated. Only onViewCreated
+        // registers them.
+        memberShipSharedViewModel.playResultLive.removeObservers(viewLifecycleOwner)
+        memberShipSharedViewModel.addFavoriteResultLive.removeObservers(viewLifecycleOwner)
+        memberShipSharedViewModel.removeFavoriteResultLive.removeObservers(viewLifecycleOwner)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        (activity as MainActivity?)?.updateBottomBar(true, true)
+    }
+
+    override fun onStop() {
+        super.onStop()
+        // Clears the tracked screen name so later events are not attributed to this screen.
+        AnalyticsTracker.setScreen("")
+    }
+
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        ViewUtils.adjustLayout(dataBinding.layoutSubCategory)
+        dataBinding.lifecycleOwner = viewLifecycleOwner
+
+        // Assigned before setupViewPager, which builds the pager adapter from it; the adapter
+        // stays uninitialized if this order changes.
+        memberShipSharedViewModel = (requireActivity() as MainActivity).memberShipSharedViewModel
+
+        setupViewPager()
+        setupBackNavigation()
+        setBottomClickListener()
+        observeViewModel()
+        // Must run after setupViewPager, because observeMemberShipData captures the pager adapter
+        // once, when it registers.
+        observeMemberShipData()
+        categoryViewModel.trackScreenName()
+
+    }
+}

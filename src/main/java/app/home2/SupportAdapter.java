@@ -1,0 +1,156 @@
+package app.home2;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmebex.jinfm.R;
+import com.galmebex.kotlin.data.Clients;
+
+import java.text.DateFormat;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
+/**
+ * Exactly two rows: position 0 is the nested client list and position 1 is the feedback footer.
+ * The real client count only affects how tall the footer is.
+ */
+public class SupportAdapter extends RecyclerView.Adapter {
+    private final int typeFirst = 0;
+
+    class FeedbackHolder extends RecyclerView.ViewHolder {
+        private final ConstraintLayout container;
+        public FeedbackHolder(View itemView) {
+            super(itemView);
+            container = itemView.findViewById(R.id.container);
+            itemView.findViewById(R.id.txtFeedback).setOnClickListener(this::onFeedbackClick);
+        }
+
+        private void onFeedbackClick(View view){
+            sendFeedbackEmail();
+
+        }
+    }
+
+    /**
+     * Reads its context from footerView, so at least one row must have been created before the
+     * feedback link is tapped. The subject carries a 14-digit yyyyMMddHHmmss timestamp.
+     */
+    private void sendFeedbackEmail() {
+        String feedbackEmail = footerView.getContext().getResources().getString(R.string.borrow_list_feedback_email);
+        DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("message/rfc822");
+        intent.setData(Uri.parse("mailto:"));
+        intent.putExtra(Intent.EXTRA_EMAIL, new String[]{feedbackEmail});
+        intent.putExtra(Intent.EXTRA_SUBJECT, footerView.getContext().getResources().getString(R.string.feedback_email_subject, dateFormat.format(new Date())));
+        intent.putExtra(Intent.EXTRA_TEXT, footerView.getContext().getString(R.string.feedback_email_content));
+        // resolveActivity returns null when no installed app accepts the mail intent. In that case
+        // the store page is opened instead.
+        if (intent.resolveActivity(footerView.getContext().getPackageManager()) != null) {
+            footerView.getContext().startActivity(intent);
+        } else {
+            // No mail app available: open the Gmail store page instead
+            Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+            marketIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
+            footerView.getContext().startActivity(marketIntent);
+        }
+    }
+
+    static class NestedListHolder extends RecyclerView.ViewHolder {
+        private final RecyclerView recyclerView;
+
+        public NestedListHolder(View itemView) {
+            super(itemView);
+            recyclerView = itemView.findViewById(R.id.support_nested_rv);
+        }
+    }
+
+    private final int typeLast = 1;
+    private final HomeFragment fragment;
+    private final Clients clients;
+    private View footerView;
+
+    public SupportAdapter(HomeFragment fragment, Clients clients) {
+        this.fragment = fragment;
+        this.clients = clients;
+    }
+
+    @Override
+    public int getItemCount() {
+        // This is fixed at 2 whatever the size of clients. The clients are counted by the nested
+        // ClientAdapter.
+        return 2;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        if (position == 0) {
+            return typeFirst;
+        } else {
+            return typeLast;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        if (holder instanceof NestedListHolder) {
+            NestedListHolder nestedHolder = (NestedListHolder) holder;
+            // Every bind builds a new layout manager and a new ClientAdapter for the nested list.
+            nestedHolder.recyclerView.setLayoutManager(new LinearLayoutManager(footerView.getContext()));
+            nestedHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
+            ClientAdapter adapter = new ClientAdapter(fragment, clients);
+            nestedHolder.recyclerView.setAdapter(adapter);
+        } else if (holder instanceof FeedbackHolder) {
+            // Only the last row gets the height stretch.
+            if (position == this.getItemCount() - 1) {
+                FeedbackHolder body = (FeedbackHolder) holder;
+                ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) body.container.getLayoutParams();
+                // Density is px per dp. For example, a 1920 px list, a 300 px container, 3 clients
+                // and density 3 give (1920 - 300 - 972) / 3 = 216, which is added to height.
+                float p4Per = footerView.getContext().getResources().getDisplayMetrics().density;
+                // Stretch the footer over the space left below the client items (108 dp each)
+                int freeSpaceDp = (int) ((fragment.getListHeight() - body.container.getLayoutParams().height - clients.getClients().size() * 108 * p4Per) / p4Per);
+                // The footer only grows. When the clients already fill the list, it keeps its
+                // inflated height.
+                if (freeSpaceDp > 0) {
+                    marginLayoutParams.height += freeSpaceDp;
+                    body.container.setLayoutParams(marginLayoutParams);
+                }
+
+            }
+        }
+    }
+
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+
+        // footerView is overwritten on every inflate, so it refers to the last row created. Only
+        // its context is used.
+        switch (viewType) {
+            case typeFirst:
+                footerView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.lay_clients_list, parent, false);
+                return new NestedListHolder(footerView);
+            case typeLast:
+                footerView = LayoutInflater.from(parent.getContext())
+                        .inflate(R.layout.item_feedback, parent, false);
+                return new FeedbackHolder(footerView);
+            default:
+                // This cannot be reached while getItemViewType returns only typeFirst or typeLast.
+                throw new IllegalStateException("Unexpected value: " + viewType);
+        }
+
+    }
+}

@@ -1,0 +1,118 @@
+package app.local
+
+import android.content.Context
+import android.content.SharedPreferences
+import androidx.room.Room
+import app.member.MemberUser
+import com.galmebex.mobile.kotlin.data.local.AppDatabase
+import com.galmebex.mobile.member.R
+import migration.Migration
+import app.sqlite.SqlDatabase
+
+class UserRepository(private val context: Context) : LocalDataSource {
+
+    private val preferences: SharedPreferences =
+        context.getSharedPreferences(context.getString(R.string.pref_user_key), Context.MODE_PRIVATE)
+
+    private val database: AppDatabase = Room.databaseBuilder(
+        context,
+        AppDatabase::class.java, context.getString(R.string.user_database_name)
+    ).addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7, migration7To8, migration8To9, migration9To10)
+     .build()
+
+    override suspend fun upsert(user: MemberUser) {
+        // The uid saved here is the one deleteCurrentUser later reads, and it stays saved even if
+        // the database write below throws.
+        preferences.edit()
+            .putString(context.getString(R.string.pref_user_uid), user.uid)
+            .apply()
+        if (database.userDao().countByUid(user.uid) == 0) {
+            database.userDao().insert(user)
+        } else {
+            database.userDao().update(user)
+        }
+    }
+
+    override fun deleteCurrentUser() {
+        preferences.getString(context.getString(R.string.pref_user_uid), "").also { uid ->
+            if(uid != null && database.userDao().countByUid(uid) != 0 &&
+                database.userDao().findByUid(uid) != null) {
+                database.userDao().findByUid(uid)?.let { user ->
+                    database.userDao().delete(user)
+                }
+            }
+        }
+    }
+
+    companion object {
+        val migration1To2: Migration = object : Migration(1, 2) {
+            override fun migrateSchema(db: SqlDatabase) {
+                db.execSQL("ALTER TABLE user ADD COLUMN idToken TEXT")
+            }
+        }
+
+        val migration2To3: Migration = object: Migration(2, 3) {
+            override fun migrateSchema(db: SqlDatabase) {
+                // SQLite only adds a NOT NULL column with a non-null default, so existing rows
+                // take 0.
+                db.execSQL("ALTER TABLE 'user' ADD COLUMN 'type' INTEGER NOT NULL DEFAULT 0")
+            }
+        }
+
+        val migration3To4: Migration = object: Migration(3, 4) {
+            override fun migrateSchema(db: SqlDatabase) {
+                db.execSQL("ALTER TABLE user ADD COLUMN email TEXT")
+            }
+        }
+
+        val migration4To5: Migration = object: Migration(4, 5) {
+            override fun migrateSchema(db: SqlDatabase) {
+                db.execSQL("ALTER TABLE user ADD COLUMN sns_account TEXT")
+            }
+        }
+
+        val migration5To6: Migration = object: Migration(5, 6) {
+            override fun migrateSchema(db: SqlDatabase) {
+                // Room checks this table against its entity after migrating, so names, types,
+                // nullability and the primary key must match exactly.
+                db.execSQL("CREATE TABLE IF NOT EXISTS `businessuser` (`bid` TEXT NOT NULL, " +
+                        "`uid` TEXT, `type` INTEGER NOT NULL, `idToken` TEXT, `date` TEXT, PRIMARY KEY(`bid`))")
+            }
+        }
+
+        val migration6To7: Migration = object: Migration(6,7) {
+            override fun migrateSchema(db: SqlDatabase) {
+                db.execSQL("ALTER TABLE businessuser ADD COLUMN libToken TEXT")
+                db.execSQL("ALTER TABLE businessuser ADD COLUMN account TEXT")
+            }
+        }
+
+        val migration7To8: Migration = object: Migration(7, 8) {
+            override fun migrateSchema(db: SqlDatabase) {
+                // Both tables gain the same nullable column, so rows saved before version 8 read
+                // it as null.
+                db.execSQL("ALTER TABLE user ADD COLUMN tokenTimeStamp INTEGER")
+                db.execSQL("ALTER TABLE businessuser ADD COLUMN tokenTimeStamp INTEGER")
+            }
+        }
+
+        val migration8To9: Migration = object: Migration(8, 9) {
+            override fun migrateSchema(db: SqlDatabase) {
+                db.execSQL("ALTER TABLE user ADD COLUMN um2 TEXT")
+                db.execSQL("ALTER TABLE user ADD COLUMN cookie TEXT")
+                db.execSQL("ALTER TABLE user ADD COLUMN udnAccount TEXT")
+                db.execSQL("ALTER TABLE user ADD COLUMN udnEmail TEXT")
+                db.execSQL("ALTER TABLE user ADD COLUMN udnTapFrom TEXT")
+                db.execSQL("ALTER TABLE user ADD COLUMN bindType INTEGER")
+            }
+        }
+
+        val migration9To10: Migration = object: Migration(9, 10) {
+            override fun migrateSchema(db: SqlDatabase) {
+                // Like type in migration2To3, this NOT NULL column needs a default to fill rows
+                // already stored.
+                db.execSQL("ALTER TABLE businessuser ADD COLUMN cid TEXT NOT NULL DEFAULT ''")
+            }
+        }
+    }
+}

@@ -1,0 +1,34 @@
+package app.media
+
+import androidx.media3.session.I_2
+import kotlinx.coroutines.delay
+
+internal suspend fun loadingPollLoop(player: I_2, controller: PlaybackController) {
+    // Returns at once unless isLoading or o0 is true.
+    if (!player.isLoading() && !player.o0()) return
+    delay(1000L)
+    while (true) {
+        controller.notifyAllListenersProgress()
+
+        // Only the first pass that finds the flag false preloads adjacent episodes. The flag then
+        // stays set.
+        if (!controller.isStartupPending) {
+            controller.isStartupPending = true
+            controller.preloadAdjacentEpisodes()
+        }
+
+        val currentStoreEp = controller.currentEpisode
+        val progressText = controller.getEpisodeProgressLabel(currentStoreEp)
+
+        if (progressText.isNotEmpty()) {
+            controller.reportProgress(currentStoreEp, progressText)
+        }
+
+        // Polls once a second until both isLoading and o0 are false.
+        if (player.isLoading() || player.o0()) {
+            delay(1000L)
+        } else {
+            break
+        }
+    }
+}

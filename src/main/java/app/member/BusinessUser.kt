@@ -1,0 +1,18 @@
+package app.member
+
+import java.io.Serializable
+
+/**
+ * Mutable serializable holder; uid, tokens, account and date may be null.
+ */
+data class BusinessUser(
+    var bid: String,
+    var cid: String,
+    var uid: String?,
+    var type: Int,
+    var idToken: String?,
+    var tokenTimeStamp: Long?,
+    var libToken: String?,
+    var account: String?,
+    var date: String?
+) : Serializable

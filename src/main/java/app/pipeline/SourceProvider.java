@@ -1,0 +1,14 @@
+package app.pipeline;
+
+import app.sqlite.DataSource;
+
+/**
+ * Interface for providing a data source
+ */
+public interface SourceProvider {
+    /**
+     * Returns the data source
+     * @return DataSource instance
+     */
+    DataSource getDataSource();
+}

@@ -1,0 +1,439 @@
+package app.redeem;
+
+import P3.HostFragment;
+
+import U3.AnalyticsTracker;
+import U3.GaCat;
+import U3.GaCourse;
+import U3.GaDefaultEvent;
+import U3.GaEvent;
+import U3.GaItem;
+
+import V3.GroupingType;
+import V3.RedeemResponse;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Button;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.ui.MainActivity;
+import com.galmebex.kotlin.data.Channel;
+import com.galmebex.mobile.member.view.dialog.StatusDialog;
+
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+public class RedeemCodeFragment extends Fragment implements View.OnClickListener {
+    private int enterType;
+
+    private RedeemCodePresenter presenter;
+    private View rootView;
+    public ImageView closeButton;
+    private TextInputEditText codeInput;
+    private int channelId = -1;
+    private String channelTitle;
+
+    private StatusDialog statusDialog;
+
+    private void hideKeyboard() {
+        if (getActivity() != null && getActivity().getCurrentFocus() != null) {
+            getActivity().getCurrentFocus().clearFocus();
+            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+            if (imm != null)
+                imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+        }
+    }
+
+    /**
+     * Dismisses the loading dialog before branching, so no outcome leaves it on screen. 200 and
+     * 201/203 are dropped if the view is gone; every other code goes to showErrorDialog, which
+     * checks isAdded itself.
+     */
+    private void onRedeemResult(int code, RedeemResponse coupon) {
+        if (statusDialog != null) {
+            statusDialog.dismissAllowingStateLoss();
+        }
+        if (code == 200) {
+            if (getView() != null)
+                showConfirmDialog(coupon);
+            return;
+        } else if (code == 201 || code == 203) {
+            if (getView() != null)
+                handleRedeemResponse(code, coupon);
+        } else {
+            showErrorDialog(code, coupon);
+            return;
+        }
+
+    }
+
+    /**
+     * Does nothing when coupon is null. Code 9998 with a null channel would fail at
+     * channel.getId().
+     */
+    private void handleErrorAction(RedeemResponse coupon, int code, DialogInterface dialog, int which) {
+        if (coupon != null) {
+            Channel channel = coupon.getChannel();
+            // 從正在收聽的kv頻道兌換的同頻道的禮物
+            if (code == 9998 && (enterType == 2000 || enterType == 2001) && channel.getId() == channelId) {
+                closeSelf();
+            } else if (code == 204) {
+                sendFeedbackEmail(coupon.getDetail());
+            } else {
+                dialog.dismiss();
+            }
+        }
+    }
+
+    private void styleDialogButton(androidx.appcompat.app.AlertDialog alertDialog, DialogInterface dialog) {
+        // Runs from the OnShowListener because AlertDialog.getButton returns null until the dialog
+        // is shown.
+        Button nBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        nBtn.setTextColor(getResources().getColor(R.color.jinfm_color_theme_red));
+    }
+
+    /**
+     * These argument keys must match the ones read in onCreate and onViewCreated.
+     */
+    public static RedeemCodeFragment newInstance(int enterType, int channelId, String channelTitle) {
+        RedeemCodeFragment fragment = new RedeemCodeFragment();
+        Bundle args = new Bundle();
+        args.putInt("EnterType", enterType);
+        args.putInt("ChannelId", channelId);
+        args.putString("ChannelTitle", channelTitle);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Does not pop this fragment. It refreshes the HostFragment parent of the first fragment in
+     * the manager with (true, -1). It does nothing if the manager is null or empty or that parent
+     * is not a HostFragment.
+     */
+    private void closeSelf() {
+        List<Fragment> fragments = null;
+        if (getFragmentManager() != null) {
+            fragments = getFragmentManager().getFragments();
+        }
+        if (fragments != null && !fragments.isEmpty() && fragments.get(0).getParentFragment() instanceof HostFragment) {
+            ((HostFragment) (fragments.get(0).getParentFragment())).refresh(true, -1);
+        }
+    }
+
+    // Logs the redeem analytics event for the coupon's channel.
+    private void logRedeemEvent(RedeemResponse coupon) {
+        if (coupon != null) {
+            Channel channel = coupon.getChannel();
+            if (channel != null) {
+                AnalyticsTracker.INSTANCE.logItemEvent(GaDefaultEvent.DefaultEventCategory.RedeemEvent,
+                        new GaEvent(GaEvent.EventName.Redeem, null, null, null,
+                                null, "full"),
+                        new GaCat(GaCat.AppSection.AppOther, GaCat.Event.ChannelPurchaseEvent.INSTANCE),
+                        new GaCourse(GroupingType.getGroupingName(channel.getType()),
+                                "",
+                                String.valueOf(channel.getId()),
+                                channel.getTitle(),
+                                channel.getCategory() != null ? channel.getCategory().getName() : ""),
+                        new GaItem(null, "App",
+                                null, null, null,
+                                null,
+                                String.valueOf(channel.getId()),
+                                channel.getTitle(),
+                                channel.getCategory() != null ? channel.getCategory().getName() : "",
+                                channel.getLabel(), "",
+                                GroupingType.getGroupingName(channel.getType()),
+                                null, null,
+                                coupon.getPrice(), coupon.getPrice(), 1),
+                        "2C"
+                );
+            }
+        }
+    }
+
+    private void sendFeedbackEmail(String channelInfo) {
+        try {
+            // The subject gets a 14-digit local timestamp, year first, down to seconds.
+            SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
+            Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.jinfm_help_email_address)});
+            String subject = getResources().getString(R.string.jinfm_help_email_subject, df.format(new Date()));
+            String body;
+            // Without a JWT the body template leaves out user id and email. Both branches read
+            // getActivity() non-null.
+            if (getActivity() != null && JinFMApplication.getJwt() != null) {
+                body = getResources().getString(R.string.jinfm_help_email_body, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, JinFMApplication.getUserId(), JinFMApplication.getUserEmail(), channelInfo);
+            } else {
+                body = getResources().getString(R.string.jinfm_help_email_body_no_jwt, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, channelInfo);
+            }
+            emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
+            emailIntent.putExtra(Intent.EXTRA_TEXT, body);
+            // If nothing handles ACTION_SEND, the market listing for the package in the URI opens
+            // instead.
+            if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
+                startActivity(emailIntent);
+            } else {
+                Intent n = new Intent(Intent.ACTION_VIEW);
+                n.setData(Uri.parse("market://details?id=com.google.android.gm"));
+                startActivity(n);
+            }
+        } catch (PackageManager.NameNotFoundException ex) {
+            ex.printStackTrace();
+        }
+
+    }
+
+    private void showErrorDialog(int code, RedeemResponse coupon) {
+        if (isAdded() && getActivity() != null) {
+            AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.JinfmAlertDialogTheme);
+            String positiveButtonText = getString(R.string.confirm);
+            // 9997, 9998 and 9999 are passed in by handleRedeemResponse and showConfirmDialog for
+            // success variants. Codes not listed fall to the default.
+            switch (code) {
+                case 202:
+                    alertDialog.setTitle(R.string.redeem_success);
+                    alertDialog.setMessage(R.string.redeem_success_msg);
+                    break;
+                case 204:
+                    alertDialog.setTitle(R.string.mail_redeem_error_title);
+                    alertDialog.setMessage(R.string.mail_redeem_error_msg);
+                    positiveButtonText = getString(R.string.mail_redeem_send);
+                    break;
+                case 402:
+                    alertDialog.setTitle(R.string.redeem_wrong_not_exist_error_title);
+                    alertDialog.setMessage(R.string.redeem_error_msg_402);
+                    break;
+                case 404:
+                    alertDialog.setTitle(R.string.gift_redeem_error_title);
+                    alertDialog.setMessage(R.string.redeem_error_msg_404);
+                    break;
+                case 405:
+                    alertDialog.setTitle(R.string.redeem_wrong_not_exist_error_title);
+                    alertDialog.setMessage(R.string.redeem_code_expire_expire_msg);
+                    break;
+                case 409:
+                    alertDialog.setTitle(R.string.gift_empty_error_title);
+                    alertDialog.setMessage(R.string.gift_empty_error_msg);
+                    break;
+                case 410:
+                    alertDialog.setTitle(R.string.redeem_code_expire_title);
+                    alertDialog.setMessage(R.string.redeem_code_expire_msg);
+                    break;
+                case 422:
+                    alertDialog.setTitle(R.string.gift_redeem_fail_title);
+                    alertDialog.setMessage(R.string.gift_redeem_fail_msg);
+                    break;
+                case 423:
+                    alertDialog.setTitle(R.string.gift_redeem_error_title);
+                    alertDialog.setMessage(R.string.redeem_error_msg_404);
+                    break;
+                case 9997:
+                    alertDialog.setTitle(R.string.redeem_success);
+                    alertDialog.setMessage(R.string.redeem_success_autorenew_msg);
+                    break;
+                case 9998:
+                    alertDialog.setTitle(R.string.redeem_success_diff_channel_title);
+                    alertDialog.setMessage(R.string.redeem_success_diff_channel_msg);
+                    break;
+                case 9999:
+                    alertDialog.setTitle(R.string.redeem_success_boost_channel_title);
+                    alertDialog.setMessage(R.string.redeem_success_boost_channel_msg);
+                    break;
+                default:
+                    alertDialog.setTitle(R.string.redeem_code_expire_title);
+                    alertDialog.setMessage(R.string.gift_out_of_stock);
+                    break;
+            }
+            alertDialog.setPositiveButton(positiveButtonText, (dialog, which)
+                    -> handleErrorAction(coupon, code, dialog, which));
+            final androidx.appcompat.app.AlertDialog alert = alertDialog.create();
+            alert.setOnShowListener((dialog) -> styleDialogButton(alert, dialog));
+            alert.show();
+        }
+
+    }
+
+    private void showLoadingDialog() {
+        // Keeps a single tracked statusDialog, since confirm and result dialogs reuse this field.
+        if (statusDialog != null) {
+            statusDialog.dismissAllowingStateLoss();
+        }
+        statusDialog =
+                StatusDialog.newInstance(4, getString(R.string.loading), false);
+
+        // Empty listener: dismissing the loading dialog must not close the screen.
+        statusDialog.setOnDialogDismissListener(() -> {
+        });
+        statusDialog.show(getChildFragmentManager(), "Dialog");
+    }
+
+    private void onStatusDismissed() {
+        closeSelf();
+    }
+
+    private void showConfirmDialog(RedeemResponse coupon) {
+        if (coupon != null) {
+            Channel channel = coupon.getChannel();
+            // first check whether channel equals
+            if (channel != null) {
+                // The channel counts as matching when either id is -1 or the local id is 0. -1 is
+                // the field default, and 0 is what getInt returns for a missing key. Otherwise ids
+                // must be equal.
+                if (channelId == -1 || channel.getId() == -1 || channel.getId() == channelId || channelId == 0) {
+                    statusDialog =
+                            StatusDialog.newInstance(8, getString(R.string.gift_dialog_success_title), true);
+                    statusDialog.show(getChildFragmentManager(), "Dialog");
+                } else {
+                    // On a mismatch outside entries 2000/2001, nothing is shown.
+                    if (enterType == 2000
+                            || enterType == 2001)
+                        showErrorDialog(9999, coupon);
+                }
+            }
+        }
+    }
+
+    /**
+     * Reached for 201 and 203. On a match with a titled channel, dismissing the watch-ad dialog
+     * triggers closeSelf. On a match without a title, only 201 shows the 9997 dialog, so 203 shows
+     * nothing.
+     */
+    private void handleRedeemResponse(int code, RedeemResponse coupon) {
+        if (coupon != null) {
+            Channel channel = coupon.getChannel();
+            // first check whether channel equals
+            if (channelId == -1 || channel.getId() == -1 || channel.getId() == channelId || channelId == 0) {
+                if (channel.getTitle() != null) {
+                    statusDialog =
+                            StatusDialog.newInstance(8, getString(R.string.redeem_watch_ad), true);
+
+                    statusDialog.setOnDialogDismissListener(() -> {
+                        onStatusDismissed();
+                    });
+                    statusDialog.show(getChildFragmentManager(), "Dialog");
+                } else {
+                    if (code == 201)
+                        showErrorDialog(9997, coupon);
+                }
+            } else {
+                // The redeem analytics event is logged only on a channel mismatch, before the 9998
+                // dialog.
+                logRedeemEvent(coupon);
+                if (enterType == 2000
+                        || enterType == 2001)
+                    showErrorDialog(9998, coupon);
+            }
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        AnalyticsTracker.INSTANCE.startScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+        // enterType is read here as well because the screen-view label below depends on it before
+        // the view exists.
+        if (getArguments() != null) {
+            enterType = getArguments().getInt("EnterType");
+        }
+        AnalyticsTracker.INSTANCE.logEvent(GaDefaultEvent.DefaultEventCategory.MemberEvent,
+                new GaEvent(GaEvent.EventName.ScreenView, null, null, null, null,
+                        enterType == 2000
+                                || enterType == 2001 ? "\u514c\u63db\u5167\u5bb9" : "\u8a2d\u5b9a"),
+                new GaCat(GaCat.AppSection.AppOther, GaCat.Event.CouponEvent.INSTANCE),
+                "2C"
+        );
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        rootView = inflater.inflate(R.layout.fragment_redeem_code_layout, container, false);
+        return rootView;
+    }
+
+    private void initView() {
+        closeButton = rootView.findViewById(R.id.fragment_redeem_code_close_button);
+        closeButton.setOnClickListener(this);
+
+        codeInput = rootView.findViewById(R.id.fragment_redeem_code_input_text);
+        View submitButton = rootView.findViewById(R.id.fragment_redeem_code_next_button);
+        submitButton.setOnClickListener(this);
+        codeInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
+    }
+
+    @Override
+    public void onClick(View v) {
+        final int id = v.getId();
+        if (id == R.id.fragment_redeem_code_close_button) {
+            // 1000 closes through MainActivity.backAction. 2000/2001 go through the fragment
+            // manager. Any other entry type makes close do nothing.
+            if (enterType == 1000) {
+                if (isAdded() && getActivity() instanceof MainActivity) {
+                    AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+                    ((MainActivity) getActivity()).backAction();
+                }
+            } else if (enterType == 2000 || enterType == 2001) {
+                FragmentManager fragmentManager = getFragmentManager();
+
+                if (fragmentManager != null) {
+                    AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+                    fragmentManager.d1();
+                }
+            }
+        } else if (id == R.id.fragment_redeem_code_next_button) {
+            // Hides the keyboard before the loading dialog appears over the input.
+            hideKeyboard();
+            showLoadingDialog();
+
+            // The code is sent as typed, with no trimming or empty check.
+            presenter.redeem(channelId, codeInput.getText().toString());
+            presenter.setOnResultListener((code, coupon) -> {
+                onRedeemResult(code, coupon);
+            });
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+        AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        presenter = new RedeemCodePresenter();
+
+        // channelId and channelTitle are set only here. Without arguments, channelId stays -1,
+        // which the match rule treats as "any channel".
+        if (getArguments() != null) {
+            enterType = getArguments().getInt("EnterType");
+            channelId = getArguments().getInt("ChannelId");
+            channelTitle = getArguments().getString("ChannelTitle");
+        }
+        initView();
+        AnalyticsTracker.INSTANCE.startScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+    }
+}

@@ -1,0 +1,282 @@
+package app.subscription;
+
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.LinearGradient;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.Shader;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.content.res.ResourcesCompat;
+import androidx.core.widget.ImageViewCompat;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.squareup.picasso.Picasso;
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.utils.ThemeUtils;
+import com.galmebex.kotlin.data.Subscription;
+
+import java.util.List;
+
+import app.common.DateUtils;
+
+/**
+ * RecyclerView adaptér pre zoznam predplatné s podporou rôznych typov položiek.
+ */
+public class SubscriptionAdapter extends RecyclerView.Adapter {
+    /**
+     * Either list may be null or empty, so every method checks both before use.
+     */
+    private final List firstList;   // Prvý zoznam predplatné (aktívne)
+    private final List secondList;  // Druhý zoznam predplatné (neaktívne)
+    /**
+     * Refers to firstList or secondList itself, never a copy, and onBindViewHolder can repoint it
+     * to secondList.
+     */
+    private List items;             // Aktuálne zobrazované položky
+
+    /**
+     * Konštruktor adaptéra.
+     * 
+     * @param list1 Zoznam aktívnych predplatné
+     * @param list2 Zoznam neaktívnych predplatné
+     */
+    public SubscriptionAdapter(List list1, List list2) {
+        firstList = list1;
+        secondList = list2;
+        // Starts on firstList when it has entries, otherwise on secondList, which is null when
+        // list2 was null.
+        if (list1 != null && !list1.isEmpty()) {
+            items = list1;
+        } else {
+            items = list2;
+        }
+    }
+
+    /**
+     * Vytvorí gradient bitmapu pre ikonu predplatné.
+     * Aplikuje vertikálny gradient s danými farbami na bitmapu ikony.
+     * 
+     * @param bitmap Zdrojová bitmapa ikony
+     * @param startColor Začiatočná farba gradientu (hore)
+     * @param endColor Koncová farba gradientu (dole)
+     * @return Nová bitmapa s aplikovaným gradientom
+     */
+    public Bitmap applyGradient(Bitmap bitmap, int startColor, int endColor) {
+        // Size is in display pixels. For example, a 48 px bitmap of density 160 on a 480 dpi
+        // screen gives 48 × 480 / 160 = 144.
+        int width = bitmap.getScaledWidth(JinFMApplication.getInstance().getResources().getDisplayMetrics());
+        int height = bitmap.getScaledHeight(JinFMApplication.getInstance().getResources().getDisplayMetrics());
+
+        // A new ARGB_8888 bitmap is made on each call, and the source bitmap is only read.
+        Bitmap result = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(bitmap, 0, 0, null);
+
+        Paint paint = new Paint();
+        // Vertikálny gradient z hora nadol
+        LinearGradient linearGradient = new LinearGradient(0, 0, 0, height,
+                startColor, endColor, Shader.TileMode.CLAMP);
+        paint.setShader(linearGradient);
+        // SRC_IN keeps the gradient only where the icon already has pixels, using their alpha. The
+        // icon's outline is recolored top to bottom and transparent areas stay transparent.
+        paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
+
+        canvas.drawRect(0, 0, width, height, paint);
+
+        return result;
+    }
+
+    @Override
+    public int getItemCount() {
+        // With 3 active and 2 inactive entries this gives 2 + 1 + 3 = 6 rows. The extra row exists
+        // only when secondList has entries, and null or empty lists on both sides give 0.
+        int totalCount = 0;
+        // Pridať počet položiek z druhého zoznamu + 1 pre placeholder
+        if (secondList != null && !secondList.isEmpty()) {
+            totalCount = secondList.size() + 1;
+        }
+        // Pridať počet položiek z prvého zoznamu
+        if (firstList != null && !firstList.isEmpty()) {
+            totalCount += firstList.size();
+        }
+        return totalCount;
+    }
+
+    @Override
+    public int getItemViewType(int position) {
+        // Položka s typom 1 je placeholder
+        if (secondList != null && !secondList.isEmpty()) {
+            // Type 1 appears only when secondList has entries. If firstList is non-empty it covers
+            // positions below firstList.size(), otherwise only position 0. With 3 and 2 entries,
+            // positions 0–2 are type 1 and 3–5 are type 0.
+            if (firstList != null) {
+                if ((!firstList.isEmpty() && position < firstList.size())
+                        || (firstList.isEmpty() && position == 0)) {
+                    return 1;   // placeholder
+                }
+            } else if (position == 0) {
+                return 1;   // placeholder
+            }
+        }
+        return 0;   // normálna položka predplatné
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        // Type-1 rows get a PlaceholderViewHolder and are never bound here.
+        if (holder instanceof SubscriptionViewHolder) {
+            // With 3 active and 2 inactive entries, position 5 gives 5 − 3 − 1 = 1. With only
+            // inactive entries, position 1 gives 0. With only active entries, index equals
+            // position.
+            int index = 0;
+            if (firstList != null && !firstList.isEmpty()) {
+                index = (secondList != null && !secondList.isEmpty())
+                        ? position - firstList.size() - 1
+                        : position;
+            } else if (secondList != null && !secondList.isEmpty()) {
+                index = position - 1;
+            }
+            // A negative result from the subtraction falls back to index 0.
+            if (index < 0) {
+                index = 0;
+            }
+            // This rewrites the shared field, so every later bind on this adapter reads secondList
+            // until a new adapter is created.
+            if (firstList != null && !firstList.isEmpty() && position > firstList.size()) {
+                items = secondList;
+            }
+
+            // Nastaví názov predplatné
+            SubscriptionViewHolder.getTitleView((SubscriptionViewHolder) holder)
+                    .setText(((Subscription) items.get(index)).getTitle());
+            
+            // Načíta obrázok predplatné
+            if (!((Subscription) items.get(index)).getImageUrl().isEmpty()) {
+                Picasso.get().load(((Subscription) items.get(index)).getImageUrl())
+                        .into(SubscriptionViewHolder.getCoverImage((SubscriptionViewHolder) holder));
+            }
+            
+            // Kontroluje stav predplatné (aktívne/neaktívne)
+            if (!DateUtils.isExpired(((Subscription) items.get(index)).getExpiryDate())) {
+                // Aktívne predplatné - gradient
+                if (ThemeUtils.getThemeMode() == 0) {
+                    // The cast needs the icon's current drawable to be a BitmapDrawable, otherwise
+                    // ClassCastException is thrown. Theme mode 0 uses one color pair and any other
+                    // mode another. In both, the status text takes the gradient's end color.
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).getDrawable()).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100621));
+                    SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100621));
+                } else {
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).getDrawable()).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131099858), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620));
+                    SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100620));
+                }
+                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131951616));
+            } else {
+                // Neaktívne predplatné - zafarbená ikona
+                if (ThemeUtils.getThemeMode() == 0) {
+                    // The tint is set on the ImageView itself, so it also applies to the drawable
+                    // set below. The text color matches the tint in each theme mode.
+                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100567)));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100567));
+                } else {
+                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100574)));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100574));
+                }
+                SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), 2131755099, null));
+                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952654));
+            }
+            
+            // Nastaví informácie o predplatnom
+            SubscriptionViewHolder.getInfoText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952655, DateUtils.formatDate(((Subscription) items.get(index)).getPurchaseDate())));
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // This must agree with getItemViewType: 1 inflates the placeholder layout, and any other
+        // type inflates a subscription row.
+        if (viewType == 1) {
+            return new PlaceholderViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558492, parent, false));
+        }
+        return new SubscriptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558491, parent, false));
+    }
+
+    /**
+     * ViewHolder pre placeholder položku.
+     */
+    private static class PlaceholderViewHolder extends RecyclerView.ViewHolder {
+        public PlaceholderViewHolder(View view) {
+            super(view);
+        }
+    }
+
+    /**
+     * ViewHolder pre položku predplatné.
+     * Obsahuje všetky UI elementy potrebné pre zobrazenie detailov predplatné.
+     */
+    private static class SubscriptionViewHolder extends RecyclerView.ViewHolder {
+        private final ImageView coverImage;   // Obrázok predplatné
+        private final TextView titleView;     // Názov predplatné
+        private final TextView infoText;      // Informácie o predplatnom
+        private final ImageView statusIcon;   // Ikona stavu (aktívne/neaktívne)
+        private final TextView statusText;    // Text stavu
+
+        /**
+         * Konštruktor ViewHolder-a.
+         * Inicializuje všetky UI komponenty a nastaví click listener, ktorý otvorí odkaz.
+         * 
+         * @param view Root view položky
+         */
+        public SubscriptionViewHolder(View view) {
+            // Child views are looked up once here and reused on every rebind of this holder.
+            super(view);
+            titleView = view.findViewById(2131362024);
+            coverImage = view.findViewById(2131362023);
+            statusIcon = view.findViewById(2131362026);
+            statusText = view.findViewById(2131362027);
+            infoText = view.findViewById(2131362025);
+            // Click listener, ktorý otvorí odkaz z reťazcového zdroja
+            view.findViewById(2131362028).setOnClickListener(view1 -> {
+                // Every row opens the same URL from a string resource, whichever subscription is
+                // bound. startActivity throws ActivityNotFoundException when no app handles this
+                // ACTION_VIEW intent.
+                Intent intent = new Intent(Intent.ACTION_VIEW);
+                intent.setData(Uri.parse(JinFMApplication.getInstance().getString(2131952681)));
+                view.getContext().startActivity(intent);
+            });
+        }
+
+        static ImageView getCoverImage(SubscriptionViewHolder holder) {
+            return holder.coverImage;
+        }
+
+        static TextView getTitleView(SubscriptionViewHolder holder) {
+            return holder.titleView;
+        }
+
+        static TextView getInfoText(SubscriptionViewHolder holder) {
+            return holder.infoText;
+        }
+
+        static ImageView getStatusIcon(SubscriptionViewHolder holder) {
+            return holder.statusIcon;
+        }
+
+        static TextView getStatusText(SubscriptionViewHolder holder) {
+            return holder.statusText;
+        }
+    }
+}

@@ -1,0 +1,616 @@
+package com.galmebex.jinfm;
+
+import app.member.BusinessUser;
+import app.member.MemberUser;
+
+import app.favorite.ChannelRepository;
+import app.favorite.FavoriteRepositoryImpl;
+import app.favorite.LocalRepository;
+import app.favorite.MediaRepositoryImpl;
+import app.favorite.MembershipRepository;
+import app.favorite.PlaybackRepository;
+
+import app.http.FavoriteLocalDataSource;
+import app.http.HttpConfigImpl;
+
+import app.network.FavoriteRemoteDataSource;
+import app.network.RemoteApiRepository;
+
+import app.channel.views.HomeViewModel;
+import app.channel.views.MembershipViewModel;
+
+import app.api.ApiClient;
+import app.push.PushService;
+import app.analytics.AnalyticsReporter;
+import app.api.EpisodeCache;
+import app.auth.SourceType;
+
+import android.app.Application;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.fragment.app.FragmentManager;
+
+import com.google.android.gms.appset.AppSet;
+import com.google.android.gms.appset.AppSetIdClient;
+import com.google.android.gms.appset.AppSetIdInfo;
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.FirebaseApp;
+import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.installations.FirebaseInstallations;
+import com.galmebex.jinfm.utils.SettingsStore;
+import com.galmebex.mobile.member.business.BusinessLoginManager;
+import com.galmebex.mobile.member.database.UserDataManager;
+
+import java.util.List;
+import java.util.Objects;
+
+import app.ui.search.SearchViewModel;
+
+/**
+ * Holds process-wide login and ID state in static fields. The static accessors depend on onCreate
+ * having set instance and the managers.
+ */
+public class JinFMApplication extends Application implements UserDataManager.OnIdTokenRefreshListener {
+
+    private static String installationId = "";
+    private static String appInstanceId = "";
+    private static String appSetId  = "";
+    private static BusinessLoginManager businessLoginManager;
+    private static TokenRefreshCallback tokenRefreshCallback;
+    private static AnalyticsReporter analyticsReporter;
+    private static UserDataManager userDataManager;
+    private static List businessUserList;
+    private static BusinessUser currentBusinessUser;
+    private static String accountId;
+    private static String accountToken;
+    private static AppSetIdListener appSetIdListener;
+    private static String memberToken = "";
+    private static int versionCode;
+    private static LogoutListener logoutListener;
+    private static MemberUser currentUser;
+    private static JinFMApplication instance;
+    private static String sessionId = "";
+    private ChannelRepository taskRepository;
+    private LocalRepository localRepository;
+    private MembershipRepository remoteRepository;
+    private HomeViewModel userService;
+    private PushService pushService;
+    private SearchViewModel memberService;
+    private ApiClient apiClient;
+    private MembershipViewModel businessService;
+
+    /**
+     * Every repository built below shares these two data sources.
+     */
+    private final FavoriteLocalDataSource httpConfig = new HttpConfigImpl();
+    private final FavoriteRemoteDataSource preferenceStore = new RemoteApiRepository();
+    private static EpisodeCache episodeCache;
+    /**
+     * Runs on the main thread. A message with what 0 carries a MemberUser under the "User" key and
+     * replaces the current user. Returning false lets the Handler's own handleMessage run as well.
+     */
+    private static final Handler userUpdateHandler = new Handler(Looper.getMainLooper(), (msg) -> {
+        if (0 == msg.what)
+            setCurrentUser((MemberUser) msg.getData().getSerializable("User"));
+        return false;
+    });
+
+    /**
+     * Null until onCreate has run.
+     */
+    public static synchronized JinFMApplication getInstance() {
+        return instance;
+    }
+
+    /**
+     * For example, 5 gives "5-2P".
+     */
+    public static String formatIdWithSuffix(int i) {
+        return i + "-2P";
+    }
+
+    public static MemberUser getCurrentUser() {
+        return currentUser;
+    }
+
+    /**
+     * "00000" stands for no current user.
+     */
+    public static String getCurrentUserNo() {
+        return null == currentUser ? "00000" : currentUser.getUserNo();
+    }
+
+    /**
+     * Requires a current user. Login types 1 to 4 map to labels; any other value gives "".
+     */
+    public static String getLoginTypeLabel() {
+        switch (getCurrentUser().getLoginType()) {
+            case 1:
+                return instance.getString(R.string.logintype_gmail);
+            case 2:
+                return instance.getString(R.string.logintype_google);
+            case 3:
+                return instance.getString(R.string.logintype_apple);
+            case 4:
+                return instance.getString(R.string.logintype_yahoo);
+            default:
+                return "";
+        }
+    }
+
+    public static void logOut() {
+        // accountId and accountToken are left as they are; only the member token and the business
+        // user are cleared.
+        businessLoginManager.logOut("Bundle_API_Prod", accountId);
+        memberToken = "";
+        currentBusinessUser = null;
+    }
+
+    public static void refreshTokenWith(TokenCallback tokenCallback) {
+        businessLoginManager.setLoginListener(new BusinessLoginManager.onLoginResultListener() {
+            @Override
+            public void onBusinessIdTokenRefresh(String businessId, String businessUserId, String idToken) {
+                if (null != tokenCallback)
+                    tokenCallback.onTokenReceived(idToken);
+                // After a refresh, the business user is reloaded from storage with bl true, so the
+                // stored row replaces the in-memory one.
+                switchBusinessUser(true, getAccountId(), getAccountToken());
+            }
+
+            @Override
+            public void onBusinessLoginFailed(int i, SourceType sourceType) {
+            }
+
+            @Override
+            public void onBusinessLoginSuccess(BusinessUser businessUser) {
+            }
+        });
+        // Requires currentBusinessUser to be set.
+        businessLoginManager.refreshIdToken("Bundle_API_Prod", currentBusinessUser.getBid(), currentBusinessUser.getUid());
+    }
+
+    public static void refreshUserIdToken(TokenRefreshCallback tokenRefreshCallback) {
+        if (null == userDataManager)
+            return;
+        if (null == currentUser)
+            return;
+        if (null != tokenRefreshCallback)
+            JinFMApplication.tokenRefreshCallback = tokenRefreshCallback;
+        userDataManager.executeUserIdTokenRefresh("Bundle_API_Prod", installationId);
+    }
+
+    private void fetchAppSetId() {
+        AppSetIdClient client = AppSet.getClient(this);
+        Task<AppSetIdInfo> task = client.getAppSetIdInfo();
+        task.addOnSuccessListener((result -> {
+            // Set only on success; the listener is not called on failure.
+            appSetId = result.getId();
+            if (null != appSetIdListener)
+                appSetIdListener.onAppSetIdReady();
+        }));
+    }
+
+    private static void fetchInstallationId() {
+        FirebaseInstallations.getInstance().getId().addOnCompleteListener(task -> {
+            if (task.isSuccessful()) {
+                installationId = task.getResult();
+                // Persisted so the next launch starts with this ID in onCreate.
+                new SettingsStore(instance).setFirebaseInstallationId(installationId);
+            } else
+                Log.e("Installations", "Unable to get Installation ID");
+        });
+    }
+
+    public static void reportAccess(String str) {
+        analyticsReporter.report(instance,
+                FirebaseApp.getInstance().getOptions().getProjectId(),
+                str, installationId,
+                null != getCurrentUser() ? getCurrentUser().getUserNo() : "");
+    }
+
+    public static void loadBusinessUsers() {
+        new Thread(() -> {
+            // The list is filled on a worker thread. Until it completes, lookups in
+            // buildBusinessKey, buildTrackingKey and getUserType find no match.
+            businessUserList = userDataManager.getAllBusinessUser();
+        }).start();
+    }
+
+    public static void setSessionId(String str) {
+        sessionId = str;
+    }
+
+    public static void setMemberToken(String str) {
+        memberToken = str;
+    }
+
+    public static void setFragmentManager(FragmentManager fragmentManager) {
+        businessLoginManager.setFragmentManager(fragmentManager);
+    }
+
+    public static void setBusinessUser(BusinessUser businessUser) {
+        accountId = businessUser.getBid();
+        accountToken = businessUser.getCid();
+        currentBusinessUser = businessUser;
+    }
+
+    /**
+     * The ID and token are set at once; the stored lookup then runs on a worker thread. With bl
+     * true, the stored user is taken as is, and a missing one clears currentBusinessUser. With bl
+     * false, the user is kept only if it has a non-empty ID token. When the lookup replaces the
+     * token, it comes from the stored cid; otherwise the passed cid stays.
+     */
+    public static void switchBusinessUser(boolean bl, String bid, String cid) {
+        accountId = bid;
+        accountToken = cid;
+        new Thread(() -> {
+            if (bl) {
+                BusinessUser businessUser = userDataManager.getBusinessUser(bid);
+                currentBusinessUser = businessUser;
+                if (null != businessUser) {
+                    accountToken = businessUser.getCid();
+                }
+                return;
+            }
+            BusinessUser businessUser = userDataManager.getBusinessUser(bid);
+            if (null != businessUser && null != businessUser.getIdToken() && !TextUtils.isEmpty(businessUser.getIdToken())) {
+                currentBusinessUser = businessUser;
+                accountToken = businessUser.getCid();
+            } else {
+                currentBusinessUser = null;
+            }
+        }).start();
+    }
+
+    public static void setLogoutListener(LogoutListener logoutListener) {
+        JinFMApplication.logoutListener = logoutListener;
+    }
+
+    public static void setCurrentUser(MemberUser user) {
+        JinFMApplication.currentUser = user;
+    }
+
+    /**
+     * Any exception stops the remaining steps and is only printed.
+     */
+    public static void signOutUser() {
+        try {
+            if (null != userDataManager) {
+                userDataManager.signOut();
+                // Login type 2 also clears the related Google auth state.
+                if (getCurrentUser().getLoginType() == 2)
+                    userDataManager.clearGoogleRelativeAuth();
+                setCurrentUser(null);
+                if (null != logoutListener)
+                    logoutListener.onLogout();
+                // Runs after the user is cleared, so the report carries "" as the user number.
+                JinFMApplication.reportAccess(new SettingsStore(instance).getFirebaseToken());
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void updateUser(MemberUser user) {
+        userDataManager.updateUser(user);
+        currentUser = user;
+    }
+
+    public static void updateUserPoints(int i) {
+        userDataManager.updateUserPoints(i);
+        // Re-reads the stored user so currentUser reflects the updated points.
+        currentUser = userDataManager.getUser();
+    }
+
+    @Override
+    public void onExpired() {
+        if (null != tokenRefreshCallback)
+            tokenRefreshCallback.onExpired2();
+    }
+
+    @Override
+    public void onFailed() {
+        if (null != tokenRefreshCallback)
+            tokenRefreshCallback.onFailed2();
+    }
+
+    @Override
+    public void onSuccess(String newToken, MemberUser user) {
+        // A result that arrives when no user is set is dropped, so a refresh that finishes after
+        // sign-out does not restore the user.
+        if (null == currentUser)
+            return;
+        currentUser = user;
+        if (null != tokenRefreshCallback)
+            tokenRefreshCallback.onSuccess2();
+    }
+
+    static String getAccountToken() {
+        return accountToken;
+    }
+
+    static String getAccountId() {
+        return accountId;
+    }
+
+    public static String getSessionId() {
+        // TextUtils.isEmpty is true for null, so callers never receive null here.
+        return TextUtils.isEmpty(sessionId) ? "" : sessionId;
+    }
+
+    /**
+     * Finds the business user whose bid equals i. For example, with i = 12: a library account
+     * "abc" gives "12_abc", another type gives "12_" plus the installation ID, and no match gives
+     * "12_00000". Only i = -1 puts accountId in front.
+     */
+    public static String buildBusinessKey(int i) {
+        BusinessUser businessUser = null;
+        if (null != businessUserList)
+            for (int j = 0; j < businessUserList.size(); j++)
+                if (((BusinessUser) businessUserList.get(j)).getBid().equals(String.valueOf(i))) {
+                    businessUser = (BusinessUser) businessUserList.get(j);
+                    break;
+                }
+        if (null != businessUser)
+            if (businessUser.getType() == SourceType.LIBRARY.getValue())
+                return (i != -1 ? i : accountId) + "_" + businessUser.getAccount();
+            else
+                return (i != -1 ? i : accountId) + "_" + installationId;
+        else
+            return (i != -1 ? i : accountId) + "_" + "00000";
+    }
+
+    public static String getAccountTokenValue() {
+        return accountToken;
+    }
+
+    public static String getAccountIdValue() {
+        return accountId;
+    }
+
+    public static String getMemberToken() {
+        return memberToken;
+    }
+
+    /**
+     * An empty bid falls back to accountId; a non-empty one is also stored as accountId, which
+     * getUserType then reads. currentBusinessUser takes precedence over the list. For example, bid
+     * "7" with no matching user gives "7_00000_notlogin-2B".
+     */
+    public static String buildTrackingKey(String bid) {
+        if (bid.isEmpty())
+            bid = accountId;
+        else
+            accountId = bid;
+        BusinessUser businessUser = currentBusinessUser;
+        if (null == businessUser) {
+            if (null != businessUserList) {
+                for (int i = 0; i < businessUserList.size(); i++)
+                    if (Objects.equals(((BusinessUser) businessUserList.get(i)).getBid(), bid)) {
+                        businessUser = (BusinessUser) businessUserList.get(i);
+                        break;
+                    }
+            }
+        }
+        if (null != businessUser)
+            if (businessUser.getType() == SourceType.LIBRARY.getValue())
+                if (Objects.equals(bid, "-1"))
+                    return bid + "_" + businessUser.getAccount() + "_" + JinFMApplication.getUserType() + "-2B";
+                else
+                    return bid + "_" + businessUser.getAccount() + "_" + JinFMApplication.getUserType() + "-2B";
+            else if (Objects.equals(bid, "-1"))
+                return bid + "_" + installationId + "_" + JinFMApplication.getUserType() + "-2B";
+            else
+                return bid + "_" + installationId + "_" + JinFMApplication.getUserType() + "-2B";
+        else if (Objects.equals(bid, "-1"))
+            return bid + "_" + "00000" + "_" + JinFMApplication.getUserType() + "-2B";
+        else
+            return bid + "_" + "00000" + "_" + JinFMApplication.getUserType() + "-2B";
+    }
+
+    public static int getVersionCode() {
+        return versionCode;
+    }
+
+    public static BusinessUser getBusinessUser() {
+        return currentBusinessUser;
+    }
+
+    /**
+     * Gives "lib" only for a library-type business user. Any other type, or no user at all, gives
+     * "notlogin".
+     */
+    public static String getUserType() {
+        BusinessUser businessUser = currentBusinessUser;
+        if (null == businessUser) {
+            if (null != businessUserList) {
+                for (int i = 0; i < businessUserList.size(); i++)
+                    if (Objects.equals(((BusinessUser) businessUserList.get(i)).getBid(), accountId)) {
+                        businessUser = (BusinessUser) businessUserList.get(i);
+                        break;
+                    }
+            }
+        }
+        return null != businessUser && businessUser.getType() == SourceType.LIBRARY.getValue() ? "lib" : "notlogin";
+    }
+
+    public static EpisodeCache getDataStore() {
+        // Created on first use and then shared.
+        if (null == episodeCache)
+            episodeCache = new EpisodeCache();
+        return episodeCache;
+    }
+
+    public HomeViewModel getUserService() {
+        if (null == userService)
+            userService = new HomeViewModel(getRemoteRepository(), getLocalRepository());
+        return userService;
+    }
+
+    public LocalRepository getLocalRepository() {
+        if (null == localRepository)
+            localRepository = new PlaybackRepository(httpConfig, preferenceStore);
+        return localRepository;
+    }
+
+    public MembershipViewModel getBusinessService() {
+        if (null == businessService)
+            businessService = new MembershipViewModel(getRemoteRepository());
+        return businessService;
+    }
+
+    /**
+     * Created once and shared by getUserService, getBusinessService and getMemberService.
+     */
+    public MembershipRepository getRemoteRepository() {
+        if (null == remoteRepository)
+            remoteRepository = new FavoriteRepositoryImpl(httpConfig, preferenceStore);
+        return remoteRepository;
+    }
+
+    public ApiClient getApiClient() {
+        if (null == apiClient)
+            apiClient = new ApiClient();
+        return apiClient;
+    }
+
+    public PushService getPushService() {
+        if (null == pushService)
+            pushService = new PushService(getDataRepository());
+        return pushService;
+    }
+
+    public SearchViewModel getMemberService() {
+        if (null == memberService)
+            memberService = new SearchViewModel(getDataRepository(), getRemoteRepository());
+        return memberService;
+    }
+
+    public String getAppSetId() {
+        return appSetId;
+    }
+
+    public void fetchAppInstanceId() {
+        Task<String> task = FirebaseAnalytics.getInstance(instance.getApplicationContext()).getAppInstanceId();
+        task.addOnCompleteListener((result) -> {
+            if (result.isSuccessful()) {
+                appInstanceId = result.getResult();
+                new SettingsStore(instance).setFirebaseInstanceId(appInstanceId);
+            } else
+                Log.e("AppInstanceId", "Unable to get AppInstanceId");
+        });
+    }
+
+    public void setAppSetIdListener(AppSetIdListener appSetIdListener) {
+        JinFMApplication.appSetIdListener = appSetIdListener;
+    }
+
+    public void updateUserProfile(String nickname, String avatar, UserUpdateListener userUpdateListener) {
+        new Thread(() -> {
+            MemberUser memberUser;
+            Message message = new Message();
+            message.what = 0;
+            Bundle bundle = new Bundle();
+            userDataManager.updateUserNickName(nickname);
+            userDataManager.updateUserAvatar(avatar);
+            memberUser = currentUser = userDataManager.getUser();
+            if (null != userUpdateListener)
+                userUpdateListener.onUserUpdated(memberUser);
+            // The listener above runs on this worker thread. The same user is then posted to the
+            // main-thread handler, which sets it as current again there.
+            bundle.putSerializable("User", currentUser);
+            message.setData(bundle);
+            userUpdateHandler.sendMessage(message);
+        }).start();
+    }
+
+    /**
+     * After clearing, the next getPushService call builds a new instance.
+     */
+    public void clearPushService() {
+        if (null != pushService)
+            pushService = null;
+    }
+
+    /**
+     * The next getMemberService call builds a new instance.
+     */
+    public void clearMemberService() {
+        memberService = null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        instance = this;
+        // Cached IDs from the previous launch are read first, so they are available before the
+        // asynchronous fetches below finish. Each successful fetch overwrites and re-persists
+        // them.
+        installationId = new SettingsStore(this).getFirebaseInstallationId();
+        appInstanceId = new SettingsStore(instance).getFirebaseInstanceId();
+        fetchInstallationId();
+        fetchAppInstanceId();
+        fetchAppSetId();
+        analyticsReporter = new AnalyticsReporter(instance);
+        userDataManager = new UserDataManager(instance);
+        // Routes token refresh results to onExpired, onFailed and onSuccess, which forward them to
+        // the registered TokenRefreshCallback.
+        userDataManager.setOnIdTokenRefreshListener(instance);
+        businessLoginManager = new BusinessLoginManager(instance, "Bundle_API_Prod", null);
+        // Loads the stored user off the main thread. Until this finishes, currentUser is null, so
+        // getCurrentUserNo returns "00000".
+        new Thread(() -> currentUser = userDataManager.getUser()).start();
+    }
+
+    public ChannelRepository getTaskRepository() {
+        if (null == taskRepository)
+            taskRepository = new MediaRepositoryImpl(httpConfig, preferenceStore);
+        return taskRepository;
+    }
+
+    /**
+     * Same field as getTaskRepository, so both return one shared instance.
+     */
+    public ChannelRepository getDataRepository() {
+        if (null == taskRepository)
+            taskRepository = new MediaRepositoryImpl(httpConfig, preferenceStore);
+        return taskRepository;
+    }
+
+    public String getInstallationId() {
+        return installationId;
+    }
+
+    public String getAppInstanceId2() {
+        return appInstanceId;
+    }
+
+    public interface AppSetIdListener {
+        void onAppSetIdReady();
+    }
+
+    public interface LogoutListener {
+        void onLogout();
+    }
+
+    public interface TokenCallback {
+        void onTokenReceived(String token);
+    }
+
+    public interface TokenRefreshCallback {
+        void onExpired2();
+
+        void onFailed2();
+
+        void onSuccess2();
+    }
+
+    public interface UserUpdateListener {
+        void onUserUpdated(MemberUser memberUser);
+    }
+}

@@ -1,0 +1,19 @@
+package com.galmebex.kotlin.data
+
+import com.squareup.moshi.FromJson
+import com.squareup.moshi.ToJson
+
+class ChannelAdapter {
+    /**
+     * Decodes a bare JSON integer into a Style.
+     */
+    @FromJson
+    fun fromJson(styleId: Int): Style {
+        return Style(styleId)
+    }
+
+    @ToJson
+    fun toJson(style: Style): String {
+        return style.toString()
+    }
+}

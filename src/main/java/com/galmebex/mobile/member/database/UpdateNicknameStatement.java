@@ -1,0 +1,20 @@
+package com.galmebex.mobile.member.database;
+
+import android.arch.persistence.room.RoomDatabase;
+import android.arch.persistence.room.SharedSQLiteStatement;
+
+class UpdateNicknameStatement extends SharedSQLiteStatement {
+  final UserDataAccessObject_Impl dao;
+
+  UpdateNicknameStatement(UserDataAccessObject_Impl dao, RoomDatabase __db) {
+    super(__db);
+    this.dao = dao;
+  }
+
+  @Override
+  public String createQuery() {
+    // With LIKE matching, one uid pattern may rename several rows; a NULL uid matches none.
+    String _query = "UPDATE user SET nickname = ? WHERE uid LIKE ?";
+    return _query;
+  }
+}

@@ -1,0 +1,156 @@
+package com.galmebex.mobile.member.view.page;
+
+import analytics.AppCategory;
+import analytics.Destination;
+import analytics.GaCat;
+import analytics.GaDefaultEvent;
+import analytics.GoogleAnalyticsUtil;
+
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.google.android.material.textfield.TextInputEditText;
+import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.BusinessMemberActivity;
+import com.galmebex.mobile.member.task.LibraryFindPwTask;
+import com.galmebex.mobile.member.view.dialog.StatusDialog;
+
+/**
+ * Forgot-password page. It sends the typed account and the library id to a task that reports
+ * whether an email was sent.
+ */
+public class LibraryPasswordFragment extends Fragment {
+
+    private TextInputEditText accountEditText;
+
+    private Button confirmBtn;
+
+    private StatusDialog statusDialog;
+
+    private String libraryId;
+
+    public LibraryPasswordFragment() {
+        // Required empty public constructor
+    }
+
+    /**
+     * libraryId is the library uid passed from the login page.
+     */
+    public static LibraryPasswordFragment newInstance(String libraryId) {
+        LibraryPasswordFragment fragment = new LibraryPasswordFragment();
+        Bundle args = new Bundle();
+        args.putString("LibraryId", libraryId);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    /**
+     * Does nothing without an activity. Otherwise it shows a progress dialog, then runs the
+     * request.
+     */
+    private void sendPasswordCredentialMail(){
+        if(getActivity() == null){
+            return;
+        }
+        statusDialog = StatusDialog.newInstance(3, "", false);
+        statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
+        LibraryFindPwTask libraryFindPwTask = new LibraryFindPwTask(libraryId, accountEditText.getText().toString());
+        // The progress dialog is dismissed before the result message is shown under the same
+        // "dialog" tag. Dismissing with state loss allowed keeps a late result from throwing.
+        libraryFindPwTask.setFindPasswordActionListener(isSentEmail -> {
+            if(statusDialog != null){
+                statusDialog.dismissAllowingStateLoss();
+            }
+            if(isSentEmail) {
+                statusDialog = StatusDialog.newInstance(8, 0, getString(AppResources.string.business_library_forget_pwd_msg_success), false, true);
+                statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
+                getActivity().getSupportFragmentManager().d1();
+            } else {
+                statusDialog = StatusDialog.newInstance(8, 0, getString(AppResources.string.business_library_forget_pwd_msg_fail), false, true);
+                statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
+            }
+        });
+        // Runs on the shared thread pool rather than the default serial AsyncTask executor.
+        libraryFindPwTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(AppResources.layout.fragment_library_forget_password, container, false);
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+
+        // Analytics are sent before the arguments are read. The host must be a
+        // BusinessMemberActivity for these casts.
+        GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName() + "/登入/忘記密碼");
+        GoogleAnalyticsUtil.INSTANCE.sendEventWithName(view.getContext(), GaDefaultEvent.EventCategory.MemberEventBy2B, new GaCat(AppCategory.AppLibrary, Destination.Member.INSTANCE), ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName());
+
+        if(getArguments() != null) {
+            libraryId = getArguments().getString("LibraryId");
+        }
+        accountEditText = view.findViewById(AppResources.id.edit_library_forget_password);
+        confirmBtn = view.findViewById(AppResources.id.btn_library_confirm_password);
+
+        // The keyboard Send action bypasses the button's enabled state, so the empty check is
+        // repeated here. An empty account shows a prompt and returns false, so the action is not
+        // consumed.
+        accountEditText.setOnEditorActionListener((textView, actionId, keyEvent) -> {
+            if(actionId == EditorInfo.IME_ACTION_SEND){
+                if(accountEditText.getText().length()>0){
+                    sendPasswordCredentialMail();
+                    return true;
+                }else{
+                    statusDialog = StatusDialog.newInstance(8, "請輸入帳號", true);
+                    statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
+                }
+            }
+            return false;
+        });
+
+        accountEditText.addTextChangedListener(new TextWatcher() {
+            @Override
+            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            }
+
+            @Override
+            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                // The button is enabled only while the account field has text.
+                if(charSequence.length() > 0){
+                    confirmBtn.setEnabled(true);
+                    confirmBtn.setTextColor(getResources().getColor(AppResources.color.white, null));
+                } else {
+                    confirmBtn.setEnabled(false);
+                    // The disabled button's text is light_navy on the light theme and white on any
+                    // other theme.
+                    if(((BusinessMemberActivity)getActivity()).getBusinessMemberParameter().getPageTheme().equals("Bundle_Theme_Light")) {
+                        confirmBtn.setTextColor(getResources().getColor(AppResources.color.light_navy,null));
+                    }else{
+                        confirmBtn.setTextColor(getResources().getColor(AppResources.color.white,null));
+                    }
+                }
+            }
+
+            @Override
+            public void afterTextChanged(Editable editable) {
+            }
+        });
+
+        // The click relies on the enabled state above to block empty accounts.
+        confirmBtn.setOnClickListener(__ -> sendPasswordCredentialMail());
+
+    }
+}

@@ -1,0 +1,9 @@
+package startup;
+
+public abstract class ResourceIds {
+    /**
+     * Fixed numeric resource id, valid only while the resource table maps this number to the
+     * intended resource.
+     */
+    public static final int resourceId = 2131951655;
+}
