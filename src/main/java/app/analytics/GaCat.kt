@@ -76,7 +76,7 @@ class GaCat @JvmOverloads constructor(
         val catJoinedMap = mutableMapOf(
             "cat_0" to source,
             pair1, pair2, pair3
-        ).filtered()
+        ).filterValid()
         val contentGroup: Pair<String, String> = "content_group" to "範例頻道_channel_Android"
         // The joined path covers cat_0 to cat_3 only; cat_4 is sent on its own key and never
         // appears in "cat".

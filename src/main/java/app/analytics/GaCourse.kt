@@ -13,7 +13,7 @@ data class GaCourse @JvmOverloads constructor(
     private val audioCategory: String? = "",
 ) {
     fun toBundle(): Bundle {
-        return BundleUtils.filterValid(
+        return (
             mapOf(
                 "course_type" to courseType,
                 "course_form" to courseForm,
@@ -24,6 +24,6 @@ data class GaCourse @JvmOverloads constructor(
                 "video_title" to videoTitle,
                 "audio_category" to audioCategory,
             )
-        ).toBundle()
+        ).filterValid().toBundle()
     }
 }

@@ -33,7 +33,7 @@ class GaCustomDateTime {
     }
 
     fun toBundle(): Bundle {
-        return BundleUtils.filterValid(
+        return (
             mapOf(
                 "custom_date" to date,
                 "custom_week_of_year" to weekOfYear,
@@ -43,6 +43,6 @@ class GaCustomDateTime {
                 "custom_timezone" to timezone,
                 "custom_parts_of_day" to partsOfDay,
             )
-        ).toBundle()
+        ).filterValid().toBundle()
     }
 }

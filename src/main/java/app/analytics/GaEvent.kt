@@ -22,7 +22,7 @@ data class GaEvent @JvmOverloads constructor(
      * given, null included.
      */
     fun toBundle(): Bundle {
-        return BundleUtils.filterValid(
+        return (
             mapOf(
                 "custom_2B_name" to toBName,
                 "subscribe_name" to subscribeName,
@@ -32,7 +32,7 @@ data class GaEvent @JvmOverloads constructor(
                 "type" to type,
                 "status" to status,
             )
-        ).toBundle()
+        ).filterValid().toBundle()
     }
 
     /**

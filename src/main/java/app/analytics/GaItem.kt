@@ -26,7 +26,7 @@ data class GaItem @JvmOverloads constructor(
     private val quantity: Int? = -1,
 ) {
     fun toBundle(): Bundle {
-        return BundleUtils.filterValid(
+        return (
             mapOf(
                 "transaction_id" to transactionId,
                 "affiliation" to affiliation,
@@ -46,6 +46,6 @@ data class GaItem @JvmOverloads constructor(
                 "selling_price" to sellingPrice,
                 "quantity" to quantity,
             )
-        ).toBundle()
+        ).filterValid().toBundle()
     }
 }

@@ -1,6 +1,6 @@
 package com.galmebex.kotlin.data
 
-import C0.D_2
+import androidx.media3.exoplayer.source.MediaSource
 import app.coupon2.MediaType2
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
@@ -32,7 +32,7 @@ data class Media(
     var isPausing: Boolean = false,
     var isDownload: Boolean = false,
     var encryptData: String? = "",
-    var mediaSource: D_2? = null,
+    var mediaSource: MediaSource? = null,
     var systemTime: Long = 0L
 ) : Serializable {
 

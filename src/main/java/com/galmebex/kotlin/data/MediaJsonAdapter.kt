@@ -7,7 +7,7 @@ import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
 import download.MediaDownloader
-import source.MediaSource
+import androidx.media3.exoplayer.source.MediaSource
 
 public class MediaJsonAdapter(
   moshi: Moshi

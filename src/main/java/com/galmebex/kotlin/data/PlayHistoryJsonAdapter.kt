@@ -68,8 +68,8 @@ internal class PlayHistoryJsonAdapter(
       @Suppress("DEPRECATION")
       val localConstructor: Constructor<PlayHistory> = this.constructorRef ?:
           PlayHistory::class.java.getDeclaredConstructor(Int::class.javaObjectType,
-          MutableList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also
-          { this.constructorRef = it }
+          MutableList::class.java, Int::class.javaPrimitiveType, Util.DEFAULT_CONSTRUCTOR_MARKER).also {
+          this.constructorRef = it }
       // The trailing null fills the constructor-marker parameter.
       localConstructor.newInstance(
           syncTime,

@@ -21,5 +21,5 @@ data class Product(
    * productType changes it too.
    */
   val productKind: ContentType
-    get() = ContentType.fromValue(productType)
+    get() = ContentType.from(productType)
 }
