@@ -10,7 +10,7 @@
 import io, os, re, shutil, subprocess, sys, zipfile
 
 ROOT = os.getcwd()
-TARGET = os.path.join(ROOT, 'target')
+TARGET = os.path.abspath(sys.argv[1]) if len(sys.argv) > 1 else os.path.join(ROOT, 'target')
 CLASSES = os.path.join(TARGET, 'classes')
 AARS = os.path.join(TARGET, 'aar-files')
 WORK = os.path.join(TARGET, 'aar-res')
