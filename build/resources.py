@@ -159,7 +159,12 @@ def main():
     command += ['-S', os.path.dirname(renamed)]
     if os.path.isdir('src/main/assets'):
         command += ['-A', 'src/main/assets']
-    subprocess.run(command, check=True)
+    result = subprocess.run(command, capture_output=True, text=True)
+    for line in result.stderr.splitlines():
+        if not line.startswith('nothing matches overlay file'):
+            print(line, file=sys.stderr)
+    if result.returncode:
+        return 'aapt failed'
     app_symbols = read_symbols(os.path.join(TARGET, 'R.txt'))
     values = {(typ, name): value for _, typ, name, value in app_symbols}
     for package in APP_PACKAGES[1:]:

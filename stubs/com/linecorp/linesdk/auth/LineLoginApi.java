@@ -1,10 +1,11 @@
 /*
  * Stand-in for the LINE SDK for Android (com.linecorp.linesdk:linesdk). No package registry
  * reachable from this project serves that library, so this class is written here from the app's
- * own calls (tools/snslogin/view/MemberListFragment) and holds only what they use.
+ * own calls (tools/snslogin/view/MemberListFragment, viewmodel/MemberListFgViewModel) and holds only what they use.
  */
 package com.linecorp.linesdk.auth;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.linecorp.linesdk.LineApiError;
@@ -16,6 +17,14 @@ import com.linecorp.linesdk.LineApiResponseCode;
  */
 public final class LineLoginApi {
     private LineLoginApi() {
+    }
+
+    /**
+     * The intent of the LINE login screen. No app here answers it, so the caller's result comes back empty and
+     * getLoginResultFromIntent reads it as a failure.
+     */
+    public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
+        return new Intent("com.linecorp.linesdk.auth.LOGIN").putExtra("channelId", channelId);
     }
 
     /**
