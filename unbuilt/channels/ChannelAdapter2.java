@@ -102,7 +102,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
     private void onItemClicked(int position, View view) {
         // Clicks from any other context do nothing.
         if (view.getContext() instanceof MainActivity) {
-            ((MainActivity) view.getContext()).openPage(
+            ((MainActivity) view.getContext()).openChannel(
                     "2C",
                     String.valueOf(this.property.getChannels().get(position).getId()),
                     1001);

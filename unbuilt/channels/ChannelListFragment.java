@@ -209,8 +209,8 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
         PropertyLoader loader = new PropertyLoader(this);
 
         // A weak signal counts as online.
-        if(AppState.instance.getSignalState() == SignalState.Available.instance
-                || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+        if(AppState.instance.getSignalState() == SignalState.Available.INSTANCE
+                || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
 
             // The panel is hidden before loading. The callbacks show it again on an empty or
             // failed result.

@@ -115,9 +115,9 @@ class BlockAdapter extends RecyclerView.Adapter {
       }
       ((ChannelHolder) holder)
           .titleView.setText(
-              ChannelViews.buildTitleText(
-                  inflatedView.getContext(), channel.getTitle(), channel.getTitleLabel()));
-      ((ChannelHolder) holder).subtitleView.setText(channel.getAuthor().getName());
+              ChannelViews.buildChannelTitle(
+                  inflatedView.getContext(), channel.getTitle(), channel.getGrouping()));
+      ((ChannelHolder) holder).subtitleView.setText(channel.getAuthor().getTitle());
       ((ChannelHolder) holder)
           .infoView.setText(ChannelViews.buildPriceText(inflatedView.getContext(), channel, true));
 
@@ -173,9 +173,9 @@ class BlockAdapter extends RecyclerView.Adapter {
         // Only the first payload is read. The stored flag and the icon follow the outcome: a
         // successful add or a failed remove marks the channel favorite, and a failed add or a
         // successful remove clears it.
-        boolean isFavoriteRequest = ((ChannelUpdateResult) payloads.get(0)).isFavoriteRequest();
+        boolean isFavoriteRequest = ((ChannelUpdateResult) payloads.get(0)).isFavorite();
         if (isFavoriteRequest) {
-          if (((ChannelUpdateResult) payloads.get(0)).isSuccess()) { // add
+          if (((ChannelUpdateResult) payloads.get(0)).isUpToDate()) { // add
             block.getChannels().get(position).setFavorite(true);
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
@@ -191,7 +191,7 @@ class BlockAdapter extends RecyclerView.Adapter {
                         : 2131755018);
           }
         } else {
-          if (((ChannelUpdateResult) payloads.get(0)).isSuccess()) { // remove
+          if (((ChannelUpdateResult) payloads.get(0)).isUpToDate()) { // remove
             block.getChannels().get(position).setFavorite(false);
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
@@ -233,7 +233,7 @@ class BlockAdapter extends RecyclerView.Adapter {
       itemView.setOnClickListener(
           view ->
               ((MainActivity) view.getContext())
-                  .openPage(
+                  .openChannel(
                       sectionType,
                       String.valueOf(block.getChannels().get(getLayoutPosition()).getId()),
                       1001));

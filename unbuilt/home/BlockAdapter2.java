@@ -55,7 +55,8 @@ import com.galmebex.kotlin.data.Property;
 import com.galmebex.lib.inappbrowser.InAppBrowserActivity;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -75,10 +76,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
     private final List banners;
     private final Property property;
     /**
-     * Inner adapters in the order their rows were bound; updateItem looks them up by block index.
-     * Entries are appended on every bind and never removed here.
+     * Inner adapter of each bound block row, keyed by block index; updateItem looks them up by
+     * block index. A rebind of a row replaces its entry.
      */
-    private final LinkedList boundHolders = new LinkedList<>();
+    private final Map<Integer, RecyclerView.Adapter> boundHolders = new HashMap<>();
     private View headerView;
     private int currentBannerIndex;
 
@@ -216,8 +217,9 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
      * adapter's range is ignored.
      */
     public void updateItem(ChannelUpdateResult result) {
-        if (!boundHolders.isEmpty() && result.getBlockIndex() >= 0 && result.getBlockIndex() < boundHolders.size() && result.getItemPosition() >= 0 && result.getItemPosition() < ((RecyclerView.Adapter) boundHolders.get(result.getBlockIndex())).getItemCount()) {
-            ((RecyclerView.Adapter) boundHolders.get(result.getBlockIndex())).notifyItemChanged(result.getItemPosition(), result);
+        RecyclerView.Adapter blockAdapter = boundHolders.get(result.getPosition());
+        if (blockAdapter != null && result.getChannelId() >= 0 && result.getChannelId() < blockAdapter.getItemCount()) {
+            blockAdapter.notifyItemChanged(result.getChannelId(), result);
         }
     }
 
@@ -263,7 +265,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             circleBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
             circleBlockViewHolder.recyclerView.setAdapter(adapterC);
             // Kept so updateItem can reach this block's adapter.
-            boundHolders.add(adapterC);
+            boundHolders.put(position - 2, adapterC);
         } else if (holder instanceof SquareBlockViewHolder) {
             SquareBlockViewHolder squareBlockViewHolder = (SquareBlockViewHolder) holder;
             if ((position - 1) % 2 == 0) {
@@ -282,7 +284,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             ChannelListAdapter2 adapterC2 = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.SQUARE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
             squareBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
             squareBlockViewHolder.recyclerView.setAdapter(adapterC2);
-            boundHolders.add(adapterC2);
+            boundHolders.put(position - 2, adapterC2);
         } else if (holder instanceof SquareListViewHolder) {
             SquareListViewHolder squareListViewHolder = (SquareListViewHolder) holder;
             if ((position - 1) % 2 == 0) {
@@ -312,7 +314,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             squareListViewHolder.recyclerView.setLayoutManager(layoutManager2);
             BlockAdapter blockAdapter = new BlockAdapter(BlockAdapter2.owner, (Block) this.blocks.get(position - 2), "2C", position - 2);
             squareListViewHolder.recyclerView.setAdapter(blockAdapter);
-            boundHolders.add(blockAdapter);
+            boundHolders.put(position - 2, blockAdapter);
         } else if (holder instanceof FeatureBlockViewHolder) {
             FeatureBlockViewHolder featureBlockViewHolder = (FeatureBlockViewHolder) holder;
             if ((position - 1) % 2 == 0) {
@@ -340,7 +342,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             featureBlockViewHolder.recyclerView.setLayoutManager(layoutManager22);
             BlockListAdapter featureBlockAdapter = new BlockListAdapter(BlockAdapter2.owner, (Block) this.blocks.get(position - 2), "2C", position - 2);
             featureBlockViewHolder.recyclerView.setAdapter(featureBlockAdapter);
-            boundHolders.add(featureBlockAdapter);
+            boundHolders.put(position - 2, featureBlockAdapter);
         } else if (holder instanceof ChannelViewHolder) {
             ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
             Channel channel = ((Block) this.blocks.get(position - 2)).getChannels().isEmpty() ? null : (Channel) ((Block) this.blocks.get(position - 2)).getChannels().get(0);
@@ -411,9 +413,6 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 channelViewHolder.secondaryBadge.setText(ChannelViews.buildChannelTitle(headerView.getContext(), grouping, channel.getGrouping()));
                 Picasso.get().load(channel.getImgCover()).into(channelViewHolder.imageView);
             }
-            // A channel row adds null so it takes a slot in boundHolders like the other block
-            // rows.
-            boundHolders.add(null);
         } else if (holder instanceof MoreViewHolder) {
             LinearLayoutManager layoutManager222 = new LinearLayoutManager(headerView.getContext()) {
                 @Override
@@ -609,7 +608,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
          * Opens the block's first channel; the block index is the layout position minus 2.
          */
         private void onCardClick(View view) {
-            ((MainActivity) view.getContext()).openPage("2C", String.valueOf(((Channel) ((Block) blocks.get(getLayoutPosition() - 2)).getChannels().get(0)).getId()), 1001);
+            ((MainActivity) view.getContext()).openChannel("2C", String.valueOf(((Channel) ((Block) blocks.get(getLayoutPosition() - 2)).getChannels().get(0)).getId()), 1001);
         }
     }
 
@@ -820,7 +819,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     if (actionContentType.equals("product")) {
                         String channelId = actionLink.substring(BlockAdapter2.indexOfSlash(actionLink, 3) + 1);
                         if (headerView.getContext() instanceof MainActivity) {
-                            ((MainActivity) headerView.getContext()).openPage("2C", channelId, 1001);
+                            ((MainActivity) headerView.getContext()).openChannel("2C", channelId, 1001);
                         }
                     } else if (actionContentType.equals("block")) {
                         String blockUrl = "https://prod.audio.example/ear/public/api/mobile/v2/blocks/{channel_id}/channels";

@@ -107,9 +107,9 @@ class BlockListAdapter extends RecyclerView.Adapter {
                 onBindViewHolder(holder, position);
             } else {
                 // update favorite image
-                if (((ChannelUpdateResult) payloads.get(0)).isFailed()) {
+                if (!((ChannelUpdateResult) payloads.get(0)).isUpToDate()) {
                     // On failure, the model and icon are put back to the state before the click.
-                    if (((ChannelUpdateResult) payloads.get(0)).wasFavorite()) {
+                    if (!((ChannelUpdateResult) payloads.get(0)).isFavorite()) {
                         block.getChannels().get(position).setFavorite(true);
                         ((ChannelItemHolder) holder).favorite.setImageResource((ThemeUtils.getTheme() == 0 ? R.drawable.icon_favorite_h_nor : R.drawable.icon_favorite_h_nor_darkmode));
                     } else {
@@ -121,7 +121,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
                 } else {
                     // On success, the model and icon store the opposite of the state before the
                     // click.
-                    if (((ChannelUpdateResult) payloads.get(0)).wasFavorite()) {
+                    if (!((ChannelUpdateResult) payloads.get(0)).isFavorite()) {
                         // delete favorite
 
                         block.getChannels().get(position).setFavorite(false);
@@ -164,7 +164,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
                 }
 
                 // logo
-                Picasso.get().load(item.getAuthor().getLogo()).into(((ChannelItemHolder) holder).logo);
+                Picasso.get().load(item.getAuthor().getImgAvatar()).into(((ChannelItemHolder) holder).logo);
 
                 // title
                 ((ChannelItemHolder) holder).subtitle.setText(ChannelViews.buildChannelTitle(currentView.getContext(), item.getTitle(), item.getGrouping()));
@@ -173,7 +173,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
                 ((ChannelItemHolder) holder).detail.setText(item.getSubTitle());
 
                 // info tag
-                ((ChannelItemHolder) holder).info.setText(item.getAuthor().getName());
+                ((ChannelItemHolder) holder).info.setText(item.getAuthor().getTitle());
 
                 // update tag
                 if (DateUtils.getUpdateBadge(item.getPublishedTime(), item.getLatestAt()) == 1) {
@@ -303,7 +303,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
 
             // container
             itemView.findViewById(R.id.cl_channel_item_container).setOnClickListener(v -> {
-                ((MainActivity) itemView.getContext()).openPage(type, String.valueOf(block.getChannels().get(getLayoutPosition()).getId()), 1001);
+                ((MainActivity) itemView.getContext()).openChannel(type, String.valueOf(block.getChannels().get(getLayoutPosition()).getId()), 1001);
             });
 
             // favorite
@@ -314,7 +314,7 @@ class BlockListAdapter extends RecyclerView.Adapter {
         }
 
         private void openPlaylistPicker(View itemView, View view) {
-            ((MainActivity) itemView.getContext()).getPlayerController().playChannel(
+            ((MainActivity) itemView.getContext()).getPlayerController().playEpisode(
                     String.valueOf(block.getChannels().get(getLayoutPosition()).getId()),
                     String.valueOf(-1), true, type);
 

@@ -137,7 +137,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View view) {
-            ((MainActivity) view.getContext()).openPage("2C", String.valueOf(property.getChannels().get(getLayoutPosition()).getId()), 1001);
+            ((MainActivity) view.getContext()).openChannel("2C", String.valueOf(property.getChannels().get(getLayoutPosition()).getId()), 1001);
         }
     }
 }

@@ -158,10 +158,10 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
             }
             if (coverType == ShapeType.CIRCLE) {
                 // With an empty URL no request is made, so the view is left as it was.
-                if (!TextUtils.isEmpty(channels.get(position).getAuthor().getImageUrl())) {
+                if (!TextUtils.isEmpty(channels.get(position).getAuthor().getImgAvatar())) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. Together with the
                     // 240x240 resize, this keeps the decoded bitmaps small.
-                    Picasso.get().load(channels.get(position).getAuthor().getImageUrl()).error(R.drawable.default_cover).config(Bitmap.Config.RGB_565).resize(240, 240).into(((ChannelViewHolder) holder).thumbnail);
+                    Picasso.get().load(channels.get(position).getAuthor().getImgAvatar()).error(R.drawable.default_cover).config(Bitmap.Config.RGB_565).resize(240, 240).into(((ChannelViewHolder) holder).thumbnail);
                 }
             } else {
                 if (!TextUtils.isEmpty(channels.get(position).getImgCover())) {
@@ -177,7 +177,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
             if (homeType.contains("2P")) {
                 authorText = channels.get(position).getSubTitle();
             } else {
-                authorText = channels.get(position).getAuthor().getName();
+                authorText = channels.get(position).getAuthor().getTitle();
             }
 
             (((ChannelViewHolder) holder).titleText).setText(ChannelViews.buildChannelTitle(itemView.getContext(), titleText, channels.get(position).getGrouping()));
@@ -262,8 +262,8 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
                 // The stored flag follows the request's outcome. A successful add, or a failed
                 // remove, leaves the channel as a favorite; the other two cases leave it as not a
                 // favorite.
-                if (updateResult.isAdd()) {
-                    if (updateResult.isSuccess()) {
+                if (updateResult.isFavorite()) {
+                    if (updateResult.isUpToDate()) {
                         channels.get(position).setFavorite(true);
                         ((ChannelViewHolder) holder).favoriteIcon.setImageResource(ThemeUtils.getTheme() == 0 ? R.drawable.ic_fav_light : R.drawable.ic_fav_dark);
                     } else {
@@ -271,7 +271,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
                         ((ChannelViewHolder) holder).favoriteIcon.setImageResource(ThemeUtils.getTheme() == 0 ? R.drawable.ic_fav_unfill_light : R.drawable.ic_fav_unfill_dark);
                     }
                 } else {
-                    if (updateResult.isSuccess()) {
+                    if (updateResult.isUpToDate()) {
                         channels.get(position).setFavorite(false);
                         ((ChannelViewHolder) holder).favoriteIcon.setImageResource(ThemeUtils.getTheme() == 0 ? R.drawable.ic_fav_unfill_light : R.drawable.ic_fav_unfill_dark);
                     } else {
@@ -324,7 +324,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
             itemView.setOnClickListener(v -> onItemClick(v));
 
             // Plays the channel starting from episode "-1", passing homeType along.
-            moreIcon.setOnClickListener(v -> ((MainActivity) v.getContext()).getPlayerController().playChannel(String.valueOf(channels.get(getLayoutPosition()).getId()), "-1", true, homeType));
+            moreIcon.setOnClickListener(v -> ((MainActivity) v.getContext()).getPlayerController().playEpisode(String.valueOf(channels.get(getLayoutPosition()).getId()), "-1", true, homeType));
 
             // Favorite clicks are wired only for 2C. They use callback, which is set only by the
             // constructor that takes a MembershipViewModel.
@@ -340,11 +340,11 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
         private void onItemClick(View view) {
             if (view.getContext() instanceof MainActivity) {
                 if (homeType.contains("2B")) {
-                    ((MainActivity) view.getContext()).openClientPage(homeType, client, channels.get(getLayoutPosition()).getId(), 1001);
+                    ((MainActivity) view.getContext()).openClientChannel(homeType, client, channels.get(getLayoutPosition()).getId(), 1001);
                 } else if (homeType.contains("2P")) {
-                    ((MainActivity) view.getContext()).openSubscriptionPage(homeType, area.getDisplayName(), String.valueOf(channels.get(getLayoutPosition()).getId()), 1001, !area.getIabPriceItemList().getItems().isEmpty());
+                    ((MainActivity) view.getContext()).openAreaChannel(homeType, area.getDisplayName(), String.valueOf(channels.get(getLayoutPosition()).getId()), 1001, !area.getIabPriceItemList().getIabPriceItem().isEmpty());
                 } else {
-                    ((MainActivity) view.getContext()).openPage(homeType, String.valueOf(channels.get(getLayoutPosition()).getId()), 1001);
+                    ((MainActivity) view.getContext()).openChannel(homeType, String.valueOf(channels.get(getLayoutPosition()).getId()), 1001);
                 }
             }
         }

@@ -37,7 +37,6 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.datatransport.runtime.scheduling.jobscheduling.AlarmManagerSchedulerBroadcastReceiver;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
 import com.galmebex.jinfm.utils.BottomSpacingDecoration;
@@ -47,7 +46,7 @@ import com.galmebex.mobile.member.view.dialog.StatusDialog;
 import java.io.Serializable;
 import java.util.List;
 
-import q5.z_2;
+import kotlin.Unit;
 
 /**
  * Full-page list of one block's channels, opened from the adapter's "more" cell. It reacts to
@@ -89,7 +88,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         super.onCreate(savedInstanceState);
         // Screen-view event is sent through a lifecycle observer
         RunOnceObserver runOnceObserver = new RunOnceObserver(this::sendScreenView);
-        getLifecycle().a(runOnceObserver);
+        getLifecycle().addObserver(runOnceObserver);
     }
 
     @Override
@@ -265,16 +264,16 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
     }
 
     private void observeViewModel() {
-        viewModel.getPlayResultLive().observe(getViewLifecycleOwner(), new EventObserver<>(this::onPlayResult));
-        viewModel.getAddFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver<>(this::onLoginResult));
-        viewModel.getRemoveFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver<>(this::onFavoriteResult));
+        viewModel.getPlayResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onPlayResult((ChannelUpdateResult) result)));
+        viewModel.getAddFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onLoginResult((ChannelUpdateResult) result)));
+        viewModel.getRemoveFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onFavoriteResult((ChannelUpdateResult) result)));
     }
 
-    private final BroadcastReceiver connectivityReceiver = new AlarmManagerSchedulerBroadcastReceiver() {
+    private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
             // The error view shows only while the signal state is Unavailable.
-            if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                 errorView.setVisibility(View.VISIBLE);
             } else {
                 errorView.setVisibility(View.GONE);
@@ -282,7 +281,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         }
     };
 
-    private z_2 onPlayResult(ChannelUpdateResult updateResult) {
+    private Unit onPlayResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
             // The result is passed as a payload, so only that row's favorite icon is refreshed.
             adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
@@ -291,26 +290,26 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         return null;
     }
 
-    private z_2 onLoginResult(ChannelUpdateResult updateResult) {
+    private Unit onLoginResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
             adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
         }
 
         // A failed request also shows an error dialog. The icon has already been reset by the
         // payload bind.
-        if (!updateResult.isSuccess()) {
+        if (!updateResult.isUpToDate()) {
             StatusDialog.newInstance(8, R.drawable.ic_wrong, rootView.getContext().getString(R.string.ga_favorite_rate_fail), false, true)
                     .show(((MainActivity) rootView.getContext()).getSupportFragmentManager(), "dialog");
         }
         return null;
     }
 
-    private z_2 onFavoriteResult(ChannelUpdateResult updateResult) {
+    private Unit onFavoriteResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
             adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
         }
 
-        if (!updateResult.isSuccess()) {
+        if (!updateResult.isUpToDate()) {
             StatusDialog.newInstance(8, R.drawable.ic_wrong, rootView.getContext().getString(R.string.ga_favorite_rate_fail), false, true)
                     .show(((MainActivity) rootView.getContext()).getSupportFragmentManager(), "dialog");
         }

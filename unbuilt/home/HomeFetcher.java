@@ -2,7 +2,7 @@ package home;
 
 import android.content.Context;
 
-import com.galmebex.jinfm.ApiService$ApiReference;
+import com.galmebex.jinfm.ApiService;
 import com.galmebex.jinfm.model.HomeData;
 import com.galmebex.jinfm.utils.LocalCacheStore;
 import com.galmebex.jinfm.utils.ResponseParser;
@@ -64,7 +64,7 @@ public class HomeFetcher {
         // A weak signal still tries the network; any other state reads the cache directly.
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE ||
             AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
-            ApiService$ApiReference api = RetrofitProvider.create(HomeFragment.class.getSimpleName()).create(ApiService$ApiReference.class);
+            ApiService.ApiReference api = RetrofitProvider.create(HomeFragment.class.getSimpleName()).create(ApiService.ApiReference.class);
             Call<ResponseBody> result = api.getHome(ch);
             result.enqueue(new Callback<ResponseBody>() {
                 @Override

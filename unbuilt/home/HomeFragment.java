@@ -46,7 +46,6 @@ import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.model.Category;
 import com.galmebex.jinfm.model.HomeData;
 import com.galmebex.jinfm.ui.MainActivity;
-import com.galmebex.jinfm.ui.NavigationState;
 import com.galmebex.jinfm.utils.LocalCacheStore;
 import com.galmebex.jinfm.utils.ResponseParser;
 import com.galmebex.jinfm.utils.SettingsStore;
@@ -61,7 +60,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import q5.z_2;
+import kotlin.Unit;
 
 /**
  * Home screen: lists the blocks from the HomeData argument, shows the unread-notice badge and an
@@ -127,7 +126,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // view is destroyed.
         observeViewModel();
         // The screen name is set only when the navigation state does not ask to skip it.
-        if (!NavigationState.getInstance().skipNavigate) {
+        if (!com.galmebex.jinfm.ui.HomeFragment.getInstance().skipNavigate) {
             AnalyticsTracker.INSTANCE.setDefaultScreen("\u9996\u9801");
         }
     }
@@ -151,11 +150,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * spinner.
      */
     private void refreshHome() {
-        ((MainActivity) rootView.getContext()).loadNewsFeed();
+        ((MainActivity) rootView.getContext()).reloadAnnouncements();
         // The fragment may be detached by the time the gesture fires, so the reload runs only
         // while it is attached to MainActivity.
         if (this.isAdded() && getActivity() instanceof MainActivity) {
-            ((MainActivity) getActivity()).refreshHome(true);
+            ((MainActivity) getActivity()).reloadHome(true);
         }
         // The spinner is stopped by this timeout after three seconds, not by the reload
         // completing.
@@ -334,12 +333,12 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Properties are fetched only for a signed-in user with user info; otherwise the list binds at
+     * Properties are fetched only for a signed-in user with an id token; otherwise the list binds at
      * once with a null property. A load failure also binds, so the list is shown either way.
      */
     public void loadHomeData() {
         if (JinFMApplication.getCurrentUser() != null
-                && JinFMApplication.getCurrentUser().getUserInfo() != null) {
+                && JinFMApplication.getCurrentUser().getIdToken() != null) {
             PropertyLoader loader = new PropertyLoader();
             loader.setLoadCallback(
                     new PropertyLoadCallback() {
@@ -403,7 +402,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // while still attached.
                 if (HomeFragment.this.isAdded()
                         && HomeFragment.this.getActivity() instanceof MainActivity) {
-                    ((MainActivity) getActivity()).refreshHome(true);
+                    ((MainActivity) getActivity()).reloadHome(true);
                 }
                 refreshButton.clearAnimation();
             }
@@ -438,8 +437,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * Only failures are handled: the row is updated from the result and an error dialog is shown.
      * The adapter is null if the list was never built.
      */
-    private z_2 handleCategoryError(ChannelUpdateResult result) {
-        if (!result.isSuccess()) {
+    private Unit handleCategoryError(ChannelUpdateResult result) {
+        if (!result.isUpToDate()) {
             if (adapter != null) adapter.updateItem(result);
 
             StatusDialog dialog =
@@ -458,8 +457,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Add-favorite results get the same failure handling: update the row, then show the dialog.
      */
-    private z_2 handleBlockError(ChannelUpdateResult result) {
-        if (!result.isSuccess()) {
+    private Unit handleBlockError(ChannelUpdateResult result) {
+        if (!result.isUpToDate()) {
             if (adapter != null) adapter.updateItem(result);
 
             StatusDialog dialog =
@@ -478,7 +477,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Play results update the row whether or not they succeeded, and no dialog is shown.
      */
-    private z_2 handleBlockResult(ChannelUpdateResult result) {
+    private Unit handleBlockResult(ChannelUpdateResult result) {
         if (adapter != null) adapter.updateItem(result);
 
         return null;

@@ -1,15 +1,16 @@
 package migration
 
-import driver.SqlConnection
-import compat.WrappedConnection
-import app.sqlite.SqlDatabase
+import androidx.sqlite.SQLiteConnection as SqlConnection
+import androidx.room.driver.SupportSQLiteConnection as WrappedConnection
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 /**
  * One schema step from startVersion to endVersion; subclasses write migrateSchema, which migrate
- * reaches only through a WrappedConnection.
+ * reaches only through a WrappedConnection. It is a Room migration, so Room.addMigrations takes it.
  */
-abstract class Migration(val startVersion: Int, val endVersion: Int) {
-    public open fun migrate(connection: SqlConnection) {
+abstract class Migration(startVersion: Int, endVersion: Int) :
+    androidx.room.migration.Migration(startVersion, endVersion) {
+    public override fun migrate(connection: SqlConnection) {
         // Only connections that wrap a database can be handed to migrateSchema
         if (connection !is WrappedConnection) {
             throw NotImplementedError(
@@ -17,7 +18,7 @@ abstract class Migration(val startVersion: Int, val endVersion: Int) {
                     "overriding the migrate(SQLiteConnection) function."
             )
         }
-        migrateSchema(connection.sqlDatabase)
+        migrateSchema(connection.db)
     }
 
     abstract fun migrateSchema(db: SqlDatabase)

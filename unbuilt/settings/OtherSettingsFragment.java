@@ -34,7 +34,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.SwitchCompat;
-import androidx.core.app.q_2;
+import androidx.core.app.NotificationManagerCompat;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 
@@ -88,7 +88,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         @Override
     public void onReceive(Context context, Intent intent) {
       // 當網路狀態改的時候
-            if (AppState.INSTANCE.getSignalState() == SignalState.Unavailable.INSTANCE)
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE)
                 frameContainer.setVisibility(View.VISIBLE);
             else
                 frameContainer.setVisibility(View.GONE);
@@ -118,12 +118,12 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
                 JSONObject body = new JSONObject();
                 try {
                     // Only the first error purchase of each item is used.
-                    body.put("transactionId", errorPurchases.get(0).a());
+                    body.put("transactionId", errorPurchases.get(0).getOrderId());
                     body.put("serialId", userPrefs.getSerialId(priceItems.get(i).getPaymentId()));
                     body.put("paymentType", "2");
                     body.put("customerUid", JinFMApplication.getCurrentUser().getUid());
                     body.put("appId", "YOUR_APP_ID");
-                    body.put("productId", errorPurchases.get(0).c().get(0));
+                    body.put("productId", errorPurchases.get(0).getProducts().get(0));
 
                     AwsKmsCipher cipher = new AwsKmsCipher(JinFMApplication.getInstance(), "Bundle_API_Prod", "Aws_Old_Identity_Id_Environment");
 
@@ -343,8 +343,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
 
   public boolean isNotificationEnabled() {
 
-        q_2 notificationManagerCompat = q_2.e(rootView.getContext());
-        return notificationManagerCompat.a();
+        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(rootView.getContext());
+        return notificationManagerCompat.areNotificationsEnabled();
     }
 
   public void showLanguageDialog() {
@@ -415,7 +415,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     @Override
     public void onClick(View v) {
         int viewID = v.getId();
-        if (viewID == R.id.header_back_img) {
+        if (viewID == R.id.header_back_img || viewID == R.id.header_back_text) {
             // The isAdded check keeps getActivity non-null before the cast.
             if (this.isAdded() && getActivity() instanceof MainActivity) {
                 AnalyticsTracker.INSTANCE.setScreen(OTHER_SETTINGS_STATS);
@@ -434,8 +434,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     } else if (viewID == R.id.tv_terms_privacy) {
             String cookieStr = AnalyticsTracker.INSTANCE.resolveUrl(true,"https://radio.example/terms_app","2C");
             InAppBrowserActivity.start(v.getContext(), cookieStr.isEmpty() ? "https://radio.example/terms_app":cookieStr , InAppBrowserActivity.DEFAULT_COLOR, 101);
-    } else if (viewID == R.id.tv_notification || viewID == R.id.header_back_text) {
-            // The header back text also opens the app's notification settings.
+    } else if (viewID == R.id.tv_notification) {
             android.content.Intent intent = new android.content.Intent();
             intent.setAction(android.provider.Settings.ACTION_APP_NOTIFICATION_SETTINGS);
             // From Android O the package goes in EXTRA_APP_PACKAGE; older releases read the

@@ -26,7 +26,7 @@ object AnalyticsTracker {
         gaEvent: GaEvent,
         gaCat: GaCat?,
         gaCourse: GaCourse?,
-        gaAudio: ProductType?,
+        gaAudio: GaAction?,
         gaVideo: GaVideo?,
         gaItem: GaItem?,
         homeType: String
@@ -50,16 +50,16 @@ object AnalyticsTracker {
         // Firebase keeps default parameters for later events too, so these values stick until the
         // next call replaces them.
         firebaseAnalytics.setDefaultEventParameters(defaultBundle)
-        firebaseAnalytics.logEvent(gaEvent.getEventType().getEventName(), bundle)
+        firebaseAnalytics.logEvent(gaEvent.getEventName2().eventName, bundle)
     }
 
     private fun setUserProperties() {
         val currentUser = JinFMApplication.getCurrentUser()
         // With no signed-in user the earlier user ID stays set; only clearUser removes it.
         if (currentUser != null) {
-            firebaseAnalytics.setUserId(currentUser.getUserId())
-            firebaseAnalytics.setUserProperty("custom_user_id", currentUser.getUserId())
-            firebaseAnalytics.setUserProperty("product_user_id", currentUser.getProductUserId())
+            firebaseAnalytics.setUserId(currentUser.uid)
+            firebaseAnalytics.setUserProperty("custom_user_id", currentUser.uid)
+            firebaseAnalytics.setUserProperty("product_user_id", currentUser.account)
         }
         firebaseAnalytics.setUserProperty("auth_type", getAuthType())
         val application = JinFMApplication.getInstance()
@@ -102,7 +102,7 @@ object AnalyticsTracker {
             ).toBundle()
             addCommonParams(bundle)
             firebaseAnalytics.setDefaultEventParameters(bundle)
-            firebaseAnalytics.logEvent(GaEvent.EventName.ScreenView.getEventName(), bundle)
+            firebaseAnalytics.logEvent(GaEvent.EventName.ScreenView.eventName, bundle)
             return ""
         }
         // Appends the parameter even if the URL already has one, which can give two "platform"
@@ -124,7 +124,7 @@ object AnalyticsTracker {
         eventCategory: DefaultEventCategory,
         gaEvent: GaEvent,
         gaCat: GaCat,
-        gaAudio: ProductType?,
+        gaAudio: GaAction?,
         gaCourse: GaCourse,
         homeType: String
     ) = logEvent(eventCategory, gaEvent, gaCat, gaCourse, gaAudio, null, null, homeType)
@@ -172,7 +172,7 @@ object AnalyticsTracker {
 
     fun logAudio(
         gaEvent: GaEvent,
-        gaAudio: ProductType,
+        gaAudio: GaAction,
         gaItem: GaItem,
         homeType: String
     ) = logEvent(null, gaEvent, null, null, gaAudio, null, gaItem, homeType)

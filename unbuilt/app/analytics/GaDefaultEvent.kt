@@ -1,6 +1,5 @@
 package app.analytics
 
-import Q6.n_2
 
 import android.os.Bundle
 
@@ -40,6 +39,7 @@ data class GaDefaultEvent(
         CateEventBySubscribe("cate_event(subscribe)"),
         HomeEventBy2B("home_event(2B)"),
         CateEventBy2B("cate_event(2B)"),
+        MemberEventBy2B("member_event(2B)"),
         OtherEventBy2B("other_event(2B)"),
         EcEvent("ec_event"),
         PlayerEvent("player_event"),
@@ -58,12 +58,12 @@ data class GaDefaultEvent(
     private fun loginMethodName(): String {
         // No current user gives "notlogin".
         return JinFMApplication.getCurrentUser()?.let {
-            val loginMethod = it.loginProvider
+            val loginMethod = it.udnTapFrom
             // loginProvider, when set, takes precedence over loginType, and unmatched values of
             // either fall back to "udn".
             if (loginMethod == null) {
                 // Login type codes: 1 Facebook, 2 Google, 3 phone
-                when (it.loginType) {
+                when (it.type) {
                     1 -> "fb"
                     2 -> "google"
                     3 -> "phone"
@@ -94,7 +94,7 @@ data class GaDefaultEvent(
             // sign-in method is reported.
             putString(
                 "login_method",
-                if (n_2.T(homeType, "2B", false, 2, null)) loginStatus() else loginMethodName(),
+                if (homeType.startsWith("2B")) loginStatus() else loginMethodName(),
             )
             putString("device_id", JinFMApplication.getInstance().appInstanceId2)
         }

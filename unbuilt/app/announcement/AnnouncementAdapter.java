@@ -40,8 +40,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
 
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (announcements != null && announcements.get(position) != null) {
-            if (!TextUtils.isEmpty(((Announcements) announcements.get(position)).getAnnouncementCategory().getName())) {
-                category = ((Announcements) announcements.get(position)).getAnnouncementCategory().getName();
+            if (!TextUtils.isEmpty(((Announcements) announcements.get(position)).getAnnouncementCategory().getTitle())) {
+                category = ((Announcements) announcements.get(position)).getAnnouncementCategory().getTitle();
             } else {
                 category = "";
             }

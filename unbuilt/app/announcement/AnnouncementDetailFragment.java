@@ -115,7 +115,7 @@ public class AnnouncementDetailFragment extends Fragment {
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.adjustHeader(view.findViewById(R.id.header_layout));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.header_layout));
         initView();
         bindListeners();
         setupWebView();
@@ -124,7 +124,7 @@ public class AnnouncementDetailFragment extends Fragment {
             this.emptyView.setVisibility(View.GONE);
             this.webView.setVisibility(View.VISIBLE);
             this.title = announcement.getTitle();
-            this.category = announcement.getAnnouncementCategory().getName();
+            this.category = announcement.getAnnouncementCategory().getTitle();
             this.content = announcement.getContent();
             this.date = announcement.getStartAt();
             renderContent();

@@ -101,7 +101,7 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
 
     private void loadAnnouncements() {
         // Without a connection only the retry view is shown
-        if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+        if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
             this.loadingView.setVisibility(View.VISIBLE);
             this.refreshButton.setVisibility(View.VISIBLE);
             this.clearButton.setVisibility(View.GONE);
@@ -210,7 +210,7 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
 
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.adjustHeader(view.findViewById(R.id.header_layout));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.header_layout));
         initView();
         int unreadCount = new LocalCacheStore().countUnreadNotices(view.getContext());
         updateClearButton(unreadCount);

@@ -86,8 +86,8 @@ public class ChannelListTask extends AsyncTask<Void, Void, List> {
         try {
             // Only these two signal states reach the network; any other state goes straight to the
             // cache.
-            if(AppState.INSTANCE.getSignalState() == SignalState.Available.INSTANCE
-                    || AppState.INSTANCE.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
+            if(AppState.instance.getSignalState() == SignalState.Available.INSTANCE
+                    || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
                 Response versionResonse = FirebasePerfOkHttpClient.execute(client.newCall(versionRequest));
                 // A version status other than 200 leaves channels as the empty list from the
                 // constructor, so the callback gets an empty list rather than a failure.

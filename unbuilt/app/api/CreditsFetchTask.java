@@ -46,7 +46,7 @@ public class CreditsFetchTask extends AsyncTask<Void, Void, PresentGiftResult> {
                     "Bundle_API_Prod",
                     "Aws_New_Identity_Id_Environment");
             PresentGiftResult result = facade.exchangeCoupon(
-                    JinFMApplication.getMember().getCredential(),
+                    JinFMApplication.getCurrentUser().getUid(),
                     appId,
                     accountKey,
                     1,
@@ -57,9 +57,9 @@ public class CreditsFetchTask extends AsyncTask<Void, Void, PresentGiftResult> {
             Call secondCall = new OkHttpClient().newCall(
                     new Request.Builder()
                             .url("https://prod.service.example/ear/public/api/mobile/v1/credentials")
-                            .addHeader("Authorization", JinFMApplication.getMember().getAuthorization())
+                            .addHeader("Authorization", JinFMApplication.getCurrentUser().getIdToken())
                             .addHeader("Device-id", JinFMApplication.getInstance()
-                                    .getDeviceId())
+                                    .getInstallationId())
                             .get().build());
             // Execute on calling thread
             Response secondResponse = FirebasePerfOkHttpClient.execute(secondCall);
@@ -76,8 +76,8 @@ public class CreditsFetchTask extends AsyncTask<Void, Void, PresentGiftResult> {
                         secondResponse.body() != null ? secondResponse.body().string() : "");
                 // Decryption uses the old identity environment, unlike the facade above.
                 JSONObject decrypted = new JSONObject(cipher.decrypt(data.optString("data")));
-                JinFMApplication.setPoints(decrypted.getInt("points"));
-                JinFMApplication.getInstance().getMemberManager().refresh();
+                JinFMApplication.updateUserPoints(decrypted.getInt("points"));
+                JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
             }
             return result;
         } catch (Exception e) {

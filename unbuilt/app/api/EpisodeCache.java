@@ -76,14 +76,14 @@ public class EpisodeCache {
                     } else {
                         EpisodeCache.getCache().clear();
                     }
-                    JinFMApplication.getInstance().getBusinessService().resetState();
+                    JinFMApplication.getInstance().getBusinessService().syncFavorites();
                     EpisodeCache.startRequest();
                     // Here the listener's first onLoaded argument is the result code, not a
                     // channel id.
                     EpisodeCache.deliverEpisodes(infoCode, episodeList);
                 } else if(infoCode == 7101) {
                     EpisodeCache.clearCache();
-                    JinFMApplication.getInstance().getBusinessService().resetState();
+                    JinFMApplication.getInstance().getBusinessService().syncFavorites();
                     EpisodeCache.startRequest();
                     EpisodeCache.deliverEpisodes(infoCode, null);
                 } else if (message.what == 1) {

@@ -45,7 +45,7 @@ public class EpisodeFetchThread extends Thread {
                             JinFMApplication.getInstance(),
                             "Bundle_API_Prod", "Aws_New_Identity_Id_Environment")
                         .getEpisodeProperties(
-                            JinFMApplication.getCurrentUser().getAccountIdValue(), String.valueOf(channelId), JinFMApplication.getInstance().getString(R.string.jfm_id),
+                            JinFMApplication.getCurrentUser().getUid(), String.valueOf(channelId), JinFMApplication.getInstance().getString(R.string.jfm_id),
                             1, infoCode, episodes, mode);
                     if (result.getInfoCode() == 7000) {
                         message.what = 0;
@@ -53,7 +53,7 @@ public class EpisodeFetchThread extends Thread {
                         // to look up its map.
                         bundle.putInt("ChannelId", infoCode);
                         bundle.putInt("InfoCode", result.getInfoCode());
-                        bundle.putSerializable("EpisodeList", (Serializable) result.episodesList);
+                        bundle.putSerializable("EpisodeList", (Serializable) result.getEpisodesList());
                     } else if(result.getInfoCode() == 7101) {
                         bundle.putInt("ChannelId", infoCode);
                         message.what = 0;

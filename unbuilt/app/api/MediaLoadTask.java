@@ -18,7 +18,13 @@ import app.common.CachePaths;
 import app.db.EpisodeStore;
 import app.member.BusinessUser;
 
-import i0.z_2;
+import androidx.media3.common.MediaItem;
+import androidx.media3.database.StandaloneDatabaseProvider;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.NoOpCacheEvictor;
+import androidx.media3.datasource.cache.SimpleCache;
+import androidx.media3.exoplayer.offline.ProgressiveDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -26,7 +32,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import o0.q_2;
 
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
@@ -82,14 +87,14 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
 
         final File file = CachePaths.getEpisodeDir(episodeKey, true, String.valueOf(jsonObject.optInt("id")));
 
-        p0.r_2 cacheDownloader = LocalCacheStore.getCached(jsonObject.optInt("id"));
+        SimpleCache cacheDownloader = LocalCacheStore.getCached(jsonObject.optInt("id"));
 
         // Release the previous cache of this media before opening a new one
         if (cacheDownloader != null) {
-            cacheDownloader.y();
+            cacheDownloader.release();
         }
 
-        cacheDownloader = new p0.r_2(file, new p0.p_2(), new n0.c_2(context));
+        cacheDownloader = new SimpleCache(file, new NoOpCacheEvictor(), new StandaloneDatabaseProvider(context));
 
         // The downloader is registered under the media id, so the next parse of the same id
         // releases it first.
@@ -104,17 +109,17 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
         Map<String, String> headers = new HashMap<>();
         headers.put("Cookie", headerString);
 
-        q_2.b_2 factoryBuilder = new q_2.b_2().e(headers);
+        DefaultHttpDataSource.Factory factoryBuilder = new DefaultHttpDataSource.Factory().setDefaultRequestProperties(headers);
 
-        p0.c_2.c_3 downloadFactory = new p0.c_2.c_3();
-        downloadFactory.h(cacheDownloader);
-        downloadFactory.j(factoryBuilder);
-        z_2 mediaItem = new z_2.c_2()
-                .j(Uri.parse(jsonObject.optString("url")))
-                .g(Collections.singletonList(new StreamKey(0, 0)))
-                .a();
+        CacheDataSource.Factory downloadFactory = new CacheDataSource.Factory();
+        downloadFactory.setCache(cacheDownloader);
+        downloadFactory.setUpstreamDataSourceFactory(factoryBuilder);
+        MediaItem mediaItem = new MediaItem.Builder()
+                .setUri(Uri.parse(jsonObject.optString("url")))
+                .setStreamKeys(Collections.singletonList(new StreamKey(0, 0)))
+                .build();
 
-        w0.b_2 promise = new w0.b_2(mediaItem, downloadFactory);
+        ProgressiveDownloader promise = new ProgressiveDownloader(mediaItem, downloadFactory);
 
         return new Media(jsonObject.optInt("id"), jsonObject.optString("url"), promise, episodeKey);
     }
@@ -129,11 +134,11 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
         HttpUrl url = urlBuilder.build();
 
         Request request;
-        if (businessUser != null && businessUser.getMediaToken() != null) {
+        if (businessUser != null && businessUser.getLibToken() != null) {
 
             request = new Request.Builder()
                     .url(url)
-                    .addHeader("X-Media-Token", businessUser.getMediaToken())
+                    .addHeader("X-Media-Token", businessUser.getLibToken())
                     .get()
                     .build();
         } else {
@@ -182,7 +187,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                 HttpUrl projectUrl = urlBuilder.build();
                 request = new Request.Builder()
                             .url(projectUrl)
-                            .addHeader("Authorization", "Bearer " + JinFMApplication.getCurrentUser().getAccessToken())
+                            .addHeader("Authorization", "Bearer " + JinFMApplication.getCurrentUser().getIdToken())
                             .get()
                             .build();
             } else {
@@ -195,7 +200,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                 } else {
                     request = new Request.Builder()
                             .url(url)
-                            .addHeader("Authorization", "Bearer " + JinFMApplication.getCurrentUser().getAccessToken())
+                            .addHeader("Authorization", "Bearer " + JinFMApplication.getCurrentUser().getIdToken())
                             .get()
                             .build();
                 }
@@ -253,7 +258,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
             try {
                 // Errors from the download are logged and swallowed, and the current downloadedId
                 // is still returned.
-                media.getMediaDownloader().e((total, downloaded, percent) -> onProgressChanged(media, total, downloaded, percent));
+                media.getMediaDownloader().download((total, downloaded, percent) -> onProgressChanged(media, total, downloaded, percent));
             } catch (Exception e) {
                 e.printStackTrace();
             }

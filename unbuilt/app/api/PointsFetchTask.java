@@ -54,9 +54,9 @@ public class PointsFetchTask extends AsyncTask<Void, Void, PurchaseProductResult
             Call secondCall = new OkHttpClient().newCall(
                     new Request.Builder()
                             .url("https://prod.service.example/ear/public/api/mobile/v1/credentials")
-                            .addHeader("Authorization", JinFMApplication.getMember().getAuthorization())
+                            .addHeader("Authorization", JinFMApplication.getCurrentUser().getIdToken())
                             .addHeader("Device-id", JinFMApplication.getInstance()
-                                    .getDeviceId())
+                                    .getInstallationId())
                             .get().build());
             // Execute on calling thread
             Response secondResponse = FirebasePerfOkHttpClient.execute(secondCall);
@@ -70,8 +70,8 @@ public class PointsFetchTask extends AsyncTask<Void, Void, PurchaseProductResult
                 JSONObject data = new JSONObject(
                         secondResponse.body() != null ? secondResponse.body().string() : "");
                 JSONObject decrypted = new JSONObject(cipher.decrypt(data.optString("data")));
-                JinFMApplication.setPoints(decrypted.getInt("points"));
-                JinFMApplication.getInstance().getMemberManager().refresh();
+                JinFMApplication.updateUserPoints(decrypted.getInt("points"));
+                JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
             }
 
             return result;

@@ -100,8 +100,8 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
             iabItems = store.getPriceItems();
         }
         for (int i = 0; i < iabItems.size(); i++) {
-            if (((IabPriceItem) iabItems.get(i)).getProductId().equals(productId)) {
-                return ((IabPriceItem) iabItems.get(i)).getPrice();
+            if (((IabPriceItem) iabItems.get(i)).getPaymentId().equals(productId)) {
+                return ((IabPriceItem) iabItems.get(i)).getPoints();
             }
         }
         return 0;
@@ -127,7 +127,7 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
         PaymentEndpointFacade facade = new PaymentEndpointFacade(JinFMApplication.getInstance(),
                 "Bundle_API_Prod",
                 "Aws_New_Identity_Id_Environment");
-        if (JinFMApplication.getMember().getCredential() != null) {
+        if (JinFMApplication.getCurrentUser().getUid() != null) {
             int actionCode;
             switch (requestCode) {
                 case 1:
@@ -163,7 +163,7 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
                 default:
                     actionCode = 2002;
             }
-            return facade.updatePurchaseStatus(JinFMApplication.getMember().getCredential(), serialId, memo, actionCode);
+            return facade.updatePurchaseStatus(JinFMApplication.getCurrentUser().getUid(), serialId, memo, actionCode);
         }
         return null;
     }
@@ -199,9 +199,9 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         // a non-empty serial id.
                         for (int i = 0; i < 2; i++) {
                             if (purchaseUpdateResult == null) {
-                                purchaseUpdateResult = facade.initPurchase(JinFMApplication.getMember().getCredential(), memberId);
+                                purchaseUpdateResult = facade.initPurchase(JinFMApplication.getCurrentUser().getUid(), memberId);
                             } else if (TextUtils.isEmpty(purchaseUpdateResult.getSerialId())) {
-                                purchaseUpdateResult = facade.initPurchase(JinFMApplication.getMember().getCredential(), memberId);
+                                purchaseUpdateResult = facade.initPurchase(JinFMApplication.getCurrentUser().getUid(), memberId);
                             }
                             if (!TextUtils.isEmpty(purchaseUpdateResult.getSerialId())) {
                                 break;
@@ -255,21 +255,21 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
                         // sends "2" and uses the regular list.
                         PurchaseVerifyResult verifyResult = facade.verifyPurchase(
                                 bindMode ? "3" : "2",
-                                purchase.a(),
+                                purchase.getOrderId(),
                                 purchase.getPurchaseToken(),
-                                (String) purchase.c().get(0),
+                                (String) purchase.getProducts().get(0),
                                 token,
-                                JinFMApplication.getMember().getCredential(),
+                                JinFMApplication.getCurrentUser().getUid(),
                                 memberId,
-                                bindMode ? findPrice(1, (String) purchase.c().get(0)) : findPrice(0,
-                                        (String) purchase.c().get(0)),
-                                JinFMApplication.getMember().getBindState() != null && JinFMApplication.getMember().getBindState() == BindState.BIND.getValue());
+                                bindMode ? findPrice(1, (String) purchase.getProducts().get(0)) : findPrice(0,
+                                        (String) purchase.getProducts().get(0)),
+                                JinFMApplication.getCurrentUser().getBindType() != null && JinFMApplication.getCurrentUser().getBindType() == BindState.BIND.getValue());
 
                         resultCode = verifyResult.getInfoCode();
                         if (verifyResult.getInfoCode() == 1000) {
                             succeeded = true;
-                            JinFMApplication.setPoints(verifyResult.getTotalPoints());
-                            JinFMApplication.getInstance().getMemberManager().refresh();
+                            JinFMApplication.updateUserPoints(verifyResult.getTotalPoints());
+                            JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
                             // Consumption only follows a 1000 verification, so unverified
                             // purchases stay unconsumed.
                             ConsumeParams params = ConsumeParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken()).build();

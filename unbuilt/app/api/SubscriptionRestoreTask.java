@@ -86,7 +86,7 @@ public class SubscriptionRestoreTask extends AsyncTask<Void, Void, Boolean> {
         if (acknowledgeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
             listener
                     .onResult(acknowledgeResult.getResponseCode(), purchase.getPurchaseToken(),
-                            (String) purchase.c().get(0), purchase.a());
+                            (String) purchase.getProducts().get(0), purchase.getOrderId());
         } else {
             lastResponseCode = acknowledgeResult.getResponseCode();
         }
@@ -114,7 +114,7 @@ public class SubscriptionRestoreTask extends AsyncTask<Void, Void, Boolean> {
                                         "Bundle_API_Prod",
                                         "Aws_New_Identity_Id_Environment");
                         PurchaseUpdateResult purchaseUpdateResult =
-                                facade.initPurchase(JinFMApplication.getMember().getCredential(),
+                                facade.initPurchase(JinFMApplication.getCurrentUser().getUid(),
                                         context.getString(2131951660));
 
                         if (callback != null) {
@@ -143,15 +143,15 @@ public class SubscriptionRestoreTask extends AsyncTask<Void, Void, Boolean> {
                                 .subscriptionAction(
                                         "Bundle_API_Prod",
                                         purchase.getPurchaseToken(), // purchase token
-                                        purchase.a(), // orderId
+                                        purchase.getOrderId(), // orderId
                                         token,
-                                        JinFMApplication.getMember().getCredential(), // credential
+                                        JinFMApplication.getCurrentUser().getUid(), // credential
                                         context.getString(2131951660), // accountId
-                                        purchase.c().get(0), // productId
+                                        purchase.getProducts().get(0), // productId
                                         quantity,
                                         SubscriptionFlags.flags,
-                                        (JinFMApplication.getMember().getBindState() != null
-                                                && JinFMApplication.getMember().getBindState()
+                                        (JinFMApplication.getCurrentUser().getBindType() != null
+                                                && JinFMApplication.getCurrentUser().getBindType()
                                                 == BindState.BIND.getValue()));
 
                         // These three info codes count as accepted. success is true if any
@@ -162,9 +162,9 @@ public class SubscriptionRestoreTask extends AsyncTask<Void, Void, Boolean> {
                             success = true;
                             // Other accepted purchases get no refresh, acknowledgement or
                             // onResult.
-                            if (purchase.d() == 1) {
-                                JinFMApplication.getInstance().getMemberManager().refresh();
-                                if (!purchase.h()) {
+                            if (purchase.getPurchaseState() == 1) {
+                                JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
+                                if (!purchase.isAcknowledged()) {
                                     AcknowledgePurchaseParams acknowledgeParams =
                                             AcknowledgePurchaseParams.newBuilder().setPurchaseToken(purchase.getPurchaseToken())
                                                     .build();
@@ -175,8 +175,8 @@ public class SubscriptionRestoreTask extends AsyncTask<Void, Void, Boolean> {
                                     // call update
                                     listener
                                             .onResult(BillingClient.BillingResponseCode.OK,
-                                                    purchase.getPurchaseToken(), (String) purchase.c().get(0),
-                                                    purchase.a());
+                                                    purchase.getPurchaseToken(), (String) purchase.getProducts().get(0),
+                                                    purchase.getOrderId());
                                 }
                             }
                         } else {

@@ -44,12 +44,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.analytics.AnalyticsTracker;
-import app.bookmark.BookmarkRequest;
+import app.web.BookmarkRequest;
 import app.common.AppState;
 import app.common.CacheManagerKt;
 import app.common.SignalState;
 import app.channel2.CategoryFragment;
-import app.subscription.SubscriptionHomeFragment;
 
 import com.google.android.material.card.MaterialCardView;
 import com.galmebex.jinfm.JinFMApplication;
@@ -313,7 +312,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
                     break;
 
                 case 2001:
-                    ((MainActivity) getView().getContext()).openPage(areaName, String.valueOf(appointId), 1001);
+                    ((MainActivity) getView().getContext()).openChannel(areaName, String.valueOf(appointId), 1001);
                     break;
 
             }
@@ -332,12 +331,12 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
             ((MainActivity)getView().getContext()).showFragmentIfResumed(new BookmarkRequest().create("2P", "", area.getPurchase().getPlan().getPlanId()));
         } else if (v.getId() == R.id.up_button) {
             HomeFragment.getInstance().setSubscribed(false);
-            HomeFragment.getInstance().showSubscriptionDetail(SubscriptionHomeFragment.class.getSimpleName(), -1, -1, -1);
+            HomeFragment.getInstance().showSubscriptionDetail(app.player2.SubscriptionFragment.class.getSimpleName(), -1, -1, -1);
             // The screen name uses the session id set from the area name in onAreaReady.
             AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/主頁");
             AnalyticsTracker.INSTANCE.setDefaultScreen("訂閱/主頁");
         } else if (v.getId() == R.id.subscribe_card_view) {
-            ((MainActivity)getView().getContext()).showFragmentIfResumed(new SubscriptionFragment().newInstance(0, area.getId()));
+            ((MainActivity)getView().getContext()).showFragmentIfResumed(SubscriptionFragment.newInstance(0, area.getId()));
         } else if (v.getId() == R.id.retry_button) {
             playRetryAnimation();
         }
@@ -345,7 +344,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_home, container, false);
+        return inflater.inflate(R.layout.fragment_area_home, container, false);
     }
 
     @Override
@@ -403,7 +402,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
         @Override
         public void onReceive(Context context, Intent intent) {
             if (networkBanner != null) {
-                if (AppState.INSTANCE.getSignalState() == SignalState.Unavailable.INSTANCE) {
+                if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                     networkBanner.setVisibility(View.VISIBLE);
                 } else {
                     networkBanner.setVisibility(View.GONE);

@@ -374,7 +374,7 @@ class HomeAdapter extends RecyclerView.Adapter {
 
             cardView.setOnClickListener(v -> {
                 ((MainActivity)itemView.getContext())
-                        .showFragmentIfResumed(new SubscriptionFragment()
+                        .showFragmentIfResumed(SubscriptionFragment
                         .newInstance(0, getArea().getId()));
             });
         }
@@ -610,7 +610,7 @@ class HomeAdapter extends RecyclerView.Adapter {
                         // Only a MainActivity can open the subscription page. Any other context
                         // ignores the tap.
                         if (context instanceof MainActivity) {
-                            ((MainActivity) context).openSubscriptionPage(getScreenName(), getArea().getDisplayName(), projectId, 1001, !getArea().getIabPriceItemList().getItems().isEmpty());
+                            ((MainActivity) context).openAreaChannel(getScreenName(), getArea().getDisplayName(), projectId, 1001, !getArea().getIabPriceItemList().getItems().isEmpty());
                         }
                     }
                     break;

@@ -203,11 +203,11 @@ public class ArticleFragment extends Fragment implements ArticleView, View.OnCli
             if (activity.getPlayerController().isPlaying()) {
                 coverImage.setVisibility(View.GONE);
                 waveAnimation.setVisibility(View.VISIBLE);
-                waveAnimation.r();
+                waveAnimation.playAnimation();
             } else {
                 coverImage.setVisibility(View.GONE);
                 waveAnimation.setVisibility(View.VISIBLE);
-                waveAnimation.q();
+                waveAnimation.pauseAnimation();
             }
         } else {
             coverImage.setVisibility(View.VISIBLE);
@@ -281,7 +281,7 @@ public class ArticleFragment extends Fragment implements ArticleView, View.OnCli
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtils.optimizeStatusBar(view.findViewById(R.id.groupeBottomBar));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.groupeBottomBar));
         init();
         // Loading dialog is shown before any request; loadArticleHtml or the offline branch
         // dismisses it.

@@ -151,7 +151,7 @@ public class ArticlePresenter implements ArticleTracker {
      */
     public String getAuthToken() {
         if (JinFMApplication.getCurrentUser() != null) {
-            return "Bearer " + JinFMApplication.getCurrentUser().getAccessToken();
+            return "Bearer " + JinFMApplication.getCurrentUser().getIdToken();
         } else {
             return "";
         }
@@ -182,7 +182,7 @@ public class ArticlePresenter implements ArticleTracker {
             GaCat gaCat = new GaCat(GaCat.AppSection.AppPlayer, episode.getFormat() == MediaType2.VIDEO.getValue() ? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE);
             // By format, the episode title fills the episode slot or the video slot, otherwise
             // neither.
-            GaCourse gaCourse = new GaCourse("", "", String.valueOf(player.getId()), player.getTitle(), player.getAuthor().getName(), MediaType2.from(episode.getFormat()) == MediaType2.EPISODE ? episode.getTitle() : null, MediaType2.from(episode.getFormat()) == MediaType2.VIDEO ? episode.getTitle() : null);
+            GaCourse gaCourse = new GaCourse("", "", String.valueOf(player.getId()), player.getTitle(), player.getAuthor().getTitle(), MediaType2.from(episode.getFormat()) == MediaType2.EPISODE ? episode.getTitle() : null, MediaType2.from(episode.getFormat()) == MediaType2.VIDEO ? episode.getTitle() : null);
             AnalyticsTracker.INSTANCE.logCategoryCourse(defaultEventCategory, gaEvent, gaCat, gaCourse, player.getHomeType());
             screenViewPending = false;
         }
@@ -215,7 +215,7 @@ public class ArticlePresenter implements ArticleTracker {
         }
         AnalyticsTracker.INSTANCE.setDefaultScreen(screenName);
         // Missing category id, category title or author become empty strings rather than null.
-        AnalyticsTracker.INSTANCE.logCategoryCourse(defaultEventCategory, gaEvent, new GaCat(appSection, new GaCat.Event.CustomEvent(channel.getCategoryId() != null ? String.valueOf(channel.getCategoryId()) : "", channel.getCategoryTitle() != null ? channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(channel.getGrouping()), "", String.valueOf(channel.getId()), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getName() : "", title, null), channel.getHomeType());
+        AnalyticsTracker.INSTANCE.logCategoryCourse(defaultEventCategory, gaEvent, new GaCat(appSection, new GaCat.Event.CustomEvent(channel.getCategoryId() != null ? String.valueOf(channel.getCategoryId()) : "", channel.getCategoryTitle() != null ? channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(channel.getGrouping()), "", String.valueOf(channel.getId()), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getTitle() : "", title, null), channel.getHomeType());
         // Requires a current ChannelFragment instance; its trackPageChange flag is cleared after
         // logging.
         ChannelFragment.getCurrentInstance().trackPageChange = false;

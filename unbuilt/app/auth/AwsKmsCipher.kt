@@ -19,7 +19,7 @@ import java.nio.ByteBuffer
  * @param executionEnvironment testing or production.
  * @param awsIdentityIdEnvironment regular or old.
  */
-internal class AwsKmsCipher(
+class AwsKmsCipher(
   private val context: Context,
   private val executionEnvironment: String,
   private val awsIdentityIdEnvironment: String

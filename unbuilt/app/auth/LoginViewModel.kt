@@ -5,6 +5,7 @@ import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import app.common.Event
 import app.local.LocalDataSource
 import app.member.MemberRepository
 import app.member.MemberUser

@@ -14,17 +14,17 @@ import app.api.PurchaseUpdateTask;
 import app.api.SubscriptionRestoreTask;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.a_2;
-import com.android.billingclient.api.d_2;
-import com.android.billingclient.api.g_2;
-import com.android.billingclient.api.m_2;
-import com.android.billingclient.api.n_2;
-import com.android.billingclient.api.o_2;
-import com.android.billingclient.api.q_2;
-import com.android.billingclient.api.r_2;
-import com.android.billingclient.api.s_2;
+import com.android.billingclient.api.AcknowledgePurchaseParams;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingFlowParams;
+import com.android.billingclient.api.PendingPurchasesParams;
+import com.android.billingclient.api.ProductDetails;
+import com.android.billingclient.api.ProductDetailsResponseListener;
+import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.QueryProductDetailsParams;
+import com.android.billingclient.api.QueryPurchasesParams;
 import com.google.common.collect.ImmutableList;
-import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.utils.LocalCacheStore;
 import com.galmebex.jinfm.utils.SettingsStore;
 import com.galmebex.kotlin.data.IabPriceItem;
@@ -34,18 +34,18 @@ import java.util.List;
 
 /**
  * Keeps one client, registered with this object as its listener, so purchase updates arrive in
- * a(). purchaseType and pendingSku hold the most recent flow only, and each new purchase call
+ * onPurchasesUpdated(). purchaseType and pendingSku hold the most recent flow only, and each new purchase call
  * overwrites them.
  */
-public class BillingManager implements q_2 {
+public class BillingManager implements PurchasesUpdatedListener {
 
     private final Activity activity;
-    private final d_2 billingClient;
+    private final BillingClient billingClient;
     private final SettingsStore store;
     private String purchaseType;
     private String pendingSku;
     /**
-     * Set only by handleProductDetailsResult. It holds the list when b() is 0 and the list is
+     * Set only by handleProductDetailsResult. It holds the list when the response code is 0 and the list is
      * non-empty, and is null otherwise, including before any query returns.
      */
     private List productDetails;
@@ -53,9 +53,9 @@ public class BillingManager implements q_2 {
     public BillingManager(Activity activity) {
         this.activity = activity;
         // c(this) registers this manager as the update listener for the client's whole lifetime.
-        this.billingClient = d_2.f(activity)
-                .b(m_2.c().b().a())
-                .c(this).a();
+        this.billingClient = BillingClient.newBuilder(activity)
+                .enablePendingPurchases(PendingPurchasesParams.newBuilder().enableOneTimeProducts().build())
+                .setListener(this).build();
         store = new SettingsStore(activity);
     }
 
@@ -92,18 +92,18 @@ public class BillingManager implements q_2 {
     }
 
     /**
-     * Only when b() is 0 are the subscription serial, sale item and error record for the first
+     * Only when the response code is 0 are the subscription serial, sale item and error record for the first
      * product id removed. Otherwise they stay stored. flowListener must be set before
      * acknowledgePurchase, because it is not null-checked here.
      */
-    private void handleAcknowledgeResult(Purchase purchase, com.android.billingclient.api.h_2 billingResult) {
-        if (billingResult.b() == 0) {
-            this.store.clearSubsSerialId((String) purchase.c().get(0));
-            this.store.clearSaleItemId((String) purchase.c().get(0));
-            this.store.clearErrorSubsPurchase((String) purchase.c().get(0));
-            this.flowListener.onVerified(billingResult.b(), purchase.f(), (String) purchase.c().get(0), purchase.a());
+    private void handleAcknowledgeResult(Purchase purchase, com.android.billingclient.api.BillingResult billingResult) {
+        if (billingResult.getResponseCode() == 0) {
+            this.store.clearSubsSerialId((String) purchase.getProducts().get(0));
+            this.store.clearSaleItemId((String) purchase.getProducts().get(0));
+            this.store.clearErrorSubsPurchase((String) purchase.getProducts().get(0));
+            this.flowListener.onVerified(billingResult.getResponseCode(), purchase.getPurchaseToken(), (String) purchase.getProducts().get(0), purchase.getOrderId());
         } else {
-            this.flowListener.onServerError(billingResult.b(), purchase.a());
+            this.flowListener.onServerError(billingResult.getResponseCode(), purchase.getOrderId());
         }
     }
 
@@ -112,24 +112,24 @@ public class BillingManager implements q_2 {
      * the regular serial and error entries. The extra code passed on is always -1 on this path.
      * flowListener is used without a null check, so it must be set beforehand.
      */
-    private void handleConsumeResult(boolean paymentId, Purchase purchase, com.android.billingclient.api.h_2 billingResult, String token) {
-        if (billingResult.b() == 0) {
+    private void handleConsumeResult(boolean paymentId, Purchase purchase, com.android.billingclient.api.BillingResult billingResult, String token) {
+        if (billingResult.getResponseCode() == 0) {
             if (paymentId) {
-                this.store.clearGppSerialId((String) purchase.c().get(0));
-                this.store.getGppErrorPurchases((String) purchase.c().get(0));
-                this.flowListener.onPurchaseCompleted(paymentId, billingResult.b(), -1, purchase);
+                this.store.clearGppSerialId((String) purchase.getProducts().get(0));
+                this.store.getGppErrorPurchases((String) purchase.getProducts().get(0));
+                this.flowListener.onPurchaseCompleted(paymentId, billingResult.getResponseCode(), -1, purchase);
             } else {
-                this.store.clearSerialId((String) purchase.c().get(0));
-                this.store.clearErrorPurchase((String) purchase.c().get(0));
-                this.flowListener.onPurchaseCompleted(paymentId, billingResult.b(), -1, purchase);
+                this.store.clearSerialId((String) purchase.getProducts().get(0));
+                this.store.clearErrorPurchase((String) purchase.getProducts().get(0));
+                this.flowListener.onPurchaseCompleted(paymentId, billingResult.getResponseCode(), -1, purchase);
             }
         } else {
-            this.flowListener.onPurchaseFailed(paymentId, billingResult.b(), purchase);
+            this.flowListener.onPurchaseFailed(paymentId, billingResult.getResponseCode(), purchase);
         }
     }
 
-    private void handleQueryResult(String productType, com.android.billingclient.api.h_2 billingResult, List list) {
-        if (billingResult.b() == 0) {
+    private void handleQueryResult(String productType, com.android.billingclient.api.BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0) {
             this.queryListener.onSuccess(productType, list);
         } else {
             this.queryListener.onFailure();
@@ -140,14 +140,14 @@ public class BillingManager implements q_2 {
      * The list is cached for later purchase flows. The raw result is then forwarded to the
      * optional listener even when it failed or was empty.
      */
-    private void handleProductDetailsResult(o_2 listener, com.android.billingclient.api.h_2 billingResult, List list) {
-        if (billingResult.b() == 0 && !list.isEmpty()) {
+    private void handleProductDetailsResult(ProductDetailsResponseListener listener, com.android.billingclient.api.BillingResult billingResult, List list) {
+        if (billingResult.getResponseCode() == 0 && !list.isEmpty()) {
             BillingManager.this.productDetails = list;
         } else {
             BillingManager.this.productDetails = null;
         }
         if (listener != null) {
-            listener.a(billingResult, list);
+            listener.onProductDetailsResponse(billingResult, list);
         }
     }
 
@@ -155,9 +155,9 @@ public class BillingManager implements q_2 {
      * Asynchronous: productDetails changes only when the callback fires, not when this method
      * returns.
      */
-    public void queryProductDetails(List list, o_2 listener) {
-        r_2 params = r_2.a().b(list).a();
-        this.billingClient.g(params, (billingResult, list1) -> handleProductDetailsResult(listener, billingResult, list1));
+    public void queryProductDetails(List list, ProductDetailsResponseListener listener) {
+        QueryProductDetailsParams params = QueryProductDetailsParams.newBuilder().setProductList(list).build();
+        this.billingClient.queryProductDetailsAsync(params, (billingResult, list1) -> handleProductDetailsResult(listener, billingResult, list1));
     }
 
     public boolean isSubscribed(final String productId) {
@@ -165,36 +165,36 @@ public class BillingManager implements q_2 {
         // ever set to true.
         final boolean[] result = {false};
         if (this.billingClient != null) {
-            if (this.billingClient.d()) {
-                com.android.billingclient.api.s_2 params = com.android.billingclient.api.s_2.a()
-                        .b("subs")
-                        .a();
-                this.billingClient.h(params, (billingResult, purchase) -> {
-                    if (billingResult.b() == 0) {
+            if (this.billingClient.isReady()) {
+                QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                        .setProductType("subs")
+                        .build();
+                this.billingClient.queryPurchasesAsync(params, (billingResult, purchase) -> {
+                    if (billingResult.getResponseCode() == 0) {
                         for (int i = 0; i < purchase.size(); i++) {
                             // Matches on the first product id of each purchase only, and also
-                            // requires h() to be true.
-                            if (productId.equals(((Purchase) purchase.get(i)).c().get(0)) &&
-                                    ((Purchase) purchase.get(i)).h()) {
+                            // requires isAcknowledged() to be true.
+                            if (productId.equals(((Purchase) purchase.get(i)).getProducts().get(0)) &&
+                                    ((Purchase) purchase.get(i)).isAcknowledged()) {
                                 result[0] = true;
                             }
                         }
                     }
                 });
             } else {
-                // When d() is false, the client connects through i() first and runs the same query
-                // in a(). The b() callback is empty, so on that path the flag stays false.
-                this.billingClient.i(new com.android.billingclient.api.f_2() {
+                // When isReady() is false, the client connects through startConnection() first and runs the same query
+                // in onBillingSetupFinished(). The onBillingServiceDisconnected() callback is empty, so on that path the flag stays false.
+                this.billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                     @Override
-                    public void a(com.android.billingclient.api.h_2 billingResult) {
-                        com.android.billingclient.api.s_2 params = com.android.billingclient.api.s_2.a()
-                                .b("subs")
-                                .a();
-                        billingClient.h(params, (billingResult1, purchase) -> {
-                            if (billingResult1.b() == 0) {
+                    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                                .setProductType("subs")
+                                .build();
+                        billingClient.queryPurchasesAsync(params, (billingResult1, purchase) -> {
+                            if (billingResult1.getResponseCode() == 0) {
                                 for (int i = 0; i < purchase.size(); i++) {
-                                    if (productId.equals(((Purchase) purchase.get(i)).c().get(0)) &&
-                                            ((Purchase) purchase.get(i)).h()) {
+                                    if (productId.equals(((Purchase) purchase.get(i)).getProducts().get(0)) &&
+                                            ((Purchase) purchase.get(i)).isAcknowledged()) {
                                         result[0] = true;
                                     }
                                 }
@@ -203,7 +203,7 @@ public class BillingManager implements q_2 {
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                     }
                 });
             }
@@ -222,24 +222,24 @@ public class BillingManager implements q_2 {
     }
 
     /**
-     * When d() is true, 0 is reported at once. On a new connection, any non-zero b() is reported
+     * When isReady() is true, 0 is reported at once. On a new connection, any non-zero response code is reported
      * as onDisconnected rather than as a code.
      */
     public void startConnection(SetupCallback callback) {
         if (billingClient != null && callback != null) {
-            if (billingClient.d()) {
+            if (billingClient.isReady()) {
                 callback.onSetupResult(0);
             } else {
-                billingClient.i(new com.android.billingclient.api.f_2() {
+                billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
                     /**
                      * Callback for changes to the connection state.
                      *
                      * @param billingResult A representation of the status of the service connection.
                      */
                     @Override
-                    public void a(com.android.billingclient.api.h_2 billingResult) {
-                        if (billingResult.b() == 0) {
-                            callback.onSetupResult(billingResult.b());
+                    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                        if (billingResult.getResponseCode() == 0) {
+                            callback.onSetupResult(billingResult.getResponseCode());
                         } else {
                             callback.onDisconnected();
                         }
@@ -249,7 +249,7 @@ public class BillingManager implements q_2 {
                      * Callback for handling disconnection.
                      */
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         callback.onDisconnected();
                     }
                 });
@@ -261,7 +261,7 @@ public class BillingManager implements q_2 {
 
     /**
      * The flow is recorded as "inapp", with paymentId as the pending sku, before the task starts,
-     * so a() can clear the right serial. The details query runs only for non-GPP payments and only
+     * so onPurchasesUpdated() can clear the right serial. The details query runs only for non-GPP payments and only
      * when nothing is cached.
      */
     public void purchaseInApp(boolean isGooglePayment, String paymentId, List purchaseHistory) {
@@ -273,9 +273,9 @@ public class BillingManager implements q_2 {
         new PurchaseUpdateTask(
                 isGooglePayment,
                 1000,
-                activity.getString(R.string.purchase_failed),
+                JinFMApplication.getCurrentUserNo(),
                 paymentId,
-                new PurchaseUpdateTask.UpdateCallback() {
+                new PurchaseUpdateTask.Callback() {
                     @Override
                     public void onSuccess() {
                     }
@@ -298,7 +298,7 @@ public class BillingManager implements q_2 {
                         if (!TextUtils.isEmpty(serialId)) {
                             List<Purchase> autoPurchase = new ArrayList<>();
                             for (int i = 0; i < purchaseHistory.size(); i++) {
-                                if (((String) ((Purchase) purchaseHistory.get(i)).c().get(0)).equals(productId)) {
+                                if (((String) ((Purchase) purchaseHistory.get(i)).getProducts().get(0)).equals(productId)) {
                                     store.setGppSerialId(productId, serialId);
                                     autoPurchase.clear();
                                     autoPurchase.add((Purchase) purchaseHistory.get(i));
@@ -319,24 +319,24 @@ public class BillingManager implements q_2 {
                         }
 
                         // The token is saved as the serial for paymentId before the flow opens.
-                        // a() and processPurchases read it back by product id.
+                        // onPurchasesUpdated() and processPurchases read it back by product id.
                         store.setSerialId(paymentId, token);
 
-                        // A flow is launched only for the cached entry whose c() equals paymentId.
+                        // A flow is launched only for the cached entry whose product id equals paymentId.
                         // Without a match, no flow starts.
                         if (!productDetails.isEmpty()) {
                             for (int i = 0; i < productDetails.size(); i++) {
-                                if (((n_2) productDetails.get(i)).c().equals(paymentId)) {
+                                if (((ProductDetails) productDetails.get(i)).getProductId().equals(paymentId)) {
                                     ImmutableList productDetailsParamsList =
                                             ImmutableList.of(
-                                                    g_2.b_2.a()
-                                                            .c((n_2) productDetails.get(i))
-                                                            .a()
+                                                    BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                            .setProductDetails((ProductDetails) productDetails.get(i))
+                                                            .build()
                                             );
-                                    g_2 billingFlowParams = g_2.a()
-                                            .b(productDetailsParamsList)
-                                            .a();
-                                    billingClient.e(activity, billingFlowParams);
+                                    BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                            .setProductDetailsParamsList(productDetailsParamsList)
+                                            .build();
+                                    billingClient.launchBillingFlow(activity, billingFlowParams);
                                     break;
                                 }
                             }
@@ -362,7 +362,7 @@ public class BillingManager implements q_2 {
                     isGooglePayment,
                     1000,
                     paymentId,
-                    new SubscriptionRestoreTask.RestoreListener() {
+                    new SubscriptionRestoreTask.Callback() {
                         @Override
                         public void onStart() {
                         }
@@ -396,21 +396,21 @@ public class BillingManager implements q_2 {
 
                             if (!productDetails.isEmpty()) {
                                 for (int i = 0; i < productDetails.size(); i++) {
-                                    if (((n_2) productDetails.get(i)).c().equals(paymentId)) {
-                                        // The first e() entry's a() is passed as the offer; the
+                                    if (((ProductDetails) productDetails.get(i)).getProductId().equals(paymentId)) {
+                                        // The first subscription offer's token is passed as the offer; the
                                         // in-app flow passes no offer.
-                                        String offerToken = ((n_2.e_2) ((n_2) productDetails.get(i)).e().get(0)).a();
+                                        String offerToken = ((ProductDetails.SubscriptionOfferDetails) ((ProductDetails) productDetails.get(i)).getSubscriptionOfferDetails().get(0)).getOfferToken();
                                         ImmutableList productDetailsParamsList =
                                                 ImmutableList.of(
-                                                        g_2.b_2.a()
-                                                                .c((n_2) productDetails.get(i))
-                                                                .b(offerToken)
-                                                                .a()
+                                                        BillingFlowParams.ProductDetailsParams.newBuilder()
+                                                                .setProductDetails((ProductDetails) productDetails.get(i))
+                                                                .setOfferToken(offerToken)
+                                                                .build()
                                                 );
-                                        g_2 billingFlowParams = g_2.a()
-                                                .b(productDetailsParamsList)
-                                                .a();
-                                        billingClient.e(activity, billingFlowParams);
+                                        BillingFlowParams billingFlowParams = BillingFlowParams.newBuilder()
+                                                .setProductDetailsParamsList(productDetailsParamsList)
+                                                .build();
+                                        billingClient.launchBillingFlow(activity, billingFlowParams);
                                         break;
                                     }
                                 }
@@ -430,34 +430,34 @@ public class BillingManager implements q_2 {
      */
     public void showErrorToast(int statusCode, String serialID) {
         if (!TextUtils.isEmpty(serialID)) {
-            new PurchaseUpdateTask(3000, activity.getString(R.string.purchase_failed), serialID, statusCode)
+            new PurchaseUpdateTask(3000, JinFMApplication.getCurrentUserNo(), serialID, statusCode)
                     .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         }
     }
 
     /**
      * Every purchase update from the client lands here. Only the first purchase in the list is
-     * examined. Its a() value and the result code b() are logged before any branching; the id is
+     * examined. Its order id and the response code are logged before any branching; the id is
      * empty when the list is null or empty.
      */
     @Override
-    public void a(com.android.billingclient.api.h_2 billingResult, List purchaseHistory) {
-        logTransactionEvent(GaEvent.EventName.TransactionReturnStore, purchaseHistory != null && !purchaseHistory.isEmpty() ? (((Purchase) purchaseHistory.get(0)).a()) : "", billingResult.b());
-        if (billingResult.b() == 0 && purchaseHistory != null) {
+    public void onPurchasesUpdated(com.android.billingclient.api.BillingResult billingResult, List purchaseHistory) {
+        logTransactionEvent(GaEvent.EventName.TransactionReturnStore, purchaseHistory != null && !purchaseHistory.isEmpty() ? (((Purchase) purchaseHistory.get(0)).getOrderId()) : "", billingResult.getResponseCode());
+        if (billingResult.getResponseCode() == 0 && purchaseHistory != null) {
             if (!purchaseHistory.isEmpty()) {
                 if (flowListener != null) {
-                    flowListener.onPurchasesRestored(billingResult.b(), purchaseHistory);
+                    flowListener.onPurchasesRestored(billingResult.getResponseCode(), purchaseHistory);
                 }
                 // With purchaseType unset, an "inapp" product id containing ".rew", or a
                 // subscription with no stored serial, nothing runs beyond onPurchasesRestored.
                 if (!TextUtils.isEmpty(purchaseType)) {
                     if (purchaseType.equals("inapp")) {
                         // Product ids containing ".rew" are point rewards and are not verified here
-                        if (!(((String) ((Purchase) purchaseHistory.get(0)).c().get(0)).contains(".rew"))) {
+                        if (!(((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)).contains(".rew"))) {
                             // The list is stored as an error record before processing, and it
                             // stays there until processPurchases clears it on a server result.
                             store.setErrorPurchases(
-                                    (String) ((Purchase) purchaseHistory.get(0)).c().get(0),
+                                    (String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0),
                                     purchaseHistory
                             );
                             processPurchases(false, purchaseHistory);
@@ -466,8 +466,8 @@ public class BillingManager implements q_2 {
                     } else if (purchaseType.equals("subs")) {
                         // A stored subscription serial marks a flow started through
                         // purchaseSubscription. Other subscription updates are left alone.
-                        if (!TextUtils.isEmpty(store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)))) {
-                            store.setErrorSubsPurchases((String) ((Purchase) purchaseHistory.get(0)).c().get(0), purchaseHistory);
+                        if (!TextUtils.isEmpty(store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)))) {
+                            store.setErrorSubsPurchases((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0), purchaseHistory);
                             handleSubscriptionPurchase(purchaseHistory);
                             return;
                         }
@@ -475,11 +475,11 @@ public class BillingManager implements q_2 {
                 }
             } else {
                 if (flowListener != null) {
-                    flowListener.onError(billingResult.b());
+                    flowListener.onError(billingResult.getResponseCode());
                 }
             }
-        } else if (billingResult.b() == 1) {
-            // When b() is 1, the serial saved for the pending sku is dropped and pendingSku is
+        } else if (billingResult.getResponseCode() == 1) {
+            // When the response code is 1, the serial saved for the pending sku is dropped and pendingSku is
             // reset, so a later update cannot reuse it. purchaseType is read here unchecked, which
             // relies on both purchase methods setting it together with pendingSku.
             if (!TextUtils.isEmpty(pendingSku)) {
@@ -492,22 +492,22 @@ public class BillingManager implements q_2 {
                 pendingSku = "";
             }
             if (flowListener != null) {
-                flowListener.onError(billingResult.b());
+                flowListener.onError(billingResult.getResponseCode());
             }
         } else {
             // For other codes the regular serial is preferred over the GPP one. With neither
             // stored, the empty serial makes showErrorToast start nothing.
             String serialId = "";
             if (purchaseHistory != null && !purchaseHistory.isEmpty()) {
-                if (store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)) != null) {
-                    serialId = store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
-                } else if (store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)) != null) {
-                    serialId = store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
+                if (store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)) != null) {
+                    serialId = store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
+                } else if (store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)) != null) {
+                    serialId = store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
                 }
             }
-            showErrorToast(billingResult.b(), serialId);
+            showErrorToast(billingResult.getResponseCode(), serialId);
             if (flowListener != null) {
-                flowListener.onError(billingResult.b());
+                flowListener.onError(billingResult.getResponseCode());
             }
         }
     }
@@ -517,29 +517,29 @@ public class BillingManager implements q_2 {
      * a non-zero sale item id are both stored for that purchase's first product id.
      */
     public void handleSubscriptionPurchase(List purchaseHistory) {
-        String subscriptionSerialId = this.store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
-        int saleItemId = this.store.getSaleItemId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
+        String subscriptionSerialId = this.store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
+        int saleItemId = this.store.getSaleItemId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
         if (!TextUtils.isEmpty(subscriptionSerialId) && saleItemId != 0) {
             new SubscriptionRestoreTask(
                     activity,
                     2000,
-                    this.store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)),
+                    this.store.getSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)),
                     this.billingClient,
                     purchaseHistory,
                     saleItemId,
-                    new SubscriptionRestoreTask.RestoreCallback() {
+                    new SubscriptionRestoreTask.Listener() {
                         @Override
                         public void onStart() {
                         }
 
                         @Override
                         public void onResult(int statusCode, String subsTitle, String subsDate, String subsSerialID) {
-                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).a(), statusCode);
+                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).getOrderId(), statusCode);
                             // Every server result clears the stored entries, whatever statusCode
                             // is. Only onFailure keeps them.
-                            store.clearSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
-                            store.clearSaleItemId((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
-                            store.clearErrorSubsPurchase((String) ((Purchase) purchaseHistory.get(0)).c().get(0));
+                            store.clearSubsSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
+                            store.clearSaleItemId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
+                            store.clearErrorSubsPurchase((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0));
                             if (flowListener != null) {
                                 flowListener.onVerified(statusCode, subsTitle, subsDate, subsSerialID);
                             }
@@ -551,12 +551,12 @@ public class BillingManager implements q_2 {
 
                         @Override
                         public void onFailure(int statusCode, Purchase purchase) {
-                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, purchase.a(), statusCode);
+                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, purchase.getOrderId(), statusCode);
                             // The stored entries are kept on failure, and BackupManager is told
                             // the app data changed so the next backup includes them.
                             new BackupManager(activity).dataChanged();
                             if (flowListener != null) {
-                                flowListener.onServerError(statusCode, purchase.a());
+                                flowListener.onServerError(statusCode, purchase.getOrderId());
                             }
                         }
                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -571,31 +571,31 @@ public class BillingManager implements q_2 {
         new PurchaseUpdateTask(
                 isGooglePayment,
                 2000,
-                activity.getString(R.string.purchase_failed),
-                isGooglePayment ? store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)) : store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).c().get(0)),
+                JinFMApplication.getCurrentUserNo(),
+                isGooglePayment ? store.getGppSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)) : store.getSerialId((String) ((Purchase) purchaseHistory.get(0)).getProducts().get(0)),
                 billingClient,
                 purchaseHistory,
-                new PurchaseUpdateTask.PurchaseCallback() {
+                new PurchaseUpdateTask.Listener() {
                     @Override
                     public void onStart() {
                     }
 
                     @Override
                     public void onPurchaseResult(int requestCode, int extraCode, Purchase purchase) {
-                        logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).a(), requestCode);
+                        logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).getOrderId(), requestCode);
                         // Product ids containing ".rew" report their points and clear the GPP
                         // entries. All other ids clear the regular serial and error entries.
-                        if (((String) purchase.c().get(0)).contains(".rew")) {
-                            reportPoints((String) purchase.c().get(0));
-                            store.clearGppSerialId((String) purchase.c().get(0));
-                            store.clearGppErrorPurchase((String) purchase.c().get(0));
+                        if (((String) purchase.getProducts().get(0)).contains(".rew")) {
+                            reportPoints((String) purchase.getProducts().get(0));
+                            store.clearGppSerialId((String) purchase.getProducts().get(0));
+                            store.clearGppErrorPurchase((String) purchase.getProducts().get(0));
                             if (flowListener != null) {
                                 flowListener.onPurchaseCompleted(true, requestCode, extraCode, purchase);
                             }
                         } else {
-                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).a(), requestCode);
-                            store.clearSerialId((String) purchase.c().get(0));
-                            store.clearErrorPurchase((String) purchase.c().get(0));
+                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).getOrderId(), requestCode);
+                            store.clearSerialId((String) purchase.getProducts().get(0));
+                            store.clearErrorPurchase((String) purchase.getProducts().get(0));
                             if (flowListener != null) {
                                 flowListener.onPurchaseCompleted(false, requestCode, extraCode, purchase);
                             }
@@ -611,14 +611,14 @@ public class BillingManager implements q_2 {
                         new BackupManager(activity).dataChanged();
                         // Code 4005 is passed to consumePurchase, with the GPP flag taken from
                         // ".rew" in the product id. handleConsumeResult then clears the stored
-                        // entries once b() is 0. Every other code goes to onPurchaseFailed, and
+                        // entries once the response code is 0. Every other code goes to onPurchaseFailed, and
                         // the entries remain.
                         if (requestCode == 4005) {
-                            consumePurchase(((String) purchase.c().get(0)).contains(".rew"), purchase);
+                            consumePurchase(((String) purchase.getProducts().get(0)).contains(".rew"), purchase);
                         } else {
-                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).a(), requestCode);
+                            logTransactionEvent(GaEvent.EventName.TransactionReturnServer, ((Purchase) purchaseHistory.get(0)).getOrderId(), requestCode);
                             if (flowListener != null) {
-                                flowListener.onPurchaseFailed(((String) purchase.c().get(0)).contains(".rew"), requestCode, purchase);
+                                flowListener.onPurchaseFailed(((String) purchase.getProducts().get(0)).contains(".rew"), requestCode, purchase);
                             }
                         }
                     }
@@ -626,15 +626,15 @@ public class BillingManager implements q_2 {
     }
 
     /**
-     * Does nothing unless the client exists, d() is true and purchase is non-null. In that case no
+     * Does nothing unless the client exists, isReady() is true and purchase is non-null. In that case no
      * listener is called.
      */
     public void acknowledgePurchase(Purchase purchase) {
-        if (billingClient != null && billingClient.d() && purchase != null) {
-            a_2 params = a_2.b()
-                    .b(purchase.f())
-                    .a();
-            billingClient.a(params, billingResult -> handleAcknowledgeResult(purchase, billingResult));
+        if (billingClient != null && billingClient.isReady() && purchase != null) {
+            AcknowledgePurchaseParams params = AcknowledgePurchaseParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            billingClient.acknowledgePurchase(params, billingResult -> handleAcknowledgeResult(purchase, billingResult));
         }
     }
 
@@ -642,20 +642,20 @@ public class BillingManager implements q_2 {
      * Same guard as acknowledgePurchase. When it fails, nothing reaches flowListener.
      */
     public void consumePurchase(boolean isGooglePayment, Purchase purchase) {
-        if (billingClient != null && billingClient.d() && purchase != null) {
-            com.android.billingclient.api.i_2 params = com.android.billingclient.api.i_2.b()
-                    .b(purchase.f())
-                    .a();
-            billingClient.b(params, (billingResult, token) -> handleConsumeResult(isGooglePayment, purchase, billingResult, token));
+        if (billingClient != null && billingClient.isReady() && purchase != null) {
+            com.android.billingclient.api.ConsumeParams params = com.android.billingclient.api.ConsumeParams.newBuilder()
+                    .setPurchaseToken(purchase.getPurchaseToken())
+                    .build();
+            billingClient.consumeAsync(params, (billingResult, token) -> handleConsumeResult(isGooglePayment, purchase, billingResult, token));
         }
     }
 
     public void endConnection() {
-        billingClient.c();
+        billingClient.endConnection();
     }
 
     /**
-     * Builds one r_2 entry of the given type per stored price item. An empty store gives an empty
+     * Builds one QueryProductDetailsParams.Product entry of the given type per stored price item. An empty store gives an empty
      * list.
      */
     public List buildInAppProductList(String productType) {
@@ -663,12 +663,12 @@ public class BillingManager implements q_2 {
         List<IabPriceItem> itemList = store.getPriceItems();
         for (int i = 0; i < itemList.size(); i++) {
             list.add(
-                    r_2.b_2.a()
-                            .b(
+                    QueryProductDetailsParams.Product.newBuilder()
+                            .setProductId(
                                     itemList.get(i).getPaymentId()
                             )
-                            .c(productType)
-                            .a()
+                            .setProductType(productType)
+                            .build()
             );
         }
         return list;
@@ -681,12 +681,12 @@ public class BillingManager implements q_2 {
         if (itemList != null) {
             for (int i = 0; i < itemList.size(); i++) {
                 list.add(
-                        r_2.b_2.a()
-                                .b(
+                        QueryProductDetailsParams.Product.newBuilder()
+                                .setProductId(
                                         itemList.get(i).getPaymentId()
                                 )
-                                .c(productType)
-                                .a()
+                                .setProductType(productType)
+                                .build()
                 );
             }
         }
@@ -694,23 +694,23 @@ public class BillingManager implements q_2 {
     }
 
     /**
-     * Connects through i() first when d() is false. Every outcome goes to queryListener, which
-     * must be set, and the b() connection callback reports onFailure.
+     * Connects through startConnection() first when isReady() is false. Every outcome goes to queryListener, which
+     * must be set, and the disconnection callback reports onFailure.
      */
     public void queryPurchases(final String skuType) {
         if (billingClient != null) {
-            if (billingClient.d()) {
-                com.android.billingclient.api.s_2 params = com.android.billingclient.api.s_2.a()
-                        .b(skuType)
-                        .a();
-                billingClient.h(
+            if (billingClient.isReady()) {
+                QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                        .setProductType(skuType)
+                        .build();
+                billingClient.queryPurchasesAsync(
                         params,
                         (billingResult, list) -> handleQueryResult(skuType, billingResult, list)
                 );
             } else {
-                billingClient.i(new com.android.billingclient.api.f_2() {
-                    private void queryResult(String skuType, com.android.billingclient.api.h_2 billingResult, List list) {
-                        if (billingResult.b() == 0) {
+                billingClient.startConnection(new com.android.billingclient.api.BillingClientStateListener() {
+                    private void queryResult(String skuType, com.android.billingclient.api.BillingResult billingResult, List list) {
+                        if (billingResult.getResponseCode() == 0) {
                             queryListener.onSuccess(skuType, list);
                         } else {
                             queryListener.onFailure();
@@ -718,18 +718,18 @@ public class BillingManager implements q_2 {
                     }
 
                     @Override
-                    public void a(com.android.billingclient.api.h_2 billingResult) {
-                        com.android.billingclient.api.s_2 params = com.android.billingclient.api.s_2.a()
-                                .b(skuType)
-                                .a();
-                        billingClient.h(
+                    public void onBillingSetupFinished(com.android.billingclient.api.BillingResult billingResult) {
+                        QueryPurchasesParams params = QueryPurchasesParams.newBuilder()
+                                .setProductType(skuType)
+                                .build();
+                        billingClient.queryPurchasesAsync(
                                 params,
                                 (billingResult1, list) -> queryResult(skuType, billingResult1, list)
                         );
                     }
 
                     @Override
-                    public void b() {
+                    public void onBillingServiceDisconnected() {
                         queryListener.onFailure();
                     }
                 });

@@ -26,7 +26,7 @@ class AnimationTimer extends CountDownTimer {
         // The fragment manager is touched only while the fragment is attached. The spin is cleared
         // either way.
         if (summaryFragment.isAdded() && summaryFragment.getActivity() != null) {
-            Fragment channelFragment = summaryFragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.channel_fragment);
+            Fragment channelFragment = summaryFragment.getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (channelFragment != null) {
                 String homeType = ProductSummaryFragment.getHomeType(summaryFragment);
                 // Exactly "2C", or any type containing "2P", reloads with the client.

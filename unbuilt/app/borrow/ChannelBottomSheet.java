@@ -50,7 +50,7 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
             // Ensure the fragment is still attached
             if (!this.isAdded()) return false;
 
-            Fragment f = getChildFragmentManager().m0(R.id.content_frame);
+            Fragment f = getChildFragmentManager().findFragmentById(R.id.content_frame);
 
             // A coupon list or redeem screen closes itself through its close button, and the event
             // is consumed. Any other child dismisses the whole sheet, and false is returned.
@@ -117,9 +117,9 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
                     getArguments().getString("HOME_TYPE")
             );
 
-            getChildFragmentManager().r()
-                    .r(R.id.content_frame, fragment, FRAGMENT_TAG)
-                    .i();
+            getChildFragmentManager().beginTransaction()
+                    .replace(R.id.content_frame, fragment, FRAGMENT_TAG)
+                    .commit();
         }
     }
 
@@ -143,7 +143,7 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
    @Nullable
    @Override
    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-       return inflater.inflate(R.layout.fragment_product_purchase, container, false);
+       return inflater.inflate(R.layout.layout_channel_bottom_sheet, container, false);
    }
 
     @Override

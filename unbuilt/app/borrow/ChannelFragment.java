@@ -85,7 +85,7 @@ import app.analytics.GaEvent;
 import app.coupon2.ChannelUpdateResult;
 import app.coupon2.GroupingType;
 import app.media.PlaybackController;
-import app.bookmark.BookmarkRequest;
+import app.web.BookmarkRequest;
 import app.common.AppState;
 import app.common.CacheManagerKt;
 import app.common.DateUtils;
@@ -94,7 +94,7 @@ import app.common.SignalState;
 import app.common.ViewUtils;
 import app.property.PropertyLoader;
 import app.push.PushService;
-import app.store.DataStore;
+import app.api.EpisodeCache;
 import app.category.SubscriptionFragment;
 
 import java.util.ArrayList;
@@ -135,6 +135,11 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
      * skipped. onPageSelected sets it again.
      */
     public boolean trackPageChange = true;
+    /**
+     * Cleared by MainActivity before the player overlay opens, so the next resume (when the
+     * overlay closes) does not reload the channel; every later resume reloads again.
+     */
+    public boolean refreshOnResume = true;
     private PushService mediaRepository;
     private int pagerHeight;
     private TextView productPriceText;
@@ -193,7 +198,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         @Override
         public void onReceive(Context context, Intent intent) {
             // Share is hidden while offline and shown for any other signal state.
-            if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                 ChannelFragment.this.shareButton.setVisibility(8);
                 return;
             }
@@ -316,7 +321,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             if (!TextUtils.isEmpty(this.channel.getTitle()) && !this.channel.getTitle().equals("null")) {
                 title = this.channel.getTitle();
             }
-            this.nameText.setText(ChannelViews.buildChannelTitle(this.rootView.getContext(), title, this.channel.getGrouping()));
+            this.nameText.setText(ChannelViews.INSTANCE.buildChannelTitle(this.rootView.getContext(), title, this.channel.getGrouping()));
             TextView textView = this.descriptionText;
             if (TextUtils.isEmpty(subtitle) || subtitle.equals("null")) {
                 subtitle = "";
@@ -635,7 +640,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private void setupPlayer() {
         // A player is created only with an available or weak signal. Otherwise only the static
         // cover shows and player may stay null.
-        if (AppState.instance.getSignalState() == SignalState.Available.instance || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             if (this.player == null) {
                 // The player is built once and reused across reloads. Wake mode 2 is
                 // C.WAKE_MODE_NETWORK, which holds CPU and Wi-Fi locks while playing.
@@ -723,7 +728,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         // Every request carries the media cookie. Connect and read time out after 8 s, and
         // redirects between http and https are followed.
         DefaultHttpDataSource.Factory hlsFactory = new DefaultHttpDataSource.Factory();
-        String cookie = this.rootView.getContext().getString(R.string.cookie_format, media.getCookie().getName(), media.getCookie().getValue(), media.getCookie().getPath());
+        String cookie = this.rootView.getContext().getString(R.string.cookie_format, media.getCookie().getKeyPairId(), media.getCookie().getSignature(), media.getCookie().getPolicy());
         HashMap<String, String> headers = new HashMap<>();
         headers.put("Cookie", cookie);
         hlsFactory.setDefaultRequestProperties(headers);
@@ -756,7 +761,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             this.channel.setFavorite(status.isFavorite());
             updateFavoriteIcon(Boolean.TRUE.equals(this.channel.isFavorite()));
         }
-        if (status.isSuccess()) {
+        if (status.isUpToDate()) {
             Context context = this.rootView.getContext();
             if (status.isFavorite()) {
                 message = context.getString(R.string.channel_favorite_added);
@@ -887,8 +892,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     public void onResume() {
         super.onResume();
         // Arguments are read again on every resume, so each return to this fragment reloads the
-        // channel.
-        if (getArguments() != null) {
+        // channel, except the one resume after refreshOnResume was cleared.
+        boolean reload = this.refreshOnResume;
+        this.refreshOnResume = true;
+        if (reload && getArguments() != null) {
             this.homeType = getArguments().getString("HomeType");
             this.channelId = getArguments().getString("ChannelId");
             // homeType is matched by substring. "2B" loads with the client and borrow records;
@@ -941,7 +948,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 JinFMApplication.getDataStore();
                 // While the cached count is above 0, borrow and action clicks stop at a
                 // close-player notice.
-                if (DataStore.getCachedCount() > 0) {
+                if (EpisodeCache.getCachedCount() > 0) {
                     StatusDialog.newInstance(8, this.rootView.getContext().getString(R.string.dialog_close_player), true).show(getActivity().getSupportFragmentManager(), "dialog");
                     return;
                 }
@@ -952,7 +959,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 }
             } else if (id == R.id.action_card) {
                 JinFMApplication.getDataStore();
-                if (DataStore.getCachedCount() > 0) {
+                if (EpisodeCache.getCachedCount() > 0) {
                     StatusDialog.newInstance(8, this.rootView.getContext().getString(R.string.dialog_close_player), true).show(getActivity().getSupportFragmentManager(), "dialog");
                     return;
                 }
@@ -961,7 +968,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 if (this.homeType.contains("2B")) {
                     showNetworkToast();
                     if (JinFMApplication.getBusinessUser() != null) {
-                        if (!TextUtils.isEmpty(JinFMApplication.getBusinessUser().getToken())) {
+                        if (!TextUtils.isEmpty(JinFMApplication.getBusinessUser().getLibToken())) {
                             if (this.isBorrowed) {
                                 showBorrowRemoveDialog();
                                 return;
@@ -1026,7 +1033,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     }
 
     private void showNetworkToast() {
-        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             // 1 is Toast.LENGTH_LONG. Only a weak signal warns; an unavailable one does not.
             Toast.makeText(this.rootView.getContext(), R.string.network_status_offline_tip, 1).show();
         }
@@ -1112,20 +1119,20 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         // means no product of that kind.
                         for (int i = 0; i < products.size(); i++) {
                             if (products.get(i).getProductKind() == ContentType.PRODUCT) {
-                                productPrices.append(this.rootView.getContext().getString(R.string.channel_premium_price, products.get(i).getPrice()));
-                                productOriginalPrice = products.get(i).getOriginalPrice();
-                                productPrice = products.get(i).getPrice();
+                                productPrices.append(this.rootView.getContext().getString(R.string.channel_premium_price, products.get(i).getPoints()));
+                                productOriginalPrice = products.get(i).getViewPoints();
+                                productPrice = products.get(i).getPoints();
                             } else if (products.get(i).getProductKind() == ContentType.EPISODE) {
                                 // The episode label has a multi form when an episode price sits
                                 // beside a product price, and a single form otherwise.
-                                if (products.size() > 1 && Boolean.TRUE.equals(this.channel.isHasProductSalesItem())) {
-                                    episodePrices.append(this.rootView.getContext().getString(R.string.episode_price_multi, products.get(i).getPrice()));
+                                if (products.size() > 1 && Boolean.TRUE.equals(this.channel.isHasPackSalesItem())) {
+                                    episodePrices.append(this.rootView.getContext().getString(R.string.episode_price_multi, products.get(i).getPoints()));
                                 } else {
-                                    episodePrices.append(this.rootView.getContext().getString(R.string.episode_price_single, products.get(i).getPrice()));
+                                    episodePrices.append(this.rootView.getContext().getString(R.string.episode_price_single, products.get(i).getPoints()));
                                 }
                             } else if (products.get(i).getProductKind() == ContentType.RENT) {
-                                rentPrice = products.get(i).getPrice();
-                                rentOriginalPrice = products.get(i).getOriginalPrice();
+                                rentPrice = products.get(i).getPoints();
+                                rentOriginalPrice = products.get(i).getViewPoints();
                             }
                         }
                     } else {
@@ -1138,7 +1145,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     // rent price and its original price, both -1 when there is no RENT product.
                     if (this.channel.getRentalProperty() != null) {
                         this.subscriptionLayout.setVisibility(8);
-                        if (!Boolean.TRUE.equals(this.channel.isHasProductSalesItem()) && TextUtils.isEmpty(episodePrices)) {
+                        if (!Boolean.TRUE.equals(this.channel.isHasPackSalesItem()) && TextUtils.isEmpty(episodePrices)) {
                             this.infoDivider.setVisibility(8);
                         } else {
                             this.infoDivider.setVisibility(0);
@@ -1147,7 +1154,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     } else {
                         showPriceInfo(rentPrice, rentOriginalPrice);
                     }
-                    if (Boolean.TRUE.equals(this.channel.isHasProductSalesItem())) {
+                    if (Boolean.TRUE.equals(this.channel.isHasPackSalesItem())) {
                         this.productText.setText(productPrices);
                         // The original product price is shown only when it differs from the sale
                         // price.
@@ -1161,7 +1168,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         // This reads as (products != null && size == 1) || product sales
                         // explicitly false. Then the episode price takes the main product line and
                         // the separate episode line is hidden.
-                        if (products != null && products.size() == 1 || Boolean.FALSE.equals(this.channel.isHasProductSalesItem())) {
+                        if (products != null && products.size() == 1 || Boolean.FALSE.equals(this.channel.isHasPackSalesItem())) {
                             this.productText.setText(episodePrices);
                             this.episodeText.setVisibility(8);
                         } else {
@@ -1189,7 +1196,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             this.borrowLayout.setVisibility(8);
         } else if (this.homeType.contains("2B")) {
             this.borrowLayout.setVisibility(8);
-            if (AppState.instance.getSignalState() == SignalState.Available.instance || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+            if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
                 boolean isBorrowed2 = false;
                 // The first borrow record that matches marks the channel owned and stores its id
                 // for the return request. It also turns the card into a return button.
@@ -1198,7 +1205,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     while (true) {
                         if (i >= this.borrowRecords.getBorrowRecords().size()) {
                             break;
-                        } else if (this.borrowRecords.getBorrowRecords().get(i).getClientAsset().getBorrowRecordCount() == this.channel.getClientAssets().getChannelId()) {
+                        } else if (this.borrowRecords.getBorrowRecords().get(i).getClientAsset().getChannelId() == this.channel.getClientAssets().getChannelId()) {
                             this.channel.setOwn(Boolean.TRUE);
                             this.borrowRecordId = this.borrowRecords.getBorrowRecords().get(i).getId();
                             this.actionText.setText(getString(R.string.return_text));
@@ -1268,7 +1275,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             } else {
                 this.borrowLayout.setVisibility(Boolean.TRUE.equals(this.channel.isInSalesRegion()) ? 0 : 8);
             }
-            if (this.channel.isActive()) {
+            if (this.channel.getActive()) {
                 // As above, a null isOwn takes the owned path.
                 if (Boolean.FALSE.equals(this.channel.isOwn())) {
                     if (this.channel.isTrial()) {
@@ -1469,7 +1476,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 // When no area title was passed in, it is filled from the local cache using the
                 // first area id.
                 if (this.areaTitle == null && this.channel.getAreas() != null) {
-                    this.areaTitle = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(this.channel.getAreas().get(0))).getTitle();
+                    this.areaTitle = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(this.channel.getAreas().get(0))).getDisplayName();
                 }
                 AnalyticsTracker.INSTANCE.setDefaultScreen("\u8a02\u95b1/" + this.areaTitle + "/\u5167\u5bb9/" + section + "/" + this.channel.getTitle());
             } else if (homeType.contains("2B")) {
@@ -1481,15 +1488,15 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private void trackScreenView(String homeType) {
         if (this.channel != null) {
             if (homeType.contains("2C")) {
-                AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppStore, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getName() : ""), homeType);
+                AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppStore, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getTitle() : ""), homeType);
             } else if (homeType.contains("2P")) {
                 if (this.areaTitle == null && this.channel.getAreas() != null) {
-                    this.areaTitle = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(this.channel.getAreas().get(0))).getTitle();
+                    this.areaTitle = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(this.channel.getAreas().get(0))).getDisplayName();
                 }
-                AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEventBySubscribe, new GaEvent(GaEvent.EventName.ScreenView, null, this.areaTitle), new GaCat(GaCat.AppSection.AppSubscribe, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getName() : ""), homeType);
+                AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEventBySubscribe, new GaEvent(GaEvent.EventName.ScreenView, null, this.areaTitle), new GaCat(GaCat.AppSection.AppSubscribe, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getTitle() : ""), homeType);
             } else {
                 if (homeType.contains("2B")) {
-                    AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, this.client.getDisplayName()), new GaCat(GaCat.AppSection.AppLibrary, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getName() : ""), homeType);
+                    AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, this.client.getDisplayName()), new GaCat(GaCat.AppSection.AppLibrary, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getTitle() : ""), homeType);
                 }
             }
         }
@@ -1516,12 +1523,12 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         this.priceLayout.setVisibility(0);
         this.priceLabel.setText(getString(R.string.remaining));
         if (CacheManagerKt.isChannelRented(String.valueOf(this.channel.getId()))) {
-            // A locally rented channel counts down from getLocalExpireTime, and any other from
-            // getExpireTime.
-            this.priceValue.setText(DateUtils.getRemainingText(this.rootView.getContext(), this.channel.getRentalProperty().getLocalExpireTime()));
+            // A locally rented channel counts down from the end of its viewing period, and any other
+            // from the end of its service period.
+            this.priceValue.setText(DateUtils.getRemainingText(this.rootView.getContext(), this.channel.getRentalProperty().getEndLookingTime()));
             return;
         }
-        this.priceValue.setText(DateUtils.getRemainingText(this.rootView.getContext(), this.channel.getRentalProperty().getExpireTime()));
+        this.priceValue.setText(DateUtils.getRemainingText(this.rootView.getContext(), this.channel.getRentalProperty().getLastServiceTime()));
     }
 
     public void requestPurchase(int dialogType) {
@@ -1533,14 +1540,14 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         // A loading dialog is shown first. Signed-in users pass through the login check; guests
         // are routed straight to the target.
         if (JinFMApplication.getCurrentUser() != null) {
-            new LoginChecker().checkLogin(getActivity(), new LoginChecker.LoginCallback() {
+            new LoginChecker().check(getActivity(), new LoginChecker.LoginCallback() {
                 @Override
-                public void onLoginSuccess() {
+                public void onValid() {
                     ChannelFragment.this.handleDialogResult(dialogType);
                 }
 
                 @Override
-                public void onLoginCancelled() {
+                public void onExpired() {
                     // A cancelled login only clears the loading dialog.
                     if (ChannelFragment.this.statusDialog != null) {
                         ChannelFragment.this.statusDialog.dismissAllowingStateLoss();
@@ -1548,7 +1555,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 }
 
                 @Override
-                public void onLoginRetry() {
+                public void onFailed() {
                     ChannelFragment.this.handleDialogResult(dialogType);
                 }
             });
@@ -1561,7 +1568,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         if (this.statusDialog != null) {
             this.statusDialog.dismissAllowingStateLoss();
         }
-        AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEvent, new GaEvent(GaEvent.EventName.ClickItem, null, null, "\u8d08\u9001\u670b\u53cb"), new GaCat(GaCat.AppSection.AppStore, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getName() : ""), "2C");
+        AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.CourseEvent, new GaEvent(GaEvent.EventName.ClickItem, null, null, "\u8d08\u9001\u670b\u53cb"), new GaCat(GaCat.AppSection.AppStore, new GaCat.Event.CustomEvent(this.channel.getCategoryId() != null ? String.valueOf(this.channel.getCategoryId()) : "", this.channel.getCategoryTitle() != null ? this.channel.getCategoryTitle() : ""), ""), new GaCourse(GroupingType.getGroupingName(this.channel.getGrouping()), "", this.channelId, this.channel.getTitle(), this.channel.getAuthor() != null ? this.channel.getAuthor().getTitle() : ""), "2C");
         trackPageExit(this.currentTabIndex, this.homeType);
         if (JinFMApplication.getCurrentUser() != null) {
             this.purchaseSheet = ChannelBottomSheet.newInstance(this.channel.getId(), 1002, -1, false, this.homeType);
@@ -1593,15 +1600,15 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         }
         trackPageExit(this.currentTabIndex, this.homeType);
         if (JinFMApplication.getCurrentUser() != null) {
-            int totalEpisodeCount = 0;
-            boolean hasRangeSelection = false;
+            int selectedRange = 0;
+            boolean isReversed = false;
             // Range data comes from the episode list tab only if that page is instantiated.
-            // Otherwise the sheet gets 0 episodes and no range.
-            if (!(this.pagerAdapter == null || !(this.pagerAdapter.getFragment(1) instanceof EpisodeListFragment) || ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeText == null)) {
-                totalEpisodeCount = ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeText.getRemainingCount();
-                hasRangeSelection = ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeText.hasRemaining();
+            // Otherwise the sheet gets range 0 in forward order.
+            if (!(this.pagerAdapter == null || !(this.pagerAdapter.getFragment(1) instanceof EpisodeListFragment) || ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeAdapter == null)) {
+                selectedRange = ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeAdapter.getSelectedPosition();
+                isReversed = ((EpisodeListFragment) this.pagerAdapter.getFragment(1)).rangeAdapter.isReversed();
             }
-            this.purchaseSheet = ChannelBottomSheet.newInstance(this.channel.getId(), 1000, totalEpisodeCount, hasRangeSelection, this.homeType);
+            this.purchaseSheet = ChannelBottomSheet.newInstance(this.channel.getId(), 1000, selectedRange, isReversed, this.homeType);
             this.purchaseSheet.setListener((selected, list, quantity) -> onSelfUseSelected(selected, list, quantity));
             this.purchaseSheet.show(getChildFragmentManager(), "purchase bottom sheet");
             return;
@@ -1614,7 +1621,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             showStatusDialog(4, "");
             // When selected with a signed-in token, properties load and hand off to
             // RentDialogListener, and the tracking below is skipped.
-            if (!(JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getToken() == null)) {
+            if (!(JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getIdToken() == null)) {
                 PropertyLoader loader = new PropertyLoader();
                 loader.setLoadCallback(new RentDialogListener(this, quantity));
                 loader.loadProperties(true);
@@ -1705,7 +1712,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private void openChannelPage() {
         // The title must be non-null. The episode tab is selected after the flow starts.
         if (this.channel != null && !this.channel.getTitle().isEmpty()) {
-            ((MainActivity) this.rootView.getContext()).getPlayerController().startEpisodeFlow(String.valueOf(this.channel.getId()), String.valueOf(-1), true, this.homeType);
+            ((MainActivity) this.rootView.getContext()).getPlayerController().playEpisode(String.valueOf(this.channel.getId()), String.valueOf(-1), true, this.homeType);
             this.tabLayout.getTabAt(1).select();
         }
     }
@@ -1933,6 +1940,28 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         showStatusDialog(4001, "");
     }
 
+    // Accessors for the listeners of this package (RentDialogListener, ProductDialogListener,
+    // GiftCouponListener and the gift coupon callbacks).
+    static StatusDialog getStatusDialog(ChannelFragment fragment) {
+        return fragment.statusDialog;
+    }
+
+    static View getRootView(ChannelFragment fragment) {
+        return fragment.rootView;
+    }
+
+    static Channel getChannel(ChannelFragment fragment) {
+        return fragment.channel;
+    }
+
+    static void openRentDialog(ChannelFragment fragment) {
+        fragment.showRentDialog();
+    }
+
+    static void openConfirmDialog(ChannelFragment fragment) {
+        fragment.showConfirmDialog();
+    }
+
     private void showConfirmDialog() {
         AlertDialog.Builder builder;
         if (ThemeUtils.getTheme() == 0) {
@@ -1965,7 +1994,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void onConfirmDialogPositive(DialogInterface dialog, int which) {
         showStatusDialog(4, "");
-        if (!(JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getToken() == null)) {
+        if (!(JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getIdToken() == null)) {
             PropertyLoader loader = new PropertyLoader();
             loader.setLoadCallback(new ProductDialogListener(this));
             loader.loadProperties(true);

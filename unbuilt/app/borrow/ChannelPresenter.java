@@ -64,8 +64,8 @@ public class ChannelPresenter {
         try {
             JSONObject json = new JSONObject(stringToParse);
 
-            for (int i = 0; i < channel.getSalesRegion().getRegionCodes().size(); i++) {
-                if (channel.getSalesRegion().getRegionCodes().get(i).equals(json.getString("code"))) {
+            for (int i = 0; i < channel.getSalesRegion().getNationCodes().size(); i++) {
+                if (channel.getSalesRegion().getNationCodes().get(i).equals(json.getString("code"))) {
                     return true;
                 }
             }
@@ -79,7 +79,7 @@ public class ChannelPresenter {
         String countryCodeResult;
 
         // "All" in the first slot bypasses the lookup. An empty code list would throw here.
-        if (channel.getSalesRegion().getRegionCodes().get(0).equals("All")) {
+        if (channel.getSalesRegion().getNationCodes().get(0).equals("All")) {
             // available for every region, will bypass the region matching check
             channel.setInSalesRegion(true);
             return;
@@ -182,7 +182,7 @@ public class ChannelPresenter {
             String query = "https://library.example/libService/app/borrow_records";
             // The access token is read directly from getBusinessUser(), which the enclosing check
             // has confirmed is non-null.
-            service.getBorrowRecords(query, "Bearer " + JinFMApplication.getBusinessUser().getAccessToken()).enqueue(new Callback() {
+            service.getBorrowRecords(query, "Bearer " + JinFMApplication.getBusinessUser().getLibToken()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable throwable) {
                     // Failure keeps the cached records and still continues the chain.
@@ -331,7 +331,7 @@ public class ChannelPresenter {
     public void returnBorrow(Context context, int id, String clientId) {
         ApiService.ApiReference service = RetrofitProvider.create("").create(ApiService.ApiReference.class);
         String query = "https://library.example/libService/app/borrow_records/{client_borrow_id}".replace("{client_borrow_id}", String.valueOf(id));
-        service.patchBorrowReturn(query, "Bearer " + JinFMApplication.getBusinessUser().getAccessToken()).enqueue(new Callback() {
+        service.patchBorrowReturn(query, "Bearer " + JinFMApplication.getBusinessUser().getLibToken()).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
                         view.onReturnResult(response.code() == 200);
@@ -354,7 +354,7 @@ public class ChannelPresenter {
 
         String query = "https://library.example/libService/app/borrow_records";
         service.postBorrowRecords(query,
-                        "Bearer " + JinFMApplication.getBusinessUser().getAccessToken(),
+                        "Bearer " + JinFMApplication.getBusinessUser().getLibToken(),
                         RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                                 new JSONObject(map).toString()))
                 .enqueue(new retrofit2.Callback() {

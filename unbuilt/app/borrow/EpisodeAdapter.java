@@ -357,7 +357,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position, List payloads) {
         // The base implementation runs the full two-argument bind, so every payload branch below
         // only adjusts a row that has just been bound in full.
         super.onBindViewHolder(holder, position, payloads);
@@ -544,10 +544,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         holder.scriptIcon.setColorFilter(this.iconTintValue.data);
         holder.downloadIcon.setColorFilter(this.iconTintValue.data);
         if (isPlayerActive()) {
-            holder.playingAnim.r();
+            holder.playingAnim.playAnimation();
         }
         else {
-            holder.playingAnim.q();
+            holder.playingAnim.pauseAnimation();
         }
 
         if (this.episodes.get(position).isDownloading()) {
@@ -590,13 +590,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 // The playing-style spinner is chosen only when this episode is current and the
                 // player is running.
                 this.setLoadingAnimation(holder, this.isEpisodePlaying(String.valueOf(episodes.get(i).getId())) && isPlayerActive());
-                holder.loadingAnim.r();
+                holder.loadingAnim.playAnimation();
                 holder.loadingAnim.setVisibility(View.VISIBLE);
                 this.openEpisodePage(i);
             }
         }
         else {
-            ((MainActivity)v.getContext()).showLoginError();
+            ((MainActivity)v.getContext()).showNetworkUnavailableDialog();
         }
     }
 
@@ -671,7 +671,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         new GaCat.Event.CustomEvent(channel.getCategoryId() != null ? String.valueOf(channel.getCategoryId()) : "",
                                 channel.getCategoryTitle() != null ? channel.getCategoryTitle() : ""), ""),
                 new GaCourse(GroupingType.getGroupingName(channel.getGrouping()), "",
-                        String.valueOf(channelId), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getName() : "",
+                        String.valueOf(channelId), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getTitle() : "",
                         MediaType2.from(episodes.get(index).getFormat()) == MediaType2.EPISODE ? episodes.get(index).getTitle() : null,
                         MediaType2.from(episodes.get(index).getFormat()) == MediaType2.VIDEO ? episodes.get(index).getTitle() : null),
                 sourceCode);
@@ -682,7 +682,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 StatusDialog.newInstance(8, 2131755231, rootView.getContext().getString(R.string.dialog_message_rent_open), false, true).show(host.getChildFragmentManager(), "dialog");
             }
             else {
-                ((MainActivity)rootView.getContext()).openChannelEpisode(channel, episodes.get(index), 3002, true);
+                ((MainActivity)rootView.getContext()).showArticle(channel, episodes.get(index), 3002, true);
             }
         }
         else {
@@ -735,7 +735,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 // shown instead.
                 if (!new SettingsStore(rootView.getContext()).isAutoDeduction()) {
                     // A zero or negative balance goes straight to the point purchase dialog.
-                    if (JinFMApplication.getCurrentUser().getPointBalance() <= 0) {
+                    if (JinFMApplication.getCurrentUser().getPoints() <= 0) {
                         PointPurchaseDialog dialog = PointPurchaseDialog.newInstance(this.channel.getTitle(), episodeProduct.getPoints(), 1001);
                         dialog.setCallback(() -> AnalyticsTracker.INSTANCE.setScreen("\u4ea4\u6613/\u52a0\u503c\u9ede\u6578"));
                         dialog.show(host.getParentFragmentManager(), this.host.getClass().getSimpleName());
@@ -746,7 +746,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         if (holder.purchaseProgress.getVisibility() == View.GONE) {
                             JinFMApplication.getDataStore().setListener(new EpisodeCache.EpisodeListener() {
                                 @Override
-                                public void onPointsShortage(boolean isPromotion) {
+                                public void onLimitReached(boolean isPromotion) {
                                     if (isPromotion) {
                                         PointPurchaseDialog dialog = PointPurchaseDialog.newInstance(channel.getTitle(), episodeProduct.getPoints(), 1000);
                                         dialog.setCallback(() -> AnalyticsTracker.INSTANCE.setScreen("\u4ea4\u6613/\u52a0\u503c\u9ede\u6578"));
@@ -768,12 +768,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                 }
 
                                 @Override
-                                public void onError() {
+                                public void onEmpty() {
                                     StatusDialog.newInstance(8, rootView.getContext().getString(R.string.login_server_error), true).show(host.getChildFragmentManager(), "dialog");
                                 }
 
                                 @Override
-                                public void onResult(int status, ArrayList<Integer> episodeList) {
+                                public void onLoaded(int status, ArrayList episodeList) {
                                     // On 7000, the returned ids are marked owned both in this list
                                     // and in the player's playlist.
                                     if (status == 7000) {
@@ -782,7 +782,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                                 for (int k = 0; k < episodes.size(); k++) {
                                                     if (episodeList.get(j).equals(episodes.get(k).getId())) {
                                                         episodes.get(k).setOwnProperty(true);
-                                                        ((MainActivity)rootView.getContext()).getPlayerController().updatePlaylistItem(k, true);
+                                                        ((MainActivity)rootView.getContext()).getPlayerController().updateEpisodeFlag(k, true);
                                                     }
                                                 }
                                             }
@@ -802,10 +802,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                         AnalyticsTracker.INSTANCE.logCourseItem(GaDefaultEvent.DefaultEventCategory.RedeemEvent,
                                                 new GaEvent(GaEvent.EventName.Redeem, null, null, null, null, null, "single"),
                                                 new GaCat(GaCat.AppSection.AppOther, GaCat.Event.ChannelPurchaseEvent.INSTANCE),
-                                                new GaCourse(GroupingType.getGroupingName(channel.getGrouping()), "", String.valueOf(channelId), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getName() : ""),
+                                                new GaCourse(GroupingType.getGroupingName(channel.getGrouping()), "", String.valueOf(channelId), channel.getTitle(), channel.getAuthor() != null ? channel.getAuthor().getTitle() : ""),
                                                 new GaItem(null, "App", null, null, null,
                                                         null, String.valueOf(channelId), channel.getTitle(),
-                                                        channel.getAuthor() != null ? channel.getAuthor().getName() : "",
+                                                        channel.getAuthor() != null ? channel.getAuthor().getTitle() : "",
                                                         channel.getCategoryTitle(), "", GroupingType.getGroupingName(channel.getGrouping()),
                                                         null, null, episodeProduct.getPoints(), episodeProduct.getPoints(), 1), "2C");
                                     }
@@ -815,7 +815,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                         if (host.getParentFragment() != null) {
                                             ((ChannelFragment)host.getParentFragment()).loadChannel();
                                         }
-                                        ((MainActivity)rootView.getContext()).getPlayerController().updatePlaylistItem(-1, true);
+                                        ((MainActivity)rootView.getContext()).getPlayerController().updateEpisodeFlag(-1, true);
                                         showNoticeDialog();
                                     }
                                     else {
@@ -964,7 +964,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             builder = new AlertDialog.Builder(this.rootView.getContext(), R.style.LightAlertDialog);
         }
         // Requires a current user, since the message embeds the member id after "001-".
-        builder.setMessage(this.rootView.getContext().getString(R.string.dialog_message_invalid_channel, "001-" + JinFMApplication.getCurrentUser().getMemberId()));
+        builder.setMessage(this.rootView.getContext().getString(R.string.dialog_message_invalid_channel, "001-" + JinFMApplication.getCurrentUser().getUid()));
         builder.setPositiveButton(this.rootView.getContext().getString(R.string.dialog_button_i_know), null);
         AlertDialog alertDialog = builder.create();
         alertDialog.setOnShowListener(dialogInterface -> tintSubscribeButton(alertDialog, dialogInterface));
@@ -1036,7 +1036,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
         updatePlayingPosition(position);
 
-        Fragment parentFragment = ((Fragment) host.getParentFragmentManager().A0().get(0)).getParentFragment();
+        Fragment parentFragment = ((Fragment) host.getParentFragmentManager().getFragments().get(0)).getParentFragment();
 
         if (parentFragment instanceof ChannelFragment) {
             ((ChannelFragment)parentFragment).markPurchaseCompleted();
@@ -1130,8 +1130,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * false.
      */
     private void openEpisodePage(int i) {
-        ((MainActivity)this.rootView.getContext()).startDownload(this.channelId, this.episodes.get(i));
-        this.host.refreshDownloadAll(false);
+        ((MainActivity)this.rootView.getContext()).enqueueDownload(this.channelId, this.episodes.get(i));
+        this.host.updateDownloadCounts(false);
     }
 
     /**
@@ -1181,7 +1181,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     if (!sourceCode.contains("2B") && !sourceCode.contains("2P")) {
                         // In pack mode with a single product, the row is locked with no price
                         // badge, but a downloaded copy keeps its title enabled.
-                        if (channel.hasPackMode() && channel.getProducts().size() == 1) {
+                        if (Boolean.TRUE.equals(channel.isHasPackSalesItem()) && channel.getProducts().size() == 1) {
                             holder.lockIcon.setVisibility(View.VISIBLE);
                             holder.playIcon.setVisibility(View.INVISIBLE);
                             holder.loadingAnim.setVisibility(View.GONE);
@@ -1189,7 +1189,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                             holder.downloadIcon.setVisibility(View.GONE);
                             if (episodes.get(position).isDownload()) {
                                 holder.titleText.setEnabled(true);
-                                if (episodes.get(position).isHasEpisodeScript()) {
+                                if (episodes.get(position).getHasEpisodeScript()) {
                                     holder.scriptIcon.setVisibility(View.VISIBLE);
                                     holder.downloadIcon.setEnabled(true);
                                 }
@@ -1267,7 +1267,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         holder.playIcon.setVisibility(View.VISIBLE);
                         holder.loadingAnim.setVisibility(View.GONE);
                         holder.purchaseCard.setVisibility(View.GONE);
-                        if (episodes.get(position).isHasEpisodeScript()) {
+                        if (episodes.get(position).getHasEpisodeScript()) {
                             holder.scriptIcon.setVisibility(View.VISIBLE);
                             holder.downloadIcon.setEnabled(true);
                         }
@@ -1294,7 +1294,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         if (isDownloading) {
                             holder.downloadIcon.setVisibility(View.GONE);
                             holder.loadingAnim.setVisibility(View.VISIBLE);
-                            holder.loadingAnim.r();
+                            holder.loadingAnim.playAnimation();
                             return;
                         }
                         // Only episodes of the EPISODE media format can be downloaded; other
@@ -1315,7 +1315,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     holder.downloadIcon.setVisibility(View.GONE);
                     if (episodes.get(position).isDownload()) {
                         holder.titleText.setEnabled(true);
-                        if (episodes.get(position).isHasEpisodeScript()) {
+                        if (episodes.get(position).getHasEpisodeScript()) {
                             holder.scriptIcon.setVisibility(View.VISIBLE);
                             holder.downloadIcon.setEnabled(true);
                         }
@@ -1337,7 +1337,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 holder.lockIcon.setVisibility(View.INVISIBLE);
                 holder.loadingAnim.setVisibility(View.GONE);
                 holder.downloadIcon.setEnabled(true);
-                if (episodes.get(position).isHasEpisodeScript()) {
+                if (episodes.get(position).getHasEpisodeScript()) {
                     holder.scriptIcon.setVisibility(View.VISIBLE);
                     holder.downloadIcon.setEnabled(true);
                 }
@@ -1369,7 +1369,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 if (isDownloading) {
                     holder.downloadIcon.setVisibility(View.GONE);
                     holder.loadingAnim.setVisibility(View.VISIBLE);
-                    holder.loadingAnim.r();
+                    holder.loadingAnim.playAnimation();
                     return;
                 }
                 if (episodes.get(position).getFormat() == MediaType2.EPISODE.getValue()) {
@@ -1383,7 +1383,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 return;
             }
             holder.downloadIcon.setEnabled(true);
-            if (episodes.get(position).isHasEpisodeScript()) {
+            if (episodes.get(position).getHasEpisodeScript()) {
                 holder.scriptIcon.setVisibility(View.VISIBLE);
                 holder.downloadIcon.setEnabled(true);
             }
@@ -1411,7 +1411,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             if (isDownloading) {
                 holder.downloadIcon.setVisibility(View.GONE);
                 holder.loadingAnim.setVisibility(View.VISIBLE);
-                holder.loadingAnim.r();
+                holder.loadingAnim.playAnimation();
                 return;
             }
             if (episodes.get(position).getFormat() == MediaType2.EPISODE.getValue()) {
@@ -1495,6 +1495,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             this.showInvalidChannelDialog(this.channel.getTitle() + " - " + this.episodes.get(position).getTitle());
         }
         else {
+            String trackingKey = this.sourceCode;
             int actualPosition = -1;
             // The absolute index is computed only for channels without chapters; otherwise it
             // stays -1. Reversed: start 40, position 0 gives 39. Forward: start 20, position 3
@@ -1515,11 +1516,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             boolean canPlay = false;
             if (!episodes.get(position).isChapter() || episodes.get(position).isOwnAudio()) {
                 if (AppState.instance.getSignalState() != SignalState.Available.INSTANCE && AppState.instance.getSignalState() != SignalState.WeakSignalStrength.INSTANCE) {
-                    if (sourceCode.contains("2B")) {
-                        // The field is overwritten, so every later sourceCode check in this
-                        // adapter reads the rebuilt key instead of the value passed to the
-                        // constructor.
-                        sourceCode = JinFMApplication.buildTrackingKey("");
+                    if (trackingKey.contains("2B")) {
+                        // Only this tap uses the rebuilt key; the adapter-wide sourceCode
+                        // keeps the value passed to the constructor.
+                        trackingKey = JinFMApplication.buildTrackingKey("");
                         // updateItemState enables the title only when the episode is downloaded,
                         // so an enabled title here means a local copy exists. Offline, the tap can
                         // only go ahead in that case.
@@ -1527,11 +1527,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                             // Offline, a borrowed channel plays only if some borrow record has
                             // this channel's asset id and an expiry date that is not past. With no
                             // records, nothing is shown and canPlay stays false.
-                            BorrowRecords borrowed = this.borrowStore.loadBorrowRecords(this.rootView.getContext(), this.sourceCode);
+                            BorrowRecords borrowed = this.borrowStore.loadBorrowRecords(this.rootView.getContext(), trackingKey);
                             if (borrowed != null && !borrowed.getBorrowRecords().isEmpty()) {
                                 for (int i = 0; i < borrowed.getBorrowRecords().size(); i++) {
-                                    if (borrowed.getBorrowRecords().get(i).getClientAsset().getAssetId() == this.channelId
-                                            && !DateUtils.isPast(borrowed.getBorrowRecords().get(i).getClientAsset().getExpireDate())) {
+                                    if (borrowed.getBorrowRecords().get(i).getClientAsset().getChannelId() == this.channelId
+                                            && !DateUtils.isPast(borrowed.getBorrowRecords().get(i).getClientAsset().getEndAt())) {
                                         canPlay = true;
                                         break;
                                     }
@@ -1543,12 +1543,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                 }
                             }
                         } else {
-                            ((MainActivity)this.rootView.getContext()).showLoginError();
+                            ((MainActivity)this.rootView.getContext()).showNetworkUnavailableDialog();
                         }
                     }
-                    else if (sourceCode.contains("2P")) {
+                    else if (trackingKey.contains("2P")) {
                         if (!holder.titleText.isEnabled()) {
-                            ((MainActivity)this.rootView.getContext()).showLoginError();
+                            ((MainActivity)this.rootView.getContext()).showNetworkUnavailableDialog();
                         }
                         else {
                             if (hasAccess || channel.isTrial()) {
@@ -1563,7 +1563,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     }
                     else {
                         if (!holder.titleText.isEnabled()) {
-                            ((MainActivity)this.rootView.getContext()).showLoginError();
+                            ((MainActivity)this.rootView.getContext()).showNetworkUnavailableDialog();
                         }
                         else {
                             canPlay = true;
@@ -1603,8 +1603,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             }
 
             if (canPlay) {
-                if (this.sourceCode.contains("2B")) {
-                    this.sourceCode = JinFMApplication.buildTrackingKey("");
+                if (trackingKey.contains("2B")) {
+                    trackingKey = JinFMApplication.buildTrackingKey("");
                 }
                 // An unrented rental channel asks for the rental first. playEpisode is then called
                 // from onRentConfirmed.
@@ -1612,13 +1612,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     showRentDialog(episodes.get(position).getId(), actualPosition, position);
                 } else {
                     ((MainActivity)this.rootView.getContext()).getPlayerController().playEpisode(String.valueOf(this.channelId),
-                            String.valueOf(episodes.get(position).getId()), false, this.sourceCode);
+                            String.valueOf(episodes.get(position).getId()), false, trackingKey);
                     updatePlayingPosition(position);
                 }
             } else if (episodes.get(position).isOwnAudio() && episodes.get(position).isFree()) {
                 updatePlayingPosition(position);
                 ((MainActivity)this.rootView.getContext()).getPlayerController().playEpisode(String.valueOf(this.channelId),
-                        String.valueOf(episodes.get(position).getId()), true, this.sourceCode);
+                        String.valueOf(episodes.get(position).getId()), true, trackingKey);
             }
         }
     }

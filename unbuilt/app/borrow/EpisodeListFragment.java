@@ -153,7 +153,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     updateDownloadStatus(alreadyDownloadNum, CanDownloadEpisodeCount, IsDownloadingNum);
                     // This has to come after updateDownloadStatus, which may have just enabled the
                     // download card.
-                    if (AppState.INSTANCE.getSignalState() == SignalState.Unavailable.INSTANCE) {
+                    if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                         downloadCard.setEnabled(false);
                         if (ThemeUtils.getTheme() == 0) {
                             downloadText.setTextColor(getResources().getColor(R.color.primary_10, null));
@@ -196,8 +196,8 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
      */
     private void downloadAll() {
         if (isAdded() && getActivity() instanceof MainActivity) {
-            if (AppState.INSTANCE.getSignalState() == SignalState.Available.INSTANCE ||
-                    AppState.INSTANCE.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
+            if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE ||
+                    AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
                 downloadCard.setEnabled(false);
                 if (ThemeUtils.getTheme() == 0) {
                     downloadText.setTextColor(getResources().getColor(R.color.primary_10, null));
@@ -275,7 +275,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
             if (episodes == null) {
                 episodes = new ArrayList<>(); //初始化列表
             }
-            if (Objects.equals(channel.getStairs(), "null") || TextUtils.isEmpty(channel.getStairs())) {
+            if (Objects.equals(channel.getChapters(), "null") || TextUtils.isEmpty(channel.getChapters())) {
 
                 if (channel.getEpisodes() != null && !channel.getEpisodes().isEmpty()) {
                     if (channel.getEpisodes().size() > pageSize) {
@@ -283,11 +283,11 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     } else {
                         episodes = channel.getEpisodes();
                         moreCard.setVisibility(View.GONE);
-                        if (channel.getTotalSize() != 0) {
+                        if (channel.getDownloadSize() != 0) {
                             try {
                                 // Rounded half up with no decimals, e.g. 12.5 becomes "13". A
                                 // total of 0 leaves the text at "0".
-                                totalCountText = BigDecimal.valueOf(channel.getTotalSize()).setScale(0, RoundingMode.HALF_UP).toString();
+                                totalCountText = BigDecimal.valueOf(channel.getDownloadSize()).setScale(0, RoundingMode.HALF_UP).toString();
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -297,16 +297,16 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     moreCard.setVisibility(View.GONE);
                 }
             } else {
-                if (channel.getEpisodes() != null && channel.getSeriesCount() != null) {
-                    if (channel.getSeriesCount() > pageSize) {
+                if (channel.getEpisodes() != null && channel.getTotalChapters() != null) {
+                    if (channel.getTotalChapters() > pageSize) {
                         moreCard.setVisibility(View.VISIBLE);
                         loadCurrentPage();
                     } else {
                         episodes = channel.getEpisodes();
                         moreCard.setVisibility(View.GONE);
-                        if (channel.getTotalSize() != 0) {
+                        if (channel.getDownloadSize() != 0) {
                             try {
-                                totalCountText = BigDecimal.valueOf(channel.getTotalSize()).setScale(0, RoundingMode.HALF_UP).toString();
+                                totalCountText = BigDecimal.valueOf(channel.getDownloadSize()).setScale(0, RoundingMode.HALF_UP).toString();
                             } catch (NumberFormatException e) {
                                 e.printStackTrace();
                             }
@@ -378,13 +378,13 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
             private void removeEpisodesForReload(@NonNull RecyclerView recyclerView) {
                 if (canLoadMore && getLoadDirection() == modeDefault) {
                     if (channel.getEpisodes().size() <= pageSize || //植入章節最上層的特別判斷
-                            episodes.get(episodes.size() - 1).getEpisodeNo().equals("1") ||
-                            episodes.get(episodes.size() - 1).getEpisodeNo()
+                            episodes.get(episodes.size() - 1).getEpisodeOrder().equals("1") ||
+                            episodes.get(episodes.size() - 1).getEpisodeOrder()
                                     .equals(String.valueOf(channel.getEpisodes().size()))) {
-                        if (TextUtils.isEmpty(channel.getStairs()) || channel.getSeriesCount() <= 20) {
+                        if (TextUtils.isEmpty(channel.getChapters()) || channel.getTotalChapters() <= 20) {
                             return;
                         }
-                    } else if (TextUtils.isEmpty(channel.getStairs()) || channel.getSeriesCount() < 20) {
+                    } else if (TextUtils.isEmpty(channel.getChapters()) || channel.getTotalChapters() < 20) {
                         return;
                     }
                     // canLoadMore stays false for the 1 s until insertEpisodesBack runs, so
@@ -648,7 +648,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFinish() {
                 if (isAdded() && getActivity() instanceof MainActivity) {
-                    ChannelFragment fragment = (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.mainFragment);
+                    ChannelFragment fragment = (ChannelFragment) getActivity().getSupportFragmentManager().findFragmentById(R.id.fragment_container);
                     if (fragment != null) {
                         if (homeType.equals("2C") || homeType.contains("2P")) {
                             fragment.loadChannel();
@@ -674,7 +674,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
         if (channel.getEpisodes() != null) {
             rangeLabels = new ArrayList(); //初始化清單
             //list有無分頁, 分頁存在時則照自訂長度建立列表
-            if (Objects.equals(channel.getStairs(), "null") || TextUtils.isEmpty(channel.getStairs())) {
+            if (Objects.equals(channel.getChapters(), "null") || TextUtils.isEmpty(channel.getChapters())) {
                 if (channel.getEpisodes().size() > pageSize) {
                     int count = 0;
                     if (!reversed) {
@@ -711,27 +711,27 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     }
                 }
             } else {
-                if (channel.getSeriesCount() > pageSize) {
+                if (channel.getTotalChapters() > pageSize) {
                     int count = 0;
                     if (!reversed) {
                         int startN = 0;
                         int endN = pageSize;
-                        while (count < channel.getSeriesCount() / pageSize) {
+                        while (count < channel.getTotalChapters() / pageSize) {
                             startN += 1;
                             rangeLabels.add(startN + "-" + endN);
                             startN = endN;
                             endN += pageSize;
                             count += 1;
                         }
-                        if (channel.getSeriesCount() % pageSize > 0) {
+                        if (channel.getTotalChapters() % pageSize > 0) {
                             startN += 1;
-                            rangeLabels.add(startN + "-" + channel.getSeriesCount());
+                            rangeLabels.add(startN + "-" + channel.getTotalChapters());
                         }
                     } else {
                         int step = pageSize - 1;
-                        int startN = channel.getSeriesCount();
+                        int startN = channel.getTotalChapters();
                         int endN = startN - step;
-                        while (count < channel.getSeriesCount() / pageSize) {
+                        while (count < channel.getTotalChapters() / pageSize) {
                             if (endN < 0) {
                                 rangeLabels.add(startN + "-1");
                             } else {
@@ -741,7 +741,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                             endN = startN - step;
                             count += 1;
                         }
-                        if (channel.getSeriesCount() % pageSize > 0) {
+                        if (channel.getTotalChapters() % pageSize > 0) {
                             rangeLabels.add(startN + "-1");
                         }
                     }
@@ -772,14 +772,14 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
         double totalSize = 0.0;
 
         if (rangeAdapter != null) {
-            if (Objects.equals(channel.getStairs(), "null") || TextUtils.isEmpty(channel.getStairs())) {
+            if (Objects.equals(channel.getChapters(), "null") || TextUtils.isEmpty(channel.getChapters())) {
                 //只更新當前分頁的資料
                 int startIndex = rangeAdapter.getStartIndex();
                 if (!reversed) {//讀取舊資料
                     for (int i = startIndex; i < startIndex + pageSize; i++) {
                         if (i < channel.getEpisodes().size()) {
                             episodes.add(channel.getEpisodes().get(i));
-                            totalSize += channel.getEpisodes().get(i).getFileSize();
+                            totalSize += channel.getEpisodes().get(i).getSize();
                         }
                     }
                 } else {//讀取新資料
@@ -789,7 +789,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     for (int i = startIndex - 1; i >= startIndex - pageSize; i--) {
                         if (i >= 0) {
                             episodes.add(channel.getEpisodes().get(i));
-                            totalSize += channel.getEpisodes().get(i).getFileSize();
+                            totalSize += channel.getEpisodes().get(i).getSize();
                         }
                     }
                 }
@@ -802,8 +802,8 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     int startOffset = pageNumber * pageSize + 1;
                     int endOffset = (pageNumber + 1) * pageSize;
 
-                    if (endOffset > channel.getSeriesCount()) {
-                        endOffset = channel.getSeriesCount();
+                    if (endOffset > channel.getTotalChapters()) {
+                        endOffset = channel.getTotalChapters();
                     }
                     int seriesCount = 0;
                     for (int i = 0; i < channel.getEpisodes().size(); i++) {
@@ -819,7 +819,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                                 channel.getEpisodes().get(i).setFirstOfRange(true);
                             }
                             episodes.add(channel.getEpisodes().get(i));
-                            totalSize += channel.getEpisodes().get(i).getFileSize();
+                            totalSize += channel.getEpisodes().get(i).getSize();
                         }
                     }
                 } else {
@@ -828,9 +828,9 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     // carries the number of the chapter it belongs to. Example: 45 chapters,
                     // pageSize 20, page 0 gives baseNum 45 and threshold 26, so chapters 45 down
                     // to 26 are taken, matching the label "45-26".
-                    int seriesNum = channel.getSeriesCount();
+                    int seriesNum = channel.getTotalChapters();
 
-                    int baseNum = channel.getSeriesCount() - pageNumber * pageSize;
+                    int baseNum = channel.getTotalChapters() - pageNumber * pageSize;
 
                     int seriesNumThreshole = 0;
                     if (pageSize > baseNum) {
@@ -860,7 +860,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                             } else {
                                 episodes.add(arrayIndex, channel.getEpisodes().get(i));
                             }
-                            totalSize += channel.getEpisodes().get(i).getFileSize();
+                            totalSize += channel.getEpisodes().get(i).getSize();
                         }
 
                         if (channel.getEpisodes().get(i).isChapter()) { //章節已歸0, 章節需減1
@@ -874,7 +874,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
             // must hold at least pageSize episodes here.
             for (int i = 0; i < pageSize; i++) {
                 episodes.add(channel.getEpisodes().get(i));
-                totalSize += channel.getEpisodes().get(i).getFileSize();
+                totalSize += channel.getEpisodes().get(i).getSize();
             }
         }
 
@@ -1060,7 +1060,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
         if (episodeAdapter != null && channel.getEpisodes() != null && !channel.getEpisodes().isEmpty()) {
             reversed = !reversed;
             //針對單頁資料進行反轉 : 不包含stairs章節list
-            if (Objects.equals(channel.getStairs(), "null") || TextUtils.isEmpty(channel.getStairs())) {
+            if (Objects.equals(channel.getChapters(), "null") || TextUtils.isEmpty(channel.getChapters())) {
                 if (channel.getEpisodes().size() < pageSize) {
                     Collections.reverse(episodes);
                 } else {
@@ -1072,7 +1072,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 // Assumes the first row is a chapter row. counter resets at each chapter row and
                 // each row is inserted at counter. H1 a b H2 c becomes H2 c H1 a b: chapter order
                 // is reversed and the rows within each chapter stay in order.
-                if (channel.getSeriesCount() < pageSize) {
+                if (channel.getTotalChapters() < pageSize) {
                     List<Episode> tempArray = new ArrayList<>();
                     int counter = 0;
                     for (int i = 0; i < episodes.size(); i++) {
@@ -1083,7 +1083,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                         }
                         // Rows sharing the first row's chapter id are flagged as first of range,
                         // and all other rows are cleared.
-                        if (episodes.get(i).getChapterId() == episodes.get(0).getChapterId()) {
+                        if (episodes.get(i).getChapterIndex() == episodes.get(0).getChapterIndex()) {
                             episodes.get(i).setFirstOfRange(true);
                         } else {
                             episodes.get(i).setFirstOfRange(false);
@@ -1124,16 +1124,16 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
     public void downloadEpisodes(ArrayList episodeList) {
         for (int i = 0; i < episodeList.size(); i++) {
-            if (((Episode) episodeList.get(i)).getMediaType() == MediaType2.EPISODE.getValue()) {
-                if (isBorrowing || channel.isPurchased()) { //借閱影音
-                    if (!((Episode) episodeList.get(i)).isDownloaded()) {
+            if (((Episode) episodeList.get(i)).getFormat() == MediaType2.EPISODE.getValue()) {
+                if (isBorrowing || channel.isOwn()) { //借閱影音
+                    if (!((Episode) episodeList.get(i)).isDownload()) {
                         ((Episode) episodeList.get(i)).setDownloading(true);
-                        ((MainActivity) rootView.getContext()).startDownload(channel.getId(), (Episode) episodeList.get(i));
+                        ((MainActivity) rootView.getContext()).enqueueDownload(channel.getId(), (Episode) episodeList.get(i));
                     }
                 } else {//一般有版權影音
-                    if (((Episode) episodeList.get(i)).isCopyrighted() && !((Episode) episodeList.get(i)).isDownloaded()) {
+                    if (((Episode) episodeList.get(i)).isOwnProperty() && !((Episode) episodeList.get(i)).isDownload()) {
                         ((Episode) episodeList.get(i)).setDownloading(true);
-                        ((MainActivity) rootView.getContext()).startDownload(channel.getId(), (Episode) episodeList.get(i));
+                        ((MainActivity) rootView.getContext()).enqueueDownload(channel.getId(), (Episode) episodeList.get(i));
                     }
                 }
             }
@@ -1159,7 +1159,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
      * sends all zeros, which falls into the "nothing downloadable" state.
      */
     public void updateDownloadCounts(boolean isReload) {
-        if (channel.getMediaType() == GroupingType.AUDIO.getValue() || channel.getMediaType() == GroupingType.MIX.getValue()) {
+        if (channel.getGrouping() == GroupingType.AUDIO.getValue() || channel.getGrouping() == GroupingType.MIX.getValue()) {
             rootView.findViewById(R.id.downloadActionLayout).setVisibility(View.VISIBLE);
             deleteCard.setVisibility(View.VISIBLE);
         } else {
@@ -1185,16 +1185,16 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 if (isReload) {
                     episodes.get(i).setDownloading(false);
                 }
-                if (episodes.get(i).isDownloaded()) {
+                if (episodes.get(i).isDownload()) {
                     alreadyDownloadNum++;
                 }
                 if (episodes.get(i).isDownloading()) {
                     IsDownloadingNum++;
                 }
-                if (episodes.get(i).getMediaType() == MediaType2.EPISODE.getValue()) {
-                    if (channel.isBorrow() || channel.isPurchased()) {
+                if (episodes.get(i).getFormat() == MediaType2.EPISODE.getValue()) {
+                    if (channel.isBorrow() || channel.isOwn()) {
                         CanDownloadEpisodeCount++;
-                    } else if (episodes.get(i).isCopyrighted() || episodes.get(i).isFreeToListen()) {
+                    } else if (episodes.get(i).isOwnProperty() || episodes.get(i).isFree()) {
                         CanDownloadEpisodeCount++;
                     }
                 }
@@ -1230,7 +1230,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
         } else if (viewId == 2131362731) {//下載全部
             // Download all proceeds when there is no rent info or the channel is recorded as
             // rented. Otherwise a status dialog is shown instead.
-            if (channel.getRentInfo() == null || CacheManagerKt.isChannelRented(String.valueOf(channel.getId()))) {
+            if (channel.getRentalProperty() == null || CacheManagerKt.isChannelRented(String.valueOf(channel.getId()))) {
                 downloadAll();
             } else {
                 String message = rootView.getContext().getString(R.string.download_alert_readty_remove_message);

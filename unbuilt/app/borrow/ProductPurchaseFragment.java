@@ -478,8 +478,8 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
             public void onSuccess(PresentGiftResult giftResult) {
                 // Only 8000 counts as success and passes the returned episode ids on. Everything
                 // else, including onError, is shown as 8003.
-                if (giftResult.getStatusCode() == 8000) {
-                    showPurchaseError(8000, giftResult.getEpisodeIds());
+                if (giftResult.getInfoCode() == 8000) {
+                    showPurchaseError(8000, giftResult.getCouponSerialNumbers());
                 } else {
                     showPurchaseError(8003, null);
                 }
@@ -503,7 +503,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
         }
         rentTask = new PointsFetchTask(
                 getContext(),
-                JinFMApplication.getCurrentUser().getAccountKey(),
+                JinFMApplication.getCurrentUser().getUid(),
                 salesAdapter.getSelectedItem().getProductUid(),
                 "999",
                 channel.getId(),
@@ -556,7 +556,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
         // serial.
         rentTask = new PointsFetchTask(
                 getContext(),
-                JinFMApplication.getCurrentUser().getAccountKey(),
+                JinFMApplication.getCurrentUser().getUid(),
                 rentalItem.getProductUid(),
                 "999",
                 channel.getId(),
@@ -664,7 +664,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
     }
 
     private void showToast() {
-        if (AppState.INSTANCE.getSignalStrength() == SignalState.WeakSignalStrength.INSTANCE) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(rootView.getContext(), R.string.weak_signal_toast, Toast.LENGTH_LONG).show();
         }
     }
@@ -674,31 +674,30 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
         loginChecker.check(this.getActivity(),
                 new LoginChecker.LoginCallback() {
                     @Override
-                    public void onSuccess() {
+                    public void onValid() {
                         refreshPurchaseUi();
                     }
 
                     @Override
-                    public void onLoginRequired() {
+                    public void onExpired() {
                         StatusDialog statusDialog = StatusDialog.newInstance(5, getString(R.string.status_error_credential_expired), true);
                         statusDialog.setOnDialogDismissListener(JinFMApplication::signOutUser);
                         statusDialog.show(((MainActivity) view.getContext()).getSupportFragmentManager(), "Dialog");
                     }
 
                     @Override
-                    public void onCancel() {
+                    public void onFailed() {
                         refreshPurchaseUi();
                     }
                 });
     }
 
     /**
-     * Returns the smaller of the two values, except that equal inputs return 0 (the difference),
-     * not the shared value.
+     * Returns the smaller of the two values; equal inputs return the shared value.
      */
     private int minPoints(int discountedPoints, int basePoints) {
         int diff = discountedPoints - basePoints;
-        if (diff > 0) {
+        if (diff >= 0) {
             return basePoints;
         } else if (diff < 0) {
             return discountedPoints;
@@ -874,8 +873,6 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                             int cpCouponPoint;
 
                             if (couponDeductPoints != 0) {
-                                // minPoints returns 0 when both values are equal. The equal case
-                                // below uses couponDeductPoints instead of this value.
                                 cpCouponPoint = minPoints(finalPoints, couponDeductPoints);
                                 int remainingPoints = finalPoints - couponDeductPoints;
                                 if (remainingPoints < 0) {
@@ -1051,13 +1048,13 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtils.setupContainer(view.findViewById(R.id.purchase_fragment_main_container));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.purchase_fragment_main_container));
         requestLogin(view);
 
         if (this.getArguments() != null) {
             // The channel comes from the local cache, keyed by id and home type. The category was
             // stored boxed by putSerializable, and getInt reads that Integer back.
-            channel = new LocalCacheStore().getChannel(this.getView().getContext(), String.valueOf(getArguments().getInt(ARG_CHANNEL_ID)), getArguments().getString(ARG_HOME_TYPE));
+            channel = new LocalCacheStore().loadProductChannel(this.getView().getContext(), String.valueOf(getArguments().getInt(ARG_CHANNEL_ID)), getArguments().getString(ARG_HOME_TYPE));
             productCategory = getArguments().getInt(ARG_PRODUCT_CATEGORY);
 
             selectedRangeIndex = getArguments().getInt(ARG_SELECT_RANGE);
@@ -1065,7 +1062,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
         }
         SettingsStore appSettings = new SettingsStore(view.getContext());
         // pageSize must be read before loadSalesItems, whose range tiles are sized by it.
-        pageSize = appSettings.getPageSize();
+        pageSize = appSettings.getEpisodeRange();
 
         init();
         bindHeaderInfo();
@@ -1178,7 +1175,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                     .error(R.drawable.default_img)
                     .into(coverImage);
             titleText.setText(channel.getTitle());
-            subtitleText.setText(channel.getAuthor().getName());
+            subtitleText.setText(channel.getAuthor().getTitle());
 
             if (channel.isEpisodesSerialize()) {
                 episodeCountText.setText(getString(R.string.prefix_episodes) + getString(R.string.btn_episode_num, channel.getEpisodeCount()) + " / " + getString(R.string.total_episodes_serial));
@@ -1204,13 +1201,13 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
         if (rentalItem != null) {
             rentalInfoLayout.setVisibility(View.VISIBLE);
             if (channel.getRentalProperty() != null) {
-                // A rented channel shows the time left from its rental code. Otherwise the expiry
-                // time is used. Without a rental property, the period comes from the rental days
+                // A rented channel shows the time left in its viewing period. Otherwise the end of
+                // the service period is used. Without a rental property, the period comes from the rental days
                 // and the viewing limit.
                 if (CacheManagerKt.isChannelRented(String.valueOf(channel.getId()))) {
-                    rentalDaysText.setText(DateUtils.getRemainingText(rootView.getContext(), Objects.requireNonNull(channel.getRentalProperty().getRentalCode())));
+                    rentalDaysText.setText(DateUtils.getRemainingText(rootView.getContext(), Objects.requireNonNull(channel.getRentalProperty().getEndLookingTime())));
                 } else {
-                    rentalDaysText.setText(DateUtils.getRemainingText(rootView.getContext(), channel.getRentalProperty().getExpiryTime()));
+                    rentalDaysText.setText(DateUtils.getRemainingText(rootView.getContext(), channel.getRentalProperty().getLastServiceTime()));
                 }
             } else {
                 rentalDaysText.setText(DateUtils.getTimeRangeText(rootView.getContext(), rentalItem.getRentalDays(), rentalItem.getRentalViewingLimited()));
@@ -1304,11 +1301,11 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
 
         if (productCategory == 1000) {
             for (int i = 0; i < channel.getProducts().size(); i++) {
-                if (channel.getProducts().get(i).getProductType() == ContentType.PRODUCT) {
+                if (channel.getProducts().get(i).getProductKind() == ContentType.PRODUCT) {
                     channelSalesItem = buildSalesItem(false, channel.getProducts().get(i));
                     salesItems.add(channelSalesItem);
 
-                } else if (channel.getProducts().get(i).getProductType() == ContentType.EPISODE) {
+                } else if (channel.getProducts().get(i).getProductKind() == ContentType.EPISODE) {
                     // unitsPerEpisode has to be taken from the EPISODE product before the
                     // all-episodes and range items are built, because both price themselves with
                     // it. Until this line runs it stays at 1.
@@ -1321,7 +1318,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                     // × 3 = 120. When the channel item is a PRODUCT, the tile is enabled only if
                     // the channel price is at least that total. If the channel item is itself the
                     // EPISODE product, the tile is always enabled.
-                    episodeSalesItem = new ProductSalesItem(channel.getProducts().get(i).getProductUid(),
+                    episodeSalesItem = new ProductSalesItem(channel.getProducts().get(i).getId(),
                             ContentType.EPISODE,
                             getString(R.string.product_episodes_label),
                             channel.getEpisodes().size() * unitsPerEpisode,
@@ -1361,11 +1358,11 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                         salesItems.add(1, salesItem);
                     }
 
-                } else if (channel.getProducts().get(i).getProductType() == ContentType.RENT) {
+                } else if (channel.getProducts().get(i).getProductKind() == ContentType.RENT) {
                     // The last RENT product wins. Its final flag is true only when the channel has
                     // no rental property.
-                    rentalItem = new ProductSalesItem(channel.getProducts().get(i).getProductUid(),
-                            channel.getProducts().get(i).getProductType(),
+                    rentalItem = new ProductSalesItem(channel.getProducts().get(i).getId(),
+                            channel.getProducts().get(i).getProductKind(),
                             getString(R.string.product_label),
                             channel.getProducts().get(i).getPoints(),
                             channel.getProducts().get(i).getViewPoints(),
@@ -1395,9 +1392,9 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
             discountHintText.setText(getString(R.string.product_gift_description));
             discountHintText.setVisibility(View.VISIBLE);
             for (int i = 0; i < channel.getProducts().size(); i++) {
-                if (channel.getProducts().get(i).getProductType() == ContentType.PRODUCT) {
-                    salesItems.add(new ProductSalesItem(channel.getProducts().get(i).getProductUid(),
-                            channel.getProducts().get(i).getProductType(),
+                if (channel.getProducts().get(i).getProductKind() == ContentType.PRODUCT) {
+                    salesItems.add(new ProductSalesItem(channel.getProducts().get(i).getId(),
+                            channel.getProducts().get(i).getProductKind(),
                             getString(R.string.product_label),
                             channel.getProducts().get(i).getPoints(),
                             channel.getProducts().get(i).getViewPoints(),
@@ -1461,11 +1458,11 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                     // enableEpisodeArray. A free non-audio episode therefore counts as non-audio
                     // only.
                     for (int i = startRange; i >= endRange; i--) {
-                        if (!channel.getEpisodes().get(i).isAudio()) {
+                        if (!channel.getEpisodes().get(i).isOwnAudio()) {
                             nonAudioEpisodeCount++;
                         } else if (channel.getEpisodes().get(i).isFree()) {
                             freeEpisodeCount++;
-                        } else if (checkReversed && channel.getEpisodes().get(i).isPurchased()) {
+                        } else if (checkReversed && channel.getEpisodes().get(i).isOwnProperty()) {
                             endPrice++;
                         } else {
                             enableEpisodeArray.put(channel.getEpisodes().get(i).getId());
@@ -1473,11 +1470,11 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                     }
                 } else {
                     for (int i = startRange; i < endRange; i++) {
-                        if (!channel.getEpisodes().get(i).isAudio()) {
+                        if (!channel.getEpisodes().get(i).isOwnAudio()) {
                             nonAudioEpisodeCount++;
                         } else if (channel.getEpisodes().get(i).isFree()) {
                             freeEpisodeCount++;
-                        } else if (checkReversed && channel.getEpisodes().get(i).isPurchased()) {
+                        } else if (checkReversed && channel.getEpisodes().get(i).isOwnProperty()) {
                             endPrice++;
                         } else {
                             enableEpisodeArray.put(channel.getEpisodes().get(i).getId());
@@ -1487,8 +1484,8 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
 
                 if (!checkReversed) {
                     return new ProductSalesItem(
-                            channelProduct.getProductUid(),
-                            channelProduct.getProductType(),
+                            channelProduct.getId(),
+                            channelProduct.getProductKind(),
                             getString(R.string.product_label),
                             channelProduct.getPoints(),
                             channelProduct.getViewPoints(),
@@ -1510,8 +1507,8 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                     // minus the purchased, free and non-audio episodes leaves nothing.
                     // loadSalesItems then overwrites this flag.
                     return new ProductSalesItem(
-                            channelProduct.getProductUid(),
-                            channelProduct.getProductType(),
+                            channelProduct.getId(),
+                            channelProduct.getProductKind(),
                             getString(R.string.product_episodes_range_label,
                                     (startRange + 1) + " - " + (endRange > 0 ? endRange : 1)),
                             (!isReverse) ? (endRange - startRange) * unitsPerEpisode : (startRange - endRange + 1) * unitsPerEpisode,
@@ -1695,7 +1692,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                             "",
                             String.valueOf(channel.getId()),
                             channel.getTitle(),
-                            channel.getAuthor() != null ? channel.getAuthor().getName(): ""
+                            channel.getAuthor() != null ? channel.getAuthor().getTitle(): ""
                     ),
                     "2C"
             );
@@ -1717,7 +1714,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                             "",
                             String.valueOf(channel.getId()),
                             channel.getTitle(),
-                            channel.getAuthor() != null ? channel.getAuthor().getName(): ""
+                            channel.getAuthor() != null ? channel.getAuthor().getTitle(): ""
                     ),
                     "2C"
             );
@@ -1757,7 +1754,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                         "",
                         String.valueOf(channel.getId()),
                         channel.getTitle(),
-                        channel.getAuthor() != null ? channel.getAuthor().getName() : ""
+                        channel.getAuthor() != null ? channel.getAuthor().getTitle() : ""
                 ),
                 new GaItem(
                         null,
@@ -1768,7 +1765,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                         null,
                         String.valueOf(channel.getId()),
                         channel.getTitle(),
-                        channel.getAuthor() != null ? channel.getAuthor().getName(): "",
+                        channel.getAuthor() != null ? channel.getAuthor().getTitle(): "",
                         channel.getCategoryTitle(),
                         "",
                         GroupingType.getGroupingName(channel.getGrouping()),

@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import app.analytics.AnalyticsManagerWrapper;
+import app.analytics.AnalyticsTracker;
 import app.common.DateUtils;
 import app.common.DurationFormatter;
 import app.coupon2.GroupingType;
@@ -218,7 +218,7 @@ public class ProductSummaryFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link opens in the in-app browser, and returning true keeps this WebView on
                 // the summary page. An empty resolved URL falls back to the original.
-                String originUrl = AnalyticsManagerWrapper.INSTANCE.resolveUrl(true, url, "2C");
+                String originUrl = AnalyticsTracker.INSTANCE.resolveUrl(true, url, "2C");
                 InAppBrowserActivity.start(view.getContext(), originUrl.isEmpty() ? url : originUrl, InAppBrowserActivity.DEFAULT_COLOR);
                 return true;
             }
@@ -241,7 +241,7 @@ public class ProductSummaryFragment extends Fragment {
 
     private boolean isBuyInfoHidden() {
         // Only an explicit FALSE hides the buy info; null for either flag does not.
-        if (channel.isOnSale() != null && Boolean.FALSE.equals(channel.isOnSale())) {
+        if (channel.isChannelPromotion() != null && Boolean.FALSE.equals(channel.isChannelPromotion())) {
             return true;
         }
         return channel.isCpPromotion() != null && Boolean.FALSE.equals(channel.isCpPromotion());
@@ -250,13 +250,13 @@ public class ProductSummaryFragment extends Fragment {
     private String resolvePriceLabel() {
         String priceLabel = "";
         if (channel.getSalesRegion() != null) {
-            if (channel.getSalesRegion().getRegionCodes().get(0).equals("All")) {
+            if (channel.getSalesRegion().getNationCodes().get(0).equals("All")) {
                 priceLabel = "";
             } else {
                 if (TextUtils.isEmpty(priceLabel)) {
                     priceLabel = "";
                 } else {
-                    priceLabel = channel.getSalesRegion().getLabel();
+                    priceLabel = channel.getSalesRegion().getDescription();
                 }
             }
         } else {
@@ -416,7 +416,7 @@ public class ProductSummaryFragment extends Fragment {
     }
 
     public String getChannelTag() {
-        return channel.getTag();
+        return channel.getTarget();
     }
 
     private class SummaryJsBridge {

@@ -8,7 +8,7 @@ import com.galmebex.jinfm.ui.MainActivity;
 import com.galmebex.kotlin.data.ContentType;
 import com.galmebex.kotlin.data.Property;
 
-import i0.z_2;
+import androidx.media3.common.MediaItem;
 
 /**
  * Handles the property reload for a channel. The fragment's root view must belong to a
@@ -40,9 +40,9 @@ class RentDialogListener implements PropertyLoadCallback {
         if (category == ContentType.RENT.getValue()) {
             MainActivity activity = (MainActivity) f.getActivity();
             PlaybackController playbackController = activity.getPlayerController();
-            z_2 mediaItem = playbackController.getCurrentMediaItem();
-            if (mediaItem != z_2.i) {
-                String itemId = playbackController.getMediaIdHelper().getChannelId(mediaItem.a);
+            MediaItem mediaItem = playbackController.getCurrentMediaItem();
+            if (mediaItem != MediaItem.EMPTY) {
+                String itemId = playbackController.getMediaIdHelper().getChannelId(mediaItem.mediaId);
                 String cId = String.valueOf(ChannelFragment.getChannel(f).getId());
                 // Compared as strings, since the channel id is numeric and the media id yields a
                 // String.

@@ -119,7 +119,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     /**
      * 產生類別實體
      */
-    public SubscriptionFragment newInstance(int entryType, int areaId) {
+    public static SubscriptionFragment newInstance(int entryType, int areaId) {
         SubscriptionFragment fragment = new SubscriptionFragment();
         Bundle args = new Bundle();
         args.putInt("EntryType", entryType);
@@ -139,18 +139,18 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         RunOnceObserver onceObserver = new RunOnceObserver(() -> trackScreenView());
-        getLifecycle().a(onceObserver);
+        getLifecycle().addObserver(onceObserver);
     }
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(R.layout.fragment_subscription, container, false);
+        return inflater.inflate(R.layout.fragment_subscription_plan, container, false);
     }
 
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyStatusBarPadding(view.findViewById(R.id.appbar));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.appbar));
 
         // Without arguments, entryType and areaId stay 0, so the area cached under "0" is loaded.
         if (isAdded() && getArguments() != null) {
@@ -214,8 +214,8 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
             // Only logged-in users whose bind state equals UNBIND re-fetch credentials first. A
             // null bind state goes straight to purchase.
-            if (JinFMApplication.getInstance().getUserService().isLoggedIn() &&
-                    JinFMApplication.getCurrentUser().getBindState() != null && JinFMApplication.getCurrentUser().getBindState() == BindState.UNBIND.getValue()) {
+            if (JinFMApplication.getCurrentUser() != null &&
+                    JinFMApplication.getCurrentUser().getBindType() != null && JinFMApplication.getCurrentUser().getBindType() == BindState.UNBIND.getValue()) {
                 // Type 3 is the waiting dialog, shown while the credential is fetched. Both
                 // callbacks dismiss it.
                 showStatusDialog(3);
@@ -260,7 +260,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
      */
     private void showErrorMessage() {
         // The toast only warns on weak signal. The purchase continues either way.
-        if (AppState.INSTANCE.getSignalStrength() == SignalState.WeakSignalStrength.INSTANCE) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(getView().getContext(), R.string.data_loading_error, Toast.LENGTH_LONG).show();
         }
     }
@@ -269,7 +269,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
 
     private void navigateToPlans() {
         ((MainActivity) getView().getContext()).showFragmentIfResumed(new BookmarkRequest()
-                .newInstance("2P","",area.getInformation().getData().getContent()));
+                .create("2P","",area.getInformation().getData().getContent()));
     }
 
     /**
@@ -518,12 +518,12 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                                     // Items are matched to product details by payment id. Items
                                     // with no matching product keep their cached currency and
                                     // points.
-                                    if (area.getIabPriceItemList().getItems().get(i).getPaymentId().equals(productDetails.c())) {
-                                        area.getIabPriceItemList().getItems().get(i).setCurrency(productDetails.e().get(0).b().a().get(0).b());
+                                    if (area.getIabPriceItemList().getItems().get(i).getPaymentId().equals(productDetails.getProductId())) {
+                                        area.getIabPriceItemList().getItems().get(i).setCurrency(productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
                                         // Integer division truncates before Math.round runs, so
                                         // the rounding never changes the result. For example,
                                         // 149990000 / 1000000 gives 149, not 150.
-                                        area.getIabPriceItemList().getItems().get(i).setPoints(Math.round((int) (productDetails.e().get(0).b().a().get(0).a() / 1000000L)));
+                                        area.getIabPriceItemList().getItems().get(i).setPoints(Math.round((int) (productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L)));
                                     }
                                 }
                             }
@@ -601,7 +601,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
         AnalyticsTracker.INSTANCE.logCategory(
                 GaDefaultEvent.DefaultEventCategory.OrderEventBySubscribe,
                 new GaEvent(GaEvent.EventName.ScreenView, null, area.getDisplayName()),
-                new GaCat(GaCat.AppSection.AppSubscribe, GaCat.Event.OrderEvent.subscribe),
+                new GaCat(GaCat.AppSection.AppSubscribe, GaCat.Event.OrderEvent.INSTANCE),
                 "2P");
     }
 

@@ -34,7 +34,7 @@ import androidx.core.content.res.ResourcesCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -131,7 +131,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.adjustLayout(view.findViewById(R.id.category_container));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.category_container));
         if (getArguments() != null) {
             position = getArguments().getInt("Position");
             homeType = getArguments().getString("HomeType");
@@ -289,7 +289,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         super.onCreate(savedInstanceState);
         // trackCategoryEvent reads homeType, client and categories, which are set only in
         // onViewCreated. It must not run before that.
-        getLifecycle().a(new RunOnceObserver(
+        getLifecycle().addObserver(new RunOnceObserver(
                 this::trackCategoryEvent
         ));
     }
@@ -481,7 +481,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
         });
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(int chapter) {
                 position = chapter;
@@ -532,7 +532,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             showSortDialog();
 
         } else if (id == R.id.card_action) {
-            ((MainActivity) rootView.getContext()).showFragmentIfResumed(new SubscriptionFragment().newInstance(2, areaId));
+            ((MainActivity) rootView.getContext()).showFragmentIfResumed(SubscriptionFragment.newInstance(2, areaId));
         }
     }
 
@@ -540,20 +540,20 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      * Builds one ChannelFragment per category. 2P tabs receive the channel list; 2B tabs receive
      * the Client and their position and look up their own list.
      */
-    class CategoryPagerAdapter extends L_2 {
+    class CategoryPagerAdapter extends FragmentStatePagerAdapter {
         private final SparseArray fragmentCache = new SparseArray<>();
         public CategoryPagerAdapter(FragmentManager fm) {
             super(fm);
         }
 
         @Override
-        public Fragment t(int position) {
+        public Fragment getItem(int position) {
             if (homeType.contains("2P")) {
-                return new ChannelFragment().newChannelInstance(
+                return ChannelFragment.newChannelInstance(
                         areaTitle, ((Category) categories.get(position)).getTitle(),
                         ((Category) categories.get(position)).getChannelList(), hasSubsPriceItem, homeType);
             } else if (homeType.contains("2B")) {
-                return new ChannelFragment().newBorrowInstance(
+                return ChannelFragment.newBorrowInstance(
                         ((Category) categories.get(position)).getTitle(), homeType,position, client, borrowRecords);
             }
             // Modes other than 2P and 2B produce no fragment.
@@ -561,13 +561,13 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Returns categories.size(), so an empty list gives zero.
             return categories.size();
         }
 
         @Override
-        public CharSequence f(int position) {
+        public CharSequence getPageTitle(int position) {
             // Label is the title plus the channel count, e.g. "News(3)" for three channels. It is
             // empty when the category has no channel list.
             if (((Category) categories.get(position)).getChannelList() != null) {
@@ -579,15 +579,15 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
         // keeps a reference to each created fragment by position
         @Override
-        public Object h(ViewGroup container, int position) {
-            Fragment cached = (Fragment) super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment cached = (Fragment) super.instantiateItem(container, position);
             fragmentCache.put(position, cached);
-            return super.h(container, position);
+            return super.instantiateItem(container, position);
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
         }
     }
 

@@ -102,7 +102,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
          * passed as strings.
          */
         private void onMoreClicked(View view) {
-            ((MainActivity) (view.getContext())).getPlayerController().openChannelDetail(String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), String.valueOf(-1), true, channelType);
+            ((MainActivity) (view.getContext())).getPlayerController().playEpisode(String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), String.valueOf(-1), true, channelType);
             ((MainActivity) (view.getContext())).updateBottomBar(false, true);
         }
 
@@ -113,11 +113,11 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
         private void onItemClicked(View view) {
             if (view.getContext() instanceof MainActivity) {
                 if (channelType.contains("2B")) {
-                    ((MainActivity) (view.getContext())).openClientPage(channelType, client, ((Channel)(channels.get(getLayoutPosition()))).getId(), 1002);
+                    ((MainActivity) (view.getContext())).openClientChannel(channelType, client, ((Channel)(channels.get(getLayoutPosition()))).getId(), 1002);
                 } else if (channelType.contains("2P")) {
-                    ((MainActivity) (view.getContext())).openSubscriptionPage(channelType, selectedId, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002, isLive);
+                    ((MainActivity) (view.getContext())).openAreaChannel(channelType, selectedId, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002, isLive);
                 } else {
-                    ((MainActivity) (view.getContext())).openPage(channelType, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002);
+                    ((MainActivity) (view.getContext())).openChannel(channelType, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002);
                 }
             }
         }

@@ -41,7 +41,7 @@ public class ChannelFragment extends Fragment {
      * Borrow variant. No channel list is passed; onViewCreated looks it up in the Client's
      * categories at Position, so position must be a valid index into that list.
      */
-    public ChannelFragment newBorrowInstance(String categoryTitle, String homeType, int position, Client client, BorrowRecords borrowRecords) {
+    public static ChannelFragment newBorrowInstance(String categoryTitle, String homeType, int position, Client client, BorrowRecords borrowRecords) {
         ChannelFragment channelFragment = new ChannelFragment();
 
         Bundle bundle = new Bundle();
@@ -60,7 +60,7 @@ public class ChannelFragment extends Fragment {
      * Subscribe variant. The list itself goes into the Bundle, so it must really be Serializable
      * or the cast throws.
      */
-    public ChannelFragment newChannelInstance(String areaTitle, String categoryTitle, List channelList, boolean hasSubsPriceItem, String homeType) {
+    public static ChannelFragment newChannelInstance(String areaTitle, String categoryTitle, List channelList, boolean hasSubsPriceItem, String homeType) {
         ChannelFragment channelFragment = new ChannelFragment();
 
         Bundle bundle = new Bundle();
@@ -126,6 +126,8 @@ public class ChannelFragment extends Fragment {
             recyclerView.setAdapter(new ChannelAdapter2(areaTitle, categoryTitle, channelList, hasSubsPriceItem, homeType));
         } else if (homeType.contains("2B")) {
             recyclerView.setAdapter(new ChannelAdapter2(categoryTitle, client, channelList, homeType));
+        } else if (homeType.equals("2C")) {
+            recyclerView.setAdapter(new ChannelAdapter2(areaTitle, categoryTitle, channelList, hasSubsPriceItem, homeType));
         }
     }
 

@@ -1,3 +1,5 @@
+@file:JvmName("CacheManagerKt")
+
 package app.common
 
 import android.util.Log
@@ -45,13 +47,13 @@ fun applyPropertyToChannel(channel: Channel, offset:Int): Channel {
     val prop = loadProperties()
     val freeChannel = isChannelFree(prop, channel.id)
     if (freeChannel) {
-        channel.own = true
+        channel.isOwn = true
     } else {
         val status = getRentalStatus(prop, channel.id)
         if (status.first) {
             // Elvis binds tighter than the comparison, so this reads (size ?: 0) <= 1. The channel
             // counts as owned only when it has at most one product.
-            channel.own = channel.products?.size ?: 0 <= 1
+            channel.isOwn = channel.products?.size ?: 0 <= 1
             channel.rentalProperty = attachRentals(prop, listOf(channel))[0].rentalProperty
         } else {
             val epCount = getEpisodeCount(prop, channel.id)
@@ -59,9 +61,9 @@ fun applyPropertyToChannel(channel: Channel, offset:Int): Channel {
             // Owned when every audio episode has been bought. Example: 10 bought ids, 13 episodes,
             // offset 1 and 2 non-audio episodes gives 13 - 1 - 2 = 10, so it is owned.
             if (epCount > 0 && epCount == (channel.episodes?.size ?: 0) - offset - (channel.nonAudioEpisodeCount?:0)) {
-                channel.own = channel.products?.size ?: 0 <= 1
+                channel.isOwn = channel.products?.size ?: 0 <= 1
             } else {
-                channel.own = false
+                channel.isOwn = false
             }
         }
     }
@@ -73,20 +75,20 @@ fun buildSubscriptionList(): List<Subscription> {
     val subList = ArrayList<Subscription>()
     val member = loadProperties()
     if (member != null && member.subscriptions != null) {
-        for (index in 0 until member.subscriptions.size) {
+        for (index in 0 until member.subscriptions!!.size) {
             val areas = loadSubscriptions()
-            val area = ResponseParser.findArea(areas, member.subscriptions[index].areaId)
+            val area = ResponseParser.findArea(areas, member.subscriptions!![index].areaId)
             if (area != null) {
                 val image = area.imgCover ?: ""
                 subList.add(
                     Subscription(
-                        member.subscriptions[index].id,
-                        member.subscriptions[index].areaId,
-                        member.subscriptions[index].subscriptionType,
-                        member.subscriptions[index].autoRenew,
-                        member.subscriptions[index].startServiceTime,
-                        member.subscriptions[index].lastServiceTime,
-                        member.subscriptions[index].createdAt,
+                        member.subscriptions!![index].id,
+                        member.subscriptions!![index].areaId,
+                        member.subscriptions!![index].subscriptionType,
+                        member.subscriptions!![index].autoRenew,
+                        member.subscriptions!![index].startServiceTime,
+                        member.subscriptions!![index].lastServiceTime,
+                        member.subscriptions!![index].createdAt,
                         area.displayName,
                         image
                     )
@@ -98,7 +100,7 @@ fun buildSubscriptionList(): List<Subscription> {
 }
 
 fun getRentalChannels(): List<Channel> {
-    return ResponseParser.analyzeRentalToChannels(loadProperties())
+    return ResponseParser.buildRentalChannels(loadProperties())
 }
 
 fun markPlayedEpisodes(
@@ -119,7 +121,7 @@ fun markPlayedEpisodes(
                         for (p in checkEpisodes.indices) {
                             // Sets ownProperty on the caller's list objects; check and
                             // checkEpisodes refer to the same list.
-                            if (epList[e].toInt() == checkEpisodes[p].id) check[p].ownProperty = true
+                            if (epList[e].toInt() == checkEpisodes[p].id) check[p].isOwnProperty = true
                         }
                     }
                 }
@@ -206,11 +208,11 @@ fun isChannelRented(channelId: String): Boolean {
     var rental = false
     val property = loadProperties()
     if (property != null && property.rentals != null) {
-        for (index in 0 until property.rentals.size) {
+        for (index in 0 until property.rentals!!.size) {
             // Both viewing times must be present and not the literal text "null". Any one matching
             // rental is enough.
-            if (property.rentals[index].channelId.toString() == channelId && !property.rentals[index].startLookingTime.isNullOrEmpty() && property.rentals[index].startLookingTime != "null" &&
-                !property.rentals[index].endLookingTime.isNullOrEmpty() && property.rentals[index].endLookingTime != "null"
+            if (property.rentals!![index].channelId.toString() == channelId && !property.rentals!![index].startLookingTime.isNullOrEmpty() && property.rentals!![index].startLookingTime != "null" &&
+                !property.rentals!![index].endLookingTime.isNullOrEmpty() && property.rentals!![index].endLookingTime != "null"
             ) {
                 rental = true
             }
@@ -225,7 +227,7 @@ fun applyAccessToPlayerInfo(playerInfo: PlayerInfo,offset:Int): PlayerInfo {
         playerInfo.isOwn = true
     } else {
         val status = getRentalStatus(prop, playerInfo.id)
-        playerInfo.rentalOpened = status.second
+        playerInfo.isRentalOpened = status.second
         if (status.first) {
             playerInfo.isOwn = true
         } else {
@@ -252,9 +254,9 @@ fun isChannelFree(prop: Property?, channelId: Int): Boolean {
     var freeChannel = false
     val curProp = prop ?: loadProperties()
     if (curProp != null && curProp.channels != null) {
-        for (c in 0 until curProp.channels.size) {
-            if (curProp.channels[c].id == channelId) {
-                val epIdList = curProp.channels[c].episodeIdList
+        for (c in 0 until curProp.channels!!.size) {
+            if (curProp.channels!![c].id == channelId) {
+                val epIdList = curProp.channels!![c].episodeIdList
                 // A channel not listed in the properties is not free. A listed channel with no
                 // episode ids is treated as free.
                 freeChannel = epIdList == null || epIdList.isEmpty()  // episodeIdList is null/empty => free
@@ -271,16 +273,16 @@ fun getRentalStatus(prop: Property?, channelId: Int): Pair<Boolean, Boolean> {
     var rentalOpened = false
     val curProp = prop ?: loadProperties()
     if (curProp != null && curProp.rentals != null) {
-        for (r in curProp.rentals.indices) {
-            if (curProp.rentals[r].channelId == channelId) {
+        for (r in curProp.rentals!!.indices) {
+            if (curProp.rentals!![r].channelId == channelId) {
                 // With no viewing end time, validity comes from lastServiceTime and rentalOpened
                 // stays false. Only the first rental for the channel is looked at.
-                if(curProp.rentals[r].endLookingTime.isNullOrEmpty() || curProp.rentals[r].endLookingTime == "null") {
-                    active = !isPast(curProp.rentals[r].lastServiceTime)
+                if(curProp.rentals!![r].endLookingTime.isNullOrEmpty() || curProp.rentals!![r].endLookingTime == "null") {
+                    active = !isPast(curProp.rentals!![r].lastServiceTime)
                 }else {
                     // A viewing end time means the viewing period has started, so rentalOpened is
                     // set and validity runs until that end time.
-                    active=curProp.rentals[r].endLookingTime?.let{ rentalOpened = true; !isPast(it) }?:false
+                    active=curProp.rentals!![r].endLookingTime?.let{ rentalOpened = true; !isPast(it) }?:false
                 }
                 break
             }
@@ -293,7 +295,7 @@ fun isSubscribed(areaId: Int): Boolean {
     var result = false
     val subscriptions = loadProperties()
     if (subscriptions != null && subscriptions.subscriptions != null) {
-        val subsList = subscriptions.subscriptions
+        val subsList = subscriptions.subscriptions!!
         for (index in 0 until subsList.size) {
             // True if any subscription for the area has not passed its lastServiceTime.
             if (subsList[index].areaId == areaId && !isPast(subsList[index].lastServiceTime)) {
@@ -331,7 +333,7 @@ fun getFavoriteChannels(): List<Channel> {
     for (c in channelsList) {
         for (f in favList) {
             if (f.channelId == c.id) {
-                c.favorite = true
+                c.isFavorite = true
                 visChan.add(c)
             }
         }
@@ -412,9 +414,9 @@ fun findRental(channelId: String): Rental? {
     val prop = loadProperties()
 
     if (prop != null && prop.rentals != null) {
-        for (r in prop.rentals.indices) {
-            if (prop.rentals[r].channelId.toString() == channelId) {
-                return prop.rentals[r]
+        for (r in prop.rentals!!.indices) {
+            if (prop.rentals!![r].channelId.toString() == channelId) {
+                return prop.rentals!![r]
             }
         }
     }

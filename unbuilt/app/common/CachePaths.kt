@@ -1,3 +1,5 @@
+@file:JvmName("CachePaths")
+
 package app.common
 
 import android.text.TextUtils
@@ -42,7 +44,7 @@ fun getAccountDir(homeType: String): File {
         if (homeType.indexOf("-") > -1) {
             programNo = homeType.substring(0, homeType.indexOf("-"))
             userNumber = programNo + "_2P"
-            programNo = JinFMApplication.getUserAccount()
+            programNo = JinFMApplication.getCurrentUserNo()
         } else {
             app = ""
         }
@@ -50,14 +52,14 @@ fun getAccountDir(homeType: String): File {
         app = "2B"
         programNo = homeType.substring(0, homeType.lastIndexOf("_"))
         userNumber = programNo + "_2B"
-        programNo = JinFMApplication.getBusinessAccount(
+        programNo = JinFMApplication.buildBusinessKey(
             homeType.substring(
                 0,
                 homeType.lastIndexOf("_")
             ).toInt()
         )
     } else {
-        programNo = JinFMApplication.getUserAccount()
+        programNo = JinFMApplication.getCurrentUserNo()
     }
 
     val accountDir = application.filesDir.toString() + "/." + app + "/" + userNumber + "/" +
@@ -78,19 +80,19 @@ fun getEpisodeDir(homeType: String, includeDetail: Boolean, episodeId: String = 
         app = "2P"
         programNo = homeType.substring(0, homeType.indexOf("-"))
         userNumber = programNo + "_2P"
-        programNo = JinFMApplication.getUserAccount()
+        programNo = JinFMApplication.getCurrentUserNo()
     } else if (homeType.startsWith("2B")) {
         app = "2B"
         programNo = homeType.substring(0, homeType.lastIndexOf("_"))
         userNumber = programNo + "_2B"
-        programNo = JinFMApplication.getBusinessAccount(
+        programNo = JinFMApplication.buildBusinessKey(
             homeType.substring(
                 0,
                 homeType.lastIndexOf("_")
             ).toInt()
         )
     } else {
-        programNo = JinFMApplication.getUserAccount()
+        programNo = JinFMApplication.getCurrentUserNo()
     }
 
     val episodeDir = application.filesDir.toString() + "/." + app + "/" + userNumber + "/" +

@@ -1,3 +1,5 @@
+@file:JvmName("DateUtils")
+
 package app.common
 
 import android.content.Context
@@ -14,7 +16,6 @@ import java.util.Locale
 import java.util.TimeZone
 import java.util.concurrent.TimeUnit
 import org.json.JSONObject
-import r5.s_2
 
 /**
  * Parses an ISO-8601 UTC string and reprints it in the device zone and locale. Empty or "null"
@@ -125,7 +126,7 @@ fun getExpiryBadge(publishedTime: String, latestAt: String): Int {
 private fun getDayOffsets(): Pair<Int, Int> {
     val context = JinFMApplication.getInstance()
     val settingsStore = SettingsStore(context)
-    return Pair(settingsStore.n1Input.toInt(), settingsStore.n2Input.toInt())
+    return Pair(settingsStore.n1.toInt(), settingsStore.n2.toInt())
 }
 
 fun getCurrentTimeText(): String {
@@ -316,7 +317,7 @@ fun sortChannels(channels: List<Channel>): List<Channel> {
             sortedChannels.add(channel)
         }
     }
-    val toReturnChannels: List<Channel> = s_2.N(
+    val toReturnChannels: List<Channel> = ArrayList(
         sortedChannels.sortedWith<Channel>(Comparator { p0, p1 ->
             compareValues(
                 p1.rentalProperty?.endLookingTime,
@@ -331,7 +332,7 @@ fun sortChannels(channels: List<Channel>): List<Channel> {
             enableChannels.add(channel)
         }
     }
-    val toReturnChannels2: List<Channel> = s_2.N(
+    val toReturnChannels2: List<Channel> = ArrayList(
         enableChannels.sortedWith<Channel>(Comparator { p0, p1 ->
             compareValues(
                 p1.rentalProperty?.lastServiceTime,

@@ -165,7 +165,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         AnalyticsTracker.INSTANCE.logCourseItem(
                 GaDefaultEvent.DefaultEventCategory.RedeemEvent,
                 new GaEvent(GaEvent.EventName.Redeem, null, null, null, null, "full"),
-                new GaCat(GaCat.AppSection.AppOther, GaCat.Event.ChannelPurchaseEvent.DEFAULT),
+                new GaCat(GaCat.AppSection.AppOther, GaCat.Event.ChannelPurchaseEvent.INSTANCE),
                 new GaCourse(
                         GroupingType.getGroupingName(channel.getGrouping()),
                         "",
@@ -193,7 +193,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
      * and the cached result is ignored.
      */
     private void showPromotion() {
-        if (JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getToken() == null)
+        if (JinFMApplication.getCurrentUser() == null || JinFMApplication.getCurrentUser().getIdToken() == null)
             return;
 
         PropertyLoader loader = new PropertyLoader();
@@ -541,7 +541,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
                 } else if (pendingChannelId == codeInvalid) {
                     sendEmail(couponCode);
                 } else {
-                    ((MainActivity) context).openPage("2C", String.valueOf(pendingChannelId), 1001);
+                    ((MainActivity) context).openChannel("2C", String.valueOf(pendingChannelId), 1001);
                 }
             } else {
                 ((MainActivity) getActivity()).openMemberPage(false, "JINFM_MAIN_PAGE");
@@ -591,7 +591,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         if (getArguments().getBoolean("IsLogin")) {
             bottomLayout.setVisibility(View.GONE);
             if (JinFMApplication.getCurrentUser() == null) return;
-            getCouponInfo(JinFMApplication.getCurrentUser().getToken(), getArguments().getString("CouponNum"));
+            getCouponInfo(JinFMApplication.getCurrentUser().getIdToken(), getArguments().getString("CouponNum"));
         } else {
             titleView.setText(2131952747);
             titleView.setTextSize(21);

@@ -82,7 +82,7 @@ public class CouponInfoLoader {
     public void fetchCouponInfo(String couponNum) {
         JSONArray array = new JSONArray();
         array.put(couponNum);
-        RetrofitProvider.create("").create(ApiService.ApiReference.class).getCouponInfo("https://prod.api.example/ear/public/api/mobile/v1/coupons/info", "Bearer " + JinFMApplication.getCurrentUser().getToken(), RequestBody.create(MediaType.parse("application/json; charset=utf-8"), array.toString())).enqueue(new Callback() {
+        RetrofitProvider.create("").create(ApiService.ApiReference.class).getCouponInfo("https://prod.api.example/ear/public/api/mobile/v1/coupons/info", "Bearer " + JinFMApplication.getCurrentUser().getIdToken(), RequestBody.create(MediaType.parse("application/json; charset=utf-8"), array.toString())).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, Throwable throwable) {
                 callback.onCouponResult(null);

@@ -25,4 +25,12 @@ data class Coupon(
     val receiveCustomer: CouponReceiveCustomer?,
     val consumeProduct: ConsumeProduct?,
     var cardStatus: CardStatus
-) : Serializable
+) : Serializable {
+    /** The title of the channel the coupon is for; "" when it is valid for every channel. */
+    val channelTitle: String
+        get() = channel?.title ?: ""
+
+    /** The id of the channel the coupon is for; -1 when it is valid for every channel. */
+    val channelId: Int
+        get() = channel?.id ?: -1
+}

@@ -30,11 +30,11 @@ enum class GroupingType(val value: Int) {
             // Raw ints are compared, so any value other than 2 or 3 gets the audio name, even if
             // it is not a GroupingType value.
             return if (type == VIDEO.value) {
-                JinFMApplication.instance.getString(R.string.grouping_video2)
+                JinFMApplication.getInstance().getString(R.string.grouping_video2)
             } else if (type == MIX.value) {
-                JinFMApplication.instance.getString(R.string.grouping_mix)
+                JinFMApplication.getInstance().getString(R.string.grouping_mix)
             } else {
-                JinFMApplication.instance.getString(R.string.grouping_audio)
+                JinFMApplication.getInstance().getString(R.string.grouping_audio)
             }
         }
     }

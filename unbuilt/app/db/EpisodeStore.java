@@ -187,7 +187,7 @@ public class EpisodeStore {
         for (int i = 0; i < episodes.size(); ++i) {
             // Each stored episode is rewrapped with the cached channel's id, title, cover and
             // author. A positive value from getEpisodePosition marks it as downloaded.
-            channelEpisode = new Episode(String.valueOf(channel.getId()), channel.getTitle(), channel.getImgCover(), ((Episode) episodes.get(i)).getId(), ((Episode) episodes.get(i)).getTitle(), ((Episode) episodes.get(i)).getTimeLength(), ((Episode) episodes.get(i)).getTimePosition(), ((Episode) episodes.get(i)).getUrl(), channelType, ((Episode) episodes.get(i)).getFormat(), this.getEpisodePosition(String.valueOf(((Episode) episodes.get(i)).getId()), channelType) > 0L, 0L, channel.getAuthor().getTitle(), (String) null);
+            channelEpisode = new Episode(String.valueOf(channel.getId()), channel.getTitle(), channel.getImgCover(), ((Episode) episodes.get(i)).getId(), ((Episode) episodes.get(i)).getTitle(), ((Episode) episodes.get(i)).getTimeLength(), ((Episode) episodes.get(i)).getTimePosition(), ((Episode) episodes.get(i)).getUrl(), channelType, ((Episode) episodes.get(i)).getFormat(), this.getEpisodePosition(String.valueOf(((Episode) episodes.get(i)).getId()), channelType) > 0L, 0L, channel.getAuthor().getTitle(), null);
             result.add(channelEpisode);
         }
 
@@ -249,7 +249,7 @@ public class EpisodeStore {
                     while (cursor.moveToNext()) {
                         // The sequence number is the 1-based row position in query order. Index 11
                         // is read both as a number and as a flag.
-                        Episode episode = new Episode(cursor.getInt(2), cursor.getString(4), cursor.getInt(6), cursor.getInt(8) > 0, Double.valueOf(cursor.getInt(11)), cursor.getInt(13), cursor.getString(7), "", true, String.valueOf(cursor.getPosition() + 1), -1L, cursor.getString(3), false, false, cursor.getInt(10) > 0, cursor.getInt(11) > 0, false, 0L, false, 0, false, channelType, "", 0, (List) null, "", "", "", "", (String) null);
+                        Episode episode = new Episode(cursor.getInt(2), cursor.getString(4), cursor.getInt(6), cursor.getInt(8) > 0, Double.valueOf(cursor.getInt(11)), cursor.getInt(13), cursor.getString(7), "", true, String.valueOf(cursor.getPosition() + 1), -1L, cursor.getString(3), false, false, cursor.getInt(10) > 0, cursor.getInt(11) > 0, false, 0L, false, 0, false, channelType, "", 0, (List) null, "", "", "", "", null);
                         result.add(episode);
                     }
 
@@ -560,7 +560,7 @@ public class EpisodeStore {
                 // Only the single newest row is checked. If its home type is not exactly "2C", the
                 // result is null and older rows are not searched.
                 if (cursor.getString(11).equals("2C")) {
-                    episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), (List) null);
+                    episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
                     return episode;
                 }
 
@@ -623,7 +623,7 @@ public class EpisodeStore {
                 if (!cursor.getString(11).equals("2C") && !cursor.getString(11).contains("2P")) {
                     continue;
                 }
-                Episode episodeMap = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), (List) null);
+                Episode episodeMap = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
                 result.add(episodeMap);
             }
         } catch (Exception e) {

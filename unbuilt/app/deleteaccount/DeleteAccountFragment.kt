@@ -96,7 +96,7 @@ class DeleteAccountFragment : Fragment() {
 
     private fun onSubmitClick(view: View) {
         // When offline, the failure dialog is shown and no delete request is sent.
-        if (AppState.instance.currentSignalState() == SignalState.Offline) {
+        if (AppState.instance.signalState == SignalState.Unavailable) {
             showConfirmDialog()
         } else {
             viewModel.deleteAccount(requireContext())
@@ -177,7 +177,7 @@ class DeleteAccountFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View = DetailCardBinding.inflate(inflater, container, false).apply {
-        data = viewModel
+        setData(viewModel)
         // This must be assigned here, because every bind and observe call in onViewCreated reads
         // it.
         dataBinding = this
@@ -207,7 +207,7 @@ class DeleteAccountFragment : Fragment() {
         // lifetime.
         dataBinding.lifecycleOwner = viewLifecycleOwner
         
-        AnalyticsTracker.setDefaultScreen(SCREEN_NAME)
+        AnalyticsTracker.defaultScreen = SCREEN_NAME
         AnalyticsTracker.logCategory(
             GaDefaultEvent.DefaultEventCategory.MemberEvent,
             GaEvent(GaEvent.EventName.ScreenView),

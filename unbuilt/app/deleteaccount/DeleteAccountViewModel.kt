@@ -57,12 +57,12 @@ class DeleteAccountViewModel(val membershipRepository: MembershipRepository) : V
 
         // When there is nothing to remove, an empty message is posted, and the screen hides the
         // description.
-        if (JinFMApplication.currentUser.getRandomCount() == 0 && config?.channels.isNullOrEmpty() && config?.subscriptions.isNullOrEmpty()) {
+        if (JinFMApplication.getCurrentUser().points == 0 && config?.channels.isNullOrEmpty() && config?.subscriptions.isNullOrEmpty()) {
             _message.value = Event("")
             return
         }
         
-        val randomCount = JinFMApplication.currentUser.getRandomCount()
+        val randomCount = JinFMApplication.getCurrentUser().points
         // These counts are null when no properties load. Execution only reaches here in that case
         // if the random count is nonzero.
         val favoritesCount = config?.channels?.size

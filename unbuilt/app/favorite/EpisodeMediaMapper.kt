@@ -90,7 +90,7 @@ fun Episode.toMediaItemWithCookies(
             MediaMetadata.Builder()
                 .setTitle(title)
                 .setArtist(playerInfo.title)
-                .setAlbumTitle(playerInfo.author.name)
+                .setAlbumTitle(playerInfo.author.title)
                 .setArtworkUri(playerInfo.imgCover.toUri())
                 .setDisplayTitle(playerInfo.title)
                 .setIsPlayable(true)

@@ -4,10 +4,13 @@ import android.content.Context
 import app.common.AppState
 import app.common.SignalState
 import app.coupon2.CollectionType
-import app.local.FavoriteLocalDataSource
+import app.http.FavoriteLocalDataSource
 import app.network.FavoriteRemoteDataSource
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.utils.SettingsStore
+import com.galmebex.kotlin.data.Channel
+import com.galmebex.kotlin.data.Favorite
+import com.galmebex.kotlin.data.OrderItem
 import org.json.JSONObject
 import retrofit2.Response
 
@@ -16,8 +19,8 @@ class FavoriteRepositoryImpl(
     private val remoteDataSource: FavoriteRemoteDataSource
 ) : MembershipRepository {
 
-    override suspend fun syncFavorite(context: Context): Response<*> {
-        val response = remoteDataSource.syncFavorite(context)
+    override suspend fun deleteAccount(context: Context): Response<*> {
+        val response = remoteDataSource.deleteAccount(context)
         // The local copy changes only after the server accepts, so a failed request leaves it
         // untouched.
         if (response.isSuccessful) {
@@ -26,12 +29,12 @@ class FavoriteRepositoryImpl(
         return response
     }
 
-    override suspend fun updateFavorite(
+    override suspend fun addFavorite(
         channelId: Int,
         userId: Int,
         element: CollectionType
     ): Response<*> {
-        val response = remoteDataSource.updateFavorite(channelId, userId, element)
+        val response = remoteDataSource.addFavoriteChannel(channelId, userId, element)
         if (response.isSuccessful) {
             // The local entry uses the id and channel id returned by the server, not the arguments
             // passed in.
@@ -40,8 +43,8 @@ class FavoriteRepositoryImpl(
         return response
     }
 
-    override suspend fun deleteFavorite(channelId: Int, element: CollectionType): Response<*> {
-        val response = remoteDataSource.deleteFavorite(channelId, element)
+    override suspend fun removeFavorite(channelId: Int, element: CollectionType): Response<*> {
+        val response = remoteDataSource.deleteFavoriteChannel(channelId, element)
         if (response.isSuccessful) {
             val data = response.body()
             // A successful delete with no body leaves the local entry in place.
@@ -53,7 +56,7 @@ class FavoriteRepositoryImpl(
     }
 
     override suspend fun checkPaidCustomer() {
-        val response = remoteDataSource.checkPaidCustomer()
+        val response = remoteDataSource.fetchIsPaidCustomer()
         if (response.isSuccessful) {
             val responseData = SettingsStore(JinFMApplication.getInstance().applicationContext)
             val data = response.body()?.string()
@@ -63,19 +66,19 @@ class FavoriteRepositoryImpl(
         }
     }
 
-    override suspend fun fetchUserStatus(): Any? {
-        return remoteDataSource.fetchUserStatus()
+    override suspend fun fetchOrders(): Response<List<OrderItem>> {
+        return remoteDataSource.fetchOrders()
     }
 
     override fun getCachedFavorites(): List<Favorite> {
         return localDataSource.getCachedFavorites()
     }
 
-    override suspend fun refreshFavoriteList(refreshData: Boolean, element: CollectionType): Any? {
+    override suspend fun refreshFavoriteList(refreshData: Boolean, element: CollectionType): List<Channel> {
         if (refreshData) {
             // The remote list is only fetched while there is a usable signal
-            if (AppState.signalState == SignalState.Available || AppState.signalState == SignalState.WeakSignalStrength) {
-                val response = remoteDataSource.fetchFavoriteList(element)
+            if (AppState.instance.signalState == SignalState.Available || AppState.instance.signalState == SignalState.WeakSignalStrength) {
+                val response = remoteDataSource.fetchFavorites(element)
                 if (response.isSuccessful) {
                     val data = response.body()
                     // A successful response with no body still replaces the cached list with an

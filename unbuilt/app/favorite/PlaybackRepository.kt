@@ -4,11 +4,11 @@ import android.content.Context
 import android.util.Log
 import app.auth.AwsKmsCipher
 import app.common.AppState
-import app.common.CachePaths
+import app.common.getEpisodeDir
 import app.common.SignalState
 import app.coupon2.PlaybackResult
 import app.db.EpisodeStore
-import app.local.FavoriteLocalDataSource
+import app.http.FavoriteLocalDataSource
 import app.media.BrowseId
 import app.network.FavoriteRemoteDataSource
 import com.squareup.moshi.Moshi
@@ -21,9 +21,38 @@ import com.galmebex.kotlin.data.HistoryChannel
 import com.galmebex.kotlin.data.HistoryEpisode
 import com.galmebex.kotlin.data.PlayerInfo
 import com.galmebex.kotlin.data.PostHistory
-import i0.z_2
+import androidx.media3.common.MediaItem
 import org.json.JSONObject
 import retrofit2.Response
+
+/**
+ * Decrypt errors turn into an empty string that then fails to parse. Either way the method
+ * returns null and does not throw.
+ */
+internal fun decryptMedia(encryptedData: String?): DecryptMedia? {
+    val raw = encryptedData?.let {
+        try {
+            AwsKmsCipher(
+                JinFMApplication.getInstance(),
+                "Bundle_API_Prod",
+                "Aws_Old_Identity_Id_Environment",
+            ).decrypt(it)
+        } catch (e: Exception) {
+            Log.d("KMSManager", "Decrypt Data: $e")
+            ""
+        } ?: ""
+    } ?: ""
+
+    return try {
+        Moshi.Builder()
+            .build()
+            .adapter(DecryptMedia::class.java)
+            .fromJson(raw)
+    } catch (e: Exception) {
+        Log.d("JsonDecoder", "Moshi Json Decode: $e")
+        null
+    }
+}
 
 class PlaybackRepository(
     private val localSource: FavoriteLocalDataSource,
@@ -50,35 +79,6 @@ class PlaybackRepository(
     }
 
     /**
-     * Decrypt errors turn into an empty string that then fails to parse. Either way the method
-     * returns null and does not throw.
-     */
-    private fun decryptMedia(encryptedData: String?): DecryptMedia? {
-        val raw = encryptedData?.let {
-            try {
-                AwsKmsCipher(
-                    JinFMApplication.getInstance(),
-                    "Bundle_API_Prod",
-                    "Aws_Old_Identity_Id_Environment",
-                ).decrypt(it)
-            } catch (e: Exception) {
-                Log.d("KMSManager", "Decrypt Data: $e")
-                ""
-            } ?: ""
-        } ?: ""
-
-        return try {
-            Moshi.Builder()
-                .build()
-                .adapter(DecryptMedia::class.java)
-                .fromJson(raw)
-        } catch (e: Exception) {
-            Log.d("JsonDecoder", "Moshi Json Decode: $e")
-            null
-        }
-    }
-
-    /**
      * parseInt throws on a non-numeric channelId. The Long fields are narrowed with toInt, which
      * wraps values beyond Int range.
      */
@@ -102,12 +102,12 @@ class PlaybackRepository(
         episode.id,
         episode.title,
         episode.timeLength?.toLong() ?: 0L,
-        episode.timePosition,
+        episode.timePosition.toLong(),
         "",
         toApiType(channel.homeType),
         episode.formatType,
         false,
-        episode.systemTime,
+        episode.systemTime.toLong(),
         "",
         null,
     )
@@ -117,13 +117,13 @@ class PlaybackRepository(
      * other case the post is sent.
      */
     suspend fun uploadHistory(histories: List<PostHistory>): Int = if (JinFMApplication.getCurrentUser() != null &&
-        AppState.instance.currentSignalState() == SignalState.Unavailable.instance
-    ) 404 else remoteSource.postHistory(histories).code()
+        AppState.instance.signalState == SignalState.Unavailable
+    ) 404 else remoteSource.addPlayHistories(histories).code()
 
     override suspend fun syncHistory(context: Context, accountId: String) {
         if (JinFMApplication.getCurrentUser() != null) {
-            val state = AppState.instance.currentSignalState()
-            if (state == SignalState.Available.instance || state == SignalState.WeakSignalStrength.instance) {
+            val state = AppState.instance.signalState
+            if (state == SignalState.Available || state == SignalState.WeakSignalStrength) {
                 val localEpisodes = localSource.loadLocalEpisodes(context, accountId)
                 val remoteHistory = remoteSource.fetchPlayHistory(accountId).body()
                 val syncTime = remoteHistory?.syncTime
@@ -176,11 +176,11 @@ class PlaybackRepository(
                                                 localSource.savePosition(
                                                     context,
                                                     buildEpisode(channel, episode),
-                                                    episode.timePosition,
+                                                    episode.timePosition.toLong(),
                                                 )
                                             }
 
-                                            episode.systemTime != local.systemTime -> {
+                                            episode.systemTime.toLong() != local.systemTime -> {
                                                 postHistory.add(local)
                                             }
                                         }
@@ -191,7 +191,7 @@ class PlaybackRepository(
                                         localSource.savePosition(
                                             context,
                                             buildEpisode(channel, episode),
-                                            episode.timePosition,
+                                            episode.timePosition.toLong(),
                                         )
                                     }
                                 }
@@ -217,10 +217,10 @@ class PlaybackRepository(
         }
     }
 
-    override suspend fun getPlaybackStatus(context: Context): z_2 {
+    override suspend fun getPlaybackStatus(context: Context): MediaItem {
         val episode = localSource.getPlaybackEpisode(context)
-        // With no stored playback episode, z_2.i is returned instead of null.
-        return episode?.let { EpisodeMediaMapper.toMediaItem(it, BrowseId.APP_PLAYBACK) } ?: z_2.i
+        // With no stored playback episode, MediaItem.EMPTY is returned instead of null.
+        return episode?.let { it.toMediaItem(BrowseId.APP_PLAYBACK) } ?: MediaItem.EMPTY
     }
 
     override suspend fun fetchPlayerInfo(
@@ -229,11 +229,11 @@ class PlaybackRepository(
         homeType: String,
         recommendChannel: Boolean,
     ): PlaybackResult {
-        val state = AppState.instance.currentSignalState()
+        val state = AppState.instance.signalState
         // When offline, or when the remote call fails, the locally stored player info is returned
         // instead.
-        if (state == SignalState.Available.instance || state == SignalState.WeakSignalStrength.instance) {
-            val remote = remoteSource.fetchPlayerInfoResponse(channelId)
+        if (state == SignalState.Available || state == SignalState.WeakSignalStrength) {
+            val remote = remoteSource.fetchPlayers(channelId)
             if (remote.isSuccessful()) {
                 val json = remote.body()?.string()?.let(::JSONObject)
                 return PlaybackResult.Success(
@@ -262,10 +262,10 @@ class PlaybackRepository(
         val response: Response<EncryptMedia>
         val ok: Boolean
         if (homeType.startsWith("2B")) {
-            response = remoteSource.fetchEncryptedMediaById(b2Secret, episodeId.toInt())
+            response = remoteSource.fetchMediaByType(b2Secret, episodeId.toInt())
             ok = response.isSuccessful()
         } else {
-            response = remoteSource.fetchEncryptedMedia(episodeId, homeType)
+            response = remoteSource.fetchMedia(episodeId, homeType)
             // For this endpoint a 410 is accepted like a 200 and its body is still decrypted. The
             // "2B" path accepts any 2xx.
             ok = response.code() == 200 || response.code() == 410
@@ -274,20 +274,20 @@ class PlaybackRepository(
         return if (ok) {
             // A missing body, failed decryption or unparsable JSON all give null here, which
             // becomes Empty and not Error.
-            val decrypted = decryptMedia(response.body()?.encryptedData)
+            val decrypted = decryptMedia(response.body()?.data)
             if (decrypted != null) {
                 PlaybackResult.Success(
-                    EpisodeMediaMapper.toMediaItemWithCookies(episode, BrowseId.APP_PLAYBACK, playerInfo, decrypted),
+                    episode.toMediaItemWithCookies(BrowseId.APP_PLAYBACK, playerInfo, decrypted),
                 )
             } else {
                 PlaybackResult.Empty(null)
             }
         } else {
-            PlaybackResult.Error(response.code(), z_2.i)
+            PlaybackResult.Error(response.code(), MediaItem.EMPTY)
         }
     }
 
-    override suspend fun clearLocalHistory(context: Context, channelId: String): List<Episode> = localSource.loadLocalEpisodes(context, channelId)
+    override suspend fun getRecentEpisodes(context: Context, channelId: String): List<Episode> = localSource.loadLocalEpisodes(context, channelId)
 
     /**
      * Logged in and online: the server code is returned and local status is updated only on 200.
@@ -296,9 +296,9 @@ class PlaybackRepository(
      */
     override suspend fun checkHistoryStatus(context: Context, channelId: String): Int {
         if (JinFMApplication.getCurrentUser() != null) {
-            val state = AppState.instance.currentSignalState()
-            return if (state == SignalState.Available.instance || state == SignalState.WeakSignalStrength.instance) {
-                val code = remoteSource.checkPlaybackStatus(channelId).code()
+            val state = AppState.instance.signalState
+            return if (state == SignalState.Available || state == SignalState.WeakSignalStrength) {
+                val code = remoteSource.deletePlayHistory(channelId).code()
                 if (code == 200) {
                     localSource.updateHistoryStatus(context)
                 }
@@ -318,9 +318,9 @@ class PlaybackRepository(
         channelId: String,
         homeType: String,
     ): PlaybackResult {
-        val mediaItems = mutableListOf<z_2>()
+        val mediaItems = mutableListOf<MediaItem>()
 
-        if (AppState.instance.currentSignalState() != SignalState.Unavailable.instance) {
+        if (AppState.instance.signalState != SignalState.Unavailable) {
             playerInfo.episodes.forEach { episode ->
                 if (episode.id.toString() == channelId) {
                     // Only "2B" playback sends the account token as the secret.
@@ -328,7 +328,7 @@ class PlaybackRepository(
                     // One Error or Empty result stops the whole collection. Items already gathered
                     // are discarded.
                     when (val result = requestPlayback(playerInfo, episode.id.toString(), homeType, key)) {
-                        is PlaybackResult.Success -> mediaItems.add(result.value)
+                        is PlaybackResult.Success -> mediaItems.add(result.value as MediaItem)
                         is PlaybackResult.Error -> return PlaybackResult.Error(result.code, emptyList<Any>())
                         else -> return PlaybackResult.Empty(null)
                     }
@@ -343,7 +343,7 @@ class PlaybackRepository(
             return PlaybackResult.Success(mediaItems)
         }
 
-        val mediaCache = CachePaths.getEpisodeDir(
+        val mediaCache = getEpisodeDir(
             homeType,
             true,
             channelId,
@@ -354,10 +354,10 @@ class PlaybackRepository(
             return PlaybackResult.Success(mediaItems)
         }
 
-        EpisodeStore(context).buildEpisodeList(context, homeType, playerInfo.id)?.forEach { episode ->
+        EpisodeStore(context).buildEpisodeList(context, homeType, playerInfo.id)?.filterIsInstance<Episode>()?.forEach { episode ->
             if (episode.id.toString() == channelId) {
                 episode.mediaCache = localSource.cacheEpisodeMedia(context, channelId.toInt(), mediaCache)
-                mediaItems.add(EpisodeMediaMapper.toMediaItemWithStreamKey(episode, BrowseId.APP_PLAYBACK))
+                mediaItems.add(episode.toMediaItemWithStreamKey(BrowseId.APP_PLAYBACK))
             }
         } ?: return PlaybackResult.Success(mediaItems)
 
@@ -384,12 +384,12 @@ class PlaybackRepository(
         localSource.savePosition(context, episode, timePosition)
 
         if (JinFMApplication.getCurrentUser() != null) {
-            val state = AppState.instance.currentSignalState()
+            val state = AppState.instance.signalState
             // Only "2C" episodes have their position posted to the server.
-            if ((state == SignalState.Available.instance || state == SignalState.WeakSignalStrength.instance) &&
+            if ((state == SignalState.Available || state == SignalState.WeakSignalStrength) &&
                 episode.homeType == "2C"
             ) {
-                remoteSource.postPlayPosition(episode, timePosition, channelId).code()
+                remoteSource.addPlayHistory(episode, timePosition, channelId).code()
             }
         }
     }

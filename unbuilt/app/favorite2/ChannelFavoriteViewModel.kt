@@ -68,7 +68,7 @@ class ChannelFavoriteViewModel(private val membershipRepository: MembershipRepos
         val appState = AppState.instance
         // Only Available and WeakSignalStrength count as usable. Any other state reports a failed
         // add or remove without a remote call and posts no favoriteResult.
-        if (appState.signalState != SignalState.Available.instance && appState.signalState != SignalState.WeakSignalStrength.instance) {
+        if (appState.signalState != SignalState.Available && appState.signalState != SignalState.WeakSignalStrength) {
             // Without a usable signal, report the toggle as failed
             if (isFavorite) {
                 removeErrorMutable.value = Event(ChannelUpdateResult(cid, false, false, position))
@@ -97,7 +97,7 @@ class ChannelFavoriteViewModel(private val membershipRepository: MembershipRepos
         selectedIndexMutable.value = Event(index)
     }
     fun setChannelFavorite(position: Int, isFavorite: Boolean) {
-        channelsMutable.value?.content?.let {
+        channelsMutable.value?.peekContent()?.let {
             // The stored flag becomes the inverse of the isFavorite passed in. Nothing happens
             // before loadFavorites has posted a list, and a position outside the list throws.
             it[position]?.isFavorite = !isFavorite
@@ -105,7 +105,7 @@ class ChannelFavoriteViewModel(private val membershipRepository: MembershipRepos
     }
     fun loadFavorites() {
         viewModelScope.launch {
-            val favoriteChannels = membershipRepository.favoriteChannels()
+            val favoriteChannels = membershipRepository.refreshFavoriteList(true, CollectionType.Favorite)
             // Replaces the whole list, so flags set earlier through setChannelFavorite are
             // dropped.
             channelsMutable.value = Event(favoriteChannels)

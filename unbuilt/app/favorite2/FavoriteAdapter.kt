@@ -49,14 +49,14 @@ class FavoriteAdapter(
             // and unknown values leave the icon as bound.
             when (payloads[0]) {
                 FAVORITE_REMOVED -> holder.binding.logoView.setImageResource(
-                    if (ThemeUtils.getThemeMode() == 0) {
+                    if (ThemeUtils.getTheme() == 0) {
                         R.drawable.icon_favorite_gray_new
                     } else {
                         R.drawable.icon_favorite_gray_new_dark
                     }
                 )
                 FAVORITE_ADDED -> holder.binding.logoView.setImageResource(
-                    if (ThemeUtils.getThemeMode() == 0) {
+                    if (ThemeUtils.getTheme() == 0) {
                         R.drawable.icon_favorite_selected_new
                     } else {
                         R.drawable.icon_favorite_selected_new_dark
@@ -76,13 +76,13 @@ class FavoriteAdapter(
         fun bind(favoriteViewModel: ChannelFavoriteViewModel, channel: Channel) {
             binding.setChannel(channel)
             binding.root.setOnClickListener { favoriteViewModel.selectChannel(channel) }
-            binding.arrowView.setOnClickListener { favoriteViewModel.playChannel(channel.id) }
+            binding.arrowView.setOnClickListener { favoriteViewModel.selectChannelIndex(channel.id) }
             // Toggling only works once the channel's favorite state is known
             binding.logoView.setOnClickListener {
                 // layoutPosition is passed along so the toggle result can be mapped back to this
                 // row through notifyItemChanged.
                 channel.isFavorite?.let { isFavorite ->
-                    favoriteViewModel.toggleFavorite(-1, layoutPosition, isFavorite, channel.id)
+                    favoriteViewModel.toggleFavorite(layoutPosition, -1, isFavorite, channel.id)
                 }
             }
             // Applies the binding right away so a recycled holder does not briefly show the

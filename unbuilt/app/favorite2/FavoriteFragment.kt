@@ -29,7 +29,7 @@ class FavoriteFragment : Fragment() {
      * Scoped to this fragment, and the same instance is handed to the adapter for click handling.
      */
     private val viewModel: ChannelFavoriteViewModel by viewModels {
-        ChannelFavoriteViewModel.provideFactory()
+        ChannelFavoriteViewModel.factory
     }
     private lateinit var dataBinding: FragmentFavoriteBinding
 
@@ -39,7 +39,7 @@ class FavoriteFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         dataBinding = FragmentFavoriteBinding.inflate(inflater, container, false)
-        dataBinding.viewModel = viewModel
+        dataBinding.setViewModel(viewModel)
         return dataBinding.root
     }
 
@@ -82,7 +82,7 @@ class FavoriteFragment : Fragment() {
 
         // Arrow button triggers playback
         viewModel.selectedIndex.observe(viewLifecycleOwner, EventObserver { channelId ->
-            (requireActivity() as MainActivity).playerController.playChannel(
+            (requireActivity() as MainActivity).playerController.playEpisode(
                 channelId.toString(),
                 "-1",
                 true,
@@ -99,13 +99,13 @@ class FavoriteFragment : Fragment() {
         // subtitle hidden.
         val emptyView = dataBinding.emptyState
         emptyView.root.visibility = View.VISIBLE
-        emptyView.icon.setImageResource(
-            if (ThemeUtils.getThemeMode() == 0) R.drawable.empty_favorites
+        emptyView.iconView.setImageResource(
+            if (ThemeUtils.getTheme() == 0) R.drawable.empty_favorites
             else R.drawable.empty_favorites_dark
         )
         emptyView.subtitleView.visibility = View.GONE
         emptyView.messageView.text = getString(R.string.favorite_empty_desp)
-        with(emptyView.actionButton) {
+        with(emptyView.actionView) {
             text = getString(R.string.favorite_empty_btn_text)
             visibility = View.VISIBLE
             setOnClickListener {
@@ -124,13 +124,13 @@ class FavoriteFragment : Fragment() {
             setPadding(0, 0, 0, BottomSpacingDecoration().computeBottomSpacing())
             visibility = View.VISIBLE
         }
-        emptyView.icon.setImageResource(
-            if (ThemeUtils.getThemeMode() == 0) R.drawable.no_member
+        emptyView.iconView.setImageResource(
+            if (ThemeUtils.getTheme() == 0) R.drawable.no_member
             else R.drawable.no_member_dark
         )
         emptyView.subtitleView.visibility = View.GONE
         emptyView.messageView.text = getString(R.string.favorite_not_login)
-        with(emptyView.actionButton) {
+        with(emptyView.actionView) {
             text = getString(R.string.need_login)
             visibility = View.VISIBLE
             setOnClickListener {
@@ -172,7 +172,7 @@ class FavoriteFragment : Fragment() {
 
     private fun handleUnfavoriteResult(result: ChannelUpdateResult) {
         // A failed add resets the icon to not-favorite and shows an API error dialog.
-        if (!result.isSuccess) {
+        if (!result.isUpToDate) {
             dataBinding.recyclerView.adapter?.notifyItemChanged(result.position, FAVORITE_REMOVED)
             val statusDialog = StatusDialog.newInstance(
                 8,
@@ -189,7 +189,7 @@ class FavoriteFragment : Fragment() {
 
     private fun handleFavoriteResult(result: ChannelUpdateResult) {
         // A failed remove resets the icon to favorite and shows an API error dialog.
-        if (!result.isSuccess) {
+        if (!result.isUpToDate) {
             dataBinding.recyclerView.adapter?.notifyItemChanged(result.position, FAVORITE_ADDED)
             val statusDialog = StatusDialog.newInstance(
                 8,
@@ -208,7 +208,7 @@ class FavoriteFragment : Fragment() {
      * Opens a channel's info/player page.
      */
     private fun openChannelPage(pid: Int, channelTitle: String) {
-        (requireActivity() as MainActivity).openPage(
+        (requireActivity() as MainActivity).openChannel(
             QUERY_STRING,
             pid.toString(),
             1001

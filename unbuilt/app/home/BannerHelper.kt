@@ -12,6 +12,7 @@ import category.viewmodel.CategoryViewModel
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.tabs.TabLayout
 import com.galmebex.jinfm.model.Category
+import com.galmebex.jinfm.model.SubCategory
 import com.galmebex.jinfm.ui.MainActivity
 import com.galmebex.kotlin.data.Banner
 import com.galmebex.kotlin.data.Channel
@@ -78,7 +79,7 @@ object BannerHelper {
         val targetPosition = Ref.IntRef()
         targetPosition.element = -1
 
-        bannerViewPager.c(object : ViewPager.OnPageChangeListener {
+        bannerViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
                 // The jump waits for idle so the swipe onto a loop page finishes first, then it
                 // swaps to the matching real page without animation being cut short.
@@ -124,7 +125,7 @@ object BannerHelper {
     }
 
     @JvmStatic
-    fun updateMainCategoryContent(rvCategoryContent: RecyclerView, list: List<Category>) {
+    fun updateMainCategoryContent(rvCategoryContent: RecyclerView, list: List<SubCategory>) {
         val adapter = rvCategoryContent.adapter
         if (adapter is MainCategoryContentAdapter) {
             adapter.loadSubCategory(list, -1)
@@ -132,7 +133,7 @@ object BannerHelper {
     }
 
     @JvmStatic
-    fun updateMainCategoryContentAt(rvCategoryContent: RecyclerView, list: List<Category>, position: Int) {
+    fun updateMainCategoryContentAt(rvCategoryContent: RecyclerView, list: List<SubCategory>, position: Int) {
         val adapter = rvCategoryContent.adapter
         if (adapter is MainCategoryContentAdapter) {
             adapter.loadSubCategory(list, position)
@@ -148,7 +149,7 @@ object BannerHelper {
                 if (channel.styles != null) {
                     for (i in channel.styles.indices) {
                         val styleId = channel.styles[i].id
-                        val selectedId = categoryViewModel.selectedStyleIdLive.value
+                        val selectedId = categoryViewModel.styleIdLive.value
                         if (selectedId != null && styleId == selectedId) {
                             isSelectedInChannelList = true
                             break
@@ -157,7 +158,7 @@ object BannerHelper {
                 }
             }
         }
-        val selectedStyleIdLive = categoryViewModel?.selectedStyleIdLive?.value
+        val selectedStyleIdLive = categoryViewModel?.styleIdLive?.value
         // Hidden only when a view model exists, no channel style matches the selected id, and that
         // id is null or not -1. A 0x0 size keeps it from taking space in the list.
         if ((categoryViewModel == null || selectedStyleIdLive == null || selectedStyleIdLive != -1) && !isSelectedInChannelList) {
@@ -197,12 +198,12 @@ object BannerHelper {
         }
     }
 
-    /** 風格清單變動時更新 StyleItemAdapter。 */
+    /** 風格清單變動時更新 StyleAdapter。 */
     @JvmStatic
     fun updateStyleItems(categoryRecyclerView: RecyclerView, list: List<Style>) {
         val adapter = categoryRecyclerView.adapter
-        if (adapter is StyleItemAdapter) {
-            adapter.updateItems(list)
+        if (adapter is StyleAdapter) {
+            adapter.submitList(list)
         }
     }
 

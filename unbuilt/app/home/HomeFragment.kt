@@ -24,7 +24,6 @@ import com.galmebex.lib.inappbrowser.InAppBrowserActivity
 import com.galmebex.mobile.member.view.dialog.StatusDialog
 import app.common.EventObserver
 import app.common.ViewUtils
-import q5.p_2
 import app.channel.views.MembershipViewModel
 import app.channel.views.ShapeType
 import app.home.category.SubCategoryFragment
@@ -92,15 +91,15 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         categoryViewModel.apply {
             // Each observer is bound to viewLifecycleOwner, so it is dropped when the view is
             // destroyed and added again when the view is rebuilt.
-            styleMessageLive.observe(viewLifecycleOwner, EventObserver { refreshContentAdapter(it) })
-            channelEvent.observe(viewLifecycleOwner, EventObserver { openChannel(it) })
-            scrollEventLive.observe(viewLifecycleOwner, EventObserver { openCategoryPage(it) })
-            productEvent.observe(viewLifecycleOwner, EventObserver { openDetailById(it) })
-            primaryBlockLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it) })
-            secondaryBlockLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it) })
-            urlEvent.observe(viewLifecycleOwner, EventObserver { openUri(it) })
-            pageOpenEvent.observe(viewLifecycleOwner, EventObserver { openHelpPage(it) })
-            selectionEventLive.observe(viewLifecycleOwner, EventObserver { openFavoritesPage(it) })
+            styleMessageLive.observe(viewLifecycleOwner, EventObserver { refreshContentAdapter(it as String) })
+            channelEvent.observe(viewLifecycleOwner, EventObserver { openChannel(it as Channel) })
+            scrollEventLive.observe(viewLifecycleOwner, EventObserver { openCategoryPage(it as Int) })
+            productEvent.observe(viewLifecycleOwner, EventObserver { openDetailById(it as Int) })
+            primaryBlockLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it as Block) })
+            secondaryBlockLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it as Block) })
+            urlEvent.observe(viewLifecycleOwner, EventObserver { openUri(it as Uri) })
+            pageOpenEvent.observe(viewLifecycleOwner, EventObserver { openHelpPage(it as String) })
+            selectionEventLive.observe(viewLifecycleOwner, EventObserver { openFavoritesPage(it as Pair<*, *>) })
         }
     }
 
@@ -150,7 +149,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         )
     }
 
-    private fun openFavoritesPage(bindResult: p_2) {
+    private fun openFavoritesPage(bindResult: Pair<*, *>) {
 
         // If the binding has no view model set, nothing opens.
         dataBinding.categoryViewModel?.also {
@@ -168,33 +167,33 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     }
 
     private fun openCategoryPage(categoryId: Int) {
-        (requireActivity() as MainActivity).playerController.openCategory(categoryId.toString(), "-1", true, homeType)
+        (requireActivity() as MainActivity).playerController.playEpisode(categoryId.toString(), "-1", true, homeType)
     }
 
     private fun openDetailById(contentId: Int) = startDetailForResult(contentId, "")
 
     private fun observeMembership() {
         memberShipSharedViewModel.run {
-            playResultLive.observe(viewLifecycleOwner, EventObserver { onFavoriteStateChanged(it) })
-            addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleUnfavorite(it) })
-            removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleFavorite(it) })
+            playResultLive.observe(viewLifecycleOwner, EventObserver { onFavoriteStateChanged(it as ChannelUpdateResult) })
+            addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleUnfavorite(it as ChannelUpdateResult) })
+            removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleFavorite(it as ChannelUpdateResult) })
         }
     }
 
     // Payload 1 marks a collected item, 2 an uncollected one
     private fun onFavoriteStateChanged(collectFavoriteItem: ChannelUpdateResult) {
-        if (collectFavoriteItem.isCollected) {
+        if (collectFavoriteItem.isFavorite) {
             // The adapter position is the result's position plus the section offset. For example,
             // position 3 with offset 2 updates row 5.
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.Section.offset(), 1)
+            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.ItemType.lastOrdinal(), 1)
         } else {
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.Section.offset(), 2)
+            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.ItemType.lastOrdinal(), 2)
         }
     }
 
     private fun handleUnfavorite(collectFavoriteItem: ChannelUpdateResult) {
 
-        if (collectFavoriteItem.isSuccessful.not()) {
+        if (collectFavoriteItem.isUpToDate.not()) {
             // A failed add puts the row back to the uncollected payload and shows the retry
             // dialog. A successful add marks the channel entered.
             dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position, 2)
@@ -207,7 +206,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
 
     private fun handleFavorite(collectFavoriteItem: ChannelUpdateResult) {
 
-        if (collectFavoriteItem.isSuccessful.not()) {
+        if (collectFavoriteItem.isUpToDate.not()) {
             // A failed remove puts the row back to the collected payload and shows the retry
             // dialog. A successful remove clears the entered flag.
             dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position, 1)
@@ -223,7 +222,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     }
 
     private fun startDetailForResult(id: Int, title: String) {
-        (requireActivity() as MainActivity).openPage(homeType, id.toString(), 1001)
+        (requireActivity() as MainActivity).openChannel(homeType, id.toString(), 1001)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -273,7 +272,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
 
         // This must be assigned before setupContentList and observeMembership. Both read the
         // lateinit field, which throws if it is still unset.
-        memberShipSharedViewModel = (requireActivity() as MainActivity).memberShipSharedViewModel
+        memberShipSharedViewModel = (requireActivity() as MainActivity).dataStoreAccess
 
         setupBackListener()
         setupOpenPageListener()

@@ -150,8 +150,8 @@ class MainCategoryContentAdapter(
         RecyclerView.ViewHolder(binding.root) {
 
         fun bind(viewModel: CategoryViewModel, item: List<Banner>) {
-            binding.viewModel = viewModel
-            binding.items = item
+            binding.setViewModel(viewModel)
+            binding.setItems(item)
             binding.executePendingBindings()
         }
 
@@ -167,8 +167,8 @@ class MainCategoryContentAdapter(
     class StyleViewHolder private constructor(val binding: AbstractChannelListBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(viewModel: CategoryViewModel, items: List<Style>) {
-            binding.handler = viewModel
-            binding.items = items
+            binding.setHandler(viewModel)
+            binding.setItems(items)
             binding.executePendingBindings()
         }
 
@@ -185,14 +185,14 @@ class MainCategoryContentAdapter(
     class ChannelViewHolder private constructor(val binding: AbstractChannelInfoBinding) :
         RecyclerView.ViewHolder(binding.root) {
         fun bind(viewModel: CategoryViewModel, memberShipViewModel: MembershipViewModel, item: Channel) {
-            binding.channel = item
-            binding.handler = viewModel
+            binding.setChannel(item)
+            binding.setHandler(viewModel)
             binding.root.setOnClickListener { viewModel.emitChannelClick(item) }
             binding.arrowView.setOnClickListener { viewModel.emitScroll(item.id) }
             binding.logoView.setOnClickListener {
                 // The position is the layout position minus the header row count. This throws if
                 // isFavorite is null.
-                memberShipViewModel.onFavoriteClick(-1, layoutPosition-CategoryViewModel.ItemType.headerCount, item.isFavorite!!,item.id)
+                memberShipViewModel.onFavoriteClick(-1, layoutPosition-CategoryViewModel.ItemType.lastOrdinal(), item.isFavorite!!,item.id)
             }
             binding.executePendingBindings()
         }

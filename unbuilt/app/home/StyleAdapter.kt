@@ -25,8 +25,8 @@ class StyleAdapter(private val categoryViewModel: CategoryViewModel) : ListAdapt
     class StyleViewHolder private constructor(private val binding: StyleCardBinding) : RecyclerView.ViewHolder(binding.root) {
 
         fun bind(viewModel: CategoryViewModel, style: Style) {
-            binding.viewModel = viewModel
-            binding.style = style
+            binding.setViewModel(viewModel)
+            binding.setStyle(style)
             // Applies the new values during this bind instead of on the next frame, so a recycled
             // holder never shows the previous style.
             binding.executePendingBindings()

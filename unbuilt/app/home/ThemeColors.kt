@@ -36,7 +36,7 @@ object ThemeColors {
 
             // Any theme value other than 0 uses the second palette. The same split applies in the
             // two helpers below.
-            if (ThemeUtils.theme == 0) {
+            if (ThemeUtils.getTheme() == 0) {
                 ImageViewCompat.setImageTintList(
                     imageView,
                     ColorStateList.valueOf(ContextCompat.getColor(JinFMApplication.getInstance(), R.color.gray_white))
@@ -52,7 +52,7 @@ object ThemeColors {
 
     @JvmStatic
     fun setTextColorByState(textView: TextView, selected: Boolean) {
-        val colorId = if (ThemeUtils.theme == 0) {
+        val colorId = if (ThemeUtils.getTheme() == 0) {
             if (selected) {
                 R.color.white
             } else {
@@ -72,7 +72,7 @@ object ThemeColors {
 
     @JvmStatic
     fun setCardColorByState(cardView: MaterialCardView, selected: Boolean) {
-        val colorId = if (ThemeUtils.theme == 0) {
+        val colorId = if (ThemeUtils.getTheme() == 0) {
             if (selected) {
                 R.color.main_orange
             } else {

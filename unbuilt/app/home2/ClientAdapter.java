@@ -19,10 +19,10 @@ import com.galmebex.kotlin.data.Clients;
 
 import org.jetbrains.annotations.NotNull;
 
-import bookmark.BookmarkRequest;
+import app.web.BookmarkRequest;
 
 /**
- * Shows one card per entry of clients.getClients(), in list order.
+ * Shows one card per entry of clients.getClient(), in list order.
  */
 public class ClientAdapter extends RecyclerView.Adapter {
 
@@ -39,21 +39,21 @@ public class ClientAdapter extends RecyclerView.Adapter {
     public int getItemCount() {
         
         // The size is read from clients on every call, so it follows the current list.
-        return clients.getClients().size();
+        return clients.getClient().size();
     }
 
     @Override
     public void onBindViewHolder(@NonNull @NotNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof ClientHolder) {
             Picasso.get()
-                    .load(clients.getClients().get(position).getLogo())
+                    .load(clients.getClient().get(position).getLogo())
                     .error(R.drawable.ic_channel_placeholder)
                     .into(((ClientHolder) holder).logo);
-            ((ClientHolder) holder).nameText.setText(clients.getClients().get(position).getDisplayName());
+            ((ClientHolder) holder).nameText.setText(clients.getClient().get(position).getDisplayName());
             // The subtitle is set only when the introduction is non-empty and not the literal text
             // "null". Otherwise the view is left as it was.
-            if (!TextUtils.isEmpty(clients.getClients().get(position).getIntroduction()) && !clients.getClients().get(position).getIntroduction().equals("null"))
-                ((ClientHolder) holder).subtitleText.setText(clients.getClients().get(position).getIntroduction());
+            if (!TextUtils.isEmpty(clients.getClient().get(position).getIntroduction()) && !clients.getClient().get(position).getIntroduction().equals("null"))
+                ((ClientHolder) holder).subtitleText.setText(clients.getClient().get(position).getIntroduction());
             ((ClientHolder) holder).infoLayout.setOnClickListener(view -> {
                 // The position is captured at bind time, not read when the click happens.
                 onInfoClick(position, view);
@@ -70,7 +70,7 @@ public class ClientAdapter extends RecyclerView.Adapter {
     }
 
     private void onClientSelected(int position, View view) {
-        fragment.openSession(clients.getClients().get(position).getClientId());
+        fragment.openSession(clients.getClient().get(position).getClientId());
     }
 
     /**
@@ -78,7 +78,7 @@ public class ClientAdapter extends RecyclerView.Adapter {
      * in MainActivity or a ClassCastException follows.
      */
     private void showClientDialog(int position) {
-        ((MainActivity) itemView.getContext()).showFragmentIfResumed(new BookmarkRequest().build("2B",clients.getClients().get(position).getDisplayName(),clients.getClients().get(position).getDescription()));
+        ((MainActivity) itemView.getContext()).showFragmentIfResumed(new BookmarkRequest().build("2B",clients.getClient().get(position).getDisplayName(),clients.getClient().get(position).getDescription()));
     }
 
 
@@ -111,7 +111,7 @@ public class ClientAdapter extends RecyclerView.Adapter {
         }
 
         private void onItemClick(View view) {
-            fragment.openSession(clients.getClients().get(getLayoutPosition()).getClientId());
+            fragment.openSession(clients.getClient().get(getLayoutPosition()).getClientId());
 
         }
     }

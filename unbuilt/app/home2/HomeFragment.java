@@ -33,7 +33,6 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
-import com.galmebex.jinfm.ui.MainNavigator;
 import com.galmebex.jinfm.utils.SettingsStore;
 import com.galmebex.jinfm.utils.ThemeUtils;
 import com.galmebex.kotlin.data.Clients;
@@ -88,7 +87,7 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
      * online case shows "no data" without retry.
      */
     private void showClients(Clients clients) {
-        if (clients == null || clients.getClients().isEmpty()) {
+        if (clients == null || clients.getClient().isEmpty()) {
             recyclerView.setVisibility(View.GONE);
             if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                 // Theme 0 selects the day drawables; any other value selects the night ones.
@@ -203,7 +202,7 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
         }
         // The first-visit dialog appears only while this fragment is the one in the client tab. It
         // is shown on each resume for as long as the settings flag stays true.
-        if (connectionHelper.isFirstTimeBorrowPage() && MainNavigator.getInstance().getTabFragment(MainTab.CLIENT) instanceof HomeFragment) {
+        if (connectionHelper.isFirstTimeBorrowPage() && com.galmebex.jinfm.ui.HomeFragment.getInstance().getTabFragment(MainTab.CLIENT) instanceof HomeFragment) {
             FragmentManager fm = getChildFragmentManager();
             InfoDialog infoDialog = new InfoDialog();
             infoDialog.show(fm, "dialog");
@@ -248,8 +247,8 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
     }
 
     void openSession(String clientId) {
-        MainNavigator.getInstance().setClientLocalized(true);
-        MainNavigator.getInstance().showClientDetail(ClientDetailFragment.class.getSimpleName(), clientId, "");
+        com.galmebex.jinfm.ui.HomeFragment.getInstance().setClientLocalized(true);
+        com.galmebex.jinfm.ui.HomeFragment.getInstance().showClientDetail(ClientDetailFragment.class.getSimpleName(), clientId, "");
     }
 
     @Override

@@ -119,7 +119,7 @@ public class SupportAdapter extends RecyclerView.Adapter {
                 // and density 3 give (1920 - 300 - 972) / 3 = 216, which is added to height.
                 float p4Per = footerView.getContext().getResources().getDisplayMetrics().density;
                 // Stretch the footer over the space left below the client items (108 dp each)
-                int freeSpaceDp = (int) ((fragment.getListHeight() - body.container.getLayoutParams().height - clients.getClients().size() * 108 * p4Per) / p4Per);
+                int freeSpaceDp = (int) ((fragment.getListHeight() - body.container.getLayoutParams().height - clients.getClient().size() * 108 * p4Per) / p4Per);
                 // The footer only grows. When the clients already fill the list, it keeps its
                 // inflated height.
                 if (freeSpaceDp > 0) {

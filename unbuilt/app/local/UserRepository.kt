@@ -7,7 +7,7 @@ import app.member.MemberUser
 import com.galmebex.mobile.kotlin.data.local.AppDatabase
 import com.galmebex.mobile.member.R
 import migration.Migration
-import app.sqlite.SqlDatabase
+import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
 
 class UserRepository(private val context: Context) : LocalDataSource {
 
@@ -26,32 +26,32 @@ class UserRepository(private val context: Context) : LocalDataSource {
         preferences.edit()
             .putString(context.getString(R.string.pref_user_uid), user.uid)
             .apply()
-        if (database.userDao().countByUid(user.uid) == 0) {
-            database.userDao().insert(user)
+        if (database.userDao().countUsers(user.uid) == 0) {
+            database.userDao().insertUser(user)
         } else {
-            database.userDao().update(user)
+            database.userDao().updateUser(user)
         }
     }
 
     override fun deleteCurrentUser() {
         preferences.getString(context.getString(R.string.pref_user_uid), "").also { uid ->
-            if(uid != null && database.userDao().countByUid(uid) != 0 &&
-                database.userDao().findByUid(uid) != null) {
-                database.userDao().findByUid(uid)?.let { user ->
-                    database.userDao().delete(user)
+            if(uid != null && database.userDao().countUsers(uid) != 0 &&
+                database.userDao().getUserById(uid) != null) {
+                database.userDao().getUserById(uid)?.let { user ->
+                    database.userDao().deleteUser(user)
                 }
             }
         }
     }
 
     companion object {
-        val migration1To2: Migration = object : Migration(1, 2) {
+        @JvmField val migration1To2: Migration = object : Migration(1, 2) {
             override fun migrateSchema(db: SqlDatabase) {
                 db.execSQL("ALTER TABLE user ADD COLUMN idToken TEXT")
             }
         }
 
-        val migration2To3: Migration = object: Migration(2, 3) {
+        @JvmField val migration2To3: Migration = object: Migration(2, 3) {
             override fun migrateSchema(db: SqlDatabase) {
                 // SQLite only adds a NOT NULL column with a non-null default, so existing rows
                 // take 0.
@@ -59,19 +59,19 @@ class UserRepository(private val context: Context) : LocalDataSource {
             }
         }
 
-        val migration3To4: Migration = object: Migration(3, 4) {
+        @JvmField val migration3To4: Migration = object: Migration(3, 4) {
             override fun migrateSchema(db: SqlDatabase) {
                 db.execSQL("ALTER TABLE user ADD COLUMN email TEXT")
             }
         }
 
-        val migration4To5: Migration = object: Migration(4, 5) {
+        @JvmField val migration4To5: Migration = object: Migration(4, 5) {
             override fun migrateSchema(db: SqlDatabase) {
                 db.execSQL("ALTER TABLE user ADD COLUMN sns_account TEXT")
             }
         }
 
-        val migration5To6: Migration = object: Migration(5, 6) {
+        @JvmField val migration5To6: Migration = object: Migration(5, 6) {
             override fun migrateSchema(db: SqlDatabase) {
                 // Room checks this table against its entity after migrating, so names, types,
                 // nullability and the primary key must match exactly.
@@ -80,14 +80,14 @@ class UserRepository(private val context: Context) : LocalDataSource {
             }
         }
 
-        val migration6To7: Migration = object: Migration(6,7) {
+        @JvmField val migration6To7: Migration = object: Migration(6,7) {
             override fun migrateSchema(db: SqlDatabase) {
                 db.execSQL("ALTER TABLE businessuser ADD COLUMN libToken TEXT")
                 db.execSQL("ALTER TABLE businessuser ADD COLUMN account TEXT")
             }
         }
 
-        val migration7To8: Migration = object: Migration(7, 8) {
+        @JvmField val migration7To8: Migration = object: Migration(7, 8) {
             override fun migrateSchema(db: SqlDatabase) {
                 // Both tables gain the same nullable column, so rows saved before version 8 read
                 // it as null.
@@ -96,7 +96,7 @@ class UserRepository(private val context: Context) : LocalDataSource {
             }
         }
 
-        val migration8To9: Migration = object: Migration(8, 9) {
+        @JvmField val migration8To9: Migration = object: Migration(8, 9) {
             override fun migrateSchema(db: SqlDatabase) {
                 db.execSQL("ALTER TABLE user ADD COLUMN um2 TEXT")
                 db.execSQL("ALTER TABLE user ADD COLUMN cookie TEXT")
@@ -107,7 +107,7 @@ class UserRepository(private val context: Context) : LocalDataSource {
             }
         }
 
-        val migration9To10: Migration = object: Migration(9, 10) {
+        @JvmField val migration9To10: Migration = object: Migration(9, 10) {
             override fun migrateSchema(db: SqlDatabase) {
                 // Like type in migration2To3, this NOT NULL column needs a default to fill rows
                 // already stored.

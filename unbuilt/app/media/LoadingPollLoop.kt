@@ -1,11 +1,11 @@
 package app.media
 
-import androidx.media3.session.I_2
+import androidx.media3.session.MediaController
 import kotlinx.coroutines.delay
 
-internal suspend fun loadingPollLoop(player: I_2, controller: PlaybackController) {
-    // Returns at once unless isLoading or o0 is true.
-    if (!player.isLoading() && !player.o0()) return
+internal suspend fun loadingPollLoop(player: MediaController, controller: PlaybackController) {
+    // Returns at once unless isLoading or isPlaying is true.
+    if (!player.isLoading && !player.isPlaying) return
     delay(1000L)
     while (true) {
         controller.notifyAllListenersProgress()
@@ -24,8 +24,8 @@ internal suspend fun loadingPollLoop(player: I_2, controller: PlaybackController
             controller.reportProgress(currentStoreEp, progressText)
         }
 
-        // Polls once a second until both isLoading and o0 are false.
-        if (player.isLoading() || player.o0()) {
+        // Polls once a second until both isLoading and isPlaying are false.
+        if (player.isLoading || player.isPlaying) {
             delay(1000L)
         } else {
             break

@@ -15,12 +15,12 @@ import androidx.media3.session.MediaSession
 
 import app.api.RetrofitProvider
 import app.auth.AwsKmsCipher
-import app.common.CachePaths
-import app.common.DurationFormatter
+import app.common.formatDuration
+import app.common.getApplication
 import app.common.loadProperties
 import app.coupon2.MediaType2
 import app.db.EpisodeStore
-import app.favorite.EpisodeMediaMapper
+import app.favorite.toMediaItem
 
 import com.google.common.collect.ImmutableList
 import com.google.common.util.concurrent.Futures
@@ -86,7 +86,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
         val user = JinFMApplication.getCurrentUser()
         // Without a signed-in user the request is sent with no Authorization header.
         if (user != null) {
-            val accessToken = user.getAccessToken()
+            val accessToken = user.getIdToken()
             requestBuilder.addHeader("Authorization", "Bearer $accessToken")
         }
         val requestStream = requestBuilder.get().build()
@@ -96,10 +96,10 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
             val m3Obj = FirebasePerfOkHttpClient.execute(okgObj.newCall(requestStream))
             // Both 200 and 410 bodies are parsed; any other status falls through to the null
             // return.
-            if (m3Obj.code() == 200 || m3Obj.code() == 410) {
+            if (m3Obj.code == 200 || m3Obj.code == 410) {
                 // An empty or missing body makes JSONObject throw, which the catch below turns
                 // into a null result.
-                val body = m3Obj.body()?.string() ?: ""
+                val body = m3Obj.body?.string() ?: ""
                 val root = JSONObject(body)
 
                 val cipher = AwsKmsCipher(
@@ -114,7 +114,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 val updata = JSONObject(plain)
 
                 val bundle = Bundle()
-                val app = CachePaths.getApplication()
+                val app = getApplication()
                 // The three CloudFront values are formatted into the str_cookie template, in the
                 // order Key-Pair-Id, Signature, Policy.
                 val cookie = app.getString(
@@ -130,7 +130,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 // The episode must already be in `episodes`, added by an earlier browse or set
                 // call. Otherwise mediaItemUpdate stays null and this item gets no source. The
                 // first match wins when duplicates have accumulated.
-                val episode = episodes.find { it.categoryID == categoryID && it.id.toString() == id }
+                val episode = episodes.find { it.channelId == categoryID && it.id.toString() == id }
                 val mediaItemUpdate = episode?.let {
                     // The stream url is set both as the item's uri and as the request metadata
                     // media uri.
@@ -139,12 +139,12 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                             MediaMetadata.Builder()
                                 .setTitle(episode.title)
                                 .setSubtitle(
-                                    DurationFormatter.formatDuration(episode.timePosition) + "\uFF0F" +
-                                            DurationFormatter.formatDuration(episode.timeLength)
+                                    formatDuration(episode.timePosition) + "\uFF0F" +
+                                            formatDuration(episode.timeLength)
                                 )
                                 .setDisplayTitle(
-                                    DurationFormatter.formatDuration(episode.timePosition) + "\uFF0F" +
-                                            DurationFormatter.formatDuration(episode.timeLength)
+                                    formatDuration(episode.timePosition) + "\uFF0F" +
+                                            formatDuration(episode.timeLength)
                                 )
                                 .setArtworkUri(Uri.parse(episode.channelImgCover))
                                 .setIsPlayable(true)
@@ -161,7 +161,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                         .build()
                 }
 
-                return mediaItemUpdate?.let { MediaSourceFactoryProvider.getFactory().createMediaSource(it) }
+                return mediaItemUpdate?.let { MediaSourceFactories.getMediaSourceFactory().createMediaSource(it) }
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -244,15 +244,15 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
             BrowseId.HOME.value -> {
                 val mainData = ResponseParser.parseHomeData(
-                    CachePaths.getApplication(),
-                    JSONObject(LocalCacheStore().loadMainCache(CachePaths.getApplication()))
+                    getApplication(),
+                    JSONObject(LocalCacheStore().loadMainCache(getApplication()))
                 )
                 // Only channels whose isOwn is exactly false are listed; a null isOwn is excluded
                 // too.
                 mainData.blocks.flatMap { block ->
                     block.channels?.filter { it.isOwn == false }?.map { item ->
                         buildMediaItem(
-                            "${BrowseId.HOME}/${item.id}",
+                            "${BrowseId.HOME.value}/${item.id}",
                             item.title,
                             item.author?.title ?: "",
                             item.author?.imgAvatar?.let { imgAvatar -> Uri.parse(imgAvatar) },
@@ -267,10 +267,10 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
             BrowseId.RECENT.value -> {
                 // runBlocking waits for the repository call before the list is returned.
                 runBlocking {
-                    episodes = CachePaths.getApplication().localRepository.getRecentEpisodes(context, "2C").toMutableList()
+                    episodes = getApplication().localRepository.getRecentEpisodes(context, "2C").toMutableList()
 
                     episodes.map {
-                        EpisodeMediaMapper.toMediaItem(it, BrowseId.RECENT)
+                        it.toMediaItem(BrowseId.RECENT)
                     }
                 }
             }
@@ -325,12 +325,12 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
             else -> {
                 when {
-                    parentId.startsWith("${BrowseId.HOME}/") -> {
+                    parentId.startsWith("${BrowseId.HOME.value}/") -> {
                         // The second segment must be numeric, or the toInt lookup below throws
                         // NumberFormatException.
                         val categoryID = parentId.split("/")[1]
-                        val cachedHomeData = JSONObject(LocalCacheStore().loadMainCache(CachePaths.getApplication()))
-                        val mainData = ResponseParser.parseHomeData(CachePaths.getApplication(), cachedHomeData)
+                        val cachedHomeData = JSONObject(LocalCacheStore().loadMainCache(getApplication()))
+                        val mainData = ResponseParser.parseHomeData(getApplication(), cachedHomeData)
                         val songList = mainData.blocks.flatMap { it.channels ?: emptyList() }
                         // channelItem supplies the artwork for every episode and may be null,
                         // leaving the artwork unset.
@@ -353,8 +353,8 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                                 JSONObject(jsonObject).optString("imgCover"),
                                                 it.optInt("id"),
                                                 it.optString("title"),
-                                                it.optInt("timeLength"),
-                                                EpisodeStore(CachePaths.getApplication()).getPositionByUrl(
+                                                it.optLong("timeLength"),
+                                                EpisodeStore(getApplication()).getPositionByUrl(
                                                     it.optInt("id"),
                                                     "2C"
                                                 ),
@@ -377,7 +377,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                 buildMediaItem(
                                     "$parentId/${it.id}",
                                     it.title,
-                                    DurationFormatter.formatDuration(it.timePosition) + "\uFF0F" + DurationFormatter.formatDuration(it.timeLength),
+                                    formatDuration(it.timePosition) + "\uFF0F" + formatDuration(it.timeLength),
                                     channelItem?.imgCover?.let { image -> Uri.parse(image) },
                                     true,
                                     false,
@@ -443,8 +443,8 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                         JSONObject(jsonObject).optString("imgCover"),
                                         it.optInt("id"),
                                         it.optString("title"),
-                                        it.optInt("timeLength"),
-                                        EpisodeStore(CachePaths.getApplication()).getPositionByUrl(
+                                        it.optLong("timeLength"),
+                                        EpisodeStore(getApplication()).getPositionByUrl(
                                             it.optInt("id"),
                                             "2C"
                                         ),
@@ -478,7 +478,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
             BrowseId.APP_PLAYBACK.value -> {
                 val list = mediaItems.map { item ->
                     (mediaSession.player as? ExoPlayer)?.setMediaSource(
-                        MediaSourceFactoryProvider.getFactory().createMediaSource(item)
+                        MediaSourceFactories.getMediaSourceFactory().createMediaSource(item)
                     )
                     (mediaSession.player as? ExoPlayer)?.prepare()
                     item
@@ -530,7 +530,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
      */
     private suspend fun fetchPlayerResponse(categoryId: String): String? {
         val accessToken = if (JinFMApplication.getCurrentUser() != null)
-            "Bearer ${JinFMApplication.getCurrentUser().getAccessToken()}"
+            "Bearer ${JinFMApplication.getCurrentUser().getIdToken()}"
         else
             ""
 

@@ -1,19 +1,20 @@
 package app.media
 
-import C0.D_2
-import C0.r_2
-import G0.k_2
 import android.webkit.WebSettings
+import androidx.media3.common.C
+import androidx.media3.common.MediaItem
+import androidx.media3.datasource.DefaultDataSource
+import androidx.media3.datasource.DefaultHttpDataSource
+import androidx.media3.datasource.cache.CacheDataSource
+import androidx.media3.exoplayer.drm.DrmSessionManagerProvider
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
+import androidx.media3.exoplayer.source.MediaSource
+import androidx.media3.exoplayer.upstream.LoadErrorHandlingPolicy
 import androidx.media3.exoplayer.hls.HlsMediaSource
 import app.common.AppState
 import app.common.SignalState
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.kotlin.data.Episode
-import i0.z_2
-import o0.p_2
-import o0.q_2
-import p0.c_2
-import u0.w_2
 
 /**
  * 媒體源工廠
@@ -24,66 +25,68 @@ abstract class MediaSourceFactories {
          * 獲取媒體源工廠
          */
         @JvmStatic
-        fun getMediaSourceFactory(): D_2.a_2 {
+        fun getMediaSourceFactory(): MediaSource.Factory {
             return mediaSourceFactory
         }
 
-        private val mediaSourceFactory: D_2.a_2 =
-            object : D_2.a_2 {
-                override fun d(drmSessionManagerProvider: w_2): D_2.a_2 {
+        private val mediaSourceFactory: MediaSource.Factory =
+            object : MediaSource.Factory {
+                override fun setDrmSessionManagerProvider(drmSessionManagerProvider: DrmSessionManagerProvider): MediaSource.Factory {
                     TODO("Not implemented")
                 }
 
-                override fun e(mediaItem: z_2): D_2 {
+                override fun getSupportedTypes(): IntArray = intArrayOf(C.CONTENT_TYPE_HLS, C.CONTENT_TYPE_OTHER)
+
+                override fun createMediaSource(mediaItem: MediaItem): MediaSource {
                     // Missing extras or a missing COOKIE entry both give an empty cookie.
-                    val cookie = mediaItem.h.c?.getString("COOKIE") ?: ""
+                    val cookie = mediaItem.requestMetadata.extras?.getString("COOKIE") ?: ""
                     // Local playback is used only when there is no cookie and no signal. A
                     // non-empty cookie always takes the stream path, even offline.
-                    if (cookie.isEmpty() && AppState.signalState == SignalState.Unavailable) {
+                    if (cookie.isEmpty() && AppState.instance.signalState == SignalState.Unavailable) {
                         val application = JinFMApplication.getInstance().applicationContext
                         // local file (cached file)
                         val episode =
-                            mediaItem.h.c?.getSerializable("EPISODE") as Episode
+                            mediaItem.requestMetadata.extras?.getSerializable("EPISODE") as Episode
                         val currentCache = episode.mediaCache
                         // With a cache, HLS is built on a cache-backed data source factory.
-                        // Without one, the item goes to r_2 built on the application context.
+                        // Without one, the item goes to DefaultMediaSourceFactory built on the application context.
                         if (currentCache != null) {
-                            val httpDataSourceFactory = p_2.a_2(
+                            val httpDataSourceFactory = DefaultDataSource.Factory(
                                 /* context= */ application
                             )
                             val cacheDataSourceFactory =
-                                c_2.c_3()
-                                    .h(currentCache)
-                                    .j(httpDataSourceFactory)
-                                    .i(null)
+                                CacheDataSource.Factory()
+                                    .setCache(currentCache)
+                                    .setUpstreamDataSourceFactory(httpDataSourceFactory)
+                                    .setCacheWriteDataSinkFactory(null)
                             return HlsMediaSource.Factory(cacheDataSourceFactory)
-                                .j(true).e(mediaItem)
+                                .setAllowChunklessPreparation(true).createMediaSource(mediaItem)
                         }
-                        return r_2(application).e(mediaItem)
+                        return DefaultMediaSourceFactory(application).createMediaSource(mediaItem)
                     }
 
                     // stream
-                    val httpDataSourceFactory = q_2.b_2().apply {
-                        e(
+                    val httpDataSourceFactory = DefaultHttpDataSource.Factory().apply {
+                        setDefaultRequestProperties(
                             mapOf(
                                 "Cookie" to cookie
                             )
                         )
-                        g(
+                        setUserAgent(
                             WebSettings.getDefaultUserAgent(
                                 JinFMApplication.getInstance()
                             )
                         )
-                        d(8000)
-                        f(8000)
-                        c(true)
+                        setConnectTimeoutMs(8000)
+                        setReadTimeoutMs(8000)
+                        setAllowCrossProtocolRedirects(true)
                     }
                     return HlsMediaSource.Factory(
                         httpDataSourceFactory,
-                    ).e(mediaItem)
+                    ).createMediaSource(mediaItem)
                 }
 
-                override fun f(loadErrorHandlingPolicy: k_2): D_2.a_2 {
+                override fun setLoadErrorHandlingPolicy(loadErrorHandlingPolicy: LoadErrorHandlingPolicy): MediaSource.Factory {
                     TODO("Not implemented")
                 }
             }

@@ -1,6 +1,6 @@
 package app.media
 
-import coupon2.LoadResult
+import app.coupon2.PlaybackResult
 import com.galmebex.kotlin.data.PlayerInfo
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.flow.FlowCollector
@@ -10,10 +10,10 @@ internal class PlayerInfoCollector(
     private val controller: PlaybackController,
     private val episodeId: String,
     private val mediaType: String,
-) : FlowCollector<LoadResult<*>> {
+) : FlowCollector<PlaybackResult> {
 
-    override suspend fun emit(value: LoadResult<*>) {
-        if (value is LoadResult.Success) {
+    override suspend fun emit(value: PlaybackResult) {
+        if (value is PlaybackResult.Success) {
             // A null info reports error 003. Any non-Success result is handled as permission
             // denied.
             val info = value.value as PlayerInfo?

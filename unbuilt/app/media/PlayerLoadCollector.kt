@@ -1,6 +1,6 @@
 package app.media
 
-import androidx.media3.session.I_2
+import androidx.media3.session.MediaController
 import com.galmebex.jinfm.JinFMApplication
 import kotlinx.coroutines.flow.FlowCollector
 
@@ -9,7 +9,7 @@ internal class PlayerLoadCollector(
     private val episodeId: String,
     private val mediaType: String,
     private val replaceCurrent: Boolean,
-    private val player: I_2,
+    private val player: MediaController,
     private val resetPlayback: Boolean,
 ) : FlowCollector<Boolean> {
 

@@ -1,6 +1,6 @@
 package app.media
 
-import coupon2.LoadResult
+import app.coupon2.PlaybackResult
 import com.galmebex.kotlin.data.Episode
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,22 +10,22 @@ internal class ResultCollector(
     private val controller: PlaybackController,
     private val episodeId: String,
     private val mediaType: String,
-) : FlowCollector<LoadResult<*>> {
+) : FlowCollector<PlaybackResult> {
 
-    override suspend fun emit(value: LoadResult<*>) = withContext(Dispatchers.Main) {
+    override suspend fun emit(value: PlaybackResult) = withContext(Dispatchers.Main) {
         when (value) {
-            is LoadResult.Success -> {
+            is PlaybackResult.Success -> {
                 // This is an unchecked generic cast, so a wrong element type fails later, when an
                 // element is read.
                 controller.updateQueue(episodeId, value.value as List<Episode>)
             }
 
-            is LoadResult.Failure,
-            is LoadResult.Loading -> {
-                // Only Failure shows a dialog. Loading still goes through permission-denied
+            is PlaybackResult.Error,
+            is PlaybackResult.Empty -> {
+                // Only Error shows a dialog. Empty still goes through permission-denied
                 // handling.
-                if (value is LoadResult.Failure) {
-                    controller.showErrorDialog(value.value, mediaType)
+                if (value is PlaybackResult.Error) {
+                    controller.showErrorDialog(value.code, mediaType)
                 }
                 controller.handlePermissionDenied()
             }

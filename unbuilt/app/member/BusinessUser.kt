@@ -1,12 +1,15 @@
 package app.member
 
+import androidx.room.Entity
+import androidx.room.PrimaryKey
 import java.io.Serializable
 
 /**
  * Mutable serializable holder; uid, tokens, account and date may be null.
  */
+@Entity(tableName = "BusinessUser")
 data class BusinessUser(
-    var bid: String,
+    @PrimaryKey var bid: String,
     var cid: String,
     var uid: String?,
     var type: Int,

@@ -12,7 +12,7 @@ class MemberParameter constructor(
     val deviceId: String,
     val vendorId: String,
     val mainPage: String,
-    val loggedUser: PurchaseStore?,
+    val loggedUser: MemberUser?,
     val udnBindPeriodSwitch: Boolean,
     val previousPage: String,
     val authType: String

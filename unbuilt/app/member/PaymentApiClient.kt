@@ -109,12 +109,12 @@ class PaymentApiClient constructor(
      */
     private fun signRequest(request: Request<*>): AWS4Signer {
         val signer = AWS4Signer()
-        signer.regionName = "ap-northeast-1"
-        signer.serviceName = request.serviceName
+        signer.setRegionName("ap-northeast-1")
+        signer.setServiceName(request.serviceName)
 
         signer.presignRequest(
             request,
-            kmsManager.sessionCredentials,
+            kmsManager.getSessionCredentials(),
             Calendar.getInstance().time
         )
 
@@ -315,7 +315,7 @@ class PaymentApiClient constructor(
             jsonPayloadData.optString("result"),
             jsonPayloadData.optString("description"),
             infoCode = jsonPayloadData.optInt("infoCode"),
-                        systemCouponStatusCode = jsonPayloadData.optInt("systemCouponStatusCode")
+                        couponStatusCode = jsonPayloadData.optInt("systemCouponStatusCode")
         )
     }
     
@@ -440,14 +440,14 @@ class PaymentApiClient constructor(
                 7000 -> {
                     val payload = cryptoKmsManager.decrypt(jsonPayloadData.optString("payload"))
                     val jsonObject2 = JSONObject(payload)
-                    val episodesData = ArrayList<Int>()
+                    val episodesData = ArrayList<String>()
 
                     // isNull is true for a missing key as well as JSON null, and both leave
                     // episodesData empty. Non-numeric entries become 0 through optInt.
                     if (!jsonPayloadData.isNull("episodes")) {
                         for (i in 0..jsonPayloadData.getJSONArray("episodes").length() - 1) {
                             episodesData.add(
-                                jsonPayloadData.getJSONArray("episodes").optInt(i)
+                                jsonPayloadData.getJSONArray("episodes").optInt(i).toString()
                             )
                         }
                     }

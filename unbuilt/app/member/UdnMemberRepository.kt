@@ -33,7 +33,7 @@ class UdnMemberRepository(
     private val firebaseAuth = FirebaseAuth.getInstance()
 
     override suspend fun checkBindingStatus(memberUser: MemberUser): String {
-        val udnId = memberUser.udnId
+        val udnId = memberUser.idToken
         val response = if (udnId == null) null else remoteDataSource.checkUdnBinding(udnId)
         // A null udnId or null response gives the same empty string as a failed response, so
         // callers cannot tell them apart.
@@ -97,30 +97,30 @@ class UdnMemberRepository(
                 "GOOGLE" -> SocialProvider.GOOGLE.value
                 else -> SocialProvider.UNRECOGNIZED.value
             }
-            // Only um2, cookies, webAccount, email and authProvider come from the row. Every other
+            // Only um2, cookies, the web account, the UDN email and its provider come from the row. Every other
             // field is copied from the input.
             memberUser2 = MemberUser(
-                bid = memberUser2.bid,
-                cid = memberUser2.cid,
-                uid = memberUser2.uid,
-                type = memberUser2.type,
-                idToken = memberUser2.idToken,
-                tokenTimeStamp = memberUser2.tokenTimeStamp,
-                udnId = memberUser2.udnId,
-                libToken = memberUser2.libToken,
-                date = memberUser2.date,
-                account = memberUser2.account,
-                deviceId = memberUser2.deviceId,
-                um2 = um2,
-                cookies = cookies,
-                webAccount = currentWebAccount,
-                email = email,
-                authProvider = socialProvider,
-                loggedUserAuthType = memberUser2.loggedUserAuthType
+                memberUser2.uid,
+                memberUser2.sourceId,
+                memberUser2.type,
+                memberUser2.account,
+                memberUser2.nickname,
+                memberUser2.avatar,
+                memberUser2.idToken,
+                memberUser2.tokenTimeStamp,
+                memberUser2.email,
+                memberUser2.snsAccount,
+                memberUser2.points,
+                um2,
+                cookies,
+                currentWebAccount,
+                email,
+                socialProvider,
+                memberUser2.bindType
             )
         }
         if (shouldSave) {
-            localDataSource.saveMember(memberUser2)
+            localDataSource.upsert(memberUser2)
         }
         return memberUser2
     }
@@ -141,7 +141,7 @@ class UdnMemberRepository(
     }
 
     override suspend fun bindMember(um2: String, email: String, memberUser: MemberUser): Pair<Int, MemberUser?> {
-        val udnId = memberUser.udnId
+        val udnId = memberUser.idToken
         val response = if (udnId == null) null else remoteDataSource.bindUdn(udnId, um2, email)
         if (response == null) {
             // -1 means no request was made; otherwise the HTTP status code is returned.
@@ -149,7 +149,7 @@ class UdnMemberRepository(
         }
 
         if (response.isSuccessful) {
-            memberUser.bindState = BindState.BIND.value
+            memberUser.bindType = BindState.BIND.value
         }
 
         // The refreshed member is persisted only when binding succeeded.
@@ -171,6 +171,6 @@ class UdnMemberRepository(
         // first.
         googleSignInClient.signOut()
         firebaseAuth.signOut()
-        localDataSource.clearMember()
+        localDataSource.deleteCurrentUser()
     }
 }

@@ -5,9 +5,10 @@ import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.ViewModelProvider
 import androidx.lifecycle.viewModelScope
+import androidx.lifecycle.viewmodel.InitializerViewModelFactoryBuilder
 import app.common.Event
 import app.common.getRentalChannels
-import app.common.toMembershipStatusList
+import app.common.attachRentals
 import app.favorite.MembershipRepository
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.kotlin.data.Channel
@@ -22,12 +23,12 @@ class MembershipViewModel(
          * The factory pulls the Application from the creation extras and casts it to
          * JinFMApplication; the `!!` throws at creation if remoteRepository is still null.
          */
-        val factory : ViewModelProvider.Factory = d0.c_2().apply {
-            a(MembershipViewModel::class) {
-                val application = a(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY) as JinFMApplication
+        val factory : ViewModelProvider.Factory = InitializerViewModelFactoryBuilder().apply {
+            addInitializer(MembershipViewModel::class) {
+                val application = get(ViewModelProvider.AndroidViewModelFactory.APPLICATION_KEY) as JinFMApplication
                 MembershipViewModel( application.remoteRepository!! )
             }
-        }.b()
+        }.build()
     }
 
     /**
@@ -39,17 +40,17 @@ class MembershipViewModel(
     val action: MutableLiveData<Event<Channel>> get() = mutableAction
 
     fun postChannel( channel: Channel ) {
-        mutableAction.q( Event(channel) )
+        mutableAction.postValue( Event(channel) )
     }
 
-    private val mutableStatus = MutableLiveData<Event<List<MembershipStatus>>>()
+    private val mutableStatus = MutableLiveData<Event<List<Channel>>>()
 
-    val status : LiveData<Event<List<MembershipStatus>>> get() = mutableStatus
+    val status : LiveData<Event<List<Channel>>> get() = mutableStatus
 
     fun refreshStatus(){
         // The work runs in viewModelScope, so it is cancelled when this ViewModel is cleared.
         viewModelScope.launch {
-            mutableStatus.q( Event( toMembershipStatusList( getRentalChannels() ) ) )
+            mutableStatus.postValue( Event( attachRentals( null, getRentalChannels() ) ) )
         }
     }
 

@@ -35,7 +35,7 @@ class RentalAdapter(private val rentalViewModel: MembershipViewModel) :
          * earlier row's channel.
          */
         fun bind(rentalViewModel: MembershipViewModel, channel: Channel) {
-            binding.channel = channel
+            binding.setChannel(channel)
             binding.root.setOnClickListener { view -> onChannelClicked(rentalViewModel, channel, view) }
             // Applies the binding now rather than on the next frame, so the row is measured with
             // the new channel.

@@ -32,7 +32,7 @@ class RentalFragment : Fragment() {
 
         emptyBinding.root.visibility = View.VISIBLE
         emptyBinding.iconView.setImageResource(
-            if (ThemeUtils.theme == 0) R.drawable.ic_page_general else R.drawable.ic_page_general_dark
+            if (ThemeUtils.getTheme() == 0) R.drawable.ic_page_general else R.drawable.ic_page_general_dark
         )
         emptyBinding.subtitleView.visibility = View.GONE
         emptyBinding.messageView.text = getString(R.string.default_rental_bg_description)
@@ -44,7 +44,7 @@ class RentalFragment : Fragment() {
     }
 
     private fun onEmptyClick(view: View) {
-        HomeFragment.instance.selectHomeTab()
+        HomeFragment.getInstance().selectHomeTab()
     }
 
     private fun showFallbackState() {
@@ -57,7 +57,7 @@ class RentalFragment : Fragment() {
         root.visibility = View.VISIBLE
 
         emptyBinding.iconView.setImageResource(
-            if (ThemeUtils.theme == 0) R.drawable.ic_page_favorite else R.drawable.ic_page_favorite_dark
+            if (ThemeUtils.getTheme() == 0) R.drawable.ic_page_favorite else R.drawable.ic_page_favorite_dark
         )
         emptyBinding.subtitleView.visibility = View.GONE
         emptyBinding.messageView.text = getString(R.string.guest_class_bg_description)
@@ -108,7 +108,7 @@ class RentalFragment : Fragment() {
     ): View {
         // dataBinding is lateinit; anything reading it must run after this point.
         dataBinding = RecyclerOnlyBinding.inflate(inflater, container, false)
-        dataBinding.viewModel = rentalViewModel
+        dataBinding.setViewModel(rentalViewModel)
         return dataBinding.root
     }
 
@@ -132,7 +132,7 @@ class RentalFragment : Fragment() {
 
         // Guests get the fallback state and no request is made; only a signed-in user triggers a
         // refresh.
-        if (JinFMApplication.currentUser != null) {
+        if (JinFMApplication.getCurrentUser() != null) {
             rentalViewModel.refreshStatus()
         } else {
             showFallbackState()

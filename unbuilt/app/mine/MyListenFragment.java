@@ -21,7 +21,7 @@ import android.widget.LinearLayout;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -78,7 +78,7 @@ public class MyListenFragment extends Fragment {
                 }
             });
 
-            viewPager.c(new ViewPager.OnPageChangeListener() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -216,7 +216,7 @@ public class MyListenFragment extends Fragment {
         setupTabs();
     }
 
-    class TabPagerAdapter extends L_2 {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
 
         private final SparseArray fragmentCache = new SparseArray();
 

@@ -2,12 +2,19 @@ package app.network
 
 import android.content.Context
 import app.api.ApiClient
-import app.common.DateUtils
+import app.common.nowSeconds
 import app.coupon2.CollectionType
+import app.member.BusinessUser
 import app.member.MemberUser
 import com.galmebex.jinfm.JinFMApplication
+import com.galmebex.kotlin.data.EncryptMedia
 import com.galmebex.kotlin.data.Episode
+import com.galmebex.kotlin.data.Favorite
+import com.galmebex.kotlin.data.OrderItem
+import com.galmebex.kotlin.data.PlayHistory
+import com.galmebex.kotlin.data.PostHistory
 import com.galmebex.kotlin.data.api.ApiService
+import okhttp3.ResponseBody
 import okhttp3.ResponseBody.Companion.toResponseBody
 import retrofit2.Response
 
@@ -21,7 +28,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
     private val apiSecondary: ApiService = ApiClient.secondaryRetrofit()
         .create(ApiService::class.java)
 
-    override suspend fun fetchCoverMedia(id: Int, type: String): Response<FmMedia?> {
+    override suspend fun fetchCoverMedia(id: Int, type: String): Response<EncryptMedia> {
         // The same prefix mapping as convertType.
         val typeInt = when {
             type.startsWith("2P") -> "P"
@@ -31,11 +38,11 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         return apiSecondary.fetchCoverMedia(id, typeInt)
     }
 
-    override suspend fun fetchSearchList(keyword: String?, category: Int): Response<SearchData?> {
-        return apiSecondary.fetchSearchList(keyword, category)
+    override suspend fun fetchSearchList(keyword: String?, category: Int): Response<List<Int>> {
+        return apiSecondary.fetchSearchList(keyword ?: "", category)
     }
 
-    override suspend fun fetchPlayers(type: String): Response<JsonArray?> {
+    override suspend fun fetchPlayers(type: String): Response<ResponseBody> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         return if (user == null) {
             // Anonymous requests send an empty token rather than failing.
@@ -44,7 +51,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             // The user is read a second time here, so a sign-out between the two reads lands in
             // this error branch. Retrofit's Response.error needs a code of 400 or more; 4000 is
             // used for all locally built failures, with an empty body and no media type.
-            val token = JinFMApplication.getCurrentUser()?.getToken()
+            val token = JinFMApplication.getCurrentUser()?.idToken
                 ?: return Response.error(
                     4000,
                     "".toResponseBody(null)
@@ -64,10 +71,10 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         channelId: Int,
         fmmediaId: Int,
         type: CollectionType
-    ): Response<Void?> {
+    ): Response<Favorite> {
         // Requires a signed-in user: with none, !! throws NullPointerException instead of
         // returning the 4000 error. The same holds wherever getCurrentUser()!! is used.
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)
@@ -82,8 +89,8 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
     override suspend fun deleteFavoriteChannel(
         channelId: Int,
         type: CollectionType
-    ): Response<Void?> {
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+    ): Response<Favorite> {
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)
@@ -95,8 +102,8 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun fetchFavorites(type: CollectionType): Response<JsonArray?> {
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+    override suspend fun fetchFavorites(type: CollectionType): Response<List<Favorite>> {
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)
@@ -109,7 +116,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun fetchIsPaidCustomer(): Response<Payment?> {
+    override suspend fun fetchIsPaidCustomer(): Response<ResponseBody> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         // Without a user no request is made; callers get the 4000 error.
         return if (user == null) {
@@ -118,7 +125,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
                 "".toResponseBody(null)
             )
         } else {
-            val token = user.getToken()
+            val token = user.idToken
                 ?: return Response.error(
                     4000,
                     "".toResponseBody(null)
@@ -131,8 +138,8 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         }
     }
 
-    override suspend fun fetchOrders(): Response<OrderData?> {
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+    override suspend fun fetchOrders(): Response<List<OrderItem>> {
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)
@@ -144,8 +151,8 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun deleteAccount(context: Context): Response<Any?> {
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+    override suspend fun deleteAccount(context: Context): Response<ResponseBody> {
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)
@@ -157,16 +164,16 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun fetchMediaByType(type: String, channelId: Int): Response<MediaList?> {
+    override suspend fun fetchMediaByType(type: String, channelId: Int): Response<EncryptMedia> {
         // This uses the business user and its business token, not the signed-in member's token.
-        val user: MemberUser? = JinFMApplication.getBusinessUser()
+        val user: BusinessUser? = JinFMApplication.getBusinessUser()
         return if (user == null) {
             // Without a business user the token keeps its default value
-            apiSecondary.fetchMediaFor2B(type = type, channelId = channelId)
+            apiSecondary.fetchMediaFor2B(clientCid = type, episodeId = channelId)
         } else {
             // The business user is read again here; if it was cleared after the first read, !!
             // throws.
-            val token = JinFMApplication.getBusinessUser()!!.getBusinessToken()
+            val token = JinFMApplication.getBusinessUser()!!.libToken
                 ?: return Response.error(
                     4000,
                     "".toResponseBody(null)
@@ -179,16 +186,16 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         }
     }
 
-    override suspend fun fetchMedia(mediaId: String?, type: String): Response<MediaList?> {
+    override suspend fun fetchMedia(mediaId: String, type: String): Response<EncryptMedia> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         return if (user == null) {
             // Without a signed-in user the token keeps its default value
             val newType = extractTypeId(type)
             // convertType and extractTypeId receive the same raw type, so a "2P" type without "-"
             // throws here too.
-            apiSecondary.fetchMedia(mediaId = mediaId, type = convertType(type), typeId = newType)
+            apiSecondary.fetchMedia(episodeId = mediaId, homeType = convertType(type), projectId = newType)
         } else {
-            val token = JinFMApplication.getCurrentUser()!!.getToken()
+            val token = JinFMApplication.getCurrentUser()!!.idToken
                 ?: return Response.error(
                     4000,
                     "".toResponseBody(null)
@@ -206,21 +213,21 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         episode: Episode,
         timeMillis: Long,
         type: String
-    ): Response<Void?> {
-        val token: String? = JinFMApplication.getCurrentUser()!!.getToken()
+    ): Response<ResponseBody> {
+        val token: String? = JinFMApplication.getCurrentUser()!!.idToken
         if (token == null) {
             return Response.error(
                 4000,
                 "".toResponseBody(null)
             )
         }
-        val channelId = episode.getChannelId()
-        val mediaId = episode.getId()
+        val channelId = episode.channelId
+        val mediaId = episode.id
         // toInt() keeps only the low 32 bits, so positions above Int.MAX_VALUE (2147483647 ms,
         // about 24.8 days) wrap to negative values.
         val ts = timeMillis.toInt()
         // The timestamp is narrowed to Int the same way before it is sent.
-        val time = DateUtils.nowSeconds().toInt()
+        val time = nowSeconds().toInt()
         return apiSecondary.addPlayHistory(token, channelId, mediaId, ts, convertType(type), time)
             ?: Response.error(
                 4000,
@@ -228,7 +235,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun addPlayHistories(history: List<Episode?>): Response<Void?> {
+    override suspend fun addPlayHistories(history: List<PostHistory>): Response<ResponseBody> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         // The user is checked before the token so that no request goes out without both.
         if (user == null) {
@@ -237,7 +244,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
                 "".toResponseBody(null)
             )
         }
-        val token: String? = user.getToken()
+        val token: String? = user.idToken
         if (token == null) {
             return Response.error(
                 4000,
@@ -251,7 +258,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun fetchPlayHistory(type: String): Response<JsonArray?> {
+    override suspend fun fetchPlayHistory(type: String): Response<PlayHistory> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         if (user == null) {
             return Response.error(
@@ -259,7 +266,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
                 "".toResponseBody(null)
             )
         }
-        val token: String? = user.getToken()
+        val token: String? = user.idToken
         if (token == null) {
             return Response.error(
                 4000,
@@ -273,8 +280,8 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
             )
     }
 
-    override suspend fun deletePlayHistory(type: String): Response<Void?> {
-        val token = JinFMApplication.getCurrentUser()!!.getToken()
+    override suspend fun deletePlayHistory(type: String): Response<ResponseBody> {
+        val token = JinFMApplication.getCurrentUser()!!.idToken
             ?: return Response.error(
                 4000,
                 "".toResponseBody(null)

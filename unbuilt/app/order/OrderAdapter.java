@@ -354,7 +354,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // RecyclerView hosted directly in MainActivity. The whole list goes along with the
             // tapped position.
             MainActivity rootActivity = (MainActivity) v.getContext();
-            rootActivity.openCategoryList(items, getLayoutPosition());
+            rootActivity.showFragment(OrderDetailFragment2.newInstance(items, getLayoutPosition()));
         }
     }
 }

@@ -82,7 +82,7 @@ public class OrderDetailFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyInsets(view.findViewById(R.id.order_detail_container));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.order_detail_container));
         // Arguments are assumed non-null here, so the fragment must be built by a factory method.
         // orderType has to be set before initView, which branches on it.
         if(getArguments().getSerializable("OrderType") != null){

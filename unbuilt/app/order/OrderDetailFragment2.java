@@ -828,7 +828,7 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
 
         for (int i=0; i < priceItems.size(); i++) {
             String sku = priceItems.get(i).getSku();
-            String serialNumber = this.billingHelper.getSubscriptionSerialId(sku);
+            String serialNumber = this.billingHelper.getSubsSerialId(sku);
 
             List errorPurchasesList = this.billingHelper.getErrorSubsPurchases(priceItems.get(i).getSku());
 
@@ -846,7 +846,7 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
         // logScreenView reads orders and position, which initData fills only in onViewCreated. The
         // observer must not call it before then.
         RunOnceObserver runOnceObserver = new RunOnceObserver(this::logScreenView);
-        getLifecycle().a(runOnceObserver);
+        getLifecycle().addObserver(runOnceObserver);
     }
 
     private void logScreenView() {
@@ -1037,7 +1037,7 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
                     // A non-null purchase counts as success (3003) and passes its first entry as
                     // the dialog code. A null purchase is reported like a failure (4002).
                     if (purchase != null){
-                        showStatusDialog(3003, googlePay, responseType,purchase.c().get(0));
+                        showStatusDialog(3003, googlePay, responseType,purchase.getProducts().get(0));
                     }else {
                         showStatusDialog(4002, googlePay, responseType, "");
                     }
@@ -1117,9 +1117,9 @@ public class OrderDetailFragment2 extends Fragment implements View.OnClickListen
                 // showStatusDialog dismisses the first before it shows the second.
                 showStatusDialog(4, false, -1, "");
                 if (((OrderItem) orders.get(position)).getOrderProduct().getContentType() == ContentType.RENT.getValue()){
-                    startRentTask(JinFMApplication.getCurrentUser().getUserId(), ((OrderItem) orders.get(position)).getOrderProduct().getId(), getString(R.string.pay_point),((OrderItem) orders.get(position)).getOrderChannel().getId());
+                    startRentTask(JinFMApplication.getCurrentUser().getUid(), ((OrderItem) orders.get(position)).getOrderProduct().getId(), getString(R.string.pay_point),((OrderItem) orders.get(position)).getOrderChannel().getId());
                 }else {
-                    startPurchaseTask(JinFMApplication.getCurrentUser().getUserId(), ((OrderItem) orders.get(position)).getOrderProduct().getId(), getString(R.string.pay_point),((OrderItem) orders.get(position)).getOrderChannel().getId());
+                    startPurchaseTask(JinFMApplication.getCurrentUser().getUid(), ((OrderItem) orders.get(position)).getOrderProduct().getId(), getString(R.string.pay_point),((OrderItem) orders.get(position)).getOrderChannel().getId());
                 }
             }
         }else if (((OrderItem) orders.get(position)).getOrderType() == OrderType.PRESENT_GIFT.getType() || ((OrderItem) orders.get(position)).getOrderType() == OrderType.RECEIVE_GIFT.getType()){

@@ -47,7 +47,7 @@ import com.galmebex.kotlin.data.IabPriceItem;
 import com.galmebex.kotlin.data.OrderArea;
 import com.galmebex.kotlin.data.OrderItem;
 
-import q5.z_2;
+import kotlin.Unit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -145,16 +145,16 @@ public class OrderHistoryFragment extends Fragment {
             return result;
         }
         for (int i = 0; i < purchases.size(); i++) {
-            if (((Purchase) purchases.get(i)).h()) {
+            if (((Purchase) purchases.get(i)).isAcknowledged()) {
                 continue;
             }
             OrderItem orderItem;
-            // Only the first server order whose transaction id equals a() is removed. This runs
+            // Only the first server order whose transaction id equals getOrderId() is removed. This runs
             // before the skip checks below, so it is removed even when the purchase then adds no
             // item.
             for (int j = 0; j < orders.size(); j++) {
                 if (Objects.equals(((OrderItem) orders.get(j)).getTransactionId(),
-                        ((Purchase) purchases.get(i)).a())) {
+                        ((Purchase) purchases.get(i)).getOrderId())) {
                     orders.remove(j);
                     break;
                 }
@@ -167,12 +167,12 @@ public class OrderHistoryFragment extends Fragment {
             if (type.equals("inapp")) {
                 // Product ids containing ".rew" are looked up in the GPP tables, all others in the
                 // regular price tables. points stays 0 when no payment id matches.
-                if (((String) ((Purchase) purchases.get(i)).c().get(0)).contains(".rew")) {
+                if (((String) ((Purchase) purchases.get(i)).getProducts().get(0)).contains(".rew")) {
                     orderType_int = OrderType.GOOGLE_PLAY_POINT.getType();
-                    serialId = helper.getGppSerialId((String) ((Purchase) purchases.get(i)).c().get(0));
+                    serialId = helper.getGppSerialId((String) ((Purchase) purchases.get(i)).getProducts().get(0));
                     Loop1:
                     for (int j = 0; j < gppItems.size(); j++) {
-                        if (((String) ((Purchase) purchases.get(i)).c().get(0))
+                        if (((String) ((Purchase) purchases.get(i)).getProducts().get(0))
                                 .equals(((IabPriceItem) gppItems.get(j))
                                         .getPaymentId())) {
                             points = ((IabPriceItem) gppItems.get(j)).getPoints();
@@ -182,10 +182,10 @@ public class OrderHistoryFragment extends Fragment {
                 } else {
                     points = 0;
                     orderType_int = OrderType.POINT.getType();
-                    serialId = helper.getSerialId((String) ((Purchase) purchases.get(i)).c().get(0));
+                    serialId = helper.getSerialId((String) ((Purchase) purchases.get(i)).getProducts().get(0));
                     Loop2:
                     for (int j = 0; j < priceItems.size(); j++) {
-                        if (((String) ((Purchase) purchases.get(i)).c().get(0))
+                        if (((String) ((Purchase) purchases.get(i)).getProducts().get(0))
                                 .equals(((IabPriceItem) priceItems.get(j))
                                         .getPaymentId())) {
                             points = ((IabPriceItem) priceItems.get(j)).getPoints();
@@ -196,18 +196,18 @@ public class OrderHistoryFragment extends Fragment {
             } else if (type.equals("subs")) {
                 points = 0;
                 orderType_int = OrderType.SUBSCRIPTION.getType();
-                serialId = helper.getSubsSerialId((String) ((Purchase) purchases.get(i)).c().get(0));
+                serialId = helper.getSubsSerialId((String) ((Purchase) purchases.get(i)).getProducts().get(0));
             }
             if (TextUtils.isEmpty(serialId)) {
                 continue;
             }
-            // Date takes the value of e() as milliseconds since the epoch.
-            Date date = new Date(((Purchase) purchases.get(i)).e());
+            // Date takes the value of getPurchaseTime() as milliseconds since the epoch.
+            Date date = new Date(((Purchase) purchases.get(i)).getPurchaseTime());
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss",
                     Locale.TAIWAN);
             String str = sdf.format(date);
 
-            if (TextUtils.isEmpty(((Purchase) purchases.get(i)).a())) {
+            if (TextUtils.isEmpty(((Purchase) purchases.get(i)).getOrderId())) {
                 continue;
             }
 
@@ -216,9 +216,9 @@ public class OrderHistoryFragment extends Fragment {
             if (type.equals("subs")) {
                 Area area = new LocalCacheStore()
                         .findAreaByItem((String) ((Purchase) purchases.get(i))
-                                .c().get(0));
+                                .getProducts().get(0));
                 for (int j = 0; j < area.getIabPriceItemList().getItems().size(); j++) {
-                    if (((String) ((Purchase) purchases.get(i)).c().get(0))
+                    if (((String) ((Purchase) purchases.get(i)).getProducts().get(0))
                             .equals(((IabPriceItem) area.getIabPriceItemList()
                                     .getItems().get(j)).getPaymentId())) {
                         points = ((IabPriceItem) area.getIabPriceItemList().getItems().get(j))
@@ -227,7 +227,7 @@ public class OrderHistoryFragment extends Fragment {
                 }
                 orderItem = new OrderItem("0", orderType_int, points, false, "",
                         serialId, 7001, str,
-                        ((Purchase) purchases.get(i)).a(), -1, "",
+                        ((Purchase) purchases.get(i)).getOrderId(), -1, "",
                         null, null,
                         new OrderArea(area.getId(),
                                 area.getDisplayName()),
@@ -236,7 +236,7 @@ public class OrderHistoryFragment extends Fragment {
             } else {
                 orderItem = new OrderItem("0", orderType_int, points, false, "",
                         serialId, 2002, str,
-                        ((Purchase) purchases.get(i)).a(), -1, "",
+                        ((Purchase) purchases.get(i)).getOrderId(), -1, "",
                         null, null,
                         null, null, null, null);
                 result.add(orderItem);
@@ -387,7 +387,7 @@ public class OrderHistoryFragment extends Fragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setupTitleView(view.findViewById(R.id.title));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.title));
         helper = new SettingsStore(view.getContext());
         // The hosting activity must implement BillingManagerProvider, or this cast throws
         // ClassCastException.
@@ -424,7 +424,7 @@ public class OrderHistoryFragment extends Fragment {
     /**
      * Always returns null; the value only satisfies the EventObserver callback.
      */
-    private z_2 onOrdersLoaded(List list) {
+    private Unit onOrdersLoaded(List list) {
         loadOrders(list);
         return null;
     }

@@ -20,7 +20,7 @@ import com.galmebex.jinfm.R
 import com.galmebex.jinfm.ui.MainActivity
 import com.galmebex.jinfm.utils.ThemeUtils
 import com.galmebex.kotlin.data.Episode
-import i0.z_2
+import androidx.media3.common.MediaItem
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
@@ -29,8 +29,8 @@ import kotlinx.coroutines.launch
  * LiveData views, each value wrapped in an Event.
  */
 class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() {
-    private val pages = MutableLiveData<Event<Int>>()
-    val pagesView: LiveData<Event<Int>> = pages
+    private val pages = MutableLiveData<Event<List<Episode>>>()
+    val pagesView: LiveData<Event<List<Episode>>> = pages
     private val count = MutableLiveData<Event<Int>>()
     val countView: LiveData<Event<Int>> = count
     private val episodeEvents = MutableLiveData<Event<Episode>>()
@@ -38,7 +38,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
     private fun showAlertDialog(context: Context) {
         // Theme 1 takes the dark warning style. Any other value falls back to the light one.
         val messageResId =
-            if (ThemeUtils.theme == 1) R.style.dialogWarningDark2 else R.style.dialogWarningLight4
+            if (ThemeUtils.getTheme() == 1) R.style.dialogWarningDark2 else R.style.dialogWarningLight4
 
         val alertDialogBuilder = AlertDialog.Builder(context, messageResId)
         alertDialogBuilder.setTitle(R.string.error_title)
@@ -62,7 +62,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         it: DialogInterface?
     ) {
         // Check if the theme is dark
-        if (ThemeUtils.theme == 1) {
+        if (ThemeUtils.getTheme() == 1) {
             alertDialog.getButton(AlertDialog.BUTTON_POSITIVE)
                 .setTextColor(context.resources.getColor(R.color.dark_red1, null))
         } else {
@@ -76,7 +76,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         // viewModelScope runs on the main dispatcher, so setting the value directly is allowed
         // here.
         viewModelScope.launch {
-            val id = mediaRepository.getCount(context, homeType)
+            val id = mediaRepository.checkHistoryStatus(context, homeType)
 
             count.value = Event(id)
         }
@@ -86,7 +86,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         // This runs on Dispatchers.IO, so the result must go through postValue; setting the value
         // off the main thread throws.
         viewModelScope.launch(Dispatchers.IO) {
-            val id = mediaRepository.getPages(context, homeType)
+            val id = mediaRepository.getRecentEpisodes(context, homeType)
 
             pages.postValue(Event(id))
         }
@@ -101,9 +101,9 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         val jinPlayerController = mainActivity.playerController
         if (jinPlayerController != null) {
             val currentPlayMediaItem = jinPlayerController.currentMediaItem
-            // An item equal to z_2.i is handled the same as no item.
-            if (currentPlayMediaItem != null && currentPlayMediaItem != z_2.i) {
-                val currentMediaItem = currentPlayMediaItem.a
+            // An item equal to MediaItem.EMPTY is handled the same as no item.
+            if (currentPlayMediaItem != null && currentPlayMediaItem != MediaItem.EMPTY) {
+                val currentMediaItem = currentPlayMediaItem.mediaId
 
                 // Check if episode is the current play episode
                 if (PlaybackController.MEDIA_ID_HELPER.getEpisodeId(currentMediaItem) == episode.id.toString()) {
@@ -114,7 +114,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
                 val signalState = AppState.instance.signalState
                 // When offline, a downloaded episode can still play; any other episode shows the
                 // warning and emits no event.
-                if (signalState == SignalState.Unavailable.instance && !episode.isDownload) {
+                if (signalState == SignalState.Unavailable && !episode.isDownload) {
                     showAlertDialog(context)
                     return
                 }

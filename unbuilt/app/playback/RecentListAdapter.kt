@@ -9,7 +9,7 @@ import app.ui.binding.AbstractEpisodeItemBinding
 import com.galmebex.kotlin.data.Episode
 
 class RecentListAdapter(
-    private val viewModel: RecentListViewModel
+    private val viewModel: PlayViewModel
 ) : ListAdapter<Episode, RecentListAdapter.EpisodeViewHolder>(EpisodeDiffCallback()) {
 
     /**
@@ -19,9 +19,9 @@ class RecentListAdapter(
     class EpisodeViewHolder private constructor(private val binding: AbstractEpisodeItemBinding) :
         RecyclerView.ViewHolder(binding.root) {
 
-        fun bind(viewModel: RecentListViewModel, episode: Episode) {
-            binding.presenter = viewModel
-            binding.episode = episode
+        fun bind(viewModel: PlayViewModel, episode: Episode) {
+            binding.setPresenter(viewModel)
+            binding.setEpisode(episode)
 
             // The whole row starts playback. Each bind replaces the listener, so a recycled row
             // always plays the episode it currently shows.
@@ -34,7 +34,7 @@ class RecentListAdapter(
             binding.executePendingBindings()
         }
 
-        private fun onPlayClick(viewModel: RecentListViewModel, episode: Episode, view: View) {
+        private fun onPlayClick(viewModel: PlayViewModel, episode: Episode, view: View) {
             val context = binding.root.context
             viewModel.playEpisode(context, episode)
         }

@@ -24,7 +24,7 @@ import com.galmebex.mobile.member.view.dialog.StatusDialog
 
 class RecentListFragment : Fragment() {
 
-    private val viewModel by viewModels<RecentListViewModel> { RecentListViewModel.factory() }
+    private val viewModel by viewModels<PlayViewModel> { PlayViewModel.FACTORY }
 
     private lateinit var dataBinding: RecyclerListBinding
 
@@ -36,7 +36,7 @@ class RecentListFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         dataBinding = RecyclerListBinding.inflate(inflater, container, false)
-        dataBinding.viewModel = viewModel
+        dataBinding.setViewModel(viewModel)
         return dataBinding.root
     }
 
@@ -63,7 +63,7 @@ class RecentListFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.episodeEventsView.p(this)
+        viewModel.episodeEventsView.removeObservers(this)
     }
 
     // -------------------------------
@@ -75,25 +75,25 @@ class RecentListFragment : Fragment() {
     }
 
     private fun observeUiState() {
-        AppState.instance.j(viewLifecycleOwner) { state ->
+        AppState.instance.observe(viewLifecycleOwner) { state ->
             updateUiState(state)
         }
     }
 
     private fun observeMediaList() {
-        viewModel.pagesView.j(viewLifecycleOwner, EventObserver { list ->
+        viewModel.pagesView.observe(viewLifecycleOwner, EventObserver { list ->
             handleMediaList(list)
         })
     }
 
     private fun observeCurrentEpisode() {
-        viewModel.episodeEventsView.j(viewLifecycleOwner, EventObserver { episode ->
+        viewModel.episodeEventsView.observe(viewLifecycleOwner, EventObserver { episode ->
             handlePlayEpisode(episode)
         })
     }
 
     private fun observeStatusCode() {
-        viewModel.countView.j(viewLifecycleOwner, EventObserver { statusCode ->
+        viewModel.countView.observe(viewLifecycleOwner, EventObserver { statusCode ->
             handleStatusCode(statusCode)
         })
     }
@@ -134,11 +134,11 @@ class RecentListFragment : Fragment() {
 
     private fun handlePlayEpisode(episode: Episode) {
         val activity = requireActivity() as MainActivity
-        val rent = findRental(episode.title)
-        // True only when findRental returns a record for the title and isChannelRented is false
-        // for that same title.
-        val rented = rent != null && !isChannelRented(episode.title)
-        activity.playerController.playMedia(episode.title, episode.id.toString(), rented,"2C")
+        val rent = findRental(episode.channelId)
+        // True only when findRental returns a record for the channel and isChannelRented is false
+        // for that same channel.
+        val rented = rent != null && !isChannelRented(episode.channelId)
+        activity.playerController.playEpisode(episode.channelId, episode.id.toString(), rented,"2C")
     }
 
     /**
@@ -209,10 +209,10 @@ class RecentListFragment : Fragment() {
             0,
             BottomSpacingDecoration().computeBottomSpacing()
         )
-        bindingContent.coverImage.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.empty_state_light else R.drawable.empty_state_dark)
-        bindingContent.titleView.text = getString(R.string.tab_name_recently)
-        bindingContent.lottieView.visibility = View.GONE
-        bindingContent.iconImage.visibility = View.GONE
+        bindingContent.iconView.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.empty_state_light else R.drawable.empty_state_dark)
+        bindingContent.messageView.text = getString(R.string.tab_name_recently)
+        bindingContent.progress.visibility = View.GONE
+        bindingContent.actionView.visibility = View.GONE
         dataBinding.emptyText.visibility = View.GONE
         dataBinding.recyclerView.visibility = View.GONE
     }

@@ -48,11 +48,13 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.core.content.ContextCompat;
-import androidx.core.view.D0_2;
-import androidx.core.view.c1_2;
-import androidx.core.view.p0_2;
+import androidx.core.view.WindowCompat;
+import androidx.core.view.WindowInsetsCompat;
+import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.Tracks;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -70,9 +72,6 @@ import com.galmebex.jinfm.utils.ThemeUtils;
 import com.galmebex.kotlin.data.Episode;
 import com.galmebex.kotlin.data.PlayerInfo;
 import com.galmebex.mobile.member.view.dialog.StatusDialog;
-
-import i0.e0_2;
-import i0.z_2;
 
 import java.text.DecimalFormat;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -140,7 +139,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private BottomSheetDialog speedDialog;
     private SpeedAdapter speedAdapter;
     private PlayerAdapter sleepTimerAdapter;
-    private z_2 currentItem;
+    private MediaItem currentItem;
     private TextView authorText;
     private SettingsStore settings;
 
@@ -152,7 +151,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            if (AppState.INSTANCE.getSignalState() == SignalState.Unavailable.INSTANCE) {
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                 playerContainer.setVisibility(View.VISIBLE);
             } else {
                 playerContainer.setVisibility(View.GONE);
@@ -160,11 +159,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         }
     };
 
-    private void bindEpisodeInfo(z_2 mediaItem) {
-        titleText.setText(mediaItem.e.a);
-        subtitleText.setText(mediaItem.e.b);
-        miniTitleText.setText(mediaItem.e.a);
-        authorText.setText(mediaItem.e.c);
+    private void bindEpisodeInfo(MediaItem mediaItem) {
+        titleText.setText(mediaItem.mediaMetadata.title);
+        subtitleText.setText(mediaItem.mediaMetadata.artist);
+        miniTitleText.setText(mediaItem.mediaMetadata.title);
+        authorText.setText(mediaItem.mediaMetadata.albumTitle);
     }
 
     /**
@@ -172,7 +171,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
      * it does not cover the video surface. Otherwise the image is loaded with NO_CACHE, which
      * skips Picasso's memory cache for both reading and storing.
      */
-    private void bindPoster(z_2 mediaItem) {
+    private void bindPoster(MediaItem mediaItem) {
         fullscreenButton.setVisibility(fullscreen ? View.GONE : View.VISIBLE);
         if (playerManager.isVideoMedia()) {
             posterImage.setVisibility(View.GONE);
@@ -180,7 +179,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         }
 
         Picasso.get()
-                .load(mediaItem.e.m)
+                .load(mediaItem.mediaMetadata.artworkUri)
                 .memoryPolicy(MemoryPolicy.NO_CACHE)
                 .into(posterImage);
         posterImage.setVisibility(View.VISIBLE);
@@ -362,19 +361,19 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
      */
     private void updateTrackSelection() {
         if (playerManager.getController() != null) {
-            e0_2 tracks = playerManager.getController().C();
-            for (e0_2.a_2 trackGroup : tracks.b()) {
-                switch (trackGroup.e()) {
+            Tracks tracks = playerManager.getController().getCurrentTracks();
+            for (Tracks.Group trackGroup : tracks.getGroups()) {
+                switch (trackGroup.getType()) {
                     case 2: {// video track
-                        currentItem = currentItem.a()
-                                .e("video")
-                                .a();
+                        currentItem = currentItem.buildUpon()
+                                .setMimeType("video")
+                                .build();
                         break;
                     }
                     case 3: {// subtitle track
-                        currentItem = currentItem.a()
-                                .e("application")
-                                .a();
+                        currentItem = currentItem.buildUpon()
+                                .setMimeType("application")
+                                .build();
                         break;
                     }
                     default:
@@ -417,11 +416,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.controller_center).setLayoutParams(lpImg);
 
         SettingsStore settings = new SettingsStore(rootView.getContext());
-        z_2.h_2 source = this.currentItem.b;
+        MediaItem.LocalConfiguration source = this.currentItem.localConfiguration;
         // The subtitle button changes only when the item's source and its type string are set.
         // Otherwise it keeps its previous image, tint and enabled state.
-        if (source != null && source.b != null) {
-            if (source.b.equals("application")) {
+        if (source != null && source.mimeType != null) {
+            if (source.mimeType.equals("application")) {
                 if (settings.isSubtitleEnabled()) {
                     subtitleButton.setImageResource(R.drawable.subtitle_on);
                 } else {
@@ -471,7 +470,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPlayerStateChanged(z_2 mediaItem, int playbackState, boolean isPlaying) {
+            public void onPlayerStateChanged(MediaItem mediaItem, int playbackState, boolean isPlaying) {
                 currentItem = mediaItem;
                 updateTrackSelection();
 
@@ -701,11 +700,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         SwitchCompat enableAutoPlaySwitcher = view.findViewById(R.id.enable_autoplay_switcher);
 
         SettingsStore settings = new SettingsStore(rootView.getContext());
-        z_2.h_2 source = this.currentItem.b;
+        MediaItem.LocalConfiguration source = this.currentItem.localConfiguration;
         // The subtitle section is shown only for "application" items. When the source or its type
         // is null, the section keeps the layout's default visibility.
-        if (source != null && source.b != null) {
-            if (source.b.equals("application")) {
+        if (source != null && source.mimeType != null) {
+            if (source.mimeType.equals("application")) {
                 boolean enable = settings.isSubtitleEnabled();
                 enableSubtitleSwitcher.setChecked(enable);
                 playerView.getSubtitleView().setVisibility(enable ? View.VISIBLE : View.GONE);
@@ -734,7 +733,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         dialog.setContentView(view);
 
         TextView title = view.findViewById(R.id.picker_sheet_title);
-        title.setText(rootView.getContext().getString(R.string.pick_timer));
+        title.setText(rootView.getContext().getString(R.string.player_speed_setting_title));
 
         RecyclerView recyclerView = view.findViewById(R.id.settings_info_rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
@@ -761,7 +760,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         speedDialog.setContentView(view);
 
         TextView title = view.findViewById(R.id.picker_sheet_title);
-        title.setText(rootView.getContext().getString(R.string.player_speed_setting_title));
+        title.setText(rootView.getContext().getString(R.string.pick_timer));
 
         RecyclerView recyclerView = view.findViewById(R.id.settings_info_rcv);
         recyclerView.setLayoutManager(new LinearLayoutManager(rootView.getContext()));
@@ -790,10 +789,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 if (playerManager.getPlayerInfo() != null) {
                     playerManager.togglePlayPause();
                 } else {
-                    String mediaId = playerManager.getMediaIdHelper().resolveEpisodeId(currentItem.a);
-                    String channelName = playerManager.getMediaIdHelper().resolveChannelId(currentItem.a);
-                    String cover = playerManager.getMediaIdHelper().resolveTitle(currentItem.a);
-                    playerManager.startEpisodeFlow(mediaId, channelName, false, cover);
+                    String mediaId = playerManager.getMediaIdHelper().getChannelId(currentItem.mediaId);
+                    String channelName = playerManager.getMediaIdHelper().getEpisodeId(currentItem.mediaId);
+                    String cover = playerManager.getMediaIdHelper().getHomeType(currentItem.mediaId);
+                    playerManager.playEpisode(mediaId, channelName, false, cover);
                 }
                 break;
             }
@@ -820,12 +819,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             }
             case FAST_FORWARD: {
                 presenter.logPlayerAction("前進15秒");
-                playerManager.pausePlayer();
+                playerManager.fastForward();
                 break;
             }
             case REWIND: {
                 presenter.logPlayerAction("倒退15秒");
-                playerManager.stopPlayback();
+                playerManager.rewind();
                 break;
             }
         }
@@ -842,33 +841,33 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         if (playerInfo != null && episode != null) {
             String screenName;
             if (fullscreen) {
-                screenName = "播放面板" + "/" + "全螢幕" + "/" + playerInfo.getTitle() + "/" + currentItem.e.c;
+                screenName = "播放面板" + "/" + "全螢幕" + "/" + playerInfo.getTitle() + "/" + currentItem.mediaMetadata.albumTitle;
             } else {
                 screenName = "播放面板" + "/" + "標準播放" + "/" + playerInfo.getTitle() + "/" + episode.getTitle();
             }
 
             AnalyticsTracker.INSTANCE.setDefaultScreen(screenName);
             AnalyticsTracker.INSTANCE.logCategoryCourse(
-                    GaDefaultEvent.Category.PlayerEvent,
+                    GaDefaultEvent.DefaultEventCategory.PlayerEvent,
                     new GaEvent(
                             GaEvent.EventName.ScreenView,
-                            playerInfo.getTags().contains("2B") ? JinFMApplication.getTrackingValue2B() : null,
-                            playerInfo.getTags().contains("2P") ? JinFMApplication.getTrackingValue2P() : null
+                            playerInfo.getHomeType().contains("2B") ? JinFMApplication.getMemberToken() : null,
+                            playerInfo.getHomeType().contains("2P") ? JinFMApplication.getSessionId() : null
                     ),
                     new GaCat(
                             GaCat.AppSection.AppPlayer,
-                            episode.getType() == MediaType2.VIDEO.getValue() ? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE
+                            episode.getFormat() == MediaType2.VIDEO.getValue() ? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE
                     ),
                     new GaCourse(
                             "",
                             "",
                             String.valueOf(playerInfo.getId()),
                             playerInfo.getTitle(),
-                            playerInfo.getCategory().getName(),
-                            MediaType2.from(episode.getType()) == MediaType2.EPISODE ? episode.getTitle() : null,
-                            MediaType2.from(episode.getType()) == MediaType2.VIDEO ? episode.getTitle() : null,
+                            playerInfo.getAuthor().getTitle(),
+                            MediaType2.from(episode.getFormat()) == MediaType2.EPISODE ? episode.getTitle() : null,
+                            MediaType2.from(episode.getFormat()) == MediaType2.VIDEO ? episode.getTitle() : null,
                             ""
-                    ), playerInfo.getTags()
+                    ), playerInfo.getHomeType()
             );
 
         }
@@ -922,20 +921,20 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         } else if (v.getId() == R.id.layout_transcript) {
             if (isAdded() && getActivity() instanceof MainActivity) {
                 presenter.logPlayerAction("文稿");
-                ((MainActivity) getActivity()).openPlayerInfoEpisode(playerManager.getPlayerInfo(), playerManager.getCurrentEpisode(), 3000, false);
+                ((MainActivity) getActivity()).showArticleForPlayer(playerManager.getPlayerInfo(), playerManager.getCurrentEpisode(), 3000, false);
             }
         } else if (v.getId() == R.id.layout_playlist) {
             if (isAdded() && getActivity() != null && getActivity() instanceof MainActivity) {
                 PlayerInfo playerInfo = playerManager.getPlayerInfo();
                 if (playerInfo != null) {
                     presenter.logPlayerAction("播放列表");
-                    ((MainActivity) getActivity()).showPlaylistPage();
+                    ((MainActivity) getActivity()).showPlaylist();
                 }
             }
         } else if (v.getId() == R.id.open_sheet_speed_adjust_screen) {
-            showSpeedDialog();
-        } else if (v.getId() == R.id.open_sheet_sleep_timer_screen) {
             showSleepTimerDialog();
+        } else if (v.getId() == R.id.open_sheet_sleep_timer_screen) {
+            showSpeedDialog();
         } else if (v.getId() == R.id.player_btn_fullscreen) {
             // Order matters here. reportPageLeave must run before the mode switch and
             // reportScreenView after it, because both build the screen name from the fullscreen
@@ -1027,7 +1026,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        ViewUtils.applyInsets(view.findViewById(R.id.player_controls));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.player_controls));
 
         settings = new SettingsStore(view.getContext());
         initView();
@@ -1180,14 +1179,14 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private void setSystemBarsVisible(boolean visible) {
         Window window = getActivity().getWindow();
 
-        c1_2 controller = p0_2.a(window, window.getDecorView());
-        p0_2.b(window, visible);
+        WindowInsetsControllerCompat controller = WindowCompat.getInsetsController(window, window.getDecorView());
+        WindowCompat.setDecorFitsSystemWindows(window, visible);
 
         if (!visible) {
-            controller.e(2);
-            controller.a(D0_2.m_2.d());
+            controller.setSystemBarsBehavior(WindowInsetsControllerCompat.BEHAVIOR_SHOW_TRANSIENT_BARS_BY_SWIPE);
+            controller.hide(WindowInsetsCompat.Type.systemBars());
         } else {
-            controller.f(D0_2.m_2.d());
+            controller.show(WindowInsetsCompat.Type.systemBars());
         }
     }
 

@@ -104,7 +104,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
      */
     private String buildPageHtml(String content) {
         String oldHtml = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1.0\"/><link rel=\"stylesheet\" href=\"reset.css\"/><link rel=\"stylesheet\" href=\"page.css\"/></head><body ontouchstart=\"\">" + content + "</div></body></html>";
-        if (ThemeUtils.getThemeMode() == 1) {
+        if (ThemeUtils.getTheme() == 1) {
             return oldHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"night.css\" /></head>");
         } else {
             return oldHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
@@ -158,7 +158,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
             bottombannerWebView.getSettings().setSafeBrowsingEnabled(false);
         }
-        bottombannerWebView.setBackgroundColor(ThemeUtils.getThemeMode() == 1 ?
+        bottombannerWebView.setBackgroundColor(ThemeUtils.getTheme() == 1 ?
                 ResourcesCompat.getColor(getResources(), R.color.day_gray, null) :
                 ResourcesCompat.getColor(getResources(), R.color.night_gray, null));
         bottombannerWebView.getSettings().setJavaScriptEnabled(true);
@@ -173,7 +173,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
             @Override
             public boolean shouldOverrideUrlLoading(WebView webView, String url) {
                 String link = AnalyticsTracker.INSTANCE.resolveUrl(true, url, "2C");
-                InAppBrowserActivity.start(webView.getContext(), !link.isEmpty() ? link : url, InAppBrowserActivity.DEFAULT_STYLE, 101);
+                InAppBrowserActivity.start(webView.getContext(), !link.isEmpty() ? link : url, InAppBrowserActivity.DEFAULT_COLOR, 101);
                 return true;
             }
         });
@@ -297,7 +297,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
         if (showOnlineContent) {
             statusIcon.setImageDrawable(ResourcesCompat
                     .getDrawable(requireContext().getResources(),
-                            ThemeUtils.getThemeMode() == 0 ?
+                            ThemeUtils.getTheme() == 0 ?
                                     R.drawable.message_emptydata_d :
                                     R.drawable.message_emptydata_w,
                             null));

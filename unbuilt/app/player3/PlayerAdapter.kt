@@ -8,7 +8,7 @@ import app.ui.binding.PlayerMenuItemBinding
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import S6.f0_2
+import kotlinx.coroutines.Dispatchers
 
 class PlayerAdapter(private val playerViewModel: PlayerViewModel) :
     ListAdapter<PlayerMenu, PlayerAdapter.ViewHolder>(PlayerMenuDiffCallback()) {
@@ -41,7 +41,7 @@ class PlayerAdapter(private val playerViewModel: PlayerViewModel) :
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        val menu = a(position)
+        val menu = getItem(position)
         holder.bind(playerViewModel , menu.title)
     }
 
@@ -52,8 +52,8 @@ class PlayerAdapter(private val playerViewModel: PlayerViewModel) :
     fun loadItems() {
         // This scope is not tied to any lifecycle, so the launched work is not cancelled with the
         // view.
-        CoroutineScope(f0_2.a()).launch {
-            withContext(f0_2.c()) {
+        CoroutineScope(Dispatchers.Default).launch {
+            withContext(Dispatchers.Main) {
                 val menuList = playerViewModel.speedOptions
                 submitList(menuList)
             }

@@ -7,11 +7,11 @@ class PlayerMenuDiffCallback : DiffUtil.ItemCallback<PlayerMenu>() {
      * Items are matched by title alone. The second check also compares isChosen, so a selection
      * change redraws the row.
      */
-    override fun a(oldItem: PlayerMenu, newItem: PlayerMenu): Boolean {
+    override fun areItemsTheSame(oldItem: PlayerMenu, newItem: PlayerMenu): Boolean {
         return oldItem.title == newItem.title
     }
 
-    override fun b(oldItem: PlayerMenu, newItem: PlayerMenu): Boolean {
+    override fun areContentsTheSame(oldItem: PlayerMenu, newItem: PlayerMenu): Boolean {
         return oldItem == newItem
     }
 }

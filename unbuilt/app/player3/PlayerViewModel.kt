@@ -15,13 +15,13 @@ import app.player.PlayerFragment
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.R
 import com.galmebex.jinfm.utils.SettingsStore
-import Q6.T
+import androidx.media3.common.MediaItem
 
 class PlayerViewModel(
     private val playerManager: PlaybackController, private val playerFragmentContext: PlayerFragment
 ) : ViewModel() {
 
-    private val appContext = JinFMApplication.instance.applicationContext
+    private val appContext = JinFMApplication.getInstance().applicationContext
 
     // Option list
     val sleepTimerOptions = listOf(
@@ -152,9 +152,9 @@ class PlayerViewModel(
             // Which GaEvent variant is built depends on the episode's homeType: one carries the
             // member token, another the session id.
             val gaEvent = when {
-                it.homeType.T("2B") -> GaEvent(EventName.PlayerAction, JinFMApplication.memberToken)
-                it.homeType.T("2P") -> GaEvent(
-                    EventName.PlayerAction, null, JinFMApplication.sessionId
+                it.homeType.startsWith("2B") -> GaEvent(EventName.PlayerAction, JinFMApplication.getMemberToken())
+                it.homeType.startsWith("2P") -> GaEvent(
+                    EventName.PlayerAction, null, JinFMApplication.getSessionId()
                 )
                 else -> GaEvent(EventName.PlayerAction)
             }
@@ -162,14 +162,14 @@ class PlayerViewModel(
             AnalyticsTracker.logCourse(
                 DefaultEventCategory.PlayerEvent,
                 gaEvent,
-                GaCat(GaCat.AppSection.AppPlayer, GaCat.Label.Default),
+                GaCat(GaCat.AppSection.AppPlayer, GaCat.Event.AudioEvent),
                 GaAction(
                     action,
                     null,
                     it.timeLength.toString(),
                     playerManager.currentMediaItem.let { mediaItem ->
-                        if (mediaItem != i0.z_2.i)
-                            mediaItem.h.a.toString()
+                        if (mediaItem != MediaItem.EMPTY)
+                            mediaItem.requestMetadata.mediaUri.toString()
                         else ""
                     },
                 ),
@@ -187,7 +187,7 @@ class PlayerViewModel(
         playerManager.setSleepTimer(timerMode, minutes * 60 * 1000)
         chooseSleepTimer(sleepTimerOptions, timerMode.ordinal)
         // The chosen minutes are persisted so the custom value outlives this ViewModel.
-        SettingsStore(JinFMApplication.instance.applicationContext).setSleepTimerCustom(minutes)
+        SettingsStore(JinFMApplication.getInstance().applicationContext).setSleepTimerCustom(minutes)
     }
 
     companion object

@@ -43,7 +43,7 @@ import com.galmebex.kotlin.data.BorrowRecords;
 import com.galmebex.kotlin.data.Episode;
 import com.galmebex.kotlin.data.PlayerInfo;
 
-import i0.z_2;
+import androidx.media3.common.MediaItem;
 
 import java.util.List;
 
@@ -62,7 +62,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * the list itself.
      */
     private boolean isAsc = false;
-    private z_2 playState;
+    private MediaItem playState;
     private LocalCacheStore borrowService;
     private PlayerInfo playerInfo;
 
@@ -96,8 +96,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isCurrentEpisode(String episodeId){
-        if(playState!= z_2.i) {
-            String playingId = host.getMediaIdHelper().getEpisodeId(playState.a);
+        if(playState!= MediaItem.EMPTY) {
+            String playingId = host.getMediaIdHelper().getEpisodeId(playState.mediaId);
             if (playingId.equals(episodeId)) return true;
         }
         return false;
@@ -157,7 +157,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
         // Same test as isCurrentEpisode: the playing item's episode id, compared as a string with
         // this episode's id.
-        if (playState != z_2.i && host.getMediaIdHelper().getEpisodeId(playState.a)
+        if (playState != MediaItem.EMPTY && host.getMediaIdHelper().getEpisodeId(playState.mediaId)
                 .equals(String.valueOf(((Episode) episodes.get(position)).getId()))) {
             updateViewVisibility(holder, position, true, ((Episode) episodes.get(position)).isOwnAudio());
             TypedValue tv = new TypedValue();
@@ -190,9 +190,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 getInfoText(episodeViewHolder).setTextColor(rootView.getContext().getResources().getColor(R.color.gray_60, null));
             }
             if((isCurrentEpisode(String.valueOf(((Episode) episodes.get(position)).getId())))){
-                getPlayAnimation(episodeViewHolder).q();
+                getPlayAnimation(episodeViewHolder).pauseAnimation();
             }else{
-                getPlayAnimation(episodeViewHolder).r();
+                getPlayAnimation(episodeViewHolder).playAnimation();
             }
         } else {
             updateViewVisibility(holder, position, false, ((Episode) episodes.get(position)).isOwnAudio());
@@ -247,8 +247,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      */
     private void onItemClick(int position, EpisodeViewHolder holder, View view) {
         boolean isPlay = false;
-        if (AppState.instance.getNetworkState() == SignalState.Available.instance ||
-                AppState.instance.getNetworkState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE ||
+                AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             if(!((Episode) episodes.get(position)).isOwnAudio()) {
                 isPlay = false;
             }else if(playerInfo.isOwn() || playerInfo.isTrial() ||
@@ -274,7 +274,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     if (borrowRecords != null && !borrowRecords.getBorrowRecords().isEmpty()) {
                         for (int i = 0; i < borrowRecords.getBorrowRecords().size(); i++) {
                             if (borrowRecords.getBorrowRecords().get(i).getClientAsset().getId() == playerInfo.getId()) {
-                                if (!DateUtils.isPast(borrowRecords.getBorrowRecords().get(i).getClientAsset().getEndTime())) {
+                                if (!DateUtils.isPast(borrowRecords.getBorrowRecords().get(i).getClientAsset().getEndAt())) {
                                     isPlay = true;  // 允許播放
                                     break;
                                 }
@@ -305,7 +305,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
         if (isPlay) {
             ((Episode) episodes.get(position)).setListened(true);
-            ((MainActivity) (rootView.getContext())).getPlayerController().startEpisodeFlow(String.valueOf(playerInfo.getId()),
+            ((MainActivity) (rootView.getContext())).getPlayerController().playEpisode(String.valueOf(playerInfo.getId()),
                     String.valueOf(((Episode) episodes.get(position)).getId()), false, playerInfo.getHomeType());
             // Rebinds all rows so the listened flag set above shows in the title colors.
             notifyDataSetChanged();

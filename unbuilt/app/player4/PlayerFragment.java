@@ -65,11 +65,11 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // the first "-" is used. If that character is missing, substring gets -1 and throws. Both
         // names are looked up when the home type contains both markers.
         AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.PlayerEvent, new GaEvent(GaEvent.EventName.ScreenView, playerInfo.getHomeType().contains("2B")?
-                        borrowService.loadBorrowHome(JinFMApplication.getInstance(), playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("_")), playerInfo.getId()).getName() : null,
-                playerInfo.getHomeType().contains("2P")? borrowService.loadSubsHome(JinFMApplication.getInstance(),playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("-"))).getName() : null),
+                        borrowService.loadBorrowHome(JinFMApplication.getInstance(), playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("_")), playerInfo.getId()).getDisplayName() : null,
+                playerInfo.getHomeType().contains("2P")? borrowService.loadSubsHome(JinFMApplication.getInstance(),playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("-"))).getDisplayName() : null),
                 new GaCat(GaCat.AppSection.AppPlayer, currentEpisode.getFormat() == MediaType2.VIDEO.getValue()? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE),
                 new GaCourse("", "",
-                        String.valueOf(playerInfo.getId()), playerInfo.getTitle(), playerInfo.getAuthor().getName()), playerInfo.getHomeType());
+                        String.valueOf(playerInfo.getId()), playerInfo.getTitle(), playerInfo.getAuthor().getTitle()), playerInfo.getHomeType());
     }
 
     /**
@@ -153,7 +153,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyInsets(view.findViewById(R.id.PlayerLayout));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.PlayerLayout));
         init();
         borrowService = new LocalCacheStore();
         // The view's Context must be MainActivity. The player controller is read before the list

@@ -35,7 +35,7 @@ public class CredentialFetcher {
 
         String baseUrl = "https://prod.service.example/ear";
         ApiService.ApiReference webAPIService = RetrofitProvider.create("").create(ApiService.ApiReference.class);
-        Call<ResponseBody> call = webAPIService.getCredential(baseUrl + "/public/api/mobile/v1/credentials", JinFMApplication.getCurrentUser().getToken(), JinFMApplication.getInstance().getInstallationId());
+        Call<ResponseBody> call = webAPIService.getCredential(baseUrl + "/public/api/mobile/v1/credentials", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId());
         call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -71,26 +71,26 @@ public class CredentialFetcher {
                     // optString gives "" when the field is missing.
                     String encryptStr = resJSON.optString("data");
                     JSONObject data = new JSONObject(awsKmsCipher.decrypt(encryptStr));
-                    // Member id, tokens, VIP data, login type and timestamps are kept from the
+                    // Member id, token and its time stamp and the UDN data are kept from the
                     // current user. Only the profile fields, points and bind_type come from the
                     // decrypted data. Missing ints become 0.
                     JinFMApplication.updateUser(new MemberUser(
-                            JinFMApplication.getCurrentUser().getMemberId(),
+                            JinFMApplication.getCurrentUser().getUid(),
                             data.optString("source_id"),
                             data.optInt("type"),
                             data.optString("account"),
                             data.optString("nickname"),
                             data.optString("avatar"),
-                            JinFMApplication.getCurrentUser().getToken(),
-                            JinFMApplication.getCurrentUser().getRefreshToken(),
+                            JinFMApplication.getCurrentUser().getIdToken(),
+                            JinFMApplication.getCurrentUser().getTokenTimeStamp(),
                             data.optString("email"),
                             data.optString("sns_account"),
                             data.optInt("points"),
-                            JinFMApplication.getCurrentUser().getVipType(),
-                            JinFMApplication.getCurrentUser().getVipExpireTime(),
-                            JinFMApplication.getCurrentUser().getLoginType(),
-                            JinFMApplication.getCurrentUser().getCreateTime(),
-                            JinFMApplication.getCurrentUser().getUpdateTime(),
+                            JinFMApplication.getCurrentUser().getUm2(),
+                            JinFMApplication.getCurrentUser().getCookie(),
+                            JinFMApplication.getCurrentUser().getUdnAccount(),
+                            JinFMApplication.getCurrentUser().getUdnEmail(),
+                            JinFMApplication.getCurrentUser().getUdnTapFrom(),
                             data.optInt("bind_type")
                     ));
                     // bind_type is reported only when the caller passed bindInfo = true.

@@ -29,7 +29,7 @@ import com.galmebex.jinfm.ui.MainActivity;
 
 import category.viewmodel.CategoryViewModel;
 
-import app.home.CategoryFragment;
+import ui.category.CategoryFragment;
 
 /**
  * Gift purchase prompt. It shows a login prompt for guests and a redeem prompt for logged-in

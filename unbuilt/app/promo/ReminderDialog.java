@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
-import androidx.core.graphics.d_2;
+import androidx.core.graphics.ColorUtils;
 import androidx.fragment.app.DialogFragment;
 
 import com.galmebex.jinfm.R;
@@ -98,7 +98,7 @@ public class ReminderDialog extends DialogFragment {
         }
         title.setTextColor(ContextCompat.getColor(context, R.color.brand_green));
         // The colour uses context, so setContext must have been called before this point.
-        line.setBackgroundColor(d_2.k(ContextCompat.getColor(context, R.color.brand_green), 76));
+        line.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.brand_green), 76));
         builder.setView(dialog);
         return builder.create();
     }

@@ -108,7 +108,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
         @Override // android.content.BroadcastReceiver
         public void onReceive(Context context, Intent intent) {
-            if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                 AccountFragment.this.offlineBanner.setVisibility(View.VISIBLE);
             } else {
                 AccountFragment.this.offlineBanner.setVisibility(View.GONE);
@@ -122,7 +122,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      */
     private boolean onUpdateMessage(Message message) {
         if (message.what == 0 && JinFMApplication.getCurrentUser() != null && this.rootView.isAttachedToWindow()) {
-            this.pointsText.setText(getString(R.string.account_points, String.valueOf(JinFMApplication.getCurrentUser().g())));
+            this.pointsText.setText(getString(R.string.account_points, String.valueOf(JinFMApplication.getCurrentUser().getPoints())));
         }
         return false;
     }
@@ -136,8 +136,8 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             JinFMApplication.signOutUser();
         }
         ((MainActivity) this.rootView.getContext()).hidePlaybackControls(-1, true);
-        ((MainActivity) this.rootView.getContext()).syncSettings();
-        ((MainActivity) this.rootView.getContext()).refreshSettingsFragment();
+        ((MainActivity) this.rootView.getContext()).syncSettingsFragment();
+        ((MainActivity) this.rootView.getContext()).refreshSettings();
         ((MainActivity) this.rootView.getContext()).backAction();
     }
 
@@ -159,12 +159,12 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (isAdded() && (getActivity() instanceof MainActivity)) {
             ((MainActivity) getActivity()).updateBottomBar(false, true);
             if (JinFMApplication.getCurrentUser() != null) {
-                ((MainActivity) this.rootView.getContext()).getSupportActionBar().x(getString(R.string.account_manage_device));
-                ((MainActivity) this.rootView.getContext()).getSupportActionBar().z();
+                ((MainActivity) this.rootView.getContext()).getSupportActionBar().setTitle(getString(R.string.account_manage_device));
+                ((MainActivity) this.rootView.getContext()).getSupportActionBar().show();
                 Drawable closeIcon = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_close, null);
                 // Theme 0 picks the light bundle and any other value the dark one. The icon tint
                 // below follows the same rule.
-                DeviceListFragment newInstance = ThemeUtils.getTheme() == 0 ? DeviceListFragment.newInstance("Bundle_Theme_Light", "Bundle_API_Prod", JinFMApplication.getCurrentUser().e(), JinFMApplication.getInstance().getInstallationId()) : DeviceListFragment.newInstance("Bundle_Theme_Dark", "Bundle_API_Prod", JinFMApplication.getCurrentUser().e(), JinFMApplication.getInstance().getInstallationId());
+                DeviceListFragment newInstance = (DeviceListFragment) (ThemeUtils.getTheme() == 0 ? DeviceListFragment.newInstance("Bundle_Theme_Light", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()) : DeviceListFragment.newInstance("Bundle_Theme_Dark", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()));
                 if (ThemeUtils.getTheme() == 0) {
                     closeIcon.setColorFilter(getResources().getColor(R.color.c_night_deep, null), PorterDuff.Mode.SRC_ATOP);
                 } else {
@@ -174,7 +174,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 showFragment(newInstance);
                 // Set after showFragment. The list's callback leads to returnToMainPage.
                 newInstance.setCallback(() -> returnToMainPage());
-                ((MainActivity) this.rootView.getContext()).getSupportActionBar().u(closeIcon);
+                ((MainActivity) this.rootView.getContext()).getSupportActionBar().setHomeAsUpIndicator(closeIcon);
                 return;
             }
             ((MainActivity) this.rootView.getContext()).openMemberPage(false, "JINFM_MAIN_PAGE");
@@ -189,7 +189,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (JinFMApplication.getCurrentUser() != null) {
             new LoginChecker().check(getActivity(), new LoginChecker.LoginCallback() {
                 @Override // com.galmebex.jinfm.utils.LoginChecker.LoginCallback
-                public void onLoginRefreshed() {
+                public void onExpired() {
                     AccountFragment.this.showMineDialog();
                     if (AccountFragment.this.statusDialog != null) {
                         AccountFragment.this.statusDialog.dismissAllowingStateLoss();
@@ -197,7 +197,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override // com.galmebex.jinfm.utils.LoginChecker.LoginCallback
-                public void onLoginValid() {
+                public void onValid() {
                     AccountFragment.this.showMineDialog();
                     if (AccountFragment.this.statusDialog != null) {
                         AccountFragment.this.statusDialog.dismissAllowingStateLoss();
@@ -205,7 +205,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 }
 
                 @Override // com.galmebex.jinfm.utils.LoginChecker.LoginCallback
-                public void onLoginFailed() {
+                public void onFailed() {
                     if (AccountFragment.this.statusDialog != null) {
                         AccountFragment.this.statusDialog.dismissAllowingStateLoss();
                     }
@@ -245,34 +245,34 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                         ArrayList arrayList = new ArrayList();
                         if (list != null && !list.isEmpty()) {
                             if (JinFMApplication.getCurrentUser() != null) {
-                                // Entries whose d() is not 1 are counted down at once. The rest
+                                // Entries whose getPurchaseState() is not 1 are counted down at once. The rest
                                 // are counted down when the flow listener reports completion or
                                 // failure.
                                 AccountFragment.this.pendingCount = list.size();
                                 for (int i = 0; i < list.size(); i++) {
-                                    if (((Purchase) list.get(i)).d() == 1) {
-                                        // h() false: process directly, or acknowledge for ".rew".
-                                        // h() true: acknowledge for ".rew", otherwise consume.
-                                        if (!((Purchase) list.get(i)).h()) {
+                                    if (((Purchase) list.get(i)).getPurchaseState() == 1) {
+                                        // isAcknowledged() false: process directly, or acknowledge for ".rew".
+                                        // isAcknowledged() true: acknowledge for ".rew", otherwise consume.
+                                        if (!((Purchase) list.get(i)).isAcknowledged()) {
                                             // arrayList holds one purchase at a time and is
                                             // cleared before each add.
                                             arrayList.clear();
                                             arrayList.add((Purchase) list.get(i));
-                                            // Routing depends on whether the first c() entry
+                                            // Routing depends on whether the first getProducts() entry
                                             // contains ".rew".
-                                            if (((String) ((Purchase) list.get(i)).c().get(0)).contains(".rew")) {
+                                            if (((String) ((Purchase) list.get(i)).getProducts().get(0)).contains(".rew")) {
                                                 AccountFragment.this.acknowledgePurchases(list, arrayList);
                                             } else {
                                                 AccountFragment.this.billingActivity.getBillingManager().processPurchases(false, arrayList);
                                             }
-                                        } else if (((String) ((Purchase) list.get(i)).c().get(0)).contains(".rew")) {
+                                        } else if (((String) ((Purchase) list.get(i)).getProducts().get(0)).contains(".rew")) {
                                             arrayList.clear();
                                             arrayList.add((Purchase) list.get(i));
                                             AccountFragment.this.acknowledgePurchases(list, arrayList);
                                         } else {
                                             AccountFragment.this.billingActivity.getBillingManager().consumePurchase(false, (Purchase) list.get(i));
                                         }
-                                    } else if (((Purchase) list.get(i)).d() == 2) {
+                                    } else if (((Purchase) list.get(i)).getPurchaseState() == 2) {
                                         AccountFragment.this.pendingCount--;
                                     } else {
                                         AccountFragment.this.pendingCount--;
@@ -290,11 +290,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * list2 holds one purchase, and its first c() entry keys the stored serial id. With no stored
+     * list2 holds one purchase, and its first getProducts() entry keys the stored serial id. With no stored
      * id, purchaseInApp gets the whole list. Otherwise only that one purchase is processed.
      */
     private void acknowledgePurchases(List list, List list2) {
-        String str = (String) ((Purchase) list2.get(0)).c().get(0);
+        String str = (String) ((Purchase) list2.get(0)).getProducts().get(0);
         if (TextUtils.isEmpty(this.settings.getGppSerialId(str))) {
             this.billingActivity.getBillingManager().purchaseInApp(true, str, list);
         } else {
@@ -393,15 +393,15 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Falls back through f(), d(), h(), then the unnamed label. Empty strings count as missing.
+     * Falls back through nickname, account, email, then the unnamed label. Empty strings count as missing.
      */
     private void showUserName(MemberUser user) {
-        if (!TextUtils.isEmpty(user.f())) {
-            this.titleText.setText(user.f());
-        } else if (!TextUtils.isEmpty(user.d())) {
-            this.titleText.setText(user.d());
-        } else if (!TextUtils.isEmpty(user.h())) {
-            this.titleText.setText(user.h());
+        if (!TextUtils.isEmpty(user.getNickname())) {
+            this.titleText.setText(user.getNickname());
+        } else if (!TextUtils.isEmpty(user.getAccount())) {
+            this.titleText.setText(user.getAccount());
+        } else if (!TextUtils.isEmpty(user.getEmail())) {
+            this.titleText.setText(user.getEmail());
         } else {
             this.titleText.setText(getString(R.string.member_unnamed));
         }
@@ -430,11 +430,11 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             ((MainActivity) this.rootView.getContext()).openMemberPage(false, "JINFM_MAIN_PAGE");
             return;
         }
-        ((MainActivity) this.rootView.getContext()).getPlayerController().pausePlayback();
+        ((MainActivity) this.rootView.getContext()).getPlayerController().pause();
         JinFMApplication.signOutUser();
         updateViews();
         ((MainActivity) this.rootView.getContext()).hidePlaybackControls(-1, true);
-        ((MainActivity) this.rootView.getContext()).syncSettings();
+        ((MainActivity) this.rootView.getContext()).syncSettingsFragment();
         ((MainActivity) this.rootView.getContext()).refreshPlayerUI();
         AnalyticsTracker.INSTANCE.clearUser();
     }
@@ -494,7 +494,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         try {
             if (JinFMApplication.getCurrentUser() != null) {
                 // The balance is shown as an absolute value.
-                this.pointsText.setText(getString(R.string.account_points, String.valueOf(Math.abs(JinFMApplication.getCurrentUser().g()))));
+                this.pointsText.setText(getString(R.string.account_points, String.valueOf(Math.abs(JinFMApplication.getCurrentUser().getPoints()))));
                 showUserName(JinFMApplication.getCurrentUser());
                 this.badgeImage.setVisibility(View.VISIBLE);
                 this.actionText.setText(getString(R.string.account_edit_profile));
@@ -503,7 +503,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 this.shareLayout.setVisibility(View.VISIBLE);
                 this.inviteLayout.setVisibility(View.VISIBLE);
                 this.deviceLayout.setVisibility(View.VISIBLE);
-                String avatarUrl = JinFMApplication.getCurrentUser().b();
+                String avatarUrl = JinFMApplication.getCurrentUser().getAvatar();
                 // An empty URL or the literal string "null" means no avatar, and a theme default
                 // is used.
                 if (TextUtils.isEmpty(avatarUrl) || avatarUrl.equals("null")) {
@@ -558,7 +558,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             // If EpisodeCache holds entries, a notice is shown on the activity's fragment manager
             // instead of restoring. Otherwise restorePurchases runs and dismisses the busy dialog.
             showStatusDialog(666);
-            JinFMApplication.prepareRestore();
+            JinFMApplication.getDataStore();
             if (EpisodeCache.getCachedCount() > 0) {
                 StatusDialog.newInstance(8, view.getContext().getString(R.string.member_refresh_purchase), true).show(getActivity().getSupportFragmentManager(), "dialog");
             } else {

@@ -55,9 +55,9 @@ public class PropertyLoader {
         }
         // The network fetch runs only while the signal state is Available or WeakSignalStrength.
         // Otherwise only the cached value is delivered and no failure callback fires.
-        if (refresh && (AppState.instance.getSignalState() == SignalState.Available.instance || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance)) {
+        if (refresh && (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE)) {
             // The current user's token goes into the Bearer header.
-            RetrofitProvider.create("").create(ApiService.ApiReference.class).getProperty("https://prod.service.example/ear/public/api/mobile/v2/properties", "Bearer " + JinFMApplication.getCurrentUser().e()).enqueue(new Callback() {
+            RetrofitProvider.create("").create(ApiService.ApiReference.class).getProperty("https://prod.service.example/ear/public/api/mobile/v2/properties", "Bearer " + JinFMApplication.getCurrentUser().getIdToken()).enqueue(new Callback() {
                 @Override // retrofit2.Callback
                 public void onFailure(Call call, Throwable throwable) {
                     if (PropertyLoader.this.refreshCallback != null) {

@@ -275,7 +275,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         // null.
         switch (viewType) {
             case 0:
-                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_footer, parent, false);
+                View footerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_coupon_footer, parent, false);
                 return new FooterViewHolder(footerView);
             case 1:
                 View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel, parent, false);

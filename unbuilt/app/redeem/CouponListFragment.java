@@ -312,8 +312,8 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
                     if (((Coupon) couponList.get(i)).getConsumeProduct() != null) {
                         // Assumes JinFMApplication.getCurrentUser() is non-null here. An empty or
                         // missing account never matches.
-                        if (((Coupon) couponList.get(i)).getGiftCustomer() != null && !TextUtils.isEmpty(((Coupon) couponList.get(i)).getGiftCustomer().getAccount()) && ((Coupon) couponList.get(i)).getGiftCustomer().getAccount().equals(JinFMApplication.getCurrentUser().getId())) {
-                            if (((Coupon) couponList.get(i)).getReceiveCustomer() != null && !TextUtils.isEmpty(((Coupon) couponList.get(i)).getReceiveCustomer().getAccount()) && ((Coupon) couponList.get(i)).getReceiveCustomer().getAccount().equals(JinFMApplication.getCurrentUser().getId())) {
+                        if (((Coupon) couponList.get(i)).getGiftCustomer() != null && !TextUtils.isEmpty(((Coupon) couponList.get(i)).getGiftCustomer().getAccount()) && ((Coupon) couponList.get(i)).getGiftCustomer().getAccount().equals(JinFMApplication.getCurrentUser().getAccount())) {
+                            if (((Coupon) couponList.get(i)).getReceiveCustomer() != null && !TextUtils.isEmpty(((Coupon) couponList.get(i)).getReceiveCustomer().getAccount()) && ((Coupon) couponList.get(i)).getReceiveCustomer().getAccount().equals(JinFMApplication.getCurrentUser().getAccount())) {
                                 allCoupons.add((Coupon) couponList.get(i));
                             }
                             giftCoupons.add((Coupon) couponList.get(i));
@@ -439,7 +439,7 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setupInsets(view.findViewById(R.id.coupon_container));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.coupon_container));
 
         // Views and data are set up only under MainActivity. Elsewhere tabLayout, progressBar and
         // recyclerView stay null.

@@ -140,7 +140,7 @@ public class CouponPresenter {
      * listener set by setListener.
      */
     public void fetchCouponsAsync(int code, String serialNumber) {
-        new CouponPatchTask(JinFMApplication.getCurrentUser().getToken(), serialNumber)
+        new CouponPatchTask(JinFMApplication.getCurrentUser().getIdToken(), serialNumber)
                 .setCallback(this::notifyCouponResult).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -152,7 +152,7 @@ public class CouponPresenter {
         // Only positive ids filter by channel, so 0 and -1 both fetch every coupon. The channel
         // path reports failure without making a request when there is no token.
         if (channelId > 0) {
-            if (JinFMApplication.getCurrentUser().getToken() == null) {
+            if (JinFMApplication.getCurrentUser().getIdToken() == null) {
                 callback.onChannelsUpdated(0, null);
                 return;
             }
@@ -160,7 +160,7 @@ public class CouponPresenter {
 
             apiReference.getCouponWithChannelId(
                     "https://prod.service.example/ear/public/api/mobile/v1/coupons",
-                    JinFMApplication.getCurrentUser().getToken(),
+                    JinFMApplication.getCurrentUser().getIdToken(),
                     channelId).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable e) {
@@ -187,7 +187,7 @@ public class CouponPresenter {
 
 
         } else {
-            apiReference.getCoupon("https://prod.service.example/ear/public/api/mobile/v1/coupons", JinFMApplication.getCurrentUser().getToken()).enqueue(new Callback() {
+            apiReference.getCoupon("https://prod.service.example/ear/public/api/mobile/v1/coupons", JinFMApplication.getCurrentUser().getIdToken()).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable e) {
                     callback.onChannelsUpdated(0, null);

@@ -1,16 +1,16 @@
 package app.redeem;
 
-import P3.HostFragment;
+import app.borrow.ChannelBottomSheet;
 
-import U3.AnalyticsTracker;
-import U3.GaCat;
-import U3.GaCourse;
-import U3.GaDefaultEvent;
-import U3.GaEvent;
-import U3.GaItem;
+import app.analytics.AnalyticsTracker;
+import app.analytics.GaCat;
+import app.analytics.GaCourse;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.GaItem;
 
-import V3.GroupingType;
-import V3.RedeemResponse;
+import app.coupon2.GroupingType;
+import app.coupon2.Coupon;
 
 import android.content.Context;
 import android.content.DialogInterface;
@@ -71,7 +71,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
      * 201/203 are dropped if the view is gone; every other code goes to showErrorDialog, which
      * checks isAdded itself.
      */
-    private void onRedeemResult(int code, RedeemResponse coupon) {
+    private void onRedeemResult(int code, Coupon coupon) {
         if (statusDialog != null) {
             statusDialog.dismissAllowingStateLoss();
         }
@@ -93,14 +93,14 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
      * Does nothing when coupon is null. Code 9998 with a null channel would fail at
      * channel.getId().
      */
-    private void handleErrorAction(RedeemResponse coupon, int code, DialogInterface dialog, int which) {
+    private void handleErrorAction(Coupon coupon, int code, DialogInterface dialog, int which) {
         if (coupon != null) {
             Channel channel = coupon.getChannel();
             // 從正在收聽的kv頻道兌換的同頻道的禮物
             if (code == 9998 && (enterType == 2000 || enterType == 2001) && channel.getId() == channelId) {
                 closeSelf();
             } else if (code == 204) {
-                sendFeedbackEmail(coupon.getDetail());
+                sendFeedbackEmail(coupon.getNumber());
             } else {
                 dialog.dismiss();
             }
@@ -128,44 +128,44 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
     }
 
     /**
-     * Does not pop this fragment. It refreshes the HostFragment parent of the first fragment in
+     * Does not pop this fragment. It refreshes the ChannelBottomSheet parent of the first fragment in
      * the manager with (true, -1). It does nothing if the manager is null or empty or that parent
-     * is not a HostFragment.
+     * is not a ChannelBottomSheet.
      */
     private void closeSelf() {
         List<Fragment> fragments = null;
         if (getFragmentManager() != null) {
             fragments = getFragmentManager().getFragments();
         }
-        if (fragments != null && !fragments.isEmpty() && fragments.get(0).getParentFragment() instanceof HostFragment) {
-            ((HostFragment) (fragments.get(0).getParentFragment())).refresh(true, -1);
+        if (fragments != null && !fragments.isEmpty() && fragments.get(0).getParentFragment() instanceof ChannelBottomSheet) {
+            ((ChannelBottomSheet) (fragments.get(0).getParentFragment())).finishWithPosition(true, -1);
         }
     }
 
     // Logs the redeem analytics event for the coupon's channel.
-    private void logRedeemEvent(RedeemResponse coupon) {
+    private void logRedeemEvent(Coupon coupon) {
         if (coupon != null) {
             Channel channel = coupon.getChannel();
             if (channel != null) {
-                AnalyticsTracker.INSTANCE.logItemEvent(GaDefaultEvent.DefaultEventCategory.RedeemEvent,
+                AnalyticsTracker.INSTANCE.logCourseItem(GaDefaultEvent.DefaultEventCategory.RedeemEvent,
                         new GaEvent(GaEvent.EventName.Redeem, null, null, null,
                                 null, "full"),
                         new GaCat(GaCat.AppSection.AppOther, GaCat.Event.ChannelPurchaseEvent.INSTANCE),
-                        new GaCourse(GroupingType.getGroupingName(channel.getType()),
+                        new GaCourse(GroupingType.getGroupingName(channel.getGrouping()),
                                 "",
                                 String.valueOf(channel.getId()),
                                 channel.getTitle(),
-                                channel.getCategory() != null ? channel.getCategory().getName() : ""),
+                                channel.getAuthor() != null ? channel.getAuthor().getTitle() : ""),
                         new GaItem(null, "App",
                                 null, null, null,
                                 null,
                                 String.valueOf(channel.getId()),
                                 channel.getTitle(),
-                                channel.getCategory() != null ? channel.getCategory().getName() : "",
-                                channel.getLabel(), "",
-                                GroupingType.getGroupingName(channel.getType()),
+                                channel.getAuthor() != null ? channel.getAuthor().getTitle() : "",
+                                channel.getCategoryTitle(), "",
+                                GroupingType.getGroupingName(channel.getGrouping()),
                                 null, null,
-                                coupon.getPrice(), coupon.getPrice(), 1),
+                                coupon.getPoints(), coupon.getPoints(), 1),
                         "2C"
                 );
             }
@@ -180,10 +180,10 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.jinfm_help_email_address)});
             String subject = getResources().getString(R.string.jinfm_help_email_subject, df.format(new Date()));
             String body;
-            // Without a JWT the body template leaves out user id and email. Both branches read
+            // Without a signed-in member the body template leaves out user id and email. Both branches read
             // getActivity() non-null.
-            if (getActivity() != null && JinFMApplication.getJwt() != null) {
-                body = getResources().getString(R.string.jinfm_help_email_body, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, JinFMApplication.getUserId(), JinFMApplication.getUserEmail(), channelInfo);
+            if (getActivity() != null && JinFMApplication.getCurrentUser() != null) {
+                body = getResources().getString(R.string.jinfm_help_email_body, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, JinFMApplication.getCurrentUserNo(), JinFMApplication.getCurrentUser().getEmail(), channelInfo);
             } else {
                 body = getResources().getString(R.string.jinfm_help_email_body_no_jwt, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, channelInfo);
             }
@@ -204,7 +204,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void showErrorDialog(int code, RedeemResponse coupon) {
+    private void showErrorDialog(int code, Coupon coupon) {
         if (isAdded() && getActivity() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.JinfmAlertDialogTheme);
             String positiveButtonText = getString(R.string.confirm);
@@ -292,7 +292,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
         closeSelf();
     }
 
-    private void showConfirmDialog(RedeemResponse coupon) {
+    private void showConfirmDialog(Coupon coupon) {
         if (coupon != null) {
             Channel channel = coupon.getChannel();
             // first check whether channel equals
@@ -319,7 +319,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
      * triggers closeSelf. On a match without a title, only 201 shows the 9997 dialog, so 203 shows
      * nothing.
      */
-    private void handleRedeemResponse(int code, RedeemResponse coupon) {
+    private void handleRedeemResponse(int code, Coupon coupon) {
         if (coupon != null) {
             Channel channel = coupon.getChannel();
             // first check whether channel equals
@@ -350,13 +350,13 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker.INSTANCE.startScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+        AnalyticsTracker.INSTANCE.setScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
         // enterType is read here as well because the screen-view label below depends on it before
         // the view exists.
         if (getArguments() != null) {
             enterType = getArguments().getInt("EnterType");
         }
-        AnalyticsTracker.INSTANCE.logEvent(GaDefaultEvent.DefaultEventCategory.MemberEvent,
+        AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent,
                 new GaEvent(GaEvent.EventName.ScreenView, null, null, null, null,
                         enterType == 2000
                                 || enterType == 2001 ? "\u514c\u63db\u5167\u5bb9" : "\u8a2d\u5b9a"),
@@ -390,15 +390,15 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             // manager. Any other entry type makes close do nothing.
             if (enterType == 1000) {
                 if (isAdded() && getActivity() instanceof MainActivity) {
-                    AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+                    AnalyticsTracker.INSTANCE.setScreen("");
                     ((MainActivity) getActivity()).backAction();
                 }
             } else if (enterType == 2000 || enterType == 2001) {
                 FragmentManager fragmentManager = getFragmentManager();
 
                 if (fragmentManager != null) {
-                    AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
-                    fragmentManager.d1();
+                    AnalyticsTracker.INSTANCE.setScreen("");
+                    fragmentManager.popBackStack();
                 }
             }
         } else if (id == R.id.fragment_redeem_code_next_button) {
@@ -417,7 +417,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.INSTANCE.endScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+        AnalyticsTracker.INSTANCE.setScreen("");
     }
 
     @Override
@@ -434,6 +434,6 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             channelTitle = getArguments().getString("ChannelTitle");
         }
         initView();
-        AnalyticsTracker.INSTANCE.startScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
+        AnalyticsTracker.INSTANCE.setScreen("\u8a2d\u5b9a/\u7d05\u5305/\u8f38\u5165\u5e8f\u865f");
     }
 }

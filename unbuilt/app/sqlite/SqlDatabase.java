@@ -2,6 +2,8 @@ package app.sqlite;
 
 import android.database.Cursor;
 
+import androidx.sqlite.db.SupportSQLiteQuery;
+
 import java.io.Closeable;
 import java.util.List;
 
@@ -9,7 +11,7 @@ public interface SqlDatabase extends Closeable {
 
     void execSQL(String sql);
 
-    Cursor query(SqlQuery sqlQuery);
+    Cursor query(SupportSQLiteQuery sqlQuery);
 
     SqlStatement compileStatement(String sql);
 

@@ -160,18 +160,18 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
 
             // Nastaví názov predplatné
             SubscriptionViewHolder.getTitleView((SubscriptionViewHolder) holder)
-                    .setText(((Subscription) items.get(index)).getTitle());
+                    .setText(((Subscription) items.get(index)).getDisplayName());
             
             // Načíta obrázok predplatné
-            if (!((Subscription) items.get(index)).getImageUrl().isEmpty()) {
-                Picasso.get().load(((Subscription) items.get(index)).getImageUrl())
+            if (!((Subscription) items.get(index)).getImgCover().isEmpty()) {
+                Picasso.get().load(((Subscription) items.get(index)).getImgCover())
                         .into(SubscriptionViewHolder.getCoverImage((SubscriptionViewHolder) holder));
             }
             
             // Kontroluje stav predplatné (aktívne/neaktívne)
-            if (!DateUtils.isExpired(((Subscription) items.get(index)).getExpiryDate())) {
+            if (!DateUtils.isPast(((Subscription) items.get(index)).getLastServiceTime())) {
                 // Aktívne predplatné - gradient
-                if (ThemeUtils.getThemeMode() == 0) {
+                if (ThemeUtils.getTheme() == 0) {
                     // The cast needs the icon's current drawable to be a BitmapDrawable, otherwise
                     // ClassCastException is thrown. Theme mode 0 uses one color pair and any other
                     // mode another. In both, the status text takes the gradient's end color.
@@ -186,7 +186,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
                 SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131951616));
             } else {
                 // Neaktívne predplatné - zafarbená ikona
-                if (ThemeUtils.getThemeMode() == 0) {
+                if (ThemeUtils.getTheme() == 0) {
                     // The tint is set on the ImageView itself, so it also applies to the drawable
                     // set below. The text color matches the tint in each theme mode.
                     ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100567)));
@@ -200,7 +200,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             }
             
             // Nastaví informácie o predplatnom
-            SubscriptionViewHolder.getInfoText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952655, DateUtils.formatDate(((Subscription) items.get(index)).getPurchaseDate())));
+            SubscriptionViewHolder.getInfoText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952655, DateUtils.toDateString(((Subscription) items.get(index)).getCreatedAt())));
         }
     }
 

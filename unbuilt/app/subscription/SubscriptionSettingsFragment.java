@@ -60,7 +60,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
         // button leads to onRetry.
         if (subscriptions == null || subscriptions.isEmpty()) {
             // Zobrazí prázdny stav
-            emptyIcon.setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), ThemeUtils.getThemeMode() == 0 ? 2131755227 : 2131755228, null));
+            emptyIcon.setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), ThemeUtils.getTheme() == 0 ? 2131755227 : 2131755228, null));
             emptyMessage.setText(getString(2131952652));
             hintText.setVisibility(View.GONE);
             actionButton.setText(2131952847);
@@ -81,7 +81,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
         List inactiveSubscriptions = null;  // Neaktívne predplatné
         for (int i = 0; i < subscriptions.size(); i++) {
             // A subscription that is not expired counts as active.
-            if (!DateUtils.isExpired(((Subscription) subscriptions.get(i)).getExpiryDate())) {
+            if (!DateUtils.isPast(((Subscription) subscriptions.get(i)).getLastServiceTime())) {
                 // Predplatné je aktívne
                 if (activeSubscriptions == null) {
                     activeSubscriptions = new ArrayList();
@@ -98,7 +98,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
         
         // Nastaví RecyclerView
         RecyclerView recyclerView = (RecyclerView) getView().findViewById(2131362871);
-        if (recyclerView.getItemDecorationCount() > 0) {
+        if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new BottomSpacingDecoration());
         }
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
@@ -213,7 +213,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyInsets(view.findViewById(2131363064));
+        ViewUtils.applyWindowInsets(view.findViewById(2131363064));
         
         // Načíta zoznam predplatné
         List subscriptions = CacheManagerKt.buildSubscriptionList();

@@ -6,7 +6,7 @@ import app.analytics.GaDefaultEvent;
 import app.analytics.GaEvent;
 import app.channel.views.ListenType;
 import app.channel.views.ProductType;
-import app.data.ApiClient;
+import app.api.ApiClient;
 import app.mine.MyListenFragment;
 import app.playback.RecentListFragment;
 
@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -78,7 +78,7 @@ public class LibraryTabsFragment extends Fragment {
             @Override public void onTabReselected(TabLayout.Tab tab) {}
         });
 
-        this.viewPager.c(new ViewPager.j_2() {
+        this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {}
             @Override
             public void onPageSelected(int position) {
@@ -116,13 +116,13 @@ public class LibraryTabsFragment extends Fragment {
                 break;
 
             case PROPERTY:
-                switch (ProductType.from(tabPreferences.getProductType())){
+                switch (ProductType.from(tabPreferences.getMyListenTab())){
                     case PURCHASE:
                         AnalyticsTracker.INSTANCE.setDefaultScreen("\u6211\u807d/\u6211\u7684\u807d\u55ae/\u8cfc\u8cb7");
                         AnalyticsTracker.INSTANCE.logCategory(
                                 GaDefaultEvent.DefaultEventCategory.MemberEvent, 
                                 new GaEvent(GaEvent.EventName.ScreenView),
-                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.PurchaseEvent.INSTANCE),
+                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.MyListenPurchaseEvent.INSTANCE),
                                 "2C");
                         break;
                     case RENTAL:
@@ -130,7 +130,7 @@ public class LibraryTabsFragment extends Fragment {
                         AnalyticsTracker.INSTANCE.logCategory(
                                 GaDefaultEvent.DefaultEventCategory.MemberEvent, 
                                 new GaEvent(GaEvent.EventName.ScreenView),
-                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.RentalEvent.INSTANCE),
+                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.MyListenRentalEvent.INSTANCE),
                                 "2C");
                         break;
                     case SUBSCRIPTION:
@@ -138,7 +138,7 @@ public class LibraryTabsFragment extends Fragment {
                         AnalyticsTracker.INSTANCE.logCategory(
                                 GaDefaultEvent.DefaultEventCategory.MemberEvent, 
                                 new GaEvent(GaEvent.EventName.ScreenView),
-                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.SubscribeEvent.INSTANCE),
+                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.MyListenSubscribeEvent.INSTANCE),
                                 "2C");
                         break;
                     case FAVORITE:
@@ -146,7 +146,7 @@ public class LibraryTabsFragment extends Fragment {
                         AnalyticsTracker.INSTANCE.logCategory(
                                 GaDefaultEvent.DefaultEventCategory.MemberEvent, 
                                 new GaEvent(GaEvent.EventName.ScreenView),
-                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.FavoriteEvent.INSTANCE),
+                                new GaCat(GaCat.AppSection.AppMine, GaCat.Event.MyListenFavoriteEvent.INSTANCE),
                                 "2C");
                         break;
                 }
@@ -162,7 +162,7 @@ public class LibraryTabsFragment extends Fragment {
             case RECENT_LISTEN:
                 AnalyticsTracker.INSTANCE.setScreen("\u6211\u807d/\u95b1\u807d\u7d00\u9304");break;
             case PROPERTY:
-                switch (ProductType.from(tabPreferences.getProductType())){
+                switch (ProductType.from(tabPreferences.getMyListenTab())){
                     case PURCHASE:
                         AnalyticsTracker.INSTANCE.setScreen("\u6211\u807d/\u6211\u7684\u807d\u55ae/\u8cfc\u8cb7");break;
                     case RENTAL:
@@ -234,7 +234,7 @@ public class LibraryTabsFragment extends Fragment {
         return tabPagerAdapter.getCachedFragment(viewPager.getCurrentItem());
     }
 
-    class TabPagerAdapter extends L_2 {
+    class TabPagerAdapter extends FragmentStatePagerAdapter {
         /**
          * Maps a position to its live page fragment. It holds only pages the pager currently has
          * instantiated.

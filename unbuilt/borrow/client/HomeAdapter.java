@@ -94,7 +94,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         int viewType = position != 0 ? position != 1 ? position != 2 ? 5 : 2 : 1 : 0;
         for (int index = 0; this.client.getBlocks() != null && index < this.client.getBlocks().size(); index++) {
             if (position == index + 3) {
-                viewType = blockViewType(this.client.getBlocks().get(index).getChannels());
+                viewType = blockViewType(this.client.getBlocks().get(index).getChannels().size());
             }
         }
         return viewType;
@@ -116,7 +116,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             BlockListHolder.getContainer(blockListHolder).setVisibility(8);
             BlockListHolder.getBlockList(blockListHolder).setLayoutManager(new LinearLayoutManager(this.headerView.getContext()));
             // position - 3 is the index of the block this row shows.
-            ChannelListAdapter2 channelListAdapter2 = new ChannelListAdapter2(true, this.title, ShapeType.SQUARE, position - 3, this.client, this.blocks);
+            ChannelListAdapter2 channelListAdapter2 = new ChannelListAdapter2(true, this.title, ShapeType.SQUARE, position - 3, this.client, this.blocks.get(position - 3).getChannels());
             BlockListHolder.getBlockList(blockListHolder).setItemAnimator(new DefaultItemAnimator());
             BlockListHolder.getBlockList(blockListHolder).setAdapter(channelListAdapter2);
         } else if (holder instanceof RecordsHolder) {
@@ -260,7 +260,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             this.tabs.getLayoutParams().height = height / 10;
             this.bannerAdapter = new BannerPagerAdapter(view.getContext(), HomeAdapter.this.client.getBanners());
             this.pager.setAdapter(this.bannerAdapter);
-            this.pager.N(1, false);
+            this.pager.setCurrentItem(1, false);
             setupTabs();
             startAutoScroll();
             setupPageListener();
@@ -270,8 +270,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
         private void advancePage() {
             ViewPager viewPager;
             int item;
-            // d() is banner count + 2, so from the last page the auto-scroll returns to page 0.
-            if (this.pager.getCurrentItem() == this.bannerAdapter.d() - 1) {
+            // getCount() is banner count + 2, so from the last page the auto-scroll returns to page 0.
+            if (this.pager.getCurrentItem() == this.bannerAdapter.getCount() - 1) {
                 viewPager = this.pager;
                 item = 0;
             } else {
@@ -346,7 +346,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         private void setupPageListener() {
-            this.pager.c(new ViewPager.j_2() {
+            this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -356,7 +356,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     // A pending wrap-around jump is applied only once scrolling is idle (state 0),
                     // then cleared.
                     if (state == 0 && BannerHolder.this.pendingPage >= 0) {
-                        BannerHolder.this.pager.N(BannerHolder.this.pendingPage, false);
+                        BannerHolder.this.pager.setCurrentItem(BannerHolder.this.pendingPage, false);
                         BannerHolder.this.pendingPage = -1;
                     }
                 }
@@ -419,7 +419,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             List<Banner> list = this.banners;
             if (list != null) {
                 if (list.isEmpty()) {
@@ -464,14 +464,14 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void a(ViewGroup viewGroup, int position, Object object) {
+        public void destroyItem(ViewGroup viewGroup, int position, Object object) {
             // The page's key object is its ImageView, matched by identity in isViewFromObject.
             viewGroup.removeView((View) object);
         }
 
         @Override
-        public void o(ViewGroup viewGroup, int position, Object object) {
-            super.o(viewGroup, position, object);
+        public void setPrimaryItem(ViewGroup viewGroup, int position, Object object) {
+            super.setPrimaryItem(viewGroup, position, object);
             // Keeps the real index of this page for the tap listener.
             HomeAdapter.this.currentBanner = toRealPosition(position);
         }

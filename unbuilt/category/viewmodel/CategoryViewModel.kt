@@ -8,13 +8,11 @@ import androidx.lifecycle.ViewModel
 import app.analytics.AnalyticsTracker
 import app.analytics.GaCat
 import app.analytics.GaCat.AppSection
-import app.analytics.GaCat.EventAction
 import app.analytics.GaDefaultEvent.DefaultEventCategory
 import app.analytics.GaEvent
 import app.analytics.GaEvent.EventName
 import app.api.BlockFetchTask
 import app.common.Event
-import app.common.Strings
 import app.favorite.ChannelRepository
 import com.galmebex.jinfm.model.Category
 import com.galmebex.jinfm.model.SubCategory
@@ -22,6 +20,7 @@ import com.galmebex.kotlin.data.Banner
 import com.galmebex.kotlin.data.Block
 import com.galmebex.kotlin.data.Channel
 import com.galmebex.kotlin.data.Style
+import home.BlockAdapter2
 
 class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
 
@@ -196,7 +195,7 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
                 GaEvent(EventName.ScreenView),
                 GaCat(
                     AppSection.AppStore,
-                    EventAction.CateAllEvent
+                    GaCat.Event.CateAllEvent
                 ),
                 screenCode
             )
@@ -206,7 +205,7 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
                 GaEvent(EventName.ScreenView),
                 GaCat(
                     AppSection.AppStore,
-                    EventAction.CustomEvent(
+                    GaCat.Event.CustomEvent(
                         categories.value?.get(categoryPosition)?.id.toString(),
                         getCategoryTitle()
                     ),
@@ -239,7 +238,7 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
             GaEvent(EventName.ScreenView),
             GaCat(
                 AppSection.AppStore,
-                EventAction.CateListEvent
+                GaCat.Event.CateListEvent
             ),
             screenCode
         )
@@ -259,9 +258,9 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
                 // 解析 action 字符串
                 val action = banner.action
                 // 動作類型的開始位置
-                val startSlash = Strings.nthSeparatorIndex(action, 2) + 1
+                val startSlash = BlockAdapter2.indexOfSlash(action, 2) + 1
                 // 動作類型的結束位置
-                val endSlash = Strings.nthSeparatorIndex(action, 3)
+                val endSlash = BlockAdapter2.indexOfSlash(action, 3)
 
                 // The action type is the text between the second and third separators. If the
                 // second separator sits at index 5 and the third at index 13, this yields
@@ -273,17 +272,17 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
 
                 if (actionType == "product") {
                     // 跳到商品頁面
-                    val productId = action.substring(Strings.nthSeparatorIndex(action, 3) + 1).toInt()
+                    val productId = action.substring(BlockAdapter2.indexOfSlash(action, 3) + 1).toInt()
                     productEventSource.setValue(Event(productId))
                 } else if (actionType == "block") {
                     // 跳到 block 頁面
-                    val type = action.substring(Strings.nthSeparatorIndex(action, 3) + 1, Strings.nthSeparatorIndex(action, 4))
+                    val type = action.substring(BlockAdapter2.indexOfSlash(action, 3) + 1, BlockAdapter2.indexOfSlash(action, 4))
                     // A non-zero index for the fifth separator makes the channel id stop there.
                     // Otherwise the channel id runs to the end of the string.
-                    val channelId = if (Strings.nthSeparatorIndex(action, 5) != 0) {
-                        action.substring(Strings.nthSeparatorIndex(action, 4) + 1, Strings.nthSeparatorIndex(action, 5))
+                    val channelId = if (BlockAdapter2.indexOfSlash(action, 5) != 0) {
+                        action.substring(BlockAdapter2.indexOfSlash(action, 4) + 1, BlockAdapter2.indexOfSlash(action, 5))
                     } else {
-                        action.substring(Strings.nthSeparatorIndex(action, 4) + 1)
+                        action.substring(BlockAdapter2.indexOfSlash(action, 4) + 1)
                     }
 
                     val task = BlockFetchTask(
@@ -424,7 +423,7 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
                 trackScreenName()
                 trackScreenView()
             } else {
-                AnalyticsTracker.setDefaultScreen(AnalyticsTracker.getCurrentScreen())
+                AnalyticsTracker.defaultScreen = AnalyticsTracker.currentScreen
             }
         }
 
@@ -438,11 +437,11 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
 
     fun trackScreenName() {
         when {
-            categoryIndexLive.value == 0 -> AnalyticsTracker.setDefaultScreen("內容/分類/全部內容")
+            categoryIndexLive.value == 0 -> AnalyticsTracker.defaultScreen = "內容/分類/全部內容"
             // Category 0 always maps to the all-content screen. Sub index 0 maps to the category's
             // "all" screen.
-            subCategoryIndexLive.value == 0 -> AnalyticsTracker.setDefaultScreen("內容/分類/" + getCategoryTitle() + "/所有")
-            else -> AnalyticsTracker.setDefaultScreen("內容/分類/" + getCategoryTitle() + "/" + getSelectedSubCategoryTitle())
+            subCategoryIndexLive.value == 0 -> AnalyticsTracker.defaultScreen = "內容/分類/" + getCategoryTitle() + "/所有"
+            else -> AnalyticsTracker.defaultScreen = "內容/分類/" + getCategoryTitle() + "/" + getSelectedSubCategoryTitle()
         }
     }
 

@@ -147,7 +147,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.setupStatusBar(view.findViewById(R.id.view_status_bar));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.view_status_bar));
         AnalyticsTracker.INSTANCE.setDefaultScreen("會員/編輯個人資料");
         init();
         // init() must run before this. loadMemberInfo calls onMemberLoaded synchronously, and that
@@ -317,11 +317,11 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
      */
     public void applyMemberStatus(MemberUser user) {
         if(user != null) {
-            if(user.getBindState() == BindState.BIND.getValue()) {
+            if(user.getBindType() == BindState.BIND.getValue()) {
                 showProviderInfo(user);
             }
             else {
-                showBindStatus(user.getBindStatusCode());
+                showBindStatus(user.getBindType());
                 bindTipLayout.setVisibility(View.GONE);
             }
         }
@@ -372,17 +372,17 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
      */
     public void showProviderInfo(MemberUser user) {
         String result = "";
-        if(user.getLoginProvider() != null) {
-            if(user.getLoginProvider().equals(SocialProvider.FACEBOOK.getValue())) {
+        if(user.getUdnTapFrom() != null) {
+            if(user.getUdnTapFrom().equals(SocialProvider.FACEBOOK.getValue())) {
                 result = getString(R.string.word_account_bind, "Facebook");
             }
-            else if(user.getLoginProvider().equals(SocialProvider.GOOGLE.getValue())) {
+            else if(user.getUdnTapFrom().equals(SocialProvider.GOOGLE.getValue())) {
                 result = getString(R.string.word_account_bind, "Google");
             }
-            else if(user.getLoginProvider().equals(SocialProvider.UDN.getValue())) {
+            else if(user.getUdnTapFrom().equals(SocialProvider.UDN.getValue())) {
                 result = getString(R.string.word_account_bind, "acme");
             }
-            else if(user.getLoginProvider().equals(SocialProvider.LINE.getValue())) {
+            else if(user.getUdnTapFrom().equals(SocialProvider.LINE.getValue())) {
                 result = getString(R.string.word_account_bind, "LINE");
             }
         }
@@ -394,7 +394,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
         else {
             providerRow.setVisibility(View.VISIBLE);
             statusText.setText(result);
-            linkText.setText(user.getProviderAccountName());
+            linkText.setText(user.getSnsAccount());
             linkText.setTextSize(16);
             if(ThemeUtils.getTheme() == 1) {
                 linkText.setTextColor(getResources().getColor(R.color.colorPrimaryLight, null));
@@ -405,7 +405,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
             bindHintText.setText(getString(R.string.bound_title_desc));
             bindTipLayout.setVisibility(View.VISIBLE);
-            accountText.setText(user.getBindAccount());
+            accountText.setText(user.getUdnAccount());
         }
     }
 
@@ -470,7 +470,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
             // An empty nickname only shows a prompt. avatarBase64 is still null if no image was
             // picked since the fragment was created.
             if(!TextUtils.isEmpty(nicknameInput.getText())) {
-                if(AppState.instance.getSignalStatus() == SignalState.Status.UNAVAILABLE) {
+                if(AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                     showBindNoticeDialog();
                 }
                 else {
@@ -519,8 +519,8 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     public void onMemberLoaded(MemberUser user) {
         // NO_CACHE makes Picasso refetch the avatar, so a changed image at the same URL is shown.
         // The placeholder is hidden only when a load succeeds and stays visible on error.
-        if(!TextUtils.isEmpty(user.getAvatarUrl())) {
-            Picasso.get().load(user.getAvatarUrl())
+        if(!TextUtils.isEmpty(user.getAvatar())) {
+            Picasso.get().load(user.getAvatar())
                     .transform(new CircleTransform())
                     .resize(324, 324)
                     .centerCrop()

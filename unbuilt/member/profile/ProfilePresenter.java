@@ -49,7 +49,7 @@ public class ProfilePresenter implements CredentialCallback {
             bodyJson.put("profile_tags", tagArray);
 
             String json = bodyJson.toString();
-            String token = JinFMApplication.getCurrentUser().getToken();
+            String token = JinFMApplication.getCurrentUser().getIdToken();
             patchCredential("https://prod.service.example/ear/public/api/mobile/v1/credentials", token, json);
         } catch (JSONException e) {
             e.printStackTrace();

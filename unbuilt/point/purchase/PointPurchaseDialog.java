@@ -104,7 +104,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
         }
 
         private String getItemName(int position) {
-            return ((IabPriceItem) priceItems.get(position)).getName();
+            return ((IabPriceItem) priceItems.get(position)).getTitle();
         }
 
         /**
@@ -117,7 +117,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
             if (priceItems != null && !priceItems.isEmpty() && productDetailDataList != null) {
                 for (int i = 0; i < priceItems.size(); i++) {
                     for (int j = 0; j < productDetailDataList.size(); j++) {
-                        if (((IabPriceItem) priceItems.get(i)).getProductId().equals(((ProductDetailData) productDetailDataList.get(j)).getProduct())) {
+                        if (((IabPriceItem) priceItems.get(i)).getPaymentId().equals(((ProductDetailData) productDetailDataList.get(j)).getProduct())) {
                             filteredList.add(((ProductDetailData) productDetailDataList.get(j)));
                         }
                     }
@@ -135,7 +135,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
                 if (productDetails != null && !productDetails.isEmpty()) {
                     return ((ProductDetailData) productDetails.get(selectedIndex)).getProduct();
                 } else if (priceItems != null && !priceItems.isEmpty()) {
-                    return ((IabPriceItem) priceItems.get(selectedIndex)).getProductId();
+                    return ((IabPriceItem) priceItems.get(selectedIndex)).getPaymentId();
                 }
             }
             return "";
@@ -147,7 +147,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
          */
         String getPriceLabel(int position) {
             for (int i = 0; i < productDetails.size(); i++) {
-                if (((ProductDetailData) productDetails.get(i)).getProduct().equals(((IabPriceItem) priceItems.get(position)).getProductId())) {
+                if (((ProductDetailData) productDetails.get(i)).getProduct().equals(((IabPriceItem) priceItems.get(position)).getPaymentId())) {
                     return ((ProductDetailData) productDetails.get(i)).getPriceCurrencyCode() + " " + Math.round(((ProductDetailData) productDetails.get(i)).getPrice_amount_micros() / 1000000f);
                 }
             }
@@ -242,7 +242,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
                 foregroundColorSpan = new ForegroundColorSpan(getResources().getColor(R.color.black, null));
             }
             SpannableString spanString;
-            spanString = new SpannableString(getString(R.string.hold_point, Integer.valueOf(JinFMApplication.getCurrentUser().getWalletPoint())));
+            spanString = new SpannableString(getString(R.string.hold_point, Integer.valueOf(JinFMApplication.getCurrentUser().getPoints())));
             // Colors from the fifth character up to, but not including, the last one. This relies
             // on the formatted string having a four-character lead and one trailing character.
             spanString.setSpan(foregroundColorSpan, 4, spanString.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -273,7 +273,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
 
     private void showErrorToast() {
         // Only warns on weak signal. It does not stop the purchase that follows.
-        if (AppState.instance.getConnectionState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(this.rootView.getContext(), R.string.supported_by_mobile_wifi, Toast.LENGTH_LONG).show();
         }
     }
@@ -286,7 +286,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
         IabPriceItem item = (IabPriceItem) this.priceItems.get(adapter.getSelectedIndex());
         AnalyticsTracker.INSTANCE.logItem(GaDefaultEvent.DefaultEventCategory.EcEvent, new GaEvent(GaEvent.EventName.AddToCart),
                 new GaCat(GaCat.AppSection.AppOther, GaCat.Event.PointPurchaseEvent.INSTANCE),
-                new GaItem(null,null,null,"TWD",null,null,item.getProductId(),item.getName(),null,item.getName(),
+                new GaItem(null,null,null,"TWD",null,null,item.getPaymentId(),item.getTitle(),null,item.getTitle(),
                         null,null,null,null,findItemPoints(item),null,1
                 ),"2C");
         // The loading status goes up before the billing flow starts. Listener callbacks replace it
@@ -301,7 +301,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
      */
     private int findItemPoints(IabPriceItem item) {
         //計算該商品點數
-        String itemId = item.getProductId();
+        String itemId = item.getPaymentId();
         if (this.adapter!=null && adapter.productDetails!=null){
             return this.adapter.productDetails.stream()
                     .filter(productDetailData -> ((ProductDetailData) productDetailData).getProduct().equals(itemId)) //IAB商品Id
@@ -336,10 +336,10 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
             AnalyticsTracker.INSTANCE.setScreen("交易/加值點數");
             closeDialog();
         } else if (id == R.id.pay_button) {
-            if (JinFMApplication.getInstance().getUserService().isLoggedIn()) {
+            if (JinFMApplication.getCurrentUser() != null) {
                 // A logged-in user whose bind state is unbound has the credential refreshed first.
                 // Payment proceeds only if the refresh reports a bound state.
-                if (JinFMApplication.getCurrentUser().getBindState() != null && JinFMApplication.getCurrentUser().getBindState() == BindState.UNBIND.getValue()) {
+                if (JinFMApplication.getCurrentUser().getBindType() != null && JinFMApplication.getCurrentUser().getBindType() == BindState.UNBIND.getValue()) {
                     showStatus(3, -1, "");
                     // 刷新member credential
                     new CredentialFetcher(new CredentialListener() {
@@ -413,22 +413,22 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
                             // Scoped to this app's package so only its own receivers get the
                             // wallet refresh.
                             intent.setAction("IabUserWalletRefresh").setPackage(view.getContext().getPackageName());
-                            intent.putExtra("WalletPoint",JinFMApplication.getCurrentUser().getWalletPoint());
+                            intent.putExtra("WalletPoint",JinFMApplication.getCurrentUser().getPoints());
                             view.getContext().sendBroadcast(intent);
                         }
                         // When errCode is 8000 the confirmation status (7) is shown instead of the
                         // plain success status (5).
                         if (errCode==8000){
-                            showStatus(7,msgId,purchase.c().get(0));
+                            showStatus(7,msgId,purchase.getProducts().get(0));
                         }else
-                            showStatus(5,msgId,purchase.c().get(0));
+                            showStatus(5,msgId,purchase.getProducts().get(0));
 
                         // Analytics reads priceItems at the selected index, while the purchase
                         // used the adapter's selected product id.
                         IabPriceItem item = (IabPriceItem) priceItems.get(adapter.getSelectedIndex());
                         AnalyticsTracker.INSTANCE.logItem(GaDefaultEvent.DefaultEventCategory.EcEvent, new GaEvent(GaEvent.EventName.Purchase),
                                 new GaCat(GaCat.AppSection.AppOther, GaCat.Event.PointPurchaseEvent.INSTANCE),
-                                new GaItem(purchase.a(),"App","IAB","TWD",findItemPoints(item),null,item.getProductId(),item.getName(),null,item.getName(),
+                                new GaItem(purchase.getOrderId(),"App","IAB","TWD",findItemPoints(item),null,item.getPaymentId(),item.getTitle(),null,item.getTitle(),
                                         null,null,null,null,findItemPoints(item),null,1
                                 ),"2C");
                     }
@@ -488,11 +488,11 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
                         if (getArguments() != null) {
                             // With a zero balance the 30000000L plan is left out, matching the
                             // removal of the price-30 item in onViewCreated.
-                            if (JinFMApplication.getCurrentUser().getWalletPoint() != 0) { // 點數不為0時顯示所有方案
-                                productList.add(new ProductDetailData(productDetails.c(), productDetails.f(), productDetails.b().a(), productDetails.b().b(), productDetails.b().c(), productDetails.a(), productDetails.d()));
+                            if (JinFMApplication.getCurrentUser().getPoints() != 0) { // 點數不為0時顯示所有方案
+                                productList.add(new ProductDetailData(productDetails.getProductId(), productDetails.getTitle(), productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), productDetails.getDescription(), productDetails.getProductType()));
                             } else { // 點數為0時不顯示價格為30000000 micros的方案
-                                if (productDetails.b().b() != 30000000L) {
-                                    productList.add(new ProductDetailData(productDetails.c(), productDetails.f(), productDetails.b().a(), productDetails.b().b(), productDetails.b().c(), productDetails.a(), productDetails.d()));
+                                if (productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros() != 30000000L) {
+                                    productList.add(new ProductDetailData(productDetails.getProductId(), productDetails.getTitle(), productDetails.getOneTimePurchaseOfferDetails().getFormattedPrice(), productDetails.getOneTimePurchaseOfferDetails().getPriceAmountMicros(), productDetails.getOneTimePurchaseOfferDetails().getPriceCurrencyCode(), productDetails.getDescription(), productDetails.getProductType()));
                                 }
                             }
                         }
@@ -546,7 +546,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
         private void logItemView(IabPriceItem item){
             AnalyticsTracker.INSTANCE.logItem(GaDefaultEvent.DefaultEventCategory.EcEvent, new GaEvent(GaEvent.EventName.ViewItem),
                     new GaCat(GaCat.AppSection.AppOther, GaCat.Event.PointPurchaseEvent.INSTANCE),
-                    new GaItem(null,null,null,"TWD",null,null,item.getProductId(),item.getName(),null,item.getName(),
+                    new GaItem(null,null,null,"TWD",null,null,item.getPaymentId(),item.getTitle(),null,item.getTitle(),
                             null,null,null,null,findItemPoints(item),null,1
                     ),"2C");
         }
@@ -633,7 +633,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
                 if(JinFMApplication.getCurrentUser()!=null) {
                     Intent intent = new Intent();
                     intent.setAction("IabUserWalletRefresh").setPackage(rootView.getContext().getPackageName());
-                    intent.putExtra("WalletPoint",JinFMApplication.getCurrentUser().getWalletPoint());
+                    intent.putExtra("WalletPoint",JinFMApplication.getCurrentUser().getPoints());
                     rootView.getContext().sendBroadcast(intent);
                 }
         }
@@ -675,7 +675,7 @@ public class PointPurchaseDialog extends DialogFragment implements View.OnClickL
         priceHelper = new SettingsStore(view.getContext());
         priceItems = priceHelper.getPriceItems(); //取得方案
         // With a zero balance only the first price-30 item is removed, because of the break.
-        if (JinFMApplication.getCurrentUser().getWalletPoint()==0 && priceItems!=null && !priceItems.isEmpty()) {// 點數為0時，移除價格為30的方案
+        if (JinFMApplication.getCurrentUser().getPoints()==0 && priceItems!=null && !priceItems.isEmpty()) {// 點數為0時，移除價格為30的方案
             for (int i = 0; i < priceItems.size(); i++) {
                 if (((IabPriceItem)priceItems.get(i)).getPrice()==30) {
                     priceItems.remove(i);

@@ -9,18 +9,17 @@ import com.galmebex.jinfm.model.Category
 class CategoryDiffCallback : DiffUtil.ItemCallback<Category>() {
 
     /**
-     * 以兩筆分類資料是否相等來判斷是否為同一項目。
+     * 以分類 id 是否相同來判斷是否為同一項目。
      */
     override fun areItemsTheSame(oldItem: Category, newItem: Category): Boolean {
-        // Whole-object equality decides identity, so a change in any field makes DiffUtil treat
-        // the row as removed and inserted.
-        return oldItem == newItem
+        return oldItem.id == newItem.id
     }
 
     /**
-     * 以分類 id 是否相同來判斷內容是否相同。
+     * 以兩筆分類資料是否相等來判斷內容是否相同。
      */
     override fun areContentsTheSame(oldItem: Category, newItem: Category): Boolean {
-        return oldItem.id == newItem.id
+        // Whole-object equality decides whether the bound row must be redrawn.
+        return oldItem == newItem
     }
 }  // end of CategoryDiffCallback

@@ -14,7 +14,6 @@ import app.analytics.AnalyticsTracker
 import app.common.EventObserver
 import app.common.ViewUtils
 import app.ui.binding.ListScreenBinding
-import event.RecentListViewModel
 import app.home.HomeFragment
 import app.home.category.SubCategoryFragment
 import category.viewmodel.CategoryViewModel
@@ -35,7 +34,7 @@ class CategoryFragment(
    */
   override fun onCreate(savedInstanceState: Bundle?) {
     super.onCreate(savedInstanceState)
-    AnalyticsTracker.setDefaultScreen("內容/分類/分類清單")
+    AnalyticsTracker.defaultScreen = "內容/分類/分類清單"
     categoryViewModel.trackPageView()
   }
 
@@ -70,8 +69,8 @@ class CategoryFragment(
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
 
-    val coordinator: CoordinatorLayout = viewDataBinding.layoutCategoryMenu
-    ViewUtils.setupCoordinator(coordinator)
+    val coordinator: CoordinatorLayout = viewDataBinding.coordinatorLayout
+    ViewUtils.applyWindowInsets(coordinator)
 
     viewDataBinding.lifecycleOwner = viewLifecycleOwner
 
@@ -97,7 +96,7 @@ class CategoryFragment(
 
     observeCategoryPosition()
 
-    AnalyticsTracker.setDefaultScreen("內容/分類/分類清單")
+    AnalyticsTracker.defaultScreen = "內容/分類/分類清單"
   }
 
   /**
@@ -107,15 +106,17 @@ class CategoryFragment(
   private fun observeCategoryPosition() {
     categoryViewModel.selectionEventLive.observe(
       viewLifecycleOwner,
-      EventObserver { categoryPosition: RecentListViewModel ->
+      EventObserver { selection ->
+        // The event carries the (category, sub-category) pair of the selection.
+        val categoryPosition = selection as Pair<*, *>
         (requireActivity() as MainActivity).backAction()
-        // backAction runs first, so this checks the fragment now in nav_host_fragment. From
+        // backAction runs first, so this checks the fragment now in the activity's fragment container. From
         // HomeFragment, a position above 0 opens SubCategoryFragment. From any other page,
         // position 0 opens HomeFragment. All other cases only go back.
         if ((requireActivity() as MainActivity).supportFragmentManager
-            .findFragmentById(R.id.nav_host_fragment) is HomeFragment
+            .findFragmentById(R.id.fragment_container) is HomeFragment
         ) {
-          if (categoryPosition.position.toInt() > 0) {
+          if ((categoryPosition.first as Int) > 0) {
             (requireActivity() as MainActivity).showFragment(
               SubCategoryFragment(
                 homeType = this.homeType,
@@ -125,7 +126,7 @@ class CategoryFragment(
             )
           }
         } else {
-          if (categoryPosition.position.toInt() == 0) {
+          if ((categoryPosition.first as Int) == 0) {
             (requireActivity() as MainActivity).showFragment(
               HomeFragment(
                 homeType = this.homeType,

@@ -78,9 +78,9 @@ class CategoryMenuAdapter(
      * 讓畫面從最初就顯示最新的資料內容。
      */
     fun bind(viewModel: CategoryViewModel, category: Category, position: Int) {
-      binding.viewModel = viewModel
-      binding.category = category
-      binding.position = position
+      binding.setViewModel(viewModel)
+      binding.setCategory(category)
+      binding.setPosition(position)
       // Applies the bindings now rather than on the next frame, so a recycled row does not briefly
       // show the previous category.
       binding.executePendingBindings()

@@ -7,7 +7,7 @@ import android.widget.TextView
 import androidx.core.content.res.ResourcesCompat
 import androidx.databinding.BindingAdapter
 import androidx.recyclerview.widget.RecyclerView
-import action.Action
+import app.common.Action
 import com.google.android.material.card.MaterialCardView
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.model.Category

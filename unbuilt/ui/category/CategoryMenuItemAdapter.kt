@@ -67,9 +67,9 @@ class CategoryMenuItemAdapter(private val categoryViewModel: CategoryViewModel) 
      * 讓 layout 可以立即更新內容。
      */
     fun bind(viewModel: CategoryViewModel, subCategory: SubCategory, position: Int) {
-      binding.viewModel = viewModel
-      binding.subCategory = subCategory
-      binding.position = position
+      binding.setViewModel(viewModel)
+      binding.setSubCategory(subCategory)
+      binding.setPosition(position)
       // Applies the bindings immediately, so a recycled row does not briefly show the previous
       // sub-category.
       binding.executePendingBindings()

@@ -12,7 +12,9 @@ import android.text.style.StrikethroughSpan
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.common.DateUtils
+import app.common.getRemainingText
+import app.common.getUpdateBadge
+import app.common.toDateMinuteText
 import app.common.isChannelRented
 import app.coupon2.GroupingType
 import com.squareup.picasso.Picasso
@@ -32,10 +34,11 @@ object ChannelViews {
      * Theme 1 selects the light badge variants. Unknown grouping values return -1, which is not a
      * valid resource id, so callers must check for a positive id before using it.
      */
+    @JvmStatic
     fun getTypeLabelResId(groupingValue: Int): Int {
         return when (groupingValue) {
             GroupingType.AUDIO.value -> {
-                if (ThemeUtils.theme == 1) {
+                if (ThemeUtils.getTheme() == 1) {
                     R.drawable.icon_tag_audio_light
                 } else {
                     R.drawable.icon_tag_audio
@@ -43,7 +46,7 @@ object ChannelViews {
             }
 
             GroupingType.VIDEO.value -> {
-                if (ThemeUtils.theme == 1) {
+                if (ThemeUtils.getTheme() == 1) {
                     R.drawable.icon_tag_video_light
                 } else {
                     R.drawable.icon_tag_video
@@ -51,7 +54,7 @@ object ChannelViews {
             }
 
             GroupingType.MIX.value -> {
-                if (ThemeUtils.theme == 1) {
+                if (ThemeUtils.getTheme() == 1) {
                     R.drawable.icon_tag_mix_light
                 } else {
                     R.drawable.icon_tag_mix
@@ -65,6 +68,7 @@ object ChannelViews {
     }
 
     // Prefix a channel title with the media-type badge.
+    @JvmStatic
     fun buildChannelTitle(context: Context, channelTitle: String, groupingValue: Int): SpannableString {
         // Three leading spaces are always added, even when no badge is drawn. The badge replaces
         // the first two, and the third is the gap before the title. For example, "News" becomes "
@@ -82,19 +86,20 @@ object ChannelViews {
 
     // Build a styled price string, muting the original price when there is a discount.
     // When compact is true, only the channel price (rental) is shown.
+    @JvmStatic
     fun buildPriceText(context: Context, channel: Channel, compact: Boolean): SpannableStringBuilder {
         // Theme 1 uses the light palette for all three colours.
-        val priceColor = if (ThemeUtils.theme == 1) {
+        val priceColor = if (ThemeUtils.getTheme() == 1) {
             context.getColor(R.color.deep_red)
         } else {
             context.getColor(R.color.brand_red)
         }
-        val mutedColor = if (ThemeUtils.theme == 1) {
+        val mutedColor = if (ThemeUtils.getTheme() == 1) {
             context.getColor(R.color.white80)
         } else {
             context.getColor(R.color.black80)
         }
-        val separatorColor = if (ThemeUtils.theme == 1) {
+        val separatorColor = if (ThemeUtils.getTheme() == 1) {
             context.getColor(R.color.white)
         } else {
             context.getColor(R.color.black50)
@@ -179,6 +184,7 @@ object ChannelViews {
     }
 
     // Look up a product by type, falling back to ContentType.PRODUCT when no rent product exists.
+    @JvmStatic
     fun List<Product>?.findProductByType(productType: ContentType): Product? {
         // The first match wins when several products share a kind. A null list returns null.
         return this?.find { product ->
@@ -192,6 +198,7 @@ object ChannelViews {
         }
     }
 
+    @JvmStatic
     fun loadImage(imageView: ImageView, url: String?) {
         // A null or empty url clears any previous bitmap instead of leaving the old image in the
         // view.
@@ -207,14 +214,16 @@ object ChannelViews {
     }
 
     // Bind the channel author's name.
+    @JvmStatic
     fun setAuthorName(textview: TextView, channel: Channel) {
         textview.text = channel.author?.title
     }
 
     // Bind the channel episode count, with a serializing prefix when the channel is still updating.
+    @JvmStatic
     fun setEpisodeCountText(textView: TextView, channel: Channel) {
         // Strings come from the application context, not from the view's context.
-        val context = JinFMApplication.instance
+        val context = JinFMApplication.getInstance()
         val text = if (channel.isEpisodesSerialize) {
             // A total of 0 means the final count is not shown, leaving just "updating" plus the
             // current episode count.
@@ -235,17 +244,20 @@ object ChannelViews {
     }
 
     // Bind the styled price text; compact=true shows only the channel price.
+    @JvmStatic
     fun setPriceText(textview: TextView, channel: Channel, compact: Boolean) {
         textview.text = buildPriceText(textview.context, channel, compact)
         textview.visibility = View.VISIBLE
     }
 
     // Bind the channel subtitle.
+    @JvmStatic
     fun setDescription(textview: TextView, channel: Channel) {
         textview.text = channel.subTitle
     }
 
     // Bind the channel title, optionally wrapped in the list-title format, behind a media-type badge.
+    @JvmStatic
     fun setChannelTitle(textview: TextView, channel: Channel, showPrefix: Boolean) {
         val prefix = if (showPrefix) {
             textview.context.getString(R.string.channel_list_title, channel.title)
@@ -258,6 +270,7 @@ object ChannelViews {
     }
 
     // Bind the episode's channel title, optionally wrapped in the list-title format.
+    @JvmStatic
     fun setEpisodeTitle(textview: TextView, episode: Episode, showPrefix: Boolean) {
         textview.text = if (showPrefix) {
             textview.context.getString(R.string.channel_list_title, episode.channelTitle)
@@ -266,6 +279,7 @@ object ChannelViews {
         }
     }
 
+    @JvmStatic
     fun loadThumbnail(imageView: ImageView, url: String?) {
         if (!TextUtils.isEmpty(url)) {
             Picasso.get()
@@ -278,11 +292,12 @@ object ChannelViews {
         }
     }
 
+    @JvmStatic
     fun setStatusLabel(textView: TextView, channel: Channel) {
         // If there is no LatestAt timestamp, no status kind can be derived.
         val latestAt = channel.latestAt ?: return
         // Derive the status kind: 0 (none), 1 (top), or 2 (new).
-        val statusType = DateUtils.getUpdateBadge(channel.publishedTime, latestAt)
+        val statusType = getUpdateBadge(channel.publishedTime, latestAt)
 
         // Status 0 hides the label. Values other than 1 and 2 keep the label's previous text and
         // background.
@@ -291,59 +306,63 @@ object ChannelViews {
             1 -> {
                 textView.text = textView.context.resources.getString(R.string.top_label)
                 textView.setBackgroundResource(
-                    if (ThemeUtils.theme == 0) R.drawable.bg_top_label else R.drawable.bg_top_label_light
+                    if (ThemeUtils.getTheme() == 0) R.drawable.bg_top_label else R.drawable.bg_top_label_light
                 )
             }
 
             2 -> {
                 textView.text = textView.context.resources.getString(R.string.new_label)
                 textView.setBackgroundResource(
-                    if (ThemeUtils.theme == 0) R.drawable.bg_new_label else R.drawable.bg_new_label_light
+                    if (ThemeUtils.getTheme() == 0) R.drawable.bg_new_label else R.drawable.bg_new_label_light
                 )
             }
         }
     }
 
     // Bind the episode title.
+    @JvmStatic
     fun setEpisodeDetail(textview: TextView, episode: Episode) {
         textview.text = episode.title
     }
 
     // Bind the favorite icon (favorited or not).
+    @JvmStatic
     fun setFavoriteIcon(favoriteImg: ImageView, isFavorite: Boolean) {
         favoriteImg.setImageResource(
             when (isFavorite) {
                 true -> {
-                    if (ThemeUtils.theme == 0) R.drawable.ic_favorite_press_bg else R.drawable.ic_favorite_press_bg_light
+                    if (ThemeUtils.getTheme() == 0) R.drawable.ic_favorite_press_bg else R.drawable.ic_favorite_press_bg_light
                 }
 
                 else -> {
-                    if (ThemeUtils.theme == 0) R.drawable.ic_favorite_bg else R.drawable.ic_favorite_bg_light
+                    if (ThemeUtils.getTheme() == 0) R.drawable.ic_favorite_bg else R.drawable.ic_favorite_bg_light
                 }
             }
         )
     }
 
     // Bind the rental time.
+    @JvmStatic
     fun setRentalTime(timeTv: TextView, channel: Channel) {
         // The id is passed as a string. Rented channels show the remaining time until
         // endLookingTime.
         val isRented = isChannelRented((channel.id).toString())
         val time: String? = if (isRented) {
             channel.rentalProperty?.endLookingTime?.let {
-                DateUtils.getRemainingText(timeTv.context, it)
+                getRemainingText(timeTv.context, it)
             }
         } else {
             // For channels that are not rented, the expiry is shown from lastServiceTime. A null
             // rentalProperty yields null text, which clears the view.
             channel.rentalProperty?.let {
-                timeTv.context.getString(R.string.channel_rental_expired, DateUtils.toDateMinuteText(it.lastServiceTime))
+                timeTv.context.getString(R.string.channel_rental_expired, toDateMinuteText(it.lastServiceTime))
             }
         }
         timeTv.text = time
     }
 
     // Bind the rental state (rented or not).
+    @JvmStatic
     fun setRentalState(stateTv: TextView, buyState: Int) {
         // buyState is converted to a string before the rental check.
         stateTv.text = if (isChannelRented(buyState.toString())) {

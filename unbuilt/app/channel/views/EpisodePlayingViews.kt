@@ -1,3 +1,5 @@
+@file:JvmName("EpisodePlayingViews")
+
 package app.channel.views
 
 import android.content.Context
@@ -5,14 +7,14 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.common.DurationFormatter
+import app.common.formatDuration
 import app.media.PlaybackController
 import com.airbnb.lottie.LottieAnimationView
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.ui.MainActivity
 import com.galmebex.jinfm.utils.ThemeUtils
 import com.galmebex.kotlin.data.Episode
-import i0.z_2
+import androidx.media3.common.MediaItem
 
 /**
  * The context must be a MainActivity, or the cast throws ClassCastException. An episode matches
@@ -20,12 +22,12 @@ import i0.z_2
  */
 private fun isPlayingEpisode(context: Context, episode: Episode): Boolean {
     val mediaItem = (context as MainActivity).playerController.currentMediaItem
-    // When the current item equals z_2.i, no episode is treated as playing.
-    val isCurrentMediaItemEmpty = mediaItem == z_2.i
+    // When the current item equals MediaItem.EMPTY, no episode is treated as playing.
+    val isCurrentMediaItemEmpty = mediaItem == MediaItem.EMPTY
     return if (isCurrentMediaItemEmpty) {
         false
     } else {
-        PlaybackController.getEpisodeId(mediaItem.a) == episode.id.toString() && PlaybackController.getHomeType(mediaItem.a) == episode.homeType
+        PlaybackController.MEDIA_ID_HELPER.getEpisodeId(mediaItem.mediaId) == episode.id.toString() && PlaybackController.MEDIA_ID_HELPER.getHomeType(mediaItem.mediaId) == episode.homeType
     }
 }
 
@@ -42,9 +44,9 @@ fun bindPlayingAnimation(lottieAnimationView: LottieAnimationView, episode: Epis
         val playerController = (lottieAnimationView.context as MainActivity).playerController
         playerController?.apply {
             if (playerController.isCurrentEpisode(episode.id.toString()) && playerController.isPlaying) {
-                lottieAnimationView.r()
+                lottieAnimationView.resumeAnimation()
             } else {
-                lottieAnimationView.q()
+                lottieAnimationView.pauseAnimation()
             }
         }
     } else {
@@ -60,8 +62,8 @@ fun setPlayingBackground(layout: LinearLayout, episode: Episode) {
     val isPlaying = isPlayingEpisode(layout.context, episode)
     if (isPlaying) {
         layout.setBackgroundColor(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131100601
                 } else {
                     2131099850
@@ -71,7 +73,7 @@ fun setPlayingBackground(layout: LinearLayout, episode: Episode) {
         )
     } else {
         layout.setBackgroundColor(
-            JinFMApplication.Companion.instance.resources.getColor(
+            JinFMApplication.getInstance().resources.getColor(
                 android.R.color.transparent,
                 null
             )
@@ -107,8 +109,8 @@ fun setPlayingTextColor(textView: TextView, episode: Episode) {
     val isPlaying = isPlayingEpisode(textView.context, episode)
     if (isPlaying) {
         textView.setTextColor(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131099850
                 } else {
                     2131100601
@@ -118,8 +120,8 @@ fun setPlayingTextColor(textView: TextView, episode: Episode) {
         )
     } else {
         textView.setTextColor(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131100601
                 } else {
                     2131099703
@@ -132,14 +134,14 @@ fun setPlayingTextColor(textView: TextView, episode: Episode) {
 
 /**
  * The playing and idle states use the same two colors, with their roles reversed when
- * ThemeUtils.theme == 1.
+ * ThemeUtils.getTheme() == 1.
  */
 fun setTitleTextColor(textView: TextView, episode: Episode) {
     val isPlaying = isPlayingEpisode(textView.context, episode)
     if (isPlaying) {
         textView.setTextColor(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131099697
                 } else {
                     2131100613
@@ -149,8 +151,8 @@ fun setTitleTextColor(textView: TextView, episode: Episode) {
         )
     } else {
         textView.setTextColor(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131100613
                 } else {
                     2131099697
@@ -167,8 +169,8 @@ fun setTitleTextColor(textView: TextView, episode: Episode) {
  */
 fun setDurationText(textView: TextView, episode: Episode) {
     textView.text =
-        "${DurationFormatter.formatDuration(episode.timePosition)}／${
-            DurationFormatter.formatDuration(episode.timeLength)
+        "${formatDuration(episode.timePosition)}／${
+            formatDuration(episode.timeLength)
         }"
 }
 
@@ -180,8 +182,8 @@ fun setPlayingDrawableTint(textView: TextView, episode: Episode) {
     val isPlaying = isPlayingEpisode(textView.context, episode)
     if (isPlaying) {
         textView.compoundDrawables[0].setTint(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131099693
                 } else {
                     2131100610
@@ -191,8 +193,8 @@ fun setPlayingDrawableTint(textView: TextView, episode: Episode) {
         )
     } else {
         textView.compoundDrawables[0].setTint(
-            JinFMApplication.Companion.instance.resources.getColor(
-                (if (ThemeUtils.theme == 1) {
+            JinFMApplication.getInstance().resources.getColor(
+                (if (ThemeUtils.getTheme() == 1) {
                     2131100610
                 } else {
                     2131099693

@@ -40,8 +40,8 @@ class HomeViewModel(
         private set
     private var uiState: SignalState = AppState.instance.initialState()
         private set
-    private val stateLiveData = MutableLiveData<Event>()
-    val stateData: LiveData<Event> = stateLiveData
+    private val stateLiveData = MutableLiveData<Event<Pair<Boolean, Boolean>>>()
+    val stateData: LiveData<Event<Pair<Boolean, Boolean>>> = stateLiveData
 
     fun fetchRemoteConfig() {
         // Fetch remote configuration values.
@@ -77,13 +77,13 @@ class HomeViewModel(
         // Runs on the IO dispatcher, so results are delivered with postValue rather than setValue.
         viewModelScope.launch(Dispatchers.IO) {
             try {
-                val response = membershipRepository.updateFavorite(true, CollectionType.Favorite)
+                val response = membershipRepository.refreshFavoriteList(true, CollectionType.Favorite)
                 // The Event pairs the requested status with whether the response succeeded.
                 stateLiveData.postValue(
                     Event(
                         Pair(
                             status,
-                            response.isSuccessful
+                            response.isNotEmpty()
                         )
                     )
                 )
@@ -96,7 +96,7 @@ class HomeViewModel(
 
     fun loadHomeType(context: Context, homeType: String) {
         viewModelScope.launch(Dispatchers.IO) {
-            mediaRepository.updateHomeType(context, homeType)
+            mediaRepository.syncHistory(context, homeType)
         }
     }
 
@@ -193,8 +193,8 @@ class HomeViewModel(
                 // Always builds a HomeViewModel whatever modelClass is requested; the cast to T is
                 // unchecked.
                 return HomeViewModel(
-                    (application as JinFMApplication).membershipRepository,
-                    application.mediaRepository,
+                    (application as JinFMApplication).remoteRepository,
+                    application.localRepository,
                 ) as T
             }
         }

@@ -59,7 +59,7 @@ class MembershipViewModel(private val membershipRepository: MembershipRepository
      * loginStatusLive exposes.
      */
     private fun refreshLoginStatus(): MutableLiveData<Event<Boolean>> {
-        _loginStatusLiveData.value = Event(JinFMApplication.currentUser != null)
+        _loginStatusLiveData.value = Event(JinFMApplication.getCurrentUser() != null)
         return _loginStatusLiveData
     }
 
@@ -80,7 +80,7 @@ class MembershipViewModel(private val membershipRepository: MembershipRepository
     fun onFavoriteClick(position: Int, channelId: Int, isFavorite: Boolean, channelID: Int) {
         // The repository is called only in the Available or WeakSignalStrength states. Any other
         // signal state fails immediately with isUpToDate false.
-        val canExecuteUserAction = AppState.instance.signalState == SignalState.Available.instance || AppState.instance.signalState == SignalState.WeakSignalStrength.instance
+        val canExecuteUserAction = AppState.instance.signalState == SignalState.Available || AppState.instance.signalState == SignalState.WeakSignalStrength
         if (!canExecuteUserAction) {
             if (channelId == CHANNEL_ID_FAKE_ERROR) {
                 // This error result keeps isFavorite unchanged, unlike the branches below, which
@@ -95,7 +95,7 @@ class MembershipViewModel(private val membershipRepository: MembershipRepository
             }
             return
         }
-        val hasUser = JinFMApplication.currentUser != null
+        val hasUser = JinFMApplication.getCurrentUser() != null
         val result: ChannelUpdateResult
         if (hasUser) {
             if (isFavorite) {
@@ -120,6 +120,6 @@ class MembershipViewModel(private val membershipRepository: MembershipRepository
      * Returns the launched Job, so a caller can join or cancel it.
      */
     fun syncFavorites() = viewModelScope.launch {
-        membershipRepository.syncFavorites()
+        membershipRepository.refreshFavoriteList(true, CollectionType.Favorite)
     }
 }

@@ -131,7 +131,7 @@ public class CouponGiftService {
         }
         RetrofitProvider.create("").create(ApiService.ApiReference.class).getCouponInfo(
                 "https://api.example/ear/public/api/mobile/v1/coupons/info",
-                "Bearer " + JinFMApplication.getCurrentUser().getToken(),
+                "Bearer " + JinFMApplication.getCurrentUser().getIdToken(),
                 RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                         query.toString())).enqueue(new Callback() {
             @Override
@@ -171,7 +171,7 @@ public class CouponGiftService {
             RetrofitProvider.create("").create(ApiService.ApiReference.class).presentGiftMessage(
                     "https://api.example/ear/public/api/mobile/v1/coupon_gift_messages/gift/{coupon}"
                             .replace("{coupon}", couponNumber),
-                    "Bearer " + JinFMApplication.getCurrentUser().getToken(),
+                    "Bearer " + JinFMApplication.getCurrentUser().getIdToken(),
                     RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                             new JSONObject().put("gift_customer_message", m).toString())).enqueue(new Callback() {
                 @Override
@@ -198,7 +198,7 @@ public class CouponGiftService {
             RetrofitProvider.create("").create(ApiService.ApiReference.class).receiveGiftMessage(
                     "https://api.example/ear/public/api/mobile/v1/coupon_gift_messages/receive/{coupon}"
                             .replace("{coupon}", couponNumber),
-                    "Bearer " + JinFMApplication.getCurrentUser().getToken(),
+                    "Bearer " + JinFMApplication.getCurrentUser().getIdToken(),
                     RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
                             new JSONObject().put("receive_customer_message", m).toString())).enqueue(new Callback() {
                 @Override

@@ -34,7 +34,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.core.content.ContextCompat;
 import androidx.core.content.res.ResourcesCompat;
-import androidx.core.view.b0_2;
+import androidx.core.view.ViewCompat;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.appbar.AppBarLayout;
@@ -150,8 +150,8 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
             // Height plus verticalOffset is the part of the toolbar still visible, because the
             // offset is 0 when fully expanded and grows more negative as it collapses. With a
             // height of 600 and an offset of -500, 100 is compared against twice
-            // b0_2.A(toolbarLayout).
-            if ((toolbarLayout.getHeight() + verticalOffset) < (2 * b0_2.A(toolbarLayout))) {
+            // ViewCompat.getMinimumHeight(toolbarLayout).
+            if ((toolbarLayout.getHeight() + verticalOffset) < (2 * ViewCompat.getMinimumHeight(toolbarLayout))) {
                 backButton.setColorFilter(ContextCompat.getColor(rootView.getContext(), R.color.bg_dark), PorterDuff.Mode.MULTIPLY);
                 coordinatorLayout.setBackgroundColor(getResources().getColor(R.color.yellow_a600, null));
             } else {
@@ -339,16 +339,16 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
         dateText.setVisibility(View.VISIBLE);
         if (coupon.getType() == CouponType.PRESENT_GIFT) {
             titleText.setText(getString(R.string.my_gift_single));
-            if (coupon.getStartTime() != null && coupon.getEndTime() != null) {
+            if (coupon.getStartTime() != null && coupon.getEndDate() != null) {
                 // Expired gift: shows past_due with no icon and the giver's message, and hides the
                 // message and status sections.
-                if (DateUtils.isPast(coupon.getEndTime())) {
+                if (DateUtils.isPast(coupon.getEndDate())) {
                     senderText.setVisibility(View.GONE);
                     recipientText.setVisibility(View.VISIBLE);
                     // Checked separately so an empty end time leaves recipientText without new
                     // text instead of formatting an empty date.
-                    if (!TextUtils.isEmpty(coupon.getEndTime())) {
-                        SpannableString spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                    if (!TextUtils.isEmpty(coupon.getEndDate())) {
+                        SpannableString spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                         spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         recipientText.setText(spanRecipientText);
                     }
@@ -385,8 +385,8 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                         validityText.getCompoundDrawables()[0].setColorFilter(ContextCompat.getColor(rootView.getContext(), R.color.yellow_a600), PorterDuff.Mode.SRC_IN);
                         validityText.setText(getString(R.string.gift_valid_date, DateUtils.toDateString(coupon.getEnterDate())));
                         recipientText.setVisibility(View.VISIBLE);
-                        if (!TextUtils.isEmpty(coupon.getEndTime())) {
-                            SpannableString spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                        if (!TextUtils.isEmpty(coupon.getEndDate())) {
+                            SpannableString spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             recipientText.setText(spanRecipientText);
                         }
@@ -434,8 +434,8 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                         recipientText.setVisibility(View.INVISIBLE);
                         validityText.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_clock, 0, 0, 0);
                         validityText.getCompoundDrawables()[0].setColorFilter(ContextCompat.getColor(rootView.getContext(), R.color.yellow_a600), PorterDuff.Mode.SRC_IN);
-                        if (!TextUtils.isEmpty(coupon.getEndTime())) {
-                            SpannableString spanRecipientText = new SpannableString(getString(R.string.gift_valid_date_with_time, DateUtils.toDateMinuteString(coupon.getEndTime())));
+                        if (!TextUtils.isEmpty(coupon.getEndDate())) {
+                            SpannableString spanRecipientText = new SpannableString(getString(R.string.gift_valid_date_with_time, DateUtils.toDateMinuteString(coupon.getEndDate())));
                             // Grays the first 6 characters of the minute-precision deadline.
                             spanRecipientText.setSpan(textColor, 0, 6, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             validityText.setText(spanRecipientText);
@@ -461,8 +461,8 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             }
                         }
                         statusSection.setVisibility(View.VISIBLE);
-                        qrImage.setImageBitmap(presenter.createQrCode(rootView.getContext(), coupon.getSerialNumber()));
-                        serialText.setText(coupon.getSerialNumber());
+                        qrImage.setImageBitmap(presenter.createQrCode(rootView.getContext(), coupon.getNumber()));
+                        serialText.setText(coupon.getNumber());
                     }
                 }
             }
@@ -519,7 +519,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                 params.setScrollFlags(0);
                 // A non-empty extension time replaces the end time for the expiry test. When an
                 // extension is set, the end time is ignored here.
-                String dateString = (coupon.getExtensionTime() != null && !TextUtils.isEmpty(coupon.getExtensionTime()) ? coupon.getExtensionTime() : coupon.getEndTime());
+                String dateString = (coupon.getExtensionTime() != null && !TextUtils.isEmpty(coupon.getExtensionTime()) ? coupon.getExtensionTime() : coupon.getEndDate());
                 // Expired: past_due with no icon, and the recipient line shows the extension date
                 // when present.
                 if (DateUtils.isPast(dateString)) {
@@ -548,7 +548,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             recipientText.setText(spanRecipientText);
                         } else {
-                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             recipientText.setText(spanRecipientText);
                         }
@@ -562,7 +562,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             spanRecipientText = new SpannableString(getString(R.string.history_valid_at, DateUtils.toDateMinuteString(coupon.getExtensionTime())));
                             validityText.setText(spanRecipientText);
                         } else {
-                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateMinuteString(coupon.getEndTime())));
+                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateMinuteString(coupon.getEndDate())));
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             validityText.setText(spanRecipientText);
                         }
@@ -591,7 +591,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                 rootView.findViewById(R.id.statusContainer).setVisibility(View.GONE);
                 AppBarLayout.LayoutParams param = (AppBarLayout.LayoutParams) toolbarLayout.getLayoutParams();
                 param.setScrollFlags(0);
-                String dateisPast = (coupon.getExtensionTime() != null && !TextUtils.isEmpty(coupon.getExtensionTime()) ? coupon.getExtensionTime() : coupon.getEndTime());
+                String dateisPast = (coupon.getExtensionTime() != null && !TextUtils.isEmpty(coupon.getExtensionTime()) ? coupon.getExtensionTime() : coupon.getEndDate());
                 if (DateUtils.isPast(dateisPast)) {
                     validityText.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
                     validityText.setText(R.string.past_due);
@@ -601,7 +601,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                         spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         recipientText.setText(spanRecipientText);
                     } else {
-                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                         spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         recipientText.setText(spanRecipientText);
                     }
@@ -616,7 +616,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             recipientText.setText(spanRecipientText);
                         } else {
-                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             recipientText.setText(spanRecipientText);
                         }
@@ -628,7 +628,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             spanRecipientText = new SpannableString(getString(R.string.history_valid_at, DateUtils.toDateMinuteString(coupon.getExtensionTime())));
                             validityText.setText(spanRecipientText);
                         } else {
-                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateMinuteString(coupon.getEndTime())));
+                            spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateMinuteString(coupon.getEndDate())));
                             spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                             validityText.setText(spanRecipientText);
                         }
@@ -657,7 +657,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                     if (!TextUtils.isEmpty(coupon.getExtensionTime())) {
                         spanRecipientText = new SpannableString(getString(R.string.history_valid_at, DateUtils.toDateString(coupon.getExtensionTime())));
                     } else {
-                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndTime())));
+                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                     }
                     spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                     recipientText.setText(spanRecipientText);
@@ -726,9 +726,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
         super.onCreate(savedInstanceState);
         // The screen-view event is wrapped in a RunOnceObserver and handed to the lifecycle.
         RunOnceObserver runOnceObserver = new RunOnceObserver(() ->
-                AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.Category.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppOther, GaCat.Event.CouponEvent.INSTANCE), "2C")
+                AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppOther, GaCat.Event.CouponEvent.INSTANCE), "2C")
         );
-        getLifecycle().a(runOnceObserver);
+        getLifecycle().addObserver(runOnceObserver);
     }
 
     @Override
@@ -810,7 +810,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
             case 2000:
                 if (giftMode == GiftType.GIFT || giftMode == GiftType.PRESENT_GIFT_GIVER) {
                     if (coupon != null) {
-                        presenter.shareGift(getActivity(), coupon.getSerialNumber(), coupon.getChannel().getTitle(), String.valueOf(noteInput.getText()));
+                        presenter.shareGift(getActivity(), coupon.getNumber(), coupon.getChannel().getTitle(), String.valueOf(noteInput.getText()));
                     } else {
                         presenter.shareGift(getActivity(), couponInfo.getSerialNumber(), couponInfo.getChannelTitle(), String.valueOf(noteInput.getText()));
                     }
@@ -857,9 +857,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                     statusDialog = StatusDialog.newInstance(8, 0, "", true, false);
                     statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
                     if (coupon != null) {
-                        presenter.updateGift(String.valueOf(noteInput.getText()), 2000, coupon.getSerialNumber());
+                        presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2000, coupon.getNumber());
                     } else {
-                        presenter.updateGift(String.valueOf(noteInput.getText()), 2000, couponInfo.getSerialNumber());
+                        presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2000, couponInfo.getSerialNumber());
                     }
                 } else if (giftMode == GiftType.NORMAL || giftMode == GiftType.PRESENT_GIFT_RECEIVE) {
                     showRedeemConfirmDialog();
@@ -867,9 +867,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                     statusDialog = StatusDialog.newInstance(8, 0, "", true, false);
                     statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
                     if (coupon != null) {
-                        presenter.acceptGift(String.valueOf(noteInput.getText()), coupon.getSerialNumber());
+                        presenter.receiveGift(String.valueOf(noteInput.getText()), coupon.getNumber());
                     } else {
-                        presenter.acceptGift(String.valueOf(noteInput.getText()), couponInfo.getSerialNumber());
+                        presenter.receiveGift(String.valueOf(noteInput.getText()), couponInfo.getSerialNumber());
                     }
                 }
                 break;
@@ -882,9 +882,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                     statusDialog = StatusDialog.newInstance(8, 0, "", true, false);
                     statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
                     if (coupon != null) {
-                        presenter.updateGift(String.valueOf(noteInput.getText()), 2001, coupon.getSerialNumber());
+                        presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2001, coupon.getNumber());
                     } else {
-                        presenter.updateGift(String.valueOf(noteInput.getText()), 2001, couponInfo.getSerialNumber());
+                        presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2001, couponInfo.getSerialNumber());
                     }
                 }
                 break;
@@ -918,7 +918,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                 if (couponInfo != null) {
                     clipData = ClipData.newPlainText("CouponSerial", couponInfo.getSerialNumber());
                 } else {
-                    clipData = ClipData.newPlainText("CouponSerial", coupon.getSerialNumber());
+                    clipData = ClipData.newPlainText("CouponSerial", coupon.getNumber());
                 }
                 clipboardManager.setPrimaryClip(clipData);
                 statusDialog = StatusDialog.newInstance(8, getString(R.string.coupon_serial_copied), true);
@@ -949,9 +949,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
             statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
             if (isCancel) {
                 if (coupon != null) {
-                    presenter.updateGift(String.valueOf(noteInput.getText()), 2001, coupon.getSerialNumber());
+                    presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2001, coupon.getNumber());
                 } else {
-                    presenter.updateGift(String.valueOf(noteInput.getText()), 2001, couponInfo.getSerialNumber());
+                    presenter.sendGiftMessage(String.valueOf(noteInput.getText()), 2001, couponInfo.getSerialNumber());
                 }
             } else {
                 ((MainActivity) rootView.getContext()).backAction();
@@ -1002,9 +1002,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
             statusDialog = StatusDialog.newInstance(8, 0, "", true, false);
             statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
             if (coupon != null) {
-                presenter.acceptGift(String.valueOf(noteInput.getText()), coupon.getSerialNumber());
+                presenter.receiveGift(String.valueOf(noteInput.getText()), coupon.getNumber());
             } else {
-                presenter.acceptGift(String.valueOf(noteInput.getText()), couponInfo.getSerialNumber());
+                presenter.receiveGift(String.valueOf(noteInput.getText()), couponInfo.getSerialNumber());
             }
         });
         alertDialogBuilder.setNegativeButton(getString(R.string.cancel), (dialog, id) -> {

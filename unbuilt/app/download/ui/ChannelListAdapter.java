@@ -163,19 +163,19 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
                     if (clientType.contains("2B")) {
                         Client client = new LocalCacheStore().loadBorrowHome(v.getContext(), clientType.substring(0, clientType.indexOf("_")), ((Channel) channels.get(getLayoutPosition())).getId());
                         JinFMApplication.switchBusinessUser(false, String.valueOf(client.getId()), "");
-                        ((MainActivity) v.getContext()).openClientPage(clientType, client, ((Channel) channels.get(getLayoutPosition())).getId(), 1002);
+                        ((MainActivity) v.getContext()).openClientChannel(clientType, client, ((Channel) channels.get(getLayoutPosition())).getId(), 1002);
                     } else if (clientType.contains("2P")) {
                         // For "2P" types, the text before the first "-" must parse as an int, or
                         // NumberFormatException is thrown. The page opens only if the channel is
                         // in that subscription home; otherwise a status dialog is shown.
                         if (new LocalCacheStore().hasChannelInSubsHome(v.getContext(), Integer.parseInt(clientType.substring(0, clientType.indexOf("-"))), ((Channel) channels.get(getLayoutPosition())).getId())) {
-                            ((MainActivity) v.getContext()).openPage(clientType, String.valueOf(((Channel) channels.get(getLayoutPosition())).getId()), 1002);
+                            ((MainActivity) v.getContext()).openChannel(clientType, String.valueOf(((Channel) channels.get(getLayoutPosition())).getId()), 1002);
                         } else {
                             StatusDialog.newInstance(8, v.getContext().getString(R.string.channel_is_empty), true)
                                     .show(((MainActivity) v.getContext()).getSupportFragmentManager(), "dialog");
                         }
                     } else {
-                        ((MainActivity) v.getContext()).openPage(clientType, String.valueOf(((Channel) channels.get(getLayoutPosition())).getId()), 1002);
+                        ((MainActivity) v.getContext()).openChannel(clientType, String.valueOf(((Channel) channels.get(getLayoutPosition())).getId()), 1002);
                     }
                 }
             });

@@ -29,7 +29,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -118,7 +118,7 @@ public class StorageFragment extends Fragment {
             } else if (msg.what == 1) {
                 updateProgressBarValues();
                 updateStorageLabelsText();
-                pagerAdapter.j();
+                pagerAdapter.notifyDataSetChanged();
             }
 
             return false;
@@ -307,7 +307,7 @@ public class StorageFragment extends Fragment {
      * Pages follow the tab order 0 purchased, 1 subscribed, other borrowed, the same order as
      * getSectionTitle.
      */
-    public class StoragePagerAdapter extends L_2 {
+    public class StoragePagerAdapter extends FragmentStatePagerAdapter {
         private final SparseArray fragments = new SparseArray();
 
         StoragePagerAdapter(FragmentManager fm) {
@@ -315,7 +315,7 @@ public class StorageFragment extends Fragment {
         }
 
         @Override
-        public Fragment t(int tabIndex) {
+        public Fragment getItem(int tabIndex) {
             // Each call builds a new list fragment from the current size and list fields, so the
             // page shows whatever the last load stored.
             if (tabIndex != 0) {
@@ -327,27 +327,27 @@ public class StorageFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Page count follows the TabLayout, so tabs and pages stay one to one.
             return tabLayout.getTabCount();
         }
 
         @Override
-        public Object h(@NonNull ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.h(container, position);
+        public Object instantiateItem(@NonNull ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // Keeps the live fragment for each position and drops it again on removal below.
             fragments.put(position, fragment);
             return fragment;
         }
 
         @Override
-        public void a(@NonNull ViewGroup container, int position, @NonNull Object item) {
-            super.a(container, position, item);
+        public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object item) {
+            super.destroyItem(container, position, item);
             fragments.remove(position);
         }
 
         @Override
-        public int e(@NonNull Object listObj) {
+        public int getItemPosition(@NonNull Object listObj) {
             // Fragments that are currently added report POSITION_NONE; all others report
             // POSITION_UNCHANGED.
             if (((Fragment) listObj).isAdded()) {
@@ -619,7 +619,7 @@ public class StorageFragment extends Fragment {
     private void setupPager() {
         if (isAdded() && viewPager != null) {
             pagerAdapter = new StoragePagerAdapter(getChildFragmentManager());
-            viewPager.c(new ViewPager.j_2() { // changePageListener
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() { // changePageListener
                 @Override
                 public void onPageScrollStateChanged(int state) { }
 

@@ -105,7 +105,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
                         if (it == position) hasSameCategory = false
                     }
                     // Selection work is skipped while the view model reports a category change.
-                    if (!isCategoryChanged) {
+                    if (!isCategoryChanged()) {
                         setCategoryChanged(false)
                         selectSubCategory(position)
                         trackScreenName()
@@ -135,7 +135,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
                         this.subCategoryIndexLive.value?.let{
                             if (it == tab.position) hasSameCategory = false
                         }
-                        if (!isCategoryChanged) {
+                        if (!isCategoryChanged()) {
                             setCategoryChanged(false)
                             selectSubCategory(tab.position)
                             trackScreenName()
@@ -159,14 +159,14 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     }
 
     private fun observeViewModel() {
-        categoryViewModel.styleTitleLive.observe(viewLifecycleOwner, EventObserver { refreshPageContent(it) })
-        categoryViewModel.channelClickLive.observe(viewLifecycleOwner, EventObserver { onChannelClicked(it) })
-        categoryViewModel.categoryClickLive.observe(viewLifecycleOwner, EventObserver { openPageById(it) })
-        categoryViewModel.playChannelLive.observe(viewLifecycleOwner, EventObserver { openPlaylist(it) })
-        categoryViewModel.circleBlockClickLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it) })
-        categoryViewModel.squareBlockClickLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it) })
-        categoryViewModel.openUriLive.observe(viewLifecycleOwner, EventObserver { openUri(it) })
-        categoryViewModel.helpActionLive.observe(viewLifecycleOwner, EventObserver{ openHelpPage(it) })
+        categoryViewModel.styleMessageLive.observe(viewLifecycleOwner, EventObserver { refreshPageContent(it as String) })
+        categoryViewModel.channelEvent.observe(viewLifecycleOwner, EventObserver { onChannelClicked(it as Channel) })
+        categoryViewModel.productEvent.observe(viewLifecycleOwner, EventObserver { openPageById(it as Int) })
+        categoryViewModel.scrollEventLive.observe(viewLifecycleOwner, EventObserver { openPlaylist(it as Int) })
+        categoryViewModel.primaryBlockLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it as Block) })
+        categoryViewModel.secondaryBlockLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it as Block) })
+        categoryViewModel.urlEvent.observe(viewLifecycleOwner, EventObserver { openUri(it as Uri) })
+        categoryViewModel.pageOpenEvent.observe(viewLifecycleOwner, EventObserver{ openHelpPage(it as String) })
     }
 
     private fun refreshPageContent(styleTitle: String) {
@@ -194,7 +194,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     }
 
     private fun openPlaylist(id: Int) {
-        (requireActivity() as MainActivity).playerController.playChannel(id.toString(), "-1", true, homeType)
+        (requireActivity() as MainActivity).playerController.playEpisode(id.toString(), "-1", true, homeType)
     }
 
     private fun openCircleBlock(block: Block) {
@@ -228,16 +228,16 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         val adapter = dataBinding.viewPager.adapter
 
         memberShipSharedViewModel.playResultLive.observe(viewLifecycleOwner, EventObserver {
-            refreshFavoriteItem(adapter, it)
+            refreshFavoriteItem(adapter, it as ChannelUpdateResult)
         })
 
 
         memberShipSharedViewModel.addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver {
-            handleCollectResult(adapter, it)
+            handleCollectResult(adapter, it as ChannelUpdateResult)
         })
 
         memberShipSharedViewModel.removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver {
-            handleCancelCollectResult(adapter, it)
+            handleCancelCollectResult(adapter, it as ChannelUpdateResult)
         })
     }
 
@@ -245,12 +245,12 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         if (adapter is SubCategoryAdapter) {
             val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
             val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
-            if (collectFavoriteItem.isCollected)
+            if (collectFavoriteItem.isFavorite)
                 // Adds the header rows to turn a channel position into a list position. Payload 1
                 // marks collected and 2 marks not collected.
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.headerCount(), 1)
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.lastOrdinal(), 1)
             else
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.headerCount(), 2)
+                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.lastOrdinal(), 2)
         }
     }
 
@@ -262,11 +262,11 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
 
             // On success only the view model is updated. On failure the row is redrawn as not
             // collected (payload 2) and an error dialog is shown.
-            if (collectFavoriteItem.isSuccess) { //需更新電台是否收藏的狀態
+            if (collectFavoriteItem.isUpToDate) { //需更新電台是否收藏的狀態
                 categoryViewModel.setChannelEntered(collectFavoriteItem.position, true)
             } else {//取消更新狀態
                 view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 2)
-                val dialog = StatusDialog.newInstance(8, R.style.DialogStyle, requireContext().resources.getString(R.string.general_server_error_message), false, true)
+                val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
         }
@@ -280,11 +280,11 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
 
             // On success only the view model is updated. On failure the row is redrawn as
             // collected (payload 1) and an error dialog is shown.
-            if (collectFavoriteItem.isSuccess) //需更新電台是否收藏的狀態
+            if (collectFavoriteItem.isUpToDate) //需更新電台是否收藏的狀態
                 categoryViewModel.setChannelEntered(collectFavoriteItem.position, false)
             else {
                 view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 1)
-                val dialog = StatusDialog.newInstance(8, R.style.DialogStyle, requireContext().resources.getString(R.string.general_server_error_message), false, true)
+                val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
         }
@@ -297,7 +297,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     /**
      * Only the id is used, sent as a string with request code 1001.
      */
-    private fun openCategoryById(id: Int, title:String ="") = (requireActivity() as MainActivity).openPage(homeType, id.toString(), 1001)
+    private fun openCategoryById(id: Int, title:String ="") = (requireActivity() as MainActivity).openChannel(homeType, id.toString(), 1001)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -312,8 +312,8 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
 
         dataBinding = ActivityHomeBinding.inflate(inflater, container, false)
-        dataBinding.viewModel = categoryViewModel
-        dataBinding.handler = (requireActivity() as MainActivity).memberShipSharedViewModel
+        dataBinding.setViewModel(categoryViewModel)
+        dataBinding.setHandler((requireActivity() as MainActivity).dataStoreAccess)
 
         return dataBinding.root
     }
@@ -345,12 +345,12 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        ViewUtils.adjustLayout(dataBinding.layoutSubCategory)
+        ViewUtils.applyWindowInsets(dataBinding.coordinator)
         dataBinding.lifecycleOwner = viewLifecycleOwner
 
         // Assigned before setupViewPager, which builds the pager adapter from it; the adapter
         // stays uninitialized if this order changes.
-        memberShipSharedViewModel = (requireActivity() as MainActivity).memberShipSharedViewModel
+        memberShipSharedViewModel = (requireActivity() as MainActivity).dataStoreAccess
 
         setupViewPager()
         setupBackNavigation()

@@ -78,10 +78,10 @@ public abstract class ActivityHomeBinding extends ViewDataBinding {
         return inflate(inflater, root, attachToRoot, DataBindingUtil.getDefaultComponent());
     }
     /**
-     * The cast holds only while R.layout.activity_home maps to a subclass of this binding.
+     * The cast holds only while R.layout.sub_category_frag maps to a subclass of this binding.
      */
     @NonNull
     public static ActivityHomeBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        return (ActivityHomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.activity_home, root, attachToRoot, bindingComponent);
+        return (ActivityHomeBinding) ViewDataBinding.inflateInternal(inflater, R.layout.sub_category_frag, root, attachToRoot, bindingComponent);
     }
 }

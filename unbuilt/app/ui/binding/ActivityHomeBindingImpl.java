@@ -18,7 +18,7 @@ import category.viewmodel.CategoryViewModel;
 import com.google.android.material.tabs.TabLayout;
 import com.galmebex.jinfm.R;
 
-import app.common.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 
 public class ActivityHomeBindingImpl extends ActivityHomeBinding {
 
@@ -137,7 +137,7 @@ public class ActivityHomeBindingImpl extends ActivityHomeBinding {
         // batch finished
         if ((dirtyFlags & 0x6L) != 0) {
 
-            TextBindingAdapter.setText(this.titleText, titleStr);
+            TextViewBindingAdapter.setText(this.titleText, titleStr);
         }
     }
 }

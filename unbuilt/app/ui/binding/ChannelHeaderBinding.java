@@ -13,6 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
+import com.galmebex.jinfm.R;
+
 import app.channel.views.ChannelViews;
 import app.home.BannerHelper;
 import category.viewmodel.CategoryViewModel;
@@ -98,7 +100,7 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 			// Bit 32 is set only when the channel is not unsubscribed, so isLogoShown is read only
 			// then. Being unsubscribed makes the logo visible on its own.
 			if ((dirtyFlags & 32L) != 0L) {
-				logoVisible = safeUnbox(channel != null ? channel.isLogoShown() : null);
+				logoVisible = safeUnbox((Boolean) (channel != null ? channel.isLogoShown() : null));
 			}
 
 			logoVisible = isUnsubscribed || logoVisible;
@@ -114,14 +116,14 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 
 		int isCase5Bind = isCase5 ? View.VISIBLE : View.GONE;
 		if ((dirtyFlags & 6L) != 0L) {
-			ChannelViews.setAuthorName(this.mText, channel);
-			ChannelViews.setEpisodeCountText(this.dateText, channel);
+			ChannelViews.setAuthorName(this.subtitleText, channel);
+			ChannelViews.setEpisodeCountText(this.timeText, channel);
 			ChannelViews.loadImage(this.logo, logoUrl);
-			ChannelViews.setFavoriteIcon(this.cover, isCase4);
-			ChannelViews.setPriceText(this.description, channel, false);
-			ChannelViews.setStatusLabel(this.titleOnImage, channel);
-			ChannelViews.setChannelTitle(this.title, channel, false);
-			this.logoOnImage.setVisibility(isCase5Bind);
+			ChannelViews.setFavoriteIcon(this.thumbnail, isCase4);
+			ChannelViews.setPriceText(this.descriptionText, channel, false);
+			ChannelViews.setStatusLabel(this.statusText, channel);
+			ChannelViews.setChannelTitle(this.titleText, channel, false);
+			this.badge.setVisibility(isCase5Bind);
 		}
 
 		if ((dirtyFlags & 7L) != 0L) {
@@ -198,14 +200,14 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 		dirtyFlags = -1L;
 		// These views are found by their layout tag, which is cleared once the view has been
 		// mapped.
-		mText.setTag(null);
-		dateText.setTag(null);
+		subtitleText.setTag(null);
+		timeText.setTag(null);
 		logo.setTag(null);
-		cover.setTag(null);
-		description.setTag(null);
-		title.setTag(null);
-		titleOnImage.setTag(null);
-		logoOnImage.setTag(null);
+		thumbnail.setTag(null);
+		descriptionText.setTag(null);
+		titleText.setTag(null);
+		statusText.setTag(null);
+		badge.setTag(null);
 		this.rootLayout = (RelativeLayout) object[0];
 		this.rootLayout.setTag(null);
 		setRootTag(view);

@@ -62,7 +62,7 @@ public abstract class ContentTabBinding extends ViewDataBinding {
     }
     @NonNull
     public static ContentTabBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        // The cast holds only while R.layout.fragment_tab maps to a subclass of this binding.
-        return (ContentTabBinding) ViewDataBinding.inflateInternal(inflater, R.layout.fragment_tab, root, attachToRoot, bindingComponent);
+        // The cast holds only while R.layout.adapter_banner maps to a subclass of this binding.
+        return (ContentTabBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_banner, root, attachToRoot, bindingComponent);
     }
 }

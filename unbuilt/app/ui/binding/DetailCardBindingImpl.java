@@ -17,17 +17,17 @@ public class DetailCardBindingImpl extends DetailCardBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(app.R.id.main_toolbar, 1);
-        sViewsWithIds.put(app.R.id.left_container, 2);
-        sViewsWithIds.put(app.R.id.title_text, 3);
-        sViewsWithIds.put(app.R.id.subtitle_text, 4);
-        sViewsWithIds.put(app.R.id.right_container, 5);
-        sViewsWithIds.put(app.R.id.arrow_image, 6);
-        sViewsWithIds.put(app.R.id.first_card, 7);
-        sViewsWithIds.put(app.R.id.badge_image, 8);
-        sViewsWithIds.put(app.R.id.footer_container, 9);
-        sViewsWithIds.put(app.R.id.icon_image, 10);
-        sViewsWithIds.put(app.R.id.second_card, 11);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.main_toolbar, 1);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.left_container, 2);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.title_text, 3);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.subtitle_text, 4);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.right_container, 5);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.arrow_image, 6);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.first_card, 7);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.badge_image, 8);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.footer_container, 9);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.icon_image, 10);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.second_card, 11);
     }
     // views
     @NonNull

@@ -107,7 +107,7 @@ public class InputFormBindingImpl extends InputFormBinding {
    * @return the dependencies changed flag.
    */
   private boolean onChangeLiveData(
-      final androidx.lifecycle.B_2 liveData, final int observer) {
+      final androidx.lifecycle.LiveData liveData, final int observer) {
     // The live data is local field 0 and sets bit 0x1.
     if (observer == 0) {
       synchronized (this) {
@@ -134,7 +134,7 @@ public class InputFormBindingImpl extends InputFormBinding {
     SearchViewModel viewModel = this.viewModel;
     List androidXDataBindingDataModelViewModelGetSearchResultsContent =
         null;
-    androidx.lifecycle.y_2 androidXDataBindingDataModelViewModelGetSearchResults =
+    androidx.lifecycle.LiveData androidXDataBindingDataModelViewModelGetSearchResults =
         null;
     // Mask 0xd covers the live data (0x1), view model (0x4) and invalidate-all (0x8) bits, but not
     // the included bit 0x2. With flags of only 0x2, 0x2 & 0xd is 0, so updateChannels is skipped.
@@ -148,7 +148,7 @@ public class InputFormBindingImpl extends InputFormBinding {
 
       Event valueSearchResultsEvent = null;
       if (androidXDataBindingDataModelViewModelGetSearchResults != null) {
-        valueSearchResultsEvent = (Event) androidXDataBindingDataModelViewModelGetSearchResults.f();
+        valueSearchResultsEvent = (Event) androidXDataBindingDataModelViewModelGetSearchResults.getValue();
       }
       // With no view model, live data or event, updateChannels is called with a null list.
       if (valueSearchResultsEvent != null) {
@@ -228,7 +228,7 @@ public class InputFormBindingImpl extends InputFormBinding {
     // registration index and the dirty bits.
     switch (localFieldCount) {
       case 0:
-        return onChangeLiveData((androidx.lifecycle.B_2) object, index);
+        return onChangeLiveData((androidx.lifecycle.LiveData) object, index);
       case 1:
         return onChangeIncludedBinding((LayoutBlankBinding) object, index);
     }

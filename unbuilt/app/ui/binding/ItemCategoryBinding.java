@@ -81,7 +81,7 @@ public abstract class ItemCategoryBinding extends ViewDataBinding {
     }
     @NonNull
     public static ItemCategoryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        // The cast holds only while R.layout.item_category maps to a subclass of this binding.
-        return (ItemCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_category, root, attachToRoot, bindingComponent);
+        // The cast holds only while R.layout.adapter_category_menu maps to a subclass of this binding.
+        return (ItemCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_category_menu, root, attachToRoot, bindingComponent);
     }
 }

@@ -17,8 +17,8 @@ import com.google.android.material.card.MaterialCardView;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.model.Category;
 
-import app.common.RecyclerItem;
-import app.common.TextBindingAdapter;
+import ui.category.CategoryFragment.RecyclerItemClickListener;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import ui.category.CategoryMenuBindingsKt;
 
 public class ItemCategoryBindingImpl extends ItemCategoryBinding {
@@ -87,7 +87,7 @@ public class ItemCategoryBindingImpl extends ItemCategoryBinding {
             setCategory((Category) variable);
         }
         else if (9 == variableId) {
-            setItemListener((RecyclerItem) variable);
+            setItemListener((RecyclerItemClickListener) variable);
         }
         else if (14 == variableId) {
             setViewModel((CategoryViewModel) variable);
@@ -209,7 +209,7 @@ public class ItemCategoryBindingImpl extends ItemCategoryBinding {
         // batch finished
         if ((dirtyFlags & 0x34L) != 0) {
 
-            TextBindingAdapter.setText(this.title, categoryName);
+            TextViewBindingAdapter.setText(this.title, categoryName);
         }
         // Wired only on a full invalidation, so the toggle is attached once per binding.
         if ((dirtyFlags & 0x20L) != 0) {
@@ -229,6 +229,6 @@ public class ItemCategoryBindingImpl extends ItemCategoryBinding {
         }
     }
 
-    public void setItemListener(@Nullable RecyclerItem ItemListener) {
+    public void setItemListener(@Nullable RecyclerItemClickListener ItemListener) {
     }
 }

@@ -52,7 +52,7 @@ public abstract class ItemSubCategoryBinding extends ViewDataBinding {
     }
     @NonNull
     public static ItemSubCategoryBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object bindingComponent) {
-        // The cast holds only while R.layout.item_category_sub maps to a subclass of this binding.
-        return (ItemSubCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.item_category_sub, root, attachToRoot, bindingComponent);
+        // The cast holds only while R.layout.adapter_category_menu_item maps to a subclass of this binding.
+        return (ItemSubCategoryBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_category_menu_item, root, attachToRoot, bindingComponent);
     }
 }

@@ -12,7 +12,7 @@ import category.viewmodel.CategoryViewModel;
 
 import com.galmebex.jinfm.model.SubCategory;
 
-import app.common.TextBindingAdapter;
+import androidx.databinding.adapters.TextViewBindingAdapter;
 import app.home.CategoryViewUtils;
 import ui.category.CategoryMenuBindingsKt;
 
@@ -158,7 +158,7 @@ public class ItemSubCategoryBindingImpl extends ItemSubCategoryBinding implement
         // batch finished
         if ((dirtyFlags & 0xeL) != 0) {
 
-            TextBindingAdapter.setText(this.title, viewModelFormatSubCategoryLabel);
+            TextViewBindingAdapter.setText(this.title, viewModelFormatSubCategoryLabel);
         }
         // The click is attached only on a full invalidation, once per binding.
         if ((dirtyFlags & 0x8L) != 0) {
@@ -177,7 +177,7 @@ public class ItemSubCategoryBindingImpl extends ItemSubCategoryBinding implement
      * null.
      */
     @Override
-    public final q5.z_2 onItemClick(int id) {
+    public final kotlin.Unit onItemClick(int id) {
         // position
         int position = this.position;
         // viewModel != null

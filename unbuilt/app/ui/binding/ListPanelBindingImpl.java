@@ -18,7 +18,7 @@ public class ListPanelBindingImpl extends AbstractChannelListBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(app.R.id.recyclerView, 2);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.recyclerView, 2);
     }
     // views
     @NonNull

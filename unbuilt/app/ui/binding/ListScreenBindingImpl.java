@@ -18,8 +18,8 @@ public class ListScreenBindingImpl extends ListScreenBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(app.R.id.toolbar_icon, 2);
-        sViewsWithIds.put(app.R.id.imageView, 3);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.toolbar_icon, 2);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.imageView, 3);
     }
 
     private long mDirtyFlags = -1L;

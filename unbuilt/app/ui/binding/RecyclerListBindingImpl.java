@@ -95,7 +95,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
    * @return the dependencies changed flag.
    */
   private boolean onChangeLiveData(
-      final androidx.lifecycle.B_2 liveData, final int observer) {
+      final androidx.lifecycle.LiveData liveData, final int observer) {
     // Bit 0x2 is the live data bit that executeBindings tests.
     if (observer == 0) {
       synchronized (this) {
@@ -121,7 +121,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
 
     PlayViewModel viewModel = this.viewModel;
     List androidXDataBindingDataModelViewModel = null;
-    androidx.lifecycle.y_2 androidXDataBindingDataModelViewModelGetPagesView =
+    androidx.lifecycle.LiveData androidXDataBindingDataModelViewModelGetPagesView =
         null;
     // Mask 0xe covers the live data (0x2), view model (0x4) and invalidate-all (0x8) bits, but not
     // 0x1. With flags of only 0x1, 0x1 & 0xe is 0, so the list update is skipped and only the
@@ -136,7 +136,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
 
       Event valuePagesLoadedEvent = null;
       if (androidXDataBindingDataModelViewModelGetPagesView != null) {
-        valuePagesLoadedEvent = (Event) androidXDataBindingDataModelViewModelGetPagesView.f();
+        valuePagesLoadedEvent = (Event) androidXDataBindingDataModelViewModelGetPagesView.getValue();
       }
       // With no view model, live data or event, the list stays null and setEpisodes is still
       // called with it.
@@ -220,7 +220,7 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
       case 0:
         return onChangeIncludedBinding((LayoutBlankBinding) object, index);
       case 1:
-        return onChangeLiveData((androidx.lifecycle.B_2) object, index);
+        return onChangeLiveData((androidx.lifecycle.LiveData) object, index);
     }
     return false;
   }

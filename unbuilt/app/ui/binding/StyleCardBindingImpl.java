@@ -8,7 +8,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.galmebex.kotlin.data.Style;
 
-import callback.ItemClickDelegate;
+import app.common.ItemClickDelegate;
 
 /**
  * Card binding that also receives its own card clicks through ItemClickDelegate.ClickCallback.
@@ -24,7 +24,7 @@ public class StyleCardBindingImpl extends StyleCardBinding implements ItemClickD
     private final androidx.constraintlayout.widget.ConstraintLayout rootLayout;
     // listeners
     @Nullable
-    private final D5.a_2 cardClickCallback;
+    private final app.common.Action cardClickCallback;
 
     private long mDirtyFlags = -1L;
 
@@ -136,8 +136,8 @@ public class StyleCardBindingImpl extends StyleCardBinding implements ItemClickD
                 styleIsChooseBoolean = androidx.databinding.ViewDataBinding.safeUnbox(styleIsChoose);
             }
 
-                // read (vm != null) ? vm.getStyleName(style) : null
-                vmStyleNameStyle = (viewModel != null) ? viewModel.getStyleName(style) : null;
+                // read (vm != null) ? vm.getStyleTitle(style) : null
+                vmStyleNameStyle = (viewModel != null) ? viewModel.getStyleTitle(style) : null;
         }
         if ((dirtyFlags & 0x5L) != 0) {
             // One chosen flag drives the card color, the icon and the text color, so the three
@@ -151,12 +151,12 @@ public class StyleCardBindingImpl extends StyleCardBinding implements ItemClickD
         }
         if ((dirtyFlags & 0x7L) != 0) {
             // With a null viewModel the title is bound to null.
-            N.b_2.b(this.titleView, vmStyleNameStyle);
+            androidx.databinding.adapters.TextViewBindingAdapter.setText(this.titleView, vmStyleNameStyle);
         }
     }
     // callback impls
     @Override
-    public final q5.z_2 onCardClick(int position) {
+    public final kotlin.Unit onItemClick(int position) {
         Style style = mStyle;
         category.viewmodel.CategoryViewModel viewModel = mViewModel;
         // Clicks are ignored until both style and viewModel are set. The position is not used; the

@@ -17,11 +17,11 @@ public class SwitchRowBindingImpl extends SwitchRowBinding  {
     private static final android.util.SparseIntArray sViewsWithIds;
     static {
         sViewsWithIds = new android.util.SparseIntArray();
-        sViewsWithIds.put(app.R.id.first_row, 1);
-        sViewsWithIds.put(app.R.id.second_row, 2);
-        sViewsWithIds.put(app.R.id.third_row, 3);
-        sViewsWithIds.put(app.R.id.norm_switch, 4);
-        sViewsWithIds.put(app.R.id.pushNorm_switch, 5);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.first_row, 1);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.second_row, 2);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.third_row, 3);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.norm_switch, 4);
+        sViewsWithIds.put(com.galmebex.jinfm.R.id.pushNorm_switch, 5);
     }
     // views
     @NonNull

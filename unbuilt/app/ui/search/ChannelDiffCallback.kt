@@ -21,6 +21,6 @@ class ChannelDiffCallback : DiffUtil.ItemCallback<Channel>() {
     }
 
     fun isSameId(oldItem: Channel, newItem: Channel): Boolean {
-        return oldItem.getId() == newItem.getId()
+        return oldItem.id == newItem.id
     }
 }

@@ -49,7 +49,7 @@ class SearchAdapter(private val sharedViewModel: SearchViewModel) :
             viewModel: SearchViewModel,
             channel: Channel, view: View?
         ) {
-            viewModel.selectChannelId(channel.getId())
+            viewModel.selectChannelId(channel.id)
         }
 
         private fun onFavoriteClicked(
@@ -59,7 +59,7 @@ class SearchAdapter(private val sharedViewModel: SearchViewModel) :
             view: View?
         ) {
             // A channel with an unknown favorite state (null) ignores logo taps.
-            val isFavorite = channel.getFavorite()
+            val isFavorite = channel.isFavorite
             if (isFavorite != null) {
                 // Search results have no row, so -1 is passed as rowPosition; the layout position
                 // identifies the channel.
@@ -67,7 +67,7 @@ class SearchAdapter(private val sharedViewModel: SearchViewModel) :
                     -1,
                     viewHolder.getLayoutPosition(),
                     isFavorite,
-                    channel.getId()
+                    channel.id
                 )
             }
         }

@@ -30,10 +30,10 @@ import app.common.SignalState
 import app.common.ViewUtils
 import app.coupon2.ChannelUpdateResult
 import app.ui.binding.InputFormBinding
-import app.ui.binding.StatusBinding
-import app.ui.search.Event.POINTS_HIGH_TO_LOW
-import app.ui.search.Event.POINTS_LOW_TO_HIGH
-import app.ui.search.Event.PUBLISH_TIME
+import app.ui.binding.LayoutBlankBinding
+import app.ui.search.SortDirection.POINTS_HIGH_TO_LOW
+import app.ui.search.SortDirection.POINTS_LOW_TO_HIGH
+import app.ui.search.SortDirection.PUBLISH_TIME
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.R
 import com.galmebex.jinfm.ui.MainActivity
@@ -53,19 +53,19 @@ class SearchFragment : Fragment() {
      * The view model comes from the application object, not a fragment scope, so its results and
      * events outlive this fragment and are seen by the next instance.
      */
-    private val searchViewModel : SearchViewModel = JinFMApplication.getInstance().searchViewModel
+    private val searchViewModel : SearchViewModel = JinFMApplication.getInstance().memberService
 
     private var statusDialog: StatusDialog? = null
 
     /**
      * This starts at POINTS_HIGH_TO_LOW for every new fragment instance.
      */
-    private var sortDirection : Event = POINTS_HIGH_TO_LOW
+    private var sortDirection : SortDirection = POINTS_HIGH_TO_LOW
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // This is the default screen name until a search moves it to the results page.
-        AnalyticsTracker.setDefaultScreen("搜尋/主頁")
+        AnalyticsTracker.defaultScreen = "搜尋/主頁"
         searchViewModel.logSearchScreenView()
     }
 
@@ -75,13 +75,13 @@ class SearchFragment : Fragment() {
         savedInstanceState: Bundle?
     ): View {
         dataBinding = InputFormBinding.inflate(inflater, container, false)
-        dataBinding.viewModel = searchViewModel
+        dataBinding.setViewModel(searchViewModel)
         return dataBinding.root
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ViewUtils.applyInsets(dataBinding.layoutSearch)
+        ViewUtils.applyWindowInsets(dataBinding.rootLayout)
 
         // The owner is set before the observers are registered, so binding expressions and
         // observers both stop with the view rather than the fragment.
@@ -106,8 +106,8 @@ class SearchFragment : Fragment() {
     override fun onPause() {
         super.onPause()
 
-        searchViewModel.searchResults.removeObservers(this)
-        searchViewModel.favoriteChange.removeObservers(this)
+        searchViewModel.getSearchResults().removeObservers(this)
+        searchViewModel.getFavoriteChange().removeObservers(this)
     }
 
     override fun onResume() {
@@ -164,7 +164,7 @@ class SearchFragment : Fragment() {
                         searchViewModel.searchChannels(searchText)
 
                         AnalyticsTracker.setScreen("")
-                        AnalyticsTracker.setDefaultScreen("搜尋/結果頁")
+                        AnalyticsTracker.defaultScreen = "搜尋/結果頁"
                         searchViewModel.logSearchTerm(searchText)
 
                         return false
@@ -208,11 +208,11 @@ class SearchFragment : Fragment() {
 
     private fun onClearClick(v: View) {
 
-        var searchItems : List<Channel>? = searchViewModel.searchResults.value?.content
+        var searchItems : List<Channel>? = searchViewModel.getSearchResults().value?.peekContent()
 
         if(searchItems != null && searchItems.isNotEmpty()) {
 
-            AnalyticsTracker.setDefaultScreen("搜尋/結果頁")
+            AnalyticsTracker.defaultScreen = "搜尋/結果頁"
         }
 
         dataBinding.inputEdit.text?.clear()
@@ -226,7 +226,7 @@ class SearchFragment : Fragment() {
 
         // The initial sort UI comes from the view model's direction, not from the sortDirection
         // field above.
-        updateSortUi(searchViewModel.sortDirection)
+        updateSortUi(searchViewModel.getSortDirection())
 
         dataBinding.headerCard.setOnClickListener(this::onPublishTimeSortClick)
         dataBinding.footerCard.setOnClickListener(this::onPointsSortClick)
@@ -234,7 +234,7 @@ class SearchFragment : Fragment() {
 
     private fun onPublishTimeSortClick(v: View) {
 
-        val direction : Event = PUBLISH_TIME
+        val direction : SortDirection = PUBLISH_TIME
         updateSortUi(direction)
         searchViewModel.searchChannels(dataBinding.inputEdit.text.toString().trim(), direction)
     }
@@ -266,14 +266,14 @@ class SearchFragment : Fragment() {
     private fun onSearchModeChanged(state: SignalState) {
         if (state == SignalState.Available) {
 
-            val searchItems : List<Channel>? = searchViewModel.searchResults.value?.content
+            val searchItems : List<Channel>? = searchViewModel.getSearchResults().value?.peekContent()
 
             if(searchItems != null) {
-                AnalyticsTracker.setDefaultScreen("搜尋/結果頁")
+                AnalyticsTracker.defaultScreen = "搜尋/結果頁"
                 showSearchResults(searchItems)
             }
             else {
-                AnalyticsTracker.setDefaultScreen("搜尋/主頁")
+                AnalyticsTracker.defaultScreen = "搜尋/主頁"
                 showEmptyState()
             }
 
@@ -284,10 +284,10 @@ class SearchFragment : Fragment() {
     }
 
     private fun observeSearchResults() {
-        searchViewModel.searchResults.observe(viewLifecycleOwner, EventObserver(this::onResultsChanged))
-        searchViewModel.favoriteAdded.observe(viewLifecycleOwner, EventObserver(this::onEmptyStateChanged))
-        searchViewModel.channel.observe(viewLifecycleOwner, EventObserver(this::onChannelClicked))
-        searchViewModel.channelId.observe(viewLifecycleOwner, EventObserver(this::onChannelIdPicked))
+        searchViewModel.getSearchResults().observe(viewLifecycleOwner, EventObserver { onResultsChanged(it as List<Channel>) })
+        searchViewModel.getFavoriteAdded().observe(viewLifecycleOwner, EventObserver { onEmptyStateChanged(it as Boolean) })
+        searchViewModel.getChannel().observe(viewLifecycleOwner, EventObserver { onChannelClicked(it as Channel) })
+        searchViewModel.getChannelId().observe(viewLifecycleOwner, EventObserver { onChannelIdPicked(it as Int) })
     }
 
     private fun onResultsChanged(items: List<Channel>) {
@@ -317,7 +317,7 @@ class SearchFragment : Fragment() {
                 items.size
             )
 
-            (dataBinding.recyclerView.adapter as SearchAdapter).setChannels(items)
+            (dataBinding.recyclerView.adapter as SearchAdapter).submitList(items)
 
             // Scroll back to the top once the new list has been laid out
             lifecycleScope.launch(Dispatchers.Main) {
@@ -340,7 +340,7 @@ class SearchFragment : Fragment() {
     private fun onChannelIdPicked(id: Int) {
 
         val parent = requireActivity() as MainActivity
-        parent.playerController.playChannel(id.toString(), "-1", true, "2C")
+        parent.playerController.playEpisode(id.toString(), "-1", true, "2C")
     }
 
     private fun setClearIconVisible(visible: Boolean) {
@@ -356,7 +356,7 @@ class SearchFragment : Fragment() {
     private fun openChannel(id: Int, title: String) {
 
         val parent = requireActivity() as MainActivity
-        parent.openPage("2C", id.toString(), 1001)
+        parent.openChannel("2C", id.toString(), 1001)
     }
 
     private fun setKeyboardVisible(visible: Boolean) {
@@ -397,7 +397,7 @@ class SearchFragment : Fragment() {
 
             spannable.setSpan(
                 ForegroundColorSpan(
-                if(ThemeUtils.theme == 0) {
+                if(ThemeUtils.getTheme() == 0) {
                     resources.getColor(R.color.accent_red, null)
                 } else {
                     resources.getColor(R.color.text_color_dark, null)
@@ -428,12 +428,12 @@ class SearchFragment : Fragment() {
         dataBinding.buttonBar.visibility = View.GONE
 
         dataBinding.includedBinding.root.visibility = View.VISIBLE
-        dataBinding.includedBinding.messageText.text = getString(R.string.error_search_result_empty)
-        dataBinding.includedBinding.messageText.visibility = View.VISIBLE
-        dataBinding.includedBinding.actionButton.visibility = View.GONE
-        dataBinding.includedBinding.image.setImageResource(R.drawable.selector_bookmark_empty)
+        dataBinding.includedBinding.messageView.text = getString(R.string.error_search_result_empty)
+        dataBinding.includedBinding.messageView.visibility = View.VISIBLE
+        dataBinding.includedBinding.actionView.visibility = View.GONE
+        dataBinding.includedBinding.iconView.setImageResource(R.drawable.selector_bookmark_empty)
         dataBinding.includedBinding.progress.visibility = View.GONE
-        dataBinding.includedBinding.image.visibility = View.VISIBLE
+        dataBinding.includedBinding.iconView.visibility = View.VISIBLE
     }
 
     /**
@@ -445,13 +445,13 @@ class SearchFragment : Fragment() {
         dataBinding.recyclerView.visibility = View.GONE
         dataBinding.buttonBar.visibility = View.GONE
 
-        val view : StatusBinding = dataBinding.includedBinding
+        val view : LayoutBlankBinding = dataBinding.includedBinding
         view.root.visibility = View.VISIBLE
         view.progress.visibility = View.GONE
-        view.image.visibility = View.VISIBLE
-        view.messageText.text = getString(R.string.message_search_empty)
-        view.actionButton.visibility = View.GONE
-        view.image.setImageResource(if (ThemeUtils.theme == 0)
+        view.iconView.visibility = View.VISIBLE
+        view.messageView.text = getString(R.string.message_search_empty)
+        view.actionView.visibility = View.GONE
+        view.iconView.setImageResource(if (ThemeUtils.getTheme() == 0)
             R.drawable.selector_search_result_empty_light else R.drawable.selector_search_result_empty_dark)
     }
 
@@ -464,13 +464,13 @@ class SearchFragment : Fragment() {
         dataBinding.actionLayout.visibility = View.GONE
         dataBinding.recyclerView.visibility = View.GONE
 
-        val view : StatusBinding = dataBinding.includedBinding
+        val view : LayoutBlankBinding = dataBinding.includedBinding
         view.root.visibility = View.VISIBLE
         view.progress.visibility = View.GONE
-        view.messageText.text = getString(R.string.error_general)
-        view.actionButton.visibility = View.VISIBLE
-        view.actionButton.text = getString(R.string.function_reload)
-        view.image.setImageResource(if(ThemeUtils.theme == 0)
+        view.messageView.text = getString(R.string.error_general)
+        view.actionView.visibility = View.VISIBLE
+        view.actionView.text = getString(R.string.function_reload)
+        view.iconView.setImageResource(if(ThemeUtils.getTheme() == 0)
             R.drawable.selector_general_error_light else R.drawable.selector_general_error_dark)
     }
 
@@ -490,7 +490,7 @@ class SearchFragment : Fragment() {
      * The two cards always get opposite tint pairs. The points directions differ only in the up or
      * down arrow, and every other direction uses the default sort icon.
      */
-    private fun updateSortUi(directionType: Event) {
+    private fun updateSortUi(directionType: SortDirection) {
 
         when(directionType) {
             POINTS_HIGH_TO_LOW, POINTS_LOW_TO_HIGH -> {
@@ -498,7 +498,7 @@ class SearchFragment : Fragment() {
                 dataBinding.footerCard.setBackgroundTintList(
                     ContextCompat.getColorStateList(
                         requireContext(),
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.overlay_white else R.color.overlay_dark))
 
                 dataBinding.errorText.setTextColor(requireContext().getColor(R.color.dark_gray))
@@ -533,12 +533,12 @@ class SearchFragment : Fragment() {
                 dataBinding.headerCard.setBackgroundTintList(
                     ContextCompat.getColorStateList(
                         requireContext(),
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.black_90 else R.color.white_90))
 
                 dataBinding.titleText.setTextColor(
                     requireContext().getColor(
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.white else R.color.black_90))
             }
 
@@ -546,12 +546,12 @@ class SearchFragment : Fragment() {
                 dataBinding.footerCard.setBackgroundTintList(
                     ContextCompat.getColorStateList(
                         requireContext(),
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.black_90 else R.color.white_90))
 
                 dataBinding.errorText.setTextColor(
                     requireContext().getColor(
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.white else R.color.black_90))
 
                 dataBinding.errorText.setCompoundDrawablesWithIntrinsicBounds(
@@ -569,14 +569,14 @@ class SearchFragment : Fragment() {
                     .colorFilter = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q /*API_29*/) {
                     BlendModeColorFilterCompat.createBlendModeColorFilterCompat(
                         requireContext().resources.getColor(
-                            if(ThemeUtils.theme == 0)
+                            if(ThemeUtils.getTheme() == 0)
                                 R.color.white else R.color.black_90, null),
                         BlendModeCompat.SRC_ATOP)
                 }
                 else {
                     PorterDuffColorFilter(
                         requireContext().resources.getColor(
-                            if(ThemeUtils.theme == 0)
+                            if(ThemeUtils.getTheme() == 0)
                                 R.color.white else R.color.black_90, null),
                         PorterDuff.Mode.SRC_ATOP)
                 }
@@ -584,7 +584,7 @@ class SearchFragment : Fragment() {
                 dataBinding.headerCard.setBackgroundTintList(
                     ContextCompat.getColorStateList(
                         requireContext(),
-                        if(ThemeUtils.theme == 0)
+                        if(ThemeUtils.getTheme() == 0)
                             R.color.overlay_white else R.color.overlay_dark))
 
                 dataBinding.titleText.setTextColor(requireContext().getColor(R.color.dark_gray))
@@ -593,9 +593,9 @@ class SearchFragment : Fragment() {
     }
 
     private fun observeFavoriteChanges() {
-        searchViewModel.favoriteChange.observe(viewLifecycleOwner, EventObserver(this::onFavoriteChanged))
-        searchViewModel.removeFavoriteRequest.observe(viewLifecycleOwner, EventObserver(this::onFavoriteUpdateFailed))
-        searchViewModel.addFavoriteRequest.observe(viewLifecycleOwner, EventObserver(this::onFavoriteUpdateFailedRetry))
+        searchViewModel.getFavoriteChange().observe(viewLifecycleOwner, EventObserver { onFavoriteChanged(it as ChannelUpdateResult) })
+        searchViewModel.getRemoveFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onFavoriteUpdateFailed(it as ChannelUpdateResult) })
+        searchViewModel.getAddFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onFavoriteUpdateFailedRetry(it as ChannelUpdateResult) })
     }
 
     // Adapter payload 1 marks an item as favorite, 2 as not favorite
@@ -623,7 +623,7 @@ class SearchFragment : Fragment() {
      */
     private fun onFavoriteUpdateFailed(collectFavoriteItem: ChannelUpdateResult) {
 
-        if(!collectFavoriteItem.isSuccess) {
+        if(!collectFavoriteItem.isUpToDate) {
 
             val adapter : RecyclerView.Adapter<*>? = dataBinding.recyclerView.adapter
             adapter?.notifyItemChanged(
@@ -651,7 +651,7 @@ class SearchFragment : Fragment() {
      */
     private fun onFavoriteUpdateFailedRetry(collectFavoriteItem: ChannelUpdateResult) {
 
-        if(!collectFavoriteItem.isSuccess) {
+        if(!collectFavoriteItem.isUpToDate) {
 
             val adapter : RecyclerView.Adapter<*>? = dataBinding.recyclerView.adapter
             adapter?.notifyItemChanged(
@@ -675,7 +675,7 @@ class SearchFragment : Fragment() {
     }
 
     private fun observeMainPageState() {
-        searchViewModel.loginState.observe(viewLifecycleOwner, EventObserver(this::onMainPageStateChanged))
+        searchViewModel.getLoginState().observe(viewLifecycleOwner, EventObserver { onMainPageStateChanged(it as Boolean) })
     }
 
     private fun onMainPageStateChanged(login: Boolean) {

@@ -27,8 +27,8 @@ import kotlinx.coroutines.launch
  * re-subscribe.
  */
 class SearchViewModel : ViewModel {
-    private val searchResultsData = MutableLiveData<Event<List<Channel?>>?>()
-    fun getSearchResults(): MutableLiveData<Event<List<Channel?>>?> {
+    private val searchResultsData = MutableLiveData<Event<List<Channel>>?>()
+    fun getSearchResults(): MutableLiveData<Event<List<Channel>>?> {
         return searchResultsData
     }
 
@@ -102,7 +102,7 @@ class SearchViewModel : ViewModel {
                     .nullSafe()
                     .lenient()
             // The response body is re-parsed from its string form; any missing piece yields an empty list
-            val list: List<Channel?> =
+            val list: List<Channel> =
                 if (response.isSuccessful() && response.body() != null)
                     response.body()?.toString()?.let { adapter.fromJson(it) } ?: emptyList()
                 else emptyList()
@@ -155,15 +155,15 @@ class SearchViewModel : ViewModel {
         channelId: Int
     ) {
         var e: ChannelUpdateResult?
-        if (AppState.getSignalState() == SignalState.Available || AppState.getSignalState() == SignalState.WeakSignalStrength) {
+        if (AppState.instance.signalState == SignalState.Available || AppState.instance.signalState == SignalState.WeakSignalStrength) {
             if (JinFMApplication.getCurrentUser() != null) {
                 if (isFavorite) {
                     removeFavorite(rowPosition, channelId, channelPosition)
                     // The published state is the reverse of isFavorite.
-                    e = ChannelUpdateResult(channelPosition, false, true, rowPosition)
+                    e = ChannelUpdateResult(channelId, false, true, channelPosition)
                 } else {
                     addFavorite(rowPosition, channelId, channelPosition)
-                    e = ChannelUpdateResult(channelPosition, true, true, rowPosition)
+                    e = ChannelUpdateResult(channelId, true, true, channelPosition)
                 }
             } else {
                 publishLoginState()
@@ -171,10 +171,10 @@ class SearchViewModel : ViewModel {
             }
             favoriteChangeData.setValue(Event<ChannelUpdateResult?>(e))
         } else if (isFavorite) {
-            e = ChannelUpdateResult(channelPosition, false, false, rowPosition)
+            e = ChannelUpdateResult(channelId, false, false, channelPosition)
             removeFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(e))
         } else {
-            e = ChannelUpdateResult(channelPosition, true, false, rowPosition)
+            e = ChannelUpdateResult(channelId, true, false, channelPosition)
             addFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(e))
         }
     }
@@ -186,15 +186,15 @@ class SearchViewModel : ViewModel {
     private fun removeFavorite(rowPosition: Int, channelId: Int, channelPosition: Int) {
         viewModelScope.launch {
             val response =
-                membershipRepository.removeFromCollection(channelId, CollectionType.Favorite)
+                membershipRepository.removeFavorite(channelId, CollectionType.Favorite)
             // Success is response.isSuccessful(), so an HTTP error reports false here.
             removeFavoriteRequestData.setValue(
                 Event<ChannelUpdateResult?>(
                     ChannelUpdateResult(
-                        channelPosition,
+                        channelId,
                         false,
                         response.isSuccessful(),
-                        rowPosition
+                        channelPosition
                     )
                 )
             )
@@ -204,14 +204,14 @@ class SearchViewModel : ViewModel {
     private fun addFavorite(rowPosition: Int, channelId: Int, channelPosition: Int) {
         viewModelScope.launch {
             val response =
-                membershipRepository.addToCollection(0, channelId, CollectionType.Favorite)
+                membershipRepository.addFavorite(0, channelId, CollectionType.Favorite)
             addFavoriteRequestData.setValue(
                 Event<ChannelUpdateResult?>(
                     ChannelUpdateResult(
-                        channelPosition,
+                        channelId,
                         true,
                         response.isSuccessful(),
-                        rowPosition
+                        channelPosition
                     )
                 )
             )
@@ -229,7 +229,7 @@ class SearchViewModel : ViewModel {
         if (targetChannel != null) {
             // The flag is inverted before it is stored: passing true leaves the channel
             // unfavorited.
-            targetChannel.setFavorite(!isFavorite)
+            targetChannel.isFavorite = !isFavorite
         }
     }
 

@@ -1,6 +1,7 @@
 package app.ui.state;
 
 import androidx.lifecycle.LifecycleOwner;
+import androidx.savedstate.SavedStateRegistry;
 
 /**
  * Vlastník registra uloženého stavu.
@@ -9,5 +10,5 @@ public interface SavedStateHost extends LifecycleOwner {
     /**
      * Hosts are also LifecycleOwners, so registry users can check lifecycle state.
      */
-    StateRegistry getSavedStateRegistry();
+    SavedStateRegistry getSavedStateRegistry();
 }

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import categorybinding.AdapterCategoryTextEntryContentBinding;
+import app.ui.binding.AdapterCategoryTextEntryContentBinding;
 import app.ui.binding.ActivityHomeBindingImpl;
 import app.ui.binding.ChannelHeaderBinding;
 import app.ui.binding.ChannelInfoBinding;
@@ -20,7 +20,7 @@ import app.ui.binding.ChannelSummaryBinding;
 import app.ui.binding.ContentTabBindingImpl;
 import app.ui.binding.DetailCardBindingImpl;
 import app.ui.binding.EpisodeItemBinding;
-import app.ui.binding.FavoriteFragBinding;
+import app.ui.binding.FragmentFavoriteBinding;
 import app.ui.binding.FragmentCategoryContentBinding;
 import app.ui.binding.InputFormBindingImpl;
 import app.ui.binding.ItemCardBindingImpl;
@@ -29,9 +29,8 @@ import app.ui.binding.ItemSubCategoryBindingImpl;
 import app.ui.binding.LayoutBlankBinding;
 import app.ui.binding.ListPanelBindingImpl;
 import app.ui.binding.ListScreenBindingImpl;
-import app.ui.binding.MainCategoryFragBinding;
-import app.ui.binding.PlayerBtmsheetRateItemBinding;
-import app.ui.binding.PlayerBtmsheetTimerItemBinding;
+import app.ui.binding.HomeBinding;
+import app.ui.binding.PlayerMenuItemBinding;
 import app.ui.binding.PlayerScreenBindingImpl;
 import app.ui.binding.RecyclerListBindingImpl;
 import app.ui.binding.RecyclerOnlyBindingImpl;
@@ -243,7 +242,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_FAVORITEFRAG: {
           if("layout/favorite_frag_0".equals(tag)) {
-            return new FavoriteFragBinding(component, view);
+            return new FragmentFavoriteBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for favorite_frag is invalid. Received: " + tag);
         }
@@ -261,19 +260,19 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
         case  LAYOUT_MAINCATEGORYFRAG: {
           if("layout/main_category_frag_0".equals(tag)) {
-            return new MainCategoryFragBinding(component, view);
+            return new HomeBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for main_category_frag is invalid. Received: " + tag);
         }
         case  LAYOUT_PLAYERBTMSHEETRATEITEM: {
           if("layout/player_btmsheet_rate_item_0".equals(tag)) {
-            return new PlayerBtmsheetRateItemBinding(component, view);
+            return new PlayerMenuItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for player_btmsheet_rate_item is invalid. Received: " + tag);
         }
         case  LAYOUT_PLAYERBTMSHEETTIMERITEM: {
           if("layout/player_btmsheet_timer_item_0".equals(tag)) {
-            return new PlayerBtmsheetTimerItemBinding(component, view);
+            return new PlayerMenuItemBinding(component, view);
           }
           throw new IllegalArgumentException("The tag for player_btmsheet_timer_item is invalid. Received: " + tag);
         }
@@ -355,6 +354,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   /**
+   * Gives the variable name of a BR id, or null for an id that is not one of this module's.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return InnerBrLookup.sKeys.get(localId);
+  }
+
+  /**
    * Lists the mappers of the library modules this app depends on. Layout ids that this class does
    * not know can then be resolved by one of them.
    */
@@ -376,6 +383,29 @@ public class DataBinderMapperImpl extends DataBinderMapper {
    * runs on first use. Keys must match the tag strings in the getDataBinder switch character for
    * character, or getLayoutId returns 0 for that layout.
    */
+  private static class InnerBrLookup {
+    static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<String>(16);
+
+    static {
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.bannerList, "bannerList");
+      sKeys.put(BR.category, "category");
+      sKeys.put(BR.categoryViewModel, "categoryViewModel");
+      sKeys.put(BR.channel, "channel");
+      sKeys.put(BR.episode, "episode");
+      sKeys.put(BR.memberShipViewModel, "memberShipViewModel");
+      sKeys.put(BR.position, "position");
+      sKeys.put(BR.presenter, "presenter");
+      sKeys.put(BR.publicVariable, "publicVariable");
+      sKeys.put(BR.style, "style");
+      sKeys.put(BR.styleList, "styleList");
+      sKeys.put(BR.subCategory, "subCategory");
+      sKeys.put(BR.title, "title");
+      sKeys.put(BR.viewModel, "viewModel");
+      sKeys.put(BR.vm, "vm");
+    }
+  }
+
   private abstract static class LayoutIdLookup {
     static final HashMap<String, Integer> layoutIdsByName;
     static {

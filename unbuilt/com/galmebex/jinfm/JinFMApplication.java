@@ -46,6 +46,7 @@ import com.galmebex.jinfm.utils.SettingsStore;
 import com.galmebex.mobile.member.business.BusinessLoginManager;
 import com.galmebex.mobile.member.database.UserDataManager;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
@@ -90,6 +91,8 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     private final FavoriteLocalDataSource httpConfig = new HttpConfigImpl();
     private final FavoriteRemoteDataSource preferenceStore = new RemoteApiRepository();
     private static EpisodeCache episodeCache;
+    private final List<Runnable> pendingInitTasks = new ArrayList<>();
+    private boolean initDone = false;
     /**
      * Runs on the main thread. A message with what 0 carries a MemberUser under the "User" key and
      * replaces the current user. Returning false lets the Handler's own handleMessage run as well.
@@ -122,14 +125,14 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
      * "00000" stands for no current user.
      */
     public static String getCurrentUserNo() {
-        return null == currentUser ? "00000" : currentUser.getUserNo();
+        return null == currentUser ? "00000" : currentUser.getUid();
     }
 
     /**
      * Requires a current user. Login types 1 to 4 map to labels; any other value gives "".
      */
     public static String getLoginTypeLabel() {
-        switch (getCurrentUser().getLoginType()) {
+        switch (getCurrentUser().getType()) {
             case 1:
                 return instance.getString(R.string.logintype_gmail);
             case 2:
@@ -210,7 +213,7 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         analyticsReporter.report(instance,
                 FirebaseApp.getInstance().getOptions().getProjectId(),
                 str, installationId,
-                null != getCurrentUser() ? getCurrentUser().getUserNo() : "");
+                null != getCurrentUser() ? getCurrentUser().getUid() : "");
     }
 
     public static void loadBusinessUsers() {
@@ -276,6 +279,13 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     /**
+     * Sets the business (library) user whose authorization playback uses; null clears it.
+     */
+    public static void setAuthorizedClient(BusinessUser businessUser) {
+        currentBusinessUser = businessUser;
+    }
+
+    /**
      * Any exception stops the remaining steps and is only printed.
      */
     public static void signOutUser() {
@@ -283,7 +293,7 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
             if (null != userDataManager) {
                 userDataManager.signOut();
                 // Login type 2 also clears the related Google auth state.
-                if (getCurrentUser().getLoginType() == 2)
+                if (getCurrentUser().getType() == 2)
                     userDataManager.clearGoogleRelativeAuth();
                 setCurrentUser(null);
                 if (null != logoutListener)
@@ -503,7 +513,35 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
                 new SettingsStore(instance).setFirebaseInstanceId(appInstanceId);
             } else
                 Log.e("AppInstanceId", "Unable to get AppInstanceId");
+            runPendingInitTasks();
         });
+    }
+
+    /**
+     * Runs the task on the main thread once the analytics IDs are known (the app instance ID
+     * fetch has finished, either way), at once if that has already happened. Analytics events
+     * carry that ID as their device ID.
+     */
+    public void runOnInit(Runnable task) {
+        synchronized (pendingInitTasks) {
+            if (!initDone) {
+                pendingInitTasks.add(task);
+                return;
+            }
+        }
+        new Handler(Looper.getMainLooper()).post(task);
+    }
+
+    private void runPendingInitTasks() {
+        List<Runnable> tasks;
+        synchronized (pendingInitTasks) {
+            initDone = true;
+            tasks = new ArrayList<>(pendingInitTasks);
+            pendingInitTasks.clear();
+        }
+        Handler handler = new Handler(Looper.getMainLooper());
+        for (Runnable task : tasks)
+            handler.post(task);
     }
 
     public void setAppSetIdListener(AppSetIdListener appSetIdListener) {

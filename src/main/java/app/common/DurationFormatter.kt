@@ -1,3 +1,5 @@
+@file:JvmName("DurationFormatter")
+
 package app.common
 
 import android.content.Context

@@ -3,7 +3,7 @@ package app.common
 /**
  * LiveData payload that is handed out once: [getContentIfNotHandled] returns it the first time only.
  */
-open class Event<out T>(private val content: T) {
+open class Event<out T>(val content: T) {
     var hasBeenHandled = false
         private set
 

@@ -14,7 +14,7 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.L_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import app.property.AccountFragment;
@@ -22,7 +22,7 @@ import app.analytics.AnalyticsTracker;
 import app.analytics.GaCat;
 import app.analytics.GaDefaultEvent;
 import app.analytics.GaEvent;
-import api.ApiClient;
+import app.api.ApiClient;
 import app.area.AreaHomeFragment;
 import app.channel.views.HomeViewModel;
 import app.channel.views.ListenType;
@@ -163,7 +163,7 @@ public class HomeFragment extends Fragment {
         pagerAdapter = new HomePagerAdapter(getChildFragmentManager());
         viewPager.setAdapter(pagerAdapter);
 
-        viewPager.c(new ViewPager.j_2() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
@@ -356,7 +356,7 @@ public class HomeFragment extends Fragment {
 
     public Fragment getTabFragment(MainTab tab) {
         if(pagerAdapter != null) {
-            // The tab's value is used as the cache key, which is the pager position set in h().
+            // The tab's value is used as the cache key, which is the pager position set in instantiateItem().
             return pagerAdapter.getFragmentAt(tab.getValue());
         }
         return null;
@@ -392,7 +392,7 @@ public class HomeFragment extends Fragment {
             showClientDetail(ClientDetailFragment.class.getSimpleName(), clientId, clientTitle);
         } else {
             setClientLocalized(false);
-            showClientDetail(borrow.HomeFragment.class.getSimpleName(), "-1", "");
+            showClientDetail(app.home2.HomeFragment.class.getSimpleName(), "-1", "");
         }
 
         menu.getItem(tabs.indexOf(MainTab.CLIENT)).setChecked(true);
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment {
             case MY_LISTEN:
                 // ListenType values without a case here send no event; the same applies to
                 // unlisted ProductType values.
-                switch (ListenType.from(userProfile.getListenType())) {
+                switch (ListenType.from(userProfile.getSavedTab())) {
                     case RECENT_LISTEN:
                         AnalyticsTracker.INSTANCE.setDefaultScreen("我聽/閱聽紀錄");
                         AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),
@@ -486,7 +486,7 @@ public class HomeFragment extends Fragment {
                                 "2C");
                         break;
                     case PROPERTY:
-                        switch (ProductType.from(userProfile.getProductType())) {
+                        switch (ProductType.from(userProfile.getMyListenTab())) {
                             case PURCHASE:
                                 AnalyticsTracker.INSTANCE.setDefaultScreen("我聽/我的聽單/購買");
                                 AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),
@@ -557,12 +557,12 @@ public class HomeFragment extends Fragment {
                 AnalyticsTracker.INSTANCE.setScreen("首頁");
                 break;
             case MY_LISTEN:
-                switch (ListenType.from(userProfile.getListenType())) {
+                switch (ListenType.from(userProfile.getSavedTab())) {
                     case RECENT_LISTEN:
                         AnalyticsTracker.INSTANCE.setScreen("我聽/閱聽紀錄");
                         break;
                     case PROPERTY:
-                        switch (ProductType.from(userProfile.getProductType())) {
+                        switch (ProductType.from(userProfile.getMyListenTab())) {
                             case PURCHASE:
                                 AnalyticsTracker.INSTANCE.setScreen("我聽/我的聽單/購買");
                                 break;
@@ -625,7 +625,7 @@ public class HomeFragment extends Fragment {
 
     }
 
-    class HomePagerAdapter extends L_2
+    class HomePagerAdapter extends FragmentPagerAdapter
     {
         private final FragmentManager fragmentManager;
         private final SparseArray  fragmentCache = new SparseArray ();
@@ -637,13 +637,13 @@ public class HomeFragment extends Fragment {
         }
 
         @Override
-        public int d() {
+        public int getCount() {
             // Page count equals the menu size, so pages and bottom-bar items stay one-to-one.
             return menu.size();
         }
 
         @Override
-        public int e(Object object)
+        public int getItemPosition(Object object)
         {
             // Every fragment still added gets -2; fragments no longer added get -1.
             if (((Fragment)object).isAdded()) {
@@ -655,18 +655,18 @@ public class HomeFragment extends Fragment {
         }
 
         private void removeFragment(Fragment fragment) {
-            // Acts only when the exact instance is found in A0()'s list; a null or unknown
+            // Acts only when the exact instance is found in getFragments()'s list; a null or unknown
             // fragment is ignored.
-            for(int i = 0; i < fragmentManager.A0().size(); i++) {
-                if(fragmentManager.A0().get(i) == fragment) {
-                    fragmentManager.r().p(fragment).j();
+            for(int i = 0; i < fragmentManager.getFragments().size(); i++) {
+                if(fragmentManager.getFragments().get(i) == fragment) {
+                    fragmentManager.beginTransaction().remove(fragment).commit();
                     return;
                 }
             }
         }
 
         @Override
-        public Fragment t(int position)
+        public Fragment getItem(int position)
         {
             // Each call builds a new fragment and replaces the cached one under the tab's value.
             switch ((MainTab) tabs.get(position)) {
@@ -692,7 +692,7 @@ public class HomeFragment extends Fragment {
                     return (Fragment) fragmentCache.get(MainTab.SUBSCRIPTION.getValue());
                 case CLIENT:
                     if(!clientLocalized) {
-                        fragmentCache.put(MainTab.CLIENT.getValue(), new borrow.HomeFragment());
+                        fragmentCache.put(MainTab.CLIENT.getValue(), new app.home2.HomeFragment());
                     } else {
                         fragmentCache.put(MainTab.CLIENT.getValue(), ClientDetailFragment.newInstance(clientId, clientTitle));
                         // The title is consumed once; a later rebuild for the same clientId gets
@@ -720,18 +720,18 @@ public class HomeFragment extends Fragment {
 
             if(fragmentName.equals(ClientDetailFragment.class.getSimpleName())) {
                 fragmentCache.put(MainTab.CLIENT.getValue(), ClientDetailFragment.newInstance(clientId, clientTitle));
-            } else if(fragmentName.equals(borrow.HomeFragment.class.getSimpleName())){
+            } else if(fragmentName.equals(app.home2.HomeFragment.class.getSimpleName())){
                 // getArguments here is the outer fragment's. Without arguments, the cache keeps
                 // the entry that removeFragment just detached.
                 if(getArguments() != null) {
-                    fragmentCache.put(MainTab.CLIENT.getValue(), new borrow.HomeFragment());
+                    fragmentCache.put(MainTab.CLIENT.getValue(), new app.home2.HomeFragment());
                 }
             }
 
-            // j() is skipped while the activity has a pending push or no activity is attached. The
+            // notifyDataSetChanged() is skipped while the activity has a pending push or no activity is attached. The
             // new cache entry is still stored.
             if(getActivity() != null && !((MainActivity)getActivity()).isPendingPush()) {
-                j();
+                notifyDataSetChanged();
             }
         }
 
@@ -748,24 +748,24 @@ public class HomeFragment extends Fragment {
             }
 
             if(getActivity() != null && !((MainActivity)getActivity()).isPendingPush()) {
-                j();
+                notifyDataSetChanged();
             }
         }
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
-            super.a(container, position, object);
+        public void destroyItem(ViewGroup container, int position, Object object) {
+            super.destroyItem(container, position, object);
 
             // The cache is keyed by position, so dropping this entry makes getFragmentAt return
-            // null for that page until h() runs again.
+            // null for that page until instantiateItem() runs again.
             fragmentCache.remove(position);
         }
 
         @Override
-        public Object h(ViewGroup container, int position) {
-            Fragment fragment = (Fragment) super.h(container, position);
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
             // The cache stores the instance actually returned for the position, which may not be
-            // the one t() last stored.
+            // the one getItem() last stored.
             fragmentCache.put(position, fragment);
             return fragment;
         }

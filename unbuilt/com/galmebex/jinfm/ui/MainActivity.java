@@ -3,7 +3,6 @@ package com.galmebex.jinfm.ui;
 import home.ChannelListFragment;
 import home.HomeDataListener;
 import home.HomeFetcher;
-import home.HomeFragment;
 
 import app.borrow.ChannelFragment;
 import app.borrow.EpisodeListFragment;
@@ -20,7 +19,7 @@ import app.channel.views.HomeViewModel;
 import app.channel.views.ListenType;
 import app.channel.views.MainTab;
 import app.channel.views.MembershipViewModel;
-import app.channel.views.PropertyType;
+import app.channel.views.ProductType;
 import app.channel.views.ShapeType;
 
 import app.member.BusinessUser;
@@ -44,8 +43,8 @@ import app.api.EpisodeCache;
 
 import app.player2.AreaLoader;
 
-import app.dialog.PurchaseDialog;
-import app.dialog.UpdateDialog;
+import app.promo.GiftPurchaseDialog;
+import app.promo.ReminderDialog;
 
 import app.download.DownloadTaskManager;
 
@@ -61,16 +60,13 @@ import app.common.SignalState;
 import app.coupon.CouponDialogFragment;
 
 import app.player.PlayerFragment;
-import app.playlist.PlaylistFragment;
 import app.article.ArticleFragment;
 
 import app.category.SubscriptionFragment;
-import app.mysubscription.SubscriptionListFragment;
 import app.subscription.SubscriptionSettingsFragment;
 import app.area.AreaHomeFragment;
 
-import app.category.CategoryPagerFragment;
-import app.categories.CategoryFragment;
+import app.channel2.CategoryFragment;
 import category.viewmodel.CategoryViewModel;
 import app.home.category.SubCategoryFragment;
 
@@ -83,7 +79,7 @@ import app.deleteaccount.DeleteAccountFragment;
 import app.order.OrderDetailFragment;
 import app.order.OrderHistoryFragment;
 
-import app.coupon.CouponDetailFragment;
+import app.coupon.gift.GiftCouponFragment;
 import app.redeem.CouponListFragment;
 import app.coupon.CouponSelectFragment;
 
@@ -96,28 +92,23 @@ import app.ui.search.SearchFragment;
 import app.redeem.RedeemCodeFragment;
 import app.redeem.RedeemResultFragment;
 
-import settings.OtherSettingsFragment;
-import app.settings.OtherSettingsFragmentHelper;
+import app.property.AccountFragment;
 import app.property.PropertyRefreshCallback;
 
-import app.preferences.SettingsDetailFragment;
+import settings.OtherSettingsFragment;
 
-import app.browse.BrowseFragment;
 
-import app.info.InfoFragment;
 
-import app.edit.EditFragment;
+import member.profile.ProfileEditFragment;
 
-import app.store.StoreFragment;
 
 import app.exchange.ExchangeFragment;
 
 import borrow.client.ClientDetailFragment;
-import app.clients.ClientListFragment;
 
 import app.link.DeepLinkResolver;
 
-import app.offline.OfflineFragment;
+import app.download.ui.StorageFragment;
 
 import android.Manifest;
 import android.content.Context;
@@ -246,7 +237,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     private ImageButton refreshButton;
     private ConstraintLayout musicPlayerBar;
     private FrameLayout splashContainer;
-    private PurchaseDialog purchaseDialog;
+    private GiftPurchaseDialog purchaseDialog;
     private PlaybackControlUtil playbackControlUtil;
     private RelativeLayout playButtonLayout;
     private ProgressBar playbackProgress;
@@ -267,7 +258,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             if (fragmentManager == null) {
                 fragmentManager = getSupportFragmentManager();
             }
-            AnalyticsTracker.INSTANCE.setPreviousPage("會員/會員登入/主頁");
+            AnalyticsTracker.INSTANCE.setDefaultScreen("會員/會員登入/主頁");
             if (activityResult.getResultCode() == 200) {
                 if (activityResult.getData() != null && activityResult.getData().getExtras() != null) {
                     justLoggedIn = true;
@@ -278,7 +269,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     reloadHome(true);
                     refreshSettings();
                     notifyUserUpdated(userData);
-                    JinFMApplication.reportAccess(preferenceManager.getMemberId());
+                    JinFMApplication.reportAccess(preferenceManager.getFirebaseToken());
                 }
             } else if (activityResult.getResultCode() == 300) {
                 setIntent(null);
@@ -312,7 +303,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void pausePlayback() {
-        if (playerService != null && playerService.getCurrentItem() != MediaItem.EMPTY) {
+        if (playerService != null && playerService.getCurrentMediaItem() != MediaItem.EMPTY) {
             playerService.pause();
             updatePlayerAction("action_pause");
             refreshPlayerUI();
@@ -325,7 +316,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void tintDialogButtons(AlertDialog dialog, DialogInterface dialogInterface) {
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_blue_light, null));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_blue_light, null));
         } else {
@@ -335,9 +326,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void tintDialogButtonsLegacy(AlertDialog dialog, DialogInterface dialogInterface) {
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_blue_light));
-        } else if (ThemeUtils.getStyle() == 1) {
+        } else if (ThemeUtils.getTheme() == 1) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_tappable_yellow));
         }
     }
@@ -361,15 +352,15 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    private Unit onFavoritesEvent(q5.p_2 event) {
-        if ((Boolean) event.c()) {
+    private Unit onFavoritesEvent(kotlin.Pair event) {
+        if ((Boolean) event.getFirst()) {
             refreshFavorites();
         }
         return null;
     }
 
     private void tintDialogButton(AlertDialog dialog, DialogInterface dialogInterface) {
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_blue_light, null));
         } else {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_tappable_yellow, null));
@@ -378,7 +369,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     private void showErrorMessage(String serverMsg, int code) {
         AlertDialog.Builder builder;
-        if (ThemeUtils.getStyle() == 1) {
+        if (ThemeUtils.getTheme() == 1) {
             builder = new AlertDialog.Builder(this, R.style.DialogStyle);
         } else {
             builder = new AlertDialog.Builder(this, R.style.DialogStyleLight);
@@ -404,7 +395,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     CategoryViewModel viewModel = new CategoryViewModel(JinFMApplication.getInstance().getTaskRepository());
                     if (k.isEmpty()) {
                         viewModel.changeCategory(0);
-                        CategoryPagerFragment pagerFragment2 = new CategoryPagerFragment("2C", viewModel);
+                        ui.category.CategoryFragment pagerFragment2 = new ui.category.CategoryFragment("2C", viewModel);
                         showFragment(pagerFragment2);
                     } else {
                         int id = 0;
@@ -415,7 +406,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         }
                         viewModel.changeCategory(id);
                         if (k.equals("0")) {
-                            CategoryPagerFragment pagerFragment = new CategoryPagerFragment("2C", viewModel);
+                            ui.category.CategoryFragment pagerFragment = new ui.category.CategoryFragment("2C", viewModel);
                             showFragment(pagerFragment);
                         } else {
                             SubCategoryFragment list2 = new SubCategoryFragment("2C", viewModel);
@@ -442,38 +433,38 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         int categoryId = categoryHelper.getAreaIdByName(k);
                         if (categoryId == -1) {
                             AreaLoader areaHelper = new AreaLoader(null);
-                            areaHelper.setOnLoaded(() -> subscribeChannel(k, cat));
-                            areaHelper.load();
+                            areaHelper.setCallback(() -> subscribeChannel(k, cat));
+                            areaHelper.loadAreas();
                         } else {
                             if (!TextUtils.isEmpty(cat)) {
                                 if (pendingLink.contains("categories")) {
-                                    MainFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2002);
+                                    HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2002);
                                 } else {
-                                    MainFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2001);
+                                    HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2001);
                                 }
                             } else {
-                                MainFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
+                                HomeFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
                             }
                         }
                     } else {
-                        MainFragment.getInstance().selectSubscriptionTab(-1, -1, -1);
+                        HomeFragment.getInstance().selectSubscriptionTab(-1, -1, -1);
                     }
                     break;
                 case "org":
                 case "lib":
                 case "udnlib":
-                    if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+                    if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                         showNetworkUnavailableDialog();
                         setIntent(null);
                     } else {
                         if (!TextUtils.isEmpty(k)) {
                             if (k.equals("-1")) {
-                                MainFragment.getInstance().selectClientTab("-1", "");
+                                HomeFragment.getInstance().selectClientTab("-1", "");
                             } else {
-                                MainFragment.getInstance().selectClientTab(k, cat);
+                                HomeFragment.getInstance().selectClientTab(k, cat);
                             }
                         } else {
-                            MainFragment.getInstance().selectClientTab("-1", "");
+                            HomeFragment.getInstance().selectClientTab("-1", "");
                         }
                     }
                     break;
@@ -481,7 +472,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     InAppBrowserActivity.start(this, cat, InAppBrowserActivity.DEFAULT_COLOR);
                     break;
                 case "coupon":
-                    if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+                    if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                         showNetworkUnavailableDialog();
                         setIntent(null);
                     } else {
@@ -527,10 +518,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         statusDialog.show(getSupportFragmentManager(), "Dialog");
         String sku = (String) ((Purchase) subsPurchaseList.get(0)).getProducts().get(0);
         pendingSkus.add(sku);
-        if (!TextUtils.isEmpty(preferenceManager.getRewardOrder(sku))) {
-            billingManager.verifyPurchases(true, subsPurchaseList);
+        if (!TextUtils.isEmpty(preferenceManager.getSerialId(sku))) {
+            billingManager.processPurchases(true, subsPurchaseList);
         } else {
-            billingManager.verifyReward(true, sku, inappPurchaseList);
+            billingManager.purchaseInApp(true, sku, inappPurchaseList);
         }
     }
 
@@ -538,7 +529,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         LoginChecker loginChecker = new LoginChecker();
         loginChecker.check(this, new LoginChecker.LoginCallback() {
             @Override
-            public void onStart() {
+            public void onFailed() {
 
             }
 
@@ -560,11 +551,11 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             @Override
             public void onValid() {
                 if (!justLoggedIn) {
-                    long lastMs = preferenceManager.getLastBindPromptTime();
+                    long lastMs = preferenceManager.getBindInstruction();
                     if (JinFMApplication.getCurrentUser() != null) {
-                        if (JinFMApplication.getCurrentUser().getBindStatus() != null && JinFMApplication.getCurrentUser().getBindStatus().intValue() == BindState.UNBIND.getValue()) {
+                        if (JinFMApplication.getCurrentUser().getBindType() != null && JinFMApplication.getCurrentUser().getBindType().intValue() == BindState.UNBIND.getValue()) {
                             if (lastMs == -1 || DateUtils.isExpired(lastMs)) {
-                                preferenceManager.setLastBindPromptTime(System.currentTimeMillis());
+                                preferenceManager.setBindInstruction(System.currentTimeMillis());
                                 openMemberPage(true, "JINFM_BIND_INSTRUCTION_PAGE");
                             }
                         }
@@ -572,8 +563,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 }
                 syncSettingsFragment();
                 dataStoreAccessRepo.refreshMembership();
-                memberManager.fetchUserData(true);
-                memberManager.syncPurchases(MainActivity.this, "2C");
+                memberManager.setFavorite(true);
+                memberManager.loadHomeType(MainActivity.this, "2C");
             }
         });
     }
@@ -690,7 +681,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     private void showErrorDialog() {
         AlertDialog.Builder builder;
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             builder = new AlertDialog.Builder(this, R.style.DialogStyleLight);
         } else {
             builder = new AlertDialog.Builder(this, R.style.DialogStyle);
@@ -707,14 +698,14 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     @Override
     public void onAnnouncementsLoaded(List announcements) {
         if (announcements != null && !announcements.isEmpty()) {
-            categoryHelper.saveAnnouncements(this, announcements);
+            categoryHelper.saveNoticeIds(this, announcements);
         }
         Fragment topFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (topFragment instanceof MainFragment) {
-            Fragment current = ((MainFragment) topFragment).getTab(MainTab.HOME);
-            if (current instanceof HomeFragment) {
-                preferenceManager.setAnnouncementChecked(false);
-                ((HomeFragment) current).showAnnouncements(new LocalCacheStore().loadAnnouncements(this));
+        if (topFragment instanceof HomeFragment) {
+            Fragment current = ((HomeFragment) topFragment).getTabFragment(MainTab.HOME);
+            if (current instanceof home.HomeFragment) {
+                preferenceManager.setNoticeSeen(false);
+                ((home.HomeFragment) current).updateBadge(new LocalCacheStore().countUnreadNotices(this));
             }
         }
     }
@@ -728,7 +719,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         checker.setCallback(new ChannelListTask.ChannelListCallback() {
             @Override
             public void onChannelsLoaded(List categories) {
-                if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+                if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
                     homeRepository.fetchHome(MainActivity.this, "https://api.radio.example/api/mobile/v2/home");
                     return;
                 }
@@ -790,18 +781,18 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     private void applyHomeData(HomeData data) {
         if (data != null) {
             if (data.getGppItem() != null) {
-                preferenceManager.setGppItem(data.getGppItem());
+                preferenceManager.setGppItems(data.getGppItem());
             }
             if (data.getIabPriceItem() != null) {
-                preferenceManager.setIabPriceItem(data.getIabPriceItem());
+                preferenceManager.setPriceItems(data.getIabPriceItem());
             }
         }
     }
 
     private void showHomeFragment(HomeData data) {
-        MainFragment fragment = MainFragment.newInstance(data);
+        HomeFragment fragment = HomeFragment.newInstance(data);
 
-        getSupportFragmentManager().beginTransaction().q(R.id.fragment_container, fragment).addToBackStack(null).j();
+        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).addToBackStack(null).commit();
 
         homeShown = false;
     }
@@ -838,7 +829,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 List fragments = getSupportFragmentManager().getFragments();
                 for (int i = 0; i < fragments.size(); i++) {
                     if (fragments.get(i) instanceof ChannelFragment) {
-                        Fragment child = ((ChannelFragment) fragments.get(i)).getCurrentChildFragment();
+                        Fragment child = ((ChannelFragment) fragments.get(i)).getCurrentFragment();
                         if (child instanceof EpisodeListFragment) {
                             ((EpisodeListFragment) child).refreshDownloadState(success, id);
                         }
@@ -928,7 +919,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (billingManager == null) {
             initBilling();
         }
-        billingManager.setPurchaseListener(new BillingManager.PurchaseFlowListener() {
+        billingManager.setFlowListener(new BillingManager.PurchaseFlowListener() {
             @Override
             public void onStart() {
             }
@@ -960,7 +951,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             @Override
             public void onPurchaseCompleted(boolean auto, int price, int coins, Purchase data) {
                 if (auto) {
-                    List<IabPriceItem> iabPriceItems = preferenceManager.getRewardPriceItems();
+                    List<IabPriceItem> iabPriceItems = preferenceManager.getPriceItems();
                     for (int i = 0; i < iabPriceItems.size(); i++) {
                         if (iabPriceItems.get(i).getProductId().equals(data.getProducts().get(0))) {
                             pendingCoins = pendingCoins + iabPriceItems.get(i).getCoins();
@@ -1066,18 +1057,18 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (playerListener == null) {
             playerListener = new PlaybackController.PlaybackListener() {
                 @Override
-                public void onStop() {
+                public void onPlaybackStopped() {
                     closePlayer();
                     refreshPlayerUI();
                 }
 
                 @Override
-                public void onProgress(long durationMs, long positionMs) {
+                public void onProgressChanged(long durationMs, long positionMs) {
                     updateProgress(durationMs / 1000L, positionMs / 1000L);
                 }
 
                 @Override
-                public void onStateChanged(MediaItem item, int state, boolean isPlaying) {
+                public void onPlayerStateChanged(MediaItem item, int state, boolean isPlaying) {
                     if (item != MediaItem.EMPTY) {
                         if (state == 2) {
                             showNowPlaying(item);
@@ -1085,7 +1076,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         } else if (state == 4) {
                             updatePlayerAction("action_pause");
                         } else {
-                            updateProgress(playerService.getDuration(), playerService.getPosition());
+                            updateProgress(playerService.getDurationSeconds(), playerService.getPositionSeconds());
                             showNowPlaying(item);
                             updatePlayerAction(isPlaying ? "action_playing" : "action_pause");
                             if (!playerService.isPlayerOpened() && playerService.isPlaying()) {
@@ -1094,7 +1085,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                             } else {
                                 if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PlayerFragment) {
                                     updateBottomBar(false, false);
-                                } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PlaylistFragment) {
+                                } else if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof app.player4.PlayerFragment) {
                                     updateBottomBar(true, true);
                                 } else {
                                     updateBottomBar(false, true);
@@ -1108,7 +1099,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 }
 
             };
-            playerService.setListener(playerListener);
+            playerService.addPlayerListener(playerListener);
         }
     }
 
@@ -1120,8 +1111,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 return R.string.geolocation_restrict_2B;
             }
         } else if (code == 405) {
-            if (playerService.getCurrentItem() != MediaItem.EMPTY) {
-                if (playerService.getQueue().getFeatured(playerService.getCurrentItem().mediaId).contains("2B")) {
+            if (playerService.getCurrentMediaItem() != MediaItem.EMPTY) {
+                if (playerService.getMediaIdHelper().getHomeType(playerService.getCurrentMediaItem().mediaId).contains("2B")) {
                     return R.string.only_authorized_users_message;
                 }
             }
@@ -1142,9 +1133,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         initPlaybackController();
         newsLoader.fetchAnnouncements("");
         if (JinFMApplication.getCurrentUser() != null) {
-            memberManager.fetchUserData(false);
+            memberManager.setFavorite(false);
         }
-        memberManager.getFavoritesEvent().observe(this, new EventObserver(data -> onFavoritesEvent((q5.p_2) data)));
+        memberManager.getStateData().observe(this, new EventObserver(data -> onFavoritesEvent((kotlin.Pair) data)));
     }
 
     private void refreshPlaybackFragment() {
@@ -1161,24 +1152,24 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (fragment instanceof ChannelFragment) {
             ChannelFragment channelFragment = (ChannelFragment) fragment;
             channelFragment.updatePlayState();
-            channelFragment.refreshEpisodes();
-            channelFragment.setPlaying(playerService.isPlaying());
-        } else if (fragment instanceof PlaylistFragment) {
-            ((PlaylistFragment) fragment).refresh();
+            channelFragment.refreshCurrentTab();
+            channelFragment.setPlaybackEnabled(playerService.isPlaying());
+        } else if (fragment instanceof app.player4.PlayerFragment) {
+            ((app.player4.PlayerFragment) fragment).reload();
         } else if (fragment instanceof ArticleFragment) {
             if (playerService.getCurrentEpisode() != null) {
                 ((ArticleFragment) fragment).updateEpisode(String.valueOf(playerService.getCurrentEpisode().getId()));
             }
         } else if (fragment instanceof PlayerFragment) {
-            ((PlayerFragment) fragment).refresh();
+            ((PlayerFragment) fragment).refreshPlayer();
         }
 
-        if (MainFragment.getInstance() != null) {
-            if (MainFragment.getInstance().getTab(MainTab.MY_LISTEN) != null) {
-                Fragment myListen = MainFragment.getInstance().getTab(MainTab.MY_LISTEN);
+        if (HomeFragment.getInstance() != null) {
+            if (HomeFragment.getInstance().getTabFragment(MainTab.MY_LISTEN) != null) {
+                Fragment myListen = HomeFragment.getInstance().getTabFragment(MainTab.MY_LISTEN);
 
-                if (myListen instanceof MyListenFragment) {
-                    Fragment currentFragment = ((MyListenFragment) myListen).getTab(true, ListenType.RECENT_LISTEN);
+                if (myListen instanceof LibraryTabsFragment) {
+                    Fragment currentFragment = ((LibraryTabsFragment) myListen).getTabFragment(true, ListenType.RECENT_LISTEN);
                     if (currentFragment instanceof RecentListFragment) {
                         ((RecentListFragment) currentFragment).refresh();
                     }
@@ -1201,26 +1192,25 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         int categoryId = categoryHelper.getAreaIdByName(v);
         if (!TextUtils.isEmpty(k)) {
             if (pendingLink.contains("categories")) {
-                MainFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2002);
+                HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2002);
             } else {
-                MainFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2001);
+                HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2001);
             }
         } else {
-            MainFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
+            HomeFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
         }
     }
 
     private void syncSettings() {
-        UpdateDialog[] reminder = new UpdateDialog[1];
-        if (UpdateDialog.shouldShow(this)) {
+        ReminderDialog[] reminder = new ReminderDialog[1];
+        if (ReminderDialog.isReminderDue(this)) {
             UpdateChecker[] checker = {new UpdateChecker()};
             checker[0].setListener(new UpdateChecker.Listener() {
                 @Override
                 public void onUpdateAvailable(UpdateConfig config) {
-                    reminder[0] = UpdateDialog.newInstance(config);
-                    reminder[0].setListener(MainActivity.this);
-                    reminder[0].setTitleText(MainActivity.this.getString(R.string.new_update_available));
-                    reminder[0].setButtonTexts(MainActivity.this.getString(R.string.update), MainActivity.this.getString(R.string.changlog), MainActivity.this.getString(R.string.next_time));
+                    reminder[0] = ReminderDialog.newInstance(config);
+                    reminder[0].setContext(MainActivity.this);
+                    reminder[0].setLabels(MainActivity.this.getString(R.string.update), MainActivity.this.getString(R.string.changlog), MainActivity.this.getString(R.string.next_time));
                     reminder[0].show(getSupportFragmentManager(), "update_dialog");
                 }
 
@@ -1245,7 +1235,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void onDynamicLinkComplete(Task task) {
-        if (AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+        if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
             showNetworkUnavailableDialog();
             setIntent(null);
         }
@@ -1256,7 +1246,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void tintDialogButtonsDark(AlertDialog dialog, DialogInterface dialogInterface) {
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_blue_light, null));
         } else {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.udnjin_ui_tappable_yellow, null));
@@ -1290,7 +1280,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     private void showSettingsDialog() {
         AlertDialog.Builder builder;
-        if (ThemeUtils.getStyle() == 0) {
+        if (ThemeUtils.getTheme() == 0) {
             builder = new AlertDialog.Builder(this, R.style.DialogStyleLight);
         } else {
             builder = new AlertDialog.Builder(this, R.style.DialogStyle);
@@ -1307,32 +1297,32 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void openMemberPage(boolean fromLogin, String folderName) {
         playerService.pause();
-        updatePlayerAction(playerService.getCurrentItem() != MediaItem.EMPTY ? "action_pause" : "action_close");
+        updatePlayerAction(playerService.getCurrentMediaItem() != MediaItem.EMPTY ? "action_pause" : "action_close");
         refreshPlayerUI();
         hidePlaybackControls(-1, true);
-        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(this, R.string.threshold_network_signal_strength, Toast.LENGTH_LONG).show();
         }
         Intent intent = new Intent(this, MemberActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putSerializable("MemberParameter", new MemberParameter("Bundle_API_Prod", ThemeUtils.getStyle() == 1 ? "Bundle_Theme_Dark" : "Bundle_Theme_Light", JinFMApplication.getInstance().getInstallationId(), JinFMApplication.getInstance().getAppSetId(),
-                folderName, (fromLogin) ? JinFMApplication.getCurrentUser() : null, memberManager.getPushToken(), AnalyticsTracker.INSTANCE.getClientId(), AnalyticsTracker.INSTANCE.getSessionId()));
+        bundle.putSerializable("MemberParameter", new MemberParameter("Bundle_API_Prod", ThemeUtils.getTheme() == 1 ? "Bundle_Theme_Dark" : "Bundle_Theme_Light", JinFMApplication.getInstance().getInstallationId(), JinFMApplication.getInstance().getAppSetId(),
+                folderName, (fromLogin) ? JinFMApplication.getCurrentUser() : null, memberManager.getUdnOnlySwitch(), AnalyticsTracker.INSTANCE.getCurrentScreen(), AnalyticsTracker.INSTANCE.getAuthType()));
         intent.putExtras(bundle);
-        AnalyticsTracker.INSTANCE.setScreenName("會員/會員登入/主頁");
+        AnalyticsTracker.INSTANCE.setScreen("會員/會員登入/主頁");
         memberLauncher.launch(intent);
     }
 
     public void showPlaylist() {
-        showFragment(new PlaylistFragment());
+        showFragment(new app.player4.PlayerFragment());
         updateBottomBar(true, false);
     }
 
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.playback_hint_panel) {
-            AnalyticsTracker.INSTANCE.setPreviousPage("");
+            AnalyticsTracker.INSTANCE.setDefaultScreen("");
             if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChannelFragment) {
-                ChannelFragment.getInstance().refreshOnResume = false;
+                ChannelFragment.getCurrentInstance().refreshOnResume = false;
             }
             PlayerFragment fragment = new PlayerFragment();
             showOverlayFragment(fragment);
@@ -1379,8 +1369,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (purchaseDialog != null) {
             purchaseDialog.dismissAllowingStateLoss();
         }
-        purchaseDialog = PurchaseDialog.newInstance(purchased, coins, totalCoins);
-        purchaseDialog.setListener(this);
+        purchaseDialog = GiftPurchaseDialog.newInstance(purchased, coins, totalCoins);
+        purchaseDialog.setContext(this);
         purchaseDialog.show(this.getSupportFragmentManager(), "dialog");
     }
 
@@ -1400,9 +1390,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     if (purchase.equals("inapp")) {
                         boolean isHome = false;
                         Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                        if (currentFragment instanceof MainFragment) {
-                            Fragment childFragment = ((MainFragment) currentFragment).getTab(MainTab.HOME);
-                            if (childFragment instanceof HomeFragment) isHome = true;
+                        if (currentFragment instanceof HomeFragment) {
+                            Fragment childFragment = ((HomeFragment) currentFragment).getTabFragment(MainTab.HOME);
+                            if (childFragment instanceof home.HomeFragment) isHome = true;
                         }
                         pendingSkus.clear();
                         purchasePending = false;
@@ -1421,7 +1411,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                                                 processPurchase(purchaseList, subsPurchaseList);
                                             } else if (isHome) {
                                                 loadPurchases();
-                                                billingManager.verifyPurchases(false, subsPurchaseList);
+                                                billingManager.processPurchases(false, subsPurchaseList);
                                             }
                                         } else {
                                             if (((String) ((Purchase) purchaseList.get(i)).getProducts().get(0)).contains(".rew")) {
@@ -1453,7 +1443,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                                     }
                                 }
                                 if (coinExist) {
-                                    List<IabPriceItem> rewardPrice = preferenceManager.getRewardPriceItems();
+                                    List<IabPriceItem> rewardPrice = preferenceManager.getPriceItems();
                                     if (!TextUtils.isEmpty(fastPrice) && rewardPrice != null) {
                                         for (int i = 0; i < rewardPrice.size(); i++) {
                                             if (fastPrice.equals(rewardPrice.get(i).getProductId())) {
@@ -1480,25 +1470,25 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                                             subsPurchaseList.clear();
                                             subsPurchaseList.add((Purchase) purchaseList.get(i));
                                             if (!isSubscribePage) {
-                                                if (!TextUtils.isEmpty(preferenceManager.getSubscriptionOrder((String) ((Purchase) purchaseList.get(i)).getProducts().get(0)))) {
-                                                    billingManager.verifySubscriptions(subsPurchaseList);
+                                                if (!TextUtils.isEmpty(preferenceManager.getSubsSerialId((String) ((Purchase) purchaseList.get(i)).getProducts().get(0)))) {
+                                                    billingManager.handleSubscriptionPurchase(subsPurchaseList);
                                                 } else {
-                                                    String channel = categoryHelper.getChannelMapping((String) ((Purchase) purchaseList.get(i)).getProducts().get(0));
-                                                    billingManager.verifySubscription(true, subsPurchaseList, Integer.parseInt(channel.substring(0, channel.indexOf("_"))), (String) ((Purchase) purchaseList.get(i)).getProducts().get(0), Integer.parseInt(channel.substring(channel.indexOf("_") + 1)));
+                                                    String channel = categoryHelper.findAreaPriceKey((String) ((Purchase) purchaseList.get(i)).getProducts().get(0));
+                                                    billingManager.purchaseSubscription(true, subsPurchaseList, Integer.parseInt(channel.substring(0, channel.indexOf("_"))), (String) ((Purchase) purchaseList.get(i)).getProducts().get(0), Integer.parseInt(channel.substring(channel.indexOf("_") + 1)));
                                                 }
                                             }
                                         } else {
-                                            billingManager.acknowledgeSubscription((Purchase) purchaseList.get(i));
+                                            billingManager.acknowledgePurchase((Purchase) purchaseList.get(i));
                                         }
                                     }
                                 }
                             } else {
-                                List<IabPriceItem> subsPriceList = categoryHelper.getSubscriptionPriceItems();
+                                List<IabPriceItem> subsPriceList = categoryHelper.loadSubsItems();
                                 if (subsPriceList != null && !subsPriceList.isEmpty()) {
                                     for (int i = 0; i < subsPriceList.size(); i++) {
-                                        preferenceManager.removeSubscriptionOrder(subsPriceList.get(i).getProductId());
-                                        preferenceManager.removeSubscriptionToken(subsPriceList.get(i).getProductId());
-                                        preferenceManager.removeSubscriptionState(subsPriceList.get(i).getProductId());
+                                        preferenceManager.clearSubsSerialId(subsPriceList.get(i).getProductId());
+                                        preferenceManager.clearErrorSubsPurchase(subsPriceList.get(i).getProductId());
+                                        preferenceManager.clearSaleItemId(subsPriceList.get(i).getProductId());
                                     }
                                 }
                             }
@@ -1517,17 +1507,17 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void notifyUserUpdated(MemberUser user) {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof EditFragment) {
-            ((EditFragment) current).setUser(user);
+        if (current instanceof ProfileEditFragment) {
+            ((ProfileEditFragment) current).onMemberLoaded(user);
         }
     }
 
     public void refreshSettings() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof MainFragment) {
-            Fragment itemFragment = ((MainFragment) current).getTab(MainTab.SETTING);
-            if (itemFragment instanceof OtherSettingsFragment) {
-                ((OtherSettingsFragment) itemFragment).refresh();
+        if (current instanceof HomeFragment) {
+            Fragment itemFragment = ((HomeFragment) current).getTabFragment(MainTab.SETTING);
+            if (itemFragment instanceof AccountFragment) {
+                ((AccountFragment) itemFragment).updateViews();
             }
         }
     }
@@ -1562,14 +1552,14 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void refreshFavorites() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof MainFragment) {
-            Fragment parentFragment = ((MainFragment) current).getTab(MainTab.MY_LISTEN);
-            if (parentFragment instanceof MyListenFragment) {
-                Fragment itemFragment = ((MyListenFragment) parentFragment).getTab(true, ListenType.PROPERTY);
-                if (itemFragment instanceof LibraryTabsFragment) {
-                    Fragment currentFragment = ((LibraryTabsFragment) itemFragment).getTab(true, PropertyType.FAVORITE);
+        if (current instanceof HomeFragment) {
+            Fragment parentFragment = ((HomeFragment) current).getTabFragment(MainTab.MY_LISTEN);
+            if (parentFragment instanceof LibraryTabsFragment) {
+                Fragment itemFragment = ((LibraryTabsFragment) parentFragment).getTabFragment(true, ListenType.PROPERTY);
+                if (itemFragment instanceof MyListenFragment) {
+                    Fragment currentFragment = ((MyListenFragment) itemFragment).getTabFragment(true, ProductType.FAVORITE);
                     if (currentFragment instanceof FavoriteFragment) {
-                        ((FavoriteFragment) currentFragment).refresh();
+                        ((FavoriteFragment) currentFragment).refreshIfLoggedIn();
                     }
                 }
             }
@@ -1578,12 +1568,12 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void refreshPurchases(Property property) {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof MainFragment) {
-            Fragment parentFragment = ((MainFragment) current).getTab(MainTab.MY_LISTEN);
-            if (parentFragment instanceof MyListenFragment) {
-                Fragment itemFragment = ((MyListenFragment) parentFragment).getTab(true, ListenType.PROPERTY);
-                if (itemFragment instanceof LibraryTabsFragment) {
-                    Fragment currentFragment = ((LibraryTabsFragment) itemFragment).getTab(true, PropertyType.PURCHASE);
+        if (current instanceof HomeFragment) {
+            Fragment parentFragment = ((HomeFragment) current).getTabFragment(MainTab.MY_LISTEN);
+            if (parentFragment instanceof LibraryTabsFragment) {
+                Fragment itemFragment = ((LibraryTabsFragment) parentFragment).getTabFragment(true, ListenType.PROPERTY);
+                if (itemFragment instanceof MyListenFragment) {
+                    Fragment currentFragment = ((MyListenFragment) itemFragment).getTabFragment(true, ProductType.PURCHASE);
                     if (currentFragment instanceof OrderHistoryFragment) {
                         ((OrderHistoryFragment) currentFragment).updateProperty(property);
                     }
@@ -1594,16 +1584,16 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void refreshAll() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof MainFragment) {
-            ((OtherSettingsFragment) ((MainFragment) current).getTab(MainTab.SETTING)).refresh();
-            Fragment parentFragment = ((MainFragment) current).getTab(MainTab.MY_LISTEN);
-            if (parentFragment instanceof MyListenFragment) {
-                ((RecentListFragment) ((MyListenFragment) parentFragment).getTab(true, ListenType.RECENT_LISTEN)).refresh();
+        if (current instanceof HomeFragment) {
+            ((AccountFragment) ((HomeFragment) current).getTabFragment(MainTab.SETTING)).updateViews();
+            Fragment parentFragment = ((HomeFragment) current).getTabFragment(MainTab.MY_LISTEN);
+            if (parentFragment instanceof LibraryTabsFragment) {
+                ((RecentListFragment) ((LibraryTabsFragment) parentFragment).getTabFragment(true, ListenType.RECENT_LISTEN)).refresh();
 
-                Fragment currentFragment = ((MyListenFragment) parentFragment).getTab(true, ListenType.PROPERTY);
-                if (currentFragment instanceof LibraryTabsFragment) {
-                    ((SubscriptionListFragment) ((LibraryTabsFragment) currentFragment).getTab(true, PropertyType.SUBSCRIPTION)).refresh();
-                    ((FavoriteFragment) ((LibraryTabsFragment) currentFragment).getTab(true, PropertyType.FAVORITE)).refresh();
+                Fragment currentFragment = ((LibraryTabsFragment) parentFragment).getTabFragment(true, ListenType.PROPERTY);
+                if (currentFragment instanceof MyListenFragment) {
+                    ((app.subscription.SubscriptionFragment) ((MyListenFragment) currentFragment).getTabFragment(true, ProductType.SUBSCRIPTION)).refresh();
+                    ((FavoriteFragment) ((MyListenFragment) currentFragment).getTabFragment(true, ProductType.FAVORITE)).refreshIfLoggedIn();
                 }
             }
         }
@@ -1624,11 +1614,11 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     public void reloadHome(boolean reload) {
-        if (reload && AppState.instance.getSignalState() == SignalState.Unavailable.instance) {
+        if (reload && AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
             initPlaybackController();
         } else {
             if (JinFMApplication.getCurrentUser() != null) {
-                memberManager.fetchUserData(false);
+                memberManager.setFavorite(false);
             } else {
                 initPlaybackController();
             }
@@ -1648,7 +1638,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (fragmentManager == null) {
             fragmentManager = getSupportFragmentManager();
         }
-        AnalyticsTracker.INSTANCE.setPreviousPage("會員/會員登入/主頁");
+        AnalyticsTracker.INSTANCE.setDefaultScreen("會員/會員登入/主頁");
         if (requestCode == 2000) {
             if (data != null && data.getExtras() != null && resultCode == 200) {
                 BusinessUser useData = (BusinessUser) data.getExtras().getSerializable("business_user_data");
@@ -1674,21 +1664,21 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void showFragment(Fragment fragment) {
         if (getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName()) != null) {
-            getSupportFragmentManager().beginTransaction().p(getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName())).j();
-            getSupportFragmentManager().h1();
-            AnalyticsTracker.INSTANCE.setFromPlayer(true);
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(PlayerFragment.class.getName())).commit();
+            getSupportFragmentManager().popBackStackImmediate();
+            AnalyticsTracker.INSTANCE.setSkipNextScreen(true);
         }
         if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()) != null) {
-            getSupportFragmentManager().beginTransaction().p(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()))
+            getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()))
                     .setCustomAnimations(R.anim.slide_front_enter, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_front_pop_out)
-                    .r(R.id.fragment_container, fragment, fragment.getClass().getName())
-                    .addToBackStack(fragment.getClass().getName()).j();
+                    .add(R.id.fragment_container, fragment, fragment.getClass().getName())
+                    .addToBackStack(fragment.getClass().getName()).commit();
         } else {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_front_enter, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_front_pop_out)
-                    .r(R.id.fragment_container, fragment, fragment.getClass().getName())
+                    .add(R.id.fragment_container, fragment, fragment.getClass().getName())
                     .addToBackStack(fragment.getClass().getName())
-                    .j();
+                    .commit();
         }
     }
 
@@ -1697,9 +1687,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             if (!getSupportFragmentManager().popBackStackImmediate(fragment.getClass().getName(), 0) && getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()) == null) {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_up, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_down)
-                        .r(R.id.fragment_container, fragment, fragment.getClass().getName())
+                        .add(R.id.fragment_container, fragment, fragment.getClass().getName())
                         .addToBackStack(fragment.getClass().getName())
-                        .j();
+                        .commit();
             }
         }
     }
@@ -1718,7 +1708,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     public void enqueueDownload(int index, Episode episode) {
-        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.instance) {
+        if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(this, R.string.threshold_network_signal_strength, Toast.LENGTH_LONG).show();
         }
         playbackController.enqueue(episode.getChannelId(), index, episode);
@@ -1751,21 +1741,39 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void trackScreenView() {
         JinFMApplication.getInstance().runOnInit(() -> {
-            AnalyticsTracker.INSTANCE.setScreenName("首頁");
-            AnalyticsTracker.INSTANCE.sendEvent(GaDefaultEvent.DefaultEventCategory.HomeEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.Label.AppStore, new GaCat.Value.Platform("2C")), "2C");
+            AnalyticsTracker.INSTANCE.setScreen("首頁");
+            AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.HomeEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppStore, new GaCat.Event.HomeEvent("2C")), "2C");
         });
     }
 
     @Override
     public void onRefreshFailed() {
-        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof MainFragment) {
+        if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof HomeFragment) {
             refreshPurchases(null);
         }
     }
 
     public void showFragmentIfResumed() {
         updateBottomBar(true, true);
-        showFragment(OfflineFragment.newInstance());
+        showFragment(new StorageFragment());
+    }
+
+    /**
+     * Shows the given page only while the activity is resumed, so a page asked for from a
+     * background callback does not commit after onSaveInstanceState.
+     */
+    public void showFragmentIfResumed(Fragment fragment) {
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
+            showFragment(fragment);
+        }
+    }
+
+    /**
+     * Opens the listening history (the recent-listen list).
+     */
+    public void openHistoryPage() {
+        updateBottomBar(true, true);
+        showFragment(new RecentListFragment());
     }
 
     public void setupBilling() {
@@ -1784,7 +1792,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (current instanceof ChannelFragment) {
             if (current.isAdded()) {
 
-                getSupportFragmentManager().h1();
+                getSupportFragmentManager().popBackStackImmediate();
 
                 if (musicPlayerBar.getVisibility() == View.VISIBLE || expandedPlayerBar.getVisibility() == View.VISIBLE) {
                     updateBottomBar((fromPage == 1001) ? false : true, true);
@@ -1793,71 +1801,69 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 }
 
                 Fragment mainFragment = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-                if (mainFragment instanceof MainFragment) {
-                    Fragment itemFragment = ((MainFragment) mainFragment).getTab(MainTab.HOME);
-                    if (itemFragment instanceof HomeFragment) {
-                        ((HomeFragment) itemFragment).refreshContent();
+                if (mainFragment instanceof HomeFragment) {
+                    Fragment itemFragment = ((HomeFragment) mainFragment).getTabFragment(MainTab.HOME);
+                    if (itemFragment instanceof home.HomeFragment) {
+                        ((home.HomeFragment) itemFragment).refreshContent();
                     }
                 }
             }
         } else if (current instanceof PlayerFragment
                 || current instanceof ArticleFragment
-                || current instanceof PlaylistFragment
+                || current instanceof app.player4.PlayerFragment
                 || current instanceof OrderDetailFragment
-                || current instanceof SettingsDetailFragment
+                || current instanceof OtherSettingsFragment
                 || current instanceof CouponListFragment
                 || current instanceof ChannelListFragment
                 || current instanceof RedeemCodeFragment
-                || current instanceof OfflineFragment
-                || current instanceof BrowseFragment
-                || current instanceof InfoFragment
+                || current instanceof StorageFragment
                 || current instanceof AnnouncementListFragment
                 || current instanceof SearchFragment
                 || current instanceof SubscriptionSettingsFragment
                 || current instanceof SubscriptionFragment
-                || current instanceof CategoryPagerFragment
+                || current instanceof ui.category.CategoryFragment
                 || current instanceof SubCategoryFragment
-                || current instanceof EditFragment
+                || current instanceof ProfileEditFragment
         ) {
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStackImmediate();
             updateBottomBar(false, true);
         } else if (current instanceof CouponSelectFragment
-                || current instanceof CouponDetailFragment
+                || current instanceof GiftCouponFragment
                 || current instanceof AnnouncementDetailFragment
                 || current instanceof RedeemResultFragment
-                || current instanceof StoreFragment
+                || current instanceof ProductPurchaseFragment
                 || current instanceof ExchangeFragment
                 || current instanceof CategoryFragment
                 || current instanceof DeleteAccountFragment) {
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStackImmediate();
         } else if (current instanceof DeviceListFragment) {
             getSupportActionBar().hide();
-            getSupportFragmentManager().h1();
+            getSupportFragmentManager().popBackStackImmediate();
             updateBottomBar(false, true);
-        } else if (current instanceof MainFragment) {
-            if (MainFragment.getInstance().getCurrentTab() == MainTab.CLIENT.getValue()) {
+        } else if (current instanceof HomeFragment) {
+            if (HomeFragment.getInstance().getCurrentPage() == MainTab.CLIENT.getValue()) {
 
-                if (((MainFragment) current).getTab(MainTab.CLIENT) instanceof ClientDetailFragment) {
+                if (((HomeFragment) current).getTabFragment(MainTab.CLIENT) instanceof ClientDetailFragment) {
 
-                    if (MainFragment.getInstance() != null) {
-                        MainFragment.getInstance().setClientDetailShown(false);
+                    if (HomeFragment.getInstance() != null) {
+                        HomeFragment.getInstance().setClientLocalized(false);
                     }
-                    MainFragment.getInstance().showClientTab(ClientListFragment.class.getSimpleName(), "-1", "");
+                    HomeFragment.getInstance().showClientDetail(app.home2.HomeFragment.class.getSimpleName(), "-1", "");
 
                 } else {
                     handleBackPress();
                 }
 
-            } else if (MainFragment.getInstance().getCurrentTab() == MainTab.SUBSCRIPTION.getValue()) {
+            } else if (HomeFragment.getInstance().getCurrentPage() == MainTab.SUBSCRIPTION.getValue()) {
 
-                if (((MainFragment) current).getTab(MainTab.SUBSCRIPTION) instanceof AreaHomeFragment) {
+                if (((HomeFragment) current).getTabFragment(MainTab.SUBSCRIPTION) instanceof AreaHomeFragment) {
 
-                    if (MainFragment.getInstance() != null) {
-                        MainFragment.getInstance().setAreaDetailShown(false);
+                    if (HomeFragment.getInstance() != null) {
+                        HomeFragment.getInstance().setSubscribed(false);
                     }
-                    MainFragment.getInstance().showSubscriptionTab(AreaHomeFragment.class.getSimpleName(), -1, -1, -1);
-                    AnalyticsTracker.INSTANCE.setPreviousPage("訂閱/" + JinFMApplication.getAreaName() + "/主頁");
-                    AnalyticsTracker.INSTANCE.setScreenName("訂閱/主頁");
+                    HomeFragment.getInstance().showSubscriptionDetail(AreaHomeFragment.class.getSimpleName(), -1, -1, -1);
+                    AnalyticsTracker.INSTANCE.setDefaultScreen("訂閱/" + JinFMApplication.getSessionId() + "/主頁");
+                    AnalyticsTracker.INSTANCE.setScreen("訂閱/主頁");
 
                 } else {
                     handleBackPress();
@@ -1887,14 +1893,14 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
         if (toHome) {
             Fragment current = fragmentManager.findFragmentById(R.id.fragment_container);
-            if (current instanceof MainFragment) {
-                ((MainFragment) current).goHome();
+            if (current instanceof HomeFragment) {
+                ((HomeFragment) current).selectHomeTab();
                 return;
             }
         }
         updateBottomBar(false, true);
         for (int i = 0; i < fragmentManager.getBackStackEntryCount() - 1; ++i) {
-            fragmentManager.d1();
+            fragmentManager.popBackStack();
         }
     }
 
@@ -1922,20 +1928,20 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     @Override
-    public void onFavoriteBulk(Property property) {
+    public void onCacheLoaded(Property property) {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        if (current instanceof MainFragment) {
+        if (current instanceof HomeFragment) {
             refreshPurchases(property);
-            Fragment homeFragment = ((MainFragment) current).getTab(MainTab.HOME);
-            if (homeFragment instanceof HomeFragment) {
-                ((HomeFragment) homeFragment).updateProperty(property);
+            Fragment homeFragment = ((HomeFragment) current).getTabFragment(MainTab.HOME);
+            if (homeFragment instanceof home.HomeFragment) {
+                ((home.HomeFragment) homeFragment).updateProperty(property);
                 pendingPush = true;
             }
         } else if (current instanceof ChannelFragment) {
             getSupportFragmentManager().beginTransaction()
-                    .m(current)
-                    .h(current)
-                    .j();
+                    .detach(current)
+                    .attach(current)
+                    .commit();
         }
     }
 
@@ -1947,7 +1953,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof PlayerFragment) {
             musicPlayerBar.setVisibility(show ? View.VISIBLE : View.GONE);
         } else {
-            musicPlayerBar.setVisibility(playerService.getCurrentItem() != MediaItem.EMPTY ? View.VISIBLE : View.GONE);
+            musicPlayerBar.setVisibility(playerService.getCurrentMediaItem() != MediaItem.EMPTY ? View.VISIBLE : View.GONE);
         }
         if (playbackController == null || !playbackController.hasTasks()) {
             expandedPlayerBar.setVisibility(View.GONE);
@@ -1968,13 +1974,25 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
+    /**
+     * Tells the user that the library (2B) content needs a signed-in, authorized library account.
+     */
+    public void showLoginError() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(this, ThemeUtils.getTheme() == 1 ? R.style.DialogStyle : R.style.DialogStyleLight);
+        builder.setMessage(R.string.only_authorized_users_message);
+        builder.setPositiveButton(R.string.confirm, null);
+        AlertDialog dialog = builder.create();
+        dialog.setOnShowListener(di -> tintDialogButton(dialog, di));
+        dialog.show();
+    }
+
     public void showNetworkUnavailableDialog() {
         dismissStatusDialog();
         if (!isFinishing()) {
             AlertDialog.Builder builder;
-            if (ThemeUtils.getStyle() == 0) {
+            if (ThemeUtils.getTheme() == 0) {
                 builder = new AlertDialog.Builder(this, R.style.DialogStyleLight);
-            } else if (ThemeUtils.getStyle() == 1) {
+            } else if (ThemeUtils.getTheme() == 1) {
                 builder = new AlertDialog.Builder(this, R.style.DialogStyle);
             } else {
                 builder = null;
@@ -1998,7 +2016,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         setContentView(R.layout.activity_main);
         trackScreenView();
         preferenceManager = new SettingsStore(getApplicationContext());
-        preferenceManager.setAnnouncementChecked(false);
+        preferenceManager.setNoticeSeen(false);
         categoryHelper = new LocalCacheStore();
         dataStore = new DownloadTaskManager(this);
         playerService = new PlaybackController(this);
@@ -2057,18 +2075,18 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     public void onRefreshed(Property property) {
         if (!pendingPush) {
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-            if (current instanceof MainFragment) {
+            if (current instanceof HomeFragment) {
                 refreshPurchases(property);
 
-                Fragment homeFragment = ((MainFragment) current).getTab(MainTab.HOME);
-                if (homeFragment instanceof HomeFragment) {
-                    ((HomeFragment) homeFragment).updateProperty(property);
+                Fragment homeFragment = ((HomeFragment) current).getTabFragment(MainTab.HOME);
+                if (homeFragment instanceof home.HomeFragment) {
+                    ((home.HomeFragment) homeFragment).updateProperty(property);
                 }
             } else if (current instanceof ChannelFragment) {
                 getSupportFragmentManager().beginTransaction()
-                        .m(current)
-                        .h(current)
-                        .j();
+                        .detach(current)
+                        .attach(current)
+                        .commit();
             }
             pendingPush = false;
         }
@@ -2079,7 +2097,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         super.onDestroy();
         preferenceManager.setCurrentEpisodeId("");
         playerService.stop(true);
-        billingManager.release();
+        billingManager.endConnection();
         dataStore.release();
     }
 
@@ -2108,18 +2126,18 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
         new SettingsStore(this, "ReminderData");
         AppState state = AppState.instance;
-        if ((state.getSignalState() == SignalState.Available.instance || state.getSignalState() == SignalState.WeakSignalStrength.instance)
-                && 129 > SettingsStore.getLatestVersionCode()) {
+        if ((state.getSignalState() == SignalState.Available.INSTANCE || state.getSignalState() == SignalState.WeakSignalStrength.INSTANCE)
+                && 129 > SettingsStore.getReminderClickVersion()) {
             syncSettings();
         }
 
-        memberManager.refresh();
+        memberManager.fetchRemoteConfig();
         JinFMApplication.setLogoutListener(() -> pausePlayback());
         if (JinFMApplication.getCurrentUser() != null) {
             initLoginCallbacks();
         }
-        if (JinFMApplication.getAuthorizedClient() != null) {
-            if (playerService.getQueue().getFeatured(playerService.getCurrentItem().mediaId).contains("2B")) {
+        if (JinFMApplication.getBusinessUser() != null) {
+            if (playerService.getMediaIdHelper().getHomeType(playerService.getCurrentMediaItem().mediaId).contains("2B")) {
                 JinFMApplication.setAuthorizedClient(null);
             }
         }
@@ -2190,8 +2208,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void syncSettingsFragment() {
         if (JinFMApplication.getCurrentUser() != null) {
-            OtherSettingsFragmentHelper helper = new OtherSettingsFragmentHelper(this);
-            helper.update(true);
+            refreshSettings();
         }
     }
 

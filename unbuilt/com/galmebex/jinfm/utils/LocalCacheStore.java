@@ -30,14 +30,14 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import download.CacheDownloader;
+import androidx.media3.datasource.cache.SimpleCache;
 
 import app.common.CacheManagerKt;
 import app.common.CachePaths;
 
 /**
  * Reads and writes JSON cache files under per-account, borrow, subscription and product
- * directories, plus a static map of downloaders keyed by channel id.
+ * directories, plus a static map of media caches keyed by channel id.
  */
 public class LocalCacheStore {
 	/**
@@ -46,11 +46,11 @@ public class LocalCacheStore {
 	 */
 	private static SparseArray cache;
 
-	public static CacheDownloader getCached(int channelId) {
-		return cache != null ? (CacheDownloader)cache.get(channelId) : null;
+	public static SimpleCache getCached(int channelId) {
+		return cache != null ? (SimpleCache)cache.get(channelId) : null;
 	}
 
-	public static void putCached(int channelId, CacheDownloader downloader) {
+	public static void putCached(int channelId, SimpleCache downloader) {
 		if (cache == null) {
 			cache = new SparseArray();
 		}

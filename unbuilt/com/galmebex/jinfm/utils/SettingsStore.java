@@ -459,6 +459,16 @@ public class SettingsStore
         preferences.edit().putBoolean(WIFI_KEY, enabled).commit();
     }
 
+    public void setPlayerActive(boolean active)
+    {
+        preferences.edit().putBoolean(PLAYER_ACTIVE_KEY, active).commit();
+    }
+
+    public void setCurrentEpisodeId(String episodeId)
+    {
+        preferences.edit().putString(CURRENT_EPISODE_ID_KEY, episodeId).commit();
+    }
+
     public boolean isFirstTimeBorrowPage()
     {
         return preferences.getBoolean(IS_FIRST_TIME_TO_BORROWPAGE, true);
@@ -504,5 +514,7 @@ public class SettingsStore
     private static final String IS_FIRST_TIME_TO_BORROWPAGE = "JINFM_IS_FIRST_TIME_TO_BORROWPAGE_KEY";
     private static final String IS_NOTICE_SEEN = "JINFM_IS_NOTICE_SEEN";
     private static final String EPISODE_RANGE = "JINFM_EPISODE_RANGE";
+    private static final String PLAYER_ACTIVE_KEY = "JINFM_PLAYER_ACTIVE_KEY";
+    private static final String CURRENT_EPISODE_ID_KEY = "JINFM_CURRENT_EPISODE_ID_KEY";
 
 }

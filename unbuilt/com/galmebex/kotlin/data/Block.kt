@@ -16,8 +16,8 @@ data class Block(
     val offerExpDate: Int = 0,
     val title: String? = "",
     val subTitle: String? = "",
-    val channels: List<*>? = emptyList<Any>(),
-    val clientAssets: List<*>? = emptyList<Any>()) {
+    val channels: List<Channel>? = emptyList(),
+    val clientAssets: List<ClientAssets>? = emptyList()) {
     constructor(id: Int,
                 title: String,
                 subTitle: String?,
@@ -27,7 +27,7 @@ data class Block(
                 weight: Int,
                 amount: Int,
                 offerExpDate: Int,
-                channels: List<*>): this(id, type,  cover, description, weight, amount,
+                channels: List<Channel>): this(id, type,  cover, description, weight, amount,
             offerExpDate, title, subTitle, channels, emptyList())
 
     /**
@@ -36,13 +36,13 @@ data class Block(
     constructor(id: Int,
                 title: String,
                 type: Int,
-                channels: List<*>): this(id, type,  "", "", 0, 0,
+                channels: List<Channel>): this(id, type,  "", "", 0, 0,
             0, title, "", channels, emptyList())
 
     /**
      * description is set to the literal "description" and amount to 0, not to the primary
      * defaults.
      */
-    constructor(id: Int, channels: List<*>): this(id, 0, "", "description",
+    constructor(id: Int, channels: List<Channel>): this(id, 0, "", "description",
             0, 0, 0, "", "", channels, emptyList())
 }

@@ -13,7 +13,7 @@ data class Channel @JvmOverloads constructor(
         val imgCover: String? = "",
         val categoryId: Int? = 0,
         val categoryTitle: String? = "",
-        val subCategoryIdList: List<*>? = emptyList<Any?>(),
+        val subCategoryIdList: List<Int>? = emptyList(),
         val total: Int = 0,
         val active: Boolean = false,
         val isEpisodesSerialize: Boolean = false,
@@ -25,8 +25,8 @@ data class Channel @JvmOverloads constructor(
         val episodeCount: Int? = 0,
         val isHasFree: Boolean? = false,
         val author: Author? = Author(),
-        val styles: List<*>? = emptyList<Any?>(),
-        val products: List<*>? = emptyList<Any?>(),
+        val styles: List<Style>? = emptyList(),
+        val products: List<Product>? = emptyList(),
         var isFavorite: Boolean? = false,
         val grouping: Int = GroupingType.AUDIO.value,
         val isGiftType: Boolean? = false,
@@ -39,11 +39,11 @@ data class Channel @JvmOverloads constructor(
         val channelLowestPriceRate: Double? = 0.0,
         val isCpPromotion: Boolean? = false,
         val cpLowestPriceRate: Double? = 0.0,
-        val areas: List<*>? = emptyList<Any?>(),
+        val areas: List<Int>? = emptyList(),
         val target: String? = "",
         val size: Int? = 0,
-        var episodes: List<*>? = emptyList<Any?>(),
-        val nonAudioEpisodes: List<*>? = emptyList<Any?>(),
+        var episodes: List<Episode>? = emptyList(),
+        val nonAudioEpisodes: List<Episode>? = emptyList(),
         val chapters: String? = "",
         val coverVideoUrl: String? = "",
         val materialsUrl: String? = "",
@@ -56,13 +56,17 @@ data class Channel @JvmOverloads constructor(
         var freeEpisodeCount: Int? = 0,
         var totalChapters: Int? = 0,
         val createdAt: String = "",
-        val episodeIdList: List<*>? = emptyList<Any?>(),
+        val episodeIdList: List<Int>? = emptyList(),
         var isHasPackSalesItem: Boolean? = false,
         var isHasRentalSalesItem: Boolean? = false,
         var rentalProperty: Rental? = null,
         val clientAssets: ClientAssets? = null,
         val area: Area? = null
 ) : Serializable {
+
+    /** A library (2B) channel, lent by a client rather than sold. */
+    val isBorrow: Boolean
+        get() = homeType?.contains("2B") == true
 
     // Delegates to the primary constructor with salesRegion forced to null instead of the default
     // SalesRegion(), so callers must handle a null region. Fields not passed keep their primary

@@ -3,7 +3,8 @@ package com.galmebex.kotlin.data
 import com.squareup.moshi.FromJson
 import com.squareup.moshi.ToJson
 import com.galmebex.jinfm.JinFMApplication
-import common.loadChannelsCache
+import app.common.getFavoriteChannels
+import app.common.loadChannelsCache
 
 class ChannelIdToChannelAdapter {
     @FromJson
@@ -13,7 +14,7 @@ class ChannelIdToChannelAdapter {
         val channelsCache = loadChannelsCache()
 
         val channels = mutableListOf<Channel>()
-        val favorites = JinFMApplication.getInstance().remoteRepository.getFavoriteChannels()
+        val favorites = getFavoriteChannels()
         channelIdList.forEach { channelId ->
             channelsCache.forEach {
                 if (channelId == it.id) {

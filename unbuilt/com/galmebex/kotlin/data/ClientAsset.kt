@@ -1,5 +1,6 @@
 package com.galmebex.kotlin.data
 
+import app.coupon2.GroupingType
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
 import java.io.Serializable

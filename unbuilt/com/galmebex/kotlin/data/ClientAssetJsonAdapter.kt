@@ -1,5 +1,6 @@
 package com.galmebex.kotlin.data
 
+import app.coupon2.GroupingType
 import com.squareup.moshi.JsonAdapter
 import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter

@@ -9,24 +9,26 @@ import android.content.pm.PackageManager
 import android.os.Build
 import android.util.Log
 import androidx.annotation.OptIn
-import androidx.core.app.n_2
-import androidx.core.app.q_2
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
 import androidx.core.os.bundleOf
+import androidx.media3.common.AudioAttributes
+import androidx.media3.common.C
 import androidx.media3.common.Player
 import androidx.media3.common.util.UnstableApi
 import androidx.media3.exoplayer.ExoPlayer
-import androidx.media3.session.G5_2
-import androidx.media3.session.S3_2
-import androidx.media3.session.g3
+import androidx.media3.session.MediaLibraryService
+import androidx.media3.session.MediaSession
+import androidx.media3.session.MediaSessionService
 import com.galmebex.jinfm.R
 import app.media.MediaLibraryCallback
 import app.media.MediaSourceFactories
 
-abstract class PlaybackService : g3() {
- private var session: g3.c_2? = null
+abstract class PlaybackService : MediaLibraryService() {
+ private var session: MediaLibraryService.MediaLibrarySession? = null
 
  @UnstableApi
- override fun s(controllerInfo: S3_2.g_2): g3.c_2? {
+ override fun onGetSession(controllerInfo: MediaSession.ControllerInfo): MediaLibraryService.MediaLibrarySession? {
   // A released session is never returned; the caller gets null instead.
   val currentSession = session?.takeUnless { isSessionReleased(it) }
   if (currentSession == null) {
@@ -35,11 +37,11 @@ abstract class PlaybackService : g3() {
   return currentSession
  }
 
- private fun isSessionReleased(mediaSession: S3_2): Boolean {
+ private fun isSessionReleased(mediaSession: MediaSession): Boolean {
   return try {
-   // Reads the release state by reflection on method "r"; any failure counts as not released, so
+   // Reads the release state by reflection on the package-private method "isReleased"; any failure counts as not released, so
    // the session is still returned.
-   val field = S3_2::class.java.getDeclaredMethod("r")
+   val field = MediaSession::class.java.getDeclaredMethod("isReleased")
    field.isAccessible = true
    field.invoke(mediaSession) as Boolean
   } catch (e: Exception) {
@@ -58,7 +60,7 @@ abstract class PlaybackService : g3() {
   // If setup throws, the service stops itself instead of running without a session.
   try {
    createSession()
-   y(PlaybackNotificationProvider())
+   setListener(PlaybackNotificationProvider())
   } catch (e: Exception) {
    Log.e("MediaService", "Error during initialization", e)
    stopSelf()
@@ -67,7 +69,7 @@ abstract class PlaybackService : g3() {
 
  // 建立 session 使用的 callback，子類別可覆寫
  @OptIn(UnstableApi::class)
- protected open fun createBitmapLoader(): g3.c_2.b_2 =
+ protected open fun createBitmapLoader(): MediaLibraryService.MediaLibrarySession.Callback =
   MediaLibraryCallback(
    context = this
   )
@@ -76,38 +78,38 @@ abstract class PlaybackService : g3() {
  private fun createSession() {
   // 創建 ExoPlayer 實例
   val player =
-   ExoPlayer.b_2(
+   ExoPlayer.Builder(
     /* context = */ this
    )
-    .k(15000)
-    .j(15000)
-    .g(
-     i0.c_2.e_2()
-      .f(1)
-      .c(1)
-      .a(),
+    .setSeekBackIncrementMs(15000)
+    .setSeekForwardIncrementMs(15000)
+    .setAudioAttributes(
+     AudioAttributes.Builder()
+      .setUsage(C.USAGE_MEDIA)
+      .setContentType(C.AUDIO_CONTENT_TYPE_SPEECH)
+      .build(),
      true
     )
-    .h(true)
-    .l(2)
-    .i(MediaSourceFactories.getMediaSourceFactory())
-    .f()
+    .setHandleAudioBecomingNoisy(true)
+    .setWakeMode(C.WAKE_MODE_NETWORK)
+    .setMediaSourceFactory(MediaSourceFactories.getMediaSourceFactory())
+    .build()
 
   // 構建 MediaSession，包含 callback
   val mediaSessionBuilder =
-   g3.c_2.a_2(
+   MediaLibraryService.MediaLibrarySession.Builder(
     this, player, createBitmapLoader()
    )
   val sessionActivityPendingIntent = createActivityIntent()
   // The activity intent is attached only when the subclass supplies one.
   if (sessionActivityPendingIntent != null) {
-   mediaSessionBuilder.c(sessionActivityPendingIntent)
+   mediaSessionBuilder.setSessionActivity(sessionActivityPendingIntent)
   }
-  session = mediaSessionBuilder.b()
+  session = mediaSessionBuilder.build()
    .apply {
     // These extras keep the previous and next button slots reserved in the system media controls,
     // even while those actions are unavailable.
-    v(bundleOf("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS" to true, "android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT" to true))
+    setSessionExtras(bundleOf("android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_PREVIOUS" to true, "android.media.playback.ALWAYS_RESERVE_SPACE_FOR.ACTION_SKIP_TO_NEXT" to true))
    }
  }
 
@@ -116,7 +118,7 @@ abstract class PlaybackService : g3() {
   super.onDestroy()
   // Passed to the session before release, and only when the subclass returns an intent.
   createSessionActivity()
-   ?.let { contentIntent -> session?.u(contentIntent) }
+   ?.let { contentIntent -> session?.setSessionActivity(contentIntent) }
   releaseSession()
  }
 
@@ -131,20 +133,20 @@ abstract class PlaybackService : g3() {
  @UnstableApi
  private fun releaseSession() {
   session?.apply {
-   s()
+   release()
    if (player.playbackState != Player.STATE_IDLE) {
     player.stop()
     player.release()
    }
-   // Cleared so s() returns null from now on.
+   // Cleared so onGetSession() returns null from now on.
    session = null
-   this@PlaybackService.g()
+   this@PlaybackService.clearListener()
   }
  }
 
  @UnstableApi
- private inner class PlaybackNotificationProvider : G5_2.c_2 {
-  override fun a() {
+ private inner class PlaybackNotificationProvider : MediaSessionService.Listener {
+  override fun onForegroundServiceStartNotAllowedException() {
    // 確保權限已授予（Android 13+）
    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
     // On Android 13 and above without POST_NOTIFICATIONS, nothing is posted.
@@ -159,40 +161,40 @@ abstract class PlaybackService : g3() {
 
    // 建立後台通知頻道（Android 8.0 以上需要）
    val notificationManager =
-    q_2.e(
+    NotificationManagerCompat.from(
      /* context = */ this@PlaybackService
     )
    // The channel must exist before posting on Android 8.0 and above.
    ensurePlaybackChannel(notificationManager)
 
    val builder =
-    n_2.e_2(
+    NotificationCompat.Builder(
      this@PlaybackService,
      "playback_channel"
     )
-     .y(R.drawable.notification_icon)
-     .k("播放狀況異常")
-     .A(n_2.c_2()
-      .h("若通知播放器持續至頂，請點擊上頭的播放按鈕，否則請開啟晨光電台 App 以重置播放器。"))
-     .w(Notification.PRIORITY_DEFAULT)
-     .f(true)
+     .setSmallIcon(R.drawable.notification_icon)
+     .setContentTitle("播放狀況異常")
+     .setStyle(NotificationCompat.BigTextStyle()
+      .bigText("若通知播放器持續至頂，請點擊上頭的播放按鈕，否則請開啟晨光電台 App 以重置播放器。"))
+     .setPriority(Notification.PRIORITY_DEFAULT)
+     .setAutoCancel(true)
 
    // 發送通知（ID 設定為 1000）
-   notificationManager.h(1000, builder.c())
+   notificationManager.notify(1000, builder.build())
   }
 
  }
 
- private fun ensurePlaybackChannel(notificationManager: q_2) {
+ private fun ensurePlaybackChannel(notificationManager: NotificationManagerCompat) {
   // Android 8.0 + (API 26) 以上版本需要建立 NotificationChannel
   if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-   // Must match the channel id given to the builder in a().
+   // Must match the channel id given to the builder in onForegroundServiceStartNotAllowedException().
    val channelId = "playback_channel"
 
    // 檢查該 NotificationChannel 是否已經存在
-   if (notificationManager.g(channelId) == null) {
+   if (notificationManager.getNotificationChannel(channelId) == null) {
     // 若不存在，建立新的 NotificationChannel
-    notificationManager.d(
+    notificationManager.createNotificationChannel(
      NotificationChannel(
       /* id = */ channelId,
       /* name = */ "播放狀況異常",

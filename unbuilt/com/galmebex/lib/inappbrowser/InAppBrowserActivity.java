@@ -39,7 +39,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.y_2;
 import androidx.core.content.ContextCompat;
 
 import com.galmebex.lib.inappbrowser.ericlib2.androidx.appcompat.widget.SpinnerX;
@@ -50,28 +49,28 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import s4.Anims;
-import s4.Drawables;
-import s4.Layouts;
-import s4.Strings;
-import s4.WebViewUtil;
+import com.galmebex.lib.inappbrowser.res.Anims;
+import com.galmebex.lib.inappbrowser.res.Drawables;
+import com.galmebex.lib.inappbrowser.res.Layouts;
+import com.galmebex.lib.inappbrowser.res.Strings;
+import com.galmebex.lib.inappbrowser.util.WebViewUtil;
 
-import t4.FunctionItemBinding;
-import t4.NavigationItemBinding;
-import t4.ProductType;
-import t4.SpinnerViewBinding;
+import com.galmebex.lib.inappbrowser.databinding.ActivityInAppBrowserBinding;
+import com.galmebex.lib.inappbrowser.databinding.FunctionItemBinding;
+import com.galmebex.lib.inappbrowser.databinding.NavigationItemBinding;
+import com.galmebex.lib.inappbrowser.databinding.SpinnerViewBinding;
 
-import u4.NetUtils;
+import com.galmebex.lib.inappbrowser.util.NetUtils;
 
 import app.ssl.SslCertificateUtils;
 
-import w4.BrowserUtils;
+import com.galmebex.lib.inappbrowser.util.BrowserUtils;
 
-import x4.ViewHelper;
+import com.galmebex.lib.inappbrowser.util.ViewHelper;
 
-import y4.WebViewSetup;
+import com.galmebex.lib.inappbrowser.util.WebViewSetup;
 
-import z4.CommonUtils;
+import com.galmebex.lib.inappbrowser.util.CommonUtils;
 
 public class InAppBrowserActivity extends Activity {
 
@@ -90,7 +89,7 @@ public class InAppBrowserActivity extends Activity {
     private static final String EXTRA_PARAMETER = "parameter";// 參數
     private static final String EXTRA_CALLER = "caller";
     private static String[] assetPaths;
-    private ProductType binding;
+    private ActivityInAppBrowserBinding binding;
     private String url;
     private int primaryColor;
     private BrowserParams parameter;
@@ -625,6 +624,26 @@ public class InAppBrowserActivity extends Activity {
             return this;
         }
 
+        public BrowserParams setAllowShare(boolean allowShare) {
+            showShareButton = allowShare;
+            return this;
+        }
+
+        public BrowserParams setSupportSpinner(boolean supportSpinner) {
+            showDropDown = supportSpinner;
+            return this;
+        }
+
+        public BrowserParams setTvTitleTextColor(int color) {
+            titleColor = color;
+            return this;
+        }
+
+        public BrowserParams setIvCloseFilterColor(int color) {
+            iconColorFilter = color;
+            return this;
+        }
+
         public boolean isUseExternalOpen() {
             return useExternalOpen;
         }
@@ -780,7 +799,7 @@ public class InAppBrowserActivity extends Activity {
             parameter = (BrowserParams) gotParameter;
         }
 
-        y_2.a(intent.getSerializableExtra(EXTRA_CALLER));
+        intent.getSerializableExtra(EXTRA_CALLER);
 
         // Pages opened with POST data or the external-open flag track back and forward in
         // visitHistory instead of the WebView's own list. This way, going back to the start page
@@ -794,7 +813,7 @@ public class InAppBrowserActivity extends Activity {
 
     protected void onIntentRead(Intent intent) {}
 
-    private void setupViews(ProductType binding) {
+    private void setupViews(ActivityInAppBrowserBinding binding) {
         applyBackground(binding);
         setupBackButton(binding);
         setupTitle(binding);
@@ -804,7 +823,7 @@ public class InAppBrowserActivity extends Activity {
         setupWebView(binding);
     }
 
-    private void setupBackButton(ProductType binding) {
+    private void setupBackButton(ActivityInAppBrowserBinding binding) {
         ImageView ivBack = binding.ivBack;
         int defaultIconRes;
         if (primaryColor == THEME_DARK) {
@@ -850,7 +869,7 @@ public class InAppBrowserActivity extends Activity {
         cookieManager.removeAllCookies(null);
     }
 
-    private void setupShareButton(ProductType binding) {
+    private void setupShareButton(ActivityInAppBrowserBinding binding) {
         ImageView ivShare = binding.ivShare;
         if (!parameter.isShowShareButton()) {
             ivShare.setVisibility(View.GONE);
@@ -923,7 +942,7 @@ public class InAppBrowserActivity extends Activity {
         });
     }
 
-    private void applyToolbarMargin(ProductType binding) {
+    private void applyToolbarMargin(ActivityInAppBrowserBinding binding) {
         // The 10 dp right margin on the share container is set only when share is shown and the
         // drop-down is hidden.
         if (!parameter.isShowShareButton()) {
@@ -939,7 +958,7 @@ public class InAppBrowserActivity extends Activity {
         marginSetter.setMargins(0, 0, margin, 0);
     }
 
-    private void applyBackground(ProductType binding) {
+    private void applyBackground(ActivityInAppBrowserBinding binding) {
         if (primaryColor == THEME_DARK) {
             binding.toolbar.setBackgroundResource(android.R.color.black);
         } else {
@@ -955,7 +974,7 @@ public class InAppBrowserActivity extends Activity {
         return ContextCompat.getDrawable(this, resId);
     }
 
-    private void setupSpinner(ProductType binding) {
+    private void setupSpinner(ActivityInAppBrowserBinding binding) {
         SpinnerX spinner = binding.spinner;
         if (!parameter.isShowDropDown()) {
             spinner.setVisibility(View.GONE);
@@ -965,7 +984,7 @@ public class InAppBrowserActivity extends Activity {
         spinner.setAdapter(new DropDownAdapter());
     }
 
-    private void setupTitle(ProductType binding) {
+    private void setupTitle(ActivityInAppBrowserBinding binding) {
         TextView tvTitle = binding.tvTitle;
         if (primaryColor == THEME_DARK) {
             tvTitle.setTextColor(getResources().getColor(android.R.color.white));
@@ -990,7 +1009,7 @@ public class InAppBrowserActivity extends Activity {
 
     protected void onContentLoaded(WebView view) {}
 
-    private void setupWebView(ProductType binding) {
+    private void setupWebView(ActivityInAppBrowserBinding binding) {
         // Clients are installed before the first load so that load reports to them. With postData,
         // the start URL is sent as POST.
         final WebView webView = binding.webView;
@@ -1050,7 +1069,7 @@ public class InAppBrowserActivity extends Activity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        binding = ProductType.inflate(getLayoutInflater());
+        binding = ActivityInAppBrowserBinding.inflate(getLayoutInflater());
         setContentView(binding.getRoot());
 
         // Must run before setupViews, since every setup step reads parameter and primaryColor.

@@ -11,10 +11,10 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import ui.ViewUtils;
+import app.common.ViewUtils;
 import app.member.BusinessMemberParameter;
 import app.member.BusinessUser;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.AnalyticsTracker;
 
 import com.google.firebase.FirebaseApp;
 import com.galmebex.mobile.member.view.page.BusinessLoginFragment;
@@ -129,7 +129,7 @@ public class BusinessMemberActivity extends BaseActivity {
         if (bundle != null && bundle.getSerializable("BusinessMemberParameter") != null) {
             businessMemberParameter = (BusinessMemberParameter) bundle.getSerializable("BusinessMemberParameter");
             if (businessMemberParameter != null) {
-                GoogleAnalyticsUtil.INSTANCE.setPreviousPage(businessMemberParameter.getPreviousPage());
+                AnalyticsTracker.INSTANCE.setScreen(businessMemberParameter.getPreviousPage());
             }
         }
     }

@@ -4,11 +4,10 @@ import app.auth.LiveEventObserver;
 import app.auth.LoginViewModel;
 import app.auth.SocialProvider;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import app.local.LocalDataSource;
 import app.local.UserRepository;
@@ -21,9 +20,9 @@ import app.network.RemoteDataSourceImpl;
 
 import app.page.ErrorFragment;
 
-import app.result.BindResult;
+import kotlin.Pair;
 
-import app.util.ViewUtils;
+import app.common.ViewUtils;
 
 import android.content.Context;
 import android.content.Intent;
@@ -127,7 +126,7 @@ public class MemberActivity extends BaseActivity {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1100) {
-            GoogleAnalyticsUtil.INSTANCE.setPreviousPage("會員/會員登入/udn會員登入");
+            AnalyticsTracker.INSTANCE.setScreen("會員/會員登入/udn會員登入");
             // 操作UDN內建之登入頁流程結束後
             if (data != null) {
                 // 初始化登入結果livedata監聽
@@ -175,8 +174,8 @@ public class MemberActivity extends BaseActivity {
      * shows the system error.
      */
     private void initUdnLoginObserver() {
-        memberViewModel.getFailureResult().j(this, new LiveEventObserver(result -> {
-            BindResult<Integer, MemberUser> bindResult = (BindResult<Integer, MemberUser>)result;
+        memberViewModel.getFailureResult().observe(this, new LiveEventObserver(result -> {
+            Pair<Integer, MemberUser> bindResult = (Pair<Integer, MemberUser>)result;
             // 後端回傳會員資料, 通知是否登入成功
             if (bindResult.getFirst() != -1) {
                 // 將表示中的dialog關閉
@@ -194,8 +193,8 @@ public class MemberActivity extends BaseActivity {
             }
             return null;
         }));
-        memberViewModel.getLoginResult().j(this, new LiveEventObserver(bindStatus -> {
-            BindResult<Integer, MemberUser> bindResult = (BindResult<Integer, MemberUser>) bindStatus;
+        memberViewModel.getLoginResult().observe(this, new LiveEventObserver(bindStatus -> {
+            Pair<Integer, MemberUser> bindResult = (Pair<Integer, MemberUser>) bindStatus;
             if (bindResult.getFirst() == 200) {
                 // showBindStatusAlert treats 12 as success and any other value, here 13, as
                 // failure.
@@ -212,14 +211,14 @@ public class MemberActivity extends BaseActivity {
         toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(view -> {
-            getOnBackPressedDispatcher().k();
+            getOnBackPressedDispatcher().onBackPressed();
         });
 
         if (getSupportActionBar() != null) {
             actionBar = getSupportActionBar();
-            actionBar.t(true);
-            actionBar.r(null);
-            actionBar.w(R.string.member_name);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(null);
+            actionBar.setTitle(R.string.member_name);
         }
     }
 
@@ -235,16 +234,16 @@ public class MemberActivity extends BaseActivity {
                 this.closeActivity(false);
             } else if (this.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof PhoneFragment) {
                 setNavigationIcon(true);
-                actionBar.w(R.string.member_name);
-                this.getSupportFragmentManager().d1();
+                actionBar.setTitle(R.string.member_name);
+                this.getSupportFragmentManager().popBackStack();
             } else if (this.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof PhoneCountryCodeFragment) {
                 setNavigationIcon(false);
-                actionBar.w(R.string.member_phone_name);
-                this.getSupportFragmentManager().d1();
+                actionBar.setTitle(R.string.member_phone_name);
+                this.getSupportFragmentManager().popBackStack();
             } else if (this.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof DeviceListFragment) {
                 setNavigationIcon(false);
-                actionBar.w(R.string.member_name);
-                this.getSupportFragmentManager().d1();
+                actionBar.setTitle(R.string.member_name);
+                this.getSupportFragmentManager().popBackStack();
             } else {
                 setNavigationIcon(false);
             }
@@ -298,24 +297,24 @@ public class MemberActivity extends BaseActivity {
         // The title and icon lines below use actionBar, so the phone, country code and device list
         // pages need initView to have run. ErrorFragment hides the toolbar. Other fragment types
         // leave the toolbar as it is.
-        FragmentTransaction transaction = this.getSupportFragmentManager().r();
-        transaction.q(R.id.fragment, fragment);
+        FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.fragment, fragment);
         // 關鍵的地方，在跳轉 Fragment 的時候，將現在的 Fragment 紀錄進入返回堆疊中
-        transaction.g(null);
-        transaction.w(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-        transaction.i();
+        transaction.addToBackStack(null);
+        transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        transaction.commit();
         // 改變導覽列icon
         if (fragment instanceof PhoneFragment) {
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
-            actionBar.w(R.string.member_phone_name);
+            actionBar.setTitle(R.string.member_phone_name);
             setNavigationIcon(false);
         } else if (fragment instanceof PhoneCountryCodeFragment) {
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
-            actionBar.w(R.string.member_phone_country);
+            actionBar.setTitle(R.string.member_phone_country);
             setNavigationIcon(false);
         } else if (fragment instanceof DeviceListFragment) {
             findViewById(R.id.toolbar).setVisibility(View.VISIBLE);
-            actionBar.w(R.string.member_device_title);
+            actionBar.setTitle(R.string.member_device_title);
             setNavigationIcon(false);
         } else if (fragment instanceof ErrorFragment) {
             findViewById(R.id.toolbar).setVisibility(View.GONE);
@@ -326,12 +325,12 @@ public class MemberActivity extends BaseActivity {
     public void changeToUdnLoginPage(boolean isBindJinFMSystem, String cookie) {
         // Any exception here is only printed. No page is launched and no result is set.
         try {
-            GoogleAnalyticsUtil gaUtil = GoogleAnalyticsUtil.INSTANCE;
+            AnalyticsTracker gaUtil = AnalyticsTracker.INSTANCE;
             // Previous page is cleared before this page is recorded as current and the event is
             // sent.
-            gaUtil.setPreviousPage("");
-            gaUtil.setPageUrl("會員/會員登入/udn會員登入");
-            gaUtil.sendEvent(this, GaDefaultEvent.EventCategory.MemberEvent, new GaCat(AppCategory.AppOther, Destination.Member.INSTANCE));
+            gaUtil.setScreen("");
+            gaUtil.setDefaultScreen("會員/會員登入/udn會員登入");
+            gaUtil.logBasic(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppOther, GaCat.Event.MemberEvent.INSTANCE));
 
             String clientID;
             boolean isOfficial;
@@ -588,14 +587,14 @@ public class MemberActivity extends BaseActivity {
          * UDN 會員直接顯示登入完成；其他用戶呼叫 check api 確認綁定狀態
          * */
         if (user != null) {
-            if (Objects.equals(user.getProvider(), SocialProvider.UDN.getValue())) {
+            if (Objects.equals(user.getUdnTapFrom(), SocialProvider.UDN.getValue())) {
                 // UDN已登入用戶僅顯示登入成功即可
                 showLoginFinishedDialog(200, user);
             }
             else{
                 loggedUser = user;
                 //強制要再次check用戶身分狀態
-                memberViewModel.getTokenResult().j(this, new LiveEventObserver(t -> {
+                memberViewModel.getTokenResult().observe(this, new LiveEventObserver(t -> {
                     String checkBindTokenStatusCode = (String) t;
 
                     if(checkBindTokenStatusCode.equals(String.valueOf(200))){
@@ -626,7 +625,7 @@ public class MemberActivity extends BaseActivity {
             return;
         }
 
-        memberViewModel.getUserResult().j(this, new LiveEventObserver(userResult -> {
+        memberViewModel.getUserResult().observe(this, new LiveEventObserver(userResult -> {
             MemberUser resultUser = (MemberUser) userResult;
             if (code == 200) {
                 showLoginStatusDialog(0, resultUser);
@@ -692,7 +691,7 @@ public class MemberActivity extends BaseActivity {
                 udnBindPeriodSwitch = parameter.getUdnBindPeriodSwitch();
                 // 外部 sdk 的 analytics 參數記錄
                 previousPage = parameter.getPreviousPage();
-                GoogleAnalyticsUtil.INSTANCE.setPreviousPage(previousPage);
+                AnalyticsTracker.INSTANCE.setScreen(previousPage);
             }
         } else {
             setTheme(R.style.LoginPageTheme_Light);

@@ -54,6 +54,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
         }
     }
 
+    /**
+     * Only _all (0) is known here, since this module declares no binding variables.
+     */
+    public String convertBrIdToString(int localId) {
+        return InnerBrLookup.sKeys.get(localId);
+    }
+
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
         // An empty or null array and an unknown layout both end in null.
@@ -68,6 +75,14 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             return null;
         } else {
             return null;
+        }
+    }
+
+    private static class InnerBrLookup {
+        static final android.util.SparseArray<String> sKeys = new android.util.SparseArray<>(1);
+
+        static {
+            sKeys.put(0, "_all");
         }
     }
 

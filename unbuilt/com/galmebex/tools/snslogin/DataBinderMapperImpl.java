@@ -42,11 +42,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(5);
 
   static {
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.AppResources.layout.activity_member_list, LAYOUT_ACTIVITYMEMBERLIST);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.AppResources.layout.fragment_member_binded, LAYOUT_FRAGMENTMEMBERBINDED);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.AppResources.layout.fragment_member_binding, LAYOUT_FRAGMENTMEMBERBINDING);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.AppResources.layout.fragment_member_list, LAYOUT_FRAGMENTMEMBERLIST);
-    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.AppResources.layout.member_page_bar, LAYOUT_MEMBERPAGEBAR);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.R.layout.activity_member_list, LAYOUT_ACTIVITYMEMBERLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.R.layout.fragment_member_binded, LAYOUT_FRAGMENTMEMBERBINDED);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.R.layout.fragment_member_binding, LAYOUT_FRAGMENTMEMBERBINDING);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.R.layout.fragment_member_list, LAYOUT_FRAGMENTMEMBERLIST);
+    INTERNAL_LAYOUT_ID_LOOKUP.put(com.galmebex.tools.snslogin.R.layout.member_page_bar, LAYOUT_MEMBERPAGEBAR);
   }
 
   @Override
@@ -157,11 +157,11 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     static {
       // These keys are the root-view tags that getDataBinder compares against, so both places must
       // spell each tag identically.
-      sKeys.put("layout/activity_member_list_0", com.galmebex.tools.snslogin.AppResources.layout.activity_member_list);
-      sKeys.put("layout/fragment_member_binded_0", com.galmebex.tools.snslogin.AppResources.layout.fragment_member_binded);
-      sKeys.put("layout/fragment_member_binding_0", com.galmebex.tools.snslogin.AppResources.layout.fragment_member_binding);
-      sKeys.put("layout/fragment_member_list_0", com.galmebex.tools.snslogin.AppResources.layout.fragment_member_list);
-      sKeys.put("layout/member_page_bar_0", com.galmebex.tools.snslogin.AppResources.layout.member_page_bar);
+      sKeys.put("layout/activity_member_list_0", com.galmebex.tools.snslogin.R.layout.activity_member_list);
+      sKeys.put("layout/fragment_member_binded_0", com.galmebex.tools.snslogin.R.layout.fragment_member_binded);
+      sKeys.put("layout/fragment_member_binding_0", com.galmebex.tools.snslogin.R.layout.fragment_member_binding);
+      sKeys.put("layout/fragment_member_list_0", com.galmebex.tools.snslogin.R.layout.fragment_member_list);
+      sKeys.put("layout/member_page_bar_0", com.galmebex.tools.snslogin.R.layout.member_page_bar);
     }
   }
 }

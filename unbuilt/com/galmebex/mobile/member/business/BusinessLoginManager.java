@@ -275,9 +275,9 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
      * shows.
      */
     public void showLoginStatusDialog(int code, BusinessUser user) {
-        // When N0() returns true, no dialog is shown and no listener is called.
+        // When the state is already saved, no dialog is shown and no listener is called.
         if (
-                mFragmentManager != null && mFragmentManager.N0()
+                mFragmentManager != null && mFragmentManager.isStateSaved()
         ) {
             return;
         }

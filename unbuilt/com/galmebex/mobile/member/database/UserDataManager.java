@@ -70,7 +70,7 @@ public class UserDataManager {
      */
     public void clearAllIdToken() {
         if (database != null) {
-            database.businessUserDao().deleteAll();
+            database.businessUserDao().clearAllBusinessUsers();
         }
     }
 
@@ -81,7 +81,7 @@ public class UserDataManager {
 
     public void clearIdTokenByBusinessId(String bid) {
         if (database != null) {
-            database.businessUserDao().deleteByBid(bid);
+            database.businessUserDao().clearBusinessUser(bid);
         }
     }
 
@@ -157,7 +157,7 @@ public class UserDataManager {
 
     public BusinessUser getBusinessUser(String bid) {
         if (database != null) {
-            return database.businessUserDao().getByBid(bid);
+            return database.businessUserDao().getBusinessUserByBid(bid);
         }
         return null;
     }
@@ -172,7 +172,7 @@ public class UserDataManager {
     public MemberUser getUser() {
         if (database != null && sharedPref != null) {
             String uid = sharedPref.getString(mContext.getString(R.string.pref_user_uid), "");
-            return database.userDao().getByUid(uid);
+            return database.userDao().getUserById(uid);
         } else {
             return null;
         }
@@ -185,7 +185,7 @@ public class UserDataManager {
     public void insertBusinessUser(BusinessUser businessUser) {
         if (database != null && businessUser != null && businessUser.getUid() != null && !businessUser.getBid().equals("-1")) {
             if (database.businessUserDao().countByBid(businessUser.getBid()) == 0) {
-                database.businessUserDao().insert(businessUser);
+                database.businessUserDao().insertBusinessUser(businessUser);
             } else {
                 database.businessUserDao().updateBusinessUser(businessUser.getBid(), businessUser.getCid(), businessUser.getUid(), businessUser.getIdToken(), businessUser.getLibToken(), businessUser.getAccount(), businessUser.getDate());
             }
@@ -199,14 +199,14 @@ public class UserDataManager {
     public void insertUserData(MemberUser user) {
         if (database != null && sharedPref != null && user != null) {
             sharedPref.edit().putString(mContext.getString(R.string.pref_user_uid), user.getUid()).apply();
-            if (database.userDao().countByUid(user.getUid()) == 0) {
-                database.userDao().insert(user);
+            if (database.userDao().countUsers(user.getUid()) == 0) {
+                database.userDao().insertUser(user);
             } else {
-                if (user.getAvatarUrl() != null) {
-                    database.userDao().updateAvatarUrl(user.getUid(), user.getAvatarUrl());
+                if (user.getAvatar() != null) {
+                    database.userDao().updateAvatar(user.getUid(), user.getAvatar());
                 }
-                if (user.getNickName() != null) {
-                    database.userDao().updateNickName(user.getUid(), user.getNickName());
+                if (user.getNickname() != null) {
+                    database.userDao().updateNickname(user.getUid(), user.getNickname());
                 }
                 database.userDao().updatePoints(user.getUid(), user.getPoints());
             }
@@ -228,8 +228,8 @@ public class UserDataManager {
             Thread thread = new Thread(() -> {
                 try {
                     String uid = sharedPref.getString(mContext.getString(R.string.pref_user_uid), null);
-                    MemberUser user = database.userDao().getByUid(uid);
-                    database.userDao().delete(user);
+                    MemberUser user = database.userDao().getUserById(uid);
+                    database.userDao().deleteUser(user);
                 } catch (Exception e) {
                     // Any failure here is only logged, because the sign-out has already taken
                     // effect.
@@ -242,7 +242,7 @@ public class UserDataManager {
 
     public void updateBusinessIdToken(String bid, String libToken, String idToken) {
         if (database != null) {
-            database.businessUserDao().updateIdToken(bid, libToken, idToken);
+            database.businessUserDao().updateBusinessUserIdToken(bid, libToken, idToken);
         }
     }
 
@@ -259,8 +259,8 @@ public class UserDataManager {
     public void updateUser(MemberUser user) {
         if (database != null && sharedPref != null) {
             String uid = user.getUid();
-            if (database.userDao().countByUid(uid) != 0) {
-                database.userDao().update(user);
+            if (database.userDao().countUsers(uid) != 0) {
+                database.userDao().updateUser(user);
             }
         }
     }
@@ -271,7 +271,7 @@ public class UserDataManager {
     public void updateUserAvatar(String uri) {
         if (database != null && sharedPref != null) {
             String uid = sharedPref.getString(mContext.getString(R.string.pref_user_uid), "");
-            if (database.userDao().countByUid(uid) != 0) {
+            if (database.userDao().countUsers(uid) != 0) {
                 database.userDao().updateAvatar(uid, uri);
             }
         }
@@ -280,8 +280,8 @@ public class UserDataManager {
     public void updateUserNickName(String nickName) {
         if (database != null && sharedPref != null) {
             String uid = sharedPref.getString(mContext.getString(R.string.pref_user_uid), "");
-            if (database.userDao().countByUid(uid) != 0) {
-                database.userDao().updateNickName(uid, nickName);
+            if (database.userDao().countUsers(uid) != 0) {
+                database.userDao().updateNickname(uid, nickName);
             }
         }
     }
@@ -289,7 +289,7 @@ public class UserDataManager {
     public void updateUserPoints(int points) {
         if (database != null && sharedPref != null) {
             String uid = sharedPref.getString(mContext.getString(R.string.pref_user_uid), "");
-            if (database.userDao().countByUid(uid) != 0) {
+            if (database.userDao().countUsers(uid) != 0) {
                 database.userDao().updatePoints(uid, points);
             }
         }

@@ -21,7 +21,7 @@ import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.GoogleAuthProvider;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.MemberActivity;
 import com.galmebex.mobile.member.task.UserCredentialTask;
 
@@ -47,11 +47,11 @@ public class GoogleSignInManager implements
 
         // The release client id is the default. Only a MemberActivity whose environment is exactly
         // "Bundle_API_Test" switches to the debug id.
-        String client_id = context.getString(AppResources.string.release_google_web_client_id);
+        String client_id = context.getString(R.string.release_google_web_client_id);
 
         // check api environment param if Bundle_API_Test(debug), link to debug client_id
         if (context instanceof MemberActivity && ((MemberActivity) context).getApiEnvironment().equals("Bundle_API_Test")) {
-            client_id = context.getString(AppResources.string.debug_google_web_client_id);
+            client_id = context.getString(R.string.debug_google_web_client_id);
         }
 
         // The ID token is requested because firebaseAuthWithGoogle exchanges acct.getIdToken() for

@@ -14,7 +14,7 @@ import com.amazonaws.http.HttpMethodName;
 import com.amazonaws.http.JsonResponseHandler;
 import com.amazonaws.regions.Regions;
 import com.amazonaws.util.IOUtils;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 
 import java.net.URI;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class GetIpLocationTask extends AsyncTask<Void, Void, String> {
     protected String doInBackground(Void... voids) {
         // The resource string is both the request's service name and the signer's service name.
         // Both must match the service that checks the signature.
-        DefaultRequest<Void> request = new DefaultRequest<>(mContext.getString(AppResources.string.service_name));
+        DefaultRequest<Void> request = new DefaultRequest<>(mContext.getString(R.string.service_name));
         request.setHttpMethod(HttpMethodName.GET);
 
         request.setEndpoint(URI.create("https://geo.example/auth-location"));

@@ -72,7 +72,7 @@ public class IdTokenRefreshTask extends AsyncTask<Void, Void, Integer> {
         try {
             // Only a user already stored under uId is refreshed; otherwise no request is made and
             // the default 400 leads to onFailed.
-            MemberUser user = database.userDao().getUser(uId);
+            MemberUser user = database.userDao().getUserById(uId);
             if (user != null) {
                 OkHttpClient client = new OkHttpClient();
                 // From here currentIdToken holds the encrypted token, and that form is saved and
@@ -103,13 +103,13 @@ public class IdTokenRefreshTask extends AsyncTask<Void, Void, Integer> {
                         mUser = new MemberUser(code.getString("id"), code.getString("source_id"), code.getInt("type"),
                                 isNull(code.getString("account")), isNull(code.getString("nickname")), isNull(code.getString("avatar")),
                                 currentIdToken, tokenExpiredTimeStamp, isNull(code.getString("email")),
-                                isNull(code.getString("sns_account")), code.getInt("points"), user.getRetainedSettings(), user.getRetainedPreferences(), user.getRetainedStatus(), user.getRetainedRecord(), user.getRetainedMetadata(), Integer.valueOf(code.optInt("bind_type")));
-                        database.userDao().saveUser(mUser);
+                                isNull(code.getString("sns_account")), code.getInt("points"), user.getUm2(), user.getCookie(), user.getUdnAccount(), user.getUdnEmail(), user.getUdnTapFrom(), Integer.valueOf(code.optInt("bind_type")));
+                        database.userDao().updateUser(mUser);
                     }
 
                 } else { //空回應：只更新 token 與到期時間
                     database.userDao().updateIdToken(uId, currentIdToken);
-                    database.userDao().updateTokenExpiredTimeStamp(uId, tokenExpiredTimeStamp);
+                    database.userDao().updateTokenTimeStamp(uId, tokenExpiredTimeStamp);
                 }
 
 

@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.viewmodel.MemberListActViewModel;
 
 /**
@@ -70,7 +70,7 @@ public abstract class ActivityMemberListBinding extends ViewDataBinding {
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The returned object is cast to this type, so the layout id must be the one that produces
         // this binding.
-        return ViewDataBinding.<ActivityMemberListBinding>inflateInternal(inflater, AppResources.layout.activity_member_list, root, attachToRoot, component);
+        return ViewDataBinding.<ActivityMemberListBinding>inflateInternal(inflater, R.layout.activity_member_list, root, attachToRoot, component);
     }
 
     @NonNull
@@ -85,7 +85,7 @@ public abstract class ActivityMemberListBinding extends ViewDataBinding {
     @Deprecated
     public static ActivityMemberListBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object component) {
-        return ViewDataBinding.<ActivityMemberListBinding>inflateInternal(inflater, AppResources.layout.activity_member_list, null, false, component);
+        return ViewDataBinding.<ActivityMemberListBinding>inflateInternal(inflater, R.layout.activity_member_list, null, false, component);
     }
 
     @NonNull
@@ -99,6 +99,6 @@ public abstract class ActivityMemberListBinding extends ViewDataBinding {
     public static ActivityMemberListBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of an activity_member_list layout. The result is cast to this
         // type.
-        return (ActivityMemberListBinding)ViewDataBinding.bind(component, view, AppResources.layout.activity_member_list);
+        return (ActivityMemberListBinding)ViewDataBinding.bind(component, view, R.layout.activity_member_list);
     }
 }

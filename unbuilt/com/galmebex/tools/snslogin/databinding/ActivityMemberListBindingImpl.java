@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.BR;
 import com.galmebex.tools.snslogin.viewmodel.MemberListActViewModel;
 
@@ -29,10 +29,10 @@ public class ActivityMemberListBindingImpl extends ActivityMemberListBinding  {
         // Each id maps to its slot in the bindings array. Slot 0 is the root, so slots 1 to 4 hold
         // the four frames, which is why mapBindings is asked for 5 slots.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.id.member_list_fragment, 1);
-        sViewsWithIds.put(AppResources.id.fb_check_fragment, 2);
-        sViewsWithIds.put(AppResources.id.fb_fragment, 3);
-        sViewsWithIds.put(AppResources.id.loading_overlay, 4);
+        sViewsWithIds.put(R.id.member_list_fragment, 1);
+        sViewsWithIds.put(R.id.fb_check_fragment, 2);
+        sViewsWithIds.put(R.id.fb_fragment, 3);
+        sViewsWithIds.put(R.id.loading_overlay, 4);
     }
     // views
     @NonNull

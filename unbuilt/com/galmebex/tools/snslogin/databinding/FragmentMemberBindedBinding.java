@@ -11,7 +11,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.viewmodel.ClickPresenter;
 import com.galmebex.tools.snslogin.viewmodel.MemberBindedViewModel;
 
@@ -102,7 +102,7 @@ public abstract class FragmentMemberBindedBinding extends ViewDataBinding {
     public static FragmentMemberBindedBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result is cast to this type, so the layout id must stay fragment_member_binded.
-        return ViewDataBinding.<FragmentMemberBindedBinding>inflateInternal(inflater, AppResources.layout.fragment_member_binded, root, attachToRoot, component);
+        return ViewDataBinding.<FragmentMemberBindedBinding>inflateInternal(inflater, R.layout.fragment_member_binded, root, attachToRoot, component);
     }
 
     @NonNull
@@ -117,7 +117,7 @@ public abstract class FragmentMemberBindedBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentMemberBindedBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object component) {
-        return ViewDataBinding.<FragmentMemberBindedBinding>inflateInternal(inflater, AppResources.layout.fragment_member_binded, null, false, component);
+        return ViewDataBinding.<FragmentMemberBindedBinding>inflateInternal(inflater, R.layout.fragment_member_binded, null, false, component);
     }
 
     @NonNull
@@ -130,6 +130,6 @@ public abstract class FragmentMemberBindedBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentMemberBindedBinding bind(@NonNull View view, @Nullable Object component) {
         // The view must be the root of a fragment_member_binded layout.
-        return (FragmentMemberBindedBinding)ViewDataBinding.bind(component, view, AppResources.layout.fragment_member_binded);
+        return (FragmentMemberBindedBinding)ViewDataBinding.bind(component, view, R.layout.fragment_member_binded);
     }
 }

@@ -11,7 +11,7 @@ import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 import androidx.lifecycle.LifecycleOwner;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.BR;
 import com.galmebex.tools.snslogin.generated.callback.OnClickListener;
 import com.galmebex.tools.snslogin.viewmodel.ClickPresenter;
@@ -35,12 +35,12 @@ public class FragmentMemberBindedBindingImpl extends FragmentMemberBindedBinding
         sIncludes.setIncludes(0, 
             new String[] {"member_page_bar"},
             new int[] {3},
-            new int[] {AppResources.layout.member_page_bar});
+            new int[] {R.layout.member_page_bar});
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(AppResources.id.member_binded_thank, 4);
-        sViewsWithIds.put(AppResources.id.member_binded_check_email, 5);
-        sViewsWithIds.put(AppResources.id.member_binded_resend_hint, 6);
-        sViewsWithIds.put(AppResources.id.member_binded_relogin_hint, 7);
+        sViewsWithIds.put(R.id.member_binded_thank, 4);
+        sViewsWithIds.put(R.id.member_binded_check_email, 5);
+        sViewsWithIds.put(R.id.member_binded_resend_hint, 6);
+        sViewsWithIds.put(R.id.member_binded_relogin_hint, 7);
     }
     // views
     @NonNull

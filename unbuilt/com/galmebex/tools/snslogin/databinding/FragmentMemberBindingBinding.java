@@ -16,7 +16,7 @@ import androidx.databinding.Bindable;
 import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.viewmodel.ClickPresenter;
 import com.galmebex.tools.snslogin.viewmodel.MemberBindingViewModel;
 
@@ -202,7 +202,7 @@ public abstract class FragmentMemberBindingBinding extends ViewDataBinding {
     public static FragmentMemberBindingBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
         // The result is cast to this type, so the layout id must stay fragment_member_binding.
-        return ViewDataBinding.<FragmentMemberBindingBinding>inflateInternal(inflater, AppResources.layout.fragment_member_binding, root, attachToRoot, component);
+        return ViewDataBinding.<FragmentMemberBindingBinding>inflateInternal(inflater, R.layout.fragment_member_binding, root, attachToRoot, component);
     }
 
     @NonNull
@@ -217,7 +217,7 @@ public abstract class FragmentMemberBindingBinding extends ViewDataBinding {
     @Deprecated
     public static FragmentMemberBindingBinding inflate(@NonNull LayoutInflater inflater,
         @Nullable Object component) {
-        return ViewDataBinding.<FragmentMemberBindingBinding>inflateInternal(inflater, AppResources.layout.fragment_member_binding, null, false, component);
+        return ViewDataBinding.<FragmentMemberBindingBinding>inflateInternal(inflater, R.layout.fragment_member_binding, null, false, component);
     }
 
     @NonNull
@@ -233,6 +233,6 @@ public abstract class FragmentMemberBindingBinding extends ViewDataBinding {
         @Nullable Object component) {
         // The view must be the root of a fragment_member_binding layout. The result is cast to
         // this type.
-        return (FragmentMemberBindingBinding)ViewDataBinding.bind(component, view, AppResources.layout.fragment_member_binding);
+        return (FragmentMemberBindingBinding)ViewDataBinding.bind(component, view, R.layout.fragment_member_binding);
     }
 }

@@ -34,27 +34,27 @@ public class FragmentMemberBindingBindingImpl extends FragmentMemberBindingBindi
         sIncludes.setIncludes(1, 
             new String[] {"member_page_bar"},
             new int[] {9},
-            new int[] {com.galmebex.tools.snslogin.AppResources.layout.member_page_bar});
+            new int[] {com.galmebex.tools.snslogin.R.layout.member_page_bar});
         // Views that have ids but no expressions take slots 10 to 26. The constructor reads these
         // exact slots, so the numbers here and there must agree.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_fb_account_layout, 10);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_fb_account_title, 11);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_fb_account, 12);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_udn_check_title, 13);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_check_udn_radiobtn_layout, 14);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_not_udn_radiobtn, 15);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_is_udn_radiobtn, 16);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_edit_title, 17);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_email_password_frame, 18);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_email_edit, 19);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_password_edit, 20);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_not_udn_select_frame, 21);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_check_password_edit, 22);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_phone_edit, 23);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_checkbox_agree_text, 24);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_under_select_frame, 25);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_binding_forgot_temp, 26);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_fb_account_layout, 10);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_fb_account_title, 11);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_fb_account, 12);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_udn_check_title, 13);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_check_udn_radiobtn_layout, 14);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_not_udn_radiobtn, 15);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_is_udn_radiobtn, 16);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_edit_title, 17);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_email_password_frame, 18);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_email_edit, 19);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_password_edit, 20);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_not_udn_select_frame, 21);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_check_password_edit, 22);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_phone_edit, 23);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_checkbox_agree_text, 24);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_under_select_frame, 25);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_binding_forgot_temp, 26);
     }
     // views
     @NonNull

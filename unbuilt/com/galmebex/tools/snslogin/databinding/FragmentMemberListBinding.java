@@ -11,7 +11,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.galmebex.tools.snslogin.viewmodel.ClickPresenter;
 import com.galmebex.tools.snslogin.viewmodel.MemberListFgViewModel;
@@ -86,18 +86,18 @@ public abstract class FragmentMemberListBinding extends ViewDataBinding {
      */
     @Deprecated
     public static FragmentMemberListBinding inflate(LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.AppResources.layout.fragment_member_list, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.R.layout.fragment_member_list, root, attachToRoot, component);
     }
     public static FragmentMemberListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     @Deprecated
     public static FragmentMemberListBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.AppResources.layout.fragment_member_list, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.R.layout.fragment_member_list, null, false, component);
     }
     public static FragmentMemberListBinding inflate(@NonNull LayoutInflater inflater) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
     /**
@@ -105,10 +105,10 @@ public abstract class FragmentMemberListBinding extends ViewDataBinding {
      */
     @Deprecated
     public static FragmentMemberListBinding bind(@NonNull View view, @Nullable Object component) {
-        return (FragmentMemberListBinding)ViewDataBinding.bind(component, view, com.galmebex.tools.snslogin.AppResources.layout.fragment_member_list);
+        return (FragmentMemberListBinding)ViewDataBinding.bind(component, view, com.galmebex.tools.snslogin.R.layout.fragment_member_list);
     }
     public static FragmentMemberListBinding bind(@NonNull View view) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return bind(view, null);
     }
 

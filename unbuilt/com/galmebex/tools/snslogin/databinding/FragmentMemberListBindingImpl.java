@@ -30,14 +30,14 @@ public class FragmentMemberListBindingImpl extends FragmentMemberListBinding imp
         sIncludes.setIncludes(0, 
             new String[] {"member_page_bar"},
             new int[] {5},
-            new int[] {com.galmebex.tools.snslogin.AppResources.layout.member_page_bar});
+            new int[] {com.galmebex.tools.snslogin.R.layout.member_page_bar});
         // Views that have ids only take slots 6 to 9. Note that test_btn is slot 8 and
         // remove_binding_btn is slot 9, which is the reverse of the constructor's argument order.
         sViewsWithIds = new SparseIntArray();
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_list_native_layout, 6);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.member_webview_native_divider_layout, 7);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.test_btn, 8);
-        sViewsWithIds.put(com.galmebex.tools.snslogin.AppResources.id.remove_binding_btn, 9);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_list_native_layout, 6);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.member_webview_native_divider_layout, 7);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.test_btn, 8);
+        sViewsWithIds.put(com.galmebex.tools.snslogin.R.id.remove_binding_btn, 9);
     }
     // views
     @NonNull

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.databinding.Bindable;
 import androidx.databinding.ViewDataBinding;
-import androidx.databinding.g_2;
+import androidx.databinding.DataBindingUtil;
 
 import com.galmebex.tools.snslogin.viewmodel.ClickPresenter;
 import com.galmebex.tools.snslogin.viewmodel.MemberPageBarViewModel;
@@ -58,27 +58,27 @@ public abstract class MemberPageBarBinding extends ViewDataBinding {
      */
     @Deprecated
     public static MemberPageBarBinding inflate(LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
-        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.AppResources.layout.member_page_bar, root, attachToRoot, component);
+        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.R.layout.member_page_bar, root, attachToRoot, component);
     }
     public static MemberPageBarBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup root, boolean attachToRoot) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, root, attachToRoot, null);
     }
     @Deprecated
     public static MemberPageBarBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object component) {
-        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.AppResources.layout.member_page_bar, null, false, component);
+        return ViewDataBinding.inflateInternal(inflater, com.galmebex.tools.snslogin.R.layout.member_page_bar, null, false, component);
     }
     public static MemberPageBarBinding inflate(@NonNull LayoutInflater inflater) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return inflate(inflater, null);
     }
     @Deprecated
     public static MemberPageBarBinding bind(@NonNull View view, @Nullable Object component) {
         // The cast assumes the view was laid out from member_page_bar.
-        return (MemberPageBarBinding)ViewDataBinding.bind(component, view, com.galmebex.tools.snslogin.AppResources.layout.member_page_bar);
+        return (MemberPageBarBinding)ViewDataBinding.bind(component, view, com.galmebex.tools.snslogin.R.layout.member_page_bar);
     }
     public static MemberPageBarBinding bind(@NonNull View view) {
-        g_2.g();
+        DataBindingUtil.getDefaultComponent();
         return bind(view, null);
     }
 

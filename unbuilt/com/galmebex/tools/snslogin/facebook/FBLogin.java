@@ -14,7 +14,7 @@ import com.facebook.GraphRequest;
 import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.PublicVariable;
 import com.galmebex.tools.snslogin.member.MemberData;
 import com.galmebex.tools.snslogin.member.MemberLoginTask;
@@ -77,7 +77,7 @@ public class FBLogin {
                                             if (message != null) {
                                                 mListener.onLoginFailed(message);
                                             } else {
-                                                mListener.onLoginFailed(mActivity.getResources().getString(AppResources.string.member_udn_login_dialog_result_failed));
+                                                mListener.onLoginFailed(mActivity.getResources().getString(R.string.member_udn_login_dialog_result_failed));
                                             }
                                         }
 
@@ -102,7 +102,7 @@ public class FBLogin {
                 @Override
                 public void onCancel() {
                     Log.d("Fragment_Member", "onCancel");
-                    mListener.onLoginFailed(mActivity.getString(AppResources.string.member_udn_login_dialog_result_failed));
+                    mListener.onLoginFailed(mActivity.getString(R.string.member_udn_login_dialog_result_failed));
                 }
 
                 @Override
@@ -114,7 +114,7 @@ public class FBLogin {
                     }
                     e.printStackTrace();
                     Log.d("Fragment_Member", "onError " + e.toString());
-                    mListener.onLoginFailed(mActivity.getString(AppResources.string.member_udn_login_dialog_result_failed));
+                    mListener.onLoginFailed(mActivity.getString(R.string.member_udn_login_dialog_result_failed));
                 }
             });
         }

@@ -14,7 +14,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.Scope;
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.PublicVariable;
 import com.galmebex.tools.snslogin.member.MemberData;
 import com.galmebex.tools.snslogin.member.MemberLoginTask;
@@ -81,7 +81,7 @@ public class GPlusLogin implements GoogleApiClient.OnConnectionFailedListener {
                                 if (message != null) {
                                     mListener.onLoginFailed(message);
                                 } else {
-                                    mListener.onLoginFailed(mContext.getResources().getString(AppResources.string.member_udn_login_dialog_result_failed));
+                                    mListener.onLoginFailed(mContext.getResources().getString(R.string.member_udn_login_dialog_result_failed));
                                 }
                             }
 
@@ -100,7 +100,7 @@ public class GPlusLogin implements GoogleApiClient.OnConnectionFailedListener {
                 }
             }
         } else {
-            mListener.onLoginFailed(mContext.getResources().getString(AppResources.string.member_udn_login_dialog_result_failed));
+            mListener.onLoginFailed(mContext.getResources().getString(R.string.member_udn_login_dialog_result_failed));
         }
     }
 

@@ -20,11 +20,11 @@ import android.widget.TextView;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
-import com.galmebex.tools.snslogin.AppResources.anim;
-import com.galmebex.tools.snslogin.AppResources.color;
-import com.galmebex.tools.snslogin.AppResources.id;
-import com.galmebex.tools.snslogin.AppResources.layout;
-import com.galmebex.tools.snslogin.AppResources.string;
+import com.galmebex.tools.snslogin.R.anim;
+import com.galmebex.tools.snslogin.R.color;
+import com.galmebex.tools.snslogin.R.id;
+import com.galmebex.tools.snslogin.R.layout;
+import com.galmebex.tools.snslogin.R.string;
 import com.galmebex.tools.snslogin.PublicVariable;
 import com.galmebex.tools.snslogin.member.MemberEmailCheckTask;
 import com.galmebex.tools.snslogin.view.SnsloginBaseActivity;
@@ -217,7 +217,7 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         supportRequestWindowFeature(1);
         super.onCreate(bundle);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
         setContentView(layout.activity_forgotpassword);
 

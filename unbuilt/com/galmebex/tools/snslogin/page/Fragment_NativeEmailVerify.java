@@ -17,7 +17,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin._tmp.Misc;
 import com.galmebex.tools.snslogin.task.CasResendVerifyEmail;
 import com.galmebex.tools.snslogin.task.ResetPasswordByEmail;
@@ -68,7 +68,7 @@ public class Fragment_NativeEmailVerify extends Fragment {
             LayoutInflater inflater, ViewGroup container,
             Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.layout.fragment_member_native_email_verify, container, false);
+        View view = inflater.inflate(R.layout.fragment_member_native_email_verify, container, false);
 
         if (getArguments() != null) {
             settings  = getActivity().getSharedPreferences("udnAccountData", getActivity().MODE_PRIVATE);
@@ -161,22 +161,22 @@ public class Fragment_NativeEmailVerify extends Fragment {
 
 
     private void initUI(View view) {
-        this.icon_cancel = view.findViewById(AppResources.id.icon_cancel);
+        this.icon_cancel = view.findViewById(R.id.icon_cancel);
 
-        this.member_page_resend_email_if_not_received = view.findViewById(AppResources.id.member_page_resend_email_if_not_received);
-        this.member_page_login_member = view.findViewById(AppResources.id.member_page_login_member);
-        this.member_page_previous_step = view.findViewById(AppResources.id.member_page_previous_step);
-        this.title_tv = view.findViewById(AppResources.id.title_tv);
-        this.member_page_verification_info_tv = view.findViewById(AppResources.id.member_page_verification_info_tv);
-        this.member_page_verification_email_sent_to = view.findViewById(AppResources.id.member_page_verification_email_sent_to);
-        this.member_page_verification_email = view.findViewById(AppResources.id.member_page_verification_email);
-        this.member_page_verification_email_info = view.findViewById(AppResources.id.member_page_verification_email_info);
+        this.member_page_resend_email_if_not_received = view.findViewById(R.id.member_page_resend_email_if_not_received);
+        this.member_page_login_member = view.findViewById(R.id.member_page_login_member);
+        this.member_page_previous_step = view.findViewById(R.id.member_page_previous_step);
+        this.title_tv = view.findViewById(R.id.title_tv);
+        this.member_page_verification_info_tv = view.findViewById(R.id.member_page_verification_info_tv);
+        this.member_page_verification_email_sent_to = view.findViewById(R.id.member_page_verification_email_sent_to);
+        this.member_page_verification_email = view.findViewById(R.id.member_page_verification_email);
+        this.member_page_verification_email_info = view.findViewById(R.id.member_page_verification_email_info);
 
         // This must run before the verifyType switch. ACTIVATION_EMAIL overwrites the title set
         // here.
         if (isForgetPassword) {
-            this.title_tv.setText(AppResources.string.member_page_forgot_or_change_password);
-            this.member_page_verification_info_tv.setText(AppResources.string.member_page_forgot_or_change_password);
+            this.title_tv.setText(R.string.member_page_forgot_or_change_password);
+            this.member_page_verification_info_tv.setText(R.string.member_page_forgot_or_change_password);
 
         }
 
@@ -185,12 +185,12 @@ public class Fragment_NativeEmailVerify extends Fragment {
         // layout's texts.
         switch (verifyType) {
             case ACTIVATION_EMAIL:
-                this.title_tv.setText(AppResources.string.member_page_email_verification);
+                this.title_tv.setText(R.string.member_page_email_verification);
                 this.member_page_verification_email.setText(currentAccount);
                 break;
             case RESET_PASSWORD_EMAIL:
                 this.member_page_verification_email.setText(currentAccount);
-                this.member_page_verification_email_sent_to.setText(AppResources.string.member_page_verification_email_password_sent_to);
+                this.member_page_verification_email_sent_to.setText(R.string.member_page_verification_email_password_sent_to);
                 break;
             case RESET_PASSWORD_PHONE:
                 try {
@@ -207,8 +207,8 @@ public class Fragment_NativeEmailVerify extends Fragment {
                     }
 
                     this.member_page_verification_email.setText(phone);
-                    this.member_page_verification_email_sent_to.setText(AppResources.string.member_page_verification_phone_sent_to);
-                    this.member_page_verification_email_info.setText(AppResources.string.member_page_verification_phone_sent_info);
+                    this.member_page_verification_email_sent_to.setText(R.string.member_page_verification_phone_sent_to);
+                    this.member_page_verification_email_info.setText(R.string.member_page_verification_phone_sent_info);
 
 
                     // This uses the object given through setJSONObject, not any server reply from
@@ -244,12 +244,12 @@ public class Fragment_NativeEmailVerify extends Fragment {
     }
 
     private void initUIAction() {
-        // The cancel icon and the previous-step button make the same d1() call.
+        // The cancel icon and the previous-step button make the same popBackStack() call.
         icon_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -285,11 +285,11 @@ public class Fragment_NativeEmailVerify extends Fragment {
                     FragmentManager fm = getActivity().getSupportFragmentManager();
                     String tag = Fragment_NativeMember.class.getName();
 
-                    // Both calls get the class name of Fragment_NativeMember as the tag. When n0
+                    // Both calls get the class name of Fragment_NativeMember as the tag. When findFragmentByTag
                     // yields null, the host is closed instead, but only when it is a
                     // MemberListActivity.
-                    if (fm.n0(tag) != null) {
-                        fm.g1(tag, 0); // 回到之前的 Fragment
+                    if (fm.findFragmentByTag(tag) != null) {
+                        fm.popBackStack(tag, 0); // 回到之前的 Fragment
                     } else {
                         if (getActivity() instanceof MemberListActivity){
                             ((MemberListActivity) getActivity()).close();
@@ -304,7 +304,7 @@ public class Fragment_NativeEmailVerify extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

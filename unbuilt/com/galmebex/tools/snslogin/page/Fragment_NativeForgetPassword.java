@@ -108,7 +108,7 @@ public class Fragment_NativeForgetPassword extends Fragment {
             public void onClick(View v) {
                 try {
                     // Any failure is only logged, so a tap on cancel never crashes the screen.
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.view.MemberListActivity;
 
 public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
@@ -61,7 +61,7 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
-        View view = inflater.inflate(AppResources.layout.fragment_member_native_forget_password_verify_mobile, container, false);
+        View view = inflater.inflate(R.layout.fragment_member_native_forget_password_verify_mobile, container, false);
 
         // The stored account is read first only so that the argument read below can replace it. If
         // arguments are present, the "currentAccount" argument always wins.
@@ -87,8 +87,8 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
 
     private void initUI(View view){
         try {
-            icon_cancel = view.findViewById(AppResources.id.icon_cancel);
-            member_native_verify_tv = view.findViewById(AppResources.id.member_native_verify_tv);
+            icon_cancel = view.findViewById(R.id.icon_cancel);
+            member_native_verify_tv = view.findViewById(R.id.member_native_verify_tv);
             String tempAccount = currentAccount;
             // Phone numbers are partly masked before display. replace(4, 7) overwrites indexes 4
             // to 6, so "0912345678" becomes "0912***678".
@@ -97,25 +97,25 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
                 sbPhone.replace(4, 7, "***");
                 tempAccount = sbPhone.toString();
             }
-            member_native_verify_tv.setText(getResources().getString(AppResources.string.member_page_verification_info_1)+" "+
-                    tempAccount + " "+getResources().getString(AppResources.string.member_page_verification_info_2));
-            member_page_account_error_tv = view.findViewById(AppResources.id.member_page_account_error_tv);
-            member_page_security_prompt_error_tv = view.findViewById(AppResources.id.member_page_security_prompt_error_tv);
+            member_native_verify_tv.setText(getResources().getString(R.string.member_page_verification_info_1)+" "+
+                    tempAccount + " "+getResources().getString(R.string.member_page_verification_info_2));
+            member_page_account_error_tv = view.findViewById(R.id.member_page_account_error_tv);
+            member_page_security_prompt_error_tv = view.findViewById(R.id.member_page_security_prompt_error_tv);
 
-            member_page_enter_real_name_tv = view.findViewById(AppResources.id.member_page_enter_real_name_tv);
-            member_page_enter_new_password_tv = view.findViewById(AppResources.id.member_page_enter_new_password_tv);
+            member_page_enter_real_name_tv = view.findViewById(R.id.member_page_enter_real_name_tv);
+            member_page_enter_new_password_tv = view.findViewById(R.id.member_page_enter_new_password_tv);
 
-            member_page_new_password_error_tv = view.findViewById(AppResources.id.member_page_new_password_error_tv);
-            editText_udn_real_name = view.findViewById(AppResources.id.editText_udn_real_name);
+            member_page_new_password_error_tv = view.findViewById(R.id.member_page_new_password_error_tv);
+            editText_udn_real_name = view.findViewById(R.id.editText_udn_real_name);
 
-            otpBox1 = view.findViewById(AppResources.id.otpBox1);
-            otpBox2 = view.findViewById(AppResources.id.otpBox2);
-            otpBox3 = view.findViewById(AppResources.id.otpBox3);
-            otpBox4 = view.findViewById(AppResources.id.otpBox4);
-            editText_udn_new_password = view.findViewById(AppResources.id.editText_udn_new_password);
-            resendButton = view.findViewById(AppResources.id.resendButton);
-            member_page_submit_button = view.findViewById(AppResources.id.member_page_submit_button);
-            member_page_previous_step = view.findViewById(AppResources.id.member_page_previous_step);
+            otpBox1 = view.findViewById(R.id.otpBox1);
+            otpBox2 = view.findViewById(R.id.otpBox2);
+            otpBox3 = view.findViewById(R.id.otpBox3);
+            otpBox4 = view.findViewById(R.id.otpBox4);
+            editText_udn_new_password = view.findViewById(R.id.editText_udn_new_password);
+            resendButton = view.findViewById(R.id.resendButton);
+            member_page_submit_button = view.findViewById(R.id.member_page_submit_button);
+            member_page_previous_step = view.findViewById(R.id.member_page_previous_step);
         }catch (Exception e){
             e.printStackTrace();
         }//end catch
@@ -126,7 +126,7 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }catch (Exception e){
                     e.printStackTrace();
                 }//end catch
@@ -199,7 +199,7 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
             @Override
             public void onClick(View v) {
                 try{
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 }catch (Exception e){
                     e.printStackTrace();
                 }//end catch
@@ -212,7 +212,7 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
             // The count is reset before the timer starts, so each cycle begins at 25. The button
             // stays disabled until the timer reaches 0, so only one timer chain runs at a time.
             resendTime = 25;  // 重置倒數時間
-            resendButton.setBackgroundColor(getResources().getColor(AppResources.color.member_page_C4));
+            resendButton.setBackgroundColor(getResources().getColor(R.color.member_page_C4));
             resendButton.setEnabled(false);  // 禁用按鈕
             startResendTimer();  // 開始倒數
         });
@@ -254,7 +254,7 @@ public class Fragment_NativeForgetPasswordVerifyMobile extends Fragment {
                         } else {
                             resendButton.setText("重發");
                             resendButton.setEnabled(true);  // 重新啟用按鈕
-                            resendButton.setBackgroundColor(getResources().getColor(AppResources.color.member_page_color8));
+                            resendButton.setBackgroundColor(getResources().getColor(R.color.member_page_color8));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

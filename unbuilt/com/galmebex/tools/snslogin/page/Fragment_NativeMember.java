@@ -170,7 +170,7 @@ public class Fragment_NativeMember extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

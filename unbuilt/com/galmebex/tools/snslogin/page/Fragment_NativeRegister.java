@@ -106,7 +106,7 @@ public class Fragment_NativeRegister extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

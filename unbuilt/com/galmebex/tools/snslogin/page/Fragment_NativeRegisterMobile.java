@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin._tmp.Misc;
 import com.galmebex.tools.snslogin.task.ActivateMemberByActtel;
 import com.galmebex.tools.snslogin.task.CasResendVerifyPhone;
@@ -393,9 +393,9 @@ public class Fragment_NativeRegisterMobile extends Fragment {
     private void initUI(View view) {
 
         try {
-            icon_cancel = (ImageView) view.findViewById(AppResources.id.icon_cancel);
+            icon_cancel = (ImageView) view.findViewById(R.id.icon_cancel);
 
-            member_native_verify_tv = (TextView) view.findViewById(AppResources.id.member_native_verify_tv);
+            member_native_verify_tv = (TextView) view.findViewById(R.id.member_native_verify_tv);
 
             // 手機號碼中間四碼以星號遮蔽
             MemberListActivity.InputType formatTmp = MemberListActivity.checkFormat(currentAccount);
@@ -409,28 +409,28 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                 sb.replace(4, 7, "***");
                 account = sb.toString();
             }
-            member_native_verify_tv.setText(getResources().getString(AppResources.string.member_page_verification_info_1) + " " +
-                    account + " " + getResources().getString(AppResources.string.member_page_verification_info_2));
+            member_native_verify_tv.setText(getResources().getString(R.string.member_page_verification_info_1) + " " +
+                    account + " " + getResources().getString(R.string.member_page_verification_info_2));
 
 
 
-            member_page_account_error_tv = (TextView) view.findViewById(AppResources.id.member_page_account_error_tv);
-            member_page_security_prompt_error_tv = (TextView) view.findViewById(AppResources.id.member_page_security_prompt_error_tv);
-            member_page_enter_real_name_tv=(TextView) view.findViewById(AppResources.id.member_page_enter_real_name_tv);
-            editText_udn_real_name=(EditText) view.findViewById(AppResources.id.editText_udn_real_name);
+            member_page_account_error_tv = (TextView) view.findViewById(R.id.member_page_account_error_tv);
+            member_page_security_prompt_error_tv = (TextView) view.findViewById(R.id.member_page_security_prompt_error_tv);
+            member_page_enter_real_name_tv=(TextView) view.findViewById(R.id.member_page_enter_real_name_tv);
+            editText_udn_real_name=(EditText) view.findViewById(R.id.editText_udn_real_name);
 
 
-            otpBox1 = view.findViewById(AppResources.id.otpBox1);
-            otpBox2 = view.findViewById(AppResources.id.otpBox2);
-            otpBox3 = view.findViewById(AppResources.id.otpBox3);
-            otpBox4 = view.findViewById(AppResources.id.otpBox4);
+            otpBox1 = view.findViewById(R.id.otpBox1);
+            otpBox2 = view.findViewById(R.id.otpBox2);
+            otpBox3 = view.findViewById(R.id.otpBox3);
+            otpBox4 = view.findViewById(R.id.otpBox4);
 
-            resendButton = view.findViewById(AppResources.id.resendButton);
+            resendButton = view.findViewById(R.id.resendButton);
 
 
-            member_page_submit_button = (Button) view.findViewById(AppResources.id.member_page_submit_button);
+            member_page_submit_button = (Button) view.findViewById(R.id.member_page_submit_button);
 
-            member_page_previous_step = (Button) view.findViewById(AppResources.id.member_page_previous_step);
+            member_page_previous_step = (Button) view.findViewById(R.id.member_page_previous_step);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -445,7 +445,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -518,7 +518,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -818,7 +818,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
         // Must run before startResendTimer. The previous chain left resendTime at 0, and a chain
         // started at 0 would enable the button again after one second.
         resendTime = 25; // 初始倒計時秒數
-        resendButton.setBackgroundColor(getResources().getColor(AppResources.color.member_page_C4));
+        resendButton.setBackgroundColor(getResources().getColor(R.color.member_page_C4));
         resendButton.setEnabled(false);  // 禁用按鈕
     }
 
@@ -852,8 +852,8 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                         try {
                             FragmentManager manager = (getActivity().getSupportFragmentManager());
                             String register_page_view_fragment_tag = Fragment_NativeMember.class.getName();
-                            if (manager.n0(register_page_view_fragment_tag) != null) {
-                                manager.g1(register_page_view_fragment_tag, 0);
+                            if (manager.findFragmentByTag(register_page_view_fragment_tag) != null) {
+                                manager.popBackStack(register_page_view_fragment_tag, 0);
                             } else {
                                 if (getActivity() instanceof MemberListActivity) {
                                     ((MemberListActivity) getActivity()).close();
@@ -895,7 +895,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                         } else {
                             getResendButton().setText("重發");
                             getResendButton().setEnabled(true); // 啟用按鈕
-                            getResendButton().setBackgroundColor(getResources().getColor(AppResources.color.member_page_color8));
+                            getResendButton().setBackgroundColor(getResources().getColor(R.color.member_page_color8));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -914,7 +914,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View view = inflater.inflate(AppResources.layout.fragment_member_native_register_mobile, container, false);
+        View view = inflater.inflate(R.layout.fragment_member_native_register_mobile, container, false);
 
         try {
             if (getArguments() != null) {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin._tmp.Misc;
 import com.galmebex.tools.snslogin.task.ActivateMemberByActtel;
 import com.galmebex.tools.snslogin.task.CasResendVerifyPhone;
@@ -61,7 +61,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.fragment_member_native_register_mobile, container , false);
+        View rootView = inflater.inflate(R.layout.fragment_member_native_register_mobile, container , false);
         try {
             if (getArguments() != null) {
                 settings = getActivity().getSharedPreferences("udnAccountData", Context.MODE_PRIVATE);
@@ -107,9 +107,9 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
      */
     private void initUI(View rootView) {
         try {
-            icon_cancel = rootView.findViewById(AppResources.id.icon_cancel);
+            icon_cancel = rootView.findViewById(R.id.icon_cancel);
 
-            member_native_verify_tv = rootView.findViewById(AppResources.id.member_native_verify_tv);
+            member_native_verify_tv = rootView.findViewById(R.id.member_native_verify_tv);
             String tmp_currentAccount = currentAccount;
             if (MemberListActivity.checkFormat(tmp_currentAccount) == MemberListActivity.InputType.PHONE) {
                 StringBuilder sb = new StringBuilder(currentAccount);
@@ -119,25 +119,25 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                 sb.replace(4, 7, "***");
                 tmp_currentAccount = sb.toString();
             }
-            member_native_verify_tv.setText(getResources().getString(AppResources.string.member_page_verification_info_1) + " " + tmp_currentAccount + " " +getResources().getString(AppResources.string.member_page_verification_info_2));
+            member_native_verify_tv.setText(getResources().getString(R.string.member_page_verification_info_1) + " " + tmp_currentAccount + " " +getResources().getString(R.string.member_page_verification_info_2));
 
             // 檢驗碼 與 真實姓名 錯誤提示
-            member_page_account_error_tv = rootView.findViewById(AppResources.id.member_page_account_error_tv);
-            member_page_security_prompt_error_tv = rootView.findViewById(AppResources.id.member_page_security_prompt_error_tv);
+            member_page_account_error_tv = rootView.findViewById(R.id.member_page_account_error_tv);
+            member_page_security_prompt_error_tv = rootView.findViewById(R.id.member_page_security_prompt_error_tv);
             // 真實姓名 輸入完成後的提示
-            member_page_enter_real_name_tv = rootView.findViewById(AppResources.id.member_page_enter_real_name_tv);
+            member_page_enter_real_name_tv = rootView.findViewById(R.id.member_page_enter_real_name_tv);
             // 真實姓名
-            editText_udn_real_name = rootView.findViewById(AppResources.id.editText_udn_real_name);
+            editText_udn_real_name = rootView.findViewById(R.id.editText_udn_real_name);
             // 驗證碼
-            otpBox1 = rootView.findViewById(AppResources.id.otpBox1);
-            otpBox2 = rootView.findViewById(AppResources.id.otpBox2);
-            otpBox3 = rootView.findViewById(AppResources.id.otpBox3);
-            otpBox4 = rootView.findViewById(AppResources.id.otpBox4);
+            otpBox1 = rootView.findViewById(R.id.otpBox1);
+            otpBox2 = rootView.findViewById(R.id.otpBox2);
+            otpBox3 = rootView.findViewById(R.id.otpBox3);
+            otpBox4 = rootView.findViewById(R.id.otpBox4);
             // 重送
-            resendButton = rootView.findViewById(AppResources.id.resendButton);
+            resendButton = rootView.findViewById(R.id.resendButton);
             //確定送出
-            member_page_submit_button = rootView.findViewById(AppResources.id.member_page_submit_button);
-            member_page_previous_step = rootView.findViewById(AppResources.id.member_page_previous_step);
+            member_page_submit_button = rootView.findViewById(R.id.member_page_submit_button);
+            member_page_previous_step = rootView.findViewById(R.id.member_page_previous_step);
             member_page_previous_step.setVisibility(View.GONE);
 
         } catch (Exception e) { e.printStackTrace(); }
@@ -221,7 +221,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
             @Override
             public void onClick(View v) {
                 try {
-                    requireActivity().getSupportFragmentManager().d1();
+                    requireActivity().getSupportFragmentManager().popBackStack();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -486,7 +486,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
         // This must run before startResendTimer. If resendTime were still 0 from an earlier
         // countdown, the first tick would enable the button straight away.
         resendTime = 25;
-        resendButton.setBackgroundColor(getResources().getColor(AppResources.color.member_page_C4));
+        resendButton.setBackgroundColor(getResources().getColor(R.color.member_page_C4));
         resendButton.setEnabled(false); // 先禁止點擊
     }
 
@@ -512,7 +512,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                             // 計時結束後，允許重送
                             resendButton.setText("重發");
                             resendButton.setEnabled(true);
-                            resendButton.setBackgroundColor(getResources().getColor(AppResources.color.member_page_color8));
+                            resendButton.setBackgroundColor(getResources().getColor(R.color.member_page_color8));
                         }
                     } catch (Exception e) { e.printStackTrace(); }
 
@@ -804,10 +804,10 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
 
                             FragmentManager fragmentManager = getActivity().getSupportFragmentManager();
                             String backStateName = Fragment_NativeMember.class.getName();
-                            boolean fragmentPopped = fragmentManager.n0(backStateName) != null;
+                            boolean fragmentPopped = fragmentManager.findFragmentByTag(backStateName) != null;
 
-                            // When n0 returns null for this name, the host activity is closed,
-                            // each host type through its own method. Otherwise g1 is called with
+                            // When findFragmentByTag returns null for this name, the host activity is closed,
+                            // each host type through its own method. Otherwise popBackStack is called with
                             // the same name.
                             if (!fragmentPopped) {
                                 if (getActivity() instanceof MemberListActivity) {
@@ -816,7 +816,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                                     ((VerifyForAppActivity) getActivity()).finishActivity();
                                 }
                             } else {
-                                fragmentManager.g1(backStateName, 0);
+                                fragmentManager.popBackStack(backStateName, 0);
                             }
                         } catch (Exception e) { e.printStackTrace(); }
                     })

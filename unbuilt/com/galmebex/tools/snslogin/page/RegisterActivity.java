@@ -25,12 +25,12 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
 import com.galmebex.tools.snslogin.PublicVariable;
-import com.galmebex.tools.snslogin.AppResources;
-import com.galmebex.tools.snslogin.AppResources.anim;
-import com.galmebex.tools.snslogin.AppResources.color;
-import com.galmebex.tools.snslogin.AppResources.drawable;
-import com.galmebex.tools.snslogin.AppResources.id;
-import com.galmebex.tools.snslogin.AppResources.string;
+import com.galmebex.tools.snslogin.R;
+import com.galmebex.tools.snslogin.R.anim;
+import com.galmebex.tools.snslogin.R.color;
+import com.galmebex.tools.snslogin.R.drawable;
+import com.galmebex.tools.snslogin.R.id;
+import com.galmebex.tools.snslogin.R.string;
 import com.galmebex.tools.snslogin.member.MemberEmailCheckTask;
 import com.galmebex.tools.snslogin.view.SnsloginBaseActivity;
 
@@ -83,10 +83,10 @@ public class RegisterActivity extends SnsloginBaseActivity {
         supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(savedInstanceState);
         if(getSupportActionBar() != null){
-            getSupportActionBar().k();
+            getSupportActionBar().hide();
         }
 
-        setContentView(AppResources.layout.activity_register);
+        setContentView(R.layout.activity_register);
         // When extras are present, these keys replace the field defaults, including both URLs.
         // This must happen before initView, which builds the license text from the URL fields.
         if(getIntent().getExtras()!= null){

@@ -3,7 +3,7 @@ package com.galmebex.tools.snslogin.udn;
 import android.content.Context;
 import android.os.AsyncTask;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.PublicVariable;
 import com.galmebex.tools.snslogin.member.MemberData;
 import com.galmebex.tools.snslogin.member.MemberLoginTask;
@@ -53,7 +53,7 @@ public class UdnLogin {
                     } else {
                         // A null failure message is replaced by the localized default text, so the
                         // listener always gets a message.
-                        mListener.onLoginFailed(context.getResources().getString(AppResources.string.member_udn_login_dialog_result_failed));
+                        mListener.onLoginFailed(context.getResources().getString(R.string.member_udn_login_dialog_result_failed));
                     }
                 }
             });

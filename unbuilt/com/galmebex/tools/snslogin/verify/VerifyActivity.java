@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin._tmp.Misc;
 import com.galmebex.tools.snslogin.task.AuthMobileCode;
 import com.galmebex.tools.snslogin.task.ResendVerifyPhone;
@@ -77,7 +77,7 @@ public class VerifyActivity extends SnsloginBaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(AppResources.layout.activity_verify);
+        setContentView(R.layout.activity_verify);
         init();
         // Must follow init, which binds blank_view.
         getConfigurationInfo();
@@ -88,7 +88,7 @@ public class VerifyActivity extends SnsloginBaseActivity {
         ResendVerifyPhone();
 
 
-        findViewById(AppResources.id.back).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.back).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
@@ -269,13 +269,13 @@ public class VerifyActivity extends SnsloginBaseActivity {
         CountDownTimer a = new CountDownTimer(60000, 1000) {
             @Override
             public void onTick(long l) {
-                time.setTextColor(getResources().getColor(AppResources.color.verify_time1));
+                time.setTextColor(getResources().getColor(R.color.verify_time1));
                 time.setText("重發驗證碼 ( " + (l / 1000) + "秒)");
             }
 
             @Override
             public void onFinish() {
-                time.setTextColor(getResources().getColor(AppResources.color.verify_time2));
+                time.setTextColor(getResources().getColor(R.color.verify_time2));
                 time.setText("重發驗證碼");
                 isCanVerify = true;
             }
@@ -285,14 +285,14 @@ public class VerifyActivity extends SnsloginBaseActivity {
 
 
     public void init() {
-        editText = (EditText) findViewById(AppResources.id.editCode);
-        time = (TextView) findViewById(AppResources.id.time);
-        phone = (TextView) findViewById(AppResources.id.phone);
-        blank_view = (View) findViewById(AppResources.id.blank_view);
-        textViewList.add((TextView) findViewById(AppResources.id.txtCode1));
-        textViewList.add((TextView) findViewById(AppResources.id.txtCode2));
-        textViewList.add((TextView) findViewById(AppResources.id.txtCode3));
-        textViewList.add((TextView) findViewById(AppResources.id.txtCode4));
+        editText = (EditText) findViewById(R.id.editCode);
+        time = (TextView) findViewById(R.id.time);
+        phone = (TextView) findViewById(R.id.phone);
+        blank_view = (View) findViewById(R.id.blank_view);
+        textViewList.add((TextView) findViewById(R.id.txtCode1));
+        textViewList.add((TextView) findViewById(R.id.txtCode2));
+        textViewList.add((TextView) findViewById(R.id.txtCode3));
+        textViewList.add((TextView) findViewById(R.id.txtCode4));
         editText.setCursorVisible(false);
 
         // Without extras the defaults stay: empty phone and ids, isOfficial true.

@@ -7,7 +7,7 @@ import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.page.Fragment_NativeRegisterMobileForApp;
 import com.galmebex.tools.snslogin.view.SnsloginBaseActivity;
 
@@ -30,7 +30,7 @@ public class VerifyForAppActivity extends SnsloginBaseActivity {
         super.onCreate(savedInstanceState);
         // A layout or init failure is only printed, which leaves an empty screen.
         try {
-            setContentView(AppResources.layout.activity_verify_for_app);
+            setContentView(R.layout.activity_verify_for_app);
             init();
         } catch (Exception e) {
             e.printStackTrace();
@@ -59,11 +59,11 @@ public class VerifyForAppActivity extends SnsloginBaseActivity {
      */
     public void handleUdnNativeMemberFragment(Fragment... fragment) {
         try {
-            FragmentTransaction transaction = getSupportFragmentManager().r();
-            transaction.r(AppResources.id.fragment_layout, fragment[0], fragment[0].getClass().getName());
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_layout, fragment[0], fragment[0].getClass().getName());
             // The fragment class name serves as both tag and back stack entry name.
             transaction.addToBackStack(fragment[0].getClass().getName());
-            transaction.j();
+            transaction.commit();
         } catch (Exception e) {
             e.printStackTrace();
         }

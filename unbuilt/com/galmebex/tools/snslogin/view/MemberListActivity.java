@@ -12,7 +12,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.N_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.facebook.CallbackManager;
 import com.google.android.gms.auth.api.identity.Identity;
@@ -1168,10 +1168,10 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
      * Only fragments[0] is used; any further fragments are ignored, unlike in toFragment.
      */
     public void handleUdnNativeMemberFragment(Fragment... fragments) {
-        N_2 transaction = fragmentManager.r();
-        transaction.r(R.id.member_list_fragment, fragments[0], fragments[0].getClass().getName());
-        transaction.g(fragments[0].getClass().getName());
-        transaction.j();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.member_list_fragment, fragments[0], fragments[0].getClass().getName());
+        transaction.addToBackStack(fragments[0].getClass().getName());
+        transaction.commit();
     }
 
     /**
@@ -1181,17 +1181,17 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
      * ArrayIndexOutOfBoundsException.
      */
     public void toFragment(Fragment... fragments) {
-        N_2 transaction = fragmentManager.r();
-        transaction.r(R.id.member_list_fragment, fragments[0], fragments[0].getClass().getName());
-        fragmentManager.e1(fragments[0].getId(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(R.id.member_list_fragment, fragments[0], fragments[0].getClass().getName());
+        fragmentManager.popBackStack(fragments[0].getId(),FragmentManager.POP_BACK_STACK_INCLUSIVE);
         for (int i = 0; i < fragments.length; i++) {
             // Index 0 was already given to the transaction with the container id, so the loop only
             // handles the extra fragments.
             if (i == 0) continue;
             Fragment fragment = fragments[i];
-            transaction.e(fragment, fragment.getClass().getName());
+            transaction.add(fragment, fragment.getClass().getName());
         }
-        transaction.j();
+        transaction.commit();
     }
 
     public void showAlert(String meg) {

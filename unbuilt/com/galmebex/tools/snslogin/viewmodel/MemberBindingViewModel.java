@@ -1,16 +1,16 @@
 package com.galmebex.tools.snslogin.viewmodel;
 
-import stream.Stream;
-import stream.StreamObserver;
-import stream.StreamSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observer;
 
-import uithread.ProductType;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import disposal.DisposableHandle;
+import io.reactivex.disposables.Disposable;
 
-import function.StreamFunction;
+import io.reactivex.functions.Function;
 
-import scheduler.WorkSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -33,8 +33,8 @@ import android.widget.TextView;
 import com.facebook.AccessToken;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.galmebex.lib.hybridad.inappbrowser.InAppBrowserActivity;
-import com.galmebex.tools.snslogin.AppResources;
+import com.galmebex.lib.inappbrowser.InAppBrowserActivity;
+import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.MemberNativeApiConnection;
 import com.galmebex.tools.snslogin.retrofit.AddCookiesInterceptor;
 import com.galmebex.tools.snslogin.retrofit.ApiHelper;
@@ -116,7 +116,7 @@ public class MemberBindingViewModel {
      * it. memberBindDestory and memberRegBindDestory therefore dispose only the most recently
      * started call.
      */
-    private DisposableHandle disposable;
+    private Disposable disposable;
 
     private Gson gson;
 
@@ -153,7 +153,7 @@ public class MemberBindingViewModel {
         // visibility changes first, so the frame is already visible when the slide-down starts.
         if (isUdnMember){ //是
             // 上滑動畫
-            Animation animation = AnimationUtils.loadAnimation(context, AppResources.anim.select_frame_slide_up);
+            Animation animation = AnimationUtils.loadAnimation(context, R.anim.select_frame_slide_up);
             animation.setAnimationListener(new Animation.AnimationListener() {
                 public void onAnimationStart(Animation animation) {
                     // 動畫開始，此方法被呼叫
@@ -173,7 +173,7 @@ public class MemberBindingViewModel {
             memberSelectFrameUiType(context, isUdnMember, isHasFbEmail,
                     emailPasswordFrame, notUdnSelectFrame, underUdnSelectFrame, writeTitleTv);
             // 下滑動畫
-            notUdnSelectFrame.startAnimation(AnimationUtils.loadAnimation(context, AppResources.anim.select_frame_slide_down));
+            notUdnSelectFrame.startAnimation(AnimationUtils.loadAnimation(context, R.anim.select_frame_slide_down));
         }
     }
 
@@ -187,10 +187,10 @@ public class MemberBindingViewModel {
             emailPasswordFrame.setVisibility(View.VISIBLE); //顯示帳號密碼框
             notUdnSelectFrame.setVisibility(View.GONE); //關閉帳號回收綁定框
             underUdnSelectFrame.setVisibility(View.VISIBLE); //會員副訊息框
-            writeTitleTv.setText(context.getResources().getString(AppResources.string.member_binding_register_title));
+            writeTitleTv.setText(context.getResources().getString(R.string.member_binding_register_title));
         }
         else { //否
-            writeTitleTv.setText(context.getResources().getString(AppResources.string.member_binding_not_register_title));
+            writeTitleTv.setText(context.getResources().getString(R.string.member_binding_not_register_title));
             // When Facebook supplied an email, the email and password fields are hidden, because
             // only a mobile number is required in that case (see mustFieldCheckStatus).
             if (isHasFbEmail){ //是否有 facebook email(有的話不顯示帳號，反之顯示)
@@ -217,19 +217,19 @@ public class MemberBindingViewModel {
         // When isUdn is true, the other option is shown checked, and the udn option is shown
         // unchecked and tinted gray. The false branch is the exact mirror.
         if (isUdn){ //是本站會員
-            udnRg.setBackgroundResource(AppResources.drawable.textview_member_binding_selector_off); //線框 選項個性化
-            otherRg.setBackgroundResource(AppResources.drawable.textview_member_binding_selector_on); //線框 選項個性化
-            udnRb.setButtonTintList(context.getResources().getColorStateList(AppResources.color.member_binding_gray_selector)); //選項字樣色(改成未選)
-            otherRb.setButtonTintList(context.getResources().getColorStateList(AppResources.color.member_page_C1)); //選項字樣色
+            udnRg.setBackgroundResource(R.drawable.textview_member_binding_selector_off); //線框 選項個性化
+            otherRg.setBackgroundResource(R.drawable.textview_member_binding_selector_on); //線框 選項個性化
+            udnRb.setButtonTintList(context.getResources().getColorStateList(R.color.member_binding_gray_selector)); //選項字樣色(改成未選)
+            otherRb.setButtonTintList(context.getResources().getColorStateList(R.color.member_page_C1)); //選項字樣色
 
             udnRb.setChecked(false);
             otherRb.setChecked(true);
         }
         else { //否本站會員
-            udnRg.setBackgroundResource(AppResources.drawable.textview_member_binding_selector_on); //線框 選項個性化
-            otherRg.setBackgroundResource(AppResources.drawable.textview_member_binding_selector_off); //線框 選項個性化
-            udnRb.setButtonTintList(context.getResources().getColorStateList(AppResources.color.member_page_C1)); //選項字樣色
-            otherRb.setButtonTintList(context.getResources().getColorStateList(AppResources.color.member_binding_gray_selector)); //選項字樣色(改成未選)
+            udnRg.setBackgroundResource(R.drawable.textview_member_binding_selector_on); //線框 選項個性化
+            otherRg.setBackgroundResource(R.drawable.textview_member_binding_selector_off); //線框 選項個性化
+            udnRb.setButtonTintList(context.getResources().getColorStateList(R.color.member_page_C1)); //選項字樣色
+            otherRb.setButtonTintList(context.getResources().getColorStateList(R.color.member_binding_gray_selector)); //選項字樣色(改成未選)
 
             udnRb.setChecked(true);
             otherRb.setChecked(false);
@@ -319,13 +319,13 @@ public class MemberBindingViewModel {
             // 正確不動作
         else if (status == FIELD_STATUS_EMAIL_EMPTY || status == FIELD_STATUS_PASSWORD_EMPTY
                 || status == FIELD_STATUS_CHECK_PASSWORD_EMPTY || status == FIELD_STATUS_PHONE_EMPTY){
-            message = context.getResources().getString(AppResources.string.member_reg_required_field_hint);
+            message = context.getResources().getString(R.string.member_reg_required_field_hint);
             // If the string resource is empty, a built-in text is used, so the dialog is never
             // blank.
             if (message.equals(""))message = "資料不完整，請輸入「必填*」欄位。";
         }
         else if (status == FIELD_STATUS_PASSWORD_CHECK_DIFFERENT){
-            message = context.getResources().getString(AppResources.string.member_reg_check_password_hint);
+            message = context.getResources().getString(R.string.member_reg_check_password_hint);
             if (message.equals("")) message = "輸入密碼與原設定不符，請重新輸入";
         }
 
@@ -363,10 +363,10 @@ public class MemberBindingViewModel {
         // bind request.
         addCookiesInterceptor.setCookies(ApiHelper.getCookieSet(cookie));
         memberBindModel.loadMemberBindJson(context.getApplicationContext(), email, password, site, forTable, source, openId, addCookiesInterceptor)
-                        .subscribeOn(WorkSchedulers.io()).observeOn(ProductType.uiThread())
-                        .subscribe(new StreamObserver<Response<MemberBindResultData>>() {
+                        .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Observer<Response<MemberBindResultData>>() {
                             @Override
-                            public void onSubscribe(DisposableHandle d) {
+                            public void onSubscribe(Disposable d) {
                                 disposable = d;
                             }
 
@@ -434,10 +434,10 @@ public class MemberBindingViewModel {
                     " mobile: " + phone + ", site: " + site + ", source: " + source +
                     ", openid: " + openId + ", isReceive: " +isReceive);
             memberRegBindModel.loadMemberRegBindJson(context, phone, site, isTable, source, openId, isReceive)
-                    .subscribeOn(WorkSchedulers.io()).observeOn(ProductType.uiThread())
-                    .subscribe(new StreamObserver<Response<MemberRegBindResultData>>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Response<MemberRegBindResultData>>() {
                         @Override
-                        public void onSubscribe(DisposableHandle d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
@@ -479,10 +479,10 @@ public class MemberBindingViewModel {
                     " password: ***, email: " + email + ", mobile: " + phone + ", site: " + site + ", source: " + source +
                     ", openid: " + openId + ", isReceive: " + isReceive);
             memberRegBindModel.loadMemberRegBindJson(context, password, email, phone, site, isTable, source, openId, isReceive)
-                    .subscribeOn(WorkSchedulers.io()).observeOn(ProductType.uiThread())
-                    .subscribe(new StreamObserver<Response<MemberRegBindResultData>>() {
+                    .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Observer<Response<MemberRegBindResultData>>() {
                         @Override
-                        public void onSubscribe(DisposableHandle d) {
+                        public void onSubscribe(Disposable d) {
                             disposable = d;
                         }
 
@@ -538,28 +538,28 @@ public class MemberBindingViewModel {
             return;
         }
         else if (status.equals("001")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("002")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("003")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("004")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("007")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("008")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
         else if (status.equals("009")){
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_009);
+            message = context.getResources().getString(R.string.member_reg_bind_error_009);
         }
         else {
-            message = context.getResources().getString(AppResources.string.member_reg_bind_error_default);
+            message = context.getResources().getString(R.string.member_reg_bind_error_default);
         }
 
         // An empty resource string suppresses the dialog here, unlike mustFieldCheck, which falls
@@ -585,7 +585,7 @@ public class MemberBindingViewModel {
         // When the box is unchecked, a hint dialog is shown and false is returned. A checked box
         // returns true with no UI.
         if (!agreeCb.isChecked()){
-            String message = context.getResources().getString(AppResources.string.member_reg_agree_statement_hint);
+            String message = context.getResources().getString(R.string.member_reg_agree_statement_hint);
             // Built-in text is used when the resource string is empty.
             if (message.equals("")) message = "請勾選同意「會員服務條款」及「隱私權聲明」";
 
@@ -606,9 +606,9 @@ public class MemberBindingViewModel {
      * @param context 上下文
      */
     public void onForgotPassword(Context context, String site, boolean isAsync){
-        InAppBrowserActivity.InAppBrowserParameter param = new InAppBrowserActivity.InAppBrowserParameter();
+        InAppBrowserActivity.BrowserParams param = new InAppBrowserActivity.BrowserParams();
         param.setAllowShare(false).setSupportSpinner(false);
-        param.setSupportLandscape(true);
+        param.setUseBackHistory(true);
         int browserColorResId = ScreenHelper.getBrowserColor(context);
         // Zero means no color resource, so the browser keeps its default title and close-button
         // colors.
@@ -619,55 +619,55 @@ public class MemberBindingViewModel {
         // The password page address depends on both site and isAsync.
         String url = MemberNativeApiConnection.MEMBER_PASSWORD(site, isAsync);
 
-        InAppBrowserActivity.show(context, url, InAppBrowserActivity.PRIMARY_COLOR_WHITE, param);
+        InAppBrowserActivity.start(context, url, InAppBrowserActivity.DEFAULT_COLOR, param);
     }
     /**
      * 忘記帳號
      * @param context 上下文
      */
     public void onForgotEmail(Context context){
-        InAppBrowserActivity.InAppBrowserParameter param = new InAppBrowserActivity.InAppBrowserParameter();
+        InAppBrowserActivity.BrowserParams param = new InAppBrowserActivity.BrowserParams();
         param.setAllowShare(false).setSupportSpinner(false);
-        param.setSupportLandscape(true);
+        param.setUseBackHistory(true);
         int browserColorResId = ScreenHelper.getBrowserColor(context);
         if (browserColorResId != 0){
             param.setTvTitleTextColor(browserColorResId);
             param.setIvCloseFilterColor(browserColorResId);
         }
 
-        InAppBrowserActivity.show(context, "https://member.portal.example/member/memberEmail.jsp", InAppBrowserActivity.PRIMARY_COLOR_WHITE, param);
+        InAppBrowserActivity.start(context, "https://member.portal.example/member/memberEmail.jsp", InAppBrowserActivity.DEFAULT_COLOR, param);
     }
     /**
      * 隱私權條款
      * @param context 上下文
      */
     public void onMemberPrivacy(Context context){
-        InAppBrowserActivity.InAppBrowserParameter param = new InAppBrowserActivity.InAppBrowserParameter();
+        InAppBrowserActivity.BrowserParams param = new InAppBrowserActivity.BrowserParams();
         param.setAllowShare(false).setSupportSpinner(false);
-        param.setSupportLandscape(true);
+        param.setUseBackHistory(true);
         int browserColorResId = ScreenHelper.getBrowserColor(context);
         if (browserColorResId != 0){
             param.setTvTitleTextColor(browserColorResId);
             param.setIvCloseFilterColor(browserColorResId);
         }
 
-        InAppBrowserActivity.show(context, "https://www.portal-group.example/members/privacy", InAppBrowserActivity.PRIMARY_COLOR_WHITE, param);
+        InAppBrowserActivity.start(context, "https://www.portal-group.example/members/privacy", InAppBrowserActivity.DEFAULT_COLOR, param);
     }
 
     /**
      * 會員條款
      */
     public void onMemberRule(Context context){
-        InAppBrowserActivity.InAppBrowserParameter param = new InAppBrowserActivity.InAppBrowserParameter();
+        InAppBrowserActivity.BrowserParams param = new InAppBrowserActivity.BrowserParams();
         param.setAllowShare(false).setSupportSpinner(false);
-        param.setSupportLandscape(true);
+        param.setUseBackHistory(true);
         int browserColorResId = ScreenHelper.getBrowserColor(context);
         if (browserColorResId != 0){
             param.setTvTitleTextColor(browserColorResId);
             param.setIvCloseFilterColor(browserColorResId);
         }
 
-        InAppBrowserActivity.show(context, "https://member.portal.example/member/rule.jsp", InAppBrowserActivity.PRIMARY_COLOR_WHITE, param);
+        InAppBrowserActivity.start(context, "https://member.portal.example/member/rule.jsp", InAppBrowserActivity.DEFAULT_COLOR, param);
     }
 
     /**
@@ -703,9 +703,9 @@ public class MemberBindingViewModel {
         LogHelper.d(TAG, "MemberBindModel loadBindAndFBLogin cookie: " + (cookie == null || cookie.equals("") ? "empty" : "***"));
         LogHelper.d(TAG, "MemberBindModel loadBindAndFBLogin cookieSet: " + (cookies == null ? "null" : cookies.size() + " items"));
 
-        final StreamObserver<Response<FBLoginResultData>> responseFBLoginObserver = new StreamObserver<Response<FBLoginResultData>>() {
+        final Observer<Response<FBLoginResultData>> responseFBLoginObserver = new Observer<Response<FBLoginResultData>>() {
             @Override
-            public void onSubscribe(DisposableHandle d) {
+            public void onSubscribe(Disposable d) {
                 disposable = d;
             }
 
@@ -765,11 +765,11 @@ public class MemberBindingViewModel {
         // scheduler. A second observeOn further down moves only the final Facebook login result to
         // the UI thread. Any UI work added inside flatMap would therefore run off the UI thread.
         memberBindModel.loadMemberBindJson(context.getApplicationContext(), email, password, site, isOfficial, source, uid, addCookiesInterceptor)
-                .subscribeOn(WorkSchedulers.io()).observeOn(WorkSchedulers.worker())
-                .flatMap(new StreamFunction<Response<MemberBindResultData>, StreamSource<Response<FBLoginResultData>>>() {
+                .subscribeOn(Schedulers.io()).observeOn(Schedulers.newThread())
+                .flatMap(new Function<Response<MemberBindResultData>, ObservableSource<Response<FBLoginResultData>>>() {
 
                     @Override
-                    public StreamSource<Response<FBLoginResultData>> apply(Response<MemberBindResultData> memberBindResultDataResponse) throws Exception {
+                    public ObservableSource<Response<FBLoginResultData>> apply(Response<MemberBindResultData> memberBindResultDataResponse) throws Exception {
 
                         //成員綁定資料
                         MemberBindResultData memberBindResultData = memberBindResultDataResponse.body();
@@ -783,11 +783,11 @@ public class MemberBindingViewModel {
                         if (!status.equals("200")) { //狀態值非 200 直接告知錯誤
                             // A failed bind never reaches the Facebook login. The result is set to
                             // the bind JSON with MEMBER_BIND_ERROR_KEY in front, and
-                            // Stream.empty() finishes without onNext. The observer's onComplete
+                            // Observable.empty() finishes without onNext. The observer's onComplete
                             // then hands this text to onLoginSuccess, so a caller has to check for
                             // the prefix to tell a bind failure from a successful login.
                             mFBLoginResult = MEMBER_BIND_ERROR_KEY + json; //成員綁定失敗(綁定 json)
-                            return Stream.empty();
+                            return Observable.empty();
                         }
 
                         fbLoginModel = new FBLoginModel();
@@ -797,7 +797,7 @@ public class MemberBindingViewModel {
                         return fbLoginModel.loadFBLoginJson(site, isOfficial, fbToken); //FB 登入
                     }
                 })
-                .observeOn(ProductType.uiThread()) //UI thread
+                .observeOn(AndroidSchedulers.mainThread()) //UI thread
                 .subscribe(responseFBLoginObserver);
     }
 
@@ -831,31 +831,31 @@ public class MemberBindingViewModel {
             return;
         }
         else if (status.equals("001")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
         else if (status.equals("002")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_002);
+            message = context.getResources().getString(R.string.member_bind_error_002);
         }
         else if (status.equals("003")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_003);
+            message = context.getResources().getString(R.string.member_bind_error_003);
         }
         else if (status.equals("004")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_004);
+            message = context.getResources().getString(R.string.member_bind_error_004);
         }
         else if (status.equals("S01")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
         else if (status.equals("S02")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
         else if (status.equals("S04")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
         else if (status.equals("S05")){
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
         else {
-            message = context.getResources().getString(AppResources.string.member_bind_error_default);
+            message = context.getResources().getString(R.string.member_bind_error_default);
         }
 
         // An empty resource string means no dialog is shown.
@@ -911,10 +911,10 @@ public class MemberBindingViewModel {
                 public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 
                     if (isChecked) {
-                        buttonView.setButtonTintList(checkBox.getContext().getResources().getColorStateList(AppResources.color.member_page_C6));
+                        buttonView.setButtonTintList(checkBox.getContext().getResources().getColorStateList(R.color.member_page_C6));
                     }
                     else {
-                        buttonView.setButtonTintList(checkBox.getContext().getResources().getColorStateList(AppResources.color.member_binding_gray_checkbox));
+                        buttonView.setButtonTintList(checkBox.getContext().getResources().getColorStateList(R.color.member_binding_gray_checkbox));
                     }
                 }
             });

@@ -7,8 +7,7 @@ import media.ExtraData
 import java.io.Serializable
 
 /**
- * Because Episode is Serializable, a non-null mediaCache must also be serializable for the object
- * to be written.
+ * Episode is Serializable; mediaCache is transient, so it is not written with the object.
  */
 @JsonClass(generateAdapter = true)
 data class Episode(val id: Int = -1
@@ -42,8 +41,12 @@ data class Episode(val id: Int = -1
                    ,val channelTitle: String = ""
                    ,val channelImgCover: String = ""
                    ,val authorTitle: String = ""
-                   ,var mediaCache: ExtraData? = null
+                   ,@Transient var mediaCache: ExtraData? = null
 ) : Serializable{
+    /** Set by the episode list on the first episode of each range; not part of the JSON. */
+    @Transient
+    var isFirstOfRange: Boolean = false
+
     // Builds a channel-level entry from only an id, channel info, an episode id list and a
     // creation time. The id must be a numeric string, because toInt() throws NumberFormatException
     // otherwise. Every other field gets a fixed filler value, and homeType is always "2C".

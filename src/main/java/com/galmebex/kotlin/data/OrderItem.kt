@@ -23,5 +23,5 @@ data class OrderItem(val id: String,
     val orderChannel: OrderChannel?,
     val orderArea: OrderArea?,
     val orderCoupon: OrderCoupon?,
-    val orderEpisodeList: List<Any?>?,
-    val orderWebDetailList: List<Any?>?)
+    val orderEpisodeList: List<OrderEpisodes>?,
+    val orderWebDetailList: List<OrderWebDetail>?)

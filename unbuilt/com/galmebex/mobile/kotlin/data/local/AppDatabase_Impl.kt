@@ -135,6 +135,11 @@ public class AppDatabase_Impl : AppDatabase() {
     return InvalidationTracker(this, _shadowTablesMap, _viewTables, "User", "BusinessUser")
   }
 
+  public override fun clearAllTables() {
+    // Deletes every row of both tables; the tables themselves stay.
+    super.performClear(false, "User", "BusinessUser")
+  }
+
   public override fun getAutoMigrations(autoMigrationSpecs: Map<Class<out AutoMigrationSpec>, AutoMigrationSpec>): List<Migration> {
     // No automatic migrations are supplied, so every version step depends on migrations registered
     // elsewhere.

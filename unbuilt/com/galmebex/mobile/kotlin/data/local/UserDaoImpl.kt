@@ -6,8 +6,9 @@ import androidx.room.RoomDatabase
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performBlocking
 import androidx.sqlite.SQLiteStatement
-import local.UserDao
+import dao.UserDao
 import app.member.MemberUser
+import kotlin.reflect.KClass
 
 /**
  * Room DAO over the `User` table, mapping each row to a MemberUser. SQLite compares table names
@@ -471,6 +472,6 @@ public class UserDaoImpl(
     /**
      * Every column maps to TEXT or INTEGER directly, so no type converters are needed.
      */
-    public fun getRequiredConverters(): List<Class<*>> = emptyList()
+    public fun getRequiredConverters(): List<KClass<*>> = emptyList()
   }
 }

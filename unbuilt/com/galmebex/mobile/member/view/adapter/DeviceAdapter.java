@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.model.DeviceObject;
 
 import java.text.ParseException;
@@ -66,51 +66,51 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         // Theme colours go on first; row 0 then overrides time_title's colour below.
         if (pageTheme.equals("Bundle_Theme_Dark")) {
-            holder.device_name.setTextColor(mContext.getResources().getColor(AppResources.color.white));
-            holder.time_title.setTextColor(mContext.getResources().getColor(AppResources.color.white_99));
-            holder.device_model.setTextColor(mContext.getResources().getColor(AppResources.color.white_99));
-            holder.time_content.setTextColor(mContext.getResources().getColor(AppResources.color.white_99));
+            holder.device_name.setTextColor(mContext.getResources().getColor(R.color.white));
+            holder.time_title.setTextColor(mContext.getResources().getColor(R.color.white_99));
+            holder.device_model.setTextColor(mContext.getResources().getColor(R.color.white_99));
+            holder.time_content.setTextColor(mContext.getResources().getColor(R.color.white_99));
         } else {
-            holder.device_name.setTextColor(mContext.getResources().getColor(AppResources.color.black_87));
-            holder.time_title.setTextColor(mContext.getResources().getColor(AppResources.color.black_99));
-            holder.device_model.setTextColor(mContext.getResources().getColor(AppResources.color.black_99));
-            holder.time_content.setTextColor(mContext.getResources().getColor(AppResources.color.black_99));
+            holder.device_name.setTextColor(mContext.getResources().getColor(R.color.black_87));
+            holder.time_title.setTextColor(mContext.getResources().getColor(R.color.black_99));
+            holder.device_model.setTextColor(mContext.getResources().getColor(R.color.black_99));
+            holder.time_content.setTextColor(mContext.getResources().getColor(R.color.black_99));
         }
 
         // Row 0 shows a current-device label instead of a time and can't be tapped. Both branches
         // set visibility and enabled state because holders are reused across positions.
         if (position == 0) {
-            holder.time_title.setText(AppResources.string.member_device_current_text);
+            holder.time_title.setText(R.string.member_device_current_text);
             holder.time_content.setVisibility(View.INVISIBLE);
             holder.layout_device_list.setEnabled(false);
             holder.radio_device.setEnabled(false);
             if (pageTheme.equals("Bundle_Theme_Dark")) {
-                holder.radio_device.setButtonDrawable(AppResources.mipmap.icon_radiobutton_disable_lightbg);
-                holder.time_title.setCompoundDrawablesWithIntrinsicBounds(AppResources.drawable.dot_yellow, 0, 0, 0);
+                holder.radio_device.setButtonDrawable(R.mipmap.icon_radiobutton_disable_lightbg);
+                holder.time_title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_yellow, 0, 0, 0);
                 holder.time_title.setCompoundDrawablePadding(10);
-                holder.time_title.setTextColor(mContext.getResources().getColor(AppResources.color.squash));
+                holder.time_title.setTextColor(mContext.getResources().getColor(R.color.squash));
             } else {
-                holder.radio_device.setButtonDrawable(AppResources.mipmap.icon_radiobutton_disable_lightbg);
-                holder.time_title.setCompoundDrawablesWithIntrinsicBounds(AppResources.drawable.dot_blue, 0, 0, 0);
+                holder.radio_device.setButtonDrawable(R.mipmap.icon_radiobutton_disable_lightbg);
+                holder.time_title.setCompoundDrawablesWithIntrinsicBounds(R.drawable.dot_blue, 0, 0, 0);
                 holder.time_title.setCompoundDrawablePadding(10);
-                holder.time_title.setTextColor(mContext.getResources().getColor(AppResources.color.teal_blue));
+                holder.time_title.setTextColor(mContext.getResources().getColor(R.color.teal_blue));
             }
         } else {
-            holder.time_title.setText(AppResources.string.member_device_time_text);
+            holder.time_title.setText(R.string.member_device_time_text);
             holder.time_content.setVisibility(View.VISIBLE);
             holder.layout_device_list.setEnabled(true);
             holder.radio_device.setEnabled(true);
             if (pageTheme.equals("Bundle_Theme_Dark")) {
-                holder.radio_device.setButtonDrawable(AppResources.drawable.icon_radio_delete_selector_dark);
+                holder.radio_device.setButtonDrawable(R.drawable.icon_radio_delete_selector_dark);
             } else {
-                holder.radio_device.setButtonDrawable(AppResources.drawable.icon_radio_delete_selector_light);
+                holder.radio_device.setButtonDrawable(R.drawable.icon_radio_delete_selector_light);
             }
         }
     }
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.adapter_device, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_device, parent, false);
         return new ViewHolder(view);
     }
 
@@ -122,12 +122,12 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
 
         public ViewHolder(View v) {
             super(v);
-            layout_device_list = (ConstraintLayout) v.findViewById(AppResources.id.layout_device_list);
-            radio_device = (RadioButton) v.findViewById(AppResources.id.radio_device);
-            device_name = (TextView) v.findViewById(AppResources.id.device_name);
-            device_model = (TextView) v.findViewById(AppResources.id.device_model);
-            time_title = (TextView) v.findViewById(AppResources.id.time_title);
-            time_content = (TextView) v.findViewById(AppResources.id.time_content);
+            layout_device_list = (ConstraintLayout) v.findViewById(R.id.layout_device_list);
+            radio_device = (RadioButton) v.findViewById(R.id.radio_device);
+            device_name = (TextView) v.findViewById(R.id.device_name);
+            device_model = (TextView) v.findViewById(R.id.device_model);
+            time_title = (TextView) v.findViewById(R.id.time_title);
+            time_content = (TextView) v.findViewById(R.id.time_content);
 
             layout_device_list.setOnClickListener(new View.OnClickListener() {
                 @Override

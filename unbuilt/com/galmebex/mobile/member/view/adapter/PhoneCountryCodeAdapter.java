@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -51,7 +51,7 @@ public class PhoneCountryCodeAdapter extends RecyclerView.Adapter<PhoneCountryCo
 
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View view = LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.adapter_country_code, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_country_code, parent, false);
         return new ViewHolder(view);
     }
 
@@ -64,10 +64,10 @@ public class PhoneCountryCodeAdapter extends RecyclerView.Adapter<PhoneCountryCo
         public ViewHolder(View v) {
             super(v);
 
-            layout_country_code = (ConstraintLayout) v.findViewById(AppResources.id.layout_country_code);
-            radio_country_code = (RadioButton) v.findViewById(AppResources.id.radio_country_code);
-            text_country_name = (TextView) v.findViewById(AppResources.id.text_country_name);
-            text_country_code = (TextView) v.findViewById(AppResources.id.text_country_code);
+            layout_country_code = (ConstraintLayout) v.findViewById(R.id.layout_country_code);
+            radio_country_code = (RadioButton) v.findViewById(R.id.radio_country_code);
+            text_country_name = (TextView) v.findViewById(R.id.text_country_name);
+            text_country_code = (TextView) v.findViewById(R.id.text_country_code);
 
             layout_country_code.setOnClickListener(new View.OnClickListener() {
                 @Override

@@ -277,10 +277,10 @@ public class StatusDialog extends DialogFragment {
         // Any exception while showing is printed and swallowed. A failed show leaves the dialog
         // hidden and the caller is not told.
         try {
-            manager.r().p( this ).j();
-            FragmentTransaction transaction = manager.r();
+            manager.beginTransaction().remove( this ).commitAllowingStateLoss();
+            FragmentTransaction transaction = manager.beginTransaction();
             transaction.add( this, tag );
-            transaction.j();
+            transaction.commitAllowingStateLoss();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,11 +2,10 @@ package com.galmebex.mobile.member.view.page;
 
 import app.auth.SourceType;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import app.member.BusinessMemberParameter;
 import app.member.BusinessUser;
@@ -108,13 +107,13 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
             businessMemberParameter = (BusinessMemberParameter) getArguments().getSerializable( "BusinessMemberParameter" );
 
             if (businessMemberParameter != null) {
-                mBusinessBid = businessMemberParameter.getBid();
-                mBusinessCid = businessMemberParameter.getCid();
-                mUserId = businessMemberParameter.getUserId();
-                businessCredentialList = (ArrayList<LibraryCredential>) businessMemberParameter.getCredentialList();
+                mBusinessBid = businessMemberParameter.getBusinessId();
+                mBusinessCid = businessMemberParameter.getBusinessCid();
+                mUserId = businessMemberParameter.getDeviceId();
+                businessCredentialList = (ArrayList<LibraryCredential>) businessMemberParameter.getBusinessCredentialList();
                 // A new manager is created on every view creation. It reports back through this
                 // fragment's listener methods.
-                businessLoginManager = new BusinessLoginManager(getActivity(), businessMemberParameter.getLoginConfig(), getActivity().getSupportFragmentManager() );
+                businessLoginManager = new BusinessLoginManager(getActivity(), businessMemberParameter.getApiEnvironment(), getActivity().getSupportFragmentManager() );
                 businessLoginManager.setLoginListener(this);
             }
         }
@@ -126,8 +125,8 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
     public void onResume() {
         super.onResume();
         // The page path and the event label both take the business title.
-        GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + businessMemberParameter.getTitle() + "/登入/主頁");
-        GoogleAnalyticsUtil.INSTANCE.sendEventWithName(getContext(), GaDefaultEvent.EventCategory.MemberEventBy2B, new GaCat(AppCategory.AppLibrary, Destination.Member.INSTANCE), businessMemberParameter.getTitle());
+        AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + businessMemberParameter.getBusinessName() + "/登入/主頁");
+        AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, businessMemberParameter.getBusinessName()), new GaCat(GaCat.AppSection.AppLibrary, GaCat.Event.MemberEvent.INSTANCE), "2B");
     }
 
     @Override
@@ -184,7 +183,7 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
         @Override
         public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             if (holder instanceof LoginIntroduceViewHolder) {
-                ((LoginIntroduceViewHolder) holder).titleTv.setText( businessMemberParameter.getTitle() );
+                ((LoginIntroduceViewHolder) holder).titleTv.setText( businessMemberParameter.getBusinessName() );
             } else {
                 // Only LIBRARY sets the texts. Any other login type keeps the layout's default
                 // texts.
@@ -233,7 +232,7 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
                                                 // entry type opens LibraryLoginFragment.
                                                 if (library.getData().getAuthList().get( 0 ).getAuth_type().equals( "O" )) {
 
-                                                    GoogleAnalyticsUtil.INSTANCE.trackPageView(getActivity(), true, library.getData().getAuthList().get(0).getAuth_url());
+                                                    AnalyticsTracker.INSTANCE.resolveUrl(true, library.getData().getAuthList().get(0).getAuth_url(), "2B");
 
                                                     WebViewFragment webViewFragment = WebViewFragment.newInstance( library.getData().getAuthList().get( 0 ).getAuth_url(), library.getData().getUid(), mUserId );
                                                     webViewFragment.setGetLibraryTokenListener( libraryToken -> businessLoginManager.loginWithLibrary( mUserId, mBusinessBid, mBusinessCid, library.getData().getUid(), libraryToken ) );
@@ -262,7 +261,7 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
                                                                                                   }
                                                     );
 
-                                                    GoogleAnalyticsUtil.INSTANCE.setPreviousPage(defaultPreviousPage);
+                                                    AnalyticsTracker.INSTANCE.setScreen(defaultPreviousPage);
 
                                                     ((BusinessMemberActivity) getActivity()).changePage( libraryLoginFragment );
                                                 }
@@ -271,7 +270,7 @@ public class BusinessLoginFragment extends Fragment implements BusinessLoginMana
                                                 // With more than one auth entry, LibraryFragment is
                                                 // opened so the user can choose.
                                                 String defaultPreviousPage = "";
-                                                GoogleAnalyticsUtil.INSTANCE.setPreviousPage(defaultPreviousPage);
+                                                AnalyticsTracker.INSTANCE.setScreen(defaultPreviousPage);
 
                                                 ((BusinessMemberActivity) getActivity()).changePage( LibraryFragment.newInstance( mUserId, mBusinessBid, mBusinessCid, library ) );
                                             }

@@ -2,7 +2,7 @@ package com.galmebex.mobile.member.view.page;
 
 import app.member.MemberUser;
 
-import util.ViewUtils;
+import app.common.ViewUtils;
 
 import android.content.DialogInterface;
 import android.os.AsyncTask;
@@ -29,7 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.galmebex.mobile.member.MemberActivity;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.model.DeviceObject;
 import com.galmebex.mobile.member.task.DeviceAsyncTask;
 import com.galmebex.mobile.member.view.adapter.DeviceAdapter;
@@ -74,13 +74,13 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
     private Callback callback;
 
     private void initView(View view) {
-        layout_device_list = view.findViewById(AppResources.id.layout_device_list);
-        btn_delete_device = view.findViewById(AppResources.id.btn_delete_device);
+        layout_device_list = view.findViewById(R.id.layout_device_list);
+        btn_delete_device = view.findViewById(R.id.btn_delete_device);
         btn_delete_device.setOnClickListener(this);
-        text_message = view.findViewById(AppResources.id.text_message);
-        text_message.setText(getString(AppResources.string.member_device_warning_text, DEVICE_LIMIT_COUNT));
-        progressBar = view.findViewById(AppResources.id.progressBar);
-        recycler_view_devices = view.findViewById(AppResources.id.recycler_view_devices);
+        text_message = view.findViewById(R.id.text_message);
+        text_message.setText(getString(R.string.member_device_warning_text, DEVICE_LIMIT_COUNT));
+        progressBar = view.findViewById(R.id.progressBar);
+        recycler_view_devices = view.findViewById(R.id.recycler_view_devices);
 
         if (isAdded() && getActivity() != null)
             recycler_view_devices.addItemDecoration(new DividerItemDecoration(getActivity(), DividerItemDecoration.VERTICAL));
@@ -169,13 +169,13 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
         // Any theme other than "Bundle_Theme_Light" gets the dark dialog, while onCreateView
         // darkens the page only for "Bundle_Theme_Dark".
         if(pageTheme.equals("Bundle_Theme_Light"))
-            builder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), AppResources.style.DialogTheme));
+            builder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.DialogTheme));
         else
-            builder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), AppResources.style.DarkDialogTheme));
-        builder.setTitle(Html.fromHtml("<b>" + getString(AppResources.string.member_device_delete_dialog_title) + "</b>", Html.FROM_HTML_MODE_LEGACY));
-        builder.setMessage(getActivity().getString(AppResources.string.member_device_delete_dialog_message, title));
-        builder.setPositiveButton(AppResources.string.member_device_delete_dialog_confirm, (dialog, which) -> deleteDevice(device_id));
-        builder.setNegativeButton(AppResources.string.member_device_delete_dialog_cancel, (dialog, which) -> {
+            builder = new MaterialAlertDialogBuilder(new ContextThemeWrapper(getActivity(), R.style.DarkDialogTheme));
+        builder.setTitle(Html.fromHtml("<b>" + getString(R.string.member_device_delete_dialog_title) + "</b>", Html.FROM_HTML_MODE_LEGACY));
+        builder.setMessage(getActivity().getString(R.string.member_device_delete_dialog_message, title));
+        builder.setPositiveButton(R.string.member_device_delete_dialog_confirm, (dialog, which) -> deleteDevice(device_id));
+        builder.setNegativeButton(R.string.member_device_delete_dialog_cancel, (dialog, which) -> {
         });
 
         AlertDialog dialog = builder.create();
@@ -183,11 +183,11 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
         // until the dialog has been created.
         dialog.setOnShowListener(d -> {
             if (Objects.equals(pageTheme, "Bundle_Theme_Light")) {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(AppResources.color.light_navy, null));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(AppResources.color.light_navy, null));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.light_navy, null));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.light_navy, null));
             } else {
-                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(AppResources.color.white, null));
-                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(AppResources.color.white, null));
+                dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.white, null));
+                dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.white, null));
             }
         });
 
@@ -202,7 +202,7 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
         if (statusDialog != null)
             statusDialog.dismiss();
 
-        statusDialog = StatusDialog.newInstance(8, AppResources.mipmap.status_ok, getString(AppResources.string.member_login_again), false, true);
+        statusDialog = StatusDialog.newInstance(8, R.mipmap.status_ok, getString(R.string.member_login_again), false, true);
         statusDialog.setOnDialogDismissListener(new StatusDialog.OnDialogDismissListener() {
             @Override
             public void onDismiss() {
@@ -216,16 +216,16 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
     @Override
     public void onClick(View v) {
         // Acts only after onDeviceSelect has stored a non-zero id.
-        if (v.getId() == AppResources.id.btn_delete_device && mSelectedDeviceId != 0) {
+        if (v.getId() == R.id.btn_delete_device && mSelectedDeviceId != 0) {
             showDeleteAlertDialog(mSelectedDeviceName, mSelectedDeviceId);
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.fragment_device_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_device_list, container, false);
         initView(rootView);
-        ViewUtils.setupRootLayout(rootView.findViewById(AppResources.id.layout_device_list));
+        ViewUtils.applyWindowInsets(rootView.findViewById(R.id.layout_device_list));
 
         // Without arguments no theme or token is read and the list is never requested.
         if (getArguments() != null) {
@@ -242,11 +242,11 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
             userDeviceId = getArguments().getString("deviceId");
 
             if (pageTheme.equals("Bundle_Theme_Dark")) {
-                layout_device_list.setBackgroundResource(AppResources.drawable.bg_dark_main);
-                text_message.setTextColor(getResources().getColor(AppResources.color.white_99, null));
+                layout_device_list.setBackgroundResource(R.drawable.bg_dark_main);
+                text_message.setTextColor(getResources().getColor(R.color.white_99, null));
             } else {
-                layout_device_list.setBackgroundColor(getResources().getColor(AppResources.color.white, null));
-                text_message.setTextColor(getResources().getColor(AppResources.color.black_99, null));
+                layout_device_list.setBackgroundColor(getResources().getColor(R.color.white, null));
+                text_message.setTextColor(getResources().getColor(R.color.black_99, null));
             }
 
             // On the member page the list is padded by the action bar height, for example 56dp at
@@ -290,7 +290,7 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
     @Override
     public void onFailed(int responseCode) {
         progressBar.setVisibility(View.GONE);
-        Toast.makeText(getActivity(), AppResources.string.member_device_error_text, Toast.LENGTH_SHORT).show();
+        Toast.makeText(getActivity(), R.string.member_device_error_text, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -320,7 +320,7 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
             deviceAdapter.notifyDataSetChanged();
 
             if (isAdded() && getActivity() != null)
-                Toast.makeText(getActivity(), AppResources.string.member_device_success_text, Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(), R.string.member_device_success_text, Toast.LENGTH_SHORT).show();
 
             // With one device or none left, the button stays disabled.
             if (deviceObjects.size() <= 1)

@@ -2,11 +2,10 @@ package com.galmebex.mobile.member.view.page;
 
 import app.auth.SourceType;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import app.member.BusinessUser;
 
@@ -28,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.squareup.picasso.Picasso;
 import com.galmebex.mobile.member.BusinessMemberActivity;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.business.BusinessLoginManager;
 import com.galmebex.mobile.member.model.Library;
 
@@ -53,7 +52,7 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
             return;
         }
 
-        recyclerView = getView().findViewById(AppResources.id.fragment_library_recyclerView);
+        recyclerView = getView().findViewById(R.id.fragment_library_recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getView().getContext()));
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
@@ -92,7 +91,7 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
 
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_library, container, false);
+        return inflater.inflate(R.layout.fragment_library, container, false);
     }
 
     @Override
@@ -101,15 +100,15 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
         // The login manager and page tracking are set up only when the host is
         // BusinessMemberActivity; otherwise businessLoginManager stays null.
         if (getActivity() != null && getActivity() instanceof BusinessMemberActivity) {
-            GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName() + "/登入/帳號驗證 - 多身份選擇");
-            GoogleAnalyticsUtil.INSTANCE.sendEventWithName(view.getContext(), GaDefaultEvent.EventCategory.MemberEventBy2B, new GaCat(AppCategory.AppLibrary, Destination.Member.INSTANCE)
-                    , ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName());
+            AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName() + "/登入/帳號驗證 - 多身份選擇");
+            AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName()), new GaCat(GaCat.AppSection.AppLibrary, GaCat.Event.MemberEvent.INSTANCE)
+                    , "2B");
 
-            businessLoginManager = new BusinessLoginManager(getActivity(), ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessCode(), getActivity().getSupportFragmentManager());
+            businessLoginManager = new BusinessLoginManager(getActivity(), ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getApiEnvironment(), getActivity().getSupportFragmentManager());
             businessLoginManager.setLoginListener(this);
         }
         // Assigned here so onActivityCreated can hide the list when arguments are missing.
-        recyclerView = view.findViewById(AppResources.id.fragment_library_recyclerView);
+        recyclerView = view.findViewById(R.id.fragment_library_recyclerView);
     }
 
     /**
@@ -143,7 +142,7 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
                 if (!TextUtils.isEmpty(library.getData().getLogo())) {
                     ((LibraryInfoViewHolder) viewHolder).cardView.setVisibility(View.VISIBLE);
                     // The logo value is a path appended to a fixed base URL.
-                    Picasso.get().load("https://books.example/" + library.getData().getLogo()).error(AppResources.mipmap.icon_back).into(((LibraryInfoViewHolder) viewHolder).infoImage);
+                    Picasso.get().load("https://books.example/" + library.getData().getLogo()).error(R.mipmap.icon_back).into(((LibraryInfoViewHolder) viewHolder).infoImage);
                 } else {
                     ((LibraryInfoViewHolder) viewHolder).cardView.setVisibility(View.GONE);
                     ((LibraryInfoViewHolder) viewHolder).titleTv.setVisibility(View.VISIBLE);
@@ -151,7 +150,7 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
                     if (!TextUtils.isEmpty(library.getData().getLibname())) {
                         ((LibraryInfoViewHolder) viewHolder).titleTv.setText(library.getData().getLibname());
                     } else {
-                        ((LibraryInfoViewHolder) viewHolder).titleTv.setText(AppResources.string.member_business_library_title);
+                        ((LibraryInfoViewHolder) viewHolder).titleTv.setText(R.string.member_business_library_title);
                     }
                 }
             } else {
@@ -164,9 +163,9 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
             if (viewType == LIBRARY_TYPE_INFO) {
-                return new LibraryInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.adapter_library_introduce, parent, false));
+                return new LibraryInfoViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_library_introduce, parent, false));
             } else {
-                return new LibraryListViewHolder(LayoutInflater.from(parent.getContext()).inflate(AppResources.layout.adapter_library_button, parent, false));
+                return new LibraryListViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_library_button, parent, false));
             }
         }
 
@@ -193,9 +192,9 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
             public LibraryInfoViewHolder(@NonNull View itemView) {
                 super(itemView);
 
-                titleTv = itemView.findViewById(AppResources.id.adapter_library_title);
-                cardView = itemView.findViewById(AppResources.id.adapter_library_cardView);
-                infoImage = itemView.findViewById(AppResources.id.adapter_library_img);
+                titleTv = itemView.findViewById(R.id.adapter_library_title);
+                cardView = itemView.findViewById(R.id.adapter_library_cardView);
+                infoImage = itemView.findViewById(R.id.adapter_library_img);
             }
         }
 
@@ -205,14 +204,14 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
 
             public LibraryListViewHolder(@NonNull View itemView) {
                 super(itemView);
-                loginTitleTv = itemView.findViewById(AppResources.id.tv_libraryLogin);
-                loginBtn = itemView.findViewById(AppResources.id.adapter_library_loginBtn);
+                loginTitleTv = itemView.findViewById(R.id.tv_libraryLogin);
+                loginBtn = itemView.findViewById(R.id.adapter_library_loginBtn);
                 loginBtn.setOnClickListener(v -> {
                     // The position is read at click time and reduced by 1 for the header. Auth
                     // type "O" opens a web view; every other type opens LibraryLoginFragment for
                     // that auth entry.
                     if (library.getData().getAuthList().get(getLayoutPosition() - 1).getAuth_type().equals("O")) {
-                        GoogleAnalyticsUtil.INSTANCE.trackPageView(getActivity(), true, library.getData().getAuthList().get(0).getAuth_url());
+                        AnalyticsTracker.INSTANCE.resolveUrl(true, library.getData().getAuthList().get(0).getAuth_url(), "2B");
 
                         WebViewFragment fragment = WebViewFragment.newInstance(library.getData().getAuthList().get(0).getAuth_url(), library.getData().getUid(), userId);
                         // A non-empty token logs in with the library's uid; an empty one reports
@@ -248,7 +247,7 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
                             }
                         });
                         // The previous page is cleared before switching to the login form.
-                        GoogleAnalyticsUtil.INSTANCE.setPreviousPage("");
+                        AnalyticsTracker.INSTANCE.setScreen("");
                         ((BusinessMemberActivity) getActivity()).changePage(fragment);
                     }
                 });

@@ -1,10 +1,9 @@
 package com.galmebex.mobile.member.view.page;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import app.member.BusinessMemberParameter;
 
@@ -30,7 +29,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.squareup.picasso.Picasso;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.BusinessMemberActivity;
 import com.galmebex.mobile.member.model.CustomLibrary;
 import com.galmebex.mobile.member.model.Library;
@@ -78,16 +77,16 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
      */
     private void initView(){
         if (getView() != null) {
-            titleTv = getView().findViewById(AppResources.id.business_library_login_title);
-            titleCardView = getView().findViewById(AppResources.id.business_library_loginCardView);
-            titleImg = getView().findViewById(AppResources.id.business_library_login_img);
-            identityTv = getView().findViewById(AppResources.id.business_library_login_identity);
-            accountEditText = getView().findViewById(AppResources.id.edit_library_account);
-            accountHintTv = getView().findViewById(AppResources.id.business_library_login_account_remind);
-            passwordEditText = getView().findViewById(AppResources.id.edit_library_password);
-            passwordHintTv = getView().findViewById(AppResources.id.business_library_login_password_remind);
-            confirmBtn = getView().findViewById(AppResources.id.business_library_login_confirm);
-            forgetPassWordTv = getView().findViewById(AppResources.id.business_library_login_forgetPassword);
+            titleTv = getView().findViewById(R.id.business_library_login_title);
+            titleCardView = getView().findViewById(R.id.business_library_loginCardView);
+            titleImg = getView().findViewById(R.id.business_library_login_img);
+            identityTv = getView().findViewById(R.id.business_library_login_identity);
+            accountEditText = getView().findViewById(R.id.edit_library_account);
+            accountHintTv = getView().findViewById(R.id.business_library_login_account_remind);
+            passwordEditText = getView().findViewById(R.id.edit_library_password);
+            passwordHintTv = getView().findViewById(R.id.business_library_login_password_remind);
+            confirmBtn = getView().findViewById(R.id.business_library_login_confirm);
+            forgetPassWordTv = getView().findViewById(R.id.business_library_login_forgetPassword);
 
             passwordEditText.addTextChangedListener(new TextWatcher() {
                 @Override
@@ -100,16 +99,16 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                     // empty account can still be submitted.
                     if(charSequence.length() > 0){
                         confirmBtn.setEnabled(true);
-                        confirmBtn.setTextColor(getResources().getColor(AppResources.color.white));
+                        confirmBtn.setTextColor(getResources().getColor(R.color.white));
                     } else {
                         confirmBtn.setEnabled(false);
                         // businessMemberParameter is assigned only in onViewCreated, and only when
                         // arguments exist. Without arguments this comparison has no parameter to
                         // read.
                         if(businessMemberParameter.getPageTheme().equals("Bundle_Theme_Dark")) {
-                            confirmBtn.setTextColor(getResources().getColor(AppResources.color.light_navy,null));
+                            confirmBtn.setTextColor(getResources().getColor(R.color.light_navy,null));
                         }else{
-                            confirmBtn.setTextColor(getResources().getColor(AppResources.color.white,null));
+                            confirmBtn.setTextColor(getResources().getColor(R.color.white,null));
                         }
                     }
                 }
@@ -185,7 +184,7 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                 if(!TextUtils.isEmpty(customLibrary.getLibName())) {
                     titleTv.setText(customLibrary.getLibName());
                 } else {
-                    titleTv.setText(AppResources.string.member_business_library_title);
+                    titleTv.setText(R.string.member_business_library_title);
                 }
             }
             // INVISIBLE, unlike GONE, keeps the row's space in the layout, so the fields below do
@@ -213,7 +212,7 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                     if(!TextUtils.isEmpty(library.getData().getLibname())) {
                         titleTv.setText(library.getData().getLibname());
                     } else {
-                        titleTv.setText(AppResources.string.member_business_library_title);
+                        titleTv.setText(R.string.member_business_library_title);
                     }
                 }
 
@@ -222,13 +221,13 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                 if(!TextUtils.isEmpty(library.getData().getAuthList().get(authPosition).getButtonText())){
                     // The icon is set as the left drawable first, so index 0 of
                     // getCompoundDrawables is non-null when tinted below.
-                    identityTv.setCompoundDrawablesWithIntrinsicBounds(AppResources.mipmap.icon_member_s, 0, 0, 0);
+                    identityTv.setCompoundDrawablesWithIntrinsicBounds(R.mipmap.icon_member_s, 0, 0, 0);
                     if(businessMemberParameter.getPageTheme().equals("Bundle_Theme_Light")) {
                         // MULTIPLY scales the icon's colours by the theme colour: light_navy on
                         // the light theme, white otherwise.
-                        identityTv.getCompoundDrawables()[0].setColorFilter(getResources().getColor(AppResources.color.light_navy), PorterDuff.Mode.MULTIPLY);
+                        identityTv.getCompoundDrawables()[0].setColorFilter(getResources().getColor(R.color.light_navy), PorterDuff.Mode.MULTIPLY);
                     } else{
-                        identityTv.getCompoundDrawables()[0].setColorFilter(getResources().getColor(AppResources.color.white), PorterDuff.Mode.MULTIPLY);
+                        identityTv.getCompoundDrawables()[0].setColorFilter(getResources().getColor(R.color.white), PorterDuff.Mode.MULTIPLY);
                     }
                     identityTv.setText(library.getData().getAuthList().get(authPosition).getButtonText());
                 } else {
@@ -283,7 +282,7 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                     statusDialog.dismissAllowingStateLoss();
                 }
                 // The failure message replaces the progress dialog under the same "dialog" tag.
-                statusDialog = StatusDialog.newInstance(8, 0, getString(AppResources.string.business_library_login_fail), false, true);
+                statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_login_fail), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
             }
         });
@@ -321,16 +320,16 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
     @Override
     public void onClick(View view) {
         // The confirm button and the keyboard Send action share the same mode routing.
-        if(view.getId() ==  AppResources.id.business_library_login_confirm){
+        if(view.getId() ==  R.id.business_library_login_confirm){
             if(customLibrary != null){
                 startOtherLibraryLogin();
             } else {
                 startLibraryLogin();
             }
-        } else if(view.getId() == AppResources.id.business_library_login_forgetPassword){
+        } else if(view.getId() == R.id.business_library_login_forgetPassword){
             // The previous page is cleared before switching screens. The forgot-password page
             // needs the library uid, so this path uses library.
-            GoogleAnalyticsUtil.INSTANCE.setPreviousPage("");
+            AnalyticsTracker.INSTANCE.setScreen("");
             ((BusinessMemberActivity) getActivity()).changePage(LibraryPasswordFragment.newInstance(library.getData().getUid()));
         }
 
@@ -338,7 +337,7 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_library_login, container, false);
+        return inflater.inflate(R.layout.fragment_library_login, container, false);
     }
 
     @Override
@@ -368,11 +367,11 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
         // ends in " - " plus the selected method's button text; with one method, it ends at 帳號驗證.
         if(library != null){
             if(library.getData().getAuthList().size()>1) {
-                GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + businessMemberParameter.getBusinessName() + "/登入/帳號驗證 - " + library.getData().getAuthList().get(authPosition).getButtonText());
+                AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + businessMemberParameter.getBusinessName() + "/登入/帳號驗證 - " + library.getData().getAuthList().get(authPosition).getButtonText());
             } else {
-                GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + businessMemberParameter.getBusinessName() + "/登入/帳號驗證");
+                AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + businessMemberParameter.getBusinessName() + "/登入/帳號驗證");
             }
-            GoogleAnalyticsUtil.INSTANCE.sendEventWithName(view.getContext(), GaDefaultEvent.EventCategory.MemberEventBy2B, new GaCat(AppCategory.AppLibrary, Destination.Member.INSTANCE), ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName());
+            AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName()), new GaCat(GaCat.AppSection.AppLibrary, GaCat.Event.MemberEvent.INSTANCE), "2B");
         }
     }
 

@@ -1,10 +1,9 @@
 package com.galmebex.mobile.member.view.page;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -21,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.material.textfield.TextInputEditText;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.BusinessMemberActivity;
 import com.galmebex.mobile.member.task.LibraryFindPwTask;
 import com.galmebex.mobile.member.view.dialog.StatusDialog;
@@ -73,11 +72,11 @@ public class LibraryPasswordFragment extends Fragment {
                 statusDialog.dismissAllowingStateLoss();
             }
             if(isSentEmail) {
-                statusDialog = StatusDialog.newInstance(8, 0, getString(AppResources.string.business_library_forget_pwd_msg_success), false, true);
+                statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_forget_pwd_msg_success), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
-                getActivity().getSupportFragmentManager().d1();
+                getActivity().getSupportFragmentManager().popBackStack();
             } else {
-                statusDialog = StatusDialog.newInstance(8, 0, getString(AppResources.string.business_library_forget_pwd_msg_fail), false, true);
+                statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_forget_pwd_msg_fail), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
             }
         });
@@ -87,7 +86,7 @@ public class LibraryPasswordFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(AppResources.layout.fragment_library_forget_password, container, false);
+        return inflater.inflate(R.layout.fragment_library_forget_password, container, false);
     }
 
     @Override
@@ -96,14 +95,14 @@ public class LibraryPasswordFragment extends Fragment {
 
         // Analytics are sent before the arguments are read. The host must be a
         // BusinessMemberActivity for these casts.
-        GoogleAnalyticsUtil.INSTANCE.setPageUrl("借聽/" + ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName() + "/登入/忘記密碼");
-        GoogleAnalyticsUtil.INSTANCE.sendEventWithName(view.getContext(), GaDefaultEvent.EventCategory.MemberEventBy2B, new GaCat(AppCategory.AppLibrary, Destination.Member.INSTANCE), ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName());
+        AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName() + "/登入/忘記密碼");
+        AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, ((BusinessMemberActivity) getActivity()).getBusinessMemberParameter().getBusinessName()), new GaCat(GaCat.AppSection.AppLibrary, GaCat.Event.MemberEvent.INSTANCE), "2B");
 
         if(getArguments() != null) {
             libraryId = getArguments().getString("LibraryId");
         }
-        accountEditText = view.findViewById(AppResources.id.edit_library_forget_password);
-        confirmBtn = view.findViewById(AppResources.id.btn_library_confirm_password);
+        accountEditText = view.findViewById(R.id.edit_library_forget_password);
+        confirmBtn = view.findViewById(R.id.btn_library_confirm_password);
 
         // The keyboard Send action bypasses the button's enabled state, so the empty check is
         // repeated here. An empty account shows a prompt and returns false, so the action is not
@@ -131,15 +130,15 @@ public class LibraryPasswordFragment extends Fragment {
                 // The button is enabled only while the account field has text.
                 if(charSequence.length() > 0){
                     confirmBtn.setEnabled(true);
-                    confirmBtn.setTextColor(getResources().getColor(AppResources.color.white, null));
+                    confirmBtn.setTextColor(getResources().getColor(R.color.white, null));
                 } else {
                     confirmBtn.setEnabled(false);
                     // The disabled button's text is light_navy on the light theme and white on any
                     // other theme.
                     if(((BusinessMemberActivity)getActivity()).getBusinessMemberParameter().getPageTheme().equals("Bundle_Theme_Light")) {
-                        confirmBtn.setTextColor(getResources().getColor(AppResources.color.light_navy,null));
+                        confirmBtn.setTextColor(getResources().getColor(R.color.light_navy,null));
                     }else{
-                        confirmBtn.setTextColor(getResources().getColor(AppResources.color.white,null));
+                        confirmBtn.setTextColor(getResources().getColor(R.color.white,null));
                     }
                 }
             }

@@ -1,10 +1,9 @@
 package com.galmebex.mobile.member.view.page;
 
-import analytics.AppCategory;
-import analytics.Destination;
-import analytics.GaCat;
-import analytics.GaDefaultEvent;
-import analytics.GoogleAnalyticsUtil;
+import app.analytics.GaCat;
+import app.analytics.GaDefaultEvent;
+import app.analytics.GaEvent;
+import app.analytics.AnalyticsTracker;
 
 import android.content.Intent;
 import android.os.Bundle;
@@ -21,7 +20,7 @@ import androidx.fragment.app.Fragment;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookSdk;
 import com.galmebex.lib.inappbrowser.InAppBrowserActivity;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.MemberActivity;
 import com.galmebex.mobile.member.facebook.FacebookLoginManager;
 import com.galmebex.mobile.member.google.GoogleSignInManager;
@@ -44,21 +43,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     private TextView oldMemberInfoTv;
 
     private void initView(View rootView) {
-        tv_license = (TextView) rootView.findViewById(AppResources.id.licenseTv);
-        btn_udn_login = rootView.findViewById(AppResources.id.udnLoginImg);
-        btn_phone_login = rootView.findViewById(AppResources.id.phoneLoginImg);
-        btn_google_login = rootView.findViewById(AppResources.id.googleLoginImg);
-        btn_facebook_login = rootView.findViewById(AppResources.id.facebookLoginImg);
-        foldImg = rootView.findViewById(AppResources.id.foldImg);
-        oldMemberButtonLayout = rootView.findViewById(AppResources.id.loginButtonLayout);
-        oldMemberInfoTv = rootView.findViewById(AppResources.id.tv_description_detail);
+        tv_license = (TextView) rootView.findViewById(R.id.licenseTv);
+        btn_udn_login = rootView.findViewById(R.id.udnLoginImg);
+        btn_phone_login = rootView.findViewById(R.id.phoneLoginImg);
+        btn_google_login = rootView.findViewById(R.id.googleLoginImg);
+        btn_facebook_login = rootView.findViewById(R.id.facebookLoginImg);
+        foldImg = rootView.findViewById(R.id.foldImg);
+        oldMemberButtonLayout = rootView.findViewById(R.id.loginButtonLayout);
+        oldMemberInfoTv = rootView.findViewById(R.id.tv_description_detail);
 
         String serviceString = "";
         if (isAdded() && getActivity() != null) {
             // The font tags go in as format arguments so the service text can colour part of
             // itself. If the fragment is not attached, serviceString stays empty and the label
             // shows no text.
-            serviceString = getString(AppResources.string.member_service, "<font color='#059bad'>", "</font>");
+            serviceString = getString(R.string.member_service, "<font color='#059bad'>", "</font>");
             // When the bind-period switch is on, the old-member buttons start collapsed behind
             // foldImg. Otherwise they are shown and the fold arrow is hidden.
             if(((MemberActivity) getActivity()).getUdnBindPeriodSwitch()){
@@ -75,8 +74,8 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         tv_license.setText(Html.fromHtml(serviceString, Html.FROM_HTML_MODE_LEGACY));
         tv_license.setOnClickListener(this);
 
-        rootView.findViewById(AppResources.id.udnMemberLoginCardView).setOnClickListener(this);
-        rootView.findViewById(AppResources.id.bindUdnMemberLoginCardView).setOnClickListener(this);
+        rootView.findViewById(R.id.udnMemberLoginCardView).setOnClickListener(this);
+        rootView.findViewById(R.id.bindUdnMemberLoginCardView).setOnClickListener(this);
         btn_udn_login.setOnClickListener(this);
         btn_phone_login.setOnClickListener(this);
         btn_google_login.setOnClickListener(this);
@@ -102,21 +101,21 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == AppResources.id.phoneLoginImg) {
+        if (view.getId() == R.id.phoneLoginImg) {
             ((MemberActivity) getActivity()).changePage(new PhoneFragment());
-        } else if(view.getId() == AppResources.id.udnLoginImg
-                  || view.getId() == AppResources.id.udnMemberLoginCardView
-                  || view.getId() == AppResources.id.bindUdnMemberLoginCardView){
+        } else if(view.getId() == R.id.udnLoginImg
+                  || view.getId() == R.id.udnMemberLoginCardView
+                  || view.getId() == R.id.bindUdnMemberLoginCardView){
 
             ((MemberActivity)view.getContext()).changeToUdnLoginPage(false, "");
-        } else if (view.getId() == AppResources.id.googleLoginImg) {
+        } else if (view.getId() == R.id.googleLoginImg) {
             // With no sign-in intent, the tap does nothing.
             if (googleSignInManager.getSignInIntent() != null) {
                 startActivityForResult(googleSignInManager.getSignInIntent(), 9001);
             }
-        } else if (view.getId() == AppResources.id.facebookLoginImg) {
+        } else if (view.getId() == R.id.facebookLoginImg) {
             facebookLoginManager.startLogin(this);
-        } else if (view.getId() == AppResources.id.licenseTv) {
+        } else if (view.getId() == R.id.licenseTv) {
             if (getActivity() != null) {
                 InAppBrowserActivity.BrowserParams browserParams = new InAppBrowserActivity.BrowserParams();
                 browserParams.setUseBackHistory(false);
@@ -124,18 +123,18 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 // production page. In each branch the same URL is tracked as a page view and then
                 // opened.
                 if (((MemberActivity) getActivity()).getApiEnvironment().equals("Bundle_API_Test")) {
-                    GoogleAnalyticsUtil.INSTANCE.trackPageView(getActivity(), true,
-                            "https://lab.service.example/terms_app");
+                    AnalyticsTracker.INSTANCE.resolveUrl(true,
+                            "https://lab.service.example/terms_app", "2C");
                     InAppBrowserActivity.start(getActivity(), "https://lab.service.example/terms_app",
                             InAppBrowserActivity.DEFAULT_COLOR, browserParams);
                 } else {
-                    GoogleAnalyticsUtil.INSTANCE.trackPageView(getActivity(), true,
-                            "https://service.example/terms_app");
+                    AnalyticsTracker.INSTANCE.resolveUrl(true,
+                            "https://service.example/terms_app", "2C");
                     InAppBrowserActivity.start(getActivity(), "https://service.example/terms_app",
                             InAppBrowserActivity.DEFAULT_COLOR, browserParams);
                 }
             }
-        } else if(view.getId() == AppResources.id.foldImg){
+        } else if(view.getId() == R.id.foldImg){
             // The layout's visibility holds the fold state. Rotation 0 marks collapsed and 180
             // marks expanded.
             if(oldMemberButtonLayout.getVisibility() == View.VISIBLE){
@@ -152,7 +151,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.fragment_login, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_login, container, false);
 
         initView(rootView);
 
@@ -163,9 +162,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     public void onResume() {
         super.onResume();
         // This runs on every resume, so returning from a sub-page sends the page event again.
-        GoogleAnalyticsUtil.INSTANCE.setPageUrl("會員/會員登入/主頁");
-        GoogleAnalyticsUtil.INSTANCE.sendEvent(getContext(), GaDefaultEvent.EventCategory.MemberEvent,
-                new GaCat(AppCategory.AppOther, Destination.Member.INSTANCE));
+        AnalyticsTracker.INSTANCE.setDefaultScreen("會員/會員登入/主頁");
+        AnalyticsTracker.INSTANCE.logBasic(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),
+                new GaCat(GaCat.AppSection.AppOther, GaCat.Event.MemberEvent.INSTANCE));
     }
 
     @Override

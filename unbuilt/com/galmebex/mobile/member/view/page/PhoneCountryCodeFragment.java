@@ -10,7 +10,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.MemberActivity;
 import com.galmebex.mobile.member.view.adapter.PhoneCountryCodeAdapter;
 import com.galmebex.mobile.member.view.adapter.PhoneCountryCodeListener;
@@ -49,7 +49,7 @@ public class PhoneCountryCodeFragment extends Fragment implements PhoneCountryCo
     }
 
     private void initView(View rootView) {
-        recyclerView_country_code = (RecyclerView) rootView.findViewById(AppResources.id.recyclerView_country_code);
+        recyclerView_country_code = (RecyclerView) rootView.findViewById(R.id.recyclerView_country_code);
         try {
             mCountryCodeList = getCountryCodeList(getActivity());
             mAdapter = new PhoneCountryCodeAdapter(mCountryCodeList, this);
@@ -71,7 +71,7 @@ public class PhoneCountryCodeFragment extends Fragment implements PhoneCountryCo
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.fragment_phone_country_code, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_phone_country_code, container, false);
 
         initView(rootView);
 

@@ -31,7 +31,7 @@ import com.google.firebase.auth.GetTokenResult;
 import com.google.firebase.auth.PhoneAuthCredential;
 import com.google.firebase.auth.PhoneAuthOptions;
 import com.google.firebase.auth.PhoneAuthProvider;
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.MemberActivity;
 import com.galmebex.mobile.member.task.UserCredentialTask;
 
@@ -68,9 +68,9 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
 
 
     private void initView(View rootView) {
-        edit_country_code = (TextInputEditText) rootView.findViewById(AppResources.id.edit_country_code);
-        edit_layout_phone_number = (TextInputLayout) rootView.findViewById(AppResources.id.edit_layout_phone_number);
-        edit_phone_number = (TextInputEditText) rootView.findViewById(AppResources.id.edit_phone_number);
+        edit_country_code = (TextInputEditText) rootView.findViewById(R.id.edit_country_code);
+        edit_layout_phone_number = (TextInputLayout) rootView.findViewById(R.id.edit_layout_phone_number);
+        edit_phone_number = (TextInputEditText) rootView.findViewById(R.id.edit_phone_number);
 
         edit_phone_number.addTextChangedListener(new TextWatcher() {
             @Override
@@ -96,7 +96,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
                 }else{
                     btn_phone_verification.setEnabled(false);
                     edit_layout_phone_number.setErrorEnabled(true);
-                    edit_layout_phone_number.setError(getString(AppResources.string.member_phone_verification_error));
+                    edit_layout_phone_number.setError(getString(R.string.member_phone_verification_error));
                 }
             }
 
@@ -106,10 +106,10 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
             }
         });
 
-        edit_phone_verification = (TextInputEditText) rootView.findViewById(AppResources.id.edit_phone_verification);
-        btn_phone_verification = (Button) rootView.findViewById(AppResources.id.btn_phone_verification);
-        Button btn_phone_confirm = (Button) rootView.findViewById(AppResources.id.btn_phone_confirm);
-        edit_layout_phone_verification = (TextInputLayout) rootView.findViewById(AppResources.id.edit_layout_phone_verification);
+        edit_phone_verification = (TextInputEditText) rootView.findViewById(R.id.edit_phone_verification);
+        btn_phone_verification = (Button) rootView.findViewById(R.id.btn_phone_verification);
+        Button btn_phone_confirm = (Button) rootView.findViewById(R.id.btn_phone_confirm);
+        edit_layout_phone_verification = (TextInputLayout) rootView.findViewById(R.id.edit_layout_phone_verification);
 
         edit_country_code.setOnClickListener(this);
         btn_phone_verification.setOnClickListener(this);
@@ -170,11 +170,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onClick(View view) {
 
-        if(view.getId() == AppResources.id.edit_country_code){
+        if(view.getId() == R.id.edit_country_code){
             if(getActivity() != null){
                ((MemberActivity) getActivity()).changePage(new PhoneCountryCodeFragment());
             }
-        }else if(view.getId() == AppResources.id.btn_phone_verification){
+        }else if(view.getId() == R.id.btn_phone_verification){
             // The country code text is simply prepended, e.g. "+886" and "912345678" give
             // "+886912345678". The result is then formatted using the device locale's country.
             String fullNumber = edit_country_code.getText().toString() + edit_phone_number.getText().toString();
@@ -184,7 +184,7 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
             // the seconds left.
             btn_phone_verification.setEnabled(false);
             smsCountDownTimer.start();
-        }else if(view.getId() == AppResources.id.btn_phone_confirm){
+        }else if(view.getId() == R.id.btn_phone_confirm){
             smsCode = edit_phone_verification.getText().toString();
             verifyPhoneNumber(mVerificationId, smsCode);
         }
@@ -206,13 +206,13 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
             Log.w(TAG, "signInWithCredential:failure", task.getException());
             // Sign in failed, display a message and update the UI
             edit_layout_phone_verification.setErrorEnabled(true);
-            edit_layout_phone_verification.setError(getString(AppResources.string.member_code_verification_error)) ;
+            edit_layout_phone_verification.setError(getString(R.string.member_code_verification_error)) ;
         }
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(AppResources.layout.fragment_phone, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_phone, container, false);
 
         initView(rootView);
 
@@ -309,14 +309,14 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onTick(long millisUntilFinished) {
-                btn_phone_verification.setText(view.getContext().getString(AppResources.string.member_phone_resend, String.valueOf(millisUntilFinished/1000)));
+                btn_phone_verification.setText(view.getContext().getString(R.string.member_phone_resend, String.valueOf(millisUntilFinished/1000)));
             }
 
             @Override
             public void onFinish() {
                 isVerificationCodeSend = true;
                 btn_phone_verification.setEnabled(true);
-                btn_phone_verification.setText(AppResources.string.member_phone_getkey);
+                btn_phone_verification.setText(R.string.member_phone_getkey);
             }
         };
 

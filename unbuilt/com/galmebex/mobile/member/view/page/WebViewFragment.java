@@ -13,7 +13,7 @@ import android.webkit.WebViewClient;
 
 import androidx.fragment.app.Fragment;
 
-import com.galmebex.mobile.member.AppResources;
+import com.galmebex.mobile.member.R;
 
 /**
  * Hosts one WebView that loads a URL built from the fragment arguments and hands a value taken
@@ -26,7 +26,7 @@ public class WebViewFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(AppResources.layout.fragment_webview, container, false);
+        View view = inflater.inflate(R.layout.fragment_webview, container, false);
         return view;
     }
 
@@ -132,7 +132,7 @@ public class WebViewFragment extends Fragment {
         // "…?u=[uid]&d=[deviceid]" becomes "…?u=42&d=d9".
         url = url.replace("[uid]", uid);
         url = url.replace("[deviceid]", deviceId);
-        webView = view.findViewById(AppResources.id.fragment_webView);
+        webView = view.findViewById(R.id.fragment_webView);
         if (Build.VERSION.SDK_INT >= 26) {
             webView.getSettings().setSafeBrowsingEnabled(false);
         }

@@ -1,15 +1,16 @@
 package com.galmebex.tools.snslogin.retrofit.model;
 
-import R4.o_2;
-import R4.p_2;
-import R4.q_2;
-import R4.s_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
-import T4.a_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
-import U4.b_2;
+import io.reactivex.disposables.Disposable;
 
-import X4.e_2;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 import android.os.Bundle;
@@ -47,7 +48,7 @@ public class FBLoginGraphModel implements BaseModel {
     private static final String TAG = "FBLoginGraphModel";
 
     // async BaseObe
-    private b_2 disposable;
+    private Disposable disposable;
 
     private Gson gson;
 
@@ -91,9 +92,9 @@ public class FBLoginGraphModel implements BaseModel {
                 .disableHtmlEscaping()
                 .create();
         //step0 FB登入
-        o_2.e(new q_2<LoginResult>() {
+        Observable.create(new ObservableOnSubscribe<LoginResult>() {
             @Override
-            public void subscribe(final p_2<LoginResult> e) throws Exception {
+            public void subscribe(final ObservableEmitter<LoginResult> e) throws Exception {
 
                 // Results arrive through callbackManager, so the caller must route the login
                 // activity result to it.
@@ -127,11 +128,11 @@ public class FBLoginGraphModel implements BaseModel {
                 });
             }
         })
-        .v(n5.a_2.b())
-        .s(n5.a_2.c())
-        .j(new e_2<LoginResult, o_2<GraphResponse>>() {
+        .subscribeOn(Schedulers.io())
+        .observeOn(Schedulers.newThread())
+        .flatMap(new Function<LoginResult, Observable<GraphResponse>>() {
             @Override
-            public o_2<GraphResponse> apply(LoginResult loginResult) throws Exception {
+            public Observable<GraphResponse> apply(LoginResult loginResult) throws Exception {
                 AccessToken accessToken = loginResult.getAccessToken();
                 Profile profile = Profile.getCurrentProfile();
                 LogHelper.d(TAG, "profile: " + profile);
@@ -165,13 +166,13 @@ public class FBLoginGraphModel implements BaseModel {
                 parameters.putString("fields", "id,name,link,email");
                 request.setParameters(parameters);
 
-                return o_2.q(request.executeAndWait());
+                return Observable.just(request.executeAndWait());
             }
         })
-        .s(n5.a_2.c())
-        .j(new e_2<GraphResponse, o_2<Response<FBLoginResultData>>>() {
+        .observeOn(Schedulers.newThread())
+        .flatMap(new Function<GraphResponse, Observable<Response<FBLoginResultData>>>() {
             @Override
-            public o_2<Response<FBLoginResultData>> apply(GraphResponse graphResponse)
+            public Observable<Response<FBLoginResultData>> apply(GraphResponse graphResponse)
                     throws Exception {
                 try {
                     // A missing or empty email ends the whole chain with message "noEmail", which
@@ -179,11 +180,11 @@ public class FBLoginGraphModel implements BaseModel {
                     JSONObject fbJson = new JSONObject(fbGraphJson);
                     // 檢查是否有取得Email欄位，若無則後續動作全終止
                     if (!fbJson.has("email") || fbJson.optString("email").equals("")) {
-                        return o_2.g(new Exception("noEmail"));//no email
+                        return Observable.error(new Exception("noEmail"));//no email
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    return o_2.g(e);
+                    return Observable.error(e);
                 }
 
                 LogHelper.d(TAG, "GraphResponse: " + graphResponse);
@@ -202,10 +203,10 @@ public class FBLoginGraphModel implements BaseModel {
             }
 
         })
-        .s(a_2.a())
-        .a(new s_2<Response<FBLoginResultData>>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Observer<Response<FBLoginResultData>>() {
             @Override
-            public void onSubscribe(b_2 d) {
+            public void onSubscribe(Disposable d) {
                 // Kept so onDestory can cancel the request.
                 disposable = d;
             }

@@ -1,8 +1,8 @@
 package com.galmebex.tools.snslogin.retrofit.model;
 
-import R4.o_2;
+import io.reactivex.Observable;
 
-import U4.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.galmebex.tools.snslogin.MemberNativeApiConnection;
 import com.galmebex.tools.snslogin.retrofit.ApiHelper;
@@ -25,7 +25,7 @@ public class FBLoginModel implements BaseModel {
     private static final String TAG = "FBLoginModel";
 
     // async BaseObe
-    private b_2 disposable;
+    private Disposable disposable;
 
     // Json result
     private String result = "";
@@ -37,7 +37,7 @@ public class FBLoginModel implements BaseModel {
      * Builds a client and returns the FB login request for the endpoint chosen by site and
      * isOfficial. access_token is sent as given.
      */
-    public o_2<Response<FBLoginResultData>> loadFBLoginJson(final String site,
+    public Observable<Response<FBLoginResultData>> loadFBLoginJson(final String site,
                                                             final boolean isOfficial,
                                                             final String access_token,
                                                             final Interceptor... interceptors) {

@@ -1,6 +1,6 @@
 package com.galmebex.tools.snslogin.retrofit.model;
 
-import R4.o_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -32,7 +32,7 @@ public class MemberBindModel implements BaseModel {
      * Returns the bind request for loginType and openId, with handler and handler_unlock_key sent
      * as given. mContext is passed to the client builder.
      */
-    public o_2<Response<MemberBindResultData>> loadMemberBindJson(Context mContext,
+    public Observable<Response<MemberBindResultData>> loadMemberBindJson(Context mContext,
                                                                   final String handler,
                                                                   final String handler_unlock_key,
                                                                   final String siteName,
@@ -76,7 +76,7 @@ public class MemberBindModel implements BaseModel {
     /**
      * Same request as loadMemberBindJson, but the client is built without a Context.
      */
-    public o_2<Response<MemberBindResultData>> loadMemberBindJsonTest(final String handler,
+    public Observable<Response<MemberBindResultData>> loadMemberBindJsonTest(final String handler,
                                                                       final String handler_unlock_key,
                                                                       final String siteName,
                                                                       final boolean isOfficial,

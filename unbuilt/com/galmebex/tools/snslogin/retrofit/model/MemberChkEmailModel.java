@@ -1,8 +1,8 @@
 package com.galmebex.tools.snslogin.retrofit.model;
 
-import R4.o_2;
+import io.reactivex.Observable;
 
-import U4.b_2;
+import io.reactivex.disposables.Disposable;
 
 import com.galmebex.tools.snslogin.MemberNativeApiConnection;
 import com.galmebex.tools.snslogin.retrofit.ApiHelper;
@@ -31,7 +31,7 @@ public class MemberChkEmailModel implements BaseModel {
     public final static String UDN_HAS_NOT_EMAIL = "001";
 
     // async Base
-    private b_2 disposable;
+    private Disposable disposable;
 
     // Json result
     private String result = "";
@@ -47,7 +47,7 @@ public class MemberChkEmailModel implements BaseModel {
      * Returns the check-email request for handle and udid. The second request argument is always
      * "Y".
      */
-    public o_2<Response<MemberChkEmailResultData>> loadMemberChkEmailJson(final String siteName,
+    public Observable<Response<MemberChkEmailResultData>> loadMemberChkEmailJson(final String siteName,
                                                                           final boolean isOfficial,
                                                                           final String handle,
                                                                           final String udid,

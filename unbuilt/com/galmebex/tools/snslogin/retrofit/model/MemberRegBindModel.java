@@ -1,6 +1,6 @@
 package com.galmebex.tools.snslogin.retrofit.model;
 
-import R4.o_2;
+import io.reactivex.Observable;
 
 import android.content.Context;
 
@@ -31,7 +31,7 @@ public class MemberRegBindModel implements BaseModel {
      * Registers with ui_alias, password, mail and udid. Unlike the email/password overload, this
      * one never adds basic auth, even for app_money_edn; isOfficial only picks the URL.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJson(Context mContext,
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJson(Context mContext,
                                                                         String ui_alias,
                                                                         String siteName,
                                                                         boolean isOfficial,
@@ -63,7 +63,7 @@ public class MemberRegBindModel implements BaseModel {
      * Email/password overload. Watch the argument order: email comes before password here, while
      * the ui_alias overloads take password before mail.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJson(Context mContext,
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJson(Context mContext,
                                                                         String siteName,
                                                                         boolean isOfficial,
                                                                         String email,
@@ -109,7 +109,7 @@ public class MemberRegBindModel implements BaseModel {
      * Same request as the Context email/password overload, but the client is built without a
      * Context.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(String siteName,
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(String siteName,
                                                                             boolean isOfficial,
                                                                             String email,
                                                                             String password,
@@ -149,7 +149,7 @@ public class MemberRegBindModel implements BaseModel {
      * Social-login registration: source, openId and acctoken are sent together with email and
      * password. The client always uses cookie type 101 and never adds basic auth.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJson(
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJson(
             Context context,
             String email,
             String password,
@@ -187,7 +187,7 @@ public class MemberRegBindModel implements BaseModel {
      * The client has no Context and no cookie type. google_idtoken is sent in the slot where the
      * nine-argument loadMemberRegBindJson sends ui_alias.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(
             String email,
             String password,
             String source,
@@ -225,7 +225,7 @@ public class MemberRegBindModel implements BaseModel {
      * Same request as the ui_alias overload that takes a Context, with the client built without
      * one. Basic auth is never added.
      */
-    public o_2<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(
+    public Observable<Response<MemberRegBindResultData>> loadMemberRegBindJsonTest(
             String ui_alias,
             String siteName,
             boolean isOfficial,

@@ -1,0 +1,10 @@
+package com.galmebex.tools.snslogin.kms;
+
+/**
+ * Results of asynchronous KMS calls; a failed call reports through onEventFailed instead.
+ */
+public interface EventListener {
+    void onEncryptFinished(String cipherText);
+    void onDecryptFinished(String plainText);
+    void onEventFailed();
+}
