@@ -5,14 +5,14 @@ import java.io.InputStream
 
 class BinaryVersion(
     vararg numbers: Int
-) : n6.a_2(*numbers) {
+) : kotlin.reflect.jvm.internal.impl.metadata.deserialization.BinaryVersion(*numbers) {
 
     companion object {
 
         @JvmField
         val EMPTY = BinaryVersion()
         /**
-         * The version this build of the reader compares stored versions against in h().
+         * The version this build of the reader compares stored versions against in isCompatibleWithCurrentCompilerVersion().
          */
         @JvmField
         val CURRENT = BinaryVersion(1, 0, 7)
@@ -28,6 +28,6 @@ class BinaryVersion(
         }
     }
 
-    override fun h() = f( CURRENT )
+    fun isCompatibleWithCurrentCompilerVersion() = isCompatibleTo( CURRENT )
 
 }
