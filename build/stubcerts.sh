@@ -4,7 +4,7 @@
 #   target/stub-keystore.p12    the server's RSA key and self-signed certificate naming all of them (-Dstub.keystore)
 #   target/stub-truststore.p12  that certificate alone (-Djavax.net.ssl.trustStore, password changeit)
 # The names are the *.example hosts found in the code plus the AWS hosts the server answers for (KMS, Cognito
-# Identity, Lambda) in each region the code uses. The key store is made again when missing or when the names change.
+# Identity, Lambda) in each region the code uses, and Firebase Remote Config. The key store is made again when missing or when the names change.
 set -euo pipefail
 cd "$(dirname "$0")/.."
 
@@ -33,7 +33,7 @@ aws_names() {
   done
 }
 
-names=$( { example_names; aws_names; echo localhost; } | sort -u)
+names=$( { example_names; aws_names; echo firebaseremoteconfig.googleapis.com; echo localhost; } | sort -u)
 
 {
   echo "# Written by build/stubcerts.sh: every server name the app uses, answered by the local stand-in server."

@@ -12,8 +12,11 @@ class ChannelAdapter {
         return Style(styleId)
     }
 
+    /**
+     * Writes the Style back as the bare integer that fromJson reads.
+     */
     @ToJson
-    fun toJson(style: Style): String {
-        return style.toString()
+    fun toJson(style: Style): Int {
+        return style.id
     }
 }

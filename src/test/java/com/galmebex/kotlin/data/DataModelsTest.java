@@ -6,7 +6,9 @@ import static org.junit.Assert.assertThrows;
 
 import com.squareup.moshi.JsonAdapter;
 import com.squareup.moshi.JsonDataException;
+import com.squareup.moshi.JsonEncodingException;
 import com.squareup.moshi.Moshi;
+import java.util.List;
 import org.junit.Test;
 
 /** The API's JSON goes through the project's own Moshi adapters into the models and back. */
@@ -37,6 +39,38 @@ public class DataModelsTest {
                 () -> adapter.fromJson(EPISODE.replace("\"title\":\"第一集\",", "")));
         assertEquals("Required value 'title' missing at $", missing.getMessage());
         assertThrows(JsonDataException.class, () -> adapter.fromJson(EPISODE.replace("\"id\":7", "\"id\":null")));
+    }
+
+    /** A channel of the API's channel list with its episodes; styles come as bare ids. */
+    private static final String CHANNEL = "{\"id\":12,\"title\":\"晨間新聞\",\"subtitle\":\"每日更新\",\"active\":true,"
+            + "\"episode_count\":1,\"author\":{\"id\":5,\"title\":\"主播\"},\"styles\":[3],\"grouping\":1,"
+            + "\"episodes\":[" + EPISODE + "]}";
+
+    /** The Moshi that the program reads the channel cache with (app.common.loadChannelsCache). */
+    private final Moshi channelMoshi = new Moshi.Builder().add(new ChannelAdapter()).build();
+
+    @Test
+    public void channelWithEpisodesParsesAndWritesBack() throws Exception {
+        JsonAdapter<Channel> adapter = channelMoshi.adapter(Channel.class);
+        Channel channel = adapter.fromJson(CHANNEL);
+        assertEquals(12, channel.getId());
+        assertEquals("每日更新", channel.getSubTitle());
+        assertEquals(new Author(5, "主播"), channel.getAuthor());
+        assertEquals(List.of(new Style(3)), channel.getStyles());
+        assertEquals(List.of(moshi.adapter(Episode.class).fromJson(EPISODE)), channel.getEpisodes());
+        // Keys the document leaves out keep the class defaults.
+        assertEquals("", channel.getPublishedTime());
+        assertEquals(new SalesRegion(), channel.getSalesRegion());
+        assertEquals(channel, adapter.fromJson(adapter.toJson(channel)));
+    }
+
+    @Test
+    public void channelNullOrMalformedDocumentIsRefused() {
+        JsonAdapter<Channel> adapter = channelMoshi.adapter(Channel.class);
+        JsonDataException nullField = assertThrows(JsonDataException.class,
+                () -> adapter.fromJson(CHANNEL.replace("\"每日更新\"", "null")));
+        assertEquals("Non-null value 'subTitle' (JSON name 'subtitle') was null at $.subtitle", nullField.getMessage());
+        assertThrows(JsonEncodingException.class, () -> adapter.fromJson(CHANNEL.replace(",\"active\"", " \"active\"")));
     }
 
     @Test

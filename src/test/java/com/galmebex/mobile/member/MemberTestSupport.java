@@ -1,0 +1,68 @@
+package com.galmebex.mobile.member;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.util.Base64;
+
+import com.facebook.FacebookSdk;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.function.BooleanSupplier;
+
+import stubserver.StubServer;
+
+/**
+ * The host's part that a device does before the member screens open: facebook-core's FacebookInitProvider
+ * initialises the Facebook SDK from the merged manifest; Robolectric runs no providers. Also the waits of the
+ * tests: the member tasks answer on worker threads and post back to the main looper.
+ */
+public final class MemberTestSupport {
+    private MemberTestSupport() {
+    }
+
+    public static void start() {
+        if (!FacebookSdk.isInitialized()) {
+            FacebookSdk.setApplicationId("000000000000000");
+            FacebookSdk.setClientToken("test-client-token");
+            FacebookSdk.setAutoLogAppEventsEnabled(false);
+            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(getMainLooper()).idle();
+            if (condition.getAsBoolean()) return true;
+            Thread.sleep(50);
+        }
+        shadowOf(getMainLooper()).idle();
+        return condition.getAsBoolean();
+    }
+
+    /** What the member API sends: the JSON encrypted with the (stand-in) KMS key, base64. */
+    public static String kms(StubServer server, String json) {
+        return Base64.encodeToString(server.kmsEncrypt(json.getBytes(StandardCharsets.UTF_8)), Base64.NO_WRAP);
+    }
+
+    public static String unkms(StubServer server, String base64) throws Exception {
+        return new String(server.kmsDecrypt(Base64.decode(base64, Base64.NO_WRAP)), StandardCharsets.UTF_8);
+    }
+
+    /** Room refuses the main thread: reads of the stored data go through a worker. */
+    public static <T> T onWorker(Callable<T> call) throws Exception {
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            return worker.submit(call).get();
+        } finally {
+            worker.shutdown();
+        }
+    }
+}

@@ -1,0 +1,70 @@
+package com.galmebex.tools.snslogin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.galmebex.tools.snslogin.view.MemberListActivity;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.RuntimeEnvironment;
+
+/** What the tests of the SNS login share: the launch that MemberActivity makes, and waiting for background work. */
+public final class SnsLogin {
+    private SnsLogin() {
+    }
+
+    /** The intent com.galmebex.mobile.member.MemberActivity starts MemberListActivity with (request 1100). */
+    public static Intent memberListIntent() {
+        initFacebook();
+        Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class);
+        Bundle b = new Bundle();
+        b.putString("siteName", RuntimeEnvironment.getApplication().getString(com.galmebex.mobile.member.R.string.app_id_for_sns_login));
+        b.putBoolean("isOfficial", true);
+        b.putString("googleClinetId", "PROD_GOOGLE_CLIENT_ID.apps.googleusercontent.com");
+        b.putString("channelId", RuntimeEnvironment.getApplication().getString(com.galmebex.mobile.member.R.string.line_id));
+        b.putBoolean("GO_UDN_LOGIN_PAGE", false);
+        b.putString("UDN_WEBLOGIN_COOKIE", null);
+        i.putExtras(b);
+        return i;
+    }
+
+    /**
+     * On a device facebook-core's FacebookInitProvider initialises the SDK from the manifest; Robolectric runs no
+     * providers (and the manifest has no app id yet: asked of the lead), so the tests do the provider's part.
+     */
+    public static void initFacebook() {
+        if (!com.facebook.FacebookSdk.isInitialized()) {
+            com.facebook.FacebookSdk.setApplicationId("000000000000000");
+            com.facebook.FacebookSdk.setClientToken("test-client-token");
+            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
+            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    /** The message of the dialog shown last (android.app or androidx AlertDialog). */
+    public static String dialogMessage() {
+        android.app.Dialog dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        if (dialog == null) return null;
+        android.widget.TextView message = dialog.findViewById(android.R.id.message);
+        return message == null ? null : message.getText().toString();
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it), at most 15 s. */
+    public static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+}
