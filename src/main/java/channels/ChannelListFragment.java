@@ -179,7 +179,7 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
     private void startRetryAnimation() {
         // The button spins for 2 seconds. Ticks are ignored, and only the finish triggers a
         // reload.
-        Animation rotate = AnimationUtils.loadAnimation(getContext(), 2130772015);
+        Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
         retryButton.startAnimation(rotate);
         new CountDownTimer(2000, 1000) {
             @Override

@@ -388,7 +388,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * so only the finish matters.
      */
     private void animateRefresh() {
-        Animation animation = AnimationUtils.loadAnimation(getContext(), 2130772015);
+        Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
         refreshButton.startAnimation(animation);
 
         new CountDownTimer(2000, 1000) {

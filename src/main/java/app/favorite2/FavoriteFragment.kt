@@ -183,7 +183,7 @@ class FavoriteFragment : Fragment() {
             )
             statusDialog.show((requireActivity() as MainActivity).supportFragmentManager, "dialog")
         } else {
-            viewModel.setChannelFavorite(result.position, true)
+            viewModel.setChannelFavorite(result.position, false)
         }
     }
 

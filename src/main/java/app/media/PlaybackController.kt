@@ -194,7 +194,7 @@ class PlaybackController(private val activity: MainActivity) {
     fun loadEpisodesFlow(listId: String, mediaType: String, replaceCurrent: Boolean): Flow<PlaybackResult> = flow {
         emit(
             JinFMApplication.getInstance().localRepository.fetchPlayerInfo(
-                context, listId, mediaType, false
+                activity, listId, mediaType, false
             )
         )
     }.flowOn(Dispatchers.IO)

@@ -548,12 +548,14 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 showFragment(new ProfileEditFragment());
             }
         } else if (id == R.id.account_btn_edit) {
-            logout();
+            // The edit button edits the profile; signed out it reads "log in" and opens the member page.
+            if (JinFMApplication.getCurrentUser() != null) {
+                showFragment(new ProfileEditFragment());
+            } else {
+                ((MainActivity) view.getContext()).openMemberPage(false, "JINFM_MAIN_PAGE");
+            }
         } else if (id == R.id.account_login_out) {
-            // The busy dialog stays until a purchase outcome or a query failure replaces or
-            // dismisses it.
-            showStatusDialog(666);
-            queryInAppPurchases();
+            logout();
         } else if (id == R.id.account_refresh_button) {
             // If EpisodeCache holds entries, a notice is shown on the activity's fragment manager
             // instead of restoring. Otherwise restorePurchases runs and dismisses the busy dialog.

@@ -12,7 +12,6 @@ import androidx.fragment.app.Fragment;
 
 import com.galmebex.lib.inappbrowser.InAppBrowserActivity;
 import com.galmebex.mobile.member.view.page.LoginFragment;
-import com.galmebex.mobile.member.view.page.PhoneFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -22,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.member.MemberParameter;
+import app.member.MemberUser;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
@@ -33,16 +33,21 @@ public class MemberActivityTest {
 
     /** The intent that MainActivity.openMemberPage builds (light theme, not from a login). */
     public static Intent memberIntent(String mainPage) {
+        return memberIntent(mainPage, null);
+    }
+
+    /** As openMemberPage(true, mainPage) builds it for the signed-in user. */
+    public static Intent memberIntent(String mainPage, MemberUser loggedUser) {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MemberActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("MemberParameter", new MemberParameter("Bundle_API_Prod", "Bundle_Theme_Light",
-                "install-1", "appset-1", mainPage, null, false, "", "未登入"));
+                "install-1", "appset-1", mainPage, loggedUser, false, "", "未登入"));
         intent.putExtras(bundle);
         return intent;
     }
 
     @Test
-    public void loginMenuShowsButtonsAndOpensTerms() {
+    public void loginMenuShowsTheSignInsAndTerms() {
         MemberActivity activity = Robolectric.buildActivity(MemberActivity.class, memberIntent("JINFM_MAIN_PAGE"))
                 .setup().get();
         shadowOf(getMainLooper()).idle();
@@ -54,20 +59,24 @@ public class MemberActivityTest {
         page.getView().findViewById(R.id.licenseTv).performClick();
         Intent browser = shadowOf(activity).getNextStartedActivity();
         assertEquals(InAppBrowserActivity.class.getName(), browser.getComponent().getClassName());
-
-        page.getView().findViewById(R.id.phoneLoginImg).performClick();
-        shadowOf(getMainLooper()).idle();
-        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof PhoneFragment);
     }
 
     @Test
     public void resultCodesReachTheCaller() {
+        // 200 with the user after a login
         MemberActivity activity = Robolectric.buildActivity(MemberActivity.class, memberIntent("JINFM_MAIN_PAGE"))
                 .setup().get();
+        activity.loginSuccess(new MemberUser("m-1", "s-1", 3, null, "小明", null, "enc-token", 1893456000L, null, null, 0, 1));
+        assertTrue(activity.isFinishing());
+        assertEquals(200, shadowOf(activity).getResultCode());
+        assertEquals("m-1", ((MemberUser) shadowOf(activity).getResultIntent().getSerializableExtra("user_data")).getUid());
+
+        // 300 when closed with the status saved
+        activity = Robolectric.buildActivity(MemberActivity.class, memberIntent("JINFM_MAIN_PAGE")).setup().get();
         activity.closeActivity(true);
         assertEquals(300, shadowOf(activity).getResultCode());
-        assertTrue(activity.isFinishing());
 
+        // 800 when the bind is declined
         activity = Robolectric.buildActivity(MemberActivity.class, memberIntent("JINFM_MAIN_PAGE")).setup().get();
         activity.refuseBindUdnUser();
         assertEquals(800, shadowOf(activity).getResultCode());

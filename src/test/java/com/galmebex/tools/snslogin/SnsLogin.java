@@ -37,6 +37,7 @@ public final class SnsLogin {
      * providers (and the manifest has no app id yet: asked of the lead), so the tests do the provider's part.
      */
     public static void initFacebook() {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
         if (!com.facebook.FacebookSdk.isInitialized()) {
             com.facebook.FacebookSdk.setApplicationId("000000000000000");
             com.facebook.FacebookSdk.setClientToken("test-client-token");
@@ -51,6 +52,19 @@ public final class SnsLogin {
         if (dialog == null) return null;
         android.widget.TextView message = dialog.findViewById(android.R.id.message);
         return message == null ? null : message.getText().toString();
+    }
+
+    /** The dialog shown last by this activity that is still showing, or null. */
+    public static android.app.Dialog dialogOf(android.app.Activity activity) {
+        java.util.List<android.app.Dialog> shown = org.robolectric.shadows.ShadowDialog.getShownDialogs();
+        for (int i = shown.size() - 1; i >= 0; i--) {
+            android.content.Context context = shown.get(i).getContext();
+            while (context instanceof android.content.ContextWrapper && !(context instanceof android.app.Activity)) {
+                context = ((android.content.ContextWrapper) context).getBaseContext();
+            }
+            if (context == activity && shown.get(i).isShowing()) return shown.get(i);
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results to it), at most 15 s. */

@@ -67,6 +67,8 @@ public class MemberEmailCheckTask  extends AsyncTask<Void,Void,Boolean>
             // requires the API URL to be https.
             HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(api_url.openConnection());
             connection.setRequestMethod("POST");
+            // Android's connection sends a POST body without it; the URLConnection contract asks for it.
+            connection.setDoOutput(true);
             postData = paramater.getBytes("UTF-8");
             OutputStream os = connection.getOutputStream();
             os.write(postData);

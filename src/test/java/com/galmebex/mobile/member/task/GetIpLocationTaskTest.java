@@ -26,7 +26,7 @@ public class GetIpLocationTaskTest {
     public void regionCheckAsksTheGeoServiceOnceADay() throws Exception {
         StubServer server = StandIn.server();
         server.clearRequests();
-        server.put("geo.example/auth-location", "{\"code\":\"TW\"}");
+        server.put("geo.example/auth-location/", "{\"code\":\"TW\"}");
         Context context = RuntimeEnvironment.getApplication();
         Channel channel = new Moshi.Builder().build().adapter(Channel.class)
                 .fromJson("{\"id\":5,\"sales_region\":{\"id\":1,\"description\":\"台港\",\"nation_codes\":[\"TW\",\"HK\"]}}");
@@ -44,7 +44,7 @@ public class GetIpLocationTaskTest {
         assertTrue(get.query().contains("%2Fap-northeast-1%2Fexecute-api%2Faws4_request"));
 
         // within a day the stored answer is used: no second request, even though the service now says JP
-        server.put("geo.example/auth-location", "{\"code\":\"JP\"}");
+        server.put("geo.example/auth-location/", "{\"code\":\"JP\"}");
         channel.setInSalesRegion(false);
         presenter.checkRegionAccess(context);
         assertEquals(Boolean.TRUE, channel.isInSalesRegion());

@@ -90,7 +90,8 @@ public class IdTokenRefreshTaskTest {
         });
         assertTrue(MemberTestSupport.idleUntil(refreshed::get, 20000));
 
-        StubServer.Request get = server.requests().get(server.requests().size() - 1);
+        StubServer.Request get = server.requests().stream()
+                .filter(r -> r.method().equals("GET") && r.path().endsWith("/v1/credentials")).findFirst().get();
         String sent = get.header("Authorization").substring("Bearer ".length());
         assertEquals("fresh-id-token", MemberTestSupport.unkms(server, sent));
         MemberUser stored = MemberTestSupport.onWorker(store::getUser);

@@ -1,0 +1,119 @@
+package app.media;
+
+import static android.os.Looper.getMainLooper;
+import static java.nio.charset.StandardCharsets.ISO_8859_1;
+import static java.nio.charset.StandardCharsets.UTF_8;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import androidx.recyclerview.widget.RecyclerView;
+import com.galmebex.jinfm.ui.MainActivity;
+import java.io.ByteArrayOutputStream;
+import java.time.Duration;
+import java.util.Base64;
+import java.util.function.BooleanSupplier;
+import org.robolectric.Robolectric;
+import stubserver.StubServer;
+
+/**
+ * What the servers hold for a channel the tests play: its players document, and per episode the KMS-sealed media
+ * document naming an HLS playlist of two one-second WAV segments on the stream CDN.
+ */
+public final class TestEpisodes {
+    public static final String API = "prod.audio-service.example/ear/public/api/mobile/v1/";
+    public static final String CDN = "stream-cdn.example/ep/";
+
+    private TestEpisodes() {
+    }
+
+    /** The players document of channel channelId: free audio episodes, two seconds long each. */
+    public static void putChannel(StubServer server, int channelId, int... episodeIds) {
+        StringBuilder episodes = new StringBuilder();
+        for (int i = 0; i < episodeIds.length; i++) {
+            if (i > 0) episodes.append(',');
+            episodes.append("{\"id\":").append(episodeIds[i]).append(",\"title\":\"第").append(i + 1)
+                    .append("集\",\"timeLength\":2,\"free\":true,\"format\":1,\"publishedTime\":\"2024-01-0")
+                    .append(i + 1).append("\"}");
+        }
+        server.put(API + "channels/" + channelId + "/players", "{\"id\":" + channelId
+                + ",\"title\":\"晨光頻道\",\"subtitle\":\"\",\"imgCover\":\"\",\"trial\":false,"
+                + "\"author\":{\"id\":1,\"title\":\"主持人\"},\"episodes\":[" + episodes + "]}");
+    }
+
+    /** The sealed media document of episodeId and its HLS playlist with two WAV segments. */
+    public static void putMedia(StubServer server, int episodeId) {
+        String media = "{\"id\":" + episodeId + ",\"url\":\"https://" + CDN + episodeId + "/index.m3u8\","
+                + "\"cookie\":{\"keyPairId\":\"K1\",\"signature\":\"S1\",\"policy\":\"P1\"}}";
+        String sealed = Base64.getEncoder().encodeToString(server.kmsEncrypt(media.getBytes(UTF_8)));
+        server.put(API + "episodes/" + episodeId + "/media", "{\"data\":\"" + sealed + "\"}");
+        server.put(CDN + episodeId + "/index.m3u8", "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-VERSION:3\n"
+                + "#EXTINF:1.0,\nseg0.wav\n#EXTINF:1.0,\nseg1.wav\n#EXT-X-ENDLIST\n");
+        server.put(CDN + episodeId + "/seg0.wav", wav());
+        server.put(CDN + episodeId + "/seg1.wav", wav());
+    }
+
+    /**
+     * One second of 8 kHz 8-bit mono PCM (a square wave) in a WAV file whose bytes are all below 0x80, so that it
+     * passes through the server's text documents unchanged.
+     */
+    static String wav() {
+        int samples = 8000;
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.writeBytes("RIFF".getBytes(ISO_8859_1));
+        le(out, 36 + samples, 4);
+        out.writeBytes("WAVEfmt ".getBytes(ISO_8859_1));
+        le(out, 16, 4);
+        le(out, 1, 2);
+        le(out, 1, 2);
+        le(out, 8000, 4);
+        le(out, 8000, 4);
+        le(out, 1, 2);
+        le(out, 8, 2);
+        out.writeBytes("data".getBytes(ISO_8859_1));
+        le(out, samples, 4);
+        for (int i = 0; i < samples; i++) {
+            out.write((i / 20) % 2 == 0 ? 0x70 : 0x10);
+        }
+        return new String(out.toByteArray(), ISO_8859_1);
+    }
+
+    private static void le(ByteArrayOutputStream out, int value, int bytes) {
+        for (int i = 0; i < bytes; i++) {
+            out.write((value >> (8 * i)) & 0xff);
+        }
+    }
+
+    /** The row at position of a list, laid out at phone width first. */
+    public static View row(RecyclerView list, int position) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 1080, list.getMeasuredHeight());
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? null : holder.itemView;
+    }
+
+    /** MainActivity as the launcher starts it. */
+    public static MainActivity startMain() {
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        shadowOf(getMainLooper()).idle();
+        return activity;
+    }
+
+    /** Runs the main looper (and the clock, 20 ms a step) until condition holds or timeoutMs passes; returns the condition. */
+    public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.currentTimeMillis() + timeoutMs;
+        while (true) {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) return true;
+            if (System.currentTimeMillis() > end) return false;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+    }
+}

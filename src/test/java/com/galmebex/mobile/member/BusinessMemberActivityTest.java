@@ -1,0 +1,192 @@
+package com.galmebex.mobile.member;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Bundle;
+import android.util.Base64;
+import android.webkit.CookieManager;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.galmebex.mobile.member.business.BusinessLoginManager;
+import com.galmebex.mobile.member.database.UserDataManager;
+import com.galmebex.mobile.member.model.LibraryCredential;
+import com.galmebex.mobile.member.view.page.BusinessLoginFragment;
+import com.galmebex.mobile.member.view.page.LibraryLoginFragment;
+import com.galmebex.mobile.member.view.page.LibraryPasswordFragment;
+import com.galmebex.mobile.member.view.page.WebViewFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+
+import app.auth.SourceType;
+import app.member.BusinessMemberParameter;
+import app.member.BusinessUser;
+import stubserver.StubServer;
+import testsupport.StandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class BusinessMemberActivityTest {
+    private static final String LIBRARY = "reading.library.example/libService/";
+
+    @Before
+    public void setUp() {
+        MemberTestSupport.start();
+    }
+
+    /** The intent that app.borrow.ChannelFragment.openBusinessMember builds for a library client. */
+    private static Intent businessIntent() {
+        ArrayList<LibraryCredential> credentials = new ArrayList<>();
+        credentials.add(new LibraryCredential(SourceType.LIBRARY, "lib-1"));
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BusinessMemberActivity.class);
+        Bundle bundle = new Bundle();
+        bundle.putSerializable("BusinessMemberParameter", new BusinessMemberParameter("Bundle_API_Prod",
+                "Bundle_Theme_Light", "install-1", "appset-1", "account-1", "client-1", "市立圖書館", credentials, "", ""));
+        intent.putExtras(bundle);
+        return intent;
+    }
+
+    @Test
+    public void libraryLoginRefusesAWrongPasswordThenStoresTheBusinessUser() throws Exception {
+        StubServer server = StandIn.server();
+        server.clearRequests();
+        BusinessMemberActivity activity = openLibrary("A", "");
+        BusinessLoginFragment start = startPage;
+        LibraryLoginFragment login = (LibraryLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+
+        // the library refuses a wrong password
+        server.put("POST " + LIBRARY + "user/login/lib-1/3", "{\"status\":401,\"message\":\"wrong password\"}");
+        ((EditText) login.getView().findViewById(R.id.edit_library_account)).setText("A123456789");
+        ((EditText) login.getView().findViewById(R.id.edit_library_password)).setText("wrong");
+        login.getView().findViewById(R.id.business_library_login_confirm).performClick();
+        assertTrue(MemberTestSupport.idleUntil(() -> activity.getString(R.string.business_library_login_fail)
+                .equals(dialogText()), 10000));
+        assertEquals("account=A123456789&pw=wrong", server.requests().stream()
+                .filter(r -> r.method().equals("POST")).findFirst().get().body());
+
+        // the right password gives the library token, which the business Lambda exchanges for the credential
+        String payload = Base64.encodeToString("{\"id\":\"A123456789\"}".getBytes(StandardCharsets.UTF_8),
+                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
+        String libraryToken = "eyJhbGciOiJIUzI1NiJ9." + payload + ".c2ln";
+        server.put("POST " + LIBRARY + "user/login/lib-1/3", "{\"status\":200,\"data\":{\"token\":\"" + libraryToken + "\"}}");
+        server.put("lambda/earFirebaseCreateCustom:master", "\"" + MemberTestSupport.kms(server, "custom-token-1") + "\"");
+        ((EditText) login.getView().findViewById(R.id.edit_library_password)).setText("right");
+        login.getView().findViewById(R.id.business_library_login_confirm).performClick();
+        assertTrue(MemberTestSupport.idleUntil(() -> server.requests().stream()
+                .anyMatch(r -> r.path().contains("earFirebaseCreateCustom")), 20000));
+        MemberTestSupport.idleUntil(() -> false, 1000);
+        StubServer.Request lambda = server.requests().stream()
+                .filter(r -> r.path().contains("earFirebaseCreateCustom")).findFirst().get();
+        String sent = new org.json.JSONObject(lambda.body()).getString("data");
+        org.json.JSONObject request = new org.json.JSONObject(MemberTestSupport.unkms(server, sent));
+        assertEquals("library", request.getString("type"));
+        assertEquals(libraryToken, request.getString("token"));
+        assertEquals("A123456789", request.getString("account"));
+
+        // business_login.html signs in with the custom token and calls the page bridge back (the page's part)
+        BusinessLoginManager manager = (BusinessLoginManager) field(BusinessLoginFragment.class, "businessLoginManager", start);
+        WebView page = (WebView) field(BusinessLoginManager.class, "webView", manager);
+        BusinessLoginManager.WebInterface bridge =
+                (BusinessLoginManager.WebInterface) shadowOf(page).getJavascriptInterface("BusinessWebView");
+        bridge.loginSuccess("account-1", "client-1", "lib-1", "讀者", "1893456000", SourceType.LIBRARY.getValue());
+        assertTrue(MemberTestSupport.idleUntil(activity::isFinishing, 20000));
+        assertEquals(200, shadowOf(activity).getResultCode());
+        BusinessUser stored = MemberTestSupport.onWorker(
+                () -> new UserDataManager(RuntimeEnvironment.getApplication()).getBusinessUser("account-1"));
+        assertEquals("client-1", stored.getCid());
+        assertEquals(libraryToken, stored.getLibToken());
+        assertEquals("A123456789", stored.getAccount());
+    }
+
+    private static BusinessLoginFragment startPage;
+
+    /** Opens the business login and taps the library's button; the library data decide the next page. */
+    private static BusinessMemberActivity openLibrary(String authType, String authUrl) throws Exception {
+        StandIn.server().put(LIBRARY + "getLibData/new/lib-1", "{\"status\":200,\"data\":{\"uid\":\"lib-1\","
+                + "\"libname\":\"市立圖書館\",\"logo\":\"\",\"authList\":[{\"authId\":3,\"auth_type\":\"" + authType
+                + "\",\"auth_url\":\"" + authUrl + "\",\"buttonText\":\"借閱證\",\"account_text\":\"借閱證號\","
+                + "\"password_text\":\"密碼\"}]}}");
+        BusinessMemberActivity activity = Robolectric.buildActivity(BusinessMemberActivity.class, businessIntent())
+                .setup().get();
+        startPage = (BusinessLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        RecyclerView rows = startPage.getView().findViewById(R.id.fragment_business_login_recyclerView);
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_business_login_button).performClick();
+        MemberTestSupport.idleUntil(() -> !(activity.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment) instanceof BusinessLoginFragment), 10000);
+        return activity;
+    }
+
+    @Test
+    public void forgottenPasswordSendsTheResetMail() throws Exception {
+        StubServer server = StandIn.server();
+        server.clearRequests();
+        server.put("POST " + LIBRARY + "user/forgetPw/lib-1", "{\"status\":200}");
+        BusinessMemberActivity activity = openLibrary("A", "");
+        LibraryLoginFragment login = (LibraryLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        login.getView().findViewById(R.id.business_library_login_forgetPassword).performClick();
+        shadowOf(getMainLooper()).idle();
+        LibraryPasswordFragment reset =
+                (LibraryPasswordFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        ((EditText) reset.getView().findViewById(R.id.edit_library_forget_password)).setText("A123456789");
+        reset.getView().findViewById(R.id.btn_library_confirm_password).performClick();
+        assertTrue(MemberTestSupport.idleUntil(() -> activity.getString(R.string.business_library_forget_pwd_msg_success)
+                .equals(dialogText()), 10000));
+        assertEquals("account=A123456789", server.requests().stream()
+                .filter(r -> r.path().endsWith("/user/forgetPw/lib-1")).findFirst().get().body());
+        assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LibraryLoginFragment);
+    }
+
+    @Test
+    public void librarySingleSignOnPassesThePageTokenOn() throws Exception {
+        StubServer server = StandIn.server();
+        server.clearRequests();
+        server.put("lambda/earFirebaseCreateCustom:master", "\"" + MemberTestSupport.kms(server, "custom-token-3") + "\"");
+        String sso = "https://reading.library.example/libService/sso/lib-1";
+        BusinessMemberActivity activity = openLibrary("O", sso);
+        WebViewFragment page = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        WebView web = page.getView().findViewById(R.id.fragment_webView);
+        assertEquals(sso, shadowOf(web).getLastLoadedUrl());
+
+        // the library's sign-on page leaves its token in a cookie (the page's part)
+        CookieManager.getInstance().setCookie(sso, "2Bum2Tk=sso-token-1");
+        shadowOf(web).getWebViewClient().onPageFinished(web, sso);
+        assertTrue(MemberTestSupport.idleUntil(() -> server.requests().stream()
+                .anyMatch(r -> r.path().contains("earFirebaseCreateCustom")), 20000));
+        String sent = new org.json.JSONObject(server.requests().stream()
+                .filter(r -> r.path().contains("earFirebaseCreateCustom")).findFirst().get().body()).getString("data");
+        org.json.JSONObject request = new org.json.JSONObject(MemberTestSupport.unkms(server, sent));
+        assertEquals("sso-token-1", request.getString("token"));
+        assertEquals("lib-1", request.getString("uid"));
+    }
+
+    private static Object field(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static String dialogText() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        if (dialog == null || dialog.findViewById(R.id.dialog_text) == null) return null;
+        return ((TextView) dialog.findViewById(R.id.dialog_text)).getText().toString();
+    }
+}
