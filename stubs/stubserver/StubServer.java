@@ -62,6 +62,7 @@ public final class StubServer {
     private static final SecureRandom RANDOM = new SecureRandom();
 
     private final Map<String, byte[]> docs = new HashMap<>(); // guarded by this
+    private final Map<String, Integer> statuses = new HashMap<>(); // guarded by this; 200 when absent
     private final List<Request> requests = new CopyOnWriteArrayList<>();
     private final Map<String, String> identities = new ConcurrentHashMap<>();
     private final String kmsKeyArn = "arn:aws:kms:ap-northeast-1:000000000000:key/" + UUID.randomUUID();
@@ -101,9 +102,18 @@ public final class StubServer {
         return server.getAddress().getPort();
     }
 
-    /** Stores a document under "host/path[?query]" ("https://" may be kept), or "POST host/path" for POST answers. */
+    /**
+     * Stores a document under "host/path[?query]" ("https://" may be kept), or the answer to one method under
+     * "METHOD host/path" (e.g. "POST host/path": the RPC's reply, "DELETE host/path": the reply to a delete).
+     */
     public synchronized void put(String hostAndPath, String json) {
+        put(hostAndPath, json, 200);
+    }
+
+    /** As put, answered with the given HTTP status (an error document with 403, say). */
+    public synchronized void put(String hostAndPath, String json, int status) {
         docs.put(normalize(hostAndPath), json.getBytes(UTF_8));
+        statuses.put(normalize(hostAndPath), status);
     }
 
     /** The document a GET of hostAndPath would return, or null. */
@@ -146,7 +156,7 @@ public final class StubServer {
         return cipher.doFinal(blob, 12, blob.length - 12);
     }
 
-    /** dataDir/<host>/<path> becomes "host/path"; dataDir/POST/<host>/<path> becomes the POST answer. */
+    /** dataDir/<host>/<path> becomes "host/path"; dataDir/<METHOD>/<host>/<path> becomes that method's answer. */
     private void load(Path dataDir) throws IOException {
         try (Stream<Path> files = Files.walk(dataDir)) {
             for (Path file : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
@@ -212,13 +222,16 @@ public final class StubServer {
         String base = request.host() + request.path();
         String found = find(base, request.query());
         String key = found != null ? found : base;
+        String answer = find(request.method() + " " + base, request.query());
+        if (answer != null) { // an answer a test or the data folder supplied; a DELETE still removes the document
+            if (request.method().equals("DELETE") && found != null) docs.remove(found);
+            return document(answer);
+        }
         switch (request.method()) {
             case "GET" -> {
                 return found == null ? notFound(base) : document(found);
             }
             case "POST" -> {
-                String answer = find("POST " + base, request.query());
-                if (answer != null) return document(answer); // an answer a test or the data folder supplied
                 if (found != null && parseOrNull(docs.get(found)) instanceof List<?> list) {
                     Object item = parseOrNull(body);
                     if (item == null) return new Reply(400, error("body is not JSON"), JSON);
@@ -263,7 +276,7 @@ public final class StubServer {
     }
 
     private Reply document(String key) {
-        return new Reply(200, docs.get(key), contentType(key, docs.get(key)));
+        return new Reply(statuses.getOrDefault(key, 200), docs.get(key), contentType(key, docs.get(key)));
     }
 
     /** JSON merge patch (RFC 7396): null removes a field, objects merge recursively, anything else replaces. */

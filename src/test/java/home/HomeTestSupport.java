@@ -10,9 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.channel.views.MainTab;
 import com.galmebex.jinfm.ui.MainActivity;
 import java.util.function.BooleanSupplier;
-import com.squareup.picasso.Picasso;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
 
 /** Starts the program as Android does, on the start-up documents a test gives the stand-in server. */
@@ -31,13 +29,14 @@ public final class HomeTestSupport {
                 + "\"author\":{\"id\":5,\"title\":\"主播\"},\"styles\":[3],\"display_categories\":[1]}";
     }
 
-    /** Puts the start-up documents (channel list version, list, configs, home) and starts MainActivity. */
+    /** Puts the start-up documents (channel list version and list, configs, home, Remote Config) and starts MainActivity. */
     public static MainActivity start(StubServer server, String channels, String home) {
         server.put(VERSION, "{\"version\":" + System.nanoTime() % 1000000 + "}");
         server.put(CHANNELS, channels);
         server.put(CONFIGS, "[{\"title\":\"PAGESIZE\",\"value\":\"30\"}]");
         server.put(HOME, home);
-        initPicasso();
+        server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
+                "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> homeTab(activity) != null && homeTab(activity).getView() != null);
         View page = homeTab(activity).getView();
@@ -47,20 +46,18 @@ public final class HomeTestSupport {
         return activity;
     }
 
-    /**
-     * The host's part for Picasso: on Android its PicassoProvider (declared in the library's manifest) gives it the
-     * context before the app starts; Robolectric runs no library providers.
-     */
-    public static void initPicasso() {
-        try {
-            Picasso.get();
-        } catch (IllegalStateException notStarted) {
-            Picasso.setSingletonInstance(new Picasso.Builder(RuntimeEnvironment.getApplication()).build());
+    /** The tab host of this activity (the static HomeFragment.getInstance() may still be an earlier test's). */
+    public static com.galmebex.jinfm.ui.HomeFragment host(MainActivity activity) {
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof com.galmebex.jinfm.ui.HomeFragment) {
+                return (com.galmebex.jinfm.ui.HomeFragment) fragment;
+            }
         }
+        return null;
     }
 
     public static Fragment homeTab(MainActivity activity) {
-        com.galmebex.jinfm.ui.HomeFragment host = com.galmebex.jinfm.ui.HomeFragment.getInstance();
+        com.galmebex.jinfm.ui.HomeFragment host = host(activity);
         return host == null ? null : host.getTabFragment(MainTab.HOME);
     }
 

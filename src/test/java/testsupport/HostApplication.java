@@ -1,30 +1,52 @@
 package testsupport;
 
 import android.content.ComponentName;
+import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.kotlin.player.JinPlaybackService;
-import com.google.firebase.FirebaseApp;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
 
 /**
- * The host's part around the program's Application. On Android, firebase-common's FirebaseInitProvider (declared in
- * the manifest) initialises Firebase before Application.onCreate, and the system binds the playback service when the
- * player's MediaController asks for it; Robolectric runs no providers and binds no services, so the tests' host does
- * both here (robolectric.properties names this class).
+ * The host's part around the program's Application. On Android the system creates the content providers that the
+ * manifest declares (Firebase's, Facebook's and Picasso's initialise their libraries) before Application.onCreate,
+ * and runs one playback service that it binds when the player's MediaController asks for it; Robolectric does
+ * neither, so the tests' host does both here (robolectric.properties names this class). media3 keeps session ids
+ * process-wide, so the previous test's service is destroyed first.
  */
 public class HostApplication extends JinFMApplication {
+    private static ServiceController<JinPlaybackService> playbackService;
+
     @Override
     public void onCreate() {
-        FirebaseApp.initializeApp(this);
+        try {
+            for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
+                    PackageManager.GET_PROVIDERS).providers) {
+                ((ContentProvider) Class.forName(provider.name).getDeclaredConstructor().newInstance())
+                        .attachInfo(this, provider);
+            }
+        } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         super.onCreate();
+        if (playbackService != null) {
+            try {
+                playbackService.destroy();
+            } catch (IllegalArgumentException receiverOfPreviousApplication) {
+                // The player unregisters its receiver from the previous test's Application; its session is released.
+            }
+        }
+        playbackService = Robolectric.buildService(JinPlaybackService.class).create();
         ComponentName service = new ComponentName(this, JinPlaybackService.class);
         for (String action : new String[] {"androidx.media3.session.MediaSessionService",
                 "androidx.media3.session.MediaLibraryService"}) {
             Intent intent = new Intent(action).setComponent(service);
             Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, service,
-                    Robolectric.buildService(JinPlaybackService.class, intent).create().get().onBind(intent));
+                    playbackService.get().onBind(intent));
         }
     }
 }

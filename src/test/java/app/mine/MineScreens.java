@@ -5,11 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import app.auth.BindState;
 import app.member.MemberUser;
 import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import testsupport.StandIn;
@@ -28,15 +30,16 @@ public final class MineScreens {
         return activity;
     }
 
-    /** A signed-in member, as the member module leaves it after a login. */
+    /** A signed-in member, as the member module leaves it after a login (call after start: the start reads the stored one). */
     public static MemberUser signIn() {
         MemberUser user = new MemberUser("1001", "src", 3, "0912345678", "小明", "", "token-1", System.currentTimeMillis(),
-                "m@example.com", "", 120, null);
+                "m@example.com", "", 120, BindState.BIND.getValue());
         JinFMApplication.setCurrentUser(user);
         return user;
     }
 
     public static void tab(MainActivity activity, int navigationItem) throws InterruptedException {
+        idleUntil(() -> activity.findViewById(R.id.bottomNavigation) != null, 5000);
         BottomNavigationView nav = activity.findViewById(R.id.bottomNavigation);
         nav.setSelectedItemId(navigationItem);
         idleUntil(() -> false, 300);
@@ -64,7 +67,8 @@ public final class MineScreens {
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;
         while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
+            // The main looper's clock moves on too, so that frames (layout) and delayed posts run.
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) return true;
             Thread.sleep(30);
         }

@@ -23,7 +23,7 @@ import org.json.JSONObject;
 
 /**
  * fetchAndActivate posts to the template's fetch endpoint and activates the "entries" it answers
- * with; a failed fetch fails the task and keeps the active values. No update is ever pushed to
+ * with; a failed fetch, or an answer without a template, fails the task and keeps the active values. No update is ever pushed to
  * listeners. A key with no value reads as the library gives it: "" and false.
  */
 public class FirebaseRemoteConfig {
@@ -54,10 +54,10 @@ public class FirebaseRemoteConfig {
         String project = FirebaseApp.getInstance().getOptions().getProjectId();
         new Thread(() -> {
             try {
-                JSONObject entries = fetch(project).optJSONObject("entries");
+                JSONObject entries = fetch(project).getJSONObject("entries");
                 boolean changed = false;
                 synchronized (active) {
-                    for (Iterator<String> keys = entries == null ? null : entries.keys(); keys != null && keys.hasNext(); ) {
+                    for (Iterator<String> keys = entries.keys(); keys.hasNext(); ) {
                         String key = keys.next();
                         changed |= !entries.getString(key).equals(active.put(key, entries.getString(key)));
                     }

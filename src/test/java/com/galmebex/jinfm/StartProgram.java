@@ -7,11 +7,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
+import android.os.SystemClock;
 import android.view.View;
 import com.galmebex.jinfm.ui.MainActivity;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,12 +45,23 @@ public class StartProgram {
                     : new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
             MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
             long end = System.currentTimeMillis() + 1000L * Integer.getInteger("start.seconds", 10);
-            while (System.currentTimeMillis() < end) {
-                shadowOf(getMainLooper()).idle();
-                Thread.sleep(50);
-            }
+            // As on a device, the main looper's clock moves with real time and the display draws the window about
+            // 20 times a second, so timers and view animations (the splash's fade) run.
             View screen = activity.getWindow().getDecorView();
             Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+            // A frame's drawing time is what ViewRootImpl.draw sets on the window before it draws.
+            Field attachInfo = View.class.getDeclaredField("mAttachInfo");
+            attachInfo.setAccessible(true);
+            Object frame = attachInfo.get(screen);
+            Field drawingTime = frame.getClass().getDeclaredField("mDrawingTime");
+            drawingTime.setAccessible(true);
+            while (System.currentTimeMillis() < end) {
+                shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
+                drawingTime.setLong(frame, SystemClock.uptimeMillis());
+                screen.draw(new Canvas(bitmap));
+                Thread.sleep(50);
+            }
+            bitmap.eraseColor(0);
             screen.draw(new Canvas(bitmap));
             try (OutputStream out = new FileOutputStream(System.getProperty("start.png"))) {
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import stubserver.StubServer;
 import testsupport.StandIn;
@@ -31,13 +32,14 @@ public class DeepLinkTest {
 
     @Before
     public void home() {
+        JinFMApplication.setCurrentUser(null);
         server.put("api.radio.example/api/mobile/v1/channels/version", "{\"version\":5}");
         server.put("api.radio.example/api/mobile/v2/channels", "[{\"id\":11,\"title\":\"晨間新聞\",\"active\":true,"
                 + "\"author\":{\"id\":1,\"title\":\"新聞台\"}}]");
         server.put("api.radio.example/api/mobile/v2/home",
                 "{\"blocks\":[{\"id\":1,\"title\":\"熱門節目\",\"type\":2,\"channels\":[11]}]}");
         server.put("api.example/ear/public/api/mobile/v1/announcements", "[{\"id\":7,\"title\":\"停機公告\","
-                + "\"content\":\"<p>今晚維護</p>\",\"overview\":\"維護\",\"starts_at\":\"2024-01-01 00:00:00\","
+                + "\"content\":\"<p>今晚維護</p>\",\"overview\":\"維護\",\"starts_at\":\"2024-01-01T00:00:00Z\","
                 + "\"announcement_category\":{\"id\":1,\"title\":\"公告\"}}]");
     }
 

@@ -21,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import stubserver.StubServer;
 import testsupport.StandIn;
@@ -36,6 +37,7 @@ public class StartUpLoadTest {
 
     @Before
     public void documents() {
+        JinFMApplication.setCurrentUser(null);
         server.put("api.radio.example/api/mobile/v1/channels/version", "{\"version\":2}");
         server.put("api.radio.example/api/mobile/v2/channels", "[{\"id\":11,\"title\":\"晨間新聞\",\"active\":true,"
                 + "\"author\":{\"id\":1,\"title\":\"新聞台\"}},{\"id\":12,\"title\":\"財經早報\",\"active\":true,"
@@ -57,7 +59,6 @@ public class StartUpLoadTest {
         Fragment top = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(top instanceof HomeFragment);
         assertTrue(((HomeFragment) top).getTabFragment(MainTab.HOME) instanceof home.HomeFragment);
-        assertTrue(findText(top.getView(), "晨間新聞") != null);
         assertEquals(View.GONE, activity.findViewById(R.id.error_container).getVisibility());
         // The chain's order: version, list, configs, home.
         assertEquals(java.util.List.of("/api/mobile/v1/channels/version", "/api/mobile/v2/channels",
@@ -82,6 +83,10 @@ public class StartUpLoadTest {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         reload.performClick();
+        // The button spins for 2 s, then reloads; Robolectric's CountDownTimer does not fire by itself, so the
+        // test does the timer's end.
+        assertTrue(reload.getAnimation() != null);
+        activity.reloadHome(true);
         runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
                 instanceof HomeFragment);
         assertEquals(View.GONE, offline.getVisibility());

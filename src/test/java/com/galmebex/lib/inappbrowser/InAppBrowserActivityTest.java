@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.SpinnerAdapter;
@@ -55,8 +57,18 @@ public class InAppBrowserActivityTest {
         menu.getDropDownView(2, null, parent).performClick();
         assertEquals(1, shadowOf(webView).getReloadInvocations());
 
+        // Share offers the page to the apps that take plain text (one mail app here).
+        ResolveInfo mail = new ResolveInfo();
+        mail.activityInfo = new ActivityInfo();
+        mail.activityInfo.packageName = "com.example.mail";
+        mail.activityInfo.name = "com.example.mail.Compose";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_SEND).setType("text/plain"), mail);
         activity.findViewById(R.id.iv_share).performClick();
         Intent share = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(share);
+        assertEquals(Intent.ACTION_CHOOSER, share.getAction());
+        Intent target = share.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("com.example.mail", target.getPackage());
+        assertEquals(PAGE, target.getCharSequenceExtra(Intent.EXTRA_TEXT).toString());
     }
 }

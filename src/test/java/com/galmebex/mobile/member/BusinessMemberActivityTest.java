@@ -24,7 +24,6 @@ import com.galmebex.mobile.member.view.page.LibraryLoginFragment;
 import com.galmebex.mobile.member.view.page.LibraryPasswordFragment;
 import com.galmebex.mobile.member.view.page.WebViewFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -45,11 +44,6 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class BusinessMemberActivityTest {
     private static final String LIBRARY = "reading.library.example/libService/";
-
-    @Before
-    public void setUp() {
-        MemberTestSupport.start();
-    }
 
     /** The intent that app.borrow.ChannelFragment.openBusinessMember builds for a library client. */
     private static Intent businessIntent() {
@@ -82,9 +76,7 @@ public class BusinessMemberActivityTest {
                 .filter(r -> r.method().equals("POST")).findFirst().get().body());
 
         // the right password gives the library token, which the business Lambda exchanges for the credential
-        String payload = Base64.encodeToString("{\"id\":\"A123456789\"}".getBytes(StandardCharsets.UTF_8),
-                Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING);
-        String libraryToken = "eyJhbGciOiJIUzI1NiJ9." + payload + ".c2ln";
+        String libraryToken = jwt("A123456789");
         server.put("POST " + LIBRARY + "user/login/lib-1/3", "{\"status\":200,\"data\":{\"token\":\"" + libraryToken + "\"}}");
         server.put("lambda/earFirebaseCreateCustom:master", "\"" + MemberTestSupport.kms(server, "custom-token-1") + "\"");
         ((EditText) login.getView().findViewById(R.id.edit_library_password)).setText("right");
@@ -105,7 +97,7 @@ public class BusinessMemberActivityTest {
         WebView page = (WebView) field(BusinessLoginManager.class, "webView", manager);
         BusinessLoginManager.WebInterface bridge =
                 (BusinessLoginManager.WebInterface) shadowOf(page).getJavascriptInterface("BusinessWebView");
-        bridge.loginSuccess("account-1", "client-1", "lib-1", "讀者", "1893456000", SourceType.LIBRARY.getValue());
+        bridge.loginSuccess("account-1", "client-1", "lib-1", "讀者", "Thu, 01 Jan 2030 00:00:00 +0000", SourceType.LIBRARY.getValue());
         assertTrue(MemberTestSupport.idleUntil(activity::isFinishing, 20000));
         assertEquals(200, shadowOf(activity).getResultCode());
         BusinessUser stored = MemberTestSupport.onWorker(
@@ -113,6 +105,7 @@ public class BusinessMemberActivityTest {
         assertEquals("client-1", stored.getCid());
         assertEquals(libraryToken, stored.getLibToken());
         assertEquals("A123456789", stored.getAccount());
+        assertEquals(Long.valueOf(1893456000000L), stored.getTokenTimeStamp());
     }
 
     private static BusinessLoginFragment startPage;
@@ -167,15 +160,23 @@ public class BusinessMemberActivityTest {
         assertEquals(sso, shadowOf(web).getLastLoadedUrl());
 
         // the library's sign-on page leaves its token in a cookie (the page's part)
-        CookieManager.getInstance().setCookie(sso, "2Bum2Tk=sso-token-1");
+        String ssoToken = jwt("B7654321");
+        CookieManager.getInstance().setCookie(sso, "2Bum2Tk=" + ssoToken);
         shadowOf(web).getWebViewClient().onPageFinished(web, sso);
         assertTrue(MemberTestSupport.idleUntil(() -> server.requests().stream()
                 .anyMatch(r -> r.path().contains("earFirebaseCreateCustom")), 20000));
         String sent = new org.json.JSONObject(server.requests().stream()
                 .filter(r -> r.path().contains("earFirebaseCreateCustom")).findFirst().get().body()).getString("data");
         org.json.JSONObject request = new org.json.JSONObject(MemberTestSupport.unkms(server, sent));
-        assertEquals("sso-token-1", request.getString("token"));
+        assertEquals(ssoToken, request.getString("token"));
+        assertEquals("B7654321", request.getString("account"));
         assertEquals("lib-1", request.getString("uid"));
+    }
+
+    /** A library token: a JWT whose payload names the reader. */
+    private static String jwt(String readerId) {
+        return "eyJhbGciOiJIUzI1NiJ9." + Base64.encodeToString(("{\"id\":\"" + readerId + "\"}")
+                .getBytes(StandardCharsets.UTF_8), Base64.URL_SAFE | Base64.NO_WRAP | Base64.NO_PADDING) + ".c2ln";
     }
 
     private static Object field(Class<?> type, String name, Object owner) throws Exception {

@@ -10,10 +10,10 @@ import android.os.Bundle;
 
 import androidx.fragment.app.Fragment;
 
+import com.galmebex.jinfm.ui.MainActivity;
 import com.galmebex.lib.inappbrowser.InAppBrowserActivity;
 import com.galmebex.mobile.member.view.page.LoginFragment;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -22,14 +22,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.member.MemberParameter;
 import app.member.MemberUser;
+import testsupport.StandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class MemberActivityTest {
-
-    @Before
-    public void setUp() {
-        MemberTestSupport.start();
-    }
 
     /** The intent that MainActivity.openMemberPage builds (light theme, not from a login). */
     public static Intent memberIntent(String mainPage) {
@@ -47,9 +43,18 @@ public class MemberActivityTest {
     }
 
     @Test
-    public void loginMenuShowsTheSignInsAndTerms() {
-        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class, memberIntent("JINFM_MAIN_PAGE"))
-                .setup().get();
+    public void loginMenuOpensFromMainActivity() throws Exception {
+        StandIn.server().put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
+                "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        MemberTestSupport.idleUntil(() -> false, 1000);
+        main.openMemberPage(false, "JINFM_MAIN_PAGE");
+        Intent open = shadowOf(main).getNextStartedActivityForResult().intent;
+        assertEquals("JINFM_MAIN_PAGE",
+                ((MemberParameter) open.getSerializableExtra("MemberParameter")).getMainPage());
+
+        MemberActivity activity = Robolectric.buildActivity(MemberActivity.class, open).setup().get();
         shadowOf(getMainLooper()).idle();
         Fragment page = activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         assertTrue(page instanceof LoginFragment);

@@ -5,10 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
-import com.facebook.FacebookSdk;
-
-import org.robolectric.RuntimeEnvironment;
-
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
@@ -18,21 +14,11 @@ import java.util.function.BooleanSupplier;
 import stubserver.StubServer;
 
 /**
- * The host's part that a device does before the member screens open: facebook-core's FacebookInitProvider
- * initialises the Facebook SDK from the merged manifest; Robolectric runs no providers. Also the waits of the
- * tests: the member tasks answer on worker threads and post back to the main looper.
+ * What the member tests share: waits (the member tasks answer on worker threads and post back to the main looper),
+ * the member API's KMS envelope, and reads of the Room database off the main thread.
  */
 public final class MemberTestSupport {
     private MemberTestSupport() {
-    }
-
-    public static void start() {
-        if (!FacebookSdk.isInitialized()) {
-            FacebookSdk.setApplicationId("000000000000000");
-            FacebookSdk.setClientToken("test-client-token");
-            FacebookSdk.setAutoLogAppEventsEnabled(false);
-            FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
     }
 
     /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */

@@ -14,7 +14,6 @@ import androidx.appcompat.app.AlertDialog;
 import com.galmebex.mobile.member.database.UserDataManager;
 import com.galmebex.tools.snslogin.view.MemberListActivity;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,11 +30,6 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class UdnLoginTest {
     private static final String API = "prod.member.example/ear/public/api/mobile/v1/";
-
-    @Before
-    public void setUp() {
-        MemberTestSupport.start();
-    }
 
     @Test
     public void bindUdnMemberReturnsTheBoundUser() throws Exception {

@@ -19,7 +19,6 @@ public final class SnsLogin {
 
     /** The intent com.galmebex.mobile.member.MemberActivity starts MemberListActivity with (request 1100). */
     public static Intent memberListIntent() {
-        initFacebook();
         Intent i = new Intent(RuntimeEnvironment.getApplication(), MemberListActivity.class);
         Bundle b = new Bundle();
         b.putString("siteName", RuntimeEnvironment.getApplication().getString(com.galmebex.mobile.member.R.string.app_id_for_sns_login));
@@ -30,20 +29,6 @@ public final class SnsLogin {
         b.putString("UDN_WEBLOGIN_COOKIE", null);
         i.putExtras(b);
         return i;
-    }
-
-    /**
-     * On a device facebook-core's FacebookInitProvider initialises the SDK from the manifest; Robolectric runs no
-     * providers (and the manifest has no app id yet: asked of the lead), so the tests do the provider's part.
-     */
-    public static void initFacebook() {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        if (!com.facebook.FacebookSdk.isInitialized()) {
-            com.facebook.FacebookSdk.setApplicationId("000000000000000");
-            com.facebook.FacebookSdk.setClientToken("test-client-token");
-            com.facebook.FacebookSdk.setAutoLogAppEventsEnabled(false);
-            com.facebook.FacebookSdk.sdkInitialize(RuntimeEnvironment.getApplication());
-        }
     }
 
     /** The message of the dialog shown last (android.app or androidx AlertDialog). */

@@ -21,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class WebMemberDBHelperTest {
 
-    /** Job 9: the stored um2 and cookies never sit in clear text; GetWebMemberDataTask reads the member back (only the last account is kept). */
+    /**
+     * Job 9: um2 and cookies never sit in clear text (no AndroidKeyStore under Robolectric, so SecretHelper stores what it
+     * gives without one); GetWebMemberDataTask reads the member back, and only the account asked for is kept.
+     */
     @Test
     public void storedCredentialsAreEncryptedAndReadBack() {
         Context context = RuntimeEnvironment.getApplication();

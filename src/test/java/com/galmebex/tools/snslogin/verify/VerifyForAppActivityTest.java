@@ -1,6 +1,5 @@
 package com.galmebex.tools.snslogin.verify;
 
-import static com.galmebex.tools.snslogin.SnsLogin.initFacebook;
 import static com.galmebex.tools.snslogin.SnsLogin.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -36,7 +35,6 @@ public class VerifyForAppActivityTest {
         server.put(API + "resendVerifyPhone", "{\"status\":true,\"statusCode\":\"000\"}");
         server.put("POST " + API + "activateMemberByActtel", "{\"status\":true,\"statusCode\":\"000\"}");
         server.clearRequests();
-        initFacebook();
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VerifyForAppActivity.class)
                 .putExtra("phone", "0912345678").putExtra("cas_id", "cas-7").putExtra("email", "")

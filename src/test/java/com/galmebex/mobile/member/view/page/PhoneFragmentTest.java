@@ -19,7 +19,6 @@ import com.galmebex.mobile.member.database.UserDataManager;
 import com.google.android.material.textfield.TextInputLayout;
 import com.google.firebase.auth.GetTokenResult;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -35,11 +34,6 @@ import com.galmebex.mobile.member.MemberTestSupport;
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFragmentTest {
     private static final String API = "prod.member.example/ear/public/api/mobile/v1/";
-
-    @Before
-    public void setUp() {
-        MemberTestSupport.start();
-    }
 
     @Test
     public void phoneLoginStoresTheUser() throws Exception {

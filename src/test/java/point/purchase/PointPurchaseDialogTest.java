@@ -1,0 +1,63 @@
+package point.purchase;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.widget.GridView;
+import android.widget.TextView;
+
+import app.borrow.MainHost;
+import app.member.MemberUser;
+
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.ui.MainActivity;
+
+import com.galmebex.jinfm.utils.SettingsStore;
+import com.galmebex.kotlin.data.IabPriceItem;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+
+/**
+ * Issue 8 job 6: the points top-up opened for a paid episode shows the member's balance and the points still
+ * needed, and offers the stored points plans when Play billing cannot be reached.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class PointPurchaseDialogTest {
+
+    @After
+    public void signOut() {
+        JinFMApplication.setCurrentUser(null);
+    }
+
+    @Test
+    public void topUpShowsBalanceShortfallAndPlans() {
+        MainActivity activity = MainHost.start();
+        JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
+                "bo@example.com", null, 120, 1));
+
+        // The points plans as MainActivity stores them from the home data.
+        new SettingsStore(activity).setPriceItems(List.of(new IabPriceItem(1, "150點", "point_150", 150, "TWD", "", 0)));
+        PointPurchaseDialog dialog = PointPurchaseDialog.newInstance("測試頻道", 50, 1001);
+        dialog.show(activity.getSupportFragmentManager(), "point");
+        shadowOf(getMainLooper()).idle();
+
+        assertNotNull(dialog.getView());
+        assertEquals(activity.getString(R.string.hold_point, 120),
+                ((TextView) dialog.getView().findViewById(R.id.title_view_point_store_dialog)).getText().toString());
+        assertEquals(activity.getString(R.string.total_points_you_need, 50),
+                ((TextView) dialog.getView().findViewById(R.id.subtitle_view)).getText().toString());
+
+        // Play billing is not reachable here: the grid falls back to the stored plans.
+        GridView grid = dialog.getView().findViewById(R.id.grid_view_renew);
+        assertEquals(1, grid.getAdapter().getCount());
+    }
+}
