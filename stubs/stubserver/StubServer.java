@@ -249,7 +249,8 @@ public final class StubServer {
             }
             case "PATCH" -> {
                 if (found == null) return notFound(base);
-                if (!(parseOrNull(body) instanceof Map<?, ?> patch)) {
+                Object patch = body.length == 0 ? Map.of() : parseOrNull(body); // an empty body changes nothing
+                if (!(patch instanceof Map<?, ?>)) {
                     return new Reply(400, error("body is not a JSON object"), JSON);
                 }
                 docs.put(found, Json.write(merge(parseOrNull(docs.get(found)), patch)).getBytes(UTF_8));

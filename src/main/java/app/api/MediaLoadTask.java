@@ -24,7 +24,7 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.datasource.cache.CacheDataSource;
 import androidx.media3.datasource.cache.NoOpCacheEvictor;
 import androidx.media3.datasource.cache.SimpleCache;
-import androidx.media3.exoplayer.offline.ProgressiveDownloader;
+import androidx.media3.exoplayer.hls.HlsDownloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                 .setStreamKeys(Collections.singletonList(new StreamKey(0, 0)))
                 .build();
 
-        ProgressiveDownloader promise = new ProgressiveDownloader(mediaItem, downloadFactory);
+        HlsDownloader promise = new HlsDownloader(mediaItem, downloadFactory);
 
         return new Media(jsonObject.optInt("id"), jsonObject.optString("url"), promise, episodeKey);
     }
