@@ -1,0 +1,86 @@
+package app.borrow;
+
+import static org.junit.Assert.assertTrue;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.member.MemberUser;
+
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.ui.MainActivity;
+import com.galmebex.jinfm.utils.SettingsStore;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import point.purchase.PointPurchaseDialog;
+import testsupport.StandIn;
+
+/**
+ * Issue 8 job 2: on the channel page's episode list, a member without points who taps a paid episode's badge is
+ * asked to buy points for the episode's price.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EpisodeAdapterTest {
+
+    @After
+    public void signOut() throws Exception {
+        JinFMApplication.setCurrentUser(null);
+        MainHost.answerAsBefore();
+    }
+
+    @Test
+    public void paidEpisodeAsksForPoints() throws Exception {
+        StandIn.server().put("media.example/ear/public/api/mobile/v2/channels/323",
+                "{\"id\":323,\"title\":\"單集頻道\",\"imgCover\":\"https://media.example/cover.png\",\"products\":[{\"id\":12,\"title\":\"單集\",\"productType\":5,"
+                        + "\"points\":30,\"view_points\":30}],\"episodes\":[{\"id\":5001,\"title\":\"第一集\","
+                        + "\"timeLength\":60,\"free\":false,\"format\":1}],\"category\":{\"id\":3,\"title\":\"商業\"},"
+                        + "\"sales_region\":{\"id\":1,\"description\":\"全球\",\"nation_codes\":[\"All\"]}}");
+        MainHost.answerOnMainThread();
+        MainActivity activity = MainHost.start();
+        new SettingsStore(activity).setAutoDeduction(false);
+        JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
+                "bo@example.com", null, 0, 1));
+        activity.openChannel("2C", "323", 0);
+
+        RecyclerView[] list = new RecyclerView[1];
+        ChannelFragment[] page = new ChannelFragment[1];
+        EpisodeListFragment[] tab = new EpisodeListFragment[1];
+        assertTrue("channel", MainHost.idleUntil(() -> {
+            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getName());
+            return page[0] != null && page[0].getView() != null && ((TextView) page[0].getView()
+                    .findViewById(R.id.name_text)).getText().toString().contains("單集頻道");
+        }, 10000));
+        // ChannelFragment.setupPager builds the tabs 750 ms after the channel arrives.
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue("episode tab", MainHost.idleUntil(() -> {
+            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
+            return tab[0] != null && tab[0].getView() != null;
+        }, 10000));
+        list[0] = tab[0].getView().findViewById(R.id.episodeList);
+        assertTrue("episodes", MainHost.idleUntil(() -> list[0].getAdapter() != null
+                && list[0].getAdapter().getItemCount() > 0, 5000));
+        list[0].measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list[0].layout(0, 0, 1080, 1920);
+        assertTrue(((TextView) list[0].findViewHolderForAdapterPosition(0).itemView
+                .findViewById(R.id.tvTitle)).getText().toString().contains("第一集"));
+
+        list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardBadge).performClick();
+        assertTrue(MainHost.idleUntil(() -> page[0].getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof PointPurchaseDialog), 5000));
+    }
+}

@@ -1,0 +1,71 @@
+package app.borrow;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+
+import app.member.MemberUser;
+
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.ui.MainActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import testsupport.StandIn;
+
+/** Issue 8 job 3: the channel page's self-use purchase sheet (1000) shows the buy sheet with the member's balance. */
+@RunWith(RobolectricTestRunner.class)
+public class ProductPurchaseFragmentTest {
+
+    @After
+    public void signOut() throws Exception {
+        JinFMApplication.setCurrentUser(null);
+        MainHost.answerAsBefore();
+    }
+
+    @Test
+    public void buySheetShowsTheBalance() throws Exception {
+        StandIn.server().put("media.example/ear/public/api/mobile/v2/channels/322",
+                "{\"id\":322,\"title\":\"付費頻道\",\"imgCover\":\"https://media.example/cover.png\",\"author\":{\"id\":2,\"title\":\"作者\"},\"products\":[{\"id\":11,\"title\":\"整套\",\"productType\":1,"
+                        + "\"points\":300,\"view_points\":300}],\"category\":{\"id\":3,\"title\":\"商業\"},"
+                        + "\"sales_region\":{\"id\":1,\"description\":\"全球\",\"nation_codes\":[\"All\"]}}");
+        MainHost.answerOnMainThread();
+        MainActivity activity = MainHost.start();
+        JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
+                "bo@example.com", null, 120, 1));
+        activity.openChannel("2C", "322", 0);
+        ChannelFragment[] page = new ChannelFragment[1];
+        assertTrue(MainHost.idleUntil(() -> {
+            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getName());
+            if (page[0] == null || page[0].getView() == null) return false;
+            TextView name = page[0].getView().findViewById(R.id.name_text);
+            return name.getText().toString().contains("付費頻道");
+        }, 10000));
+
+        // As ChannelFragment.openPurchaseSheet opens it once requestPurchase(1000) has checked the login (the Firebase
+        // token refresh, which has no stand-in here).
+        ChannelBottomSheet.newInstance(322, 1000, 0, false, "2C")
+                .show(page[0].getChildFragmentManager(), "purchase bottom sheet");
+        Fragment[] buy = new Fragment[1];
+        assertTrue(MainHost.idleUntil(() -> {
+            Fragment sheet = page[0].getChildFragmentManager().findFragmentByTag("purchase bottom sheet");
+            if (sheet == null) return false;
+            buy[0] = sheet.getChildFragmentManager().findFragmentByTag("b");
+            return buy[0] instanceof ProductPurchaseFragment && buy[0].getView() != null;
+        }, 10000));
+        // The sheet's own login check waits for the Firebase token refresh (no stand-in); the wallet refresh that the
+        // program broadcasts after a balance change repaints it the same way.
+        activity.sendBroadcast(new android.content.Intent("IabUserWalletRefresh").setPackage(activity.getPackageName()));
+        MainHost.idleUntil(() -> false, 500);
+        assertEquals(activity.getString(R.string.wallet_money_point, 120),
+                ((TextView) buy[0].getView().findViewById(R.id.wallet_money_point)).getText().toString());
+    }
+}
