@@ -16,7 +16,8 @@ import org.robolectric.android.controller.ServiceController;
  * manifest declares (Firebase's, Facebook's and Picasso's initialise their libraries) before Application.onCreate,
  * and runs one playback service that it binds when the player's MediaController asks for it; Robolectric does
  * neither, so the tests' host does both here (robolectric.properties names this class). media3 keeps session ids
- * process-wide, so the previous test's service is destroyed first.
+ * process-wide, so the previous test's service is destroyed first. Retrofit answers on the main thread on a device
+ * (its Platform picks Android's main executor only when java.vm.name is Dalvik); the host points it there too.
  */
 public class HostApplication extends JinFMApplication {
     private static ServiceController<JinPlaybackService> playbackService;
@@ -32,6 +33,9 @@ public class HostApplication extends JinFMApplication {
         } catch (ReflectiveOperationException | PackageManager.NameNotFoundException e) {
             throw new IllegalStateException(e);
         }
+        answerOnMainThread();
+        // A device without the Play Store: the billing service can't be bound, so Play billing answers "unavailable".
+        Shadows.shadowOf(this).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         super.onCreate();
         if (playbackService != null) {
             try {
@@ -47,6 +51,20 @@ public class HostApplication extends JinFMApplication {
             Intent intent = new Intent(action).setComponent(service);
             Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, service,
                     playbackService.get().onBind(intent));
+        }
+    }
+
+    private static void answerOnMainThread() {
+        try {
+            java.lang.reflect.Field field = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
+            java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
+            theUnsafe.setAccessible(true);
+            sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
+            android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
+            unsafe.putObjectVolatile(unsafe.staticFieldBase(field), unsafe.staticFieldOffset(field),
+                    (java.util.concurrent.Executor) main::post);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 }

@@ -90,6 +90,7 @@ public class OrderHistoryFragment extends Fragment {
                 }
                 showOrders(orders);
                 progressBar.setVisibility(View.GONE);
+                contentContainer.setVisibility(View.VISIBLE);
             }
             return false;
         }

@@ -10,6 +10,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.media.PlaybackController;
+import app.media.TestEpisodes;
 import app.member.MemberUser;
 
 import com.galmebex.jinfm.JinFMApplication;
@@ -29,7 +31,7 @@ import testsupport.StandIn;
 
 /**
  * Issue 8 job 2: on the channel page's episode list, a member without points who taps a paid episode's badge is
- * asked to buy points for the episode's price.
+ * asked to buy points for the episode's price; a tap on a free episode plays it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EpisodeAdapterTest {
@@ -37,7 +39,6 @@ public class EpisodeAdapterTest {
     @After
     public void signOut() throws Exception {
         JinFMApplication.setCurrentUser(null);
-        MainHost.answerAsBefore();
     }
 
     @Test
@@ -47,7 +48,6 @@ public class EpisodeAdapterTest {
                         + "\"points\":30,\"view_points\":30}],\"episodes\":[{\"id\":5001,\"title\":\"第一集\","
                         + "\"timeLength\":60,\"free\":false,\"format\":1}],\"category\":{\"id\":3,\"title\":\"商業\"},"
                         + "\"sales_region\":{\"id\":1,\"description\":\"全球\",\"nation_codes\":[\"All\"]}}");
-        MainHost.answerOnMainThread();
         MainActivity activity = MainHost.start();
         new SettingsStore(activity).setAutoDeduction(false);
         JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
@@ -82,5 +82,44 @@ public class EpisodeAdapterTest {
         list[0].findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.cardBadge).performClick();
         assertTrue(MainHost.idleUntil(() -> page[0].getChildFragmentManager().getFragments().stream()
                 .anyMatch(f -> f instanceof PointPurchaseDialog), 5000));
+    }
+
+    @Test
+    public void freeEpisodePlays() throws Exception {
+        StandIn.server().put("media.example/ear/public/api/mobile/v2/channels/325",
+                "{\"id\":325,\"title\":\"免費頻道\",\"imgCover\":\"https://media.example/cover.png\",\"products\":[],"
+                        + "\"episodes\":[{\"id\":5101,\"title\":\"第一集\",\"timeLength\":120,\"free\":true,\"format\":1}],"
+                        + "\"category\":{\"id\":3,\"title\":\"商業\"},"
+                        + "\"sales_region\":{\"id\":1,\"description\":\"全球\",\"nation_codes\":[\"All\"]}}");
+        TestEpisodes.putChannel(StandIn.server(), 325, 5101);
+        TestEpisodes.putMedia(StandIn.server(), 5101);
+        MainActivity activity = MainHost.start();
+        activity.openChannel("2C", "325", 0);
+
+        ChannelFragment[] page = new ChannelFragment[1];
+        EpisodeListFragment[] tab = new EpisodeListFragment[1];
+        assertTrue("channel", MainHost.idleUntil(() -> {
+            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getName());
+            return page[0] != null && page[0].getView() != null && ((TextView) page[0].getView()
+                    .findViewById(R.id.name_text)).getText().toString().contains("免費頻道");
+        }, 10000));
+        // The tabs come 750 ms after the channel; EpisodeAdapter takes a row tap 2 s after the last one (at 0).
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertTrue("episode tab", MainHost.idleUntil(() -> {
+            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
+            return tab[0] != null && tab[0].getView() != null;
+        }, 10000));
+        RecyclerView list = tab[0].getView().findViewById(R.id.episodeList);
+        assertTrue("episodes", MainHost.idleUntil(() -> list.getAdapter() != null
+                && list.getAdapter().getItemCount() > 0, 5000));
+        View row = TestEpisodes.row(list, 0);
+        assertTrue(((TextView) row.findViewById(R.id.tvTitle)).getText().toString().contains("第一集"));
+
+        row.performClick();
+        PlaybackController player = activity.getPlayerController();
+        assertTrue("plays", TestEpisodes.idleUntil(() -> player.isCurrentEpisode("5101"), 20000));
+        assertTrue("325".equals(player.getMediaIdHelper().getChannelId(player.getCurrentMediaItem().mediaId)));
     }
 }

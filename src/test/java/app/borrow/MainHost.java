@@ -25,38 +25,6 @@ public final class MainHost {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    /**
-     * Retrofit answers on the main thread on a device (its Platform picks Android's main executor only when
-     * java.vm.name is Dalvik); under Robolectric it answers on OkHttp's thread. Pages whose answers build views
-     * (ChannelFragment's pager) need the device's behaviour: point Retrofit's executor at the main looper.
-     */
-    public static void answerOnMainThread() throws Exception {
-        android.os.Handler main = new android.os.Handler(android.os.Looper.getMainLooper());
-        setAnswerExecutor(main::post);
-    }
-
-    /** Gives Retrofit back the executor it chose itself, so that later tests in the JVM see the usual behaviour. */
-    public static void answerAsBefore() throws Exception {
-        if (chosenSaved) setAnswerExecutor(chosenExecutor);
-    }
-
-    private static java.util.concurrent.Executor chosenExecutor;
-    private static boolean chosenSaved;
-
-    private static void setAnswerExecutor(java.util.concurrent.Executor executor) throws Exception {
-        java.lang.reflect.Field field = Class.forName("retrofit2.Platform").getDeclaredField("callbackExecutor");
-        java.lang.reflect.Field theUnsafe = sun.misc.Unsafe.class.getDeclaredField("theUnsafe");
-        theUnsafe.setAccessible(true);
-        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) theUnsafe.get(null);
-        Object base = unsafe.staticFieldBase(field);
-        long offset = unsafe.staticFieldOffset(field);
-        if (!chosenSaved) {
-            chosenExecutor = (java.util.concurrent.Executor) unsafe.getObjectVolatile(base, offset);
-            chosenSaved = true;
-        }
-        unsafe.putObjectVolatile(base, offset, executor);
-    }
-
     /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

@@ -3,6 +3,7 @@ package point.purchase;
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.widget.GridView;
@@ -15,16 +16,14 @@ import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
 
-import com.galmebex.jinfm.utils.SettingsStore;
-import com.galmebex.kotlin.data.IabPriceItem;
-
-import java.util.List;
+import home.HomeTestSupport;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import testsupport.StandIn;
 
 /**
  * Issue 8 job 6: the points top-up opened for a paid episode shows the member's balance and the points still
@@ -39,13 +38,13 @@ public class PointPurchaseDialogTest {
     }
 
     @Test
-    public void topUpShowsBalanceShortfallAndPlans() {
-        MainActivity activity = MainHost.start();
+    public void topUpShowsBalanceShortfallAndPlans() throws Exception {
+        // The points plans come with the home data, which MainActivity stores once the start-up load is done.
+        MainActivity activity = HomeTestSupport.start(StandIn.server(), "[]", "{\"blocks\":[],\"priceitems\":"
+                + "{\"googleIAB\":[{\"id\":1,\"title\":\"150點\",\"payment_id\":\"point_150\",\"points\":150}]}}");
         JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
                 "bo@example.com", null, 120, 1));
 
-        // The points plans as MainActivity stores them from the home data.
-        new SettingsStore(activity).setPriceItems(List.of(new IabPriceItem(1, "150點", "point_150", 150, "TWD", "", 0)));
         PointPurchaseDialog dialog = PointPurchaseDialog.newInstance("測試頻道", 50, 1001);
         dialog.show(activity.getSupportFragmentManager(), "point");
         shadowOf(getMainLooper()).idle();
@@ -56,8 +55,8 @@ public class PointPurchaseDialogTest {
         assertEquals(activity.getString(R.string.total_points_you_need, 50),
                 ((TextView) dialog.getView().findViewById(R.id.subtitle_view)).getText().toString());
 
-        // Play billing is not reachable here: the grid falls back to the stored plans.
+        // Play billing is not reachable here: once its answer comes, the grid falls back to the stored plans.
         GridView grid = dialog.getView().findViewById(R.id.grid_view_renew);
-        assertEquals(1, grid.getAdapter().getCount());
+        assertTrue(MainHost.idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1, 10000));
     }
 }

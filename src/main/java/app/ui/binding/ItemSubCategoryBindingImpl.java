@@ -189,7 +189,7 @@ public class ItemSubCategoryBindingImpl extends ItemSubCategoryBinding implement
 
         viewModelJavaLangObjectNull = (viewModel) != (null);
         if (viewModelJavaLangObjectNull) {
-            viewModel.selectSubCategory(position);
+            viewModel.changeSubCategory(position);
         }
         return null;
     }

@@ -645,8 +645,8 @@ public class HomeFragment extends Fragment {
         @Override
         public int getItemPosition(Object object)
         {
-            // Every fragment still added gets -2; fragments no longer added get -1.
-            if (((Fragment)object).isAdded()) {
+            // A fragment that removeFragment took out gets -2, so that getItem builds its tab again; the others stay.
+            if (!((Fragment)object).isAdded()) {
                 // POSITION_NONE
                 return -2;
             }
@@ -659,7 +659,7 @@ public class HomeFragment extends Fragment {
             // fragment is ignored.
             for(int i = 0; i < fragmentManager.getFragments().size(); i++) {
                 if(fragmentManager.getFragments().get(i) == fragment) {
-                    fragmentManager.beginTransaction().remove(fragment).commit();
+                    fragmentManager.beginTransaction().remove(fragment).commitNow();
                     return;
                 }
             }

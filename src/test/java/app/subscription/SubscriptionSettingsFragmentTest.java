@@ -1,0 +1,57 @@
+package app.subscription;
+
+import static app.mine.MineScreens.await;
+import static app.mine.MineScreens.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.TextView;
+import androidx.recyclerview.widget.RecyclerView;
+import app.common.CacheManagerKt;
+import app.mine.MineScreens;
+import app.property.AccountFragment;
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
+import com.galmebex.jinfm.ui.MainActivity;
+import com.galmebex.jinfm.utils.LocalCacheStore;
+import com.galmebex.jinfm.utils.PropertiesReader;
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Issue 11 job 7: the subscription settings list the cached subscriptions with their area name and state. */
+@RunWith(RobolectricTestRunner.class)
+public class SubscriptionSettingsFragmentTest {
+
+    @After
+    public void signOut() {
+        JinFMApplication.setCurrentUser(null);
+    }
+
+    @Test
+    public void cachedSubscriptionShowsItsAreaAndActiveState() throws Exception {
+        MainActivity activity = MineScreens.start();
+        MineScreens.signIn();
+        new LocalCacheStore().saveSubsListCache("{\"areas\":[{\"id\":7,\"display_name\":\"兒童專區\",\"imgCover\":\"\","
+                + "\"products\":{\"googleIAB\":[]}}]}");
+        CacheManagerKt.saveProperties(new PropertiesReader(activity).encode("{\"channels\":[],\"episodes\":[],\"rentals\":[],\"subscriptions\":[{\"id\":\"s1\","
+                + "\"area_id\":7,\"subscription_type\":1,\"autoRenew\":true,\"startServiceTime\":\"2025-01-02T00:00:00Z\","
+                + "\"lastServiceTime\":\"2999-01-01T00:00:00Z\",\"created_at\":\"2025-01-02T00:00:00Z\"}]}"));
+        MineScreens.tab(activity, R.id.navigation_setting);
+        await(activity, AccountFragment.class).getView().findViewById(R.id.account_invite).performClick();
+        SubscriptionSettingsFragment settings = await(activity, SubscriptionSettingsFragment.class);
+
+        RecyclerView list = settings.getView().findViewById(R.id.sub_settings_list);
+        assertTrue(idleUntil(() -> list.findViewHolderForAdapterPosition(0) != null, 5000));
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("兒童專區", text(row, R.id.subscription_title));
+        assertEquals(activity.getString(R.string.mine_sub_status_active), text(row, R.id.subscription_status_text));
+        assertEquals(activity.getString(R.string.mine_sub_info, "2025/01/02"), text(row, R.id.subscription_info));
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
