@@ -64,7 +64,7 @@ class HttpConfigImpl : FavoriteLocalDataSource {
         recommendChannel: Boolean,
         homeType: String,
     ): Response<PlayerInfo> =
-        Response.success(ResponseParser.buildPlayerInfoFromChannel(context, recommendChannel, homeType, channelId))
+        Response.success(ResponseParser.buildPlayerInfoFromChannel(context, recommendChannel, channelId, homeType))
 
     override fun updateHistoryStatus(context: Context) = EpisodeStore(context).clearRecent()
 

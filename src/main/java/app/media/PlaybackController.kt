@@ -215,7 +215,7 @@ class PlaybackController(private val activity: MainActivity) {
         val repository = JinFMApplication.getInstance().localRepository
         val episode = playerInfo.episodes.firstOrNull { it.id.toString() == episodeId }
         if (episode != null && episode.isDownload) {
-            val downloaded = repository.collectDownloadedEpisodes(context, playerInfo, episodeId, homeType)
+            val downloaded = repository.collectDownloadedEpisodes(activity, playerInfo, episodeId, homeType)
             val items = (downloaded as? PlaybackResult.Success)?.value as? List<*>
             val item = items?.firstOrNull()
             if (item != null) {
