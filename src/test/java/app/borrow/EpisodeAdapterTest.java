@@ -52,24 +52,10 @@ public class EpisodeAdapterTest {
         new SettingsStore(activity).setAutoDeduction(false);
         JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
                 "bo@example.com", null, 0, 1));
-        activity.openChannel("2C", "323", 0);
-
+        EpisodeListFragment episodes = MainHost.openEpisodeList(activity, "323", "單集頻道");
+        ChannelFragment[] page = {(ChannelFragment) episodes.getParentFragment()};
         RecyclerView[] list = new RecyclerView[1];
-        ChannelFragment[] page = new ChannelFragment[1];
-        EpisodeListFragment[] tab = new EpisodeListFragment[1];
-        assertTrue("channel", MainHost.idleUntil(() -> {
-            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(ChannelFragment.class.getName());
-            return page[0] != null && page[0].getView() != null && ((TextView) page[0].getView()
-                    .findViewById(R.id.name_text)).getText().toString().contains("單集頻道");
-        }, 10000));
-        // ChannelFragment.setupPager builds the tabs 750 ms after the channel arrives.
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        assertTrue("episode tab", MainHost.idleUntil(() -> {
-            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
-            return tab[0] != null && tab[0].getView() != null;
-        }, 10000));
+        EpisodeListFragment[] tab = {episodes};
         list[0] = tab[0].getView().findViewById(R.id.episodeList);
         assertTrue("episodes", MainHost.idleUntil(() -> list[0].getAdapter() != null
                 && list[0].getAdapter().getItemCount() > 0, 5000));
@@ -94,23 +80,7 @@ public class EpisodeAdapterTest {
         TestEpisodes.putChannel(StandIn.server(), 325, 5101);
         TestEpisodes.putMedia(StandIn.server(), 5101);
         MainActivity activity = MainHost.start();
-        activity.openChannel("2C", "325", 0);
-
-        ChannelFragment[] page = new ChannelFragment[1];
-        EpisodeListFragment[] tab = new EpisodeListFragment[1];
-        assertTrue("channel", MainHost.idleUntil(() -> {
-            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(ChannelFragment.class.getName());
-            return page[0] != null && page[0].getView() != null && ((TextView) page[0].getView()
-                    .findViewById(R.id.name_text)).getText().toString().contains("免費頻道");
-        }, 10000));
-        // The tabs come 750 ms after the channel; EpisodeAdapter takes a row tap 2 s after the last one (at 0).
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue("episode tab", MainHost.idleUntil(() -> {
-            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
-            return tab[0] != null && tab[0].getView() != null;
-        }, 10000));
+        EpisodeListFragment[] tab = {MainHost.openEpisodeList(activity, "325", "免費頻道")};
         RecyclerView list = tab[0].getView().findViewById(R.id.episodeList);
         assertTrue("episodes", MainHost.idleUntil(() -> list.getAdapter() != null
                 && list.getAdapter().getItemCount() > 0, 5000));

@@ -47,23 +47,8 @@ public class EpisodeDownloadTest {
         server.put("api.podcast.example/ear/public/api/mobile/v1/episodes/5201/media",
                 server.get(TestEpisodes.API + "episodes/5201/media"));
         MainActivity activity = MainHost.start();
-        activity.openChannel("2C", "326", 0);
-
-        ChannelFragment[] page = new ChannelFragment[1];
-        EpisodeListFragment[] tab = new EpisodeListFragment[1];
-        assertTrue("channel", MainHost.idleUntil(() -> {
-            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
-                    .findFragmentByTag(ChannelFragment.class.getName());
-            return page[0] != null && page[0].getView() != null && ((TextView) page[0].getView()
-                    .findViewById(R.id.name_text)).getText().toString().contains("下載頻道");
-        }, 10000));
-        // The tabs come 750 ms after the channel.
-        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(2));
-        assertTrue("episode tab", MainHost.idleUntil(() -> {
-            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
-            return tab[0] != null && tab[0].getView() != null;
-        }, 10000));
+        EpisodeListFragment[] tab = {MainHost.openEpisodeList(activity, "326", "下載頻道")};
+        ChannelFragment[] page = {(ChannelFragment) tab[0].getParentFragment()};
         // The user opens the episode list tab.
         ((TabLayout) page[0].getView().findViewById(R.id.tablayout_channel)).getTabAt(1).select();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));

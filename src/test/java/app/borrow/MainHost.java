@@ -36,4 +36,28 @@ public final class MainHost {
         shadowOf(getMainLooper()).idle();
         return condition.getAsBoolean();
     }
+
+    /**
+     * Opens channel {@code id} as MainActivity.openChannel does and waits for its page (named {@code title}) and the
+     * page's episode list tab: ChannelFragment.setupPager builds the tabs 750 ms after the channel arrives, and
+     * EpisodeAdapter takes a row tap 2 s after the last one (at 0).
+     */
+    public static EpisodeListFragment openEpisodeList(MainActivity activity, String id, String title) throws InterruptedException {
+        activity.openChannel("2C", id, 0);
+        ChannelFragment[] page = new ChannelFragment[1];
+        org.junit.Assert.assertTrue("channel", idleUntil(() -> {
+            page[0] = (ChannelFragment) activity.getSupportFragmentManager()
+                    .findFragmentByTag(ChannelFragment.class.getName());
+            return page[0] != null && page[0].getView() != null && ((android.widget.TextView) page[0].getView()
+                    .findViewById(com.galmebex.jinfm.R.id.name_text)).getText().toString().contains(title);
+        }, 10000));
+        shadowOf(getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        EpisodeListFragment[] tab = new EpisodeListFragment[1];
+        org.junit.Assert.assertTrue("episode tab", idleUntil(() -> {
+            tab[0] = (EpisodeListFragment) page[0].getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof EpisodeListFragment).findFirst().orElse(null);
+            return tab[0] != null && tab[0].getView() != null;
+        }, 10000));
+        return tab[0];
+    }
 }

@@ -71,7 +71,7 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 					  .build();
 		} //if
 		
-		apiRequest = new Request.Builder().url(MemberApiConnection.FbLoginBinding(PublicVariable.isOfficial)).post(request).build();
+		apiRequest = new Request.Builder().url(url()).post(request).build();
 		try {
 			// Any HTTP status is parsed as JSON. Only a network or parse failure gives null.
 			Response apiResponse = mOkHttpClient.newCall(apiRequest).execute();
@@ -83,6 +83,11 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		} //try
 	} //doInBackground(Void... params)
 	
+	/** The binding's endpoint; GetLineLoginBinding posts to the LINE one. */
+	protected String url() {
+		return MemberApiConnection.FbLoginBinding(PublicVariable.isOfficial);
+	}
+
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);

@@ -44,7 +44,7 @@ public class GetFbLoginCheck extends AsyncTask <Void, Void, JSONObject> {
 								  .add("site", site_name)
 								  .build();
 		
-		String url = MemberApiConnection.FbLoginCheck(PublicVariable.isOfficial);
+		String url = url();
 
 		Request apiRequest = new Request.Builder().url(url).post(request).build();
 		try {
@@ -59,6 +59,11 @@ public class GetFbLoginCheck extends AsyncTask <Void, Void, JSONObject> {
 		return null;
 	} //doInBackground(Void... params)
 	
+	/** The check's endpoint; GetLineLoginCheck asks the LINE one. */
+	protected String url() {
+		return MemberApiConnection.FbLoginCheck(PublicVariable.isOfficial);
+	}
+
 	@Override
 	protected void onPostExecute(JSONObject result) {
 		super.onPostExecute(result);

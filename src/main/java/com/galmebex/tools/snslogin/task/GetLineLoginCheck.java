@@ -1,81 +1,20 @@
 package com.galmebex.tools.snslogin.task;
 
-import android.os.AsyncTask;
-
 import com.galmebex.tools.snslogin.MemberApiConnection;
 import com.galmebex.tools.snslogin.PublicVariable;
-import com.galmebex.tools.snslogin._tmp.Misc;
-
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
-
-import org.json.JSONObject;
 
 /**
- * Asks the server whether a LINE ID token matches a member for this site. The endpoint
- * follows the global PublicVariable.isOfficial.
+ * Asks the server whether a LINE ID token matches a member for this site: GetFbLoginCheck's request on the LINE
+ * endpoint, which follows the global PublicVariable.isOfficial.
  */
-public class GetLineLoginCheck extends AsyncTask <Void, Void, JSONObject> {
-	private final String access_token, site_id, site_name;
-	private OnMemberCheckListener mListener;
-	
-	public GetLineLoginCheck(final String access_token, final String site_id, final String site_name) {
-		this.access_token = access_token;
-		this.site_id = site_id;
-		this.site_name = site_name;
-	}
-	
-	public void setOnDataReceiveListener(OnMemberCheckListener listener) {
-		this.mListener = listener;
-	}
-	
-	@Override
-	protected JSONObject doInBackground(Void... params) {
-		OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build(); //連線時間
-		// All three values must be present. The form is built before the try block, so a failure
-		// here is not caught.
-		FormBody request = new FormBody.Builder()
-								  .add("access_token", access_token)
-								  .add("site_id", site_id)
-								  .add("site", site_name)
-								  .build();
-		
-		String url = MemberApiConnection.lineLoginCheck(PublicVariable.isOfficial);
+public class GetLineLoginCheck extends GetFbLoginCheck {
 
-		Request apiRequest = new Request.Builder().url(url).post(request).build();
-		try {
-			// Any HTTP status is parsed as JSON. A failure falls through to the null return below.
-			Response apiResponse = mOkHttpClient.newCall(apiRequest).execute();
-			String jsonData = apiResponse.body().string();
-			return new JSONObject(jsonData);
-		} catch (Exception e) {
-			Misc.logE("GetLineLoginCheck.doInBackground(): e = " + e);
-		} //try
-		
-		return null;
-	} //doInBackground(Void... params)
-	
+	public GetLineLoginCheck(final String access_token, final String site_id, final String site_name) {
+		super(access_token, site_id, site_name);
+	}
+
 	@Override
-	protected void onPostExecute(JSONObject result) {
-		super.onPostExecute(result);
-		// A missing listener is only logged, so the result is dropped instead of throwing.
-		if(mListener != null) {
-			if(result != null) {
-				mListener.onReceiveSuccess(result);
-			} else {
-				mListener.onReceiveFailed("error");
-			}
-		} else {
-			Misc.logE("GetLineLoginCheck.doInBackground(): mListener == null");
-		}
-	} //onPostExecute(JSONObject result)
-	
-	public interface OnMemberCheckListener {
-		void onReceiveSuccess(JSONObject result);
-		void onReceiveFailed(String errorMsg);
+	protected String url() {
+		return MemberApiConnection.lineLoginCheck(PublicVariable.isOfficial);
 	}
 }
