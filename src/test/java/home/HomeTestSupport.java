@@ -68,15 +68,10 @@ public final class HomeTestSupport {
 
     /** Lets the main looper run until the condition holds (10 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10_000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            if (testsupport.MainLooper.idleUntil(condition, 10_000)) return;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
         throw new AssertionError("timed out");
     }

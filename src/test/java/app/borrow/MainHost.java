@@ -27,14 +27,7 @@ public final class MainHost {
 
     /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return testsupport.MainLooper.idleUntil(condition, millis);
     }
 
     /**

@@ -1,9 +1,7 @@
 package app.media;
 
-import static android.os.Looper.getMainLooper;
 import static java.nio.charset.StandardCharsets.ISO_8859_1;
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import androidx.media3.common.MediaItem;
@@ -12,7 +10,6 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galmebex.jinfm.ui.MainActivity;
 import java.io.ByteArrayOutputStream;
-import java.time.Duration;
 import java.util.Base64;
 import java.util.function.BooleanSupplier;
 import home.HomeTestSupport;
@@ -164,17 +161,11 @@ public final class TestEpisodes {
 
     /** Runs the main looper (and the clock, 20 ms a step) until condition holds or timeoutMs passes; returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long timeoutMs) {
-        long end = System.currentTimeMillis() + timeoutMs;
-        while (true) {
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            if (System.currentTimeMillis() > end) return false;
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-                return false;
-            }
+        try {
+            return testsupport.MainLooper.runUntil(condition, timeoutMs);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
         }
     }
 }

@@ -1,7 +1,5 @@
 package app.mine;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -11,7 +9,6 @@ import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
 import testsupport.StandIn;
@@ -65,14 +62,6 @@ public final class MineScreens {
     }
 
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            // The main looper's clock moves on too, so that frames (layout) and delayed posts run.
-            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(30);
-        }
-        shadowOf(getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return testsupport.MainLooper.runUntil(condition, millis);
     }
 }

@@ -1,7 +1,5 @@
 package com.galmebex.mobile.member;
 
-import static android.os.Looper.getMainLooper;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.util.Base64;
 
@@ -23,14 +21,7 @@ public final class MemberTestSupport {
 
     /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */
     public static boolean idleUntil(BooleanSupplier condition, long millis) throws InterruptedException {
-        long end = System.currentTimeMillis() + millis;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(getMainLooper()).idle();
-            if (condition.getAsBoolean()) return true;
-            Thread.sleep(50);
-        }
-        shadowOf(getMainLooper()).idle();
-        return condition.getAsBoolean();
+        return testsupport.MainLooper.idleUntil(condition, millis);
     }
 
     /** What the member API sends: the JSON encrypted with the (stand-in) KMS key, base64. */

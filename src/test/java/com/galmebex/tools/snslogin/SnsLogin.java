@@ -1,10 +1,8 @@
 package com.galmebex.tools.snslogin;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 
 import com.galmebex.tools.snslogin.view.MemberListActivity;
 
@@ -54,16 +52,11 @@ public final class SnsLogin {
 
     /** Runs the main looper until the condition holds (background tasks post their results to it), at most 15 s. */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out waiting");
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+        try {
+            if (testsupport.MainLooper.idleUntil(condition, 15000)) return;
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
         }
+        throw new AssertionError("timed out waiting");
     }
 }
