@@ -204,12 +204,16 @@ class PlaybackController(private val activity: MainActivity) {
         val episode = playerInfo.episodes.firstOrNull { it.id.toString() == episodeId }
         if (episode == null) {
             emit(PlaybackResult.Empty(null))
-        } else if (playerInfo.isOwn || playerInfo.isTrial || episode.isFree || episode.isDownload || episode.isOwnProperty) {
+        } else if (mayPlay(playerInfo, episode)) {
             emit(PlaybackResult.Success(playerInfo.episodes))
         } else {
             emit(PlaybackResult.Error(403, mediaType))
         }
     }
+
+    /** playEpisode's check: the channel is owned or on trial, or the episode free, downloaded or owned. */
+    private fun mayPlay(playerInfo: PlayerInfo, episode: Episode): Boolean =
+        playerInfo.isOwn || playerInfo.isTrial || episode.isFree || episode.isDownload || episode.isOwnProperty
 
     fun loadStreamFlow(playerInfo: PlayerInfo, episodeId: String, homeType: String, accessToken: String): Flow<PlaybackResult> = flow {
         val repository = JinFMApplication.getInstance().localRepository
@@ -401,11 +405,11 @@ class PlaybackController(private val activity: MainActivity) {
         }
     }
 
-    /** Loads the stream of the next episode so it is queued behind the playing one. */
+    /** Loads the stream of the next episode, when it may be played, so it is queued behind the playing one. */
     fun preloadAdjacentEpisodes() {
         val info = playerInfo ?: return
         val player = controller ?: return
-        val next = adjacentEpisode(1) ?: return
+        val next = adjacentEpisode(1)?.takeIf { mayPlay(info, it) } ?: return
         scope.launch {
             loadStreamFlow(info, next.id.toString(), info.homeType, "").collect { result ->
                 if (result is PlaybackResult.Success && result.value is MediaItem) {
@@ -432,7 +436,7 @@ class PlaybackController(private val activity: MainActivity) {
         if (player.playbackState == Player.STATE_ENDED) {
             if (sleepTimer.mode == SleepTimer.TimerMode.EPISODE_TIME_LENGTH) {
                 sleepTimer.mode = SleepTimer.TimerMode.NONE
-            } else if (SettingsStore(context).isAutoPlayback && adjacentEpisode(1) != null) {
+            } else if (SettingsStore(context).isAutoPlayback && adjacentEpisode(1)?.let { mayPlay(playerInfo!!, it) } == true) {
                 playNext()
             }
         }

@@ -40,8 +40,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     private final List firstList;   // Prvý zoznam predplatné (aktívne)
     private final List secondList;  // Druhý zoznam predplatné (neaktívne)
     /**
-     * Refers to firstList or secondList itself, never a copy, and onBindViewHolder can repoint it
-     * to secondList.
+     * Refers to firstList or secondList itself, never a copy, and onBindViewHolder points it at
+     * the list of the row being bound.
      */
     private List items;             // Aktuálne zobrazované položky
 
@@ -118,12 +118,10 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     public int getItemViewType(int position) {
         // Položka s typom 1 je placeholder
         if (secondList != null && !secondList.isEmpty()) {
-            // Type 1 appears only when secondList has entries. If firstList is non-empty it covers
-            // positions below firstList.size(), otherwise only position 0. With 3 and 2 entries,
-            // positions 0–2 are type 1 and 3–5 are type 0.
+            // Type 1 appears only when secondList has entries, at the position right after
+            // firstList's rows. With 3 and 2 entries, position 3 is type 1 and the others type 0.
             if (firstList != null) {
-                if ((!firstList.isEmpty() && position < firstList.size())
-                        || (firstList.isEmpty() && position == 0)) {
+                if (position == firstList.size()) {
                     return 1;   // placeholder
                 }
             } else if (position == 0) {
@@ -137,12 +135,12 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         // Type-1 rows get a PlaceholderViewHolder and are never bound here.
         if (holder instanceof SubscriptionViewHolder) {
-            // With 3 active and 2 inactive entries, position 5 gives 5 − 3 − 1 = 1. With only
-            // inactive entries, position 1 gives 0. With only active entries, index equals
-            // position.
+            // With 3 active and 2 inactive entries, position 5 gives 5 − 3 − 1 = 1 and positions
+            // 0–2 index firstList directly. With only inactive entries, position 1 gives 0. With
+            // only active entries, index equals position.
             int index = 0;
             if (firstList != null && !firstList.isEmpty()) {
-                index = (secondList != null && !secondList.isEmpty())
+                index = position > firstList.size()
                         ? position - firstList.size() - 1
                         : position;
             } else if (secondList != null && !secondList.isEmpty()) {
@@ -152,10 +150,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             if (index < 0) {
                 index = 0;
             }
-            // This rewrites the shared field, so every later bind on this adapter reads secondList
-            // until a new adapter is created.
-            if (firstList != null && !firstList.isEmpty() && position > firstList.size()) {
-                items = secondList;
+            // Rows after the placeholder read secondList, the ones before it firstList.
+            if (firstList != null && !firstList.isEmpty()) {
+                items = position > firstList.size() ? secondList : firstList;
             }
 
             // Nastaví názov predplatné

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.widget.TextView;
+import androidx.media3.common.Player;
 import app.common.SleepTimer;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
@@ -93,5 +94,36 @@ public class PlaybackControllerTest {
         assertEquals(activity.getString(R.string.player_not_permitted), message.getText().toString());
         assertFalse(controller.isPlaying());
         assertTrue(server.requests().stream().noneMatch(r -> r.path().contains("/episodes/2001/media")));
+    }
+    /** Playing on stops before an episode that may not be played (issue 20); next to it is refused as a tap is. */
+    @Test
+    public void playingOnKeepsThePurchaseCheck() {
+        StubServer server = StandIn.server();
+        server.put(TestEpisodes.API + "channels/103/players", "{\"id\":103,\"title\":\"晨光頻道\",\"trial\":false,"
+                + "\"author\":{\"id\":1,\"title\":\"主持人\"},\"episodes\":[" + episode(3001, true) + ","
+                + episode(3002, true) + "," + episode(3003, false) + "]}");
+        for (int id : new int[] {3001, 3002, 3003}) TestEpisodes.putMedia(server, id);
+        PlaybackController controller = TestEpisodes.startMain().getPlayerController();
+        assertTrue(idleUntil(() -> controller.getController() != null, 10000));
+        TestEpisodes.Recorder recorder = new TestEpisodes.Recorder(controller);
+        recorder.pauseOnPlay = false;
+
+        controller.playEpisode("103", "3001", true, "2C");
+        assertTrue("the free next one is queued", idleUntil(() -> controller.getController().getMediaItemCount() == 2, 20000));
+        controller.seekToFraction(0.99f);
+        assertTrue("and plays on", idleUntil(() -> recorder.playing.contains("3002"), 20000));
+        assertTrue(idleUntil(controller::isStartupPending, 10000));
+        assertFalse("the paid one is not queued", idleUntil(() -> controller.getController().getMediaItemCount() > 2, 2000));
+        controller.seekToFraction(0.99f);
+        assertTrue("ended", idleUntil(() -> controller.getController().getPlaybackState() == Player.STATE_ENDED, 20000));
+        controller.playNext();
+        assertTrue("refused", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertFalse(recorder.playing.contains("3003"));
+        assertTrue(server.requests().stream().noneMatch(r -> r.path().contains("/episodes/3003/media")));
+    }
+
+    private static String episode(int id, boolean free) {
+        return "{\"id\":" + id + ",\"title\":\"第" + id + "集\",\"timeLength\":" + 2 * TestEpisodes.SEGMENT_SECONDS
+                + ",\"free\":" + free + ",\"format\":1}";
     }
 }
