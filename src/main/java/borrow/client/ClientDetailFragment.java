@@ -14,25 +14,38 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.galmebex.jinfm.ApiService.ApiReference;
 import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.utils.LocalCacheStore;
+import com.galmebex.jinfm.utils.ResponseParser;
 import com.galmebex.kotlin.data.BorrowRecords;
 import com.galmebex.kotlin.data.Client;
 import com.galmebex.kotlin.data.Clients;
 
+import app.api.RetrofitProvider;
+
+import okhttp3.ResponseBody;
+
+import org.json.JSONObject;
+
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+
 /**
  * One client's page in the client tab: banners, the member's borrowed items, the client's
- * categories and its blocks, from the cached client list and borrow records.
+ * categories and its blocks, from the client's home document and borrow records.
  */
 public class ClientDetailFragment extends Fragment implements HomeView {
     private static final String ARG_CLIENT_ID = "client_id";
     private static final String ARG_CLIENT_TITLE = "client_title";
-    private static final String HOME_TYPE = "2B";
+    private static final String CLIENT_HOME_URL = "https://prod.radio.example/ear/public/api/mobile/v2/home_tob/{client_id}";
 
     private SwipeRefreshLayout refreshLayout;
     private RecyclerView recyclerView;
     private TextView titleView;
+    private String homeType;
 
     public static ClientDetailFragment newInstance(String clientId, String clientTitle) {
         ClientDetailFragment fragment = new ClientDetailFragment();
@@ -62,8 +75,10 @@ public class ClientDetailFragment extends Fragment implements HomeView {
     }
 
     /**
-     * Finds the client in the cached client list; its borrow records are the current member's
-     * cached ones. A client missing from the cache leaves the page empty.
+     * Finds the client in the cached client list and shows its cached home (the listed client while
+     * none is cached), then fetches the client's home, caches it and shows it; a failed fetch keeps
+     * what is shown. Its borrow records are the current member's cached ones. A client missing from
+     * the list leaves the page empty.
      */
     private void loadClient() {
         setRefreshing(true);
@@ -78,15 +93,46 @@ public class ClientDetailFragment extends Fragment implements HomeView {
                 }
             }
         }
-        if (client != null) {
-            BorrowRecords borrowRecords = store.loadBorrowRecords(requireContext(), JinFMApplication.buildTrackingKey(""));
-            if (borrowRecords != null) {
-                showContent(client, borrowRecords);
-            } else {
-                showClient(client);
-            }
+        if (client == null) {
+            setRefreshing(false);
+            return;
         }
-        setRefreshing(false);
+        int id = client.getId();
+        String clientNo = String.valueOf(id);
+        // The home type names the client, so its channels borrow and log in for this client.
+        homeType = JinFMApplication.buildTrackingKey(clientNo);
+        Client cached = store.loadBorrowHome(requireContext(), clientNo, -1);
+        show(cached != null ? cached : client);
+        ApiReference service = RetrofitProvider.create("").create(ApiReference.class);
+        service.get2BId(CLIENT_HOME_URL.replace("{client_id}", clientNo)).enqueue(new Callback<ResponseBody>() {
+            @Override
+            public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                if (response.code() == 200) {
+                    try {
+                        JSONObject json = new JSONObject(response.body().string());
+                        store.saveBorrowHomeCache(json.toString(), clientNo);
+                        show(ResponseParser.parseClient(JinFMApplication.getInstance(), id, json));
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                }
+                setRefreshing(false);
+            }
+
+            @Override
+            public void onFailure(Call<ResponseBody> call, Throwable t) {
+                setRefreshing(false);
+            }
+        });
+    }
+
+    private void show(Client client) {
+        BorrowRecords borrowRecords = new LocalCacheStore().loadBorrowRecords(JinFMApplication.getInstance(), homeType);
+        if (borrowRecords != null) {
+            showContent(client, borrowRecords);
+        } else {
+            showClient(client);
+        }
     }
 
     @Override
@@ -100,7 +146,7 @@ public class ClientDetailFragment extends Fragment implements HomeView {
         if (titleView.getText().length() == 0) {
             titleView.setText(client.getDisplayName());
         }
-        recyclerView.setAdapter(new HomeAdapter(HOME_TYPE, client, client.getBlocks(), borrowRecords));
+        recyclerView.setAdapter(new HomeAdapter(homeType, client, client.getBlocks(), borrowRecords));
     }
 
     @Override
