@@ -20,6 +20,7 @@ import com.galmebex.mobile.member.business.BusinessLoginManager;
 import com.galmebex.mobile.member.database.UserDataManager;
 import com.galmebex.mobile.member.model.LibraryCredential;
 import com.galmebex.mobile.member.view.page.BusinessLoginFragment;
+import com.galmebex.mobile.member.view.page.LibraryFragment;
 import com.galmebex.mobile.member.view.page.LibraryLoginFragment;
 import com.galmebex.mobile.member.view.page.LibraryPasswordFragment;
 import com.galmebex.mobile.member.view.page.WebViewFragment;
@@ -30,6 +31,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.mozilla.javascript.Scriptable;
+import org.mozilla.javascript.ScriptableObject;
 
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
@@ -61,7 +64,7 @@ public class BusinessMemberActivityTest {
     public void libraryLoginRefusesAWrongPasswordThenStoresTheBusinessUser() throws Exception {
         StubServer server = StandIn.server();
         server.clearRequests();
-        BusinessMemberActivity activity = openLibrary("A", "");
+        BusinessMemberActivity activity = openLibrary(way(3, "A", ""));
         BusinessLoginFragment start = startPage;
         LibraryLoginFragment login = (LibraryLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
 
@@ -92,40 +95,63 @@ public class BusinessMemberActivityTest {
         assertEquals(libraryToken, request.getString("token"));
         assertEquals("A123456789", request.getString("account"));
 
-        // business_login.html signs in with the custom token and calls the page bridge back (the page's part)
+        // business_login.html, once loaded, gets the login call and answers through its bridge
         BusinessLoginManager manager = (BusinessLoginManager) field(BusinessLoginFragment.class, "businessLoginManager", start);
-        WebView page = (WebView) field(BusinessLoginManager.class, "webView", manager);
-        BusinessLoginManager.WebInterface bridge =
-                (BusinessLoginManager.WebInterface) shadowOf(page).getJavascriptInterface("BusinessWebView");
-        bridge.loginSuccess("account-1", "client-1", "lib-1", "讀者", "Thu, 01 Jan 2030 00:00:00 +0000", SourceType.LIBRARY.getValue());
+        runPage((WebView) field(BusinessLoginManager.class, "webView", manager));
         assertTrue(MemberTestSupport.idleUntil(activity::isFinishing, 20000));
         assertEquals(200, shadowOf(activity).getResultCode());
+        // the page was given bid "Bundle_API_Prod" and customer id "account-1" (BusinessCredentialTask's order); the
+        // user is stored under the customer id
         BusinessUser stored = MemberTestSupport.onWorker(
                 () -> new UserDataManager(RuntimeEnvironment.getApplication()).getBusinessUser("account-1"));
-        assertEquals("client-1", stored.getCid());
+        assertEquals("Bundle_API_Prod", stored.getCid());
         assertEquals(libraryToken, stored.getLibToken());
         assertEquals("A123456789", stored.getAccount());
-        assertEquals(Long.valueOf(1893456000000L), stored.getTokenTimeStamp());
+        assertTrue(Math.abs(stored.getTokenTimeStamp() - System.currentTimeMillis() - 3600_000) < 60_000);
+    }
+
+    /** Loads business_login.html in the bridge's WebView: its script runs the call that the app left for the page. */
+    private static void runPage(WebView page) throws Exception {
+        shadowOf(page).getWebViewClient().onPageFinished(page, "file:///android_asset/business_login.html");
+        String html = new String(page.getContext().getAssets().open("business_login.html").readAllBytes(), StandardCharsets.UTF_8);
+        org.mozilla.javascript.Context js = org.mozilla.javascript.Context.enter();
+        try {
+            js.setOptimizationLevel(-1);
+            Scriptable scope = js.initStandardObjects();
+            ScriptableObject.putProperty(scope, "BusinessWebView",
+                    org.mozilla.javascript.Context.javaToJS(shadowOf(page).getJavascriptInterface("BusinessWebView"), scope));
+            js.evaluateString(scope, html.substring(html.indexOf("<script>") + 8, html.indexOf("</script>"))
+                    + shadowOf(page).getLastEvaluatedJavascript().replaceFirst("^javascript:", ""), "business_login.html", 1, null);
+        } finally {
+            org.mozilla.javascript.Context.exit();
+        }
     }
 
     private static BusinessLoginFragment startPage;
 
-    /** Opens the business login and taps the library's button; the library data decide the next page. */
-    private static BusinessMemberActivity openLibrary(String authType, String authUrl) throws Exception {
+    /** One way of signing in to the library (an entry of its authList). */
+    private static String way(int authId, String authType, String authUrl) {
+        return "{\"authId\":" + authId + ",\"auth_type\":\"" + authType + "\",\"auth_url\":\"" + authUrl
+                + "\",\"buttonText\":\"借閱證\",\"account_text\":\"借閱證號\",\"password_text\":\"密碼\"}";
+    }
+
+    /** Opens the business login and taps the library's button; the library's ways decide the next page. */
+    private static BusinessMemberActivity openLibrary(String... ways) throws Exception {
         StandIn.server().put(LIBRARY + "getLibData/new/lib-1", "{\"status\":200,\"data\":{\"uid\":\"lib-1\","
-                + "\"libname\":\"市立圖書館\",\"logo\":\"\",\"authList\":[{\"authId\":3,\"auth_type\":\"" + authType
-                + "\",\"auth_url\":\"" + authUrl + "\",\"buttonText\":\"借閱證\",\"account_text\":\"借閱證號\","
-                + "\"password_text\":\"密碼\"}]}}");
+                + "\"libname\":\"市立圖書館\",\"logo\":\"\",\"authList\":[" + String.join(",", ways) + "]}}");
         BusinessMemberActivity activity = Robolectric.buildActivity(BusinessMemberActivity.class, businessIntent())
                 .setup().get();
         startPage = (BusinessLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
-        RecyclerView rows = startPage.getView().findViewById(R.id.fragment_business_login_recyclerView);
-        rows.measure(0, 0);
-        rows.layout(0, 0, 1080, 1920);
-        rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.adapter_business_login_button).performClick();
+        tapRow(startPage.getView().findViewById(R.id.fragment_business_login_recyclerView), 1, R.id.adapter_business_login_button);
         MemberTestSupport.idleUntil(() -> !(activity.getSupportFragmentManager()
                 .findFragmentById(R.id.fragment) instanceof BusinessLoginFragment), 10000);
         return activity;
+    }
+
+    private static void tapRow(RecyclerView rows, int position, int button) {
+        rows.measure(0, 0);
+        rows.layout(0, 0, 1080, 1920);
+        rows.findViewHolderForAdapterPosition(position).itemView.findViewById(button).performClick();
     }
 
     @Test
@@ -133,7 +159,7 @@ public class BusinessMemberActivityTest {
         StubServer server = StandIn.server();
         server.clearRequests();
         server.put("POST " + LIBRARY + "user/forgetPw/lib-1", "{\"status\":200}");
-        BusinessMemberActivity activity = openLibrary("A", "");
+        BusinessMemberActivity activity = openLibrary(way(3, "A", ""));
         LibraryLoginFragment login = (LibraryLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         login.getView().findViewById(R.id.business_library_login_forgetPassword).performClick();
         shadowOf(getMainLooper()).idle();
@@ -154,7 +180,11 @@ public class BusinessMemberActivityTest {
         server.clearRequests();
         server.put("lambda/earFirebaseCreateCustom:master", "\"" + MemberTestSupport.kms(server, "custom-token-3") + "\"");
         String sso = "https://reading.library.example/libService/sso/lib-1";
-        BusinessMemberActivity activity = openLibrary("O", sso);
+        // a library of two ways, password first: the list of ways opens the SSO page of the tapped one
+        BusinessMemberActivity activity = openLibrary(way(3, "A", ""), way(4, "O", sso));
+        LibraryFragment ways = (LibraryFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        tapRow(ways.getView().findViewById(R.id.fragment_library_recyclerView), 2, R.id.adapter_library_loginBtn);
+        shadowOf(getMainLooper()).idle();
         WebViewFragment page = (WebViewFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         WebView web = page.getView().findViewById(R.id.fragment_webView);
         assertEquals(sso, shadowOf(web).getLastLoadedUrl());

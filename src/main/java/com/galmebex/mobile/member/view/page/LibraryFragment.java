@@ -211,9 +211,9 @@ public class LibraryFragment extends Fragment implements BusinessLoginManager.on
                     // type "O" opens a web view; every other type opens LibraryLoginFragment for
                     // that auth entry.
                     if (library.getData().getAuthList().get(getLayoutPosition() - 1).getAuth_type().equals("O")) {
-                        AnalyticsTracker.INSTANCE.resolveUrl(true, library.getData().getAuthList().get(0).getAuth_url(), "2B");
+                        AnalyticsTracker.INSTANCE.resolveUrl(true, library.getData().getAuthList().get(getLayoutPosition() - 1).getAuth_url(), "2B");
 
-                        WebViewFragment fragment = WebViewFragment.newInstance(library.getData().getAuthList().get(0).getAuth_url(), library.getData().getUid(), userId);
+                        WebViewFragment fragment = WebViewFragment.newInstance(library.getData().getAuthList().get(getLayoutPosition() - 1).getAuth_url(), library.getData().getUid(), userId);
                         // A non-empty token logs in with the library's uid; an empty one reports
                         // failure to a BusinessMemberActivity host.
                         fragment.setGetLibraryTokenListener(token -> {
