@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.provider.Settings;
+import android.widget.TextView;
 import app.mine.MineScreens;
 import app.property.AccountFragment;
 import com.galmebex.jinfm.R;
@@ -19,7 +20,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11 job 6: the other-settings page opens the notification settings, share, help; its back text goes back. */
+/**
+ * Issue 11 job 6: the other-settings page shows the app's version name and opens the notification settings, share,
+ * help; its back text goes back.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class OtherSettingsFragmentTest {
 
@@ -30,6 +34,7 @@ public class OtherSettingsFragmentTest {
         await(activity, AccountFragment.class).getView().findViewById(R.id.account_settings).performClick();
         OtherSettingsFragment settings = await(activity, OtherSettingsFragment.class);
         while (shadowOf(activity).getNextStartedActivity() != null) { }
+        assertEquals("版本 1.2.9", ((TextView) settings.getView().findViewById(R.id.tv_app_vision)).getText().toString());
 
         settings.getView().findViewById(R.id.tv_notification).performClick();
         Intent notification = shadowOf(activity).getNextStartedActivity();

@@ -3,13 +3,21 @@ package testsupport;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
 import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.kotlin.player.JinPlaybackService;
+import com.google.android.finsky.externalreferrer.IGetInstallReferrerService;
+import java.security.Security;
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /**
  * The host's part around the program's Application. On Android the system creates the content providers that the
@@ -18,12 +26,21 @@ import org.robolectric.android.controller.ServiceController;
  * neither, so the tests' host does both here (robolectric.properties names this class). media3 keeps session ids
  * process-wide, so the previous test's service is destroyed first. Retrofit answers on the main thread on a device
  * (its Platform picks Android's main executor only when java.vm.name is Dalvik); the host points it there too.
+ * It also gives what a phone with the Play Store has and Robolectric lacks: the Android Keystore (SoftwareKeyStore,
+ * a new one for each Application, as the app's data starts empty), the Play Store's install-referrer service answering
+ * an organic install, and a connected Wi-Fi network as the active one (Robolectric's is a mobile one on EDGE).
  */
 public class HostApplication extends JinFMApplication {
     private static ServiceController<JinPlaybackService> playbackService;
 
     @Override
     public void onCreate() {
+        // A fresh Android Keystore for this Application, and a phone at home: the active network is Wi-Fi.
+        Security.removeProvider("AndroidKeyStore");
+        Security.addProvider(new SoftwareKeyStore());
+        Shadows.shadowOf(getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(
+                ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                        true, true));
         try {
             for (ProviderInfo provider : getPackageManager().getPackageInfo(getPackageName(),
                     PackageManager.GET_PROVIDERS).providers) {
@@ -34,7 +51,8 @@ public class HostApplication extends JinFMApplication {
             throw new IllegalStateException(e);
         }
         answerOnMainThread();
-        // A device without the Play Store: the billing service can't be bound, so Play billing answers "unavailable".
+        installPlayStore();
+        // The Play Store's billing service can't be bound, so Play billing answers "unavailable".
         Shadows.shadowOf(this).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
         super.onCreate();
         if (playbackService != null) {
@@ -52,6 +70,28 @@ public class HostApplication extends JinFMApplication {
             Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(intent, service,
                     playbackService.get().onBind(intent));
         }
+    }
+
+    /** The Play Store at a version that the installreferrer library takes; its referrer service: an organic install. */
+    private void installPlayStore() {
+        PackageInfo store = new PackageInfo();
+        store.packageName = "com.android.vending";
+        store.versionCode = 84_000_000;
+        Shadows.shadowOf(getPackageManager()).installPackage(store);
+        ComponentName referrer = new ComponentName(store.packageName,
+                "com.google.android.finsky.externalreferrer.GetInstallReferrerService");
+        String action = "com.google.android.finsky.BIND_GET_INSTALL_REFERRER_SERVICE";
+        Shadows.shadowOf(getPackageManager()).addServiceIfNotPresent(referrer);
+        Shadows.shadowOf(getPackageManager()).addIntentFilterForService(referrer, new IntentFilter(action));
+        Shadows.shadowOf(this).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent(action).setComponent(referrer), referrer, new IGetInstallReferrerService.Stub() {
+                    @Override
+                    public Bundle c(Bundle request) {
+                        Bundle details = new Bundle();
+                        details.putString("install_referrer", "utm_source=google-play&utm_medium=organic");
+                        return details;
+                    }
+                });
     }
 
     private static void answerOnMainThread() {

@@ -4,6 +4,7 @@ import static app.mine.MineScreens.await;
 import static app.mine.MineScreens.find;
 import static app.mine.MineScreens.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -23,6 +24,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Issue 11 job 4: the SETTING tab's account page shows the member and each row opens what its name says. */
 @RunWith(RobolectricTestRunner.class)
@@ -67,5 +69,7 @@ public class AccountFragmentTest {
         assertNotNull(started);
         assertEquals(MemberActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(find(activity, ProfileEditFragment.class) == null);
+        // On the host's Wi-Fi the login page opens without the weak-signal warning.
+        assertFalse(ShadowToast.showedToast(activity.getString(R.string.threshold_network_signal_strength)));
     }
 }

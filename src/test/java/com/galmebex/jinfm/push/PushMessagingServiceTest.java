@@ -8,6 +8,11 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import app.borrow.ChannelFragment;
+import app.coupon.CouponDialogFragment;
+import app.member.MemberUser;
+import com.galmebex.jinfm.JinFMApplication;
+import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
 import com.google.firebase.messaging.RemoteMessage;
 import java.util.List;
@@ -17,11 +22,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import stubserver.StubServer;
+import testsupport.MainLooper;
 import testsupport.StandIn;
 
 /**
  * Job 2c, push: a received message becomes a notification that opens MainActivity with the routing extras that
- * handleIntent reads; a new token is stored and the device registered with the push server.
+ * handleIntent reads, and tapped, opens its page; a new token is stored and the device registered with the push server.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessagingServiceTest {
@@ -42,6 +48,47 @@ public class PushMessagingServiceTest {
         assertEquals(MainActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("channel", opened.getStringExtra("ext1"));
         assertEquals("11", opened.getStringExtra("pushId"));
+    }
+
+    /**
+     * The tapped notification starts MainActivity; once home shows, the Play Store's install referrer (organic) is
+     * read and handleIntent routes the extras: a channel push opens that channel's page, a coupon push its dialog.
+     */
+    @Test
+    public void aTappedNotificationOpensItsChannelOrItsCoupon() throws InterruptedException {
+        JinFMApplication.setCurrentUser(null);
+        server.put("api.radio.example/api/mobile/v1/channels/version", "{\"version\":5}");
+        server.put("api.radio.example/api/mobile/v2/channels", "[{\"id\":11,\"title\":\"晨間新聞\",\"active\":true,"
+                + "\"author\":{\"id\":1,\"title\":\"新聞台\"}}]");
+        server.put("api.radio.example/api/mobile/v2/home",
+                "{\"blocks\":[{\"id\":1,\"title\":\"熱門節目\",\"type\":2,\"channels\":[11]}]}");
+
+        MainActivity channel = tap("channel", "11");
+        assertTrue(MainLooper.runUntil(() -> channel.getSupportFragmentManager()
+                .findFragmentById(R.id.fragment_container) instanceof ChannelFragment, 20000));
+        assertEquals("11", channel.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                .getArguments().getString("ChannelId"));
+
+        server.put("prod.backend.example/ear/public/api/mobile/v1/coupons/GIFT123", "{\"id\":3,\"type\":1,"
+                + "\"number\":\"GIFT123\",\"title\":\"體驗券\",\"points\":50,\"channel\":{\"id\":11}}");
+        MainActivity coupon = tap("coupon", "GIFT123");
+        JinFMApplication.setCurrentUser(new MemberUser("m-7", "s-7", 2, "bo", "Bo", null, "token", 1893456000L,
+                "bo@example.com", null, 120, 1));
+        assertTrue(MainLooper.runUntil(() -> coupon.getSupportFragmentManager().findFragmentByTag("dialog")
+                instanceof CouponDialogFragment, 20000));
+        assertEquals("GIFT123", coupon.getSupportFragmentManager().findFragmentByTag("dialog").getArguments()
+                .getString("CouponNum"));
+    }
+
+    private static MainActivity tap(String ext1, String id) {
+        NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE);
+        manager.cancelAll();
+        Robolectric.buildService(PushMessagingService.class).create().get().onMessageReceived(
+                new RemoteMessage.Builder("jinfm@fcm").addData("message", "推播").addData("newsid", id)
+                        .addData("ext1", ext1).build());
+        Intent opened = shadowOf(shadowOf(manager).getAllNotifications().get(0).contentIntent).getSavedIntent();
+        return Robolectric.buildActivity(MainActivity.class, opened).setup().get();
     }
 
     @Test

@@ -17,7 +17,7 @@ import testsupport.StandIn;
 
 /**
  * Job 2d: on resume MainActivity runs UpdateChecker; the update dialog shows only when the configured latest version
- * code is above the app's (the test app's manifest gives version code 0).
+ * code is above the app's (the manifest's version code, 129).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePromptTest {
@@ -26,13 +26,13 @@ public class UpdatePromptTest {
 
     @Test
     public void aNewerVersionIsOfferedAndTheSameVersionIsNot() {
-        server.put(VERSIONS, config(5));
+        server.put(VERSIONS, config(130));
         MainActivity activity = start();
         runUntil(() -> activity.getSupportFragmentManager().findFragmentByTag("update_dialog") != null);
         Fragment dialog = activity.getSupportFragmentManager().findFragmentByTag("update_dialog");
         assertTrue(dialog instanceof ReminderDialog);
 
-        server.put(VERSIONS, config(0));
+        server.put(VERSIONS, config(129));
         server.clearRequests();
         MainActivity second = start();
         runUntil(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("/versions/android"))

@@ -22,8 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 public class WebMemberDBHelperTest {
 
     /**
-     * Job 9: um2 and cookies never sit in clear text (no AndroidKeyStore under Robolectric, so SecretHelper stores what it
-     * gives without one); GetWebMemberDataTask reads the member back, and only the account asked for is kept.
+     * Job 9: um2 and cookies never sit in clear text (SecretHelper encrypts them with its key in the Android Keystore);
+     * GetWebMemberDataTask reads the member back with both as given, and only the account asked for is kept.
      */
     @Test
     public void storedCredentialsAreEncryptedAndReadBack() {
@@ -34,8 +34,8 @@ public class WebMemberDBHelperTest {
 
         Cursor raw = helper.getReadableDatabase().rawQuery("SELECT um2, cookies, status FROM member_data WHERE account = ?", new String[]{"me@example.com"});
         assertTrue(raw.moveToFirst());
-        assertFalse(raw.getString(0).contains("SECRET"));
-        assertFalse(raw.getString(1).contains("SECRET"));
+        assertFalse(raw.getString(0).isEmpty() || raw.getString(0).contains("SECRET"));
+        assertFalse(raw.getString(1).isEmpty() || raw.getString(1).contains("SECRET"));
         assertEquals("200", raw.getString(2));
         raw.close();
 
@@ -45,6 +45,8 @@ public class WebMemberDBHelperTest {
         task.execute();
         waitFor(() -> read.get() != null);
         assertEquals("me@example.com", read.get().getEmail());
+        assertEquals("SECRET", read.get().getUm2());
+        assertEquals("um2=SECRET; udnmember=m", read.get().getCookies());
         assertEquals("Y", read.get().getActiveService());
         assertEquals(WebMemberData.WebMemberFrom.UDN, read.get().getFrom());
         Cursor old = helper.getMemberData("old@example.com");
