@@ -22,7 +22,15 @@ public final class MainHost {
     public static MainActivity start() {
         StandIn.server().put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
                 "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // Pages open over the tab host (they replace it), as a user's taps can only come once it shows.
+        try {
+            idleUntil(() -> activity.getSupportFragmentManager().findFragmentById(com.galmebex.jinfm.R.id.fragment_container)
+                    instanceof com.galmebex.jinfm.ui.HomeFragment, 10000);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        return activity;
     }
 
     /** Runs the main looper until the condition holds (or the time is up) and returns the condition. */

@@ -46,15 +46,19 @@ public class AccountFragmentTest {
 
         edit.performClick();
         assertNotNull(await(activity, ProfileEditFragment.class));
-        account.getView().findViewById(R.id.account_share).performClick();
-        assertNotNull(await(activity, OrderHistoryFragment.class));
-        account.getView().findViewById(R.id.account_invite).performClick();
+        // A page replaces the tab host; back shows the account page again (a new view).
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        await(activity, AccountFragment.class).getView().findViewById(R.id.account_invite).performClick();
         assertNotNull(await(activity, SubscriptionSettingsFragment.class));
+        activity.getOnBackPressedDispatcher().onBackPressed();
 
-        account.getView().findViewById(R.id.account_login_out).performClick();
+        await(activity, AccountFragment.class).getView().findViewById(R.id.account_login_out).performClick();
         idleUntil(() -> false, 200);
         assertNull(JinFMApplication.getCurrentUser());
-        assertEquals(activity.getString(R.string.member_action_login), edit.getText().toString());
+        assertEquals(activity.getString(R.string.member_action_login),
+                ((TextView) account.getView().findViewById(R.id.account_btn_edit)).getText().toString());
+        account.getView().findViewById(R.id.account_share).performClick();
+        assertNotNull(await(activity, OrderHistoryFragment.class));
     }
 
     @Test

@@ -792,7 +792,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     private void showHomeFragment(HomeData data) {
         HomeFragment fragment = HomeFragment.newInstance(data);
 
-        getSupportFragmentManager().beginTransaction().add(R.id.fragment_container, fragment).addToBackStack(null).commit();
+        getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).addToBackStack(null).commit();
 
         homeShown = false;
     }
@@ -1670,12 +1670,12 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()) != null) {
             getSupportFragmentManager().beginTransaction().remove(getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()))
                     .setCustomAnimations(R.anim.slide_front_enter, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_front_pop_out)
-                    .add(R.id.fragment_container, fragment, fragment.getClass().getName())
+                    .replace(R.id.fragment_container, fragment, fragment.getClass().getName())
                     .addToBackStack(fragment.getClass().getName()).commit();
         } else {
             getSupportFragmentManager().beginTransaction()
                     .setCustomAnimations(R.anim.slide_front_enter, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_front_pop_out)
-                    .add(R.id.fragment_container, fragment, fragment.getClass().getName())
+                    .replace(R.id.fragment_container, fragment, fragment.getClass().getName())
                     .addToBackStack(fragment.getClass().getName())
                     .commit();
         }
@@ -1686,7 +1686,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             if (!getSupportFragmentManager().popBackStackImmediate(fragment.getClass().getName(), 0) && getSupportFragmentManager().findFragmentByTag(fragment.getClass().getName()) == null) {
                 getSupportFragmentManager().beginTransaction()
                         .setCustomAnimations(R.anim.slide_up, R.anim.slide_behind_out, R.anim.slide_behind_pop_enter, R.anim.slide_down)
-                        .add(R.id.fragment_container, fragment, fragment.getClass().getName())
+                        .replace(R.id.fragment_container, fragment, fragment.getClass().getName())
                         .addToBackStack(fragment.getClass().getName())
                         .commit();
             }
