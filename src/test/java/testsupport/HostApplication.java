@@ -54,6 +54,9 @@ public class HostApplication extends JinFMApplication {
         installPlayStore();
         // The Play Store's billing service can't be bound, so Play billing answers "unavailable".
         Shadows.shadowOf(this).declareActionUnbindable("com.android.vending.billing.InAppBillingService.BIND");
+        // As on a device, unbinding a connection does not call its onServiceDisconnected (Robolectric's default does):
+        // billing unbinds the last attempt's connection on each new attempt, and that listener's page may be gone.
+        Shadows.shadowOf(this).setUnbindServiceCallsOnServiceDisconnected(false);
         super.onCreate();
         if (playbackService != null) {
             try {

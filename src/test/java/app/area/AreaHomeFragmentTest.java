@@ -28,7 +28,7 @@ import testsupport.StandIn;
 /**
  * Issue 9 jobs 2-4: the area home from the server shows its categories; a category opens the category tabs with the
  * channels of that category; the subscribe card opens the plan page, whose purchase through the stand-in billing
- * (unpaid) records nothing.
+ * (unpaid) records nothing, and back returns to the area home, then to the tab's areas (issue 23).
  */
 @RunWith(RobolectricTestRunner.class)
 public class AreaHomeFragmentTest {
@@ -40,7 +40,8 @@ public class AreaHomeFragmentTest {
             + "\"area_banners\":[],\"area_blocks\":[{\"id\":5,\"title\":\"精選\",\"type\":1,\"channels\":[]}]}";
     static final String AREAS = "{\"areas\":[{\"id\":7,\"aid\":\"a7\",\"display_name\":\"兒童專區\",\"imgCover\":\"https://img.example/a7.png\","
             + "\"description\":\"故事與兒歌\",\"starts_at\":0,\"ends_at\":0,\"products\":{\"googleIAB\":[{\"id\":1,"
-            + "\"title\":\"月訂\",\"payment_id\":\"sub.kids.month\",\"points\":150,\"period\":\"月\",\"productType\":2}]}}]}";
+            + "\"title\":\"月訂\",\"payment_id\":\"sub.kids.month\",\"points\":150,\"period\":\"月\",\"productType\":2}]}}],"
+            + "\"about\":{\"id\":1,\"title\":\"關於\",\"txtHTML\":\"<p>訂閱說明</p>\"}}";
     static final String CHANNELS = "1_[{\"id\":321,\"title\":\"測試頻道\",\"subtitle\":\"\",\"total\":3,\"active\":true,"
             + "\"episodes_serialize\":false,\"publishedTime\":\"2025-01-02T00:00:00Z\",\"trial\":false,\"products\":[]}]";
 
@@ -99,6 +100,14 @@ public class AreaHomeFragmentTest {
         idleUntil(() -> false, 2000);
         assertFalse(server.requests().stream().anyMatch(r -> r.path().contains("/functions/")
                 || r.method().equals("POST") && r.path().contains("subscri")));
+
+        // Back: the area home again, then the tab's areas with their price.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        assertNotNull(await(activity, AreaHomeFragment.class));
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        RecyclerView again = await(activity, app.player2.SubscriptionFragment.class).getView().findViewById(R.id.recyclerview);
+        assertTrue(idleUntil(() -> areaCard(again) != null, 10000));
+        assertEquals("150", ((TextView) areaCard(again).findViewById(R.id.amount_text)).getText().toString());
     }
 
     private static View areaCard(RecyclerView areas) {
