@@ -69,6 +69,11 @@ public class CategoryHomeTest {
         content.findViewHolderForAdapterPosition(2).itemView.performClick();
         waitFor(() -> top(activity) instanceof ChannelFragment);
         assertEquals("13", top(activity).getArguments().getString("ChannelId"));
+        // Back returns to the category home, and its back button to the tab host.
+        activity.getOnBackPressedDispatcher().onBackPressed();
+        waitFor(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null);
+        top(activity).getView().findViewById(R.id.back_button).performClick();
+        waitFor(() -> top(activity) instanceof com.galmebex.jinfm.ui.HomeFragment);
     }
 
     @Test

@@ -395,7 +395,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     CategoryViewModel viewModel = new CategoryViewModel(JinFMApplication.getInstance().getTaskRepository());
                     if (k.isEmpty()) {
                         viewModel.changeCategory(0);
-                        ui.category.CategoryFragment pagerFragment2 = new ui.category.CategoryFragment("2C", viewModel);
+                        app.home.HomeFragment pagerFragment2 = new app.home.HomeFragment("2C", viewModel);
                         showFragment(pagerFragment2);
                     } else {
                         int id = 0;
@@ -406,7 +406,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         }
                         viewModel.changeCategory(id);
                         if (k.equals("0")) {
-                            ui.category.CategoryFragment pagerFragment = new ui.category.CategoryFragment("2C", viewModel);
+                            app.home.HomeFragment pagerFragment = new app.home.HomeFragment("2C", viewModel);
                             showFragment(pagerFragment);
                         } else {
                             SubCategoryFragment list2 = new SubCategoryFragment("2C", viewModel);
@@ -1821,6 +1821,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 || current instanceof SubscriptionSettingsFragment
                 || current instanceof SubscriptionFragment
                 || current instanceof ui.category.CategoryFragment
+                || current instanceof app.home.HomeFragment
                 || current instanceof SubCategoryFragment
                 || current instanceof ProfileEditFragment
         ) {
