@@ -11,6 +11,7 @@ import app.channel.views.MainTab;
 import com.galmebex.jinfm.ui.MainActivity;
 import java.util.function.BooleanSupplier;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import stubserver.StubServer;
 
 /** Starts the program as Android does, on the start-up documents a test gives the stand-in server. */
@@ -31,19 +32,24 @@ public final class HomeTestSupport {
 
     /** Puts the start-up documents (channel list version and list, configs, home, Remote Config) and starts MainActivity. */
     public static MainActivity start(StubServer server, String channels, String home) {
-        server.put(VERSION, "{\"version\":" + System.nanoTime() % 1000000 + "}");
-        server.put(CHANNELS, channels);
-        server.put(CONFIGS, "[{\"title\":\"PAGESIZE\",\"value\":\"30\"}]");
-        server.put(HOME, home);
-        server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
-                "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(server, channels, home).get();
         waitFor(() -> homeTab(activity) != null && homeTab(activity).getView() != null);
         View page = homeTab(activity).getView();
         // the home list is bound, or the empty view says there is nothing to bind
         waitFor(() -> ((RecyclerView) page.findViewById(com.galmebex.jinfm.R.id.home_recycler)).getAdapter() != null
                 || page.findViewById(com.galmebex.jinfm.R.id.home_empty).getVisibility() == View.VISIBLE);
         return activity;
+    }
+
+    /** As start, without the wait: the controller pauses and resumes MainActivity as other activities come and go. */
+    public static ActivityController<MainActivity> launch(StubServer server, String channels, String home) {
+        server.put(VERSION, "{\"version\":" + System.nanoTime() % 1000000 + "}");
+        server.put(CHANNELS, channels);
+        server.put(CONFIGS, "[{\"title\":\"PAGESIZE\",\"value\":\"30\"}]");
+        server.put(HOME, home);
+        server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
+                "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
+        return Robolectric.buildActivity(MainActivity.class).setup();
     }
 
     /** The tab host of this activity (the static HomeFragment.getInstance() may still be an earlier test's). */

@@ -7,7 +7,8 @@ package com.linecorp.linesdk;
 
 /**
  * How a LINE call ended. MemberListFragment switches on SUCCESS and AUTHENTICATION_AGENT_ERROR;
- * the stand-in itself reports CANCEL (no LINE login ran) or INTERNAL_ERROR (no result intent).
+ * the stand-in reports SUCCESS (its login screen answered), CANCEL (no ID token came back) or
+ * INTERNAL_ERROR (no result intent).
  */
 public enum LineApiResponseCode {
     SUCCESS,

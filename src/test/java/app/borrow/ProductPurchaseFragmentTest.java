@@ -32,7 +32,7 @@ public class ProductPurchaseFragmentTest {
     /**
      * Opens channel {@code id} for a member holding {@code points} and shows its purchase sheet in {@code mode}, as
      * ChannelFragment.openPurchaseSheet does once requestPurchase has checked the login (the Firebase token refresh,
-     * which has no stand-in here); returns the sheet's ProductPurchaseFragment.
+     * which finds no Firebase user for this member set here); returns the sheet's ProductPurchaseFragment.
      */
     private static Fragment openSheet(MainActivity activity, int id, String title, int points, int mode) throws Exception {
         StandIn.server().put("media.example/ear/public/api/mobile/v2/channels/" + id,
@@ -60,7 +60,7 @@ public class ProductPurchaseFragmentTest {
             buy[0] = sheet.getChildFragmentManager().findFragmentByTag("b");
             return buy[0] instanceof ProductPurchaseFragment && buy[0].getView() != null;
         }, 10000));
-        // The sheet's own login check waits for the Firebase token refresh (no stand-in); the wallet refresh that the
+        // The sheet's own login check finds no Firebase user for this member; the wallet refresh that the
         // program broadcasts after a balance change repaints it the same way.
         activity.sendBroadcast(new android.content.Intent("IabUserWalletRefresh").setPackage(activity.getPackageName()));
         MainHost.idleUntil(() -> false, 500);

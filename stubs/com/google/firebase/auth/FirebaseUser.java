@@ -3,7 +3,8 @@
  * reachable from this project serves that library, so this class is written here from the app's
  * own calls (mobile.member: UserDataManager, FacebookLoginManager, GoogleSignInManager,
  * PhoneFragment, UdnFragment; app/member/UdnMemberRepository) and holds only what they use.
- * There is no Firebase Auth service here: nobody is ever signed in by this stand-in.
+ * There is no Firebase Auth service here: the stand-in signs in the user that a credential or
+ * custom token names and keeps that user on the device; the program's servers decide the member.
  */
 package com.google.firebase.auth;
 
@@ -11,10 +12,7 @@ import com.google.android.gms.tasks.Task;
 
 import java.util.List;
 
-/**
- * A signed-in Firebase user. The stand-in creates none: this type is only what callers read from
- * an AuthResult or FirebaseAuth.getCurrentUser().
- */
+/** A signed-in Firebase user, as callers read it from an AuthResult or FirebaseAuth.getCurrentUser(). */
 public abstract class FirebaseUser {
     /** A task for the user's ID token; forceRefresh asks for a new one instead of a cached one. */
     public abstract Task<GetTokenResult> getIdToken(boolean forceRefresh);

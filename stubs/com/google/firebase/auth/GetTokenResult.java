@@ -3,7 +3,8 @@
  * reachable from this project serves that library, so this class is written here from the app's
  * own calls (mobile.member: UserDataManager, FacebookLoginManager, GoogleSignInManager,
  * PhoneFragment, UdnFragment; app/member/UdnMemberRepository) and holds only what they use.
- * There is no Firebase Auth service here: nobody is ever signed in by this stand-in.
+ * There is no Firebase Auth service here: the stand-in signs in the user that a credential or
+ * custom token names and keeps that user on the device; the program's servers decide the member.
  */
 package com.google.firebase.auth;
 

@@ -10,33 +10,34 @@ import android.content.Intent;
 
 import com.linecorp.linesdk.LineApiError;
 import com.linecorp.linesdk.LineApiResponseCode;
+import com.linecorp.linesdk.LineIdToken;
 
 /**
- * Reads the result of a LINE login. There is no LINE app or LINE login service in this build, so
- * no login can have run: every result is a failure, never a signed-in user.
+ * Starts and reads a LINE login. The login screen is the stand-in LineLoginActivity, which answers
+ * at once with a successful login for the channel id it was given.
  */
 public final class LineLoginApi {
     private LineLoginApi() {
     }
 
-    /**
-     * The intent of the LINE login screen. No app here answers it, so the caller's result comes back empty and
-     * getLoginResultFromIntent reads it as a failure.
-     */
+    /** The intent of the LINE login screen for this channel. */
     public static Intent getLoginIntent(Context context, String channelId, LineAuthenticationParams params) {
-        return new Intent("com.linecorp.linesdk.auth.LOGIN").putExtra("channelId", channelId);
+        return new Intent(context, LineLoginActivity.class).putExtra("channelId", channelId);
     }
 
     /**
-     * A null intent (the activity returned nothing) gives INTERNAL_ERROR, any other intent
-     * CANCEL, each with an error message saying why.
+     * A null intent (the activity returned nothing) gives INTERNAL_ERROR, one without an ID token
+     * CANCEL (the user backed out), each with an error message saying why; else SUCCESS with the ID token.
      */
     public static LineLoginResult getLoginResultFromIntent(Intent intent) {
         if (intent == null) {
             return new LineLoginResult(LineApiResponseCode.INTERNAL_ERROR, null,
                     new LineApiError("Callback intent is null"));
         }
-        return new LineLoginResult(LineApiResponseCode.CANCEL, null,
-                new LineApiError("LINE login is not available in this build"));
+        String idToken = intent.getStringExtra(LineLoginActivity.ID_TOKEN);
+        if (idToken == null) {
+            return new LineLoginResult(LineApiResponseCode.CANCEL, null, new LineApiError("The login was cancelled"));
+        }
+        return new LineLoginResult(LineApiResponseCode.SUCCESS, new LineIdToken(idToken), new LineApiError(""));
     }
 }

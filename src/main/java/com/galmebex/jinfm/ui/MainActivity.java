@@ -93,6 +93,7 @@ import app.redeem.RedeemCodeFragment;
 import app.redeem.RedeemResultFragment;
 
 import app.property.AccountFragment;
+import app.property.PropertyLoader;
 import app.property.PropertyRefreshCallback;
 
 import settings.OtherSettingsFragment;
@@ -204,6 +205,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     private final HomeViewModel memberManager = JinFMApplication.getInstance().getUserService();
     private final MembershipViewModel dataStoreAccessRepo = JinFMApplication.getInstance().getBusinessService();
+    private final PropertyLoader propertyLoader = new PropertyLoader(this);
     private DownloadTaskManager dataStore;
     private PlaybackController playerService;
     private StatusDialog statusDialog = null;
@@ -564,6 +566,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 syncSettingsFragment();
                 dataStoreAccessRepo.syncFavorites();
                 memberManager.setFavorite(true);
+                propertyLoader.loadProperties(true);
                 memberManager.loadHomeType(MainActivity.this, "2C");
             }
         });
@@ -1134,6 +1137,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         newsLoader.fetchAnnouncements("");
         if (JinFMApplication.getCurrentUser() != null) {
             memberManager.setFavorite(false);
+            propertyLoader.loadProperties(false);
         }
         memberManager.getStateData().observe(this, new EventObserver(data -> onFavoritesEvent((kotlin.Pair) data)));
     }
@@ -1576,6 +1580,14 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     if (currentFragment instanceof channels.ChannelListFragment) {
                         ((channels.ChannelListFragment) currentFragment).showChannels(property);
                     }
+                    // The rentals page reads the properties when its view is made: it is made again (a detach and an
+                    // attach in one transaction would change nothing).
+                    Fragment rentals = ((MyListenFragment) itemFragment).getTabFragment(true, ProductType.RENTAL);
+                    if (rentals instanceof app.membership.RentalFragment && rentals.isAdded()) {
+                        FragmentManager pages = rentals.getParentFragmentManager();
+                        pages.beginTransaction().detach(rentals).commitNowAllowingStateLoss();
+                        pages.beginTransaction().attach(rentals).commitNowAllowingStateLoss();
+                    }
                 }
             }
         }
@@ -1618,6 +1630,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         } else {
             if (JinFMApplication.getCurrentUser() != null) {
                 memberManager.setFavorite(false);
+                propertyLoader.loadProperties(false);
             } else {
                 initPlaybackController();
             }
@@ -2073,7 +2086,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     @Override
     public void onRefreshed(Property property) {
-        if (!pendingPush) {
+        if (pendingPush) {
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             if (current instanceof HomeFragment) {
                 refreshPurchases(property);

@@ -90,7 +90,7 @@ public class UdnLoginTest {
         Intent data = new Intent().putExtra("memberDataJson",
                 "{\"from\":\"UDN\",\"um2\":\"um2-value\",\"account\":\"udn-reader\",\"email\":\"r@udn.example\"}");
         shadowOf(activity).receiveResult(list, Activity.RESULT_OK, data);
-        // the Lambda makes the custom token from the encrypted UDN member; Firebase (a stand-in) refuses it
+        // the Lambda makes the custom token from the encrypted UDN member; Firebase refuses it (it is no JWT)
         assertTrue(MemberTestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
                 && ShadowDialog.getLatestDialog().isShowing(), 20000));
         StubServer.Request lambda = server.requests().stream()

@@ -70,12 +70,19 @@ public class MemberListActivityTest {
         assertEquals("/fb_member/fb/login", posted.path());
         assertTrue(posted.body(), posted.body().contains("access_token=fb-token"));
 
+        // LINE: the button opens LINE's login screen, whose ID token the LINE login check posts
         MemberListActivity second = open();
-        second.lineCheck("line-token", "2");
+        shown(second).requireView().findViewById(R.id.member_list_line_btn).performClick();
+        Intent lineLogin = shadowOf(second).getNextStartedActivityForResult().intent;
+        Activity line = Robolectric.buildActivity(com.linecorp.linesdk.auth.LineLoginActivity.class, lineLogin).setup().get();
+        shadowOf(second).receiveResult(lineLogin, shadowOf(line).getResultCode(), shadowOf(line).getResultIntent());
         waitFor(second::isFinishing);
         assertEquals("line@example.com", new JSONObject(shadowOf(second).getResultIntent()
                 .getStringExtra(MemberListActivity.MEMBER_DATA_JSON)).getString("email"));
-        assertTrue(server.requests().stream().anyMatch(r -> r.path().equals("/fb_member/line/login")));
+        StubServer.Request lineCheck = server.requests().stream()
+                .filter(r -> r.path().equals("/fb_member/line/login")).findFirst().orElseThrow();
+        assertTrue(lineCheck.body(), lineCheck.body().contains("access_token="
+                + shadowOf(line).getResultIntent().getStringExtra("idToken")));
 
         // Google: the sign-in activity hands back its credential (request 1) the way play-services-auth does
         server.put("POST " + API + "google/login", "{\"return_code\":\"000\",\"email\":\"g@example.com\",\"account\":\"g@example.com\","
