@@ -44,6 +44,10 @@ public class ArticleFragmentTest {
                     shadowOf((WebView) f.getView().findViewById(R.id.webview_document)).getLastLoadDataWithBaseURL();
             return load != null && load.data.contains("<p>文稿內文</p>") && load.data.contains("作者甲");
         }, 10000));
+        // The page shows it: the WebView is not hidden with the fallback view that the fragment hides while loading.
+        ArticleFragment page = (ArticleFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ArticleFragment.class.getName());
+        assertTrue(page.getView().findViewById(R.id.webview_document).isShown());
     }
 
 }

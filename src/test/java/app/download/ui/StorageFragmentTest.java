@@ -15,9 +15,16 @@ import com.google.android.material.tabs.TabLayout;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
-/** Issue 11 job 8: the storage page opens from the account page with three download tabs, empty when nothing is stored. */
+/**
+ * Issue 11 job 8: the storage page opens from the account page with three download tabs, empty when nothing is stored.
+ * Text is measured as on a phone (native graphics), since the page lays out its storage labels by their width.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class StorageFragmentTest {
 
     @Test
