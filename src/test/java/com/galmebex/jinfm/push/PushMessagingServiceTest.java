@@ -56,12 +56,7 @@ public class PushMessagingServiceTest {
      */
     @Test
     public void aTappedNotificationOpensItsChannelOrItsCoupon() throws InterruptedException {
-        JinFMApplication.setCurrentUser(null);
-        server.put("api.radio.example/api/mobile/v1/channels/version", "{\"version\":5}");
-        server.put("api.radio.example/api/mobile/v2/channels", "[{\"id\":11,\"title\":\"晨間新聞\",\"active\":true,"
-                + "\"author\":{\"id\":1,\"title\":\"新聞台\"}}]");
-        server.put("api.radio.example/api/mobile/v2/home",
-                "{\"blocks\":[{\"id\":1,\"title\":\"熱門節目\",\"type\":2,\"channels\":[11]}]}");
+        com.galmebex.jinfm.ui.DeepLinkTest.home(server);
 
         MainActivity channel = tap("channel", "11");
         assertTrue(MainLooper.runUntil(() -> channel.getSupportFragmentManager()

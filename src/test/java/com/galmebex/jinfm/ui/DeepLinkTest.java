@@ -46,6 +46,11 @@ public class DeepLinkTest {
 
     @Before
     public void home() {
+        home(server);
+    }
+
+    /** A signed-out start on a home of one channel (11, 晨間新聞). */
+    public static void home(StubServer server) {
         JinFMApplication.setCurrentUser(null);
         server.put("api.radio.example/api/mobile/v1/channels/version", "{\"version\":5}");
         server.put("api.radio.example/api/mobile/v2/channels", "[{\"id\":11,\"title\":\"晨間新聞\",\"active\":true,"
