@@ -2,6 +2,7 @@ package com.galmebex.jinfm.ui;
 
 import static app.mine.MineScreens.idleUntil;
 import static home.HomeTestSupport.channel;
+import static home.HomeTestSupport.firstList;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -247,15 +248,6 @@ public class SignInTest {
             }
             T child = fragment.isAdded() ? shown(fragment.getChildFragmentManager(), type) : null;
             if (child != null) return child;
-        }
-        return null;
-    }
-
-    private static RecyclerView firstList(android.view.View view) {
-        if (view instanceof RecyclerView) return (RecyclerView) view;
-        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
-            RecyclerView list = firstList(((android.view.ViewGroup) view).getChildAt(i));
-            if (list != null) return list;
         }
         return null;
     }
