@@ -31,19 +31,19 @@ public class ArticleWhilePlayingTest {
         TestEpisodes.playAndPause(activity, "107", "7001");
         activity.findViewById(R.id.playback_hint_panel).performClick();
         assertTrue("player screen", idleUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container) instanceof PlayerFragment, 20000));
+                .findFragmentById(R.id.fragment_container) instanceof PlayerFragment));
 
         activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container).requireView()
                 .findViewById(R.id.layout_transcript).performClick();
         assertTrue("transcript", idleUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container) instanceof ArticleFragment, 5000));
+                .findFragmentById(R.id.fragment_container) instanceof ArticleFragment));
         Fragment article = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         // The current episode (paused) shows the wave in place of the cover.
         assertEquals(View.VISIBLE, article.requireView().findViewById(R.id.wave_view).getVisibility());
         assertEquals(View.GONE, article.requireView().findViewById(R.id.img_album_cover).getVisibility());
         assertTrue(idleUntil(() -> server.requests().stream()
-                .anyMatch(r -> r.path().endsWith("/episodes/7001/fulltext")), 10000));
+                .anyMatch(r -> r.path().endsWith("/episodes/7001/fulltext"))));
         assertTrue(idleUntil(() -> article.requireView().findViewById(R.id.webview_document).getVisibility()
-                == View.VISIBLE, 10000));
+                == View.VISIBLE));
     }
 }

@@ -89,7 +89,7 @@ public class EpisodeAdapterTest {
 
         row.performClick();
         PlaybackController player = activity.getPlayerController();
-        assertTrue("plays", TestEpisodes.idleUntil(() -> player.isCurrentEpisode("5101"), 20000));
+        assertTrue("plays", TestEpisodes.idleUntil(() -> player.isCurrentEpisode("5101")));
         assertTrue("325".equals(player.getMediaIdHelper().getChannelId(player.getCurrentMediaItem().mediaId)));
     }
 }

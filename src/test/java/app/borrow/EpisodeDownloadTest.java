@@ -60,7 +60,7 @@ public class EpisodeDownloadTest {
 
         row.findViewById(R.id.ivLock).performClick();
         TextView count = activity.findViewById(R.id.hint_count);
-        assertTrue("downloaded", TestEpisodes.idleUntil(() -> "1 / 1".contentEquals(count.getText()), 20000));
+        assertTrue("downloaded", TestEpisodes.idleUntil(() -> "1 / 1".contentEquals(count.getText())));
         View done = TestEpisodes.row(list, 0);
         assertEquals(View.VISIBLE, done.findViewById(R.id.ivState).getVisibility());
         assertEquals(View.GONE, done.findViewById(R.id.ivLock).getVisibility());

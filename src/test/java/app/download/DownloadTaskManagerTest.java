@@ -45,7 +45,7 @@ public class DownloadTaskManagerTest {
         activity.enqueueDownload(0, episode);
         TextView count = activity.findViewById(R.id.hint_count);
         assertEquals("0 / 1", count.getText().toString());
-        assertTrue("downloaded", idleUntil(() -> "1 / 1".contentEquals(count.getText()), 20000));
+        assertTrue("downloaded", idleUntil(() -> "1 / 1".contentEquals(count.getText())));
         assertTrue(new EpisodeStore(activity).hasEpisodeRecord("2C", 6001));
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/ep/6001/seg1.wav")));
     }
@@ -67,13 +67,13 @@ public class DownloadTaskManagerTest {
         PlaybackController controller = TestEpisodes.playAndPause(activity, "107", "7002").controller;
         activity.enqueueDownload(0, controller.getPlayerInfo().getEpisodes().get(0));
         TextView count = activity.findViewById(R.id.hint_count);
-        assertTrue("downloaded", idleUntil(() -> "1 / 1".contentEquals(count.getText()), 20000));
+        assertTrue("downloaded", idleUntil(() -> "1 / 1".contentEquals(count.getText())));
         // The channel page keeps the channel for offline use.
         activity.openChannel("2C", "107", 0);
         assertTrue("channel page", idleUntil(() -> {
             TextView name = activity.findViewById(R.id.name_text);
             return name != null && name.getText().toString().contains("晨光頻道");
-        }, 10000));
+        }));
 
         // The servers no longer serve the episode, and the network is off as the program sees it.
         for (String part : new String[] {"index.m3u8", "seg0.wav", "seg1.wav"}) {
@@ -85,7 +85,7 @@ public class DownloadTaskManagerTest {
 
         TestEpisodes.Recorder recorder = new TestEpisodes.Recorder(controller);
         controller.playEpisode("107", "7001", true, "2C");
-        assertTrue("plays offline", idleUntil(() -> recorder.playing.contains("7001"), 20000));
+        assertTrue("plays offline", idleUntil(() -> recorder.playing.contains("7001")));
         assertNull(controller.getController().getPlayerError());
         assertTrue("nothing fetched", server.requests().stream().noneMatch(r -> r.path().contains("/7001/")));
     }

@@ -28,13 +28,7 @@ public class PlaybackControllerTest {
         TestEpisodes.putChannel(server, 101, 1001, 1002);
         TestEpisodes.putMedia(server, 1001);
         TestEpisodes.putMedia(server, 1002);
-        PlaybackController controller = TestEpisodes.startMain().getPlayerController();
-        assertTrue("connected to the session", idleUntil(() -> controller.getController() != null, 10000));
-        TestEpisodes.Recorder recorder = new TestEpisodes.Recorder(controller);
-        controller.playEpisode("101", "1001", true, "2C");
-        assertTrue("plays", idleUntil(() -> recorder.playing.contains("1001"), 20000));
-        assertTrue("paused", idleUntil(() -> !controller.isPlaying(), 5000));
-        return recorder;
+        return TestEpisodes.playAndPause(TestEpisodes.startMain(), "101", "1001");
     }
 
     @Test
@@ -49,21 +43,21 @@ public class PlaybackControllerTest {
         assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("/ep/1001/seg0.wav")
                 && r.header("Cookie") != null && r.header("Cookie").contains("CloudFront-Key-Pair-Id=K1")));
 
-        assertTrue(idleUntil(() -> controller.getDurationSeconds() == 2L * TestEpisodes.SEGMENT_SECONDS, 5000));
+        assertTrue(idleUntil(() -> controller.getDurationSeconds() == 2L * TestEpisodes.SEGMENT_SECONDS));
         controller.seekToFraction(0.5f);
-        assertTrue("seeked", idleUntil(() -> Math.abs(controller.getPositionSeconds() - TestEpisodes.SEGMENT_SECONDS) <= 1, 5000));
+        assertTrue("seeked", idleUntil(() -> Math.abs(controller.getPositionSeconds() - TestEpisodes.SEGMENT_SECONDS) <= 1));
         controller.setPlaybackSpeed(1.5f);
-        assertTrue(idleUntil(() -> Float.valueOf(1.5f).equals(controller.getPlaybackSpeed()), 5000));
+        assertTrue(idleUntil(() -> Float.valueOf(1.5f).equals(controller.getPlaybackSpeed())));
         controller.togglePlayPause();
-        assertTrue("resumed", idleUntil(() -> controller.getController().getPlayWhenReady(), 5000));
+        assertTrue("resumed", idleUntil(() -> controller.getController().getPlayWhenReady()));
         assertTrue("progress reported with the episode's length", idleUntil(() -> recorder.progress.stream()
-                .anyMatch(p -> p[0] == 2000L * TestEpisodes.SEGMENT_SECONDS), 10000));
+                .anyMatch(p -> p[0] == 2000L * TestEpisodes.SEGMENT_SECONDS)));
 
         controller.playNext();
-        assertTrue("next", idleUntil(() -> recorder.playing.contains("1002"), 20000));
+        assertTrue("next", idleUntil(() -> recorder.playing.contains("1002")));
         recorder.playing.clear();
         controller.playPrevious();
-        assertTrue("previous", idleUntil(() -> recorder.playing.contains("1001"), 20000));
+        assertTrue("previous", idleUntil(() -> recorder.playing.contains("1001")));
     }
 
     @Test
@@ -73,8 +67,8 @@ public class PlaybackControllerTest {
         controller.setSleepTimer(SleepTimer.TimerMode.CUSTOM, 1000L);
         assertEquals(SleepTimer.TimerMode.CUSTOM, controller.getTimerType());
         controller.togglePlayPause();
-        assertTrue("the timer ran out", idleUntil(() -> controller.getTimerType() == SleepTimer.TimerMode.NONE, 10000));
-        assertTrue("paused", idleUntil(() -> !controller.isPlaying(), 5000));
+        assertTrue("the timer ran out", idleUntil(() -> controller.getTimerType() == SleepTimer.TimerMode.NONE));
+        assertTrue("paused", idleUntil(() -> !controller.isPlaying()));
     }
 
     @Test
@@ -87,7 +81,7 @@ public class PlaybackControllerTest {
         PlaybackController controller = activity.getPlayerController();
 
         controller.playEpisode("102", "2001", true, "2C");
-        assertTrue("dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertTrue("dialog", idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         Dialog dialog = ShadowDialog.getLatestDialog();
         TextView message = dialog.findViewById(android.R.id.message);
         assertNotNull(message);
@@ -104,20 +98,21 @@ public class PlaybackControllerTest {
                 + episode(3002, true) + "," + episode(3003, false) + "]}");
         for (int id : new int[] {3001, 3002, 3003}) TestEpisodes.putMedia(server, id);
         PlaybackController controller = TestEpisodes.startMain().getPlayerController();
-        assertTrue(idleUntil(() -> controller.getController() != null, 10000));
+        assertTrue(idleUntil(() -> controller.getController() != null));
         TestEpisodes.Recorder recorder = new TestEpisodes.Recorder(controller);
         recorder.pauseOnPlay = false;
 
         controller.playEpisode("103", "3001", true, "2C");
-        assertTrue("the free next one is queued", idleUntil(() -> controller.getController().getMediaItemCount() == 2, 20000));
+        assertTrue("the free next one is queued", idleUntil(() -> controller.getController().getMediaItemCount() == 2));
+        assertTrue(idleUntil(() -> controller.getDurationSeconds() == 2L * TestEpisodes.SEGMENT_SECONDS));
         controller.seekToFraction(0.99f);
-        assertTrue("and plays on", idleUntil(() -> recorder.playing.contains("3002"), 20000));
-        assertTrue(idleUntil(controller::isStartupPending, 10000));
-        assertFalse("the paid one is not queued", idleUntil(() -> controller.getController().getMediaItemCount() > 2, 2000));
+        assertTrue("and plays on", idleUntil(() -> recorder.playing.contains("3002")));
+        assertTrue("the paid one's turn is decided", idleUntil(controller::isStartupPending));
         controller.seekToFraction(0.99f);
-        assertTrue("ended", idleUntil(() -> controller.getController().getPlaybackState() == Player.STATE_ENDED, 20000));
+        assertTrue("ended", idleUntil(() -> controller.getController().getPlaybackState() == Player.STATE_ENDED));
+        assertEquals("the paid one is not queued", 2, controller.getController().getMediaItemCount());
         controller.playNext();
-        assertTrue("refused", idleUntil(() -> ShadowDialog.getLatestDialog() != null, 10000));
+        assertTrue("refused", idleUntil(() -> ShadowDialog.getLatestDialog() != null));
         assertFalse(recorder.playing.contains("3003"));
         assertTrue(server.requests().stream().noneMatch(r -> r.path().contains("/episodes/3003/media")));
     }

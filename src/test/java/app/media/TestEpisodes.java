@@ -25,8 +25,8 @@ public final class TestEpisodes {
     public static final String CDN = "stream-cdn.example/ep/";
 
     /**
-     * Seconds per segment. Under Robolectric the audio track takes samples as fast as they come, so an episode plays
-     * faster than in real time; two minutes leave a test time to see it play.
+     * Seconds per segment. The host plays an episode in real time by the looper's clock
+     * (testsupport.RealTimeAudioTrack), so two minutes outlast the steps of a test.
      */
     public static final int SEGMENT_SECONDS = 60;
 
@@ -91,8 +91,8 @@ public final class TestEpisodes {
     }
 
     /**
-     * Records the episodes reported playing and the progress reports. Under Robolectric an episode plays faster than in
-     * real time, so the recorder can pause at the first report of playing, as a listener at the pause button would.
+     * Records the episodes reported playing and the progress reports. The recorder can pause at the first report of
+     * playing, as a listener at the pause button would.
      */
     public static final class Recorder implements PlaybackController.PlaybackListener {
         public final PlaybackController controller;
@@ -131,11 +131,11 @@ public final class TestEpisodes {
      */
     public static Recorder playAndPause(MainActivity activity, String channelId, String episodeId) {
         PlaybackController controller = activity.getPlayerController();
-        if (!idleUntil(() -> controller.getController() != null, 10000)) throw new AssertionError("not connected");
+        if (!idleUntil(() -> controller.getController() != null)) throw new AssertionError("not connected");
         Recorder recorder = new Recorder(controller);
         controller.playEpisode(channelId, episodeId, true, "2C");
-        if (!idleUntil(() -> recorder.playing.contains(episodeId), 20000)) throw new AssertionError("not playing");
-        if (!idleUntil(() -> !controller.isPlaying(), 5000)) throw new AssertionError("not paused");
+        if (!idleUntil(() -> recorder.playing.contains(episodeId))) throw new AssertionError("not playing");
+        if (!idleUntil(() -> !controller.isPlaying())) throw new AssertionError("not paused");
         return recorder;
     }
 
@@ -157,6 +157,17 @@ public final class TestEpisodes {
         server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
                 "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
         return HomeTestSupport.start(server, "[]", "{\"blocks\":[]}");
+    }
+
+    /**
+     * The longest a test waits for a step of playback. Each wait ends as soon as its step is done, so this only bounds
+     * a step that never comes, however slow the machine.
+     */
+    public static final long STEP_MS = 60000;
+
+    /** idleUntil with STEP_MS. */
+    public static boolean idleUntil(BooleanSupplier condition) {
+        return idleUntil(condition, STEP_MS);
     }
 
     /** Runs the main looper (and the clock, 20 ms a step) until condition holds or timeoutMs passes; returns the condition. */

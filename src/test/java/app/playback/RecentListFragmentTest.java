@@ -54,9 +54,9 @@ public class RecentListFragmentTest {
         TestEpisodes.Recorder recorder = TestEpisodes.playAndPause(activity, "105", "5001");
         PlaybackController controller = recorder.controller;
         controller.togglePlayPause();
-        assertTrue("progress stored in the history", idleUntil(() -> inHistory(activity, 5001), 20000));
+        assertTrue("progress stored in the history", idleUntil(() -> inHistory(activity, 5001)));
         controller.playEpisode("108", "8001", true, "2C");
-        assertTrue(idleUntil(() -> recorder.playing.contains("8001"), 20000));
+        assertTrue(idleUntil(() -> recorder.playing.contains("8001")));
         recorder.playing.clear();
 
         activity.openHistoryPage();
@@ -64,7 +64,7 @@ public class RecentListFragmentTest {
         Fragment recent = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(recent instanceof RecentListFragment);
         RecyclerView list = firstList(recent.requireView());
-        assertTrue("listed", idleUntil(() -> list.getAdapter().getItemCount() > 0, 10000));
+        assertTrue("listed", idleUntil(() -> list.getAdapter().getItemCount() > 0));
         List<Episode> listed = ((RecentListAdapter) list.getAdapter()).getCurrentList();
         int position = -1;
         for (int i = 0; i < listed.size(); i++) {
@@ -73,6 +73,6 @@ public class RecentListFragmentTest {
         assertTrue("the first channel's episode is listed", position >= 0);
         View played = row(list, position);
         played.performClick();
-        assertTrue("plays it again", idleUntil(() -> recorder.playing.contains("5001"), 20000));
+        assertTrue("plays it again", idleUntil(() -> recorder.playing.contains("5001")));
     }
 }

@@ -35,11 +35,11 @@ public class PlayerFragmentTest {
         // MainActivity opens the player screen as the episode starts; the now-playing bar opens it too.
         activity.findViewById(R.id.playback_hint_panel).performClick();
         assertTrue("player screen", idleUntil(() -> activity.getSupportFragmentManager()
-                .findFragmentById(R.id.fragment_container) instanceof PlayerFragment, 20000));
+                .findFragmentById(R.id.fragment_container) instanceof PlayerFragment));
         Fragment player = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         controller.togglePlayPause();
         assertTrue("shows the playing episode", idleUntil(() -> "第1集".contentEquals(
-                ((TextView) player.requireView().findViewById(R.id.playerTitle)).getText()), 15000));
+                ((TextView) player.requireView().findViewById(R.id.playerTitle)).getText())));
 
         // The speed sheet: seven speeds, 1x chosen; picking 1.5x sets the player's speed.
         player.requireView().findViewById(R.id.open_sheet_speed_adjust_screen).performClick();
@@ -48,7 +48,7 @@ public class PlayerFragmentTest {
         RecyclerView speeds = speedSheet.findViewById(R.id.settings_info_rcv);
         assertEquals(7, speeds.getAdapter().getItemCount());
         row(speeds, 4).performClick();
-        assertTrue("speed 1.5", idleUntil(() -> Float.valueOf(1.5f).equals(controller.getPlaybackSpeed()), 5000));
+        assertTrue("speed 1.5", idleUntil(() -> Float.valueOf(1.5f).equals(controller.getPlaybackSpeed())));
 
         // The sleep-timer sheet: "10 minutes" starts the timer.
         player.requireView().findViewById(R.id.open_sheet_sleep_timer_screen).performClick();

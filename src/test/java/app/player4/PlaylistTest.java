@@ -42,7 +42,7 @@ public class PlaylistTest {
         TestEpisodes.Recorder recorder = TestEpisodes.playAndPause(activity, "103", "3001");
 
         activity.showPlaylist();
-        assertTrue(idleUntil(() -> playlist(activity) != null && playlist(activity).getView() != null, 5000));
+        assertTrue(idleUntil(() -> playlist(activity) != null && playlist(activity).getView() != null));
         PlayerFragment playlist = playlist(activity);
         RecyclerView list = playlist.requireView().findViewById(R.id.episodeRecyclerView);
         assertEquals(3, list.getAdapter().getItemCount());
@@ -55,6 +55,6 @@ public class PlaylistTest {
         assertTrue(text(row(list, 0), R.id.episodeTitleText).endsWith("第3集"));
 
         row(list, 1).performClick();
-        assertTrue("plays the second episode", idleUntil(() -> recorder.playing.contains("3002"), 20000));
+        assertTrue("plays the second episode", idleUntil(() -> recorder.playing.contains("3002")));
     }
 }

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 public class JinPlaybackServiceTest {
 
     private static <T> T await(ListenableFuture<T> future) throws Exception {
-        assertTrue(idleUntil(future::isDone, 10000));
+        assertTrue(idleUntil(future::isDone));
         return future.get();
     }
 
