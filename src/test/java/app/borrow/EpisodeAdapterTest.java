@@ -1,10 +1,12 @@
 package app.borrow;
 
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -85,7 +87,9 @@ public class EpisodeAdapterTest {
         assertTrue("episodes", MainHost.idleUntil(() -> list.getAdapter() != null
                 && list.getAdapter().getItemCount() > 0, 5000));
         View row = TestEpisodes.row(list, 0);
-        assertTrue(((TextView) row.findViewById(R.id.tvTitle)).getText().toString().contains("第一集"));
+        TextView title = row.findViewById(R.id.tvTitle);
+        assertTrue(title.getText().toString().contains("第一集"));
+        assertNotEquals("an unlistened title is drawn", 0, Color.alpha(title.getCurrentTextColor()));
 
         row.performClick();
         PlaybackController player = activity.getPlayerController();
