@@ -55,8 +55,10 @@ public class AnnouncementFetcher {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    listener.onAnnouncementsLoaded(null);
                 } catch (IOException e2) {
                     e2.printStackTrace();
+                    listener.onAnnouncementsLoaded(null);
                 }
             }
         });
