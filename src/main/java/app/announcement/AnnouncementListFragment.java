@@ -86,7 +86,9 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
         LocalCacheStore cacheStore = new LocalCacheStore();
         cacheStore.markNoticeRead(this.rootView.getContext(), 0, true);
         updateClearButton(0);
-        this.adapter.notifyDataSetChanged();
+        if (this.adapter != null) {
+            this.adapter.notifyDataSetChanged();
+        }
     }
 
     private void applyDialogColors(AlertDialog dialog, DialogInterface dialogInterface) {
