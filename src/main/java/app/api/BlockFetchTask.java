@@ -85,7 +85,10 @@ public class BlockFetchTask extends AsyncTask<Void, Boolean, Block> {
                         root.optString("title"),
                         root.optInt("type"),
                         parseChannels(root));
-            } else if(response.code() == 404) block = null;
+            } else {
+                if(response.code() == 404) block = null;
+                response.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
             block = null;
