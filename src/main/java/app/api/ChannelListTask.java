@@ -103,9 +103,12 @@ public class ChannelListTask extends AsyncTask<Void, Void, List> {
                             // 存電台
                             settings.saveChannelsCache(context, newVersion + "_" + bodyArray);
                             channels = ResponseParser.parseChannels(bodyArray);
-                        } else channels = loadCachedChannels();
+                        } else {
+                            channelListResponse.close();
+                            channels = loadCachedChannels();
+                        }
                     } else channels = loadCachedChannels();
-                }
+                } else versionResonse.close();
             } else {
                 channels = loadCachedChannels();
             }
