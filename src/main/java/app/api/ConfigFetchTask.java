@@ -50,6 +50,7 @@ public class ConfigFetchTask extends AsyncTask<Void, Boolean, Boolean> {
                 // a read or parse error, gives false.
                 return true;
             }
+            response.close();
         } catch (IOException | JSONException ex) {
             ex.printStackTrace();
         }
