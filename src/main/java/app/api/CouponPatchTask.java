@@ -106,6 +106,7 @@ public class CouponPatchTask extends AsyncTask<Void, Boolean, Coupon> {
 				JSONObject object = new JSONObject(responseString);
 				return parseCoupon(object);
 			}
+			response.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
