@@ -66,11 +66,14 @@ public class CredentialUpdateTask extends AsyncTask<Void, Credential, Credential
                 credential.setSns_account(userInfo.optString("sns_account"));
                 credential.setPoints(userInfo.optInt("points"));
             } else if (response.code() == 400) {
+                response.close();
                 return null;
             } else if (response.code() == 401) {
+                response.close();
                 return null;
             } else {
                 response.code();
+                response.close();
                 return null;
             }
         } catch (IOException e) {
