@@ -3,6 +3,8 @@ package app.api;
 import android.content.Context;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 
 import androidx.media3.common.StreamKey;
 
@@ -56,6 +58,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
     private String episodeKey;
     private int episodeId;
     private Integer downloadedId = -1;
+    private boolean failureReported;
 
     public interface MediaLoadListener {
         void onHttpError(String episodeKey, int errorCode, int episodeId);
@@ -148,8 +151,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                     .build();
         }
 
-        try {
-            Response response = FirebasePerfOkHttpClient.execute(new OkHttpClient().newCall(request));
+        try (Response response = FirebasePerfOkHttpClient.execute(new OkHttpClient().newCall(request))) {
 
             // 401, 403, 404 and 422 go to onHttpError with the code. Other codes go to onFailure.
             // IO and JSON errors only return null.
@@ -158,12 +160,15 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                 return parseMedia(responseJSON);
             } else if (response.code() == 401 || response.code() == 403 || response.code() == 404 || response.code() == 422) {
                 if (listener != null) {
-                    listener.onHttpError(episodeKey, response.code(), episode.getId());
+                    final int code = response.code();
+                    // finish() still reports onFailure, which ends this download and starts the next one.
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onHttpError(episodeKey, code, episode.getId()));
                 }
                 return null;
             } else {
                 if (listener != null) {
-                    listener.onFailure(episode.getId());
+                    failureReported = true;
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(episode.getId()));
                 }
                 return null;
             }
@@ -212,8 +217,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                     .build();
         }
 
-        try {
-            Response response = FirebasePerfOkHttpClient.execute(new OkHttpClient().newCall(request));
+        try (Response response = FirebasePerfOkHttpClient.execute(new OkHttpClient().newCall(request))) {
 
             // A 410 body is parsed the same way as a 200 body.
             if (response.code() == 200 || response.code() == 410) {
@@ -223,7 +227,8 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
             } else {
 
                 if (listener != null) {
-                    listener.onFailure(episode.getId());
+                    failureReported = true;
+                    new Handler(Looper.getMainLooper()).post(() -> listener.onFailure(episode.getId()));
                 }
                 return null;
             }
@@ -352,7 +357,7 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
 
         if (episodeId != null) {
             listener.onComplete(episodeId);
-        } else {
+        } else if (!failureReported) {
             listener.onFailure(this.episodeId);
         }
     }

@@ -148,7 +148,7 @@ public class PlaybackHintController {
      */
     private class TaskListener implements MediaLoadTask.MediaLoadListener {
         private final int id;
-        // The task reports HTTP errors and failures from its worker thread too.
+        // Every result is handled on the main thread.
         private final Handler main = new Handler(Looper.getMainLooper());
 
         TaskListener(int id) {
