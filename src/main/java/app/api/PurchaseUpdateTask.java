@@ -235,7 +235,11 @@ public class PurchaseUpdateTask extends AsyncTask<Void, Void, Boolean> {
                                 store.clearErrorPurchase(accountId);
                             }
                         } else {
-                            callback.onToken(savedToken);
+                            if (bindMode) {
+                                callback.onBound(accountId, savedToken);
+                            } else {
+                                callback.onToken(savedToken);
+                            }
                             succeeded = true;
                         }
                     }
