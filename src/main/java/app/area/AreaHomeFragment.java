@@ -74,6 +74,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
     private LinearLayout bottomBar;
     private ImageView headerImage;
     private TextView emptyText;
+    private RecyclerView.OnScrollListener subscribeScrollListener;
 
     private AreaLoader areaLoader;
     private SwipeRefreshLayout refreshLayout;
@@ -101,12 +102,16 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
         HomeAdapter adapter = new HomeAdapter(this, areaName, area);
         areaList.setAdapter(adapter);
 
+        if (subscribeScrollListener != null) {
+            areaList.removeOnScrollListener(subscribeScrollListener);
+            subscribeScrollListener = null;
+        }
         if (!CacheManagerKt.isSubscribed(area.getId())) {
             // This is the full screen height in pixels. For example, with heightPixels 2400 the
             // card shows once the list is scrolled more than 1200 px.
             int height = Resources.getSystem().getDisplayMetrics().heightPixels;
             // Show the subscribe card once scrolled past half the screen, if prices are offered
-            areaList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            subscribeScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(RecyclerView rv, int s) {
                     super.onScrollStateChanged(rv, s);
@@ -128,7 +133,8 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
                         setSubscribeVisible(false);
                     }
                 }
-            });
+            };
+            areaList.addOnScrollListener(subscribeScrollListener);
         }
     }
 
@@ -209,8 +215,8 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
     private void playRetryAnimation() {
         Animation rotate = AnimationUtils.loadAnimation(getContext(), R.anim.rotate_clockwise);
         retryButton.startAnimation(rotate);
-        // onTick fires when the timer starts and then each second until 2 s pass, so one tap can
-        // start more than one load.
+        // The load starts once per tap; the timer only keeps the animation running for 2 s.
+        areaLoader.load(areaId);
         new CountDownTimer(2000, 1000) {
             @Override
             public void onFinish() {
@@ -219,7 +225,6 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
 
             @Override
             public void onTick(long millisUntilFinished) {
-                areaLoader.load(areaId);
             }
         }.start();
     }
@@ -295,9 +300,14 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
             updateHeader();
             setupList();
 
-            // This runs on every delivery, including cached data and reloads. Only 2002 and 2001
-            // navigate. Any other value, including the default -1, stays here.
-            switch (appointType) {
+            // This navigates on the first delivery only; later deliveries and reloads stay here.
+            // Only 2002 and 2001 navigate. Any other value, including the default -1, stays here.
+            int targetType = appointType;
+            appointType = -1;
+            if (getArguments() != null) {
+                getArguments().putInt("AppointType", -1);
+            }
+            switch (targetType) {
                 case 2002://category
                     // Falls back to the first category when no id matches. With duplicate ids, the
                     // last match wins.
@@ -328,6 +338,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
     @Override
     public void onClick(View v) {
         if (v.getId() == R.id.myMediaButton) {
+            if (area == null) return;
             ((MainActivity)getView().getContext()).showFragmentIfResumed(new BookmarkRequest().create("2P", "", area.getPurchase().getBannerItem().getTxtHtml()));
         } else if (v.getId() == R.id.up_button) {
             HomeFragment.getInstance().setSubscribed(false);
