@@ -229,6 +229,7 @@ class HomeAdapter extends RecyclerView.Adapter {
         private BannerPagerAdapter bannerAdapter;
         //restorePage: to create an infinite scroll for ViewPager.
         int restorePage = -1;
+        private Thread scrollThread;
 
         public BannerViewHolder(View itemView) {
             super(itemView);
@@ -263,24 +264,40 @@ class HomeAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Sleeps 5 s off the UI thread, then posts one page advance to the UI thread. An interrupt
-         * only logs and still advances.
+         * Repeatedly sleeps 5 s off the UI thread, then posts one page advance to the UI thread.
+         * An interrupt ends the loop.
          */
         private void autoScroll() {
-            try {
-                Thread.sleep(5000L);
-            } catch (InterruptedException ex) {
-                ex.printStackTrace();
-            }
+            while (!Thread.currentThread().isInterrupted()) {
+                try {
+                    Thread.sleep(5000L);
+                } catch (InterruptedException ex) {
+                    return;
+                }
 
-            ((MainActivity) this.itemView.getContext())
-                    .runOnUiThread(this::advancePage);
+                ((MainActivity) this.itemView.getContext())
+                        .runOnUiThread(this::advancePage);
+            }
         }
 
         private void startAutoScroll() {
             // Auto-scroll runs only with two or more banners.
             if (getArea().getBanner() != null && (getArea().getBanner()).size() > 1) {
-                (new Thread(this::autoScroll)).start();
+                itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        scrollThread = new Thread(BannerViewHolder.this::autoScroll);
+                        scrollThread.start();
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        if (scrollThread != null) {
+                            scrollThread.interrupt();
+                            scrollThread = null;
+                        }
+                    }
+                });
             }
         }
 
