@@ -106,6 +106,7 @@ public class ArticlePresenter implements ArticleTracker {
                             }
                         } catch (JSONException | IOException e) {
                             e.printStackTrace();
+                            showDocument(0, null, "", "");
                         }
                     }
 
