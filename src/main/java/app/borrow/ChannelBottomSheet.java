@@ -200,6 +200,8 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Runs after inflation because the child fragment needs content_frame to exist.
-        loadContent();
+        if (getChildFragmentManager().findFragmentById(R.id.content_frame) == null) {
+            loadContent();
+        }
     }
 }
