@@ -153,6 +153,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private TextView borrowText;
     private TextView promoText;
     private TabLayout tabLayout;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
+    private ViewPager.OnPageChangeListener pageChangeListener;
     private MembershipViewModel channelRepository;
     private TextView productText;
     private TextView actionText;
@@ -161,6 +163,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private ChannelPagerAdapter pagerAdapter;
     private ViewPager viewPager;
     private ExoPlayer player;
+    private float previewVolume;
     private PlayerView playerView;
     private LinearLayout purchaseLayout;
     private TextView episodeText;
@@ -197,8 +200,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     final BroadcastReceiver networkReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            // Share is hidden while offline and shown for any other signal state.
-            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
+            // Share is hidden while offline and for subscription channels, and shown otherwise.
+            if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE || (ChannelFragment.this.homeType != null && ChannelFragment.this.homeType.contains("2P"))) {
                 ChannelFragment.this.shareButton.setVisibility(8);
                 return;
             }
@@ -415,7 +418,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                                 ChannelFragment.this.viewPager.setCurrentItem(ChannelFragment.this.currentTabIndex);
                             }
                         }
-                        ChannelFragment.this.tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+                        ChannelFragment.this.tabLayout.removeOnTabSelectedListener(ChannelFragment.this.tabSelectedListener);
+                        ChannelFragment.this.tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                             @Override
                             public void onTabSelected(TabLayout.Tab tab) {
                                 ChannelFragment.this.viewPager.setCurrentItem(tab.getPosition());
@@ -429,8 +433,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                             @Override
                             public void onTabReselected(TabLayout.Tab tab) {
                             }
-                        });
-                        ChannelFragment.this.viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+                        };
+                        ChannelFragment.this.tabLayout.addOnTabSelectedListener(ChannelFragment.this.tabSelectedListener);
+                        ChannelFragment.this.viewPager.removeOnPageChangeListener(ChannelFragment.this.pageChangeListener);
+                        ChannelFragment.this.pageChangeListener = new ViewPager.OnPageChangeListener() {
                             @Override
                             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                             }
@@ -457,7 +463,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                             @Override
                             public void onPageScrollStateChanged(int state) {
                             }
-                        });
+                        };
+                        ChannelFragment.this.viewPager.addOnPageChangeListener(ChannelFragment.this.pageChangeListener);
                         // Tabs stay unclickable from init until the pager has an adapter.
                         ChannelFragment.this.setTabsClickable(true);
                     } catch (IllegalStateException e) {
@@ -483,8 +490,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
      * A return is requested only when updateActionButtons found a borrow record id.
      */
     private void onBorrowRemoveConfirmed(DialogInterface dialog, int which) {
-        showStatusDialog(3, getString(R.string.processingReturn));
         if (this.borrowRecordId != -1) {
+            showStatusDialog(3, getString(R.string.processingReturn));
             this.channelPresenter.returnBorrow(this.rootView.getContext(), this.borrowRecordId, JinFMApplication.getInstance().getInstallationId());
         }
     }
@@ -645,36 +652,37 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 // The player is built once and reused across reloads. Wake mode 2 is
                 // C.WAKE_MODE_NETWORK, which holds CPU and Wi-Fi locks while playing.
                 this.player = new ExoPlayer.Builder(this.rootView.getContext()).setWakeMode(2).build();
-            }
-            this.handler = new Handler();
-            this.player.addAnalyticsListener(new AnalyticsListener() {
-                @Override
-                public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
-                    AnalyticsListener.super.onPlaybackStateChanged(eventTime, state);
-                    ChannelFragment.this.updateProgress();
-                    // State 4 is Player.STATE_ENDED. When the preview ends while set to play, the
-                    // cover is shown again, playback stops, it rewinds to 0 and the bar is
-                    // cleared.
-                    if (ChannelFragment.this.player.getPlayWhenReady() && state == 4) {
-                        Picasso.get().load(ChannelFragment.this.channel.getImgCover()).config(Bitmap.Config.RGB_565).resize(810, 540).into(ChannelFragment.this.coverImage, new Callback() {
-                            @Override
-                            public void onSuccess() {
-                            }
+                this.previewVolume = this.player.getVolume();
+                this.handler = new Handler();
+                this.player.addAnalyticsListener(new AnalyticsListener() {
+                    @Override
+                    public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
+                        AnalyticsListener.super.onPlaybackStateChanged(eventTime, state);
+                        ChannelFragment.this.updateProgress();
+                        // State 4 is Player.STATE_ENDED. When the preview ends while set to play, the
+                        // cover is shown again, playback stops, it rewinds to 0 and the bar is
+                        // cleared.
+                        if (ChannelFragment.this.player.getPlayWhenReady() && state == 4) {
+                            Picasso.get().load(ChannelFragment.this.channel.getImgCover()).config(Bitmap.Config.RGB_565).resize(810, 540).into(ChannelFragment.this.coverImage, new Callback() {
+                                @Override
+                                public void onSuccess() {
+                                }
 
-                            @Override
-                            public void onError(Exception e) {
-                                Picasso.get().load(ChannelFragment.this.channel.getImgCover()).placeholder(R.mipmap.bg_default_v).config(Bitmap.Config.RGB_565).resize(810, 540).error(R.mipmap.bg_default_v).into(ChannelFragment.this.coverImage);
-                            }
-                        });
-                        ChannelFragment.this.coverImage.setVisibility(0);
-                        ChannelFragment.this.player.setPlayWhenReady(false);
-                        ChannelFragment.this.player.seekTo(0L);
-                        ChannelFragment.this.playbackProgress.setProgress(0);
-                    } else if (ChannelFragment.this.player.getPlayWhenReady()) {
-                        ChannelFragment.this.coverImage.setVisibility(8);
+                                @Override
+                                public void onError(Exception e) {
+                                    Picasso.get().load(ChannelFragment.this.channel.getImgCover()).placeholder(R.mipmap.bg_default_v).config(Bitmap.Config.RGB_565).resize(810, 540).error(R.mipmap.bg_default_v).into(ChannelFragment.this.coverImage);
+                                }
+                            });
+                            ChannelFragment.this.coverImage.setVisibility(0);
+                            ChannelFragment.this.player.setPlayWhenReady(false);
+                            ChannelFragment.this.player.seekTo(0L);
+                            ChannelFragment.this.playbackProgress.setProgress(0);
+                        } else if (ChannelFragment.this.player.getPlayWhenReady()) {
+                            ChannelFragment.this.coverImage.setVisibility(8);
+                        }
                     }
-                }
-            });
+                });
+            }
             this.playerView.setPlayer(this.player);
             this.playerView.getSubtitleView().setVisibility(0);
             this.playerView.setControllerShowTimeoutMs(3000);
@@ -684,9 +692,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     ChannelFragment.this.onPlayButtonClick(view);
                 }
             });
-            // The preview starts muted. Its previous volume is captured here so the mute toggle
-            // can restore it.
-            final float volume = this.playerView.getPlayer().getVolume();
+            // The preview starts muted. Its volume from when the player was built is kept so the
+            // mute toggle can restore it.
+            final float volume = this.previewVolume;
             this.playerView.getPlayer().setVolume(0.0f);
             this.playPauseButton.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -786,7 +794,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     public void onStop() {
         super.onStop();
         // Media observers are removed at stop, and loadCover adds a fresh one on the next load.
-        if (this.mediaRepository.getMediaLive().hasActiveObservers()) {
+        if (this.mediaRepository.getMediaLive().hasObservers()) {
             this.mediaRepository.getMediaLive().removeObservers(getViewLifecycleOwner());
         }
         trackPageExit(this.currentTabIndex, this.homeType);
@@ -843,12 +851,15 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     }
 
     private void toggleMute(float volume, View v) {
-        // Volume 0 means muted. Unmuting restores the captured volume and toggles the main player;
-        // otherwise the preview is muted.
+        // Volume 0 means muted. Unmuting restores the captured volume and pauses the main player
+        // if it is playing; otherwise the preview is muted.
         if (this.playerView.getPlayer().getVolume() == 0.0f) {
             this.playerView.getPlayer().setVolume(volume);
             this.playPauseButton.setImageResource(R.mipmap.volume_open_fill_24);
-            ((MainActivity) requireActivity()).getPlayerController().togglePlayPause();
+            PlaybackController playerController = ((MainActivity) requireActivity()).getPlayerController();
+            if (playerController.isPlaying()) {
+                playerController.togglePlayPause();
+            }
             return;
         }
         this.playerView.getPlayer().setVolume(0.0f);
@@ -879,8 +890,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             this.player = null;
         }
         JinFMApplication.getInstance().clearPushService();
-        // After this, getCurrentInstance returns null.
-        instance = null;
+        // After this, getCurrentInstance returns null unless a newer fragment replaced it.
+        if (instance == this) {
+            instance = null;
+        }
     }
 
     @Override
@@ -1421,7 +1434,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             if (this.homeType.contains("2B")) {
                 int infoHeight = this.infoText.getLineCount() * ((int) (this.infoText.getPaint().getFontMetrics().bottom - this.infoText.getPaint().getFontMetrics().top));
                 textHeight = titleHeight + descriptionHeight + infoHeight;
-            } else if (this.homeType.equals("2P")) {
+            } else if (this.homeType.contains("2P")) {
                 textHeight = titleHeight + descriptionHeight;
             } else {
                 int productHeight = this.productText.getLineCount() * ((int) (this.productText.getPaint().getFontMetrics().bottom - this.productText.getPaint().getFontMetrics().top));
@@ -2105,8 +2118,13 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         }
                     }
                 }
-                builder.setTitle(credentials.get(policyId).getErrorTitle());
-                builder.setMessage(credentials.get(policyId).getErrorMessage());
+                if (policyId != -1) {
+                    builder.setTitle(credentials.get(policyId).getErrorTitle());
+                    builder.setMessage(credentials.get(policyId).getErrorMessage());
+                } else {
+                    builder.setTitle(R.string.library_api_error_title);
+                    builder.setMessage(R.string.library_api_error_message);
+                }
             } else {
                 builder.setTitle(R.string.library_api_error_title);
                 builder.setMessage(R.string.library_api_error_message);
