@@ -285,6 +285,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                             holder2.arrowIcon.setVisibility(View.GONE);
                         }
                     }
+                    else {
+                        holder2.arrowIcon.setVisibility(View.GONE);
+                    }
                     this.bindArrowClick(holder2, position);
                     viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
                 }
@@ -324,6 +327,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     ((EpisodeViewHolder)viewHolder).durationText.setText(DurationFormatter.formatDuration(((Episode)this.episodes.get(position)).getTimeLength()));
                 }
                 ((EpisodeViewHolder)viewHolder).durationText.setVisibility(View.VISIBLE);
+                ((EpisodeViewHolder)viewHolder).dateLayout.setVisibility(View.VISIBLE);
             }
             else {
                 if (((Episode)this.episodes.get(position)).isChapter()) {
@@ -1615,7 +1619,9 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                             String.valueOf(episodes.get(position).getId()), false, trackingKey);
                     updatePlayingPosition(position);
                 }
-            } else if (episodes.get(position).isOwnAudio() && episodes.get(position).isFree()) {
+            } else if (episodes.get(position).isOwnAudio() && episodes.get(position).isFree()
+                    && (holder.titleText.isEnabled() || AppState.instance.getSignalState() == SignalState.Available.INSTANCE
+                    || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE)) {
                 updatePlayingPosition(position);
                 ((MainActivity)this.rootView.getContext()).getPlayerController().playEpisode(String.valueOf(this.channelId),
                         String.valueOf(episodes.get(position).getId()), true, trackingKey);
