@@ -393,8 +393,9 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     // This spacer becomes decoration index 1 and is removed again by
                     // insertEpisodesBack.
                     recyclerView.addItemDecoration(new BottomSpacingDecoration());
+                    int removedCount = episodes.size();
                     episodes.clear();
-                    episodeAdapter.notifyItemRangeRemoved(0, episodes.size());
+                    episodeAdapter.notifyItemRangeRemoved(0, removedCount);
 
                     new Handler().postDelayed(() ->
                             insertEpisodesBack(recyclerView), 1000);
@@ -836,7 +837,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     if (pageSize > baseNum) {
                         seriesNumThreshole = baseNum - 1;
                     } else {
-                        seriesNumThreshole = baseNum - ((pageNumber + 1) * pageSize) + 1;
+                        seriesNumThreshole = baseNum - pageSize + 1;
                     }
 
                     int arrayIndex = 0;
@@ -1050,9 +1051,9 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Flips the toggle's selection even when nothing can be reversed. A flat list shorter than
-     * pageSize is reversed in place. Longer lists are re-paged in the new order, starting again at
-     * range 0.
+     * Flips the toggle's selection even when nothing can be reversed. A list that fits one page (at
+     * most pageSize rows or chapters) is reversed in place. Longer lists are re-paged in the new
+     * order, starting again at range 0.
      */
     private void toggleOrder() {
         toggleCard.setSelected(!toggleCard.isSelected());
@@ -1061,7 +1062,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
             reversed = !reversed;
             //針對單頁資料進行反轉 : 不包含stairs章節list
             if (Objects.equals(channel.getChapters(), "null") || TextUtils.isEmpty(channel.getChapters())) {
-                if (channel.getEpisodes().size() < pageSize) {
+                if (channel.getEpisodes().size() <= pageSize) {
                     Collections.reverse(episodes);
                 } else {
                     buildRangeLabels();
@@ -1072,7 +1073,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 // Assumes the first row is a chapter row. counter resets at each chapter row and
                 // each row is inserted at counter. H1 a b H2 c becomes H2 c H1 a b: chapter order
                 // is reversed and the rows within each chapter stay in order.
-                if (channel.getTotalChapters() < pageSize) {
+                if (channel.getTotalChapters() <= pageSize) {
                     List<Episode> tempArray = new ArrayList<>();
                     int counter = 0;
                     for (int i = 0; i < episodes.size(); i++) {
@@ -1175,9 +1176,6 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
         Bundle bundle = new Bundle();
         if (episodes != null && !episodes.isEmpty()) {
-            if (!channel.isRestricted()) {
-                CanDownloadEpisodeCount = episodes.size();
-            }
             int alreadyDownloadNum = 0;
             for (int i = 0; i < episodes.size(); i++) {
                 // On reload, downloading flags are cleared before counting, so they do not count
