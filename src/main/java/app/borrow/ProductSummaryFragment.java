@@ -253,7 +253,7 @@ public class ProductSummaryFragment extends Fragment {
             if (channel.getSalesRegion().getNationCodes().get(0).equals("All")) {
                 priceLabel = "";
             } else {
-                if (TextUtils.isEmpty(priceLabel)) {
+                if (TextUtils.isEmpty(channel.getSalesRegion().getDescription())) {
                     priceLabel = "";
                 } else {
                     priceLabel = channel.getSalesRegion().getDescription();
