@@ -209,6 +209,7 @@ object ChannelViews {
                 .config(Bitmap.Config.RGB_565)
                 .into(imageView)
         } else {
+            Picasso.get().cancelRequest(imageView)
             imageView.setImageBitmap(null)
         }
     }
@@ -288,6 +289,7 @@ object ChannelViews {
                 .config(Bitmap.Config.RGB_565)
                 .into(imageView)
         } else {
+            Picasso.get().cancelRequest(imageView)
             imageView.setImageBitmap(null)
         }
     }
@@ -295,7 +297,10 @@ object ChannelViews {
     @JvmStatic
     fun setStatusLabel(textView: TextView, channel: Channel) {
         // If there is no LatestAt timestamp, no status kind can be derived.
-        val latestAt = channel.latestAt ?: return
+        val latestAt = channel.latestAt ?: run {
+            textView.visibility = View.GONE
+            return
+        }
         // Derive the status kind: 0 (none), 1 (top), or 2 (new).
         val statusType = getUpdateBadge(channel.publishedTime, latestAt)
 
