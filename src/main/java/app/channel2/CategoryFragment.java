@@ -299,6 +299,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
      * title>/分類/<category title>" otherwise.
      */
     private void trackCategoryEvent() {
+        if (categories.isEmpty()) {
+            return;
+        }
         if (homeType.contains("2B")) {
             AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + client.getDisplayName() + "/分類/" + ((Category) categories.get(position)).getTitle());
             AnalyticsTracker.INSTANCE.logCategory(
@@ -330,6 +333,9 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
+        if (categories.isEmpty()) {
+            return;
+        }
         // Uses the current position, so the name matches the last category the user viewed.
         if (homeType.contains("2B")) {
             AnalyticsTracker.INSTANCE.setScreen("借聽/" + client.getDisplayName() + "/分類/" + ((Category) categories.get(position)).getTitle());
@@ -450,6 +456,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
 
         viewPager.setAdapter(pagerAdapter);
+        tabLayout.clearOnTabSelectedListeners();
+        viewPager.clearOnPageChangeListeners();
         tabLayout.setupWithViewPager(viewPager);
 
 
@@ -520,10 +528,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         // The screen name is set before leaving, while position still points at the shown
         // category.
         if (id == R.id.btn_back) {
-            if (homeType.contains("2B")) {
-                AnalyticsTracker.INSTANCE.setScreen("借聽/" + client.getDisplayName() + "/分類/" + ((Category) categories.get(position)).getTitle());
-            } else {
-                AnalyticsTracker.INSTANCE.setScreen("訂閱/" + areaTitle + "/分類/" + ((Category) categories.get(position)).getTitle());
+            if (!categories.isEmpty()) {
+                if (homeType.contains("2B")) {
+                    AnalyticsTracker.INSTANCE.setScreen("借聽/" + client.getDisplayName() + "/分類/" + ((Category) categories.get(position)).getTitle());
+                } else {
+                    AnalyticsTracker.INSTANCE.setScreen("訂閱/" + areaTitle + "/分類/" + ((Category) categories.get(position)).getTitle());
+                }
             }
 
             ((MainActivity) rootView.getContext()).backAction();
@@ -588,6 +598,7 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
             super.destroyItem(container, position, object);
+            fragmentCache.remove(position);
         }
     }
 
