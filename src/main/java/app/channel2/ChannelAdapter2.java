@@ -130,6 +130,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             // RGB_565 uses 2 bytes per pixel instead of 4.
             if (!TextUtils.isEmpty(((Channel)channels.get(position)).getImgCover())) {
                 Picasso.get().load(((Channel)channels.get(position)).getImgCover()).error(R.drawable.empty_placeholder).config(Bitmap.Config.RGB_565).into(((ChannelViewHolder)holder).coverImage);
+            } else {
+                Picasso.get().cancelRequest(((ChannelViewHolder)holder).coverImage);
+                ((ChannelViewHolder)holder).coverImage.setImageDrawable(null);
             }
 
             String headerStr = ((Channel)channels.get(position)).getTitle();
