@@ -92,6 +92,8 @@ public class ChannelFragment extends Fragment {
                 // "2C" must match exactly, while "2P" only needs to appear somewhere in homeType.
                 if (homeType.equals("2C")) {
                     channelList = (List) getArguments().getSerializable("ChannelList");
+                    areaTitle = getArguments().getString("AreaTitle");
+                    hasSubsPriceItem = getArguments().getBoolean("HasSubsPriceItem");
                 } else if (homeType.contains("2P")) {
                     channelList = (List) getArguments().getSerializable("ChannelList");
                     areaTitle = getArguments().getString("AreaTitle");
