@@ -375,7 +375,7 @@ fun loadChannelsCache(): List<Channel> {
     // the JSON follows a prefix that ends with the first underscore
     val index = info.indexOf("_")
     val text: String = info.substring(index + 1)
-    return  adapter.fromJson(text) ?: emptyList()
+    return  if (text.isNotEmpty()) adapter.fromJson(text) ?: emptyList() else emptyList()
 }
 
 fun loadFavorites(): List<Favorite> {
