@@ -369,7 +369,8 @@ private fun compareChannelTime(sortType: Int, channel1: Channel, channel2: Chann
     val first = dates.first
     val second = dates.second
     if (first != null && !first.equals("null") && second != null && !second.equals("null")) {
-        first.before(second)
+        // sortType 1 lists the newest first, 0 the oldest first.
+        return if (sortType == 1) second.compareTo(first) else first.compareTo(second)
     }
     return -1
 }
