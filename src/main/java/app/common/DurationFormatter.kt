@@ -9,7 +9,7 @@ import java.util.Locale
 
 fun getDiffOrZero(startTime: Long, endTime: Long): Long {
     return if (startTime - endTime >= 0.5) {
-        endTime
+        startTime - endTime
     } else {
         0
     }
