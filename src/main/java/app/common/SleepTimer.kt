@@ -30,7 +30,7 @@ class SleepTimer {
     }
 
     fun start2(millis: Long) {
-        timer.cancel()
+        if (this::timer.isInitialized) timer.cancel()
         remainingMillis = millis
         startTimer(millis)
     }
