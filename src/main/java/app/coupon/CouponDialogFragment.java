@@ -149,7 +149,9 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         // Runs on the thread pool so it does not wait behind other AsyncTasks on the default
         // serial executor.
         new CouponPatchTask(token, couponNum)
-                .setCallback((responseCode, coupon) -> handleResult(responseCode, coupon))
+                .setCallback((responseCode, coupon) -> {
+                    if (isAdded()) handleResult(responseCode, coupon);
+                })
                 .executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
