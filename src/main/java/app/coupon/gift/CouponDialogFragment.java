@@ -74,7 +74,7 @@ public class CouponDialogFragment extends DialogFragment implements View.OnClick
             // sender's nickname if there is one
             if (!TextUtils.isEmpty(message)) {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(message);
-            } else if (!TextUtils.isEmpty(couponInfo.getGiftCustomer().nickname)) {
+            } else if (couponInfo.getGiftCustomer() != null && !TextUtils.isEmpty(couponInfo.getGiftCustomer().nickname)) {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(getString(R.string.receive_gift_hint) + "\n" + " －from " + couponInfo.getGiftCustomer().nickname);
             } else {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(getString(R.string.receive_gift_hint));
@@ -91,7 +91,7 @@ public class CouponDialogFragment extends DialogFragment implements View.OnClick
             coupon = (Coupon) getArguments().getSerializable("Coupon");
             if (!TextUtils.isEmpty(message)) {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(message);
-            } else if (!TextUtils.isEmpty(coupon.getGiftCustomer().getNickname())) {
+            } else if (coupon.getGiftCustomer() != null && !TextUtils.isEmpty(coupon.getGiftCustomer().getNickname())) {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(getString(R.string.receive_gift_hint) + "\n" + " －from " + coupon.getGiftCustomer().getNickname());
             } else {
                 ((TextView) rootView.findViewById(R.id.tv_message)).setText(getString(R.string.receive_gift_hint));
