@@ -395,7 +395,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             messageInput.setText(coupon.getGiftCustomer().getMessage());
                         } else {
                             if (!TextUtils.isEmpty(coupon.getGiftCustomer().getNickname())) {
-                                messageInput.setText(getString(R.string.coupon_preview_gift_m_message0));
+                                messageInput.setText(getString(R.string.coupon_preview_gift_m_message0) + "－from " + coupon.getGiftCustomer().getNickname());
                             } else {
                                 messageInput.setText(getString(R.string.coupon_preview_gift_m_message0));
                             }
@@ -455,9 +455,9 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                             noteInput.setText(coupon.getGiftCustomer().getMessage());
                         } else {
                             if (!TextUtils.isEmpty(coupon.getGiftCustomer().getNickname())) {
-                                noteInput.setText(getString(R.string.coupon_preview_gift_r_message0) + "\n－from " + coupon.getGiftCustomer().getNickname());
+                                noteInput.setText(getString(R.string.coupon_preview_gift_m_message0) + "\n－from " + coupon.getGiftCustomer().getNickname());
                             } else {
-                                noteInput.setText(getString(R.string.coupon_preview_gift_r_message0));
+                                noteInput.setText(getString(R.string.coupon_preview_gift_m_message0));
                             }
                         }
                         statusSection.setVisibility(View.VISIBLE);
@@ -531,7 +531,7 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
                         spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         recipientText.setText(spanRecipientText);
                     } else {
-                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEnterDate())));
+                        spanRecipientText = new SpannableString(getString(R.string.coupon_share_valid_date, DateUtils.toDateString(coupon.getEndDate())));
                         spanRecipientText.setSpan(textColor, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                         recipientText.setText(spanRecipientText);
                     }
