@@ -8,4 +8,4 @@ data class GiftCustomer(
     val account: String,
     val nickname: String?,
     val message: String?,
-)
+) : java.io.Serializable
