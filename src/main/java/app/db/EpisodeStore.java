@@ -149,6 +149,7 @@ public class EpisodeStore {
             try {
                 while (true) {
                     if (!cursor.moveToNext()) {
+                        cursor.close();
                         return episodes;
                     }
 
