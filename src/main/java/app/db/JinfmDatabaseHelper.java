@@ -87,6 +87,10 @@ public class JinfmDatabaseHelper extends SQLiteOpenHelper {
             case 5:
                 try {
                     db.execSQL("ALTER TABLE RecentList ADD isFree BOOLEAN DEFAULT 0 NOT NULL");
+                } catch (Exception e) {
+                    Log.i("ADD COLUMN ISFREE","The Column already exists");
+                }
+                try {
                     db.execSQL("ALTER TABLE Episode ADD size LONG DEFAULT 0");
                     db.execSQL("ALTER TABLE Episode ADD home_type  INTEGER DEFAULT -1 NOT NULL");
                     db.execSQL("CREATE TABLE Episode_2B (user_account TEXT NOT NULL, channel_id INTEGER NOT NULL, episode_id INTEGER NOT NULL, url TEXT NOT NULL, title TEXT NOT NULL, " +
