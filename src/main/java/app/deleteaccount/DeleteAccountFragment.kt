@@ -127,8 +127,7 @@ class DeleteAccountFragment : Fragment() {
     private fun observeStatus() {
         viewModel.status.observe(viewLifecycleOwner, EventObserver { eventStatus ->
             when (eventStatus) {
-                // The view model posts a status only for successful responses, so any other
-                // successful code also ends up in the failure dialog.
+                // Any code other than 200, a failed request included, shows the failure dialog.
                 200 -> {
                     (requireActivity() as MainActivity).navigateBack(true)
                     // The dialog is shown on the activity's fragment manager after navigating

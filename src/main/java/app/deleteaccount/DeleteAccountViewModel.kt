@@ -14,6 +14,7 @@ import app.common.loadProperties
 import app.favorite.MembershipRepository
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.R
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class DeleteAccountViewModel(val membershipRepository: MembershipRepository) : ViewModel() {
@@ -40,11 +41,17 @@ class DeleteAccountViewModel(val membershipRepository: MembershipRepository) : V
      */
     fun deleteAccount(context: Context) {
         viewModelScope.launch {
-            val response = membershipRepository.deleteAccount(context)
+            try {
+                val response = membershipRepository.deleteAccount(context)
 
-            // Failed responses post nothing, so the screen gets no status for them.
-            if (response.isSuccessful) {
+                // Every response posts its code, and a failed request -1, so the screen gets a
+                // status for failures too.
                 _status.value = Event(response.code())
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                e.printStackTrace()
+                _status.value = Event(-1)
             }
         }
     }
