@@ -154,7 +154,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             // Acts only when hosted by MainActivity. The position check skips taps on rows whose
             // list was cleared after layout.
             itemView.setOnClickListener(v -> {
-                if (v.getContext() instanceof MainActivity && getLayoutPosition() < channels.size()) {
+                if (v.getContext() instanceof MainActivity && getLayoutPosition() != RecyclerView.NO_POSITION && getLayoutPosition() < channels.size()) {
                     String clientType = ((Channel) channels.get(getLayoutPosition())).getHomeType();
                     // For "2B" types, the text before the first "_" is the borrowed-home cache
                     // key. substring throws StringIndexOutOfBoundsException if there is no "_".
