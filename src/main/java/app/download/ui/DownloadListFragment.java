@@ -142,7 +142,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
      * Refresh data in the view
      * */
     private void updateView() {
-        // The size comes only from the arguments, so "25MB" stays shown after a delete.
+        // The size comes from the arguments and is reset to zero once the list is cleared.
         sizeText.setText(alreadyDownloadSize + "MB");
 
         if (products == null || products.isEmpty()) {
@@ -298,8 +298,9 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
                 // empty when notified of the old range.
                 int dataSize = products.size();
                 products.clear();
+                alreadyDownloadSize = 0;
                 updateView();
-                adapter.notifyItemRangeChanged(0, dataSize);
+                adapter.notifyItemRangeRemoved(0, dataSize);
             }
         }
     }
