@@ -138,6 +138,9 @@ class PlaybackRepository(
                             local.timePosition = local.timePosition
                             postHistory.add(local)
                         }
+                        if (postHistory.isNotEmpty()) {
+                            uploadHistory(toPostHistories(postHistory))
+                        }
                         return
                     }
 
@@ -187,7 +190,9 @@ class PlaybackRepository(
                                         // Matched episodes are settled here, so the cleanup pass
                                         // after the branches skips them.
                                         needDeleteMap.remove(local)
-                                    } else {
+                                    } else if (local === localEpisodes.last() &&
+                                        localEpisodes.none { it.channelId == channel.id.toString() && it.id == episode.id }
+                                    ) {
                                         localSource.savePosition(
                                             context,
                                             buildEpisode(channel, episode),
