@@ -45,9 +45,9 @@ class FavoriteAdapter(
         // refreshes the icon on top of it.
         super.onBindViewHolder(holder, position, payloads)
         if (payloads.isNotEmpty()) {
-            // Only the first payload is read; payloads from several notifications can be merged,
+            // Only the latest payload is read; payloads from several notifications can be merged,
             // and unknown values leave the icon as bound.
-            when (payloads[0]) {
+            when (payloads.last()) {
                 FAVORITE_REMOVED -> holder.binding.logoView.setImageResource(
                     if (ThemeUtils.getTheme() == 0) {
                         R.drawable.icon_favorite_gray_new
