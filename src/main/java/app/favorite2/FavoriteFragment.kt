@@ -67,11 +67,12 @@ class FavoriteFragment : Fragment() {
 
     private fun observeLiveData() {
         viewModel.channels.observe(viewLifecycleOwner, EventObserver { channels ->
+            (dataBinding.recyclerView.adapter as FavoriteAdapter).submitList(channels)
             if (channels.isEmpty()) {
-                // An empty list shows the empty state instead of being submitted.
+                // An empty list is submitted as well, and shows the empty state.
                 showEmptyState()
             } else {
-                (dataBinding.recyclerView.adapter as FavoriteAdapter).submitList(channels)
+                dataBinding.emptyState.root.visibility = View.GONE
             }
         })
 
