@@ -17,6 +17,7 @@ import com.galmebex.jinfm.ui.MainActivity
 import com.galmebex.kotlin.data.Banner
 import com.galmebex.kotlin.data.Channel
 import com.galmebex.kotlin.data.Style
+import java.util.WeakHashMap
 import kotlin.jvm.internal.Ref
 
 /**
@@ -25,8 +26,26 @@ import kotlin.jvm.internal.Ref
 object BannerHelper {
 
 
+    // Current loop flag per pager; a null value means auto-scroll is not wanted for that pager.
+    private val autoScrollFlags = WeakHashMap<ViewPager, Ref.BooleanRef?>()
+
     private fun startAutoScroll(bannerViewPager: ViewPager, imageViewPager: ViewPager) {
+        if (autoScrollFlags[bannerViewPager] == null && !autoScrollFlags.containsKey(bannerViewPager)) {
+            bannerViewPager.addOnAttachStateChangeListener(object : View.OnAttachStateChangeListener {
+                override fun onViewAttachedToWindow(v: View) {
+                    if (autoScrollFlags[bannerViewPager] != null) startAutoScroll(bannerViewPager, imageViewPager)
+                }
+
+                override fun onViewDetachedFromWindow(v: View) {
+                    autoScrollFlags[bannerViewPager]?.element = false
+                }
+            })
+        }
+        autoScrollFlags[bannerViewPager]?.element = false
         val mContinue = Ref.BooleanRef()
+        autoScrollFlags[bannerViewPager] = mContinue
+        if (!bannerViewPager.isAttachedToWindow) return
+        mContinue.element = true
         Thread { autoScrollLoop(mContinue, imageViewPager, bannerViewPager) }.start()
     }
 
@@ -35,7 +54,6 @@ object BannerHelper {
      * must be a MainActivity or the cast throws.
      */
     private fun autoScrollLoop(mContinue: Ref.BooleanRef, imageViewPager: ViewPager, bannerViewPager: ViewPager) {
-        mContinue.element = true
         while (mContinue.element) {
             Thread.sleep(5000)
             (imageViewPager.context as MainActivity).runOnUiThread {
@@ -105,6 +123,8 @@ object BannerHelper {
         // A single banner does not auto-scroll.
         if (imageList.size > 1) {
             startAutoScroll(bannerViewPager, bannerViewPager)
+        } else if (autoScrollFlags.containsKey(bannerViewPager)) {
+            autoScrollFlags.put(bannerViewPager, null)?.element = false
         }
 
         bannerViewPager.adapter = BannerPagerAdapter(imageList)
