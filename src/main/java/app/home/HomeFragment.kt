@@ -180,14 +180,17 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         }
     }
 
+    // The content adapter reports the channel's index in channelId (position is -1); its row
+    // follows the optional banner and style rows.
+    private fun rowOf(result: ChannelUpdateResult): Int =
+        result.channelId + contentAdapter.currentList.count { it !is HomeItem.ClassSquareItem }
+
     // Payload 1 marks a collected item, 2 an uncollected one
     private fun onFavoriteStateChanged(collectFavoriteItem: ChannelUpdateResult) {
         if (collectFavoriteItem.isFavorite) {
-            // The adapter position is the result's position plus the section offset. For example,
-            // position 3 with offset 2 updates row 5.
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.ItemType.lastOrdinal(), 1)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 1)
         } else {
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position + CategoryViewModel.ItemType.lastOrdinal(), 2)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 2)
         }
     }
 
@@ -196,11 +199,11 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         if (collectFavoriteItem.isUpToDate.not()) {
             // A failed add puts the row back to the uncollected payload and shows the retry
             // dialog. A successful add marks the channel entered.
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position, 2)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 2)
             StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, resources.getString(R.string.repeat_to_send), false, true)
                 .show((requireActivity() as MainActivity).supportFragmentManager, "dialog")
         } else {
-            categoryViewModel.setChannelEntered(collectFavoriteItem.position, true)
+            categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, true)
         }
     }
 
@@ -209,11 +212,11 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         if (collectFavoriteItem.isUpToDate.not()) {
             // A failed remove puts the row back to the collected payload and shows the retry
             // dialog. A successful remove clears the entered flag.
-            dataBinding.contentList.adapter?.notifyItemChanged(collectFavoriteItem.position, 1)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 1)
             StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, resources.getString(R.string.repeat_to_send), false, true)
                 .show((requireActivity() as MainActivity).supportFragmentManager, "dialog")
         } else {
-            categoryViewModel.setChannelEntered(collectFavoriteItem.position, false)
+            categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, false)
         }
     }
 
@@ -246,14 +249,15 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     override fun onPause() {
         super.onPause()
         memberShipSharedViewModel.run {
-            playResultLive.removeObservers(this@HomeFragment)
-            addFavoriteResultLive.removeObservers(this@HomeFragment)
-            removeFavoriteResultLive.removeObservers(this@HomeFragment)
+            playResultLive.removeObservers(viewLifecycleOwner)
+            addFavoriteResultLive.removeObservers(viewLifecycleOwner)
+            removeFavoriteResultLive.removeObservers(viewLifecycleOwner)
         }
     }
 
     override fun onResume() {
         super.onResume()
+        observeMembership()
 
         (activity as MainActivity?)?.updateBottomBar(true, true)
     }
@@ -279,7 +283,6 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         setupEntryList()
         setupContentList()
         observeViewModel()
-        observeMembership()
         categoryViewModel.trackScreenName()
     }
 }
