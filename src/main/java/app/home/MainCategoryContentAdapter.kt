@@ -24,6 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
+import java.util.concurrent.atomic.AtomicInteger
 
 /**
  * Shows one subcategory as banner, style and channel rows, diffed through HomeItemDiffCallback.
@@ -34,7 +35,10 @@ class MainCategoryContentAdapter(
 ) :
     ListAdapter<HomeItem, RecyclerView.ViewHolder>(HomeItemDiffCallback()) {
 
+    private val loadGeneration = AtomicInteger()
+
     fun loadSubCategory(subCategoryList: List<SubCategory>, index: Int) {
+        val generation = loadGeneration.incrementAndGet()
         // use default to execute the data processing
         CoroutineScope(Dispatchers.Default).launch {
             // Rows are built in a fixed order: an optional banner row, an optional style row, then
@@ -55,7 +59,7 @@ class MainCategoryContentAdapter(
                 }
 
             // change to main to execute the submitList
-            withContext(Dispatchers.Main) { submitList(data) }
+            withContext(Dispatchers.Main) { if (generation == loadGeneration.get()) submitList(data) }
         }
     }
 
@@ -192,7 +196,9 @@ class MainCategoryContentAdapter(
             binding.logoView.setOnClickListener {
                 // The position is the layout position minus the header row count. This throws if
                 // isFavorite is null.
-                memberShipViewModel.onFavoriteClick(-1, layoutPosition-CategoryViewModel.ItemType.lastOrdinal(), item.isFavorite!!,item.id)
+                val headerCount = ((itemView.parent as? RecyclerView)?.adapter as? MainCategoryContentAdapter)
+                    ?.currentList?.count { it !is HomeItem.ClassSquareItem } ?: CategoryViewModel.ItemType.lastOrdinal()
+                memberShipViewModel.onFavoriteClick(-1, layoutPosition-headerCount, item.isFavorite!!,item.id)
             }
             binding.executePendingBindings()
         }
