@@ -34,9 +34,9 @@ class StyleAdapter(private val categoryViewModel: CategoryViewModel) : ListAdapt
 
         companion object {
             fun create(parent: ViewGroup): StyleViewHolder {
-                // The card is inflated without a parent, so its root gets default layout params
-                // instead of the ones in its XML.
-                val binding = StyleCardBinding.inflate(LayoutInflater.from(parent.context))
+                // The card is inflated against its parent without attaching, so its root keeps
+                // the layout params from its XML.
+                val binding = StyleCardBinding.inflate(LayoutInflater.from(parent.context), parent, false)
                 return StyleViewHolder(binding)
             }
         }

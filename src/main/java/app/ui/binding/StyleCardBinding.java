@@ -2,6 +2,7 @@ package app.ui.binding;
 
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -49,6 +50,13 @@ public abstract class StyleCardBinding extends ViewDataBinding {
   public static StyleCardBinding inflate(@NonNull LayoutInflater inflater) {
     DataBindingUtil.getDefaultComponent();
     return inflate(inflater, null);
+  }
+
+  @NonNull
+  public static StyleCardBinding inflate(@NonNull LayoutInflater inflater,
+      @Nullable ViewGroup parent, boolean attachToParent) {
+    return (StyleCardBinding) ViewDataBinding.inflateInternal(inflater, 2131558488, parent,
+        attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
