@@ -17,6 +17,8 @@ import app.channel.views.MembershipViewModel
 import app.channel.views.ShapeType
 import app.common.EventObserver
 import app.common.ViewUtils
+import app.home.HomeItem
+import app.home.MainCategoryContentAdapter
 import app.coupon2.ChannelUpdateResult
 import app.analytics.AnalyticsTracker
 import app.ui.binding.ActivityHomeBinding
@@ -37,6 +39,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     private lateinit var subCategoryAdapter: SubCategoryAdapter
     private lateinit var hostActivity: Activity
     private lateinit var memberShipSharedViewModel: MembershipViewModel
+    private var memberShipObserversRemoved = false
 
     //底部Bar
     private fun setBottomClickListener() {
@@ -59,8 +62,10 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
             setOnKeyListener { v, keyCode, event ->
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                     // Resets the category to 0 before leaving, as the back button does.
-                    categoryViewModel.changeCategory(0)
-                    (requireActivity() as MainActivity).backAction()
+                    if (event.action == KeyEvent.ACTION_UP) {
+                        categoryViewModel.changeCategory(0)
+                        (requireActivity() as MainActivity).backAction()
+                    }
                     // Consumes the back key so it is not handled a second time.
                     return@setOnKeyListener true
                 }
@@ -241,16 +246,21 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         })
     }
 
+    // The content adapter reports the channel's index in channelId (position is -1); its row
+    // follows the optional banner and style rows.
+    private fun rowOf(list: RecyclerView?, result: ChannelUpdateResult): Int =
+        result.channelId + ((list?.adapter as? MainCategoryContentAdapter)?.currentList
+            ?.count { it !is HomeItem.ClassSquareItem } ?: CategoryViewModel.ItemType.lastOrdinal())
+
     private fun refreshFavoriteItem(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
         if (adapter is SubCategoryAdapter) {
             val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
             val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
             if (collectFavoriteItem.isFavorite)
-                // Adds the header rows to turn a channel position into a list position. Payload 1
-                // marks collected and 2 marks not collected.
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.lastOrdinal(), 1)
+                // Payload 1 marks collected and 2 marks not collected.
+                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 1)
             else
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position+ CategoryViewModel.ItemType.lastOrdinal(), 2)
+                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 2)
         }
     }
 
@@ -263,9 +273,9 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
             // On success only the view model is updated. On failure the row is redrawn as not
             // collected (payload 2) and an error dialog is shown.
             if (collectFavoriteItem.isUpToDate) { //需更新電台是否收藏的狀態
-                categoryViewModel.setChannelEntered(collectFavoriteItem.position, true)
+                categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, true)
             } else {//取消更新狀態
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 2)
+                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 2)
                 val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
@@ -281,9 +291,9 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
             // On success only the view model is updated. On failure the row is redrawn as
             // collected (payload 1) and an error dialog is shown.
             if (collectFavoriteItem.isUpToDate) //需更新電台是否收藏的狀態
-                categoryViewModel.setChannelEntered(collectFavoriteItem.position, false)
+                categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, false)
             else {
-                view?.adapter?.notifyItemChanged(collectFavoriteItem.position, 1)
+                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 1)
                 val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
@@ -323,8 +333,9 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
      */
     override fun onPause() {
         super.onPause()
-        // Removes the three membership observers added in onViewCreated. Only onViewCreated
-        // registers them.
+        // Removes the three membership observers added in onViewCreated. onResume registers
+        // them again.
+        memberShipObserversRemoved = true
         memberShipSharedViewModel.playResultLive.removeObservers(viewLifecycleOwner)
         memberShipSharedViewModel.addFavoriteResultLive.removeObservers(viewLifecycleOwner)
         memberShipSharedViewModel.removeFavoriteResultLive.removeObservers(viewLifecycleOwner)
@@ -332,6 +343,10 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
 
     override fun onResume() {
         super.onResume()
+        if (memberShipObserversRemoved) {
+            memberShipObserversRemoved = false
+            observeMemberShipData()
+        }
         (activity as MainActivity?)?.updateBottomBar(true, true)
     }
 
@@ -359,6 +374,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         // Must run after setupViewPager, because observeMemberShipData captures the pager adapter
         // once, when it registers.
         observeMemberShipData()
+        memberShipObserversRemoved = false
         categoryViewModel.trackScreenName()
 
     }
