@@ -51,9 +51,11 @@ public class ClientAdapter extends RecyclerView.Adapter {
                     .into(((ClientHolder) holder).logo);
             ((ClientHolder) holder).nameText.setText(clients.getClient().get(position).getDisplayName());
             // The subtitle is set only when the introduction is non-empty and not the literal text
-            // "null". Otherwise the view is left as it was.
+            // "null". Otherwise the subtitle is cleared.
             if (!TextUtils.isEmpty(clients.getClient().get(position).getIntroduction()) && !clients.getClient().get(position).getIntroduction().equals("null"))
                 ((ClientHolder) holder).subtitleText.setText(clients.getClient().get(position).getIntroduction());
+            else
+                ((ClientHolder) holder).subtitleText.setText("");
             ((ClientHolder) holder).infoLayout.setOnClickListener(view -> {
                 // The position is captured at bind time, not read when the click happens.
                 onInfoClick(position, view);
