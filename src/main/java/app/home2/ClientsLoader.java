@@ -66,12 +66,14 @@ public class ClientsLoader {
                             clients = ResponseParser.parseClients(json);
                             if (!loaded) callback.onClientsLoaded(clients);
                             // The cache is written after delivery. On a JSON or IO error nothing
-                            // is saved and no callback is made.
+                            // is saved and null is delivered if no list was delivered yet.
                             store.saveBorrowListCache(json.toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            if (!loaded) callback.onClientsLoaded(null);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            if (!loaded) callback.onClientsLoaded(null);
                         }
                     } else {
                         if (!loaded) callback.onClientsLoaded(null);
