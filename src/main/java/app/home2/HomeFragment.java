@@ -129,7 +129,9 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
         loader.loadClients();
         // loadClients answers asynchronously, so this call runs on the current adapter before any
         // new data arrives.
-        adapter.notifyDataSetChanged();
+        if (adapter != null) {
+            adapter.notifyDataSetChanged();
+        }
         // The spinner is stopped after a fixed delay, not when loading finishes.
         scheduleRefresh();
     }
