@@ -29,9 +29,11 @@ public class SupportAdapter extends RecyclerView.Adapter {
 
     class FeedbackHolder extends RecyclerView.ViewHolder {
         private final ConstraintLayout container;
+        private final int baseHeight;
         public FeedbackHolder(View itemView) {
             super(itemView);
             container = itemView.findViewById(R.id.container);
+            baseHeight = container.getLayoutParams().height;
             itemView.findViewById(R.id.txtFeedback).setOnClickListener(this::onFeedbackClick);
         }
 
@@ -50,7 +52,7 @@ public class SupportAdapter extends RecyclerView.Adapter {
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
-        intent.setData(Uri.parse("mailto:"));
+        intent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{feedbackEmail});
         intent.putExtra(Intent.EXTRA_SUBJECT, footerView.getContext().getResources().getString(R.string.feedback_email_subject, dateFormat.format(new Date())));
         intent.putExtra(Intent.EXTRA_TEXT, footerView.getContext().getString(R.string.feedback_email_content));
@@ -116,16 +118,14 @@ public class SupportAdapter extends RecyclerView.Adapter {
                 FeedbackHolder body = (FeedbackHolder) holder;
                 ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) body.container.getLayoutParams();
                 // Density is px per dp. For example, a 1920 px list, a 300 px container, 3 clients
-                // and density 3 give (1920 - 300 - 972) / 3 = 216, which is added to height.
+                // and density 3 give 1920 - 300 - 972 = 648 px, which is added to the inflated height.
                 float p4Per = footerView.getContext().getResources().getDisplayMetrics().density;
                 // Stretch the footer over the space left below the client items (108 dp each)
-                int freeSpaceDp = (int) ((fragment.getListHeight() - body.container.getLayoutParams().height - clients.getClient().size() * 108 * p4Per) / p4Per);
+                int freeSpacePx = (int) (fragment.getListHeight() - body.baseHeight - clients.getClient().size() * 108 * p4Per);
                 // The footer only grows. When the clients already fill the list, it keeps its
                 // inflated height.
-                if (freeSpaceDp > 0) {
-                    marginLayoutParams.height += freeSpaceDp;
-                    body.container.setLayoutParams(marginLayoutParams);
-                }
+                marginLayoutParams.height = freeSpacePx > 0 ? body.baseHeight + freeSpacePx : body.baseHeight;
+                body.container.setLayoutParams(marginLayoutParams);
 
             }
         }
