@@ -58,7 +58,13 @@ public class DeepLinkResolver {
             public void onResponse(Call call, Response response) throws IOException {
                 try (Response r = response) {
                     if (r.isSuccessful() && r.body() != null) {
-                        String body = r.body().string();
+                        String body;
+                        try {
+                            body = r.body().string();
+                        } catch (IOException e) {
+                            mainHandler.post(() -> callback.onFailure(e.getMessage()));
+                            return;
+                        }
                         mainHandler.post(() -> callback.onSuccess(body));
                     } else {
                         int code = r.code();
