@@ -40,6 +40,9 @@ import kotlinx.coroutines.withContext
 import okhttp3.OkHttpClient
 import okhttp3.Request
 
+import java.io.IOException
+
+import org.json.JSONException
 import org.json.JSONObject
 
 class MediaLibraryCallback(private val context: Context) : MediaLibraryService.MediaLibrarySession.Callback {
@@ -163,6 +166,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
                 return mediaItemUpdate?.let { MediaSourceFactories.getMediaSourceFactory().createMediaSource(it) }
             }
+            m3Obj.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -339,6 +343,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                         runBlocking {
                             // A null response skips parsing, so the list below is built from
                             // whatever `episodes` already holds.
+                            try {
                             fetchPlayerResponse(categoryID)?.let { jsonObject ->
                                 val episodesArray = JSONObject(jsonObject).getJSONArray("episodes")
                                 // Each parsed episode gets its saved playback position from
@@ -370,10 +375,15 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                     }
                                 }
                             }
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            } catch (e: JSONException) {
+                                e.printStackTrace()
+                            }
 
-                            // Every entry in `episodes` is listed under this parent, including
-                            // entries added by earlier calls for other categories.
-                            episodes.map {
+                            // Only entries of this category are listed under this parent, once
+                            // per episode id, with the latest fetch's position.
+                            episodes.filter { it.channelId == categoryID }.associateBy { it.id }.values.map {
                                 buildMediaItem(
                                     "$parentId/${it.id}",
                                     it.title,
@@ -431,6 +441,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 val result = runBlocking(Dispatchers.IO) {
                      // The channel's episodes are loaded first so loadEpisodeStream can find each
                      // item in `episodes`.
+                     try {
                      fetchPlayerResponse(category!!)?.let { jsonObject ->
                         val episodesArray = JSONObject(jsonObject).getJSONArray("episodes")
                         for (i in 0 until episodesArray.length()) {
@@ -459,6 +470,11 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                 )
                             }
                         }
+                     }
+                    } catch (e: IOException) {
+                        e.printStackTrace()
+                    } catch (e: JSONException) {
+                        e.printStackTrace()
                     }
 
                     val resultData = mutableListOf<MediaItem>().apply {
@@ -493,7 +509,8 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
         return Futures.immediateFuture(
             MediaSession.MediaItemsWithStartPosition(
                 metaResult,
-                startIndex,
+                if (metaResult.size == mediaItems.size) startIndex
+                else metaResult.indexOfFirst { it.mediaId == mediaItems.getOrNull(startIndex)?.mediaId },
                 startPositionMs
             )
         )
