@@ -46,8 +46,8 @@ abstract class MediaSourceFactories {
                         val application = JinFMApplication.getInstance().applicationContext
                         // local file (cached file)
                         val episode =
-                            mediaItem.requestMetadata.extras?.getSerializable("EPISODE") as Episode
-                        val currentCache = episode.mediaCache
+                            mediaItem.requestMetadata.extras?.getSerializable("EPISODE") as? Episode
+                        val currentCache = episode?.mediaCache
                         // With a cache, HLS is built on a cache-backed data source factory.
                         // Without one, the item goes to DefaultMediaSourceFactory built on the application context.
                         if (currentCache != null) {
