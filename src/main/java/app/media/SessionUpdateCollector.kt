@@ -39,7 +39,7 @@ internal class SessionUpdateCollector(
                         if (replaceCurrent) {
                             player.prepare()
                         } else {
-                            player.seekToPreviousMediaItem()
+                            player.seekToDefaultPosition(0)
                         }
                         player.setPlayWhenReady(true)
                     }
