@@ -119,6 +119,8 @@ class UdnMemberRepository(
                 memberUser2.bindType
             )
         }
+        memberCursor.close()
+        webMemberDBHelper.close()
         if (shouldSave) {
             localDataSource.upsert(memberUser2)
         }
