@@ -63,6 +63,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             // -1 marks that no branch picked a status string, which is the case when the order
             // type matches none of the branches below.
             int statusText = -1;
+            ((OrderViewHolder) holder).quantityView.setVisibility(View.VISIBLE);
             if (((OrderItem) items.get(position)).getOrderType() == OrderType.POINT.getType()) {
                 ((OrderViewHolder) holder).dateView.setText(DateUtils.toDateTimeString(((OrderItem) items.get(position)).getCreatedAt()));
                 ((OrderViewHolder) holder).titleView.setText(rootView.getContext().getString(R.string.order_item_point));
