@@ -73,6 +73,7 @@ public class OrderHistoryFragment extends Fragment {
     private ProgressBar progressBar;
     private ViewGroup contentContainer;
     private ImageButton refreshButton;
+    private RecyclerView.OnScrollListener scrollListener;
     /**
      * Bound to the main looper so the view updates run on the main thread, whatever thread the
      * billing callbacks arrive on. Message 0 is the only one handled.
@@ -133,6 +134,9 @@ public class OrderHistoryFragment extends Fragment {
         // set in setupListeners.
         if (JinFMApplication.getCurrentUser() != null) {
             repository.fetchOrders();
+        } else {
+            progressBar.setVisibility(View.GONE);
+            contentContainer.setVisibility(View.VISIBLE);
         }
     }
 
@@ -316,7 +320,10 @@ public class OrderHistoryFragment extends Fragment {
                 recyclerView.setItemAnimator(new DefaultItemAnimator());
                 OrderAdapter adapter = new OrderAdapter(orders);
                 recyclerView.setAdapter(adapter);
-                recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+                if (scrollListener != null) {
+                    recyclerView.removeOnScrollListener(scrollListener);
+                }
+                scrollListener = new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                         super.onScrollStateChanged(recyclerView, newState);
@@ -324,7 +331,8 @@ public class OrderHistoryFragment extends Fragment {
                         scrollOffset = topView.getTop();
                         scrollPosition = recyclerView.getChildLayoutPosition(topView);
                     }
-                });
+                };
+                recyclerView.addOnScrollListener(scrollListener);
                 emptyImage.setVisibility(View.GONE);
                 emptyText.setVisibility(View.GONE);
                 // The notice appears if any order has a type outside the listed set. This branch
@@ -408,13 +416,11 @@ public class OrderHistoryFragment extends Fragment {
         try {
             startActivity(new Intent("android.intent.action.VIEW"
                     , Uri.parse("market://details?id=" + rootView.getContext()
-                    .getPackageName())).setPackage(JinFMApplication
-                    .getInstance().getPackageName()));
+                    .getPackageName())));
         } catch (ActivityNotFoundException anfe) {
             startActivity(new Intent("android.intent.action.VIEW"
                     , Uri.parse("https://play.google.com/store/apps/details?id=" + rootView.getContext()
-                    .getPackageName())).setPackage(JinFMApplication
-                    .getInstance().getPackageName()));
+                    .getPackageName())));
         }
     }
 
