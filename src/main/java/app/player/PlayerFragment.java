@@ -333,8 +333,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     /**
      * The height is 9/16 of one display side, divided before multiplying, so a 1080 px side gives
      * 9 * 67 = 603 px rather than 607. applyWindowed passes true straight after requesting
-     * portrait, when the display can still report its landscape size, so heightPixels is then the
-     * short side. Real metrics include the system bars.
+     * portrait, when the display may report either size, so true uses the shorter of the two
+     * sides. Real metrics include the system bars.
      */
     private void setVideoAspect(boolean isReverse) {
         final FrameLayout containerView = rootView.findViewById(R.id.player_wrapper);
@@ -346,7 +346,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         DisplayMetrics metrics = new DisplayMetrics();
         getActivity().getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         if (isReverse) {
-            lp.height = 9 * (metrics.heightPixels / 16);
+            lp.height = 9 * (Math.min(metrics.widthPixels, metrics.heightPixels) / 16);
         } else {
             lp.height = 9 * (metrics.widthPixels / 16);
         }
@@ -416,7 +416,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.controller_center).setLayoutParams(lpImg);
 
         SettingsStore settings = new SettingsStore(rootView.getContext());
-        MediaItem.LocalConfiguration source = this.currentItem.localConfiguration;
+        MediaItem.LocalConfiguration source = this.currentItem != null ? this.currentItem.localConfiguration : null;
         // The subtitle button changes only when the item's source and its type string are set.
         // Otherwise it keeps its previous image, tint and enabled state.
         if (source != null && source.mimeType != null) {
@@ -512,7 +512,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * Builds count labels numbered from 0 or 1, each followed by unit. When count is at least 9,
-     * the first nine labels get a leading "0": count 60 starting from 1 yields "01" to "09", then
+     * numbers below 10 get a leading "0": count 60 starting from 1 yields "01" to "09", then
      * "10" to "60". With count 3 (the hour picker) nothing is padded, giving "0", "1", "2".
      */
     private String[] buildNumberLabels(String unit, int count, boolean startFromZero) {
@@ -521,7 +521,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         for (int i = 0; i < count; i++) {
             if (count >= 9) {
-                if (i < 9) {
+                if (base + i < 10) {
                     labels[i] = "0" + (base + i) + unit;
                 } else {
                     labels[i] = (base + i) + unit;
@@ -535,8 +535,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     private String[] minuteLabels;
     /**
-     * Only the labels change with the hour; the picker range stays 1 to 59. NumberPicker shows
-     * minuteLabels[value - 1] for a given value, because the minimum is 1.
+     * The labels and the minimum change with the hour: the range is 0 to 59 when an hour is set
+     * and 1 to 59 otherwise. NumberPicker shows minuteLabels[value - minimum] for a given value.
      */
     private void updateMinutePicker(NumberPicker minutePicker, NumberPicker hourPicker, int oldVal, int newVal) {
         if (newVal > 0) {
@@ -545,7 +545,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             minuteLabels = buildNumberLabels(rootView.getContext().getString(R.string.date_picker_minutes, ""), 60, false);
         }
 
-        minutePicker.setMinValue(1);
+        minutePicker.setMinValue(newVal > 0 ? 0 : 1);
         minutePicker.setMaxValue(minuteLabels.length - 1);
         minutePicker.setDisplayedValues(minuteLabels);
     }
@@ -700,7 +700,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         SwitchCompat enableAutoPlaySwitcher = view.findViewById(R.id.enable_autoplay_switcher);
 
         SettingsStore settings = new SettingsStore(rootView.getContext());
-        MediaItem.LocalConfiguration source = this.currentItem.localConfiguration;
+        MediaItem.LocalConfiguration source = this.currentItem != null ? this.currentItem.localConfiguration : null;
         // The subtitle section is shown only for "application" items. When the source or its type
         // is null, the section keeps the layout's default visibility.
         if (source != null && source.mimeType != null) {
@@ -841,7 +841,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         if (playerInfo != null && episode != null) {
             String screenName;
             if (fullscreen) {
-                screenName = "播放面板" + "/" + "全螢幕" + "/" + playerInfo.getTitle() + "/" + currentItem.mediaMetadata.albumTitle;
+                screenName = "播放面板" + "/" + "全螢幕" + "/" + playerInfo.getTitle() + "/" + episode.getTitle();
             } else {
                 screenName = "播放面板" + "/" + "標準播放" + "/" + playerInfo.getTitle() + "/" + episode.getTitle();
             }
@@ -1157,7 +1157,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 minuteLabels = buildNumberLabels(rootView.getContext().getString(R.string.date_picker_minutes, ""), 60, false);
             }
 
-            minutePicker.setMinValue(1);
+            minutePicker.setMinValue(hour > 0 ? 0 : 1);
             minutePicker.setMaxValue(minuteLabels.length - 1);
             minutePicker.setDisplayedValues(minuteLabels);
             minutePicker.setWrapSelectorWheel(true);
