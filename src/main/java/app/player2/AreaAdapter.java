@@ -15,6 +15,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -123,6 +124,7 @@ class AreaAdapter extends RecyclerView.Adapter {
                     ((AreaViewHolder) holder).backgroundImage.setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), edited));
                 } else {
                     ((AreaViewHolder) holder).subscribedCard.setVisibility(View.GONE);
+                    ((AreaViewHolder) holder).backgroundImage.setImageDrawable(((AreaViewHolder) holder).defaultBackground);
 
                     if (!priceNode.isEmpty()) {
                         ((AreaViewHolder) holder).priceLayout.setVisibility(View.VISIBLE);
@@ -165,6 +167,7 @@ class AreaAdapter extends RecyclerView.Adapter {
         private final MaterialCardView clickableCard;
         private final MaterialCardView subscribedCard;
         private final ImageView backgroundImage;
+        private final Drawable defaultBackground;
 
         public AreaViewHolder(View view) {
             super(view);
@@ -178,6 +181,7 @@ class AreaAdapter extends RecyclerView.Adapter {
             clickableCard = view.findViewById(R.id.clickable_card);
             subscribedCard = view.findViewById(R.id.subscribed_card);
             backgroundImage = view.findViewById(R.id.background_image);
+            defaultBackground = backgroundImage.getDrawable();
         }
     }
 }
