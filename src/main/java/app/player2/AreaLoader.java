@@ -52,6 +52,9 @@ public class AreaLoader {
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             // 有網路連線
         } else {
+            if (callback != null) {
+                callback.onLoadFinished();
+            }
             return;
         }
 
