@@ -94,7 +94,11 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
 
 
     private void openSubscriptionPage() {
-        BookmarkRequest bookmarkRequest = new BookmarkRequest().create("2P", "", areas.getInformationPromoBanner().getBannerItem().getTxtHtml());
+        String url = "";
+        if (areas != null && areas.getInformationPromoBanner() != null) {
+            url = areas.getInformationPromoBanner().getBannerItem().getTxtHtml();
+        }
+        BookmarkRequest bookmarkRequest = new BookmarkRequest().create("2P", "", url);
         ((MainActivity) requireContext()).showFragmentIfResumed(bookmarkRequest);
     }
 
@@ -159,8 +163,8 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
             bottombannerWebView.getSettings().setSafeBrowsingEnabled(false);
         }
         bottombannerWebView.setBackgroundColor(ThemeUtils.getTheme() == 1 ?
-                ResourcesCompat.getColor(getResources(), R.color.day_gray, null) :
-                ResourcesCompat.getColor(getResources(), R.color.night_gray, null));
+                ResourcesCompat.getColor(getResources(), R.color.night_gray, null) :
+                ResourcesCompat.getColor(getResources(), R.color.day_gray, null));
         bottombannerWebView.getSettings().setJavaScriptEnabled(true);
         bottombannerWebView.setOnLongClickListener(view -> true);
         bottombannerWebView.setWebViewClient(new WebViewClient() {
@@ -234,7 +238,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
                         // get(0) throws.
                         IabPriceItem item = areas.getArea().get(i).getIabPriceItemList().getIabPriceItem().get(0);
                         host.getBillingManager().queryProductDetails(queryItems, (responseCode1, list) -> {
-                            if (responseCode == 0) {
+                            if (responseCode1.getResponseCode() == 0 && list != null) {
                                 for (ProductDetails productDetail : list) {
                                     if (productDetail.getProductId().equals(item.getPaymentId())) {
                                         item.setCurrency(productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
