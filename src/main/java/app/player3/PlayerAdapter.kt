@@ -20,7 +20,7 @@ class PlayerAdapter(private val playerViewModel: PlayerViewModel) :
             fun from(parent: ViewGroup): ViewHolder {
                 val layoutInflater = LayoutInflater.from(parent.context)
                 val binding =
-                    PlayerMenuItemBinding.inflate(layoutInflater)
+                    PlayerMenuItemBinding.inflate(layoutInflater, parent, false)
                 return ViewHolder(binding)
             }
         }
