@@ -231,7 +231,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return episodes.size();
+        return episodes == null ? 0 : episodes.size();
     }
 
     private void setItemClick(EpisodeViewHolder holder, int position) {
