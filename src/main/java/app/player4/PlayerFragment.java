@@ -57,10 +57,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // A new adapter is built on every call. It is what picks up the current player info and
         // playing item.
         adapter = new EpisodeAdapter(playerHost);
+        adapter.setReversed(sortButton.isSelected());
         episodeList.setAdapter(adapter);
     }
 
     private void sendScreenViewEvent() {
+        if (playerInfo == null) return;
         // For "2B" home types, the part before the first "_" is used. For "2P", the part before
         // the first "-" is used. If that character is missing, substring gets -1 and throws. Both
         // names are looked up when the home type contains both markers.
@@ -146,7 +148,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onStop() {
         super.onStop();
-        AnalyticsTracker.INSTANCE.setScreen("播放面板/目錄/" +
+        if (playerInfo != null) AnalyticsTracker.INSTANCE.setScreen("播放面板/目錄/" +
                 playerInfo.getTitle());
     }
 
@@ -165,6 +167,6 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             // The list is only set up when player info exists at view creation.
             setupRecyclerView();
         }
-        AnalyticsTracker.INSTANCE.setDefaultScreen("播放面板/目錄/" +playerInfo.getTitle());
+        if (playerInfo != null) AnalyticsTracker.INSTANCE.setDefaultScreen("播放面板/目錄/" +playerInfo.getTitle());
     }
 }
