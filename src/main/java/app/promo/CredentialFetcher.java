@@ -6,6 +6,9 @@ import app.member.MemberUser;
 
 import app.api.RetrofitProvider;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.galmebex.jinfm.ApiService;
 import com.galmebex.jinfm.JinFMApplication;
 
@@ -64,6 +67,7 @@ public class CredentialFetcher {
         new Thread() {
             @Override
             public void run() {
+                int bindType;
                 try {
                     AwsKmsCipher awsKmsCipher = new AwsKmsCipher(JinFMApplication.getInstance(), "Bundle_API_Prod", "Aws_Old_Identity_Id_Environment");
                     ResponseBody responseBody = (ResponseBody) response.body();
@@ -93,12 +97,17 @@ public class CredentialFetcher {
                             JinFMApplication.getCurrentUser().getUdnTapFrom(),
                             data.optInt("bind_type")
                     ));
-                    // bind_type is reported only when the caller passed bindInfo = true.
-                    if (listener != null && bindInfo)
-                        listener.onBindResult(data.optInt("bind_type"));
+                    bindType = data.optInt("bind_type");
                 } catch (Exception e) {
                     e.printStackTrace();
+                    // Reported on the main thread, as the request's own failures are.
+                    if (listener != null)
+                        new Handler(Looper.getMainLooper()).post(listener::onFailure);
+                    return;
                 }
+                // bind_type is reported only when the caller passed bindInfo = true.
+                if (listener != null && bindInfo)
+                    listener.onBindResult(bindType);
             }
         }.start();
     }
