@@ -33,7 +33,8 @@ import ui.category.CategoryFragment;
 
 /**
  * Gift purchase prompt. It shows a login prompt for guests and a redeem prompt for logged-in
- * users. The context must be a MainActivity and must be set via setContext before showing.
+ * users. The context must be a MainActivity; setContext sets it before showing, and a recreated
+ * dialog takes it from onAttach.
  */
 public class GiftPurchaseDialog extends DialogFragment implements CouponCallback, View.OnClickListener {
     private int purchaseNum;
@@ -187,6 +188,13 @@ public class GiftPurchaseDialog extends DialogFragment implements CouponCallback
 
     public void setContext(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (this.context == null)
+            this.context = context;
     }
 
     @Override
