@@ -141,6 +141,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     channelTitle = channel.getTitle();
                     channelHolder.timeView.setVisibility(View.GONE);
                 }
+            } else {
+                channelHolder.timeView.setVisibility(View.GONE);
             }
 
             channelHolder.nameView.setText(channelTitle);
@@ -150,6 +152,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // that is present and not the literal string "null" takes precedence over the end
             // date.
             if (coupon.getStartTime() != null && coupon.getEndDate() != null) {
+                channelHolder.priceView.setVisibility(View.VISIBLE);
                 if (coupon.getExtensionTime() != null && !coupon.getExtensionTime().equals("null")) {
                     channelHolder.priceView.setText(channelHolder.itemView.getContext().getString(R.string.period,
                             DateUtils.toDateMinuteString(coupon.getExtensionTime())));
