@@ -123,6 +123,7 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
             recyclerView.addItemDecoration(new BottomSpacingDecoration());
         }
         recyclerView.setAdapter(channelListAdapter);
+        recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int i) {
@@ -411,7 +412,7 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
     @Override // androidx.fragment.app.Fragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Only this line assigns instance. It holds the most recently created fragment.
+        // Set here and again in onViewCreated (a return from the back stack); onDestroy clears it.
         instance = this;
         RunOnceObserver runOnceObserver = new RunOnceObserver(() -> {
             trackCouponScreen();
@@ -435,10 +436,20 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
         trackLeaveEvent();
     }
 
+    @Override // androidx.fragment.app.Fragment
+    public void onDestroy() {
+        super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
+    }
+
 
     @Override // androidx.fragment.app.Fragment
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // A list back from the back stack gets its view again but not onCreate; it is the current list again.
+        instance = this;
         ViewUtils.applyWindowInsets(view.findViewById(R.id.coupon_container));
 
         // Views and data are set up only under MainActivity. Elsewhere tabLayout, progressBar and
