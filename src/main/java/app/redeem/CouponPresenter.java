@@ -61,7 +61,7 @@ public class CouponPresenter {
                     if (parseCoupon.getChannel() != null && (parseCoupon.getChannel().getId() == -1 || parseCoupon.getChannel().getId() == channelId)) {
                         coupons.add(parseCoupon);
                     }
-                } else {
+                } else if (channelId == -1) {
                     coupons.add(parseCoupon);
                 }
             }
@@ -181,6 +181,7 @@ public class CouponPresenter {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        callback.onChannelsUpdated(0, null);
                     }
                 }
             });
@@ -204,6 +205,7 @@ public class CouponPresenter {
                         }
                     } catch (IOException e) {
                         e.printStackTrace();
+                        callback.onChannelsUpdated(0, null);
                     }
                 }
             });
