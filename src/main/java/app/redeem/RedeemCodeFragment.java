@@ -62,7 +62,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             getActivity().getCurrentFocus().clearFocus();
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             if (imm != null)
-                imm.hideSoftInputFromWindow(rootView.getWindowToken(), InputMethodManager.HIDE_IMPLICIT_ONLY);
+                imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
         }
     }
 
@@ -177,6 +177,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             // The subject gets a 14-digit local timestamp, year first, down to seconds.
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
             Intent emailIntent = new Intent(Intent.ACTION_SEND);
+            emailIntent.setType("message/rfc822");
             emailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.jinfm_help_email_address)});
             String subject = getResources().getString(R.string.jinfm_help_email_subject, df.format(new Date()));
             String body;
@@ -320,7 +321,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
      * nothing.
      */
     private void handleRedeemResponse(int code, Coupon coupon) {
-        if (coupon != null) {
+        if (coupon != null && coupon.getChannel() != null) {
             Channel channel = coupon.getChannel();
             // first check whether channel equals
             if (channelId == -1 || channel.getId() == -1 || channel.getId() == channelId || channelId == 0) {
