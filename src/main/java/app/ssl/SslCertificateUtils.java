@@ -46,7 +46,8 @@ public abstract class SslCertificateUtils {
 
     @SuppressWarnings("unchecked")
     public static void handleSslError(SslErrorHandler handler, SslError error, List trustManaFactList) {
-        if (trustManaFactList != null) {
+        if (trustManaFactList != null && error.getPrimaryError() == SslError.SSL_UNTRUSTED
+                && !error.hasError(SslError.SSL_IDMISMATCH)) {
             SslCertificate cert = error.getCertificate();
             Iterator iter = trustManaFactList.iterator();
 
