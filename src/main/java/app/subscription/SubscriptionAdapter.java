@@ -10,6 +10,7 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Shader;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -168,15 +169,16 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             // Kontroluje stav predplatné (aktívne/neaktívne)
             if (!DateUtils.isPast(((Subscription) items.get(index)).getLastServiceTime())) {
                 // Aktívne predplatné - gradient
+                ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ((SubscriptionViewHolder) holder).statusIconTint);
                 if (ThemeUtils.getTheme() == 0) {
-                    // The cast needs the icon's current drawable to be a BitmapDrawable, otherwise
-                    // ClassCastException is thrown. Theme mode 0 uses one color pair and any other
+                    // The cast needs the icon's original layout drawable to be a BitmapDrawable,
+                    // otherwise ClassCastException is thrown. Theme mode 0 uses one color pair and any other
                     // mode another. In both, the status text takes the gradient's end color.
-                    Bitmap gradientImage = applyGradient(((BitmapDrawable) SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).getDrawable()).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100621));
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100621));
                     SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
                     SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100621));
                 } else {
-                    Bitmap gradientImage = applyGradient(((BitmapDrawable) SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).getDrawable()).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131099858), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620));
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131099858), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620));
                     SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
                     SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100620));
                 }
@@ -230,6 +232,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
         private final TextView infoText;      // Informácie o predplatnom
         private final ImageView statusIcon;   // Ikona stavu (aktívne/neaktívne)
         private final TextView statusText;    // Text stavu
+        private final Drawable statusIconDrawable;
+        private final ColorStateList statusIconTint;
 
         /**
          * Konštruktor ViewHolder-a.
@@ -243,6 +247,8 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             titleView = view.findViewById(2131362024);
             coverImage = view.findViewById(2131362023);
             statusIcon = view.findViewById(2131362026);
+            statusIconDrawable = statusIcon.getDrawable();
+            statusIconTint = ImageViewCompat.getImageTintList(statusIcon);
             statusText = view.findViewById(2131362027);
             infoText = view.findViewById(2131362025);
             // Click listener, ktorý otvorí odkaz z reťazcového zdroja
