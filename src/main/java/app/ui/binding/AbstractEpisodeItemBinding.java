@@ -63,9 +63,8 @@ public abstract class AbstractEpisodeItemBinding extends ViewDataBinding {
 
 	@NonNull
 	public static AbstractEpisodeItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attachToParent) {
-		DataBindingUtil.getDefaultComponent();
-		// Delegates with no binding component.
-		return inflate(inflater, parent, attachToParent, (Object) null);
+		// Delegates with the default binding component.
+		return inflate(inflater, parent, attachToParent, DataBindingUtil.getDefaultComponent());
 	}
 
 	@NonNull
