@@ -48,8 +48,7 @@ public abstract class StyleCardBinding extends ViewDataBinding {
 
   @NonNull
   public static StyleCardBinding inflate(@NonNull LayoutInflater inflater) {
-    DataBindingUtil.getDefaultComponent();
-    return inflate(inflater, null);
+    return inflate(inflater, DataBindingUtil.getDefaultComponent());
   }
 
   @NonNull
