@@ -268,7 +268,7 @@ class SearchFragment : Fragment() {
 
             val searchItems : List<Channel>? = searchViewModel.getSearchResults().value?.peekContent()
 
-            if(searchItems != null) {
+            if(searchItems != null && searchItems.isNotEmpty()) {
                 AnalyticsTracker.defaultScreen = "搜尋/結果頁"
                 showSearchResults(searchItems)
             }
@@ -309,7 +309,9 @@ class SearchFragment : Fragment() {
         if(items.isNotEmpty()) {
 
             val recyclerView = dataBinding.recyclerView
-            recyclerView.addItemDecoration(BottomSpacingDecoration())
+            if ((0 until recyclerView.itemDecorationCount).none { recyclerView.getItemDecorationAt(it) is BottomSpacingDecoration }) {
+                recyclerView.addItemDecoration(BottomSpacingDecoration())
+            }
             recyclerView.adapter = SearchAdapter(searchViewModel)
 
             showSearchResultHeader(
