@@ -244,6 +244,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         private final TabLayout tabs;
         private final ViewPager pager;
         private boolean autoScrolling = false;
+        private Thread scrollThread;
         int pendingPage = -1;
 
         BannerHolder(View view) {
@@ -263,6 +264,17 @@ public class HomeAdapter extends RecyclerView.Adapter {
             this.pager.setCurrentItem(1, false);
             setupTabs();
             startAutoScroll();
+            this.itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                @Override
+                public void onViewAttachedToWindow(View v) {
+                    startAutoScroll();
+                }
+
+                @Override
+                public void onViewDetachedFromWindow(View v) {
+                    stopAutoScroll();
+                }
+            });
             setupPageListener();
             setupGesture();
         }
@@ -283,7 +295,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         /**
          * Runs on a background thread. It sleeps 5 s, then posts a page advance to the UI thread,
-         * for as long as autoScrolling is true. An interrupt is only logged.
+         * for as long as autoScrolling is true. An interrupt ends the loop.
          */
         private void autoScrollLoop() {
             this.autoScrolling = true;
@@ -291,7 +303,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 try {
                     Thread.sleep(5000L);
                 } catch (InterruptedException e) {
-                    e.printStackTrace();
+                    return;
                 }
                 ((MainActivity) this.itemView.getContext()).runOnUiThread(() -> advancePage());
             }
@@ -299,8 +311,16 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         private void startAutoScroll() {
             // Auto-scroll starts only with more than one banner.
-            if (HomeAdapter.this.client.getBanners() != null && HomeAdapter.this.client.getBanners().size() > 1) {
-                new Thread(this::autoScrollLoop).start();
+            if (HomeAdapter.this.client.getBanners() != null && HomeAdapter.this.client.getBanners().size() > 1 && this.scrollThread == null) {
+                this.scrollThread = new Thread(this::autoScrollLoop);
+                this.scrollThread.start();
+            }
+        }
+
+        private void stopAutoScroll() {
+            if (this.scrollThread != null) {
+                this.scrollThread.interrupt();
+                this.scrollThread = null;
             }
         }
 
