@@ -106,13 +106,13 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
         // 重置當前選中的 subcategory
         categories.value?.let { cats ->
             val currentCategoryIndex = categoryIndexLive.value ?: 0
-            val currentSubIndex = 0  // 總是重置為第一個
-            // Entered is cleared only on the first sub-category of the previous category, whatever
-            // sub index was active.
+            val currentSubIndex = subCategoryIndexLive.value ?: 0  // 當前選中的 subcategory
+            // Entered is cleared on the active sub-category of the previous category.
             cats[currentCategoryIndex]?.subCategoryList?.get(currentSubIndex)?.setEntered(false)
         }
 
         categoryIndexSource.value = position
+        subCategoryIndexSource.value = 0
         // Reads back through categoryIndexLive, which is the same object as categoryIndexSource,
         // so it sees the position just set.
         categoryIndexLive.value?.let { catIndex ->
@@ -414,10 +414,16 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
 
         subCategoriesSource.setValue(categories.value?.get(selectedIndex)?.subCategoryList)
 
-        // Analytics runs before the indices are updated below, so it sees the previous category. A
+        // Analytics runs after the indices are updated, so it sees the new category. A
         // screen view is logged only when the target category differs from a previous category
         // other than 0. Otherwise the current screen becomes the default.
         val catIndex = categoryIndexLive.value
+
+        // The category index is written before the sub index, and the selection event comes last,
+        // carrying (category, sub-category).
+        categoryIndexSource.value = selectedIndex
+        subCategoryIndexSource.value = position
+
         if (catIndex != null) {
             if (selectedIndex != catIndex && catIndex != 0) {
                 trackScreenName()
@@ -426,11 +432,6 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
                 AnalyticsTracker.defaultScreen = AnalyticsTracker.currentScreen
             }
         }
-
-        // The category index is written before the sub index, and the selection event comes last,
-        // carrying (category, sub-category).
-        categoryIndexSource.value = selectedIndex
-        subCategoryIndexSource.value = position
 
         selectionEventSource.value = Event(Pair(selectedIndex, position))
     }
