@@ -83,17 +83,17 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
         if (!hasLoaded) {
             // 如果原先沒資料,連線結果成功,才更新畫面
             showChannels(property);
-            hasLoaded = false;
+            hasLoaded = true;
         }
     }
 
     /**
-     * Runs only when nothing has loaded yet. Retry is offered only to logged-out users.
+     * Runs only when nothing has loaded yet. Retry is offered only to logged-in users.
      */
     @Override
     public void onRefreshFailed() {
         if (!hasLoaded) {
-            if (JinFMApplication.getCurrentUser() == null) {
+            if (JinFMApplication.getCurrentUser() != null) {
                 retryButton.setVisibility(View.VISIBLE);
             } else {
                 retryButton.setVisibility(View.GONE);
@@ -127,6 +127,7 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
             this.recyclerView.setItemAnimator(new DefaultItemAnimator());
             RecyclerView.Adapter adapter = new ChannelAdapter2(getActivity(), property);
             this.recyclerView.setAdapter(adapter);
+            this.recyclerView.clearOnScrollListeners();
             this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                 @Override
                 public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
