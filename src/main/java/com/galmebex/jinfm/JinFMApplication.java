@@ -293,7 +293,7 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
             if (null != userDataManager) {
                 userDataManager.signOut();
                 // Login type 2 also clears the related Google auth state.
-                if (getCurrentUser().getType() == 2)
+                if (null != getCurrentUser() && getCurrentUser().getType() == 2)
                     userDataManager.clearGoogleRelativeAuth();
                 setCurrentUser(null);
                 if (null != logoutListener)
