@@ -11,7 +11,7 @@ public class CouponInfo implements Serializable {
     /**
      * Immutable giver details; all four values are fixed once the object is built.
      */
-    public static class GiftCustomer {
+    public static class GiftCustomer implements Serializable {
 
         public final String id, account, nickname, message;
 
@@ -27,7 +27,7 @@ public class CouponInfo implements Serializable {
      * Same fields as GiftCustomer, but a distinct type, so the compiler keeps the giving and
      * receiving roles apart.
      */
-    public static class ReceiveCustomer {
+    public static class ReceiveCustomer implements Serializable {
 
         public final String id, account, nickname, message;
 
