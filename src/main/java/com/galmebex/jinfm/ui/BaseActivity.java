@@ -42,6 +42,8 @@ abstract class BaseActivity extends AppCompatActivity {
         ThemeUtils.applyTheme(this);
         adjustFontScale(getResources().getConfiguration());
         // The current default handler is passed in so crashes can be handed on to it.
-        Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+        if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashHandler)) {
+            Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(this, Thread.getDefaultUncaughtExceptionHandler()));
+        }
     }
 }
