@@ -251,6 +251,7 @@ public class HomeFragment extends Fragment {
                     && DateUtils.isInDisabledPeriod(configStore.getDisabledConfig())) {
                 // -1 means "stay on the current page"; only the alert is shown.
                 position = -1;
+                menu.getItem(pageIndex).setChecked(true);
                 showAlertDialog();
             } else {
                 position = tabs.indexOf(MainTab.CLIENT);
@@ -584,7 +585,8 @@ public class HomeFragment extends Fragment {
                 if(!subscribed) {
                     AnalyticsTracker.INSTANCE.setScreen("訂閱/主頁");
                 } else {
-                    AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/主頁");
+                    Area subsHome = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(areaId));
+                    AnalyticsTracker.INSTANCE.setScreen("訂閱/" + (subsHome != null ? subsHome.getDisplayName() : JinFMApplication.getSessionId()) + "/主頁");
                 }
                 break;
             case CLIENT:
