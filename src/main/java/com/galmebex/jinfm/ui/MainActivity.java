@@ -645,7 +645,11 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 statusDialog.show(getSupportFragmentManager(), "Dialog");
                 navigateBack(false);
                 getIntent().putExtra("ext1", "udnlib");
-                getIntent().putExtra("pushId", targets.get(1));
+                if (targets.size() > 1) {
+                    getIntent().putExtra("pushId", targets.get(1));
+                } else {
+                    getIntent().putExtra("pushId", "");
+                }
                 if (targets.size() > 3) {
                     getIntent().putExtra("ext2", targets.get(3));
                 }
@@ -756,9 +760,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         Thread thread = new Thread() {
             public void run() {
                 super.run();
-                Looper.prepare();
-                new Handler().post(r);
-                Looper.loop();
+                new Handler(Looper.getMainLooper()).post(r);
             }
         };
         thread.start();
@@ -1951,10 +1953,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 pendingPush = true;
             }
         } else if (current instanceof ChannelFragment) {
-            getSupportFragmentManager().beginTransaction()
-                    .detach(current)
-                    .attach(current)
-                    .commit();
+            getSupportFragmentManager().beginTransaction().detach(current).commitNowAllowingStateLoss();
+            getSupportFragmentManager().beginTransaction().attach(current).commitNowAllowingStateLoss();
         }
     }
 
@@ -2096,10 +2096,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     ((home.HomeFragment) homeFragment).bindHomeData(property);
                 }
             } else if (current instanceof ChannelFragment) {
-                getSupportFragmentManager().beginTransaction()
-                        .detach(current)
-                        .attach(current)
-                        .commit();
+                getSupportFragmentManager().beginTransaction().detach(current).commitNowAllowingStateLoss();
+                getSupportFragmentManager().beginTransaction().attach(current).commitNowAllowingStateLoss();
             }
             pendingPush = false;
         }
