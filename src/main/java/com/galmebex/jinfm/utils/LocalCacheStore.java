@@ -1249,8 +1249,8 @@ public class LocalCacheStore {
 				}
 
 				// An existing but empty file never enters the loop. unreadList stays null here,
-				// and the NullPointerException is not covered by this catch.
-				count = unreadList.size();
+				// and the count stays 0.
+				count = unreadList != null ? unreadList.size() : 0;
 
 				inputStream.close();
 			}
