@@ -375,10 +375,10 @@ public abstract class ResponseParser {
 
         try {
             int totalFreeCount;
-            // Starts at 1, not 0. With no "episodes" key the non-audio numbering then begins at
-            // "1". With 3 audio episodes it begins at "3", because the index below is
-            // totalAudioItemCount + i.
-            int totalAudioItemCount = 1;
+            // Starts at 0. With no "episodes" key the non-audio numbering then begins at
+            // "1". With 3 audio episodes it begins at "4", because the index below is
+            // totalAudioItemCount + i + 1.
+            int totalAudioItemCount = 0;
             int totalNonAudioItemCount = 0;
             if (!jsonObject.isNull("author")) {
                 author = new Author(
@@ -444,7 +444,7 @@ public abstract class ResponseParser {
                             jsonArray.getJSONObject(i).optString("publishedTime"),
                             "",
                             jsonArray.getJSONObject(i).optBoolean("has_episode_script"),
-                            String.valueOf(totalAudioItemCount + i),
+                            String.valueOf(totalAudioItemCount + i + 1),
                             0L, "",
                             false, false, false, false, false,
                             0L, false, 0, false,
@@ -909,8 +909,9 @@ public abstract class ResponseParser {
     public static Client parseClient(Context context, int clientId, JSONObject response) {
         Client client = new Client();
         try {
-            // Reads the channel cache without a null check, unlike the other parsers.
-            JSONArray channelsInfo = new JSONArray(new LocalCacheStore().loadChannelsCache(context));
+            // A missing cache leaves channelsInfo null, so no channel is found for any id.
+            String channelCache = new LocalCacheStore().loadChannelsCache(context);
+            JSONArray channelsInfo = (channelCache != null) ? new JSONArray(channelCache) : null;
             List<Banner> banners = new ArrayList<>();
             // has() is used here rather than isNull(), so a present but null key still reaches
             // getJSONArray and throws.
@@ -953,13 +954,13 @@ public abstract class ResponseParser {
             List<Block> blocks = new ArrayList<>();
             if (response.has("client_blocks")) {
                 JSONArray jsonArray = response.getJSONArray("client_blocks");
-                // One list is created before the loop and passed to every Block, so later blocks
-                // share and extend the same list.
+                // Each block that has assets gets its own list of channels.
                 List<Channel> channels = new ArrayList<>();
                 int assetId = 0;
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (!jsonArray.getJSONObject(i).isNull("client_assets")) {
                         JSONArray channelArray = jsonArray.getJSONObject(i).getJSONArray("client_assets");
+                        channels = new ArrayList<>();
                         for (int j = 0; j < channelArray.length(); j++) {
                             assetId = channelArray.getJSONObject(j).optInt("id");
                             Channel channel = parseClientChannel(findChannelObject(channelsInfo, channelArray.getJSONObject(j).optInt("channel_id"), true), channelArray.getJSONObject(j).optInt("total_copy"), channelArray.getJSONObject(j).optInt("borrow_records_count"));
@@ -1321,7 +1322,7 @@ public abstract class ResponseParser {
         if (jsonArray != null) {
             try {
                 String channelCache = new LocalCacheStore().loadChannelsCache(context);
-                JSONArray channelsInfo = new JSONArray(channelCache);
+                JSONArray channelsInfo = (channelCache != null) ? new JSONArray(channelCache) : new JSONArray();
                 List<BorrowRecord> borrowRecords = new ArrayList<>();
 
                 for (int i = 0; i < jsonArray.length(); i++) {
@@ -1546,11 +1547,11 @@ public abstract class ResponseParser {
                 JSONArray blockArray = response.getJSONArray("blocks");
                 List<Channel> channels = new ArrayList<>();
                 for (int i = 0; i < blockArray.length(); i++) {
+                    // Each block starts with a fresh list, so a block without "channels" gets
+                    // none.
+                    channels = new ArrayList<>();
                     if (!blockArray.getJSONObject(i).isNull("channels")) {
                         JSONArray channelArray = blockArray.getJSONObject(i).getJSONArray("channels");
-                        // The list is replaced only when a block has "channels". A block without
-                        // them is built with the list from the previous block.
-                        channels = new ArrayList<>();
                         for (int j = 0; j < channelArray.length(); j++) {
                             // Channel ids are plain integers in this array, so getInt is used and
                             // a non-number throws.
@@ -1595,10 +1596,10 @@ public abstract class ResponseParser {
 
             if (!response.isNull("blocks")) {
                 JSONArray blockArray = response.getJSONArray("blocks");
-                // One list is shared by all blocks, so each block's channels are appended to the
-                // same list passed to every Block.
+                // Each block gets its own list of channels.
                 List<Channel> channels = new ArrayList<>();
                 for (int i = 0; i < blockArray.length(); i++) {
+                    channels = new ArrayList<>();
                     if (!blockArray.getJSONObject(i).isNull("channels")) {
                         JSONArray channelArray = blockArray.getJSONObject(i).getJSONArray("channels");
                         for (int j = 0; j < channelArray.length(); j++) {
@@ -1711,6 +1712,7 @@ public abstract class ResponseParser {
 
             int totalFreeCount;
             int totalAudioItemCount = 0;
+            int totalNonAudioItemCount = 0;
             int chapterCount;
             List<Episode> audioEpisodeList = new ArrayList<>();
             List<Episode> nonAudioEpisodeList = new ArrayList<>();
@@ -1727,7 +1729,7 @@ public abstract class ResponseParser {
             }
             if (!response.isNull("nonAudioEpisodes") && response.getJSONArray("nonAudioEpisodes").length() != 0) {
                 JSONArray jsonArray = response.getJSONArray("nonAudioEpisodes");
-                channel.setNonAudioEpisodeCount(jsonArray.length());
+                totalNonAudioItemCount = jsonArray.length();
                 // Non-audio episodes are appended to the same source list as the audio ones.
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Non-audio items continue the numbering after the audio ones. With 3 audio
@@ -1864,7 +1866,7 @@ public abstract class ResponseParser {
                     false, false,
                     0L,
                     0,
-                    nonAudioEpisodeList.size(),
+                    totalNonAudioItemCount,
                     totalFreeCount,
                     chapterCount,
                     "",
