@@ -127,13 +127,13 @@ public class InAppBrowserActivity extends Activity {
 
     private void finishWith(int result) {
         // All cookies are removed only when preserveHistory is set, and the removal is not
-        // awaited. result is passed only to onBeforeFinish.
+        // awaited. result is passed to onBeforeFinish and returned to the caller.
         if (parameter.preserveHistory) {
             clearCookies();
         }
 
         onBeforeFinish(result);
-        CommonUtils.finishActivity(this, -1, null, useAnim ? Anims.closeExit : 0);
+        CommonUtils.finishActivity(this, result, null, useAnim ? Anims.closeExit : 0);
     }
 
     /**
