@@ -48,7 +48,7 @@ public class BusinessMemberActivity extends BaseActivity {
         initView();
         // The login page opens only when both business id and device id are non-empty; otherwise
         // the container starts empty.
-        if (!TextUtils.isEmpty(businessMemberParameter.getBusinessId())
+        if (savedInstanceState == null && !TextUtils.isEmpty(businessMemberParameter.getBusinessId())
                 && !TextUtils.isEmpty(businessMemberParameter.getDeviceId())) {
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment, BusinessLoginFragment.newInstance(businessMemberParameter));
