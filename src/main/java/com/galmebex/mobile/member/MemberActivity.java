@@ -89,18 +89,20 @@ public class MemberActivity extends BaseActivity {
         localDataSource = new UserRepository(this);
         memberViewModel = new LoginViewModel(this, getApiEnvironment(), remoteDataSource, localDataSource);
 
-        // toolbar and actionBar are set only by initView in the last branch. The UDN_MAIN_PAGE
-        // path sets no layout and only launches the login list, then waits for request 1100.
-        if (mainPage.equals("UDN_MAIN_PAGE")) {
+        // toolbar and actionBar are set by initView in the last two branches. The UDN_MAIN_PAGE
+        // path sets no layout here and only launches the login list, then waits for request 1100;
+        // changePage sets the layout if a page is shown later.
+        if ("UDN_MAIN_PAGE".equals(mainPage)) {
             // 直接進入 UDN 登入頁
             changeToUdnLoginPage(false, "");
-        } else if (mainPage.equals("JINFM_BIND_INSTRUCTION_PAGE")) {
+        } else if ("JINFM_BIND_INSTRUCTION_PAGE".equals(mainPage)) {
             // JINFM 綁定說明頁
             this.setContentView(R.layout.activity_member);
             // The instruction page starts with the toolbar hidden. changePage shows it again for
             // the phone, country code and device list pages.
             findViewById(R.id.toolbar).setVisibility(View.GONE);
             ViewUtils.applyWindowInsets(this.findViewById(R.id.fragment));
+            initView();
             checkIfBindingUdnMember(loggedUser);
         } else {
             // 進入 Member Login 頁
@@ -297,6 +299,11 @@ public class MemberActivity extends BaseActivity {
         // The title and icon lines below use actionBar, so the phone, country code and device list
         // pages need initView to have run. ErrorFragment hides the toolbar. Other fragment types
         // leave the toolbar as it is.
+        if (findViewById(R.id.fragment) == null) {
+            this.setContentView(R.layout.activity_member);
+            ViewUtils.applyWindowInsets(this.findViewById(R.id.fragment));
+            initView();
+        }
         FragmentTransaction transaction = this.getSupportFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment, fragment);
         // 關鍵的地方，在跳轉 Fragment 的時候，將現在的 Fragment 紀錄進入返回堆疊中
