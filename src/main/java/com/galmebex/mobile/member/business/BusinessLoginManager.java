@@ -8,6 +8,8 @@ import app.member.BusinessUser;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.os.AsyncTask;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
@@ -56,6 +58,9 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
         void onBusinessLoginFailed(int errorCode, SourceType sourceType);
         void onBusinessIdTokenRefresh(String customerId, String bid, String idToken);
     }
+
+    // The page's calls run off the main thread; the status dialog is shown on it.
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public BusinessLoginManager(Context context, String apiEnvironment, FragmentManager manager) {
         this.libToken= "";
@@ -140,13 +145,13 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
                 String name = awsKmsCipherName.encrypt(encryptedName);
                 BusinessUser businessUser = createBusinessUser(customerId, bid, uid, name, libToken, sourceType, timestamp);
                 userDataManager.insertBusinessUser(businessUser);
-                showLoginStatusDialog(0, businessUser);
+                mainHandler.post(() -> showLoginStatusDialog(0, businessUser));
             });
         }
         @JavascriptInterface
         public void loginFailed(String customerId, int errorMessage) {
             SourceType sourceType = SourceType.from(errorMessage);
-            showLoginStatusDialog(LOGIN_FAILED_TYPE_TOKEN_IS_NULL, null);
+            mainHandler.post(() -> showLoginStatusDialog(LOGIN_FAILED_TYPE_TOKEN_IS_NULL, null));
         }
     }
 
