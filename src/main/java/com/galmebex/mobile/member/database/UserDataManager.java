@@ -36,13 +36,24 @@ public class UserDataManager {
     private SharedPreferences sharedPref;
     private OnIdTokenRefreshListener refreshListener;
 
+    private static AppDatabase sDatabase;
+    private static Context sDatabaseContext;
+
+    private static synchronized AppDatabase getSharedDatabase(Context context) {
+        Context appContext = context.getApplicationContext();
+        if (sDatabase == null || sDatabaseContext != appContext) {
+            sDatabaseContext = appContext;
+            // Every step from version 1 to 10 is listed because Room needs an unbroken migration
+            // path from any installed version.
+            sDatabase = Room.databaseBuilder(appContext, AppDatabase.class, appContext.getString(R.string.user_database_name)).addMigrations(UserRepository.migration1To2, UserRepository.migration2To3, UserRepository.migration3To4, UserRepository.migration4To5, UserRepository.migration5To6, UserRepository.migration6To7, UserRepository.migration7To8, UserRepository.migration8To9, UserRepository.migration9To10).build();
+        }
+        return sDatabase;
+    }
+
     public UserDataManager(Context context) {
         mContext = context;
         firebaseAuth = FirebaseAuth.getInstance();
-        // Every step from version 1 to 10 is listed because Room needs an unbroken migration path
-        // from any installed version. Keep this list identical to the one in the second
-        // constructor.
-        database = Room.databaseBuilder(context, AppDatabase.class, context.getString(R.string.user_database_name)).addMigrations(UserRepository.migration1To2, UserRepository.migration2To3, UserRepository.migration3To4, UserRepository.migration4To5, UserRepository.migration5To6, UserRepository.migration6To7, UserRepository.migration7To8, UserRepository.migration8To9, UserRepository.migration9To10).build();
+        database = getSharedDatabase(context);
         sharedPref = context.getSharedPreferences(context.getString(R.string.pref_user_key), Context.MODE_PRIVATE);
     }
 
@@ -59,7 +70,7 @@ public class UserDataManager {
     public UserDataManager(Context context, OnIdTokenRefreshListener listener) {
         mContext = context;
         firebaseAuth = FirebaseAuth.getInstance();
-        database = Room.databaseBuilder(context, AppDatabase.class, context.getString(R.string.user_database_name)).addMigrations(UserRepository.migration1To2, UserRepository.migration2To3, UserRepository.migration3To4, UserRepository.migration4To5, UserRepository.migration5To6, UserRepository.migration6To7, UserRepository.migration7To8, UserRepository.migration8To9, UserRepository.migration9To10).build();
+        database = getSharedDatabase(context);
         sharedPref = context.getSharedPreferences(context.getString(R.string.pref_user_key), Context.MODE_PRIVATE);
         refreshListener = listener;
     }
