@@ -17,6 +17,7 @@ import com.facebook.login.LoginBehavior;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -92,6 +93,14 @@ public class FacebookLoginManager implements OnCompleteListener<AuthResult>, OnS
             // Forces a new ID token so the credential task gets a fresh expiration time.
             Task<GetTokenResult> tokenTask = user.getIdToken(true);
             tokenTask.addOnSuccessListener(this);
+            tokenTask.addOnFailureListener(new OnFailureListener() {
+                @Override
+                public void onFailure(@NonNull Exception e) {
+                    if (mContext instanceof MemberActivity) {
+                        ((MemberActivity) mContext).showLoginStatusDialog(1, null);
+                    }
+                }
+            });
         } else {
             if (mContext instanceof MemberActivity) {
                 ((MemberActivity) mContext).showLoginStatusDialog(1, null);
