@@ -13,6 +13,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthCredential;
@@ -118,7 +119,16 @@ public class GoogleSignInManager implements
                 // Passing true forces a token refresh, so the token and expiration sent on are
                 // current.
                 firebaseUser.getIdToken(true)
-                        .addOnSuccessListener(this);
+                        .addOnSuccessListener(this)
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(Exception e) {
+                                e.printStackTrace();
+                                if (mContext instanceof MemberActivity) {
+                                    ((MemberActivity) mContext).showLoginStatusDialog(1, null);
+                                }
+                            }
+                        });
             }
         } else {
             if (mContext instanceof MemberActivity) {
