@@ -167,6 +167,7 @@ public class DeviceAsyncTask extends AsyncTask<Void, Void, ArrayList<DeviceObjec
                     Response response = client.newCall(refreshRequest).execute();
 
                     if (response != null) {
+                        response.close();
                         if (response.code() != 200) {
                             responseCode = response.code();
 
