@@ -48,9 +48,11 @@ public class GetIpLocationTask extends AsyncTask<Void, Void, String> {
         signer.setRegionName(Regions.AP_NORTHEAST_1.getName());
         signer.setServiceName(request.getServiceName());
 
-        // Presigning puts the signature in the query string and uses the current time as the
-        // signing time.
-        signer.presignRequest(request, kmsManager.getSessionCredentials(), Calendar.getInstance().getTime());
+        // Presigning puts the signature in the query string; the request stays valid for 15
+        // minutes from now.
+        Calendar expiration = Calendar.getInstance();
+        expiration.add(Calendar.MINUTE, 15);
+        signer.presignRequest(request, kmsManager.getSessionCredentials(), expiration.getTime());
 
         AmazonHttpClient client = new AmazonHttpClient(new ClientConfiguration());
         // The handler copies the raw body into result and returns null, so the value returned by
