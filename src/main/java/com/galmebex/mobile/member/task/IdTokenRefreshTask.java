@@ -117,9 +117,12 @@ public class IdTokenRefreshTask extends AsyncTask<Void, Void, Integer> {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (responseCode == 200) {
+                responseCode = 400;
+            }
         }
 
-        // Holds the last received status, or 400 if none arrived.
+        // Holds the last received status, or 400 if none arrived or a 200 body could not be read.
         return responseCode;
     }
 
