@@ -36,28 +36,32 @@ public class KMSCipherTask extends AsyncTask<Void, Void, String> {
 
     @Override
     protected String doInBackground(Void... voids) {
-        switch (cipherType) {
-            case CIPHER_TYPE_ENCRYPT:
-                // Uses the platform default charset to turn the string into bytes.
-                ByteBuffer plainText = ByteBuffer.wrap(targetString.getBytes());
-                EncryptRequest encryptRequest = new EncryptRequest()
-                        .withKeyId(kmsKeyId)
-                        .withPlaintext(plainText);
+        try {
+            switch (cipherType) {
+                case CIPHER_TYPE_ENCRYPT:
+                    // Uses the platform default charset to turn the string into bytes.
+                    ByteBuffer plainText = ByteBuffer.wrap(targetString.getBytes());
+                    EncryptRequest encryptRequest = new EncryptRequest()
+                            .withKeyId(kmsKeyId)
+                            .withPlaintext(plainText);
 
-                ByteBuffer cipherText = kmsClient.encrypt(encryptRequest).getCiphertextBlob();
-                // The ciphertext is returned as Base64 without '=' padding, so a decoder must
-                // accept unpadded input.
-                return Base64.encodeToString(cipherText.array(), Base64.NO_PADDING);
+                    ByteBuffer cipherText = kmsClient.encrypt(encryptRequest).getCiphertextBlob();
+                    // The ciphertext is returned as Base64 without '=' padding, so a decoder must
+                    // accept unpadded input.
+                    return Base64.encodeToString(cipherText.array(), Base64.NO_PADDING);
 
-            case CIPHER_TYPE_DECRYPT:
-                ByteBuffer ciphertext = ByteBuffer.wrap(targetString.getBytes());
-                DecryptRequest decryptRequest = new DecryptRequest().withCiphertextBlob(ciphertext);
-                ByteBuffer plainTextBuffer = kmsClient.decrypt(decryptRequest).getPlaintext();
-                String b64String = Base64.encodeToString(plainTextBuffer.array(), Base64.NO_PADDING);
-                return new String(Base64.decode(b64String,Base64.NO_PADDING));
+                case CIPHER_TYPE_DECRYPT:
+                    ByteBuffer ciphertext = ByteBuffer.wrap(Base64.decode(targetString, Base64.NO_PADDING));
+                    DecryptRequest decryptRequest = new DecryptRequest().withCiphertextBlob(ciphertext);
+                    ByteBuffer plainTextBuffer = kmsClient.decrypt(decryptRequest).getPlaintext();
+                    String b64String = Base64.encodeToString(plainTextBuffer.array(), Base64.NO_PADDING);
+                    return new String(Base64.decode(b64String,Base64.NO_PADDING));
 
-            default:
-                return null;
+                default:
+                    return null;
+            }
+        } catch (RuntimeException e) {
+            return null;
         }
     }
 
