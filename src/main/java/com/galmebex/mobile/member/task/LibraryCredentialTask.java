@@ -71,6 +71,8 @@ public class LibraryCredentialTask extends AsyncTask<Void, Void, String> {
 
                 }
 
+            } else {
+                response.close();
             }
 
         } catch (IOException | JSONException e) {
