@@ -44,6 +44,7 @@ public class LibraryDataTask extends AsyncTask<Void, Void, Library> {
                 // fails to parse still yields a non-null Library.
                 return jsonToLibraryData(response.body().string());
             }
+            response.close();
 
         } catch (IOException e) {
             e.printStackTrace();
