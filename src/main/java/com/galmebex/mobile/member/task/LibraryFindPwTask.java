@@ -42,8 +42,7 @@ public class LibraryFindPwTask extends AsyncTask<Void, Void, Boolean> {
                 .post(formBody)
                 .build();
 
-        try {
-            Response response = new OkHttpClient().newCall(request).execute();
+        try (Response response = new OkHttpClient().newCall(request).execute()) {
 
             // Sent only for a 2xx response whose body "status" is 200, as in LibraryCredentialTask.
             if (response.isSuccessful()) {
