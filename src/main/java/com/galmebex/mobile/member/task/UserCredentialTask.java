@@ -126,6 +126,7 @@ public class UserCredentialTask extends AsyncTask<Void, Void, MemberUser> {
                     user.setEmail(email);
                 }
             }
+            response.close();
 
         } catch (Exception e ) {
             e.printStackTrace();
