@@ -97,6 +97,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
             }
         } else {
             holder.time_title.setText(R.string.member_device_time_text);
+            holder.time_title.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             holder.time_content.setVisibility(View.VISIBLE);
             holder.layout_device_list.setEnabled(true);
             holder.radio_device.setEnabled(true);
