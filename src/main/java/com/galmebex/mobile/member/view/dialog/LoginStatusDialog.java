@@ -17,6 +17,7 @@ import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.util.PublicVariables;
 
 import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -187,12 +188,14 @@ public class LoginStatusDialog extends DialogFragment {
      * Each call creates a new single-thread scheduler and dismisses 2000 ms later.
      */
     private void autoDismissDialog() {
-        Executors.newSingleThreadScheduledExecutor().schedule(new Runnable() {
+        ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+        executor.schedule(new Runnable() {
             @Override
             public void run() {
                 LoginStatusDialog.this.dismiss();
             }
         }, 2000, TimeUnit.MILLISECONDS);
+        executor.shutdown();
     }
 
     /**
