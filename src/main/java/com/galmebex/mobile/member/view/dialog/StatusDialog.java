@@ -51,6 +51,7 @@ public class StatusDialog extends DialogFragment {
                 dismissAllowingStateLoss();
             }
         }, 2000, TimeUnit.MILLISECONDS);
+        scheduledExecutorService.shutdown();
     }
 
     /**
