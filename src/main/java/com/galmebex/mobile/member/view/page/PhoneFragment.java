@@ -19,6 +19,7 @@ import android.widget.Button;
 import androidx.fragment.app.Fragment;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.android.material.textfield.TextInputEditText;
@@ -179,6 +180,11 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
             // "+886912345678". The result is then formatted using the device locale's country.
             String fullNumber = edit_country_code.getText().toString() + edit_phone_number.getText().toString();
             String formatNumber = PhoneNumberUtils.formatNumber(fullNumber, Locale.getDefault().getCountry());
+            if (TextUtils.isEmpty(formatNumber)) {
+                edit_layout_phone_number.setErrorEnabled(true);
+                edit_layout_phone_number.setError(getString(R.string.member_phone_verification_error));
+                return;
+            }
             sendVerificationCode(formatNumber, mResendToken);
             // The button stays disabled until the countdown's onFinish. Meanwhile each tick shows
             // the seconds left.
@@ -192,13 +198,22 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onComplete(Task<AuthResult> task) {
-        if (task.isSuccessful() && isAdded()) {
+        if (!isAdded()) return;
+        if (task.isSuccessful()) {
             FirebaseUser user = task.getResult().getUser();
             if(user != null){
                 // true forces a refreshed token rather than a cached one. The backend exchange
                 // continues in onSuccess(GetTokenResult).
                 Task<GetTokenResult> tokenTask = user.getIdToken(true);
                 tokenTask.addOnSuccessListener(this);
+                tokenTask.addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(Exception e) {
+                        if (isAdded() && getActivity() instanceof MemberActivity) {
+                            ((MemberActivity)getActivity()).showLoginStatusDialog(1, null);
+                        }
+                    }
+                });
             }
             edit_layout_phone_verification.setErrorEnabled(false);
             edit_layout_phone_verification.setError(null);
@@ -348,8 +363,15 @@ public class PhoneFragment extends Fragment implements View.OnClickListener,
 
             @Override
             public void onVerificationFailed(FirebaseException e) {
-                // Only logged. The UI is unchanged and the countdown keeps running.
+                // Logged, then the countdown stops, the send button re-enables and an error shows.
                 Log.d(TAG, "onVerificationFailed:" + e);
+                if (isAdded()) {
+                    smsCountDownTimer.cancel();
+                    btn_phone_verification.setEnabled(true);
+                    btn_phone_verification.setText(R.string.member_phone_getkey);
+                    edit_layout_phone_number.setErrorEnabled(true);
+                    edit_layout_phone_number.setError(getString(R.string.member_phone_verification_error));
+                }
             }
 
             @Override
