@@ -132,6 +132,10 @@ public class WebViewFragment extends Fragment {
         // "…?u=[uid]&d=[deviceid]" becomes "…?u=42&d=d9".
         url = url.replace("[uid]", uid);
         url = url.replace("[deviceid]", deviceId);
+        if (webView != null) {
+            webView.stopLoading();
+            webView.destroy();
+        }
         webView = view.findViewById(R.id.fragment_webView);
         if (Build.VERSION.SDK_INT >= 26) {
             webView.getSettings().setSafeBrowsingEnabled(false);
