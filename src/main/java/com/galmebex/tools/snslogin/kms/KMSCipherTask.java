@@ -40,6 +40,7 @@ public class KMSCipherTask extends AsyncTask<Void,Void,String> {
 
         // A cipherType that matches neither constant leaves result null, and onPostExecute reports
         // that as a failure.
+        try {
         switch (cipherType)
         {
             case CIPHER_TYPE_ENCRYPT:
@@ -53,12 +54,15 @@ public class KMSCipherTask extends AsyncTask<Void,Void,String> {
                 result = Base64.encodeToString(ciphertext.array(), Base64.NO_PADDING);
                 break;
             case CIPHER_TYPE_DECRYPT:
-                ByteBuffer ciphertext2 = ByteBuffer.wrap(targetString.getBytes());
+                ByteBuffer ciphertext2 = ByteBuffer.wrap(Base64.decode(targetString, Base64.NO_PADDING));
                 DecryptRequest req2 = new DecryptRequest()
                         .withCiphertextBlob(ciphertext2);
                 ByteBuffer plainBuff = kmsClient.decrypt(req2).getPlaintext();
                 result = new String(Base64.decode(Base64.encodeToString(plainBuff.array(), Base64.NO_PADDING), Base64.NO_PADDING));
                 break;
+        }
+        } catch (Exception e) {
+            result = null;
         }
 
         return result;
