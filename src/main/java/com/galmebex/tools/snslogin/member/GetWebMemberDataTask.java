@@ -37,10 +37,11 @@ public class GetWebMemberDataTask extends AsyncTask<String,Void,WebMemberData> {
     @Override
     protected WebMemberData doInBackground(String... strings) {
 
+        Cursor memberCursor = null;
         try
         {
             WebMemberData memberData = null;
-            Cursor memberCursor = webMemberDBHelper.getMemberData(mAccount);
+            memberCursor = webMemberDBHelper.getMemberData(mAccount);
             if(memberCursor.moveToFirst() && memberCursor.getCount() != 0)
             {
                 String encryptedUm2 = memberCursor.getString(memberCursor.getColumnIndexOrThrow("um2"));
@@ -94,6 +95,8 @@ public class GetWebMemberDataTask extends AsyncTask<String,Void,WebMemberData> {
         {
             // Any failure, including a failed decrypt or write-back, hands null to the listener.
             e.printStackTrace();
+            if(memberCursor != null && !memberCursor.isClosed())
+                memberCursor.close();
             return null;
         }
 
