@@ -57,6 +57,7 @@ public class MemberEmailCheckTask  extends AsyncTask<Void,Void,Boolean>
     protected Boolean doInBackground(Void... voids)
     {
 
+        HttpsURLConnection connection = null;
         try
         {
             byte[] postData;
@@ -65,7 +66,7 @@ public class MemberEmailCheckTask  extends AsyncTask<Void,Void,Boolean>
             URL api_url = new URL(PublicVariable.udn_check_email_api);
             // The instrumented connection lets Firebase Performance record the request. The cast
             // requires the API URL to be https.
-            HttpsURLConnection connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(api_url.openConnection());
+            connection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(api_url.openConnection());
             connection.setRequestMethod("POST");
             // Android's connection sends a POST body without it; the URLConnection contract asks for it.
             connection.setDoOutput(true);
@@ -125,6 +126,11 @@ public class MemberEmailCheckTask  extends AsyncTask<Void,Void,Boolean>
             // Network and parse failures are logged and reported as false. message stays null
             // unless it was already set.
             e.printStackTrace();
+        }
+        finally
+        {
+            if (connection != null)
+                connection.disconnect();
         }
         return false;
     }
