@@ -92,8 +92,8 @@ public class Fragment_NativeEmailVerify extends Fragment {
         initUIAction();
 
         // The automatic send on open is silent. Its first response clears send_flag without an
-        // alert, and only later manual resends show one. onReceiveFailed leaves send_flag as it
-        // is, so after a failed automatic send the next response is silent too.
+        // alert, and only later manual resends show one. onReceiveFailed also clears send_flag,
+        // so after a failed automatic send the next response shows an alert.
         if (send_flag) resend();
 
         return view;
@@ -451,6 +451,7 @@ public class Fragment_NativeEmailVerify extends Fragment {
                         e.printStackTrace();
                     }
                     Log.d(TAG, "CasResendVerifyEmail onReceiveFailed: " + error);
+                    send_flag = false;
 
                 }
             });
