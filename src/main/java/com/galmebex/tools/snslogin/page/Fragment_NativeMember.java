@@ -228,7 +228,7 @@ public class Fragment_NativeMember extends Fragment {
                 } else {
                     // 顯示密碼
                     imageView_toggle_password_visibility.setImageResource(R.drawable.ic_view_on);
-                    editText_udn_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
+                    editText_udn_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     isPasswordVisible = true;
                 }
             }
@@ -598,6 +598,7 @@ public class Fragment_NativeMember extends Fragment {
             public void onReceiveFailed(String errorMsg) {
 
                 Misc.logE("OnMemberCheckListener.onReceiveFailed(): errorMsg = " + errorMsg);
+                showAlert("連線異常，請稍後再試");
             }
 
             @Override
@@ -844,8 +845,8 @@ public class Fragment_NativeMember extends Fragment {
 
         for (String ar1 : temp) {
             if (ar1.startsWith(cookieName + "=")) {
-                // Index 1 is the text between the first and second "=".
-                String[] temp1 = ar1.split("=");
+                // Index 1 is the text after the first "=".
+                String[] temp1 = ar1.split("=", 2);
                 returnCookie = temp1[1];
                 break;
             }
