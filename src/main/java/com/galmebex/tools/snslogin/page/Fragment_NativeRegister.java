@@ -164,7 +164,7 @@ public class Fragment_NativeRegister extends Fragment {
                     isPasswordVisible = false;
                 } else {
                     imageView_toggle_password_visibility.setImageResource(R.drawable.ic_view_on);         // 顯示密碼圖標
-                    editText_udn_password.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 顯示密碼輸入文字
+                    editText_udn_password.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD); // 顯示密碼輸入文字
                     isPasswordVisible = true;
                 }
             }
@@ -414,6 +414,7 @@ public class Fragment_NativeRegister extends Fragment {
                                 e.printStackTrace();
                             }
                             Log.d(TAG, "CasRegisterByEmail onReceiveFailed: " + errCode);
+                            showAlert("連線異常，請稍後再試");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -527,6 +528,7 @@ public class Fragment_NativeRegister extends Fragment {
                                 e.printStackTrace();
                             }
                             Log.d(TAG, "CasRegisterByPhone onReceiveFailed: " + errCode);
+                            showAlert("連線異常，請稍後再試");
                         }catch (Exception e){
                             e.printStackTrace();
                         }
