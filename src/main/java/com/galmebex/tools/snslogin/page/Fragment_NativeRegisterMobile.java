@@ -486,6 +486,8 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                         // empty code box in the account error view.
                         getSecurityPromptErrorView().setVisibility(View.VISIBLE);
                         isValid = false;
+                    } else {
+                        getSecurityPromptErrorView().setVisibility(View.INVISIBLE);
                     }
                     if (getOtpBox1().getText().toString().equals("")||
                             getOtpBox2().getText().toString().equals("")||
@@ -493,6 +495,8 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                             getOtpBox4().getText().toString().equals("")) {
                         getAccountErrorView().setVisibility(View.VISIBLE);
                         isValid = false;
+                    } else {
+                        getAccountErrorView().setVisibility(View.INVISIBLE);
                     }
 
 
@@ -572,8 +576,8 @@ public class Fragment_NativeRegisterMobile extends Fragment {
 
     /**
      * The keys must match the ones read in onCreateView. putBoolean unboxes sendRegister_flag, so
-     * a null throws here. OLD_MEMBER_IS_OFFICIAL is not part of the arguments and is set with
-     * setMemberIsOldOfficial.
+     * a null throws here. OLD_MEMBER_IS_OFFICIAL is set with setMemberIsOldOfficial, which also
+     * keeps it in the arguments.
      */
     public static Fragment_NativeRegisterMobile newInstance(
             String siteName, String pageView, String cas_id,String currentAccount, Boolean sendRegister_flag) {
@@ -639,7 +643,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                     try {
                         Log.d(TAG, "CasResendVerifyPhone onReceiveSuccess result: " + result);
                         // A missing "status" or "statusCode" key throws into the catch at the end,
-                        // which also leaves sendRegister_flag unchanged and shows nothing.
+                        // which clears sendRegister_flag and shows nothing.
                         Boolean status = result.getBoolean("status");
                         String statusCode = result.getString("statusCode");
 
@@ -776,6 +780,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                     } catch (Exception e) {
                         Log.d(TAG, "CasResendVerifyPhone onReceiveSuccess Crash: ");
                         e.printStackTrace();
+                        sendRegister_flag = false;
                     }
                 }
 
@@ -791,7 +796,8 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                         e.printStackTrace();
                     }
 
-                    // This path leaves sendRegister_flag as it was and shows no alert.
+                    // This path clears sendRegister_flag and shows no alert.
+                    sendRegister_flag = false;
                     Log.d(TAG, "CasResendVerifyPhone onReceiveFailed: " + result);
                 }
 
@@ -934,6 +940,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
                 currentAccount= getArguments().getString("currentAccount").trim();
                 // A missing key reads as false, which skips the first send below.
                 sendRegister_flag=getArguments().getBoolean("sendRegister_flag");
+                OLD_MEMBER_IS_OFFICIAL = getArguments().getBoolean("OLD_MEMBER_IS_OFFICIAL", OLD_MEMBER_IS_OFFICIAL);
             }
 
 
@@ -966,6 +973,7 @@ public class Fragment_NativeRegisterMobile extends Fragment {
      */
     public Fragment_NativeRegisterMobile setMemberIsOldOfficial(boolean memberIsOldOfficial) {
         this.OLD_MEMBER_IS_OFFICIAL = memberIsOldOfficial;
+        if (getArguments() != null) getArguments().putBoolean("OLD_MEMBER_IS_OFFICIAL", memberIsOldOfficial);
         return this;
     }
 
