@@ -76,6 +76,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                 cas_id = getArguments().getString("cas_id").trim();
                 currentAccount = getArguments().getString("currentAccount").trim();
                 sendRegister_flag = getArguments().getBoolean("sendRegister_flag");
+                OLD_MEMBER_IS_OFFICIAL = getArguments().getBoolean("OLD_MEMBER_IS_OFFICIAL", OLD_MEMBER_IS_OFFICIAL);
             }
 
             /* 初始化變數 */
@@ -190,12 +191,13 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                     Boolean allow = true; // 是否允許送出 預設允許
 
                     // Both checks always run, so the real-name hint and the code hint can show
-                    // together. Neither hint is cleared here; they are reset when a response
-                    // arrives.
+                    // together; a filled field hides its hint.
                     if (editText_udn_real_name.getText().toString().equals("")){
                         // 真實姓名不允許空白
                         member_page_security_prompt_error_tv.setVisibility(View.VISIBLE); // 顯示錯誤提示訊息
                         allow = false; // 不允許 false
+                    } else {
+                        member_page_security_prompt_error_tv.setVisibility(View.INVISIBLE);
                     }
 
                     if (otpBox1.getText().toString().equals("") || otpBox2.getText().toString().equals("") ||
@@ -203,6 +205,8 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                         // 若 驗證碼不允許空白
                         member_page_account_error_tv.setVisibility(View.VISIBLE); // 檢驗碼 錯誤提示
                         allow = false; // 不允許 false
+                    } else {
+                        member_page_account_error_tv.setVisibility(View.INVISIBLE);
                     }
 
                     // 將輸出的驗證碼合併
@@ -241,8 +245,8 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
 
             // sendRegister_flag 為 false 時才重送
             if (!sendRegister_flag){
-                // The flag becomes false only after onReceiveSuccess handles a response to the
-                // entry-time send. Until then a press only resets and restarts the countdown. If
+                // The flag becomes false once the entry-time send gets a response or fails.
+                // Until then a press only resets and restarts the countdown. If
                 // the fragment was created with sendRegister_flag false, every press sends a new
                 // code.
                 resend();
@@ -288,6 +292,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                     } catch (Exception e) { e.printStackTrace(); }
 
                     Log.d(TAG, "CasResendVerifyPhone onReceiveFailed: " + message);
+                    setSendRegisterFlag(false);
                 }
 
                 @Override
@@ -302,8 +307,8 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                     try {
                         Log.d(TAG, "CasResendVerifyPhone onReceiveSuccess result: " + result);
                         // statusCode is read before status is checked, so a response missing
-                        // either key throws here. The catch below then only logs; the loading has
-                        // already been hidden and no alert is shown.
+                        // either key throws here. The catch below then logs and clears
+                        // sendRegister_flag; the loading has already been hidden and no alert is shown.
                         Boolean status = result.getBoolean("status");
                         String status_code = result.getString("statusCode");
 
@@ -448,6 +453,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                     } catch (Exception e) {
                         Log.d(TAG, "CasResendVerifyPhone onReceiveSuccess Crash: ");
                         e.printStackTrace();
+                        setSendRegisterFlag(false);
                     }
                 }
             });
@@ -572,11 +578,12 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
     }
 
     /**
-     * Returns this so it can be chained after newInstance. The value is kept in a field, not in
-     * the arguments bundle.
+     * Returns this so it can be chained after newInstance. The value is kept in a field and, when
+     * present, in the arguments bundle.
      */
     public Fragment_NativeRegisterMobileForApp setMemberIsOldOfficial(boolean officialClass) {
         this.OLD_MEMBER_IS_OFFICIAL = officialClass;
+        if (getArguments() != null) getArguments().putBoolean("OLD_MEMBER_IS_OFFICIAL", officialClass);
         return this;
     }
 
