@@ -332,6 +332,9 @@ public class Fragment_WebMember extends Fragment {
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
+                    if (mLoginListener != null) {
+                        mLoginListener.onLoginFailed(null);
+                    }
                 }
                 return super.onConsoleMessage(consoleMessage);
             }
@@ -538,14 +541,14 @@ public class Fragment_WebMember extends Fragment {
     private void saveMemberData(WebMemberData memberData) {
         if(isAdded() && memberData != null) {
             WebMemberDBHelper dbHelper = new WebMemberDBHelper(getActivity());
+            String from = memberData.getFrom() != null ? memberData.getFrom().name() : "";
             if (memberData.getTokenBusiness() != null) {
-                String from = memberData.getFrom() != null ? memberData.getFrom().name() : "";
                 dbHelper.insertFacebookUser(memberData.getAccount(), memberData.getTokenBusiness() + ":" + from, null, memberData.getBindingMember(), null, memberData.getCookies(),
                         memberData.getUm2(), memberData.getActiveService(),
-                        memberData.getAvatar(), memberData.getEmail(), memberData.getName(), memberData.getStatus(), memberData.getMessage(), memberData.getFrom().name());
+                        memberData.getAvatar(), memberData.getEmail(), memberData.getName(), memberData.getStatus(), memberData.getMessage(), from);
             } else {
                 dbHelper.insertUdnUser(memberData.getAccount(), memberData.getEmail(), memberData.getActiveService(),
-                        memberData.getCookies(), memberData.getUm2(), memberData.getStatus(), memberData.getMessage(), memberData.getFrom().name());
+                        memberData.getCookies(), memberData.getUm2(), memberData.getStatus(), memberData.getMessage(), from);
             }
         }
     }
@@ -636,10 +639,13 @@ public class Fragment_WebMember extends Fragment {
      */
     public String getCookie(String siteName, String cookieName) {
         String cookieValue = null;
+        if (siteName == null) {
+            return null;
+        }
         String[] temp = siteName.replace(" ","").split(";");
         for (String firstCookie : temp) {
             if (firstCookie.startsWith(cookieName + "=")) {
-                cookieValue = firstCookie.split("=")[1];
+                cookieValue = firstCookie.substring(cookieName.length() + 1);
                 break;
             }
         }
@@ -843,23 +849,31 @@ public class Fragment_WebMember extends Fragment {
                             })
                             .show();
                 } else {
-                    try {
-                        WebMemberData memberData = getMemberData(body, fd_result_cookie);
+                    memberWebView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                WebMemberData memberData = getMemberData(body, fd_result_cookie);
 
-                        if(memberData != null) {
-                            if (loginFrom.equals(LOGIN_FROM_UDN)) {
-                                memberData.setFrom(WebMemberData.WebMemberFrom.UDN);
-                            } else if (loginFrom.equals(LOGIN_FROM_FB)) {
-                                memberData.setFrom(WebMemberData.WebMemberFrom.FB);
-                            } else if (loginFrom.equals(LOGIN_FROM_GOOGLE)) {
-                                memberData.setFrom(WebMemberData.WebMemberFrom.GOOGLE);
+                                if(memberData != null) {
+                                    if (loginFrom.equals(LOGIN_FROM_UDN)) {
+                                        memberData.setFrom(WebMemberData.WebMemberFrom.UDN);
+                                    } else if (loginFrom.equals(LOGIN_FROM_FB)) {
+                                        memberData.setFrom(WebMemberData.WebMemberFrom.FB);
+                                    } else if (loginFrom.equals(LOGIN_FROM_GOOGLE)) {
+                                        memberData.setFrom(WebMemberData.WebMemberFrom.GOOGLE);
+                                    }
+                                    showAlertDialog(memberData.getStatus(), memberData.getMessage(), memberData);
+                                }
+                            } catch (JSONException e) {
+                                Log.d(TAG, "loginResult error: " + e.getMessage());
+                                e.printStackTrace();
+                                if (mLoginListener != null) {
+                                    mLoginListener.onLoginFailed(null);
+                                }
                             }
-                            showAlertDialog(memberData.getStatus(), memberData.getMessage(), memberData);
                         }
-                    } catch (JSONException e) {
-                        Log.d(TAG, "loginResult error: " + e.getMessage());
-                        e.printStackTrace();
-                    }
+                    });
                 }
             }
         }
