@@ -2,6 +2,7 @@ package com.galmebex.tools.snslogin.retrofit;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.TextUtils;
 
 import com.galmebex.tools.snslogin.PublicVariable;
 
@@ -38,18 +39,14 @@ public class AddCookiesInterceptor implements Interceptor {
     public Response intercept(Chain chain) throws IOException {
         Request.Builder builder = chain.request().newBuilder();
         if (cookies != null && !cookies.isEmpty()) {
-            for (String cookie : cookies) {
-                builder.addHeader("Cookie", cookie);
-            }
+            builder.addHeader("Cookie", TextUtils.join("; ", cookies));
         } else if (cookieString != null && !cookieString.isEmpty()) {
             builder.addHeader("Cookie", cookieString);
         } else if (context != null) {
             SharedPreferences settings = context.getSharedPreferences(PublicVariable.UDN_ACCOUNT_DATA, Context.MODE_PRIVATE);
             Set<String> stored = settings.getStringSet(PublicVariable.CURRENT_COOKIESET_KEY, null);
-            if (stored != null) {
-                for (String cookie : stored) {
-                    builder.addHeader("Cookie", cookie);
-                }
+            if (stored != null && !stored.isEmpty()) {
+                builder.addHeader("Cookie", TextUtils.join("; ", stored));
             }
         }
         return chain.proceed(builder.build());
