@@ -22,8 +22,8 @@ public class ApiHelper {
     public static final int COOKIE_TYPE_SAVE = 101;
 
     /**
-     * Client builder. With a Context and cookie type 101, the Set-Cookie headers of each response
-     * are stored under currentWebCookieSet (udnAccountData).
+     * Client builder. With a Context and cookie type 101, the name=value part of each Set-Cookie
+     * header of a response is stored under currentWebCookieSet (udnAccountData).
      */
     public static class ClinetBuild {
         private final Context context;
@@ -66,7 +66,12 @@ public class ApiHelper {
                     List<String> setCookies = response.headers("Set-Cookie");
                     if (!setCookies.isEmpty()) {
                         SharedPreferences settings = appContext.getSharedPreferences(PublicVariable.UDN_ACCOUNT_DATA, Context.MODE_PRIVATE);
-                        settings.edit().putStringSet(PublicVariable.CURRENT_COOKIESET_KEY, new HashSet<>(setCookies)).apply();
+                        HashSet<String> pairs = new HashSet<>();
+                        for (String cookie : setCookies) {
+                            String pair = cookie.split(";", 2)[0].trim();
+                            if (!pair.isEmpty()) pairs.add(pair);
+                        }
+                        settings.edit().putStringSet(PublicVariable.CURRENT_COOKIESET_KEY, pairs).apply();
                     }
                     return response;
                 });
