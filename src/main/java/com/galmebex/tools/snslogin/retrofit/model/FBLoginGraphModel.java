@@ -147,9 +147,9 @@ public class FBLoginGraphModel implements BaseModel {
                             public void onCompleted(JSONObject json, GraphResponse graphResponse) {
                                 LogHelper.d(TAG, "GraphRequest onCompleted response: " + graphResponse.toString());
 
-                                fbGraphJson = json.toString();
+                                fbGraphJson = json != null ? json.toString() : "";
 
-                                LogHelper.d(TAG, "GraphRequest onCompleted json: " + json.toString());
+                                LogHelper.d(TAG, "GraphRequest onCompleted json: " + json);
 
                                 String uId = AccessToken.getCurrentAccessToken().getUserId();
                                 String appId = AccessToken.getCurrentAccessToken().getApplicationId();
@@ -265,7 +265,7 @@ public class FBLoginGraphModel implements BaseModel {
             public void onComplete() {
                 LogHelper.d(TAG, "onComplete fbResult2: " + fbResult);
                 if (fbResult != null) {
-                    LogHelper.d(TAG, "onComplete FBLoginResultData: " + gson.fromJson(fbResult, FBLoginResultData.class).toString());
+                    LogHelper.d(TAG, "onComplete FBLoginResultData: " + gson.fromJson(fbResult, FBLoginResultData.class));
                 }
                 if (callBackFromModel != null) {
                     callBackFromModel.onResponse(fbResult);
