@@ -91,6 +91,7 @@ public class ActivateMemberByActtel extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("ActivateMemberByActtel","Error response.code(): "+response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
