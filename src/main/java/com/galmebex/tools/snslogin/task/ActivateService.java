@@ -87,6 +87,7 @@ public class ActivateService extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("ActivateService","Error response.code(): "+response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
