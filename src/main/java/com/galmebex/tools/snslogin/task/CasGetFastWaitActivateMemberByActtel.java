@@ -80,6 +80,7 @@ public class CasGetFastWaitActivateMemberByActtel extends AsyncTask<Void, Void, 
                 return jsonData;
             } else {
                 Log.d("CasGetFastWaitActivateMemberByActtel","Error response.code(): "+response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
