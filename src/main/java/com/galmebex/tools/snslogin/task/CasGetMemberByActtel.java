@@ -80,6 +80,7 @@ public class CasGetMemberByActtel extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("CasGetMemberByActtel","Error response.code(): "+response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
