@@ -85,6 +85,7 @@ public class CasLoginByEmail extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("CasLoginByEmail","Error response.code(): "+response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
