@@ -83,6 +83,9 @@ public class CasLoginByPhone extends AsyncTask <Void, Void, String> {
 				return jsonData;
 			} else {
 				Log.d("CasLoginByPhone", "Error response.code(): " + response.code());
+				if(response.body() != null) {
+					response.body().close();
+				}
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
