@@ -88,6 +88,7 @@ public class CasRegisterByEmail extends AsyncTask <Void, Void, String> {
 				return jsonData;
 			} else {
 				Log.d("CasRegisterByEmail", "Error response.code(): " + response.code());
+				if(response.body() != null) response.body().close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
