@@ -83,6 +83,7 @@ public class CasRegisterByPhone extends AsyncTask <Void, Void, String> {
 				return jsonData;
 			} else {
 				Log.d("CasRegisterByPhone", "Error response.code(): " + response.code());
+				response.close();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
