@@ -5,6 +5,8 @@ import android.os.AsyncTask;
 
 import com.galmebex.tools.snslogin.MemberApiConnection;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.OkHttpClient;
@@ -59,7 +61,7 @@ public class CasResendVerifyPhone extends AsyncTask <Void, Void, JSONObject> {
 		} catch(Exception ex) {
 			ex.printStackTrace();
 		} //try
-		String apiUrl = MemberApiConnection.ResendVerifyPhone(isOfficial) + "?acttel=" + acttel + "&registerFromSite=" + site_id + "&timeStamp=" + ts;
+		String apiUrl = MemberApiConnection.ResendVerifyPhone(isOfficial) + "?acttel=" + encodeParam(acttel) + "&registerFromSite=" + encodeParam(site_id) + "&timeStamp=" + ts;
 		Request request = new Request.Builder().url(apiUrl).get().build();
 		
         try {
@@ -73,6 +75,14 @@ public class CasResendVerifyPhone extends AsyncTask <Void, Void, JSONObject> {
 			return null;
 		}
 	} //doInBackground(Void... params)
+	
+	private static String encodeParam(String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch(UnsupportedEncodingException ex) {
+			return String.valueOf(value);
+		}
+	}
 	
 	@Override
 	protected void onPostExecute(JSONObject result) {
