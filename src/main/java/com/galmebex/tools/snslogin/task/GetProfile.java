@@ -59,6 +59,7 @@ public class GetProfile extends AsyncTask<Void, Void, JSONObject> {
 			Response response = mOkHttpClient.newCall(request).execute();
 			// Only a 200 with a JSON body counts; anything else reports "error".
 			if (response.code() != 200 || response.body() == null) {
+				if (response.body() != null) response.body().close();
 				return null;
 			}
 			return new JSONObject(response.body().string());
