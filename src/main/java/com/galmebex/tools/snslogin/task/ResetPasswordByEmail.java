@@ -75,6 +75,7 @@ public class ResetPasswordByEmail extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("ResetPasswordByEmail", "Error response.code(): " + response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
