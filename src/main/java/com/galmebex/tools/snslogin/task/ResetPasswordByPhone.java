@@ -75,6 +75,7 @@ public class ResetPasswordByPhone extends AsyncTask<Void, Void, String> {
                 return jsonData;
             } else {
                 Log.d("ResetPasswordByPhone", "Error response.code(): " + response.code());
+                response.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
