@@ -15,7 +15,6 @@ import java.security.PrivateKey;
 import java.security.PublicKey;
 import java.security.SecureRandom;
 import java.util.Calendar;
-import java.util.Objects;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -61,7 +60,7 @@ public class SecretHelper {
                 genAESKey();
             }
         } catch (Exception e) {
-            Log.e("KeyStore初始化錯誤: ", Objects.requireNonNull(e.getMessage()));
+            Log.e("KeyStore初始化錯誤: ", Log.getStackTraceString(e));
         }
     }
 
@@ -144,7 +143,7 @@ public class SecretHelper {
             clearText = Base64.encodeToString(inCipher.doFinal(toEncrypt), Base64.DEFAULT);
 
         } catch (Exception e) {
-            Log.e("RSA加密錯誤: ", Objects.requireNonNull(e.getMessage()));
+            Log.e("RSA加密錯誤: ", Log.getStackTraceString(e));
         }
         return clearText;
     }
@@ -197,7 +196,7 @@ public class SecretHelper {
             kpg.initialize(spec);
             kpg.generateKeyPair();
         } catch (Exception e) {
-            Log.e("RSA公私鑰產生錯誤: ", Objects.requireNonNull(e.getMessage()));
+            Log.e("RSA公私鑰產生錯誤: ", Log.getStackTraceString(e));
         }
     }
 
@@ -213,7 +212,7 @@ public class SecretHelper {
             kpg.initialize(spec);
             kpg.generateKeyPair();
         } catch (Exception e) {
-            Log.e("RSA公私鑰產生錯誤: ", Objects.requireNonNull(e.getMessage()));
+            Log.e("RSA公私鑰產生錯誤: ", Log.getStackTraceString(e));
         }
     }
 
