@@ -102,6 +102,7 @@ public class FBCheckFragment extends Fragment {
             // The first member fills in the account text. For Google its cas_id is kept here,
             // because the Google request reads cas_id rather than chooseJsonObject.
             JSONObject member = member_list.getJSONObject(0);
+            chooseJsonObject = member;
             if (from.equals("fb")) {
                 fb_account.setText(member.getString("email"));
                 title.setText(getString(R.string.facebook_login_setting));
@@ -123,10 +124,11 @@ public class FBCheckFragment extends Fragment {
             String bindMsg = "";
             if (act != null) {
                 String loginTypeName;
-                // Only "line" gets the Line name. All other values of from use "Facebook".
+                // "fb" gets the Facebook name and "line" the Line name. All other values of from use "Google".
                 switch(from) {
+                    case "fb": loginTypeName = "Facebook"; break;
                     case "line": loginTypeName = "Line"; break;
-                    default: loginTypeName = "Facebook"; break;
+                    default: loginTypeName = "Google"; break;
                 }
 
                 // With several members the user must pick one. With exactly one, it is chosen
@@ -233,7 +235,7 @@ public class FBCheckFragment extends Fragment {
                     } else {
                         //google
                         Log.d(TAG, "checkGetGoogleLoginBinding FBCheckFragment.java");
-                        // Google binding uses googleToken and the cas_id saved in init, not the
+                        // Google binding uses googleToken and cas_id, which follows the
                         // selected radio entry.
                         GetGoogleLoginBinding getGoogleLoginBinding = new GetGoogleLoginBinding(googleToken, siteId, password_editText.getText().toString(), chooseEmail, cas_id, siteName);
                         getGoogleLoginBinding.setOnDataReceiveListener(new GetGoogleLoginBinding.OnMemberCheckListener() {
@@ -272,6 +274,7 @@ public class FBCheckFragment extends Fragment {
                     // Keeps the chosen member's JSON in step with chooseEmail for the fb and line
                     // requests.
                     chooseJsonObject = member_list.getJSONObject(checkedId);
+                    cas_id = chooseJsonObject.getString("cas_id");
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
