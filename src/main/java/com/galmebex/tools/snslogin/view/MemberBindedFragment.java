@@ -78,7 +78,7 @@ public class MemberBindedFragment extends BaseBindFragment<FragmentMemberBindedB
         barViewModel.setTable(isTable);
         barViewModel.setTitleRightOfRid(mBinding.memberPageBar.memberPageBarCloseBtn.getId());
         // Draws the resend text underlined, like a link.
-        mBinding.memberBindedResend.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
+        mBinding.memberBindedResend.getPaint().setFlags(mBinding.memberBindedResend.getPaint().getFlags() | Paint.UNDERLINE_TEXT_FLAG);
     }
 
     private void initHandler(){
