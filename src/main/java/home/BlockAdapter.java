@@ -54,7 +54,7 @@ class BlockAdapter extends RecyclerView.Adapter {
     // with amount 4 give 5 items, positions 0-3 channels and 4 view-all. When uncapped, positions
     // at or past the channel count are view-all.
     if (sectionType.equals("2C")) {
-      if (getItemCount() > 0 && getItemCount() < block.getChannels().size()) {
+      if (block.getAmount() > 0 && block.getAmount() < block.getChannels().size()) {
         if (position >= getItemCount() - 1) {
           return 1;
         }
@@ -112,6 +112,9 @@ class BlockAdapter extends RecyclerView.Adapter {
             .load(channel.getImgCover())
             .error(2131755034)
             .into(((ChannelHolder) holder).coverImage);
+      } else {
+        Picasso.get().cancelRequest(((ChannelHolder) holder).coverImage);
+        ((ChannelHolder) holder).coverImage.setImageDrawable(null);
       }
       ((ChannelHolder) holder)
           .titleView.setText(
