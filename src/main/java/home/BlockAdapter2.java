@@ -345,6 +345,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             boundHolders.put(position - 2, featureBlockAdapter);
         } else if (holder instanceof ChannelViewHolder) {
             ChannelViewHolder channelViewHolder = (ChannelViewHolder) holder;
+            if (channelViewHolder.countDownTimer != null) {
+                channelViewHolder.countDownTimer.cancel();
+                channelViewHolder.countDownTimer = null;
+            }
             Channel channel = ((Block) this.blocks.get(position - 2)).getChannels().isEmpty() ? null : (Channel) ((Block) this.blocks.get(position - 2)).getChannels().get(0);
             if (channel != null) {
                 Product product = findProduct(position, channel);
@@ -355,7 +359,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     channelViewHolder.container.setVisibility(8);
                 } else {
                     channelViewHolder.container.setVisibility(View.VISIBLE);
-                    new CountDownTimer(millisUntilFinished, 1000) {
+                    channelViewHolder.countDownTimer = new CountDownTimer(millisUntilFinished, 1000) {
                         @Override
                         public void onTick(long millisUntilFinished) {
                             // Splits the remaining time. Hours do not wrap at 24 and can reach 72.
@@ -584,6 +588,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         private final TextView priceView;
         private final TextView priceLabel;
         private final TextView subtitleView;
+        private CountDownTimer countDownTimer;
 
         public ChannelViewHolder(View view) {
             super(view);
@@ -608,6 +613,9 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
          * Opens the block's first channel; the block index is the layout position minus 2.
          */
         private void onCardClick(View view) {
+            if (((Block) blocks.get(getLayoutPosition() - 2)).getChannels().isEmpty()) {
+                return;
+            }
             ((MainActivity) view.getContext()).openChannel("2C", String.valueOf(((Channel) ((Block) blocks.get(getLayoutPosition() - 2)).getChannels().get(0)).getId()), 1001);
         }
     }
@@ -623,6 +631,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         int pendingPage = -1;
         BannerPagerAdapter pagerAdapter;
         private boolean autoScrolling = false;
+        private Thread autoScrollThread;
 
         /**
          * Reads headerView for the window metrics, so onCreateViewHolder must assign headerView to
@@ -649,6 +658,17 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 startAutoScroll();
                 setupPageListener();
                 setupTouchListener();
+                itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+                    @Override
+                    public void onViewAttachedToWindow(View v) {
+                        startAutoScroll();
+                    }
+
+                    @Override
+                    public void onViewDetachedFromWindow(View v) {
+                        stopAutoScroll();
+                    }
+                });
             }
         }
 
@@ -669,16 +689,17 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         /**
          * Runs on its own thread: every 5 seconds it posts showNextPage to the UI thread, since
-         * the pager may only be changed there. An interrupt is only logged and the loop goes on;
-         * it ends only once autoScrolling is false.
+         * the pager may only be changed there. An interrupt is logged and ends the loop, as does
+         * autoScrolling turning false.
          */
         private void autoScrollLoop() {
             autoScrolling = true;
-            while (autoScrolling) {
+            while (autoScrolling && !Thread.currentThread().isInterrupted()) {
                 try {
                     Thread.sleep(5000);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    return;
                 }
                 ((MainActivity) itemView.getContext()).runOnUiThread(() -> showNextPage());
             }
@@ -686,9 +707,17 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         private void startAutoScroll() {
             // A single banner gets no auto-scroll thread.
-            if (banners.size() > 1) {
-                Thread autoScrollThread = new Thread(() -> autoScrollLoop());
+            if (banners.size() > 1 && autoScrollThread == null) {
+                autoScrollThread = new Thread(() -> autoScrollLoop());
                 autoScrollThread.start();
+            }
+        }
+
+        private void stopAutoScroll() {
+            autoScrolling = false;
+            if (autoScrollThread != null) {
+                autoScrollThread.interrupt();
+                autoScrollThread = null;
             }
         }
 
