@@ -70,13 +70,13 @@ class BlockListAdapter extends RecyclerView.Adapter {
 
     /**
      * Type 1 is the footer and 0 is a channel. getItemCount already includes the footer. With
-     * amount 4 of 10 channels the count is 5, which is below 10, so position 4 is the footer. With
-     * 3 uncapped channels the count of 4 is not below 3, so position 3 is the footer.
+     * amount 4 of 10 channels, 4 is below 10 and the count is 5, so position 4 is the footer. With
+     * 3 uncapped channels the count is 4, so position 3 is the footer.
      */
     @Override
     public int getItemViewType(int position) {
         if (type.equals("2C")) {
-            if (getItemCount() > 0 && getItemCount() < block.getChannels().size()) {
+            if (block.getAmount() > 0 && block.getAmount() < block.getChannels().size()) {
                 if (position >= getItemCount() - 1) {
                     return 1;
                 } else {
