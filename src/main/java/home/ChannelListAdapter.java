@@ -36,7 +36,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
 
     @NonNull
     private Transformation createWidthTransform() {
-        // Only bitmaps at least `width` pixels wide are replaced by a width-by-height copy.
+        // Only bitmaps at least `width` pixels wide are replaced by a `width`-wide copy that keeps the aspect ratio.
         // Narrower, zero-width or zero-height inputs are returned unchanged.
         return new Transformation() {
             @Override
@@ -47,7 +47,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
                         final int desiredHeight = (int) (width * aspectRatio);
                         if (desiredHeight != 0 && width != 0) {
 
-                            Bitmap result = Bitmap.createScaledBitmap(bitmap, width, height, false);
+                            Bitmap result = Bitmap.createScaledBitmap(bitmap, width, desiredHeight, false);
                             // Picasso requires the input to be recycled when a different bitmap is
                             // returned. createScaledBitmap can hand back the same instance when
                             // the size already matches, and recycling that would destroy the
