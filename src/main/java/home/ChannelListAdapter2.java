@@ -113,9 +113,10 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
             // limited, the count is exactly maxCount.
             return limited ? maxCount : (maxCount > 0 && maxCount < channels.size() ? maxCount + 1 : channels.size() + 1);
         } else {
-            // Here maxCount above 20 caps the count at 20; otherwise the whole list is shown.
+            // Here maxCount above 20 caps the count at 20, or the list size if smaller; otherwise
+            // the whole list is shown.
             // Example: maxCount 5 with 8 channels gives 8.
-            return maxCount > 20 ? 20 : channels.size();
+            return maxCount > 20 ? Math.min(20, channels.size()) : channels.size();
         }
     }
 
