@@ -122,12 +122,14 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
             getActivity().unregisterReceiver(connectivityReceiver);
         }
 
-        viewModel.getPlayResultLive().removeObservers(this);
+        viewModel.getPlayResultLive().removeObservers(getViewLifecycleOwner());
     }
 
     @Override
     public void onResume() {
         super.onResume();
+        viewModel.getPlayResultLive().removeObservers(getViewLifecycleOwner());
+        viewModel.getPlayResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onPlayResult((ChannelUpdateResult) result)));
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 
