@@ -32,8 +32,8 @@ public class HomeFetcher {
 
     public HomeFetcher(HomeDataListener callback) {
         this.callback = callback;
-        // Starts as an empty HomeData, not null. A non-200 first response therefore passes this
-        // empty object on without reading the cache.
+        // Starts as an empty HomeData, not null. A non-200 response reads the cache, and passes
+        // this empty object on only when there is none.
         this.cachedHome = new HomeData();
         this.cache = new LocalCacheStore();
     }
@@ -75,26 +75,34 @@ public class HomeFetcher {
 
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
+                    // Shown when there is no cache: the earlier home, or this answer's empty one.
+                    HomeData shown = HomeFetcher.this.cachedHome;
                     if (200 == response.code()) {
                         try {
                             if (response.body() != null) {
                                 JSONObject json = new JSONObject(response.body().string());
                                 HomeFetcher.this.cachedHome = ResponseParser.parseHomeData(context, json);
-                                // An empty block list falls back to the cache, which is read
-                                // before the new response overwrites it below.
+                                shown = HomeFetcher.this.cachedHome;
+                                // An empty block list falls back to the cache and is not
+                                // stored over it.
                                 if (HomeFetcher.this.cachedHome.getBlocks().isEmpty()) {
                                     parseCachedHome(context);
+                                } else {
+                                    cache.saveMainCache(context, json.toString());
                                 }
-                                cache.saveMainCache(context, json.toString());
                             }
                         } catch (Exception e) {
-                            // Also catches the IOException from reading the body; cachedHome then
-                            // keeps its earlier value.
+                            // Also catches the IOException from reading the body; cachedHome is
+                            // then cleared so the cache is read below.
                             e.printStackTrace();
+                            HomeFetcher.this.cachedHome = null;
                         }
                     }
-                    if (HomeFetcher.this.cachedHome == null) {
+                    if (200 != response.code() || HomeFetcher.this.cachedHome == null) {
                         parseCachedHome(context);
+                    }
+                    if (HomeFetcher.this.cachedHome == null) {
+                        HomeFetcher.this.cachedHome = shown;
                     }
                     callback.onHomeData(HomeFetcher.this.cachedHome);
                 }
