@@ -276,6 +276,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                         // This is set before attaching so the saved position is applied on the
                         // first layout.
                         layoutManagerSC.scrollToPositionWithOffset(scrollPosition, scrollTop);
+                        recyclerView.clearOnScrollListeners();
                         recyclerView.setLayoutManager(layoutManagerSC);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         adapter = new BlockAdapter2(viewModel, banners, categories, blocks, property);
@@ -530,6 +531,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     public void onDestroy() {
         super.onDestroy();
         // The handler stays null until the first pull-to-refresh.
-        if (handler != null) handler.removeCallbacksAndMessages(refreshRunnable);
+        if (handler != null) handler.removeCallbacks(refreshRunnable);
     }
 }
