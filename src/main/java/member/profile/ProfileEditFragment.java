@@ -13,6 +13,7 @@ import app.deleteaccount.DeleteAccountFragment;
 import app.member.MemberUser;
 
 import android.content.ContentResolver;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -57,6 +58,8 @@ import com.galmebex.mobile.member.view.dialog.StatusDialog;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * Screen for editing the member's nickname and avatar. ProfilePresenter drives it through the
@@ -412,18 +415,22 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
     /**
      * Decodes the picked image at full size and encodes it for the next submit. Only
-     * FileNotFoundException is handled, and it falls back to the default avatar.
+     * IOException is handled, and it falls back to the default avatar.
      */
     private void loadPickedImage(Uri imageSource) {
 
         ContentResolver imageResolver = rootView.getContext().getContentResolver();
-        try {
-            Bitmap selectedImage = BitmapFactory.decodeStream(imageResolver.openInputStream(imageSource));
+        try (InputStream imageStream = imageResolver.openInputStream(imageSource)) {
+            Bitmap selectedImage = BitmapFactory.decodeStream(imageStream);
+            if(selectedImage == null) {
+                return;
+            }
             avatarBase64 = encodeBitmapToBase64(selectedImage);
 
             SettingsStore store =  new SettingsStore(rootView.getContext());
             // The saved URI is read back in onCredentialLoaded, where it takes precedence over the
             // server avatar.
+            imageResolver.takePersistableUriPermission(imageSource, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             store.setUserImage(imageSource.toString());
 
             photoPickView.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -434,7 +441,7 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
                     .centerCrop()
                     .into(photoPickView);
 
-        } catch (FileNotFoundException exception) {
+        } catch (IOException exception) {
             exception.printStackTrace();
             photoPickView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
             Picasso.get().load(R.drawable.ic_default_avatar_single_line)
