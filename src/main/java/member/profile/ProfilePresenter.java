@@ -49,7 +49,11 @@ public class ProfilePresenter implements CredentialCallback {
             bodyJson.put("profile_tags", tagArray);
 
             String json = bodyJson.toString();
-            String token = JinFMApplication.getCurrentUser().getIdToken();
+            MemberUser user = JinFMApplication.getCurrentUser();
+            if(user == null) {
+                return;
+            }
+            String token = user.getIdToken();
             patchCredential("https://prod.service.example/ear/public/api/mobile/v1/credentials", token, json);
         } catch (JSONException e) {
             e.printStackTrace();
