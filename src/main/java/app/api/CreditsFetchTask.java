@@ -78,6 +78,8 @@ public class CreditsFetchTask extends AsyncTask<Void, Void, PresentGiftResult> {
                 JSONObject decrypted = new JSONObject(cipher.decrypt(data.optString("data")));
                 JinFMApplication.updateUserPoints(decrypted.getInt("points"));
                 JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
+            } else {
+                secondResponse.close();
             }
             return result;
         } catch (Exception e) {

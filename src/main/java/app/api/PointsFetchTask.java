@@ -72,6 +72,8 @@ public class PointsFetchTask extends AsyncTask<Void, Void, PurchaseProductResult
                 JSONObject decrypted = new JSONObject(cipher.decrypt(data.optString("data")));
                 JinFMApplication.updateUserPoints(decrypted.getInt("points"));
                 JinFMApplication.getInstance().getUserService().fetchRemoteConfig();
+            } else {
+                secondResponse.close();
             }
 
             return result;
