@@ -104,8 +104,8 @@ class PaymentApiClient constructor(
 
     /**
      * The signature covers the endpoint and headers, so every caller signs only after buildRequest
-     * has set them. The region is fixed to ap-northeast-1 and the signing time comes from the
-     * device clock.
+     * has set them. The region is fixed to ap-northeast-1; the presigned request stays valid for 15
+     * minutes by the device clock.
      */
     private fun signRequest(request: Request<*>): AWS4Signer {
         val signer = AWS4Signer()
@@ -115,7 +115,7 @@ class PaymentApiClient constructor(
         signer.presignRequest(
             request,
             kmsManager.getSessionCredentials(),
-            Calendar.getInstance().time
+            Calendar.getInstance().apply { add(Calendar.MINUTE, 15) }.time
         )
 
         return signer
