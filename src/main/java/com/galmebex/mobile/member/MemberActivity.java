@@ -109,7 +109,10 @@ public class MemberActivity extends BaseActivity {
             this.setContentView(R.layout.activity_member);
             ViewUtils.applyWindowInsets(this.findViewById(R.id.fragment));
             initView();
-            changePage(new LoginFragment());
+            // A recreated activity keeps its restored page.
+            if (savedInstanceState == null) {
+                changePage(new LoginFragment());
+            }
         }
 
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
