@@ -2,9 +2,9 @@ package app.local
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.room.Room
 import app.member.MemberUser
 import com.galmebex.mobile.kotlin.data.local.AppDatabase
+import com.galmebex.mobile.member.database.UserDataManager
 import com.galmebex.mobile.member.R
 import migration.Migration
 import androidx.sqlite.db.SupportSQLiteDatabase as SqlDatabase
@@ -14,11 +14,8 @@ class UserRepository(private val context: Context) : LocalDataSource {
     private val preferences: SharedPreferences =
         context.getSharedPreferences(context.getString(R.string.pref_user_key), Context.MODE_PRIVATE)
 
-    private val database: AppDatabase = Room.databaseBuilder(
-        context,
-        AppDatabase::class.java, context.getString(R.string.user_database_name)
-    ).addMigrations(migration1To2, migration2To3, migration3To4, migration4To5, migration5To6, migration6To7, migration7To8, migration8To9, migration9To10)
-     .build()
+    // The process shares one open database with UserDataManager.
+    private val database: AppDatabase = UserDataManager.getSharedDatabase(context)
 
     override suspend fun upsert(user: MemberUser) {
         // The uid saved here is the one deleteCurrentUser later reads, and it stays saved even if

@@ -39,7 +39,7 @@ public class UserDataManager {
     private static AppDatabase sDatabase;
     private static Context sDatabaseContext;
 
-    private static synchronized AppDatabase getSharedDatabase(Context context) {
+    public static synchronized AppDatabase getSharedDatabase(Context context) {
         Context appContext = context.getApplicationContext();
         if (sDatabase == null || sDatabaseContext != appContext) {
             sDatabaseContext = appContext;
