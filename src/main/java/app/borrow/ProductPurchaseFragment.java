@@ -255,8 +255,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                 // The market: URI is tried first. If no activity handles it, the https store page
                 // is used instead.
                 intent = (new Intent("android.intent.action.VIEW",
-                        Uri.parse("market://details?id=" + context.getPackageName())))
-                        .setPackage(JinFMApplication.getInstance().getPackageName());
+                        Uri.parse("market://details?id=" + context.getPackageName())));
                 startActivity(intent);
 
             } catch (ActivityNotFoundException e) {
@@ -265,7 +264,7 @@ public class ProductPurchaseFragment extends Fragment implements View.OnClickLis
                         Uri.parse(
                                 "https://play.google.com/store/apps/details?id="
                                         + rootView.getContext().getPackageName()
-                        ))).setPackage(JinFMApplication.getInstance().getPackageName());
+                        )));
 
                 startActivity(intent);
             }
