@@ -96,11 +96,11 @@ class SearchAdapter(private val sharedViewModel: SearchViewModel) :
         if (payloads.isEmpty()) {
             onBindViewHolder(holder, position)
         } else {
-            // Only the first payload is read: 1 shows the favorite-on icon, 2 the off icon, any
+            // Only the latest payload is read: 1 shows the favorite-on icon, 2 the off icon, any
             // other value changes nothing. Theme 0 selects the _dark drawables.
-            if (payloads.get(0) == 1) {
+            if (payloads.last() == 1) {
                 holder.binding.logoView.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.favorite_icon_on_dark else R.drawable.favorite_icon_on)
-            } else if (payloads.get(0) == 2) {
+            } else if (payloads.last() == 2) {
                 holder.binding.logoView.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.favorite_icon_off_dark else R.drawable.favorite_icon_off)
             }
         }
