@@ -8,4 +8,4 @@ data class CouponReceiveCustomer(
     val account: String,
     val nickname: String?,
     val message: String?,
-)
+) : java.io.Serializable

@@ -9,4 +9,4 @@ import com.squareup.moshi.JsonClass
 @JsonClass(generateAdapter = false)
 data class ConsumeProduct(val id: String,
                           @Json(name = "created_at") val createdAt: String,
-                          val channel: Channel?)
+                          val channel: Channel?) : java.io.Serializable
