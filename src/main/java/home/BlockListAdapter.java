@@ -161,6 +161,9 @@ class BlockListAdapter extends RecyclerView.Adapter {
                 // cover
                 if (!TextUtils.isEmpty(item.getImgCover())) {
                     Picasso.get().load(item.getImgCover()).error(R.drawable.img_default_cover).into(((ChannelItemHolder) holder).cover);
+                } else {
+                    Picasso.get().cancelRequest(((ChannelItemHolder) holder).cover);
+                    ((ChannelItemHolder) holder).cover.setImageDrawable(null);
                 }
 
                 // logo

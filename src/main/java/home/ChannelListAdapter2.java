@@ -158,17 +158,23 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
                 return;
             }
             if (coverType == ShapeType.CIRCLE) {
-                // With an empty URL no request is made, so the view is left as it was.
+                // With an empty URL no request is made and a recycled row's image is cleared.
                 if (!TextUtils.isEmpty(channels.get(position).getAuthor().getImgAvatar())) {
                     // RGB_565 uses 2 bytes per pixel instead of 4 for ARGB_8888. Together with the
                     // 240x240 resize, this keeps the decoded bitmaps small.
                     Picasso.get().load(channels.get(position).getAuthor().getImgAvatar()).error(R.drawable.default_cover).config(Bitmap.Config.RGB_565).resize(240, 240).into(((ChannelViewHolder) holder).thumbnail);
+                } else {
+                    Picasso.get().cancelRequest(((ChannelViewHolder) holder).thumbnail);
+                    ((ChannelViewHolder) holder).thumbnail.setImageDrawable(null);
                 }
             } else {
                 if (!TextUtils.isEmpty(channels.get(position).getImgCover())) {
                     // 405x270 keeps a 3:2 ratio for square-style covers. no_img is shown if the
                     // load fails.
                     Picasso.get().load(channels.get(position).getImgCover()).error(R.drawable.no_img).config(Bitmap.Config.RGB_565).resize(405, 270).into(((ChannelViewHolder) holder).thumbnail);
+                } else {
+                    Picasso.get().cancelRequest(((ChannelViewHolder) holder).thumbnail);
+                    ((ChannelViewHolder) holder).thumbnail.setImageDrawable(null);
                 }
             }
             String titleText = channels.get(position).getTitle();
