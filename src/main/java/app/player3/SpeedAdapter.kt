@@ -24,7 +24,7 @@ class SpeedAdapter(private val playerViewModel: PlayerViewModel) :
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder =
-        ViewHolder(PlayerMenuItemBinding.inflate(LayoutInflater.from(parent.context)))
+        ViewHolder(PlayerMenuItemBinding.inflate(LayoutInflater.from(parent.context), parent, false))
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         holder.bind(playerViewModel, options[position])
