@@ -69,7 +69,7 @@ public class DataBinderMapperImpl extends DataBinderMapper {
 
   @Override
   public String convertBrIdToString(int localId) {
-    // Ids outside 0–3 give null.
+    // Ids not in BR give null.
     String tmpVal = InnerBrLookup.sKeys.get(localId);
     return tmpVal;
   }
@@ -81,13 +81,25 @@ public class DataBinderMapperImpl extends DataBinderMapper {
   }
 
   private static class InnerBrLookup {
-    static final SparseArray<String> sKeys = new SparseArray<String>(4);
+    static final SparseArray<String> sKeys = new SparseArray<String>(16);
 
     static {
-      sKeys.put(0, "_all");
-      sKeys.put(1, "presenter");
-      sKeys.put(2, "viewModel");
-      sKeys.put(3, "vm");
+      sKeys.put(BR._all, "_all");
+      sKeys.put(BR.bannerList, "bannerList");
+      sKeys.put(BR.category, "category");
+      sKeys.put(BR.categoryViewModel, "categoryViewModel");
+      sKeys.put(BR.channel, "channel");
+      sKeys.put(BR.episode, "episode");
+      sKeys.put(BR.memberShipViewModel, "memberShipViewModel");
+      sKeys.put(BR.position, "position");
+      sKeys.put(BR.presenter, "presenter");
+      sKeys.put(BR.publicVariable, "publicVariable");
+      sKeys.put(BR.style, "style");
+      sKeys.put(BR.styleList, "styleList");
+      sKeys.put(BR.subCategory, "subCategory");
+      sKeys.put(BR.title, "title");
+      sKeys.put(BR.viewModel, "viewModel");
+      sKeys.put(BR.vm, "vm");
     }
   }
 }
