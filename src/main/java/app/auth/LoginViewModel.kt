@@ -55,7 +55,7 @@ class LoginViewModel(
             var cookie = ""
             cookieText.split(";").forEach {
                 if (it.contains("um2=")) {
-                    cookie = it.split("=")[1]
+                    cookie = it.split("=", limit = 2)[1]
                 }
             }
             cookie
