@@ -260,12 +260,13 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
 
         @Override
         protected JSONObject doInBackground(Void... voidArr) {
+            HttpsURLConnection httpsURLConnection = null;
             try {
                 URL url = new URL(PublicVariable.udn_forgot_password_api);
                 // Only the email is URL-encoded. Content-Length below is taken from these UTF-8
                 // bytes, not from the character count.
                 byte[] bytes = ("email=" + URLEncoder.encode(this.email, "UTF-8") + "&site=" + this.site).getBytes("UTF-8");
-                HttpsURLConnection httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                httpsURLConnection = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 httpsURLConnection.setRequestMethod("POST");
                 httpsURLConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 httpsURLConnection.setRequestProperty("charset", "utf-8");
@@ -291,6 +292,10 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (httpsURLConnection != null) {
+                    httpsURLConnection.disconnect();
+                }
             }
         }
 
