@@ -194,7 +194,7 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         super.onDestroy();
-        mainHandler.removeCallbacksAndMessages(pendingRunnable);
+        mainHandler.removeCallbacks(pendingRunnable);
         // Drops a pending render so a late billing reply cannot reach views that no longer exist.
         messageHandler.removeMessages(0);
     }
