@@ -497,6 +497,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public void onResume() {
         super.onResume();
+        // The observers removed in onPause are registered again, once.
+        viewModel.getPlayResultLive().removeObservers(getViewLifecycleOwner());
+        viewModel.getAddFavoriteResultLive().removeObservers(getViewLifecycleOwner());
+        viewModel.getRemoveFavoriteResultLive().removeObservers(getViewLifecycleOwner());
+        observeViewModel();
 
         // This is set again on every resume so the analytics screen name is restored after
         // returning from another screen.
@@ -522,9 +527,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         // Pairs with the registration in onResume. Unregistering a receiver that is not registered
         // throws.
         requireActivity().unregisterReceiver(networkReceiver);
-        viewModel.getPlayResultLive().removeObservers(this);
-        viewModel.getAddFavoriteResultLive().removeObservers(this);
-        viewModel.getRemoveFavoriteResultLive().removeObservers(this);
+        viewModel.getPlayResultLive().removeObservers(getViewLifecycleOwner());
+        viewModel.getAddFavoriteResultLive().removeObservers(getViewLifecycleOwner());
+        viewModel.getRemoveFavoriteResultLive().removeObservers(getViewLifecycleOwner());
     }
 
     @Override
