@@ -184,11 +184,14 @@ class DeleteAccountFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.status.removeObservers(this)
+        viewModel.status.removeObservers(viewLifecycleOwner)
     }
 
     override fun onResume() {
         super.onResume()
+        // The observer removed in onPause is registered again, once.
+        viewModel.status.removeObservers(viewLifecycleOwner)
+        observeStatus()
         val mainActivity = (requireActivity() as MainActivity)
         mainActivity.updateBottomBar(true, false)
     }

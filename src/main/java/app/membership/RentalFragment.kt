@@ -114,8 +114,17 @@ class RentalFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        rentalViewModel.status.removeObservers(this)
-        rentalViewModel.action.removeObservers(this)
+        rentalViewModel.status.removeObservers(viewLifecycleOwner)
+        rentalViewModel.action.removeObservers(viewLifecycleOwner)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The observers removed in onPause are registered again, once.
+        rentalViewModel.status.removeObservers(viewLifecycleOwner)
+        rentalViewModel.action.removeObservers(viewLifecycleOwner)
+        observeChannels()
+        observeAction()
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {

@@ -63,7 +63,14 @@ class RecentListFragment : Fragment() {
 
     override fun onPause() {
         super.onPause()
-        viewModel.episodeEventsView.removeObservers(this)
+        viewModel.episodeEventsView.removeObservers(viewLifecycleOwner)
+    }
+
+    override fun onResume() {
+        super.onResume()
+        // The observer removed in onPause is registered again, once.
+        viewModel.episodeEventsView.removeObservers(viewLifecycleOwner)
+        observeCurrentEpisode()
     }
 
     // -------------------------------
