@@ -285,8 +285,9 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
     private Unit onPlayResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
-            // The result is passed as a payload, so only that row's favorite icon is refreshed.
-            adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
+            // The result is passed as a payload, so only that row's favorite icon is refreshed. The
+            // adapter reports the row in channelId; position holds the block index, -1 here.
+            adapter.notifyItemChanged(updateResult.getChannelId(), updateResult);
         }
 
         return null;
@@ -294,7 +295,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
     private Unit onLoginResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
-            adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
+            adapter.notifyItemChanged(updateResult.getChannelId(), updateResult);
         }
 
         // A failed request also shows an error dialog. The icon has already been reset by the
@@ -308,7 +309,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
     private Unit onFavoriteResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
-            adapter.notifyItemChanged(updateResult.getPosition(), updateResult);
+            adapter.notifyItemChanged(updateResult.getChannelId(), updateResult);
         }
 
         if (!updateResult.isUpToDate()) {
