@@ -7,6 +7,7 @@ import static home.HomeTestSupport.top;
 import static home.HomeTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import static android.os.Looper.getMainLooper;
 import static org.robolectric.Shadows.shadowOf;
@@ -68,6 +69,21 @@ public class HomeTabTest {
         new LocalCacheStore().saveMainCache(RuntimeEnvironment.getApplication(),
                 "{\"banners\":[],\"blocks\":[{\"id\":9,\"title\":\"快取區塊\",\"type\":5,\"channels\":[12]}]}");
         MainActivity activity = HomeTestSupport.start(server, CHANNELS, "{\"banners\":[],\"blocks\":[]}");
+        RecyclerView list = HomeTestSupport.homeTab(activity).getView().findViewById(R.id.home_recycler);
+        layout(list);
+        assertEquals("快取區塊", ((TextView) list.findViewHolderForAdapterPosition(2).itemView
+                .findViewById(R.id.title_view)).getText().toString());
+        // and the empty answer is not stored over the cache
+        assertTrue(new LocalCacheStore().loadMainCache(activity).contains("快取區塊"));
+    }
+
+    /** A server error on the home falls back to the cached home. */
+    @Test
+    public void aHomeServerErrorFallsBackToTheCachedHome() {
+        new LocalCacheStore().saveMainCache(RuntimeEnvironment.getApplication(),
+                "{\"banners\":[],\"blocks\":[{\"id\":9,\"title\":\"快取區塊\",\"type\":5,\"channels\":[12]}]}");
+        server.put(HomeTestSupport.HOME, "{}", 500);
+        MainActivity activity = HomeTestSupport.start(server, CHANNELS, null);
         RecyclerView list = HomeTestSupport.homeTab(activity).getView().findViewById(R.id.home_recycler);
         layout(list);
         assertEquals("快取區塊", ((TextView) list.findViewHolderForAdapterPosition(2).itemView

@@ -46,7 +46,7 @@ public final class HomeTestSupport {
         server.put(VERSION, "{\"version\":" + System.nanoTime() % 1000000 + "}");
         server.put(CHANNELS, channels);
         server.put(CONFIGS, "[{\"title\":\"PAGESIZE\",\"value\":\"30\"}]");
-        server.put(HOME, home);
+        if (home != null) server.put(HOME, home); // null: the test has put the home itself
         server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
                 "{\"entries\":{\"b_disabled\":\"{}\",\"udn_only_switch\":\"false\"}}");
         return Robolectric.buildActivity(MainActivity.class).setup();

@@ -8,8 +8,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
 import android.view.View;
 import android.widget.TextView;
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
@@ -18,6 +20,7 @@ import home.HomeTestSupport;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
@@ -63,5 +66,23 @@ public class AnnouncementListFragmentTest {
         TextView message = list.getView().findViewById(R.id.empty_message);
         waitFor(() -> activity.getString(R.string.empty_data).contentEquals(message.getText()));
         assertEquals(View.VISIBLE, list.getView().findViewById(R.id.loading_view).getVisibility());
+    }
+
+    /** Clearing the unread notices while the list has nothing to show marks them read (it used to crash on the missing list). */
+    @Test
+    public void clearingTheUnreadNoticesBeforeAnyListIsShownMarksThemRead() {
+        server.put(ANNOUNCEMENTS, "[{\"id\":31,\"title\":\"系統維護\",\"content\":\"<p>今晚維護</p>\",\"overview\":\"今晚\","
+                + "\"starts_at\":\"2026-12-01T10:00:00Z\",\"announcement_category\":{\"id\":1,\"title\":\"公告\"}}]");
+        MainActivity activity = HomeTestSupport.start(server, "[" + channel(12, "晨間新聞") + "]", "{\"blocks\":[]}");
+        waitFor(() -> new LocalCacheStore().countUnreadNotices(activity) == 1);
+        server.put(ANNOUNCEMENTS, "[]");
+        AnnouncementListFragment list = open(activity);
+        TextView message = list.getView().findViewById(R.id.empty_message);
+        waitFor(() -> activity.getString(R.string.empty_data).contentEquals(message.getText()));
+
+        list.getView().findViewById(R.id.clear_button).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> new LocalCacheStore().countUnreadNotices(activity) == 0);
     }
 }

@@ -13,6 +13,11 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.borrow.ChannelFragment;
+import app.mine.MineScreens;
+import app.ui.binding.AbstractChannelInfoBinding;
+import com.galmebex.kotlin.data.Channel;
+import java.util.List;
+import java.util.stream.Collectors;
 import androidx.databinding.DataBindingUtil;
 import app.home.category.SubCategoryFragment;
 import app.ui.binding.ItemCategoryBinding;
@@ -74,6 +79,42 @@ public class CategoryHomeTest {
         waitFor(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null);
         top(activity).getView().findViewById(R.id.back_button).performClick();
         waitFor(() -> top(activity) instanceof com.galmebex.jinfm.ui.HomeFragment);
+    }
+
+    /** A member's favourite tap on the first channel row below the style row adds that channel and marks it (it was taken for no row). */
+    @Test
+    public void aFavouriteTapAddsTheChannelOfItsRow() {
+        server.put("POST prod.audio-service.example/ear/public/api/mobile/v1/favorites", "{\"id\":9,\"object_id\":12}");
+        MainActivity activity = HomeTestSupport.start(server, CHANNELS, HOME);
+        MineScreens.signIn();
+        tapShelf(activity, 0);
+        waitFor(() -> top(activity) instanceof HomeFragment && top(activity).getView() != null);
+        RecyclerView content = top(activity).getView().findViewById(R.id.content_list);
+        waitFor(() -> content.getAdapter() != null && content.getAdapter().getItemCount() == 3);
+        layout(content);
+        server.clearRequests();
+        // row 0 is the style row, row 1 the first channel (12)
+        AbstractChannelInfoBinding row = DataBindingUtil.getBinding(content.findViewHolderForAdapterPosition(1).itemView);
+        Channel channel = boundChannel(row);
+        assertEquals(12, channel.getId());
+        row.logoView.performClick();
+        waitFor(() -> Boolean.TRUE.equals(channel.isFavorite()));
+        assertEquals(List.of("POST object_id=12&type=1"), favoriteCalls(server));
+    }
+
+    private static Channel boundChannel(AbstractChannelInfoBinding row) {
+        try {
+            java.lang.reflect.Field field = AbstractChannelInfoBinding.class.getDeclaredField("channel");
+            field.setAccessible(true);
+            return (Channel) field.get(row);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static List<String> favoriteCalls(StubServer server) {
+        return server.requests().stream().filter(r -> r.path().endsWith("/mobile/v1/favorites"))
+                .map(r -> r.method() + " " + r.query()).collect(Collectors.toList());
     }
 
     @Test

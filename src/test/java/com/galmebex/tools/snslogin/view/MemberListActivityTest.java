@@ -140,6 +140,27 @@ public class MemberListActivityTest {
         assertTrue(lineBind.body(), lineBind.body().contains("cas_id=c1") && lineBind.body().contains("access_token=line-token"));
     }
 
+    /** With no member picked, the binding list binds the first one (it used to crash on the submit). */
+    @Test
+    public void bindingListWithNoPickBindsTheFirstMember() throws Exception {
+        StubServer server = StandIn.server();
+        server.put("POST " + API + "fb/login", "{\"return_code\":\"001\",\"member_list\":["
+                + "{\"email\":\"one@example.com\",\"cas_id\":\"c1\"},{\"email\":\"two@example.com\",\"cas_id\":\"c2\"}]}");
+        server.put("POST " + API + "member-binding", "{\"return_code\":\"000\",\"email\":\"one@example.com\"}");
+        server.clearRequests();
+
+        MemberListActivity activity = open();
+        activity.FbCheck("fb-token", "2");
+        waitFor(() -> shown(activity) instanceof FBCheckFragment);
+        View page = shown(activity).requireView();
+        ((EditText) page.findViewById(R.id.password_editText)).setText("secret1");
+        page.findViewById(R.id.button_submit).performClick();
+
+        waitFor(activity::isFinishing);
+        StubServer.Request bind = server.requests().stream().filter(r -> r.path().endsWith("member-binding")).findFirst().orElseThrow();
+        assertTrue(bind.body(), bind.body().contains("c1") && bind.body().contains("one%40example.com"));
+    }
+
     /** Job 4: the UDN button opens the web login; the page's AndroidEDNFunction.loginResult stores the member and returns it. */
     @Test
     public void webLoginStoresMember() throws Exception {
