@@ -108,14 +108,7 @@ public class MemberListActivityTest {
     @Test
     public void bindingListBindsChosenMember() throws Exception {
         StubServer server = StandIn.server();
-        server.put("POST " + API + "fb/login", "{\"return_code\":\"001\",\"member_list\":["
-                + "{\"email\":\"one@example.com\",\"cas_id\":\"c1\"},{\"email\":\"two@example.com\",\"cas_id\":\"c2\"}]}");
-        server.put("POST " + API + "member-binding", "{\"return_code\":\"000\",\"email\":\"two@example.com\"}");
-        server.clearRequests();
-
-        MemberListActivity activity = open();
-        activity.FbCheck("fb-token", "2");
-        waitFor(() -> shown(activity) instanceof FBCheckFragment);
+        MemberListActivity activity = fbBindingList(server, "two@example.com");
         View page = shown(activity).requireView();
         ((RadioButton) page.findViewById(1)).setChecked(true);
         ((EditText) page.findViewById(R.id.password_editText)).setText("secret1");
@@ -140,18 +133,23 @@ public class MemberListActivityTest {
         assertTrue(lineBind.body(), lineBind.body().contains("cas_id=c1") && lineBind.body().contains("access_token=line-token"));
     }
 
+    /** A Facebook token known to two members (c1, c2) opens the binding list; the binding answers for boundEmail. */
+    private static MemberListActivity fbBindingList(StubServer server, String boundEmail) {
+        server.put("POST " + API + "fb/login", "{\"return_code\":\"001\",\"member_list\":["
+                + "{\"email\":\"one@example.com\",\"cas_id\":\"c1\"},{\"email\":\"two@example.com\",\"cas_id\":\"c2\"}]}");
+        server.put("POST " + API + "member-binding", "{\"return_code\":\"000\",\"email\":\"" + boundEmail + "\"}");
+        server.clearRequests();
+        MemberListActivity activity = open();
+        activity.FbCheck("fb-token", "2");
+        waitFor(() -> shown(activity) instanceof FBCheckFragment);
+        return activity;
+    }
+
     /** With no member picked, the binding list binds the first one (it used to crash on the submit). */
     @Test
     public void bindingListWithNoPickBindsTheFirstMember() throws Exception {
         StubServer server = StandIn.server();
-        server.put("POST " + API + "fb/login", "{\"return_code\":\"001\",\"member_list\":["
-                + "{\"email\":\"one@example.com\",\"cas_id\":\"c1\"},{\"email\":\"two@example.com\",\"cas_id\":\"c2\"}]}");
-        server.put("POST " + API + "member-binding", "{\"return_code\":\"000\",\"email\":\"one@example.com\"}");
-        server.clearRequests();
-
-        MemberListActivity activity = open();
-        activity.FbCheck("fb-token", "2");
-        waitFor(() -> shown(activity) instanceof FBCheckFragment);
+        MemberListActivity activity = fbBindingList(server, "one@example.com");
         View page = shown(activity).requireView();
         ((EditText) page.findViewById(R.id.password_editText)).setText("secret1");
         page.findViewById(R.id.button_submit).performClick();
