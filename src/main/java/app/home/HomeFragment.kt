@@ -183,7 +183,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     // The content adapter reports the channel's index in channelId (position is -1); its row
     // follows the optional banner and style rows.
     private fun rowOf(result: ChannelUpdateResult): Int =
-        result.channelId + contentAdapter.currentList.count { it !is HomeItem.ClassSquareItem }
+        result.channelId + contentAdapter.headerCount()
 
     // Payload 1 marks a collected item, 2 an uncollected one
     private fun onFavoriteStateChanged(collectFavoriteItem: ChannelUpdateResult) {

@@ -37,6 +37,9 @@ class MainCategoryContentAdapter(
 
     private val loadGeneration = AtomicInteger()
 
+    /** The optional banner and style rows above the channel rows. */
+    fun headerCount() = currentList.count { it !is HomeItem.ClassSquareItem }
+
     fun loadSubCategory(subCategoryList: List<SubCategory>, index: Int) {
         val generation = loadGeneration.incrementAndGet()
         // use default to execute the data processing
@@ -197,7 +200,7 @@ class MainCategoryContentAdapter(
                 // The position is the layout position minus the header row count. This throws if
                 // isFavorite is null.
                 val headerCount = ((itemView.parent as? RecyclerView)?.adapter as? MainCategoryContentAdapter)
-                    ?.currentList?.count { it !is HomeItem.ClassSquareItem } ?: CategoryViewModel.ItemType.lastOrdinal()
+                    ?.headerCount() ?: CategoryViewModel.ItemType.lastOrdinal()
                 memberShipViewModel.onFavoriteClick(-1, layoutPosition-headerCount, item.isFavorite!!,item.id)
             }
             binding.executePendingBindings()

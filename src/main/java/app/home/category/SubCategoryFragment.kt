@@ -17,7 +17,6 @@ import app.channel.views.MembershipViewModel
 import app.channel.views.ShapeType
 import app.common.EventObserver
 import app.common.ViewUtils
-import app.home.HomeItem
 import app.home.MainCategoryContentAdapter
 import app.coupon2.ChannelUpdateResult
 import app.analytics.AnalyticsTracker
@@ -249,8 +248,8 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     // The content adapter reports the channel's index in channelId (position is -1); its row
     // follows the optional banner and style rows.
     private fun rowOf(list: RecyclerView?, result: ChannelUpdateResult): Int =
-        result.channelId + ((list?.adapter as? MainCategoryContentAdapter)?.currentList
-            ?.count { it !is HomeItem.ClassSquareItem } ?: CategoryViewModel.ItemType.lastOrdinal())
+        result.channelId + ((list?.adapter as? MainCategoryContentAdapter)?.headerCount()
+            ?: CategoryViewModel.ItemType.lastOrdinal())
 
     private fun refreshFavoriteItem(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
         if (adapter is SubCategoryAdapter) {
