@@ -143,7 +143,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
    * Returning false also lets the Handler's own handleMessage run after this.
    */
   private boolean handleMessage(Message msg) {
-        if (msg.what == 0) {
+        if (msg.what == 0 && isAdded()) {
             String callbackText = msg.getData().getString("EncryptData");
             // Only the log path starts the collection, so the type here is always 5001.
             sendFeedbackEmail(5001, callbackText);
@@ -361,6 +361,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         builder.setTitle(getString(R.string.settings_general_theme));
 
         final String items[] = {getString(R.string.system_theme), getString(R.string.dark_theme)};
+        if (ThemeUtils.getTheme() == 0) selectedOption = 0;
+        else if (ThemeUtils.getTheme() == 1) selectedOption = 1;
         // selectedOption decides which row is preselected.
         builder.setSingleChoiceItems(items, selectedOption, (dialog, which) -> {
             onChoiceSelected(dialog, which);
