@@ -250,7 +250,7 @@ public class MainActivity extends AppCompatActivity implements BannerListener, P
     }
 
     public final void addSong(Song song, int action) {
-        playlistManager.addSong(song, 1);
+        playlistManager.addSong(song, action);
         playlistManager.save();
     }
 
@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements BannerListener, P
             case 1000:
                 if (data != null && data.getExtras() != null && resultCode == 200) {
                     JinFMApplication.setUser((User) data.getExtras().getSerializable("user_data"));
-                    Fragment fragment = fragmentManager.findFragmentById(R.id.main_frameLayout);
+                    Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.main_frameLayout);
                     if(fragment instanceof AccountFragment) {
                         ((AccountFragment)fragment).refresh();
                     } else if(fragment instanceof ChannelFragment) {
@@ -380,7 +380,7 @@ public class MainActivity extends AppCompatActivity implements BannerListener, P
                     resetPlaylist();
                     registerDevice();
                 } else if(resultCode == 300) {
-                    Fragment f = fragmentManager.findFragmentById(R.id.main_frameLayout);
+                    Fragment f = getSupportFragmentManager().findFragmentById(R.id.main_frameLayout);
                     if(f instanceof PurchaseFragment){
                         AlertDialog.Builder builder = new AlertDialog.Builder(this);
                         builder.setTitle("購買商品");
