@@ -17,6 +17,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.AuthResult;
@@ -117,6 +118,9 @@ public class UdnFragment extends Fragment implements View.OnClickListener, OnCom
     public void onUdnCredentialSuccess(String custom_token) {
         // Listener is scoped to the activity, so Play Services drops it when the activity stops
         // and a late sign-in result is not delivered.
+        if (getActivity() == null) {
+            return;
+        }
         mAuth.signInWithCustomToken(custom_token).addOnCompleteListener(getActivity(),this);
     }
 
@@ -136,10 +140,18 @@ public class UdnFragment extends Fragment implements View.OnClickListener, OnCom
             FirebaseUser user = task.getResult().getUser();
             if(user!=null) {
                 // Passing true forces a fresh ID token from the server instead of a cached one;
-                // only success is listened for.
+                // a failure is shown as an error (status 1).
                 user.getIdToken(true)
-                        .addOnSuccessListener(this);
+                        .addOnSuccessListener(this)
+                        .addOnFailureListener(new OnFailureListener() {
+                            @Override
+                            public void onFailure(@NonNull Exception e) {
+                                onUdnCredentialFailed();
+                            }
+                        });
             }
+        } else {
+            onUdnCredentialFailed();
         }
     }
 
