@@ -44,6 +44,10 @@ public class GPlusLogin implements GoogleApiClient.OnConnectionFailedListener {
                 .build();
 
         if (mGoogleApiClient == null || !mGoogleApiClient.isConnected()) {
+            if (mGoogleApiClient != null) {
+                mGoogleApiClient.stopAutoManage(mFragment);
+                mGoogleApiClient.disconnect();
+            }
             mGoogleApiClient = new GoogleApiClient.Builder(mContext)
                     .enableAutoManage(mFragment, this)
                     .addApi(Auth.GOOGLE_SIGN_IN_API, gso)
