@@ -167,7 +167,7 @@ public class GetMemberDataTask extends AsyncTask<String,Void,MemberData> {
                             memberDataJSON.getJSONArray("result").getJSONObject(0).getString("token_for_business"), memberDataJSON.getJSONArray("result").getJSONObject(0).getString("sns_account") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("name") ,
                             memberDataJSON.getJSONArray("result").getJSONObject(0).getString("link"), memberDataJSON.getJSONArray("result").getJSONObject(0).getString("profile_picture") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("email") ,
                             memberDataJSON.getJSONArray("result").getJSONObject(0).getString("mobile_number"), memberDataJSON.getJSONArray("result").getJSONObject(0).getString("birthday") ,memberDataJSON.getJSONArray("result").getJSONObject(0).getString("gender") ,
-                            memberDataJSON.getJSONArray("result").getJSONObject(0).getString("location") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("last_app") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("old_member_id") , "Android");
+                            memberDataJSON.getJSONArray("result").getJSONObject(0).getString("last_app") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("old_member_id") , memberDataJSON.getJSONArray("result").getJSONObject(0).getString("location") , "Android");
                 }
             }
 
