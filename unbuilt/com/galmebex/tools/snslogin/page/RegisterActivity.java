@@ -87,7 +87,8 @@ public class RegisterActivity extends SnsloginBaseActivity {
         }
 
         setContentView(R.layout.activity_register);
-        // When extras are present, these keys replace the field defaults, including both URLs.
+        // When extras are present, these keys replace the field defaults. A missing URL key keeps
+        // its default.
         // This must happen before initView, which builds the license text from the URL fields.
         if(getIntent().getExtras()!= null){
             siteName = getIntent().getExtras().getString("siteName");
@@ -95,8 +96,8 @@ public class RegisterActivity extends SnsloginBaseActivity {
             // extras, so the in-app browser then gets 0 as its title and close-icon color.
             browser_color = getIntent().getExtras().getInt("browser_color");
 
-            member_binding_service_url = getIntent().getExtras().getString("member_binding_service");
-            member_binding_privacy_url = getIntent().getExtras().getString("member_binding_privacy");
+            member_binding_service_url = getIntent().getExtras().getString("member_binding_service", member_binding_service_url);
+            member_binding_privacy_url = getIntent().getExtras().getString("member_binding_privacy", member_binding_privacy_url);
         }
 
         // This runs after the extras are read so the license links use the passed URLs rather than
@@ -221,12 +222,21 @@ public class RegisterActivity extends SnsloginBaseActivity {
                             editText_udn_email.getText().toString().contains(".com")){
 
                         // A new task is started on every focus loss. The field keeps only the
-                        // latest task, so earlier ones still run and still report to the same
-                        // listener.
-                        emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
+                        // latest task. Earlier ones still run, but only the latest one reports to
+                        // the listener.
+                        final MemberEmailCheckTask task = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
+                        emailCheckTask = task;
                         emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        emailCheckTask.setLoginListener(mListener);
+                        emailCheckTask.setLoginListener(new MemberEmailCheckTask.CheckResultListener() {
+                            @Override
+                            public void onCheckFinish(Boolean isValide, String message) {
+                                if(task == emailCheckTask){
+                                    mListener.onCheckFinish(isValide, message);
+                                }
+                            }
+                        });
                     }else{
+                        emailCheckTask = null;
                         udn_email_check_icon.setVisibility(View.INVISIBLE);
                     }
 
@@ -359,7 +369,7 @@ public class RegisterActivity extends SnsloginBaseActivity {
                     showAlertByType(RegisterActivity.this, PublicVariable.alert_type_phone_is_empty, RegisterActivity.this);
                 }else if(
                         !(editText_udn_email.getText().toString().contains("@") &&
-                        editText_udn_email.getText().toString().contains(".com"))
+                        editText_udn_email.getText().toString().contains("."))
                 ){
                     showAlertByType(RegisterActivity.this, PublicVariable.alert_type_email_format_error, RegisterActivity.this);
                 }
@@ -449,6 +459,7 @@ public class RegisterActivity extends SnsloginBaseActivity {
         @Override
         protected JSONObject doInBackground(Void... voids) {
 
+            HttpsURLConnection conn = null;
             try {
                 URL url = new URL(PublicVariable.udn_register_account_api);
                 String data = "";
@@ -463,10 +474,11 @@ public class RegisterActivity extends SnsloginBaseActivity {
 
                 // The cast requires the register API URL to be https. Otherwise it throws a
                 // ClassCastException, which the catch below turns into a null result.
-                HttpsURLConnection conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+                conn = (HttpsURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
                 conn.setRequestMethod("POST");
-                // The 7000 ms limit applies to connecting only. No read timeout is set here.
+                // The 7000 ms limit applies to connecting and to each read.
                 conn.setConnectTimeout(7000);
+                conn.setReadTimeout(7000);
                 conn.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                 conn.setRequestProperty("charset", "utf-8");
                 // This is the UTF-8 byte count. After URL encoding every character is ASCII, so it
@@ -477,6 +489,7 @@ public class RegisterActivity extends SnsloginBaseActivity {
                 // connection.
                 OutputStream os = conn.getOutputStream();
                 os.write(data.getBytes("UTF-8"));
+                os.close();
                 // This sends the request and reads the reply. An HTTP error status makes it throw,
                 // which ends in the catch with a null result.
                 InputStream is = new BufferedInputStream(conn.getInputStream());//read stream
@@ -496,6 +509,10 @@ public class RegisterActivity extends SnsloginBaseActivity {
             } catch (Exception e) {
                 e.printStackTrace();
                 return null;
+            } finally {
+                if (conn != null) {
+                    conn.disconnect();
+                }
             }
         }
 
