@@ -52,6 +52,7 @@ public class VerifyActivity extends SnsloginBaseActivity {
 
     private View blank_view;
     boolean isSuccess = false;
+    private CountDownTimer countDownTimer;
 
 
     @Override
@@ -117,7 +118,7 @@ public class VerifyActivity extends SnsloginBaseActivity {
                     if (stringBuffer.length() > 3) {
                         editText.setText("");
                     } else {
-                        stringBuffer.append(editable);
+                        stringBuffer.append(editable, 0, Math.min(editable.length(), 4 - stringBuffer.length()));
                         editText.setText("");
 
                         // Verification fires once, when the fourth character arrives. To resend, a
@@ -280,7 +281,16 @@ public class VerifyActivity extends SnsloginBaseActivity {
                 isCanVerify = true;
             }
         };
+        countDownTimer = a;
         a.start();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
+        super.onDestroy();
     }
 
 
