@@ -1249,7 +1249,7 @@ public class InAppBrowserActivity extends Activity {
                 intent.setType("text/html");
                 intent.putExtra(Intent.EXTRA_EMAIL, new String[] {mt.getTo()});
                 intent.putExtra(Intent.EXTRA_SUBJECT, mt.getSubject());
-                intent.putExtra(Intent.EXTRA_CC, mt.getCc());
+                intent.putExtra(Intent.EXTRA_CC, new String[] {mt.getCc()});
                 intent.putExtra(Intent.EXTRA_TEXT, mt.getBody());
                 startActivity(intent);
                 return true;
