@@ -217,26 +217,21 @@ public class RegisterActivity extends SnsloginBaseActivity {
                     setTextViewDefault(RegisterActivity.this, udn_phone_title, getString(string.member_udn_register_phone_title), -758784, -4276546);
                     udn_account_title.setTextColor(getResources().getColor(color.member_page_color4));
 
+                    // The check before this one is cancelled, so only the latest reports to the
+                    // listener.
+                    if(emailCheckTask != null){
+                        emailCheckTask.cancel(false);
+                    }
                     if(
                             editText_udn_email.getText().toString().contains("@") &&
                             editText_udn_email.getText().toString().contains(".com")){
 
                         // A new task is started on every focus loss. The field keeps only the
-                        // latest task. Earlier ones still run, but only the latest one reports to
-                        // the listener.
-                        final MemberEmailCheckTask task = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
-                        emailCheckTask = task;
+                        // latest task.
+                        emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(), PublicVariable.udn_check_email_register_type);
                         emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
-                        emailCheckTask.setLoginListener(new MemberEmailCheckTask.CheckResultListener() {
-                            @Override
-                            public void onCheckFinish(Boolean isValide, String message) {
-                                if(task == emailCheckTask){
-                                    mListener.onCheckFinish(isValide, message);
-                                }
-                            }
-                        });
+                        emailCheckTask.setLoginListener(mListener);
                     }else{
-                        emailCheckTask = null;
                         udn_email_check_icon.setVisibility(View.INVISIBLE);
                     }
 

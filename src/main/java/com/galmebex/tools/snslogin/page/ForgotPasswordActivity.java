@@ -139,27 +139,21 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // The remote check only starts once the text contains both "@" and ".com". Every
-                // keystroke that still meets this starts a new MemberEmailCheckTask, so several
-                // checks can be in flight at once; only the latest one reports to the listener.
+                // keystroke that still meets this starts a new MemberEmailCheckTask; the one before
+                // it is cancelled, so only the latest check reports to the listener.
+                if (emailCheckTask != null) {
+                    emailCheckTask.cancel(false);
+                }
                 if (!editText_udn_email.getText().toString().contains("@") ||
                         !editText_udn_email.getText().toString().contains(".com")) {
-                    emailCheckTask = null;
                     udn_email_check_icon.setVisibility(View.INVISIBLE);
                     return;
                 }
-                final MemberEmailCheckTask task = new MemberEmailCheckTask(editText_udn_email.getText().toString(),
+                emailCheckTask = new MemberEmailCheckTask(editText_udn_email.getText().toString(),
                         PublicVariable.udn_check_email_forgot_password_type);
-                emailCheckTask = task;
                 emailCheckTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                 // The listener is attached after the task is already queued on the thread pool.
-                emailCheckTask.setLoginListener(new MemberEmailCheckTask.CheckResultListener() {
-                    @Override
-                    public void onCheckFinish(Boolean isValide, String message) {
-                        if (task == emailCheckTask) {
-                            mListener.onCheckFinish(isValide, message);
-                        }
-                    }
-                });
+                emailCheckTask.setLoginListener(mListener);
             }
 
             @Override
