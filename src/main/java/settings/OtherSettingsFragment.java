@@ -361,8 +361,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         builder.setTitle(getString(R.string.settings_general_theme));
 
         final String items[] = {getString(R.string.system_theme), getString(R.string.dark_theme)};
-        if (ThemeUtils.getTheme() == 0) selectedOption = 0;
-        else if (ThemeUtils.getTheme() == 1) selectedOption = 1;
+        // The stored theme starts as the choice, so a choice left by Cancel is not kept.
+        onChoiceSelected(null, ThemeUtils.getTheme());
         // selectedOption decides which row is preselected.
         builder.setSingleChoiceItems(items, selectedOption, (dialog, which) -> {
             onChoiceSelected(dialog, which);
