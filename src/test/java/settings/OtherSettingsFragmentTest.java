@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * Issue 11 job 6: the other-settings page shows the app's version name and opens the notification settings, share,
+ * The other-settings page shows the app's version name and opens the notification settings, share,
  * help; its back text goes back.
  */
 @RunWith(RobolectricTestRunner.class)

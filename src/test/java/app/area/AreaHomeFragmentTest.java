@@ -26,9 +26,9 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issue 9 jobs 2-4: the area home from the server shows its categories; a category opens the category tabs with the
+ * The area home from the server shows its categories; a category opens the category tabs with the
  * channels of that category; the subscribe card opens the plan page, whose purchase through the stand-in billing
- * (unpaid) records nothing, and back returns to the area home, then to the tab's areas (issue 23).
+ * (unpaid) records nothing, and back returns to the area home, then to the tab's areas.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AreaHomeFragmentTest {

@@ -23,7 +23,7 @@ import java.util.List;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 8 job 4: MainActivity.showArticle loads the episode's full text and shows it in the WebView. */
+/** MainActivity.showArticle loads the episode's full text and shows it in the WebView. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleFragmentTest {
 

@@ -30,7 +30,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 5: an in-app purchase from MainActivity's BillingManager first asks the payment server for a serial
+ * An in-app purchase from MainActivity's BillingManager first asks the payment server for a serial
  * (PurchaseUpdateTask through PaymentEndpointFacade) for the signed-in member, and keeps it for the purchase.
  */
 @RunWith(RobolectricTestRunner.class)

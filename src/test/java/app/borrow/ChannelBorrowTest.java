@@ -31,7 +31,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 1: a library (client) channel page borrows a copy through the library server and shows the loan,
+ * A library (client) channel page borrows a copy through the library server and shows the loan,
  * returns it, and refuses a channel with no copies left.
  */
 @RunWith(RobolectricTestRunner.class)

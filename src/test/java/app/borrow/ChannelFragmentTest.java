@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 8 job 1: the channel page opened from MainActivity.openChannel loads the product from the server. */
+/** The channel page opened from MainActivity.openChannel loads the product from the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelFragmentTest {
 

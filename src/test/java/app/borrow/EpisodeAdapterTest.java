@@ -32,7 +32,7 @@ import point.purchase.PointPurchaseDialog;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 2: on the channel page's episode list, a member without points who taps a paid episode's badge is
+ * On the channel page's episode list, a member without points who taps a paid episode's badge is
  * asked to buy points for the episode's price; a tap on a free episode plays it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -27,7 +27,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 2: a tap on an episode's download control in the channel page's episode list downloads it; when it
+ * A tap on an episode's download control in the channel page's episode list downloads it; when it
  * finishes with the page open, the row shows it downloaded and the hint bar counts it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import testsupport.StandIn;
 
-/** Issue 8 job 3: the channel page's self-use purchase sheet (1000) shows the buy sheet with the member's balance. */
+/** The channel page's self-use purchase sheet (1000) shows the buy sheet with the member's balance. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductPurchaseFragmentTest {
 

@@ -18,7 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * Issue 8 job 9: a coupon link routed by MainActivity opens the coupon dialog; a guest is asked to sign in and the
+ * A coupon link routed by MainActivity opens the coupon dialog; a guest is asked to sign in and the
  * confirm button opens the member page (nothing is redeemed).
  */
 @RunWith(RobolectricTestRunner.class)

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 11 job 2: the favourites tab lists the server's favourite channels; its heart removes and adds again. */
+/** The favourites tab lists the server's favourite channels; its heart removes and adds again. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteFragmentTest {
     private static final String FAVORITES = "prod.audio-service.example/ear/public/api/mobile/v1/favorites";

@@ -89,7 +89,7 @@ public class PlaybackControllerTest {
         assertFalse(controller.isPlaying());
         assertTrue(server.requests().stream().noneMatch(r -> r.path().contains("/episodes/2001/media")));
     }
-    /** Playing on stops before an episode that may not be played (issue 20); next to it is refused as a tap is. */
+    /** Playing on stops before an episode that may not be played; next to it is refused as a tap is. */
     @Test
     public void playingOnKeepsThePurchaseCheck() {
         StubServer server = StandIn.server();

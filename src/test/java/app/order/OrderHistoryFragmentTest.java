@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 11 job 3: the order history lists the member's orders from the server; a row opens the full detail. */
+/** The order history lists the member's orders from the server; a row opens the full detail. */
 @RunWith(RobolectricTestRunner.class)
 public class OrderHistoryFragmentTest {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 9 job 1: the SUBSCRIPTION tab lists the server's areas with their plan price; a tap opens the area home. */
+/** The SUBSCRIPTION tab lists the server's areas with their plan price; a tap opens the area home. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionFragmentTest {
     static final String AREAS = "{\"areas\":[{\"id\":7,\"aid\":\"a7\",\"display_name\":\"兒童專區\",\"imgCover\":\"https://img.example/a7.png\","

@@ -26,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Issue 11 job 4: the SETTING tab's account page shows the member and each row opens what its name says. */
+/** The SETTING tab's account page shows the member and each row opens what its name says. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountFragmentTest {
 

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 7: the account page's coupon row lists the member's coupons from the server; a coupon opens its own
+ * The account page's coupon row lists the member's coupons from the server; a coupon opens its own
  * page, and the list's online-redemption row opens the redemption dialog.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 8 job 7: a serial typed in the redeem screen is patched on the server; an unknown or empty one is refused. */
+/** A serial typed in the redeem screen is patched on the server; an unknown or empty one is refused. */
 @RunWith(RobolectricTestRunner.class)
 public class RedeemCodeFragmentTest {
 

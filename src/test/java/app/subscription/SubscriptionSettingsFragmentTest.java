@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11 job 7: the subscription settings list the cached subscriptions with their area name and state. */
+/** The subscription settings list the cached subscriptions with their area name and state. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionSettingsFragmentTest {
 
@@ -52,7 +52,7 @@ public class SubscriptionSettingsFragmentTest {
         assertEquals(activity.getString(R.string.mine_sub_info, "2025/01/02"), text(row, R.id.subscription_info));
     }
 
-    /** Issue 24: the active subscriptions, then the header, then the expired ones. */
+    /** The active subscriptions, then the header, then the expired ones. */
     @Test
     public void activeRowsStandAboveTheExpiredHeader() throws Exception {
         MainActivity activity = MineScreens.start();

@@ -23,7 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Issue 11 job 1: the MY_LISTEN tab holds the recent list and my listen, whose four tabs hold their pages. */
+/** The MY_LISTEN tab holds the recent list and my listen, whose four tabs hold their pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsFragmentTest {
 

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
-/** Issue 11 job 5: the profile page refuses an empty nickname, PATCHes a new one, and opens account deletion. */
+/** The profile page refuses an empty nickname, PATCHes a new one, and opens account deletion. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileEditFragmentTest {
     private static final String CREDENTIALS = "prod.service.example/ear/public/api/mobile/v1/credentials";

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 6: the points top-up opened for a paid episode shows the member's balance and the points still
+ * The points top-up opened for a paid episode shows the member's balance and the points still
  * needed, and offers the stored points plans when Play billing cannot be reached.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -29,7 +29,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issue 8 job 8: the gift page of a present coupon shows its serial with a QR code; the preview shares the gift
+ * The gift page of a present coupon shows its serial with a QR code; the preview shares the gift
  * after posting the giver's message to the server.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * Issue 11 job 8: the storage page opens from the account page with three download tabs, empty when nothing is stored.
+ * The storage page opens from the account page with three download tabs, empty when nothing is stored.
  * Text is measured as on a phone (native graphics), since the page lays out its storage labels by their width.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -26,7 +26,7 @@ import testsupport.MainLooper;
 import testsupport.StandIn;
 
 /**
- * Job 2c, push: a received message becomes a notification that opens MainActivity with the routing extras that
+ * Push: a received message becomes a notification that opens MainActivity with the routing extras that
  * handleIntent reads, and tapped, opens its page; a new token is stored and the device registered with the push server.
  */
 @RunWith(RobolectricTestRunner.class)

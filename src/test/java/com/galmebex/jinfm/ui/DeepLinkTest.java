@@ -33,7 +33,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Jobs 2c and 2f: a link that starts MainActivity is resolved by the link service once home is shown, then
+ * A link that starts MainActivity is resolved by the link service once home is shown, then
  * handleIntent -> parsePushIntent -> routeDeepLink opens its page: a channel link the channel page, a news link the
  * announcement (AnnouncementFetcher -> AnnouncementDetailFragment), a topic link the block's channel list, a coupon
  * link the coupon dialog, a subscribe link the area in the subscription tab, an org/lib link the client's page in the

@@ -33,7 +33,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Job 2e: on resume MainActivity checks a signed-in member's login (LoginChecker -> the member API's token refresh).
+ * On resume MainActivity checks a signed-in member's login (LoginChecker -> the member API's token refresh).
  * A valid but unbound member is sent to MemberActivity's bind page; an expired login (the API answers 401) shows the
  * StatusDialog, and closing it signs the member out.
  */

@@ -45,7 +45,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Issues 15 and 16: from the program's start, a login (settings tab -> 登入／註冊) signs the member in through the
+ * From the program's start, a login (settings tab -> 登入／註冊) signs the member in through the
  * Firebase Auth stand-in and the member API; the signed-in member's login checks pass, and the member's properties
  * fill 我聽 -> 我的聽單.
  */

@@ -27,7 +27,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Job 2a: MainActivity's start-up load (channel list version, the list, the configs, home) ends in the tab host with
+ * MainActivity's start-up load (channel list version, the list, the configs, home) ends in the tab host with
  * the home tab showing the blocks of the server's home document; without a connection the offline page and its reload
  * button show, and reload loads.
  */

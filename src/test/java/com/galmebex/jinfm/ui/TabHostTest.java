@@ -21,7 +21,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Job 2b: the tab host's bottom bar switches the pager to the fragment of each tab; the client tab stays closed with
+ * The tab host's bottom bar switches the pager to the fragment of each tab; the client tab stays closed with
  * the service-disabled dialog while the remote config's b_disabled period is running.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -16,7 +16,7 @@ import stubserver.StubServer;
 import testsupport.StandIn;
 
 /**
- * Job 2d: on resume MainActivity runs UpdateChecker; the update dialog shows only when the configured latest version
+ * On resume MainActivity runs UpdateChecker; the update dialog shows only when the configured latest version
  * code is above the app's (the manifest's version code, 129).
  */
 @RunWith(RobolectricTestRunner.class)

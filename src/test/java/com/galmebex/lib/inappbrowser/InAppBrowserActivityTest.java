@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job 2g: InAppBrowserActivity.start opens the page, and the drop-down's copy URL, open in browser and refresh and
+ * InAppBrowserActivity.start opens the page, and the drop-down's copy URL, open in browser and refresh and
  * the share button act on it.
  */
 @RunWith(RobolectricTestRunner.class)

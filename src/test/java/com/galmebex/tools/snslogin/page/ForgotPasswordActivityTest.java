@@ -26,7 +26,7 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class ForgotPasswordActivityTest {
 
-    /** Job 8 (binding page): "forgot password" opens ForgotPasswordActivity; an empty address is refused, a known one is checked and the reset mail requested. */
+    /** On the binding page, "forgot password" opens ForgotPasswordActivity; an empty address is refused, a known one is checked and the reset mail requested. */
     @Test
     public void forgotPasswordPageChecksAndSendsEmail() {
         StubServer server = StandIn.server();

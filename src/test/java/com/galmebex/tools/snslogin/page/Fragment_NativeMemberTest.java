@@ -67,7 +67,7 @@ public class Fragment_NativeMemberTest {
         waitFor(() -> true);
     }
 
-    /** Job 5: e-mail login with a KMS-encrypted body; a wrong password is refused, the right one fetches the profile and stores the member. */
+    /** E-mail login with a KMS-encrypted body; a wrong password is refused, the right one fetches the profile and stores the member. */
     @Test
     public void emailLoginRefusesWrongPasswordThenStoresMember() throws Exception {
         StubServer server = StandIn.server();
@@ -101,7 +101,7 @@ public class Fragment_NativeMemberTest {
         row.close();
     }
 
-    /** Job 6: e-mail registration leads to the e-mail verify page (resend); phone registration to the code page (activate, resend). */
+    /** E-mail registration leads to the e-mail verify page (resend); phone registration to the code page (activate, resend). */
     @Test
     public void registerByEmailAndByPhone() throws Exception {
         StubServer server = StandIn.server();
@@ -152,7 +152,7 @@ public class Fragment_NativeMemberTest {
         waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("resendVerifyPhone")));
     }
 
-    /** Job 8: forgot password by e-mail goes to the verify page; by phone (not yet activated, P08) fetches the waiting member and goes to the code page. */
+    /** Forgot password by e-mail goes to the verify page; by phone (not yet activated, P08) fetches the waiting member and goes to the code page. */
     @Test
     public void forgotPasswordByEmailAndByPhone() throws Exception {
         StubServer server = StandIn.server();

@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 public class WebMemberDBHelperTest {
 
     /**
-     * Job 9: um2 and cookies never sit in clear text (SecretHelper encrypts them with its key in the Android Keystore);
+     * The um2 value and the cookies never sit in clear text (SecretHelper encrypts them with its key in the Android Keystore);
      * GetWebMemberDataTask reads the member back with both as given, and only the account asked for is kept.
      */
     @Test

@@ -28,7 +28,7 @@ import testsupport.StandIn;
 public class VerifyForAppActivityTest {
     private static final String API = "member-api.example/fb_member/member/";
 
-    /** Job 7: the page sends the code on entry, refuses an empty name, activates with name and code, then closes. */
+    /** The page sends the code on entry, refuses an empty name, activates with name and code, then closes. */
     @Test
     public void phoneActivationForAnotherApp() throws Exception {
         StubServer server = StandIn.server();

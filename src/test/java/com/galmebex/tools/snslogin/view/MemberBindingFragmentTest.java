@@ -26,7 +26,7 @@ import testsupport.StandIn;
 @RunWith(RobolectricTestRunner.class)
 public class MemberBindingFragmentTest {
 
-    /** Job 3: an empty password and an e-mail already taken are answered by dialogs; a refused bind shows its code's message; a bind logs in with Facebook and returns the member. */
+    /** An empty password and an e-mail already taken are answered by dialogs; a refused bind shows its code's message; a bind logs in with Facebook and returns the member. */
     @Test
     public void bindPageAnswersEmptyFieldTakenEmailAndRefusedBind() throws Exception {
         StubServer server = StandIn.server();

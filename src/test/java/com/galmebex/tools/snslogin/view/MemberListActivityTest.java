@@ -46,7 +46,7 @@ public class MemberListActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.member_list_fragment);
     }
 
-    /** Job 1: the hub shows the four buttons; the Facebook, LINE and Google login checks post the token and return memberDataJson. */
+    /** The hub shows the four buttons; the Facebook, LINE and Google login checks post the token and return memberDataJson. */
     @Test
     public void loginHubChecksTokenAndReturnsMemberData() throws Exception {
         StubServer server = StandIn.server();
@@ -104,7 +104,7 @@ public class MemberListActivityTest {
         assertTrue(google.body(), google.body().contains("access_token=google-id-token"));
     }
 
-    /** Job 2: a token known to two members opens FBCheckFragment, the chosen member is bound; one member is bound at once; ActivateService posts. */
+    /** A token known to two members opens FBCheckFragment, the chosen member is bound; one member is bound at once; ActivateService posts. */
     @Test
     public void bindingListBindsChosenMember() throws Exception {
         StubServer server = StandIn.server();
@@ -159,7 +159,7 @@ public class MemberListActivityTest {
         assertTrue(bind.body(), bind.body().contains("c1") && bind.body().contains("one%40example.com"));
     }
 
-    /** Job 4: the UDN button opens the web login; the page's AndroidEDNFunction.loginResult stores the member and returns it. */
+    /** The UDN button opens the web login; the page's AndroidEDNFunction.loginResult stores the member and returns it. */
     @Test
     public void webLoginStoresMember() throws Exception {
         MemberListActivity activity = open();
