@@ -39,7 +39,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Every row uses the same layout regardless of viewType.
-        View view = LayoutInflater.from(parent.getContext()).inflate(2131558473, parent, false);
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_purchased_channel, parent, false);
         return new ChannelViewHolder(view);
     }
 
@@ -51,9 +51,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             if (!TextUtils.isEmpty(this.property.getChannels().get(position).getImgCover())) {
                 // RGB_565 uses 2 bytes per pixel, half of ARGB_8888, and has no alpha.
                 Picasso.get().load(this.property.getChannels().get(position).getImgCover()).config(Bitmap.Config.RGB_565)
-                        .resize(405, 270).error(2131755034).into(ChannelViewHolder.getImageView((ChannelViewHolder) holder));
+                        .resize(405, 270).error(R.mipmap.ic_cover_error).into(ChannelViewHolder.getImageView((ChannelViewHolder) holder));
             } else {
-                Picasso.get().load(2131755034).config(Bitmap.Config.RGB_565)
+                Picasso.get().load(R.mipmap.ic_cover_error).config(Bitmap.Config.RGB_565)
                         .resize(405, 270).into(ChannelViewHolder.getImageView((ChannelViewHolder) holder));
             }
 
@@ -65,12 +65,12 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             // stale badge.
             if (DateUtils.getUpdateBadge(this.property.getChannels().get(position).getPublishedTime(), this.property.getChannels().get(position).getLatestAt()) == 2) {
                 ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setVisibility(View.VISIBLE);
-                ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setText(2131952156);
+                ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setText(R.string.badge_update);
                 // Theme 0 selects the first background variant.
                 if (ThemeUtils.getTheme() == 0) {
-                    ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setBackgroundResource(2131231193);
+                    ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setBackgroundResource(R.drawable.badge_update);
                 } else {
-                    ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setBackgroundResource(2131230978);
+                    ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setBackgroundResource(R.drawable.badge_update_light);
                 }
             } else {
                 ChannelViewHolder.getBadgeView((ChannelViewHolder) holder).setVisibility(View.GONE);
@@ -81,15 +81,15 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
             // Only the first product decides the type, so the product list must not be empty.
             if (this.property.getChannels().get(position).getProducts().get(0).getProductType() == ContentType.EPISODE.getValue()) {
                 if (!this.property.getChannels().get(position).isEpisodesSerialize()) {
-                    text = context.getString(2131952582, this.property.getChannels().get(position).getEpisodeCount()) + " / " +
-                            context.getString(2131952124);
+                    text = context.getString(R.string.mine_channel_updated_to, this.property.getChannels().get(position).getEpisodeCount()) + " / " +
+                            context.getString(R.string.mine_channel_finished);
                 } else {
-                    text = context.getString(2131952582, this.property.getChannels().get(position).getEpisodeCount()) + " / " +
-                            context.getString(2131952583, this.property.getChannels().get(position).getTotal());
+                    text = context.getString(R.string.mine_channel_updated_to, this.property.getChannels().get(position).getEpisodeCount()) + " / " +
+                            context.getString(R.string.channel_list_episode_total, this.property.getChannels().get(position).getTotal());
                 }
             } else if (this.property.getChannels().get(position).getProducts().get(0).getProductType() == ContentType.PRODUCT.getValue()) {
-                text = context.getString(2131952582, this.property.getChannels().get(position).getTotal()) + " / " +
-                        context.getString(2131952583, this.property.getChannels().get(position).getTotal());
+                text = context.getString(R.string.mine_channel_updated_to, this.property.getChannels().get(position).getTotal()) + " / " +
+                        context.getString(R.string.channel_list_episode_total, this.property.getChannels().get(position).getTotal());
             }
 
             ChannelViewHolder.getDurationView((ChannelViewHolder) holder).setText(text);

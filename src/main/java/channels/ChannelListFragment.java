@@ -54,7 +54,7 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        this.rootView = inflater.inflate(2131558596, container, false);
+        this.rootView = inflater.inflate(R.layout.fragment_purchased_list, container, false);
         return this.rootView;
     }
 
@@ -224,17 +224,17 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
             } else {
                 // not logged in
                 if (ThemeUtils.getTheme() == 0) {
-                    this.iconView.setImageResource(2131755232);
+                    this.iconView.setImageResource(R.mipmap.mine_not_login_light);
                 } else {
-                    this.iconView.setImageResource(2131755233);
+                    this.iconView.setImageResource(R.mipmap.mine_not_login_dark);
                 }
                 this.recyclerView.setVisibility(View.GONE);
                 // Only the online branch hides retry, and the offline branch leaves its visibility
                 // unchanged.
                 this.retryButton.setVisibility(View.GONE);
-                this.actionView.setText(getString(2131952569));
+                this.actionView.setText(getString(R.string.guest_class_bg_button));
                 this.actionView.setVisibility(View.VISIBLE);
-                this.messageView.setText(getString(2131952171));
+                this.messageView.setText(getString(R.string.mine_purchased_not_login));
                 this.subMessageView.setVisibility(View.GONE);
                 messageContainer.setPadding(0, 0, 0, itemDecoration.computeBottomSpacing());
                 messageContainer.setVisibility(View.VISIBLE);
@@ -247,13 +247,13 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
             } else {
                 // not logged in, offline
                 if (ThemeUtils.getTheme() == 0) {
-                    this.iconView.setImageResource(2131755232);
+                    this.iconView.setImageResource(R.mipmap.mine_not_login_light);
                 } else {
-                    this.iconView.setImageResource(2131755233);
+                    this.iconView.setImageResource(R.mipmap.mine_not_login_dark);
                 }
                 this.recyclerView.setVisibility(View.GONE);
-                this.messageView.setText(getString(2131952171));
-                this.actionView.setText(getString(2131952569));
+                this.messageView.setText(getString(R.string.mine_purchased_not_login));
+                this.actionView.setText(getString(R.string.guest_class_bg_button));
                 this.actionView.setVisibility(View.VISIBLE);
                 this.subMessageView.setVisibility(View.GONE);
                 messageContainer.setPadding(0, 0, 0, itemDecoration.computeBottomSpacing());
@@ -272,22 +272,22 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
         if (JinFMApplication.getCurrentUser() != null) {
             // logged in
             if (ThemeUtils.getTheme() == 0) {
-                this.iconView.setImageResource(2131755215);
+                this.iconView.setImageResource(R.mipmap.mine_purchased_empty_light);
             } else {
-                this.iconView.setImageResource(2131755216);
+                this.iconView.setImageResource(R.mipmap.mine_purchased_empty_dark);
             }
             this.actionView.setVisibility(View.GONE);
             this.retryButton.setVisibility(View.GONE);
-            this.messageView.setText(getString(2131952510));
+            this.messageView.setText(getString(R.string.mine_purchased_empty));
         } else {
             if (ThemeUtils.getTheme() == 0) {
-                this.iconView.setImageResource(2131755232);
+                this.iconView.setImageResource(R.mipmap.mine_not_login_light);
             } else {
-                this.iconView.setImageResource(2131755233);
+                this.iconView.setImageResource(R.mipmap.mine_not_login_dark);
             }
             this.actionView.setVisibility(View.VISIBLE);
-            this.actionView.setText(getString(2131952569));
-            this.messageView.setText(getString(2131952171));
+            this.actionView.setText(getString(R.string.guest_class_bg_button));
+            this.messageView.setText(getString(R.string.mine_purchased_not_login));
         }
     }
 }

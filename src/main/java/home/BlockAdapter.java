@@ -91,12 +91,12 @@ class BlockAdapter extends RecyclerView.Adapter {
       // The latest inflated view is kept, and its context is reused during binding.
       inflatedView =
           LayoutInflater.from(viewGroup.getContext())
-              .inflate(2131558466, viewGroup, false);
+              .inflate(R.layout.item_home_block_more, viewGroup, false);
       return new ViewAllHolder(inflatedView);
     } else {
       inflatedView =
           LayoutInflater.from(viewGroup.getContext())
-              .inflate(2131558468, viewGroup, false);
+              .inflate(R.layout.item_home_block_channel, viewGroup, false);
       return new ChannelHolder(inflatedView);
     }
   }
@@ -110,7 +110,7 @@ class BlockAdapter extends RecyclerView.Adapter {
       if (!channel.getImgCover().isEmpty()) {
         Picasso.get()
             .load(channel.getImgCover())
-            .error(2131755034)
+            .error(R.mipmap.ic_cover_error)
             .into(((ChannelHolder) holder).coverImage);
       } else {
         Picasso.get().cancelRequest(((ChannelHolder) holder).coverImage);
@@ -130,32 +130,32 @@ class BlockAdapter extends RecyclerView.Adapter {
         ((ChannelHolder) holder)
             .favoriteButton.setImageResource(
                 ThemeUtils.getTheme() == 0
-                    ? 2131755019
-                    : 2131755020);
+                    ? R.mipmap.ic_favorite_on
+                    : R.mipmap.ic_favorite_on_dark);
       } else {
         ((ChannelHolder) holder)
             .favoriteButton.setImageResource(
                 ThemeUtils.getTheme() == 0
-                    ? 2131755017
-                    : 2131755018);
+                    ? R.mipmap.ic_favorite_off
+                    : R.mipmap.ic_favorite_off_dark);
       }
 
       // update time badge display
       if (DateUtils.getUpdateBadge(channel.getPublishedTime(), channel.getLatestAt()) == 1) {
         ((ChannelHolder) holder).badge.setVisibility(View.VISIBLE);
-        ((ChannelHolder) holder).badge.setText(2131952155);
+        ((ChannelHolder) holder).badge.setText(R.string.badge_new);
         if (ThemeUtils.getTheme() == 0) {
-          ((ChannelHolder) holder).badge.setBackgroundResource(2131231162);
+          ((ChannelHolder) holder).badge.setBackgroundResource(R.drawable.badge_new);
         } else {
-          ((ChannelHolder) holder).badge.setBackgroundResource(2131230953);
+          ((ChannelHolder) holder).badge.setBackgroundResource(R.drawable.badge_new_light);
         }
       } else if (DateUtils.getUpdateBadge(channel.getPublishedTime(), channel.getLatestAt()) == 2) {
-        ((ChannelHolder) holder).badge.setText(2131952156);
+        ((ChannelHolder) holder).badge.setText(R.string.badge_update);
         ((ChannelHolder) holder)
             .badge.setBackgroundResource(
                 ThemeUtils.getTheme() == 0
-                    ? 2131231193
-                    : 2131230978);
+                    ? R.drawable.badge_update
+                    : R.drawable.badge_update_light);
         ((ChannelHolder) holder).badge.setVisibility(View.VISIBLE);
       } else {
         ((ChannelHolder) holder).badge.setVisibility(View.GONE);
@@ -183,15 +183,15 @@ class BlockAdapter extends RecyclerView.Adapter {
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
                     ThemeUtils.getTheme() == 0
-                        ? 2131755019
-                        : 2131755020);
+                        ? R.mipmap.ic_favorite_on
+                        : R.mipmap.ic_favorite_on_dark);
           } else {
             block.getChannels().get(position).setFavorite(false);
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
                     ThemeUtils.getTheme() == 0
-                        ? 2131755017
-                        : 2131755018);
+                        ? R.mipmap.ic_favorite_off
+                        : R.mipmap.ic_favorite_off_dark);
           }
         } else {
           if (((ChannelUpdateResult) payloads.get(0)).isUpToDate()) { // remove
@@ -199,15 +199,15 @@ class BlockAdapter extends RecyclerView.Adapter {
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
                     ThemeUtils.getTheme() == 0
-                        ? 2131755017
-                        : 2131755018);
+                        ? R.mipmap.ic_favorite_off
+                        : R.mipmap.ic_favorite_off_dark);
           } else {
             block.getChannels().get(position).setFavorite(true);
             ((ChannelHolder) holder)
                 .favoriteButton.setImageResource(
                     ThemeUtils.getTheme() == 0
-                        ? 2131755019
-                        : 2131755020);
+                        ? R.mipmap.ic_favorite_on
+                        : R.mipmap.ic_favorite_on_dark);
           }
         }
       }

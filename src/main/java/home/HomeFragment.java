@@ -107,7 +107,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        rootView = inflater.inflate(2131558573, container, false);
+        rootView = inflater.inflate(R.layout.fragment_home_blocks, container, false);
         return rootView;
     }
 
@@ -193,9 +193,9 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
             // Theme 0 picks one background; any other theme value picks the alternate.
             if (ThemeUtils.getTheme() == 0) {
-                badgeView.setBackgroundResource(2131231167);
+                badgeView.setBackgroundResource(R.drawable.notice_badge_bg);
             } else {
-                badgeView.setBackgroundResource(2131230958);
+                badgeView.setBackgroundResource(R.drawable.notice_badge_bg_dark);
             }
 
             // Unit 1 is COMPLEX_UNIT_DIP. At density 2.0 a 25dp left margin becomes 50px and the
@@ -445,8 +445,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             StatusDialog dialog =
                     StatusDialog.newInstance(
                             8,
-                            2131755231,
-                            rootView.getContext().getString(2131952560),
+                            R.mipmap.status_fail,
+                            rootView.getContext().getString(R.string.ga_favorite_rate_fail),
                             false,
                             true);
             dialog.show(
@@ -465,8 +465,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             StatusDialog dialog =
                     StatusDialog.newInstance(
                             8,
-                            2131755231,
-                            rootView.getContext().getString(2131952560),
+                            R.mipmap.status_fail,
+                            rootView.getContext().getString(R.string.ga_favorite_rate_fail),
                             false,
                             true);
             dialog.show(

@@ -133,7 +133,7 @@ class HomeAdapter extends RecyclerView.Adapter {
                     .getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Banner height is 40% of the screen width; the indicator gets a tenth of that
             double pageWidth = displayMetrics.widthPixels / 2.5;
-            View bannerView = _holder.itemView.findViewById(2131363648);
+            View bannerView = _holder.itemView.findViewById(R.id.client_banner_container);
             bannerView.getLayoutParams().height = (int) (pageWidth);
             holder.getTabs().getLayoutParams().height = (int) pageWidth / 10;
 

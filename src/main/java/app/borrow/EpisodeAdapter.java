@@ -585,7 +585,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     private void onLockClick(int i, EpisodeViewHolder holder, View v) {
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             if (channel.getRentalProperty() != null && !CacheManagerKt.isChannelRented(String.valueOf(channelId))) {
-                StatusDialog.newInstance(8, 2131755231, v.getContext().getString(R.string.dialog_message_rent_open), false, true).show(host.getChildFragmentManager(), "dialog");
+                StatusDialog.newInstance(8, R.mipmap.status_fail, v.getContext().getString(R.string.dialog_message_rent_open), false, true).show(host.getChildFragmentManager(), "dialog");
             } else {
                 // The flag is set before the animation so any rebind of this row keeps showing the
                 // loading state.
@@ -683,7 +683,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         // or for a free episode. Other cases get the login dialog.
         if (!sourceCode.contains("2B") && !sourceCode.contains("2P") || hasAccess || episodes.get(index).isFree()) {
             if (channel.getRentalProperty() != null && !CacheManagerKt.isChannelRented(String.valueOf(channelId))) {
-                StatusDialog.newInstance(8, 2131755231, rootView.getContext().getString(R.string.dialog_message_rent_open), false, true).show(host.getChildFragmentManager(), "dialog");
+                StatusDialog.newInstance(8, R.mipmap.status_fail, rootView.getContext().getString(R.string.dialog_message_rent_open), false, true).show(host.getChildFragmentManager(), "dialog");
             }
             else {
                 ((MainActivity)rootView.getContext()).showArticle(channel, episodes.get(index), 3002, true);
@@ -1234,10 +1234,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                 if (channel.isInSalesRegion()) {
                                     holder.purchaseCard.setEnabled(true);
                                     if (ThemeUtils.getTheme() == 0) {
-                                        holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(2131099853));
+                                        holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(R.color.purchase_card_bg_light));
                                     }
                                     else {
-                                        holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(2131100608));
+                                        holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(R.color.purchase_card_bg_dark));
                                     }
                                     holder.priceText.setTextColor(textColor.data);
                                     if (ThemeUtils.getTheme() == 0) {
@@ -1251,7 +1251,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                                     // Outside the sales region the badge stays visible but
                                     // disabled and grey.
                                     holder.purchaseCard.setEnabled(false);
-                                    holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(2131099768));
+                                    holder.purchaseCard.setCardBackgroundColor(this.rootView.getContext().getColor(R.color.purchase_card_bg_disabled));
                                     holder.priceText.setTextColor(this.rootView.getContext().getResources().getColor(R.color.gray, null));
                                     priceIcon.setTint(this.rootView.getContext().getResources().getColor(R.color.gray, null));
                                 }

@@ -1215,17 +1215,17 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
     public void onClick(View view) {
         int viewId = view.getId();
 
-        if (viewId == 2131362734) {//分頁
+        if (viewId == R.id.moreCard) {//分頁
             if (gridMode) {
                 switchGridMode(false);
             } else {
                 switchGridMode(true);
             }
-        } else if (viewId == 2131362738) {//顛倒集數
+        } else if (viewId == R.id.toggleCard) {//顛倒集數
             if (channel != null) {
                 toggleOrder();
             }
-        } else if (viewId == 2131362731) {//下載全部
+        } else if (viewId == R.id.downloadAllLayout) {//下載全部
             // Download all proceeds when there is no rent info or the channel is recorded as
             // rented. Otherwise a status dialog is shown instead.
             if (channel.getRentalProperty() == null || CacheManagerKt.isChannelRented(String.valueOf(channel.getId()))) {
@@ -1235,9 +1235,9 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 StatusDialog dialog = StatusDialog.newInstance(8, R.drawable.show_check, message, false, true);
                 dialog.show(getChildFragmentManager(), "dialog");
             }
-        } else if (viewId == 2131362729) {//刪除全部
+        } else if (viewId == R.id.deleteLayout) {//刪除全部
             showDeleteConfirm();
-        } else if (viewId == 2131362103) {//播放提示
+        } else if (viewId == R.id.hintButton) {//播放提示
             playHintAnimation();
         }
     }

@@ -235,12 +235,12 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
             // setType clears the data set on the line above, so the intent is matched by MIME type
             // alone.
             intent.setType("message/rfc822");
-            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(2131952792)});
-            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(2131952790, sdf.format(new Date())));
+            intent.putExtra(Intent.EXTRA_EMAIL, new String[]{getResources().getString(R.string.jinfm_help_email_address)});
+            intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.jinfm_help_email_subject, sdf.format(new Date())));
 
             if (getActivity() != null) {
                 if (JinFMApplication.getCurrentUser() != null) {
-                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(2131952784,
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.jinfm_help_email_body,
                             getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName,
                             Build.VERSION.RELEASE,
                             Build.MANUFACTURER,
@@ -249,7 +249,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
                             JinFMApplication.getLoginTypeLabel(),
                             originalCode));
                 } else {
-                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(2131952785,
+                    intent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.jinfm_help_email_body_no_jwt,
                             getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName,
                             Build.VERSION.RELEASE,
                             Build.MANUFACTURER,
@@ -277,39 +277,39 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017521);
         switch (responseCode) {
             case 402:
-                builder.setTitle(2131951915);
-                builder.setMessage(2131952113);
+                builder.setTitle(R.string.redeem_wrong_not_exist_error_title);
+                builder.setMessage(R.string.redeem_error_msg_402);
                 break;
             case 404:
-                builder.setTitle(2131952115);
-                builder.setMessage(2131952114);
+                builder.setTitle(R.string.gift_redeem_error_title);
+                builder.setMessage(R.string.redeem_error_msg_404);
                 break;
             case 405:
-                builder.setTitle(2131951915);
-                builder.setMessage(2131952116);
+                builder.setTitle(R.string.redeem_wrong_not_exist_error_title);
+                builder.setMessage(R.string.redeem_code_expire_expire_msg);
                 break;
             case 409:
-                builder.setTitle(2131951935);
-                builder.setMessage(2131951934);
+                builder.setTitle(R.string.gift_empty_error_title);
+                builder.setMessage(R.string.gift_empty_error_msg);
                 break;
             case 410:
-                builder.setTitle(2131951898);
-                builder.setMessage(2131951896);
+                builder.setTitle(R.string.redeem_code_expire_title);
+                builder.setMessage(R.string.redeem_code_expire_msg);
                 break;
             case 422:
-                builder.setTitle(2131951897);
-                builder.setMessage(2131951895);
+                builder.setTitle(R.string.gift_redeem_fail_title);
+                builder.setMessage(R.string.gift_redeem_fail_msg);
                 break;
             case 423:
-                builder.setTitle(2131952115);
-                builder.setMessage(2131952114);
+                builder.setTitle(R.string.gift_redeem_error_title);
+                builder.setMessage(R.string.redeem_error_msg_404);
                 break;
             default:
-                builder.setTitle(2131951898);
-                builder.setMessage(2131951914);
+                builder.setTitle(R.string.redeem_code_expire_title);
+                builder.setMessage(R.string.gift_out_of_stock);
                 break;
         }
-        builder.setPositiveButton(2131952512, (dialog, which) -> dialog.dismiss());
+        builder.setPositiveButton(R.string.coupon_dialog_ok, (dialog, which) -> dialog.dismiss());
         builder.create().show();
     }
 
@@ -321,7 +321,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         if (loadingDialog != null) {
             loadingDialog.dismissAllowingStateLoss();
         }
-        loadingDialog = StatusDialog.newInstance(4, context.getString(2131951902), false);
+        loadingDialog = StatusDialog.newInstance(4, context.getString(R.string.loading), false);
         loadingDialog.show(getChildFragmentManager(), "Dialog");
     }
 
@@ -336,38 +336,38 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         if (coupon == null) return;
         Channel channel = coupon.getChannel();
         if (channel == null || channel.getId() == -1) {
-            headerText.setText(2131952739);
+            headerText.setText(R.string.coupon_dialog_title);
 
-            SpannableString ss = new SpannableString(getString(2131951810, coupon.getPoints()));
+            SpannableString ss = new SpannableString(getString(R.string.coupon_dialog_points, coupon.getPoints()));
             ss.setSpan(new AbsoluteSizeSpan(44, true), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131100620)), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coupon_dialog_points_color)), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageText.setText(ss);
             contentLayout.setVisibility(View.VISIBLE);
 
-            detailText.setText(2131952734);
+            detailText.setText(R.string.coupon_dialog_detail_any);
             detailText.setTextSize(16);
-            leftButton.setText(2131952737);
+            leftButton.setText(R.string.coupon_dialog_later);
             isExchangeable = true;
             secondaryButton.setVisibility(View.VISIBLE);
-            confirmButton.setText(2131952735);
+            confirmButton.setText(R.string.coupon_dialog_confirm);
             bottomLayout.setVisibility(View.VISIBLE);
             pendingChannelId = -1;
         } else {
-            headerText.setText(2131952739);
+            headerText.setText(R.string.coupon_dialog_title);
 
-            SpannableString ss = new SpannableString(getString(2131951810, coupon.getPoints()));
+            SpannableString ss = new SpannableString(getString(R.string.coupon_dialog_points, coupon.getPoints()));
             ss.setSpan(new AbsoluteSizeSpan(44, true), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            ss.setSpan(new ForegroundColorSpan(getResources().getColor(2131100620)), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ss.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.coupon_dialog_points_color)), 0, ss.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             messageText.setText(ss);
             contentLayout.setVisibility(View.VISIBLE);
 
-            detailText.setText(getString(2131951904, ""));
-            channelText.setText(getString(2131951692, channel.getTitle()));
+            detailText.setText(getString(R.string.coupon_id_prefix, ""));
+            channelText.setText(getString(R.string.coupon_dialog_channel, channel.getTitle()));
             channelText.setVisibility(View.VISIBLE);
-            leftButton.setText(2131952737);
+            leftButton.setText(R.string.coupon_dialog_later);
             isExchangeable = true;
             secondaryButton.setVisibility(View.VISIBLE);
-            confirmButton.setText(2131952735);
+            confirmButton.setText(R.string.coupon_dialog_confirm);
             bottomLayout.setVisibility(View.VISIBLE);
             pendingChannelId = channel.getId();
         }
@@ -384,43 +384,43 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         if (coupon == null) return;
         Channel channel = coupon.getChannel();
         if (coupon.getChannelId() == -1) {
-            titleView.setText(2131952739);
+            titleView.setText(R.string.coupon_dialog_title);
             titleView.setVisibility(View.VISIBLE);
 
-            detailText.setText(2131951920);
+            detailText.setText(R.string.coupon_dialog_redeemed_any);
             detailText.setTextSize(16);
-            leftButton.setText(2131952737);
+            leftButton.setText(R.string.coupon_dialog_later);
             isExchangeable = true;
             secondaryButton.setVisibility(View.VISIBLE);
-            confirmButton.setText(2131952735);
+            confirmButton.setText(R.string.coupon_dialog_confirm);
             bottomLayout.setVisibility(View.VISIBLE);
             pendingChannelId = -1;
         } else {
             if (responseCode == 202) {
-                titleView.setText(2131952739);
+                titleView.setText(R.string.coupon_dialog_title);
                 titleView.setVisibility(View.VISIBLE);
 
-                detailText.setText(2131952738);
-                channelText.setText(getString(2131951692, channel.getTitle()));
+                detailText.setText(R.string.coupon_dialog_redeemed_before);
+                channelText.setText(getString(R.string.coupon_dialog_channel, channel.getTitle()));
                 channelText.setVisibility(View.VISIBLE);
-                leftButton.setText(2131952737);
+                leftButton.setText(R.string.coupon_dialog_later);
                 isExchangeable = true;
                 secondaryButton.setVisibility(View.VISIBLE);
-                confirmButton.setText(2131952735);
+                confirmButton.setText(R.string.coupon_dialog_confirm);
                 bottomLayout.setVisibility(View.VISIBLE);
                 pendingChannelId = channel.getId();
             } else {
                 trackRedeemEvent(coupon);
 
-                titleView.setText(2131952733);
+                titleView.setText(R.string.coupon_dialog_exchange_title);
                 titleView.setVisibility(View.VISIBLE);
 
-                detailText.setText(2131952730);
-                channelText.setText(getString(2131951692, channel.getTitle()));
+                detailText.setText(R.string.coupon_dialog_exchange_detail);
+                channelText.setText(getString(R.string.coupon_dialog_channel, channel.getTitle()));
                 channelText.setVisibility(View.VISIBLE);
-                leftButton.setText(2131952732);
+                leftButton.setText(R.string.coupon_dialog_exchange_later);
                 secondaryButton.setVisibility(View.GONE);
-                confirmButton.setText(2131952731);
+                confirmButton.setText(R.string.coupon_dialog_exchange_play);
                 bottomLayout.setVisibility(View.VISIBLE);
                 pendingChannelId = channel.getId();
             }
@@ -441,20 +441,20 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
         // 204 turns confirm into a support-mail button for this coupon number, with the other
         // buttons hidden.
         if (responseCode == 204) {
-            titleView.setText(2131952726);
+            titleView.setText(R.string.coupon_dialog_mail_title);
             titleView.setVisibility(View.VISIBLE);
 
             if (channel != null && channel.getId() != -1) {
-                detailText.setText(getString(2131952728, coupon.getChannel().getTitle()));
+                detailText.setText(getString(R.string.coupon_dialog_mail_detail, coupon.getChannel().getTitle()));
             } else {
-                detailText.setText(2131952730);
+                detailText.setText(R.string.coupon_dialog_exchange_detail);
             }
             // Padding is in raw pixels, not dp.
             detailText.setPadding(206, 100, 206, 0);
             channelText.setVisibility(View.GONE);
             leftButton.setVisibility(View.GONE);
             secondaryButton.setVisibility(View.GONE);
-            confirmButton.setText(2131952727);
+            confirmButton.setText(R.string.coupon_dialog_mail_send);
             bottomLayout.setVisibility(View.VISIBLE);
             pendingChannelId = codeInvalid;
             couponCode = coupon.getNumber();
@@ -463,17 +463,17 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
             // info and opens the gift screen. The channel must be non-null here.
             trackRedeemEvent(coupon);
 
-            titleView.setText(2131952733);
+            titleView.setText(R.string.coupon_dialog_exchange_title);
             titleView.setVisibility(View.VISIBLE);
 
-            detailText.setText(2131952730);
-            channelText.setText(getString(2131951692, channel.getTitle()));
+            detailText.setText(R.string.coupon_dialog_exchange_detail);
+            channelText.setText(getString(R.string.coupon_dialog_channel, channel.getTitle()));
             channelText.setVisibility(View.VISIBLE);
-            leftButton.setText(2131952724);
+            leftButton.setText(R.string.coupon_dialog_gift_later);
             isExchangeable = false;
-            secondaryButton.setText(2131952725);
+            secondaryButton.setText(R.string.coupon_dialog_gift_view);
             secondaryButton.setVisibility(View.VISIBLE);
-            confirmButton.setText(2131952735);
+            confirmButton.setText(R.string.coupon_dialog_confirm);
             bottomLayout.setVisibility(View.VISIBLE);
             pendingChannelId = channel.getId();
         }
@@ -567,7 +567,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
             getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().setOnKeyListener((dialog, keyCode, event) -> onBackKey(dialog, keyCode, event));
         }
-        rootView = inflater.inflate(2131558560, container, false);
+        rootView = inflater.inflate(R.layout.fragment_coupon_redeem_dialog, container, false);
         return rootView;
     }
 
@@ -595,16 +595,16 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
             if (JinFMApplication.getCurrentUser() == null) return;
             getCouponInfo(JinFMApplication.getCurrentUser().getIdToken(), getArguments().getString("CouponNum"));
         } else {
-            titleView.setText(2131952747);
+            titleView.setText(R.string.coupon_dialog_login_title);
             titleView.setTextSize(21);
             titleView.setVisibility(View.VISIBLE);
 
-            detailText.setText(2131952743);
+            detailText.setText(R.string.coupon_dialog_login_detail);
             detailText.setPadding(206, 100, 206, 0);
 
             leftButton.setVisibility(View.GONE);
             secondaryButton.setVisibility(View.GONE);
-            confirmButton.setText(2131952746);
+            confirmButton.setText(R.string.coupon_dialog_login_confirm);
             giftImage.setVisibility(View.GONE);
             bottomLayout.setVisibility(View.VISIBLE);
         }

@@ -30,6 +30,7 @@ import com.galmebex.kotlin.data.Subscription;
 import java.util.List;
 
 import app.common.DateUtils;
+import com.galmebex.jinfm.R;
 
 /**
  * RecyclerView adaptér pre zoznam predplatné s podporou rôznych typov položiek.
@@ -174,32 +175,32 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
                     // The cast needs the icon's original layout drawable to be a BitmapDrawable,
                     // otherwise ClassCastException is thrown. Theme mode 0 uses one color pair and any other
                     // mode another. In both, the status text takes the gradient's end color.
-                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100621));
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.coupon_dialog_points_color), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.mine_sub_gradient_light_end));
                     SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
-                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100621));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(R.color.mine_sub_gradient_light_end));
                 } else {
-                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131099858), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100620));
+                    Bitmap gradientImage = applyGradient(((BitmapDrawable) ((SubscriptionViewHolder) holder).statusIconDrawable).getBitmap(), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.mine_sub_gradient_dark_start), androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.coupon_dialog_points_color));
                     SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), gradientImage));
-                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100620));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(R.color.coupon_dialog_points_color));
                 }
-                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131951616));
+                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(R.string.mine_sub_status_active));
             } else {
                 // Neaktívne predplatné - zafarbená ikona
                 if (ThemeUtils.getTheme() == 0) {
                     // The tint is set on the ImageView itself, so it also applies to the drawable
                     // set below. The text color matches the tint in each theme mode.
-                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100567)));
-                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100567));
+                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.mine_sub_expired_light)));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(R.color.mine_sub_expired_light));
                 } else {
-                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), 2131100574)));
-                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(2131100574));
+                    ImageViewCompat.setImageTintList(SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder), ColorStateList.valueOf(androidx.core.content.ContextCompat.getColor(JinFMApplication.getInstance(), R.color.mine_sub_expired_dark)));
+                    SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setTextColor(JinFMApplication.getInstance().getColor(R.color.mine_sub_expired_dark));
                 }
-                SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), 2131755099, null));
-                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952654));
+                SubscriptionViewHolder.getStatusIcon((SubscriptionViewHolder) holder).setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), R.mipmap.mine_sub_expired, null));
+                SubscriptionViewHolder.getStatusText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(R.string.mine_sub_status_expired));
             }
             
             // Nastaví informácie o predplatnom
-            SubscriptionViewHolder.getInfoText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(2131952655, DateUtils.toDateString(((Subscription) items.get(index)).getCreatedAt())));
+            SubscriptionViewHolder.getInfoText((SubscriptionViewHolder) holder).setText(JinFMApplication.getInstance().getString(R.string.mine_sub_info, DateUtils.toDateString(((Subscription) items.get(index)).getCreatedAt())));
         }
     }
 
@@ -208,9 +209,9 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
         // This must agree with getItemViewType: 1 inflates the placeholder layout, and any other
         // type inflates a subscription row.
         if (viewType == 1) {
-            return new PlaceholderViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558492, parent, false));
+            return new PlaceholderViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subscription_expired_header, parent, false));
         }
-        return new SubscriptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131558491, parent, false));
+        return new SubscriptionViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_subscription, parent, false));
     }
 
     /**
@@ -244,20 +245,20 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
         public SubscriptionViewHolder(View view) {
             // Child views are looked up once here and reused on every rebind of this holder.
             super(view);
-            titleView = view.findViewById(2131362024);
-            coverImage = view.findViewById(2131362023);
-            statusIcon = view.findViewById(2131362026);
+            titleView = view.findViewById(R.id.subscription_title);
+            coverImage = view.findViewById(R.id.subscription_cover);
+            statusIcon = view.findViewById(R.id.subscription_status_icon);
             statusIconDrawable = statusIcon.getDrawable();
             statusIconTint = ImageViewCompat.getImageTintList(statusIcon);
-            statusText = view.findViewById(2131362027);
-            infoText = view.findViewById(2131362025);
+            statusText = view.findViewById(R.id.subscription_status_text);
+            infoText = view.findViewById(R.id.subscription_info);
             // Click listener, ktorý otvorí odkaz z reťazcového zdroja
-            view.findViewById(2131362028).setOnClickListener(view1 -> {
+            view.findViewById(R.id.subscription_manage).setOnClickListener(view1 -> {
                 // Every row opens the same URL from a string resource, whichever subscription is
                 // bound. startActivity throws ActivityNotFoundException when no app handles this
                 // ACTION_VIEW intent.
                 Intent intent = new Intent(Intent.ACTION_VIEW);
-                intent.setData(Uri.parse(JinFMApplication.getInstance().getString(2131952681)));
+                intent.setData(Uri.parse(JinFMApplication.getInstance().getString(R.string.mine_sub_manage_url)));
                 view.getContext().startActivity(intent);
             });
         }

@@ -32,6 +32,7 @@ import java.util.List;
 import app.common.CacheManagerKt;
 import app.common.DateUtils;
 import app.common.ViewUtils;
+import com.galmebex.jinfm.R;
 
 /**
  * Fragment pre zobrazenie zoznamu predplatné v nastaveniach.
@@ -60,10 +61,10 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
         // button leads to onRetry.
         if (subscriptions == null || subscriptions.isEmpty()) {
             // Zobrazí prázdny stav
-            emptyIcon.setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), ThemeUtils.getTheme() == 0 ? 2131755227 : 2131755228, null));
-            emptyMessage.setText(getString(2131952652));
+            emptyIcon.setImageDrawable(ResourcesCompat.getDrawable(JinFMApplication.getInstance().getResources(), ThemeUtils.getTheme() == 0 ? R.mipmap.mine_sub_empty_light : R.mipmap.mine_sub_empty_dark, null));
+            emptyMessage.setText(getString(R.string.mine_sub_settings_empty));
             hintText.setVisibility(View.GONE);
-            actionButton.setText(2131952847);
+            actionButton.setText(R.string.mine_sub_settings_browse);
             actionButton.setOnClickListener(view -> onRetry(view));
             actionButton.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
@@ -97,7 +98,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
         }
         
         // Nastaví RecyclerView
-        RecyclerView recyclerView = (RecyclerView) getView().findViewById(2131362871);
+        RecyclerView recyclerView = (RecyclerView) getView().findViewById(R.id.sub_settings_list);
         if (recyclerView.getItemDecorationCount() == 0) {
             recyclerView.addItemDecoration(new BottomSpacingDecoration());
         }
@@ -131,13 +132,13 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
     private void initView() {
         // Needs getView() to be non-null, so this runs only after onCreateView has returned the
         // layout.
-        emptyContainer = (ViewGroup) getView().findViewById(2131362870);
-        emptyIcon = (ImageView) getView().findViewById(2131362098);
-        emptyMessage = (TextView) getView().findViewById(2131362102);
-        hintText = (TextView) getView().findViewById(2131362101);
-        actionButton = (TextView) getView().findViewById(2131362099);
-        recyclerView = (RecyclerView) getView().findViewById(2131362871);
-        getView().findViewById(2131362869).setOnClickListener(this);
+        emptyContainer = (ViewGroup) getView().findViewById(R.id.sub_settings_empty);
+        emptyIcon = (ImageView) getView().findViewById(R.id.sub_settings_empty_icon);
+        emptyMessage = (TextView) getView().findViewById(R.id.sub_settings_empty_message);
+        hintText = (TextView) getView().findViewById(R.id.sub_settings_empty_hint);
+        actionButton = (TextView) getView().findViewById(R.id.sub_settings_empty_action);
+        recyclerView = (RecyclerView) getView().findViewById(R.id.sub_settings_list);
+        getView().findViewById(R.id.sub_settings_back).setOnClickListener(this);
     }
 
     /**
@@ -150,7 +151,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
     public void onClick(View view) {
         // Clicks on other ids, or after the fragment is detached, are ignored. The check also
         // guards the MainActivity cast below.
-        if (view.getId() == 2131362869 && isAdded() && (getContext() instanceof MainActivity)) {
+        if (view.getId() == R.id.sub_settings_back && isAdded() && (getContext() instanceof MainActivity)) {
             // Kliknutie na tlačidlo - vráti sa späť
             AnalyticsTracker.INSTANCE.setScreen("\u8a2d\u5b9a/\u8a02\u95b1\u9805\u76ee"); // "Nastavenia/Predplatné"
             ((MainActivity) getContext()).backAction();
@@ -187,7 +188,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(2131558612, container, false);
+        return inflater.inflate(R.layout.fragment_subscription_settings, container, false);
     }
 
     /**
@@ -213,7 +214,7 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ViewUtils.applyWindowInsets(view.findViewById(2131363064));
+        ViewUtils.applyWindowInsets(view.findViewById(R.id.sub_settings_header));
         
         // Načíta zoznam predplatné
         List subscriptions = CacheManagerKt.buildSubscriptionList();

@@ -38,6 +38,7 @@ import category.CategoryAdapter;
 import home.ChannelListAdapter2;
 
 import java.util.List;
+import com.galmebex.jinfm.R;
 
 /**
  * Rows are fixed: position 0 is the banner pager, 1 is the borrow records, 2 is the category row.
@@ -138,7 +139,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 layoutManager.setOrientation(0);
                 RecordsHolder recordsHolder = (RecordsHolder) holder;
                 // The title is the string resource followed by the record count.
-                RecordsHolder.getTitleView(recordsHolder).setText(headerView.getContext().getString(2131951715) + " " + borrowRecords.getBorrowRecords().size());
+                RecordsHolder.getTitleView(recordsHolder).setText(headerView.getContext().getString(R.string.borrow_records_title) + " " + borrowRecords.getBorrowRecords().size());
                 RecordsHolder.getRecordsList(recordsHolder).setLayoutManager(layoutManager);
                 RecordsHolder.getRecordsList(recordsHolder).setItemAnimator(new DefaultItemAnimator());
                 RecordsHolder.getRecordsList(recordsHolder).setPadding(16,16,16,16);
@@ -153,13 +154,13 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (viewType != 1) {
                 if (viewType != 2) {
                     if (viewType != 200) {
-                        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558484, viewGroup, false);
+                        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_block, viewGroup, false);
                         return new BlockListHolder(this.headerView);
                     }
-                    this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558621, viewGroup, false);
+                    this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_empty, viewGroup, false);
                     return new EmptyHolder(this.headerView);
                 }
-                this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558450, viewGroup, false);
+                this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_categories, viewGroup, false);
                 RecyclerHolder recyclerHolder = new RecyclerHolder(this.headerView);
                 if (this.client.getCategories() == null || this.client.getCategories().isEmpty()) {
                     // GONE plus 0×0 layout params make the empty category row take no space.
@@ -170,7 +171,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 }
                 return recyclerHolder;
             }
-            this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558480, viewGroup, false);
+            this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_records, viewGroup, false);
             RecordsHolder recordsHolder = new RecordsHolder(this.headerView);
             if (this.borrowRecords == null || this.borrowRecords.getBorrowRecords().isEmpty()) {
                 this.headerView.setVisibility(8);
@@ -180,7 +181,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
             }
             return recordsHolder;
         }
-        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(2131558444, viewGroup, false);
+        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_banner, viewGroup, false);
         BannerHolder bannerHolder = new BannerHolder(this.headerView);
         if (this.client.getBanners() == null || this.client.getBanners().isEmpty()) {
             this.headerView.setVisibility(8);
@@ -198,8 +199,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         RecordsHolder(View view) {
             super(view);
-            this.titleView = view.findViewById(2131363361);
-            this.recordsList = view.findViewById(2131363359);
+            this.titleView = view.findViewById(R.id.client_records_title);
+            this.recordsList = view.findViewById(R.id.client_records_list);
         }
 
         static RecyclerView getRecordsList(RecordsHolder recordsHolder) {
@@ -249,15 +250,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         BannerHolder(View view) {
             super(view);
-            this.pager = view.findViewById(2131363647);
-            this.tabs = view.findViewById(2131363521);
+            this.pager = view.findViewById(R.id.client_banner_pager);
+            this.tabs = view.findViewById(R.id.client_banner_tabs);
             DisplayMetrics displayMetrics = new DisplayMetrics();
             ((MainActivity) HomeAdapter.this.headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             double width = (double) displayMetrics.widthPixels;
             // The banner is a quarter of the screen width and the tab strip a tenth of that. A
             // 1080 px width gives 270 px and 27 px.
             int height = (int) (width / 4.0d);
-            view.findViewById(2131363648).getLayoutParams().height = height;
+            view.findViewById(R.id.client_banner_container).getLayoutParams().height = height;
             this.tabs.getLayoutParams().height = height / 10;
             this.bannerAdapter = new BannerPagerAdapter(view.getContext(), HomeAdapter.this.client.getBanners());
             this.pager.setAdapter(this.bannerAdapter);
@@ -464,18 +465,18 @@ public class HomeAdapter extends RecyclerView.Adapter {
             banner.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // A null list or empty URL shows the bundled placeholder image.
             if (this.banners == null || TextUtils.isEmpty(this.banners.get(realPosition).getUrl())) {
-                Picasso.get().load(2131755008).into(banner);
+                Picasso.get().load(R.mipmap.ic_banner_placeholder).into(banner);
             } else {
                 // The first load is from cache only (OFFLINE) in RGB_565. On failure it retries
                 // with the network allowed.
-                Picasso.get().load(this.banners.get(realPosition).getUrl()).error(2131755008).config(Bitmap.Config.RGB_565).networkPolicy(NetworkPolicy.OFFLINE).into(banner, new Callback() {
+                Picasso.get().load(this.banners.get(realPosition).getUrl()).error(R.mipmap.ic_banner_placeholder).config(Bitmap.Config.RGB_565).networkPolicy(NetworkPolicy.OFFLINE).into(banner, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        Picasso.get().load(Uri.parse(BannerPagerAdapter.this.banners.get(realPosition).getUrl())).placeholder(2131755008).error(2131755008).into(banner);
+                        Picasso.get().load(Uri.parse(BannerPagerAdapter.this.banners.get(realPosition).getUrl())).placeholder(R.mipmap.ic_banner_placeholder).error(R.mipmap.ic_banner_placeholder).into(banner);
                     }
                 });
             }
@@ -502,7 +503,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         public RecyclerHolder(View view) {
             super(view);
-            this.recyclerView = view.findViewById(2131361898);
+            this.recyclerView = view.findViewById(R.id.client_category_list);
         }
 
         static RecyclerView getRecyclerView(RecyclerHolder recyclerHolder) {
@@ -516,8 +517,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         BlockListHolder(View view) {
             super(view);
-            this.container = view.findViewById(2131363374);
-            this.blockList = view.findViewById(2131363371);
+            this.container = view.findViewById(R.id.client_block_container);
+            this.blockList = view.findViewById(R.id.client_block_list);
         }
 
         static RecyclerView getBlockList(BlockListHolder blockListHolder) {

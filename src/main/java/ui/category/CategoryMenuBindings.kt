@@ -12,6 +12,7 @@ import com.google.android.material.card.MaterialCardView
 import com.galmebex.jinfm.JinFMApplication
 import com.galmebex.jinfm.model.Category
 import com.galmebex.jinfm.model.SubCategory
+import com.galmebex.jinfm.R
 
 /**
  * 根據目前子選單的項目數量與位置，更新箭頭圖示的旋轉狀態與樣式，
@@ -23,7 +24,7 @@ fun updateArrow(arrowImg: ImageView, merchandizeSubCategoryCount: Int, position:
   // 箭頭圖示的資源 ID
   val arrowDrawable = ResourcesCompat.getDrawable(
     JinFMApplication.getInstance().resources,
-    2131755083, null
+    R.mipmap.ic_arrow_down, null
   )
 
   arrowImg.setImageDrawable(arrowDrawable)

@@ -15,6 +15,7 @@ import com.galmebex.jinfm.ui.MainActivity
 import com.galmebex.jinfm.utils.ThemeUtils
 import com.galmebex.kotlin.data.Episode
 import androidx.media3.common.MediaItem
+import com.galmebex.jinfm.R
 
 /**
  * The context must be a MainActivity, or the cast throws ClassCastException. An episode matches
@@ -64,9 +65,9 @@ fun setPlayingBackground(layout: LinearLayout, episode: Episode) {
         layout.setBackgroundColor(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131100601
+                    R.color.white
                 } else {
-                    2131099850
+                    R.color.light_navy
                 }),
                 null
             )
@@ -111,9 +112,9 @@ fun setPlayingTextColor(textView: TextView, episode: Episode) {
         textView.setTextColor(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131099850
+                    R.color.light_navy
                 } else {
-                    2131100601
+                    R.color.white
                 }),
                 null
             )
@@ -122,9 +123,9 @@ fun setPlayingTextColor(textView: TextView, episode: Episode) {
         textView.setTextColor(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131100601
+                    R.color.white
                 } else {
-                    2131099703
+                    R.color.black_87
                 }),
                 null
             )
@@ -142,9 +143,9 @@ fun setTitleTextColor(textView: TextView, episode: Episode) {
         textView.setTextColor(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131099697
+                    R.color.black_54
                 } else {
-                    2131100613
+                    R.color.white_60
                 }),
                 null
             )
@@ -153,9 +154,9 @@ fun setTitleTextColor(textView: TextView, episode: Episode) {
         textView.setTextColor(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131100613
+                    R.color.white_60
                 } else {
-                    2131099697
+                    R.color.black_54
                 }),
                 null
             )
@@ -184,9 +185,9 @@ fun setPlayingDrawableTint(textView: TextView, episode: Episode) {
         textView.compoundDrawables[0].setTint(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131099693
+                    R.color.black_10
                 } else {
-                    2131100610
+                    R.color.white_38
                 }),
                 null
             )
@@ -195,9 +196,9 @@ fun setPlayingDrawableTint(textView: TextView, episode: Episode) {
         textView.compoundDrawables[0].setTint(
             JinFMApplication.getInstance().resources.getColor(
                 (if (ThemeUtils.getTheme() == 1) {
-                    2131100610
+                    R.color.white_38
                 } else {
-                    2131099693
+                    R.color.black_10
                 }),
                 null
             )

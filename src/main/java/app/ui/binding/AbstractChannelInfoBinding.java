@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 
 import category.viewmodel.CategoryViewModel;
 import com.galmebex.kotlin.data.Channel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the channel info layout. It holds the bound views and both variables, and the concrete
@@ -88,12 +89,12 @@ public abstract class AbstractChannelInfoBinding extends ViewDataBinding {
 	public static AbstractChannelInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attach, @Nullable Object handler) {
 		// The data binding library inflates the layout resource and returns the binding created
 		// for it. The cast holds only when that binding extends this class.
-		return (AbstractChannelInfoBinding) ViewDataBinding.inflateInternal(inflater, 2131558456, parent, attach, handler);
+		return (AbstractChannelInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_class_square_content, parent, attach, handler);
 	}
 
 	@NonNull
 	public static AbstractChannelInfoBinding inflate(@NonNull LayoutInflater inflater, @Nullable Object handler) {
-		return (AbstractChannelInfoBinding) ViewDataBinding.inflateInternal(inflater, 2131558456, (ViewGroup) null, false, handler);
+		return (AbstractChannelInfoBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_class_square_content, (ViewGroup) null, false, handler);
 	}
 
 	/**

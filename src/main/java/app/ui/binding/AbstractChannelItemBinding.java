@@ -15,6 +15,7 @@ import androidx.databinding.DataBindingUtil;
 import androidx.databinding.ViewDataBinding;
 
 import com.galmebex.kotlin.data.Channel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the channel item row. It holds eight views and the channel variable.
@@ -68,7 +69,7 @@ public abstract class AbstractChannelItemBinding extends ViewDataBinding {
 	public static AbstractChannelItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attach, @Nullable Object handler) {
 		// Inflates the layout resource through the data binding library. The cast holds only when
 		// that binding extends this class.
-		return (AbstractChannelItemBinding) ViewDataBinding.inflateInternal(inflater, 2131558475, parent, attach, handler);
+		return (AbstractChannelItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_mylisten_rental_class, parent, attach, handler);
 	}
 
 	/**

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import category.viewmodel.CategoryViewModel;
 
 import java.util.List;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for a titled list layout. It holds a recycler view and a title view, plus the items list
@@ -53,7 +54,7 @@ public abstract class AbstractChannelListBinding extends ViewDataBinding {
 	public static AbstractChannelListBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attach, @Nullable Object handler) {
 		// Inflates the layout resource through the data binding library. The cast holds only when
 		// that binding extends this class.
-		return (AbstractChannelListBinding) ViewDataBinding.inflateInternal(inflater, 2131558487, parent, attach, handler);
+		return (AbstractChannelListBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_style_menu, parent, attach, handler);
 	}
 
 	public abstract void setItems(@Nullable List items);

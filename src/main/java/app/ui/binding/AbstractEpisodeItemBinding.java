@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import app.playback.PlayViewModel;
 import com.airbnb.lottie.LottieAnimationView;
 import com.galmebex.kotlin.data.Episode;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the episode row. It holds the views plus a presenter and an episode, and the subclass
@@ -71,7 +72,7 @@ public abstract class AbstractEpisodeItemBinding extends ViewDataBinding {
 	public static AbstractEpisodeItemBinding inflate(@NonNull LayoutInflater inflater, @Nullable ViewGroup parent, boolean attach, @Nullable Object handler) {
 		// The data binding library inflates the layout resource and builds its binding. The cast
 		// holds only when that binding extends this class.
-		return (AbstractEpisodeItemBinding) ViewDataBinding.inflateInternal(inflater, 2131558474, parent, attach, handler);
+		return (AbstractEpisodeItemBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_mylisten_recentlist, parent, attach, handler);
 	}
 
 	public abstract void setEpisode(@Nullable Episode episode);

@@ -17,6 +17,7 @@ import app.channel.views.ChannelViews;
 import app.home.BannerHelper;
 import category.viewmodel.CategoryViewModel;
 import com.galmebex.kotlin.data.Channel;
+import com.galmebex.jinfm.R;
 
 /**
  * Dirty bits: 1 is the handler, 2 the channel and 4 a full rebind. Bits 8 to 64 only record the
@@ -31,9 +32,9 @@ public class ChannelInfoBinding extends AbstractChannelInfoBinding {
 	static {
 		sIncludes = null;
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131362193, 9);
-		sViewsWithIds.put(2131362197, 10);
-		sViewsWithIds.put(2131362195, 11);
+		sViewsWithIds.put(R.id.id_7f0a0191, 9);
+		sViewsWithIds.put(R.id.id_7f0a0195, 10);
+		sViewsWithIds.put(R.id.id_7f0a0193, 11);
 	}
 
 	// views

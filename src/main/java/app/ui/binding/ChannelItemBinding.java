@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.channel.views.ChannelViews;
 import com.galmebex.kotlin.data.Channel;
+import com.galmebex.jinfm.R;
 
 /**
  * Dirty bits: 1 is the channel and 2 a full rebind. Mask 3 covers both, so any change rebinds all
@@ -29,8 +30,8 @@ public class ChannelItemBinding extends AbstractChannelItemBinding {
 	static {
 		sIncludes = null;
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131361957, 7);
-		sViewsWithIds.put(2131361958, 8);
+		sViewsWithIds.put(R.id.id_7f0a00a5, 7);
+		sViewsWithIds.put(R.id.id_7f0a00a6, 8);
 	}
 
 	// views

@@ -15,6 +15,7 @@ import androidx.databinding.ViewDataBinding;
 
 import app.channel.views.ChannelViews;
 import com.galmebex.kotlin.data.Channel;
+import com.galmebex.jinfm.R;
 
 /**
  * Dirty bits: 1 is the channel and 2 a full rebind. Mask 3 covers both, so any change rebinds
@@ -29,8 +30,8 @@ public class ChannelSummaryBinding extends AbstractChannelSummaryBinding {
 	static {
 		sIncludes = null;
 		sViewsWithIds = new SparseIntArray();
-		sViewsWithIds.put(2131361965, 6);
-		sViewsWithIds.put(2131361946, 7);
+		sViewsWithIds.put(R.id.id_7f0a00ad, 6);
+		sViewsWithIds.put(R.id.id_7f0a009a, 7);
 	}
 
 	// views

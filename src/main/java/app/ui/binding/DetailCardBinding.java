@@ -16,6 +16,7 @@ import androidx.databinding.ViewDataBinding;
 import com.google.android.material.card.MaterialCardView;
 
 import app.deleteaccount.DeleteAccountViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the detail card layout. It holds two cards, three containers, text and image views and
@@ -93,6 +94,6 @@ public abstract class DetailCardBinding extends ViewDataBinding {
   public static DetailCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The caller chooses the parent and whether the inflated view is attached to it.
-    return (DetailCardBinding) ViewDataBinding.inflateInternal(inflater, 2131558517, root, attachToRoot, component);
+    return (DetailCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.delete_account_frag, root, attachToRoot, component);
   }
 }

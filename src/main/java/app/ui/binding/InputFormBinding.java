@@ -18,6 +18,7 @@ import app.ui.search.SearchViewModel;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
+import com.galmebex.jinfm.R;
 
 /**
  * Base binding for the input form layout.
@@ -228,7 +229,7 @@ public abstract class InputFormBinding extends androidx.databinding.ViewDataBind
     // updated is true, the inflated root is attached to viewGroup.
     return (InputFormBinding) androidx.databinding.ViewDataBinding
         .inflateInternal(layoutInflater,
-            2131558724, viewGroup, updated,
+            R.layout.search_frag, viewGroup, updated,
             containedBinding);
   }
 }

@@ -21,6 +21,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 
 import java.util.List;
+import com.galmebex.jinfm.R;
 
 /**
  * Binding implementation for the input form layout.
@@ -42,25 +43,25 @@ public class InputFormBindingImpl extends InputFormBinding {
     // 1, and its binding is stored in slot 3.
     sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(19);
     sIncludes.setIncludes(1, new String[] {"layout_blank"}, new int[] {3},
-        new int[] {2131558626});
+        new int[] {R.layout.layout_blank});
     // Slots 4 to 18 are found by id. Slots 0 to 2 are found by tag, so the constructor clears
     // exactly those three tags.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(2131363439, 4);
-    sViewsWithIds.put(2131363437, 5);
-    sViewsWithIds.put(2131363438, 6);
-    sViewsWithIds.put(2131363440, 7);
-    sViewsWithIds.put(2131363441, 8);
-    sViewsWithIds.put(2131363447, 9);
-    sViewsWithIds.put(2131363448, 10);
-    sViewsWithIds.put(2131363446, 11);
-    sViewsWithIds.put(2131363342, 12);
-    sViewsWithIds.put(2131363449, 13);
-    sViewsWithIds.put(2131363452, 14);
-    sViewsWithIds.put(2131363429, 15);
-    sViewsWithIds.put(2131362129, 16);
-    sViewsWithIds.put(2131363027, 17);
-    sViewsWithIds.put(2131363026, 18);
+    sViewsWithIds.put(R.id.id_7f0a066f, 4);
+    sViewsWithIds.put(R.id.id_7f0a066d, 5);
+    sViewsWithIds.put(R.id.id_7f0a066e, 6);
+    sViewsWithIds.put(R.id.id_7f0a0670, 7);
+    sViewsWithIds.put(R.id.id_7f0a0671, 8);
+    sViewsWithIds.put(R.id.id_7f0a0677, 9);
+    sViewsWithIds.put(R.id.id_7f0a0678, 10);
+    sViewsWithIds.put(R.id.id_7f0a0676, 11);
+    sViewsWithIds.put(R.id.id_7f0a060e, 12);
+    sViewsWithIds.put(R.id.id_7f0a0679, 13);
+    sViewsWithIds.put(R.id.id_7f0a067c, 14);
+    sViewsWithIds.put(R.id.id_7f0a0665, 15);
+    sViewsWithIds.put(R.id.id_7f0a0151, 16);
+    sViewsWithIds.put(R.id.id_7f0a04d3, 17);
+    sViewsWithIds.put(R.id.id_7f0a04d2, 18);
   }
 
   /**

@@ -14,6 +14,7 @@ import androidx.databinding.ViewDataBinding;
 import androidx.recyclerview.widget.RecyclerView;
 
 import category.viewmodel.CategoryViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the list screen binding: toolbar, image, category list and coordinator root, with the
@@ -57,6 +58,6 @@ public abstract class ListScreenBinding extends ViewDataBinding {
   public static ListScreenBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup root, boolean attachToRoot, @Nullable Object component) {
     // The caller chooses the parent and whether the inflated view is attached to it.
-    return (ListScreenBinding) ViewDataBinding.inflateInternal(inflater, 2131558508, root, attachToRoot, component);
+    return (ListScreenBinding) ViewDataBinding.inflateInternal(inflater, R.layout.category_menu_frag, root, attachToRoot, component);
   }
 }

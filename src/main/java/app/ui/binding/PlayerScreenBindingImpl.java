@@ -15,6 +15,7 @@ import androidx.media3.ui.PlayerView;
 import app.player3.PlayerViewModel;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.galmebex.jinfm.R;
 
 /**
  * Binding implementation for the player screen.
@@ -38,39 +39,39 @@ public class PlayerScreenBindingImpl extends PlayerScreenBinding {
     // appear once and stay below the array size of 34. Slot 0 is left for the root view, which is
     // found by its tag.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(2131362712, 1);
-    sViewsWithIds.put(2131362688, 2);
-    sViewsWithIds.put(2131362708, 3);
-    sViewsWithIds.put(2131363347, 4);
-    sViewsWithIds.put(2131363644, 5);
-    sViewsWithIds.put(2131363645, 6);
-    sViewsWithIds.put(2131363643, 7);
-    sViewsWithIds.put(2131362711, 8);
-    sViewsWithIds.put(2131362686, 9);
-    sViewsWithIds.put(2131362703, 10);
-    sViewsWithIds.put(2131362702, 11);
-    sViewsWithIds.put(2131362704, 12);
-    sViewsWithIds.put(2131362685, 13);
-    sViewsWithIds.put(2131362684, 14);
-    sViewsWithIds.put(2131362697, 15);
-    sViewsWithIds.put(2131362687, 16);
-    sViewsWithIds.put(2131362699, 17);
-    sViewsWithIds.put(2131362698, 18);
-    sViewsWithIds.put(2131362695, 19);
-    sViewsWithIds.put(2131362692, 20);
-    sViewsWithIds.put(2131362693, 21);
-    sViewsWithIds.put(2131362710, 22);
-    sViewsWithIds.put(2131362709, 23);
-    sViewsWithIds.put(2131362691, 24);
-    sViewsWithIds.put(2131362683, 25);
-    sViewsWithIds.put(2131362689, 26);
-    sViewsWithIds.put(2131362690, 27);
-    sViewsWithIds.put(2131362700, 28);
-    sViewsWithIds.put(2131362701, 29);
-    sViewsWithIds.put(2131362706, 30);
-    sViewsWithIds.put(2131362705, 31);
-    sViewsWithIds.put(2131362707, 32);
-    sViewsWithIds.put(2131362696, 33);
+    sViewsWithIds.put(R.id.id_7f0a0398, 1);
+    sViewsWithIds.put(R.id.id_7f0a0380, 2);
+    sViewsWithIds.put(R.id.id_7f0a0394, 3);
+    sViewsWithIds.put(R.id.id_7f0a0613, 4);
+    sViewsWithIds.put(R.id.id_7f0a073c, 5);
+    sViewsWithIds.put(R.id.id_7f0a073d, 6);
+    sViewsWithIds.put(R.id.id_7f0a073b, 7);
+    sViewsWithIds.put(R.id.id_7f0a0397, 8);
+    sViewsWithIds.put(R.id.id_7f0a037e, 9);
+    sViewsWithIds.put(R.id.id_7f0a038f, 10);
+    sViewsWithIds.put(R.id.id_7f0a038e, 11);
+    sViewsWithIds.put(R.id.id_7f0a0390, 12);
+    sViewsWithIds.put(R.id.id_7f0a037d, 13);
+    sViewsWithIds.put(R.id.id_7f0a037c, 14);
+    sViewsWithIds.put(R.id.id_7f0a0389, 15);
+    sViewsWithIds.put(R.id.id_7f0a037f, 16);
+    sViewsWithIds.put(R.id.id_7f0a038b, 17);
+    sViewsWithIds.put(R.id.id_7f0a038a, 18);
+    sViewsWithIds.put(R.id.id_7f0a0387, 19);
+    sViewsWithIds.put(R.id.id_7f0a0384, 20);
+    sViewsWithIds.put(R.id.id_7f0a0385, 21);
+    sViewsWithIds.put(R.id.id_7f0a0396, 22);
+    sViewsWithIds.put(R.id.id_7f0a0395, 23);
+    sViewsWithIds.put(R.id.id_7f0a0383, 24);
+    sViewsWithIds.put(R.id.id_7f0a037b, 25);
+    sViewsWithIds.put(R.id.id_7f0a0381, 26);
+    sViewsWithIds.put(R.id.id_7f0a0382, 27);
+    sViewsWithIds.put(R.id.id_7f0a038c, 28);
+    sViewsWithIds.put(R.id.id_7f0a038d, 29);
+    sViewsWithIds.put(R.id.id_7f0a0392, 30);
+    sViewsWithIds.put(R.id.id_7f0a0391, 31);
+    sViewsWithIds.put(R.id.id_7f0a0393, 32);
+    sViewsWithIds.put(R.id.id_7f0a0388, 33);
   }
 
   /**

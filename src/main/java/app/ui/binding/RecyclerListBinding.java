@@ -8,6 +8,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.playback.PlayViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base binding for the recycler list layout.
@@ -94,7 +95,7 @@ public abstract class RecyclerListBinding extends androidx.databinding.ViewDataB
     // subclass. When updated is true, the inflated root is attached to viewGroup.
     return (RecyclerListBinding) androidx.databinding.ViewDataBinding
         .inflateInternal(layoutInflater,
-            2131558722, viewGroup, updated,
+            R.layout.recentlist_frag, viewGroup, updated,
             containedBinding);
   }
 }

@@ -13,6 +13,7 @@ import app.playback.PlayViewModel;
 import app.playback.RecentListBindings;
 
 import java.util.List;
+import com.galmebex.jinfm.R;
 
 /**
  * Binding implementation for the recycler list layout.
@@ -34,11 +35,11 @@ public class RecyclerListBindingImpl extends RecyclerListBinding {
     // 1, and its binding is stored in slot 3.
     sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(5);
     sIncludes.setIncludes(1, new String[] {"layout_blank"}, new int[] {3},
-        new int[] {2131558626});
+        new int[] {R.layout.layout_blank});
     // Only slot 4 is found by id. Slots 0 to 2 are found by tag, which is why the constructor
     // clears exactly those three tags.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(2131362265, 4);
+    sViewsWithIds.put(R.id.id_7f0a01d9, 4);
   }
 
   /**

@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.membership.MembershipViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base binding for a layout containing a RecyclerView.
@@ -85,7 +86,7 @@ public abstract class RecyclerOnlyBinding extends androidx.databinding.ViewDataB
     // When updated is true, the root is attached to viewGroup.
     return (RecyclerOnlyBinding) androidx.databinding.ViewDataBinding
         .inflateInternal(layoutInflater,
-            2131558723, viewGroup, updated,
+            R.layout.rental_frag, viewGroup, updated,
             containedBinding);
   }
 }

@@ -7,6 +7,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.membership.MembershipViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Binding implementation for a layout containing a RecyclerView.
@@ -28,10 +29,10 @@ public class RecyclerOnlyBindingImpl extends RecyclerOnlyBinding {
     // its binding lands in slot 1.
     sIncludes = new androidx.databinding.ViewDataBinding.IncludedLayouts(3);
     sIncludes.setIncludes(0, new String[] {"layout_blank"}, new int[] {1},
-        new int[] {2131558626});
+        new int[] {R.layout.layout_blank});
     // The list in slot 2 is found by id, so only the root's tag needs clearing in the constructor.
     sViewsWithIds = new SparseIntArray();
-    sViewsWithIds.put(2131362810, 2);
+    sViewsWithIds.put(R.id.id_7f0a03fa, 2);
   }
 
   /**

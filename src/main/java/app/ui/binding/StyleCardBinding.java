@@ -15,6 +15,7 @@ import com.google.android.material.card.MaterialCardView;
 import com.galmebex.kotlin.data.Style;
 
 import category.viewmodel.CategoryViewModel;
+import com.galmebex.jinfm.R;
 
 /**
  * Base for the style card binding. It exposes the card, icon and title views, plus the style and
@@ -54,7 +55,7 @@ public abstract class StyleCardBinding extends ViewDataBinding {
   @NonNull
   public static StyleCardBinding inflate(@NonNull LayoutInflater inflater,
       @Nullable ViewGroup parent, boolean attachToParent) {
-    return (StyleCardBinding) ViewDataBinding.inflateInternal(inflater, 2131558488, parent,
+    return (StyleCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_style_menu_item, parent,
         attachToParent, DataBindingUtil.getDefaultComponent());
   }
 
@@ -63,6 +64,6 @@ public abstract class StyleCardBinding extends ViewDataBinding {
       @Nullable Object component) {
     // Inflates with no parent and attachToRoot false, so the caller must add the returned root
     // view to a container.
-    return (StyleCardBinding) ViewDataBinding.inflateInternal(inflater, 2131558488, null, false, component);
+    return (StyleCardBinding) ViewDataBinding.inflateInternal(inflater, R.layout.adapter_style_menu_item, null, false, component);
   }
 }

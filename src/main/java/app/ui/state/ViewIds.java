@@ -1,8 +1,10 @@
 package app.ui.state;
 
+import com.galmebex.jinfm.R;
+
 public abstract class ViewIds {
     /**
      * Compile-time constant, so callers inline it and need recompiling when it changes.
      */
-    public static final int viewId = 2131363654;
+    public static final int viewId = R.id.downloadText;
 }
