@@ -135,7 +135,7 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
     public Dialog onCreateDialog(@Nullable Bundle savedInstanceState) {
         // Window.FEATURE_NO_TITLE must be requested before any content is set, so it goes right
         // after the dialog is built.
-        Dialog dialog = new Dialog(this.getActivity(), 2132017518);
+        Dialog dialog = new Dialog(this.getActivity(), R.style.PurchaseSheetDialog);
         dialog.getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return dialog;
     }

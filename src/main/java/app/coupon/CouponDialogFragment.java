@@ -274,7 +274,7 @@ public class CouponDialogFragment extends DialogFragment implements CouponCallba
      * 404 and 423 share the same texts. Codes not listed here fall back to the default pair.
      */
     private void showErrorDialog(int responseCode) {
-        AlertDialog.Builder builder = new AlertDialog.Builder(context, 2132017521);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.CouponErrorDialog);
         switch (responseCode) {
             case 402:
                 builder.setTitle(R.string.redeem_wrong_not_exist_error_title);

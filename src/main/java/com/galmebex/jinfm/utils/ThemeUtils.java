@@ -1,6 +1,7 @@
 package com.galmebex.jinfm.utils;
 
 import android.app.Activity;
+import com.galmebex.jinfm.R;
 
 public abstract class ThemeUtils
 {
@@ -35,9 +36,9 @@ public abstract class ThemeUtils
 
         // style 1 selects the alternate theme resource
         if (theme == 1) {
-            activity.setTheme(2132017519);
+            activity.setTheme(R.style.AppTheme_Dark);
         } else {
-            activity.setTheme(2132017520);
+            activity.setTheme(R.style.AppTheme);
         }
     }
 
