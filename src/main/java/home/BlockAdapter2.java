@@ -255,10 +255,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             // A subtitle that is empty or the literal text "null" hides the view (8 is GONE);
             // otherwise it is shown (0 is VISIBLE).
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
-                circleBlockViewHolder.subtitleView.setVisibility(8);
+                circleBlockViewHolder.subtitleView.setVisibility(View.GONE);
             } else {
                 circleBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
-                circleBlockViewHolder.subtitleView.setVisibility(0);
+                circleBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             circleBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
             ChannelListAdapter2 adapterC = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.CIRCLE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
@@ -275,10 +275,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             }
             squareBlockViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
-                squareBlockViewHolder.subtitleView.setVisibility(8);
+                squareBlockViewHolder.subtitleView.setVisibility(View.GONE);
             } else {
                 squareBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
-                squareBlockViewHolder.subtitleView.setVisibility(0);
+                squareBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             squareBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
             ChannelListAdapter2 adapterC2 = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.SQUARE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
@@ -294,10 +294,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             }
             squareListViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
-                squareListViewHolder.subtitleView.setVisibility(8);
+                squareListViewHolder.subtitleView.setVisibility(View.GONE);
             } else {
                 squareListViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
-                squareListViewHolder.subtitleView.setVisibility(0);
+                squareListViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             LinearLayoutManager layoutManager2 = new LinearLayoutManager(headerView.getContext());
             layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
@@ -324,10 +324,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             }
             featureBlockViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
-                featureBlockViewHolder.subtitleView.setVisibility(8);
+                featureBlockViewHolder.subtitleView.setVisibility(View.GONE);
             } else {
                 featureBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
-                featureBlockViewHolder.subtitleView.setVisibility(0);
+                featureBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             LinearLayoutManager layoutManager22 = new LinearLayoutManager(headerView.getContext());
             layoutManager22.setOrientation(RecyclerView.HORIZONTAL);
@@ -356,7 +356,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 long millisUntilFinished = DateUtils.getMillisFromNow(((Block) this.blocks.get(position - 2)).getOfferExpDate());
                 // The countdown is only shown within the last 72 hours of the offer
                 if (millisUntilFinished > TimeUnit.HOURS.toMillis(72) || millisUntilFinished <= 0) {
-                    channelViewHolder.container.setVisibility(8);
+                    channelViewHolder.container.setVisibility(View.GONE);
                 } else {
                     channelViewHolder.container.setVisibility(View.VISIBLE);
                     channelViewHolder.countDownTimer = new CountDownTimer(millisUntilFinished, 1000) {
@@ -375,7 +375,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                         @Override
                         public void onFinish() {
                             // Hides the countdown once it reaches zero.
-                            channelViewHolder.container.setVisibility(8);
+                            channelViewHolder.container.setVisibility(View.GONE);
                         }
                     }.start();
                 }
@@ -402,7 +402,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     if (product.getPoints() == product.getViewPoints()) {
                         channelViewHolder.priceView.setText(headerView.getContext().getString(R.string.channel_free_points, product.getPoints()));
                         channelViewHolder.discountView.setVisibility(View.GONE);
-                        channelViewHolder.oldPriceView.setVisibility(8);
+                        channelViewHolder.oldPriceView.setVisibility(View.GONE);
                     } else {
                         channelViewHolder.priceView.setText(headerView.getContext().getString(R.string.channel_free_points, product.getPoints()));
                         channelViewHolder.discountView.setVisibility(View.VISIBLE);
@@ -425,7 +425,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     ((MainActivity) headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // Each child is WRAP_CONTENT wide (-2) and 45% of the display height tall:
                     // 2400 px gives 1080.
-                    return new RecyclerView.LayoutParams(-2, (int) (((double) displayMetrics.heightPixels) * 0.45d));
+                    return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, (int) (((double) displayMetrics.heightPixels) * 0.45d));
                 }
             };
             layoutManager222.setOrientation(RecyclerView.HORIZONTAL);

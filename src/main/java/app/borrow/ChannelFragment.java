@@ -202,10 +202,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         public void onReceive(Context context, Intent intent) {
             // Share is hidden while offline and for subscription channels, and shown otherwise.
             if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE || (ChannelFragment.this.homeType != null && ChannelFragment.this.homeType.contains("2P"))) {
-                ChannelFragment.this.shareButton.setVisibility(8);
+                ChannelFragment.this.shareButton.setVisibility(View.GONE);
                 return;
             }
-            ChannelFragment.this.shareButton.setVisibility(0);
+            ChannelFragment.this.shareButton.setVisibility(View.VISIBLE);
         }
     };
     private boolean purchaseCompleted = false;
@@ -306,11 +306,11 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         // Fully collapsed shows the title and fully expanded hides it.
         float rate = ((float) Math.abs(verticalOffset)) / appBarLayout.getTotalScrollRange();
         if (Math.abs(verticalOffset) == appBarLayout.getTotalScrollRange()) {
-            this.titleText.setVisibility(0);
+            this.titleText.setVisibility(View.VISIBLE);
         } else if (verticalOffset == 0) {
-            this.titleText.setVisibility(8);
+            this.titleText.setVisibility(View.GONE);
         } else {
-            this.titleText.setVisibility(0);
+            this.titleText.setVisibility(View.VISIBLE);
             this.titleText.animate().alpha(rate);
         }
     }
@@ -338,7 +338,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 DisplayMetrics displayMetrics = new DisplayMetrics();
                 ((MainActivity) this.rootView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 this.promoText.setTranslationY((float) (-displayMetrics.heightPixels * 0.18));
-                this.promoText.setVisibility(0);
+                this.promoText.setVisibility(View.VISIBLE);
             }
         }
         // Runs even when not attached or the channel is null, to reselect the saved tab.
@@ -359,10 +359,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     ImageViewCompat.setImageTintList(this.favoriteButton, ColorStateList.valueOf(ContextCompat.getColor(JinFMApplication.getInstance(), R.color.lightIconText)));
                 }
             }
-            this.favoriteButton.setVisibility(0);
+            this.favoriteButton.setVisibility(View.VISIBLE);
             return;
         }
-        this.favoriteButton.setVisibility(8);
+        this.favoriteButton.setVisibility(View.GONE);
     }
 
     private void showInfoDialog() {
@@ -607,7 +607,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 return;
             }
             this.playerView.setUseController(false);
-            this.playPauseButton.setVisibility(8);
+            this.playPauseButton.setVisibility(View.GONE);
             if (this.channel != null && !TextUtils.isEmpty(this.channel.getImgCover())) {
                 // The static cover is decoded as RGB_565 at 810×540. On failure it is loaded
                 // again, with the default image as placeholder and error image.
@@ -673,18 +673,18 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                                     Picasso.get().load(ChannelFragment.this.channel.getImgCover()).placeholder(R.mipmap.bg_default_v).config(Bitmap.Config.RGB_565).resize(810, 540).error(R.mipmap.bg_default_v).into(ChannelFragment.this.coverImage);
                                 }
                             });
-                            ChannelFragment.this.coverImage.setVisibility(0);
+                            ChannelFragment.this.coverImage.setVisibility(View.VISIBLE);
                             ChannelFragment.this.player.setPlayWhenReady(false);
                             ChannelFragment.this.player.seekTo(0L);
                             ChannelFragment.this.playbackProgress.setProgress(0);
                         } else if (ChannelFragment.this.player.getPlayWhenReady()) {
-                            ChannelFragment.this.coverImage.setVisibility(8);
+                            ChannelFragment.this.coverImage.setVisibility(View.GONE);
                         }
                     }
                 });
             }
             this.playerView.setPlayer(this.player);
-            this.playerView.getSubtitleView().setVisibility(0);
+            this.playerView.getSubtitleView().setVisibility(View.VISIBLE);
             this.playerView.setControllerShowTimeoutMs(3000);
             ((ImageButton) this.playerView.getRootView().findViewById(R.id.exo_play)).setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -704,7 +704,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             });
             return;
         }
-        this.playPauseButton.setVisibility(8);
+        this.playPauseButton.setVisibility(View.GONE);
         if (this.channel != null && !TextUtils.isEmpty(this.channel.getImgCover())) {
             Picasso.get().load(this.channel.getImgCover()).config(Bitmap.Config.RGB_565).resize(810, 540).into(this.coverImage, new Callback() {
                 @Override
@@ -838,7 +838,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     }
 
     private void onPlayButtonClick(View v) {
-        this.coverImage.setVisibility(8);
+        this.coverImage.setVisibility(View.GONE);
         if (!this.player.getPlayWhenReady()) {
             // Starting the preview pauses the main player if it is playing a media item.
             PlaybackController playerController = ((MainActivity) requireActivity()).getPlayerController();
@@ -1048,25 +1048,25 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     private void showNetworkToast() {
         if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             // 1 is Toast.LENGTH_LONG. Only a weak signal warns; an unavailable one does not.
-            Toast.makeText(this.rootView.getContext(), R.string.network_status_offline_tip, 1).show();
+            Toast.makeText(this.rootView.getContext(), R.string.network_status_offline_tip, Toast.LENGTH_LONG).show();
         }
     }
 
     private void bindProductInfo() {
         if (isAdded() && this.channel != null) {
             if (this.homeType.contains("2B")) {
-                this.productLayout.setVisibility(8);
-                this.infoText.setVisibility(0);
+                this.productLayout.setVisibility(View.GONE);
+                this.infoText.setVisibility(View.VISIBLE);
                 this.titleText.setText(this.client.getDisplayName());
                 // A quota of -1 hides the copy count entirely.
                 if (AppState.instance.getBorrowQuota() == -1) {
-                    this.infoText.setVisibility(8);
+                    this.infoText.setVisibility(View.GONE);
                     return;
                 }
                 if (this.assets != null) {
                     // 99999 copies means unlimited lending
                     if (this.assets.getTotalCopy() == 99999) {
-                        this.infoText.setVisibility(8);
+                        this.infoText.setVisibility(View.GONE);
                         return;
                     }
                     // Copies left = total − borrowed. 0 or less shows the none-available text.
@@ -1092,28 +1092,28 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 }
             } else {
                 if (this.homeType.contains("2P")) {
-                    this.productLayout.setVisibility(8);
-                    this.infoText.setVisibility(8);
-                    this.shareButton.setVisibility(8);
+                    this.productLayout.setVisibility(View.GONE);
+                    this.infoText.setVisibility(View.GONE);
+                    this.shareButton.setVisibility(View.GONE);
                     this.titleText.setText(this.channel.getTitle());
                     return;
                 }
                 if (this.homeType.equals("2C")) {
                     this.titleText.setText(this.channel.getTitle());
-                    this.infoText.setVisibility(8);
+                    this.infoText.setVisibility(View.GONE);
                     if (Boolean.TRUE.equals(this.channel.isOwn())) {
                         // An owned channel shows the product row only for a rental with exactly
                         // one product, and then shows remaining time instead of prices.
                         // getProducts() must be non-null once the first two checks pass.
                         if (this.channel.getRentalProperty() != null && Boolean.TRUE.equals(this.channel.isHasRentalSalesItem()) && this.channel.getProducts().size() == 1) {
-                            this.productLayout.setVisibility(0);
-                            this.subscriptionLayout.setVisibility(8);
-                            this.infoDivider.setVisibility(8);
-                            this.priceValueContainer.setVisibility(8);
+                            this.productLayout.setVisibility(View.VISIBLE);
+                            this.subscriptionLayout.setVisibility(View.GONE);
+                            this.infoDivider.setVisibility(View.GONE);
+                            this.priceValueContainer.setVisibility(View.GONE);
                             showMemberPrice();
                             return;
                         }
-                        this.productLayout.setVisibility(8);
+                        this.productLayout.setVisibility(View.GONE);
                         return;
                     }
                     // Collect price labels per product kind
@@ -1153,15 +1153,15 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         productOriginalPrice = -1;
                         rentOriginalPrice = -1;
                     }
-                    this.productLayout.setVisibility(0);
+                    this.productLayout.setVisibility(View.VISIBLE);
                     // With a rental property, the row shows remaining time. Otherwise it shows the
                     // rent price and its original price, both -1 when there is no RENT product.
                     if (this.channel.getRentalProperty() != null) {
-                        this.subscriptionLayout.setVisibility(8);
+                        this.subscriptionLayout.setVisibility(View.GONE);
                         if (!Boolean.TRUE.equals(this.channel.isHasPackSalesItem()) && TextUtils.isEmpty(episodePrices)) {
-                            this.infoDivider.setVisibility(8);
+                            this.infoDivider.setVisibility(View.GONE);
                         } else {
-                            this.infoDivider.setVisibility(0);
+                            this.infoDivider.setVisibility(View.VISIBLE);
                         }
                         showMemberPrice();
                     } else {
@@ -1174,7 +1174,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         if (productPrice != productOriginalPrice) {
                             this.productPriceText.setText(getString(R.string.channel_premium_price, productOriginalPrice));
                         } else {
-                            this.productPriceText.setVisibility(8);
+                            this.productPriceText.setVisibility(View.GONE);
                         }
                     }
                     if (!TextUtils.isEmpty(episodePrices)) {
@@ -1183,20 +1183,20 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         // the separate episode line is hidden.
                         if (products != null && products.size() == 1 || Boolean.FALSE.equals(this.channel.isHasPackSalesItem())) {
                             this.productText.setText(episodePrices);
-                            this.episodeText.setVisibility(8);
+                            this.episodeText.setVisibility(View.GONE);
                         } else {
                             this.episodeText.setText(episodePrices);
-                            this.episodeText.setVisibility(0);
+                            this.episodeText.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        this.episodeText.setVisibility(8);
+                        this.episodeText.setVisibility(View.GONE);
                     }
                     // With neither product nor episode prices, the price container is hidden.
                     if (productPrices.length() <= 0 && episodePrices.length() <= 0) {
-                        this.priceValueContainer.setVisibility(8);
+                        this.priceValueContainer.setVisibility(View.GONE);
                         return;
                     }
-                    this.priceValueContainer.setVisibility(0);
+                    this.priceValueContainer.setVisibility(View.VISIBLE);
                 }
             }
         }
@@ -1204,11 +1204,11 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void updateActionButtons() {
         if (this.channel == null) {
-            this.purchaseLayout.setVisibility(8);
-            this.actionCard.setVisibility(8);
-            this.borrowLayout.setVisibility(8);
+            this.purchaseLayout.setVisibility(View.GONE);
+            this.actionCard.setVisibility(View.GONE);
+            this.borrowLayout.setVisibility(View.GONE);
         } else if (this.homeType.contains("2B")) {
-            this.borrowLayout.setVisibility(8);
+            this.borrowLayout.setVisibility(View.GONE);
             if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
                 boolean isBorrowed2 = false;
                 // The first borrow record that matches marks the channel owned and stores its id
@@ -1222,9 +1222,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                             this.channel.setOwn(Boolean.TRUE);
                             this.borrowRecordId = this.borrowRecords.getBorrowRecords().get(i).getId();
                             this.actionText.setText(getString(R.string.return_text));
-                            this.purchaseLayout.setVisibility(8);
+                            this.purchaseLayout.setVisibility(View.GONE);
                             this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.brandRed, null));
-                            this.actionCard.setVisibility(0);
+                            this.actionCard.setVisibility(View.VISIBLE);
                             this.actionCard.setEnabled(true);
                             this.isBorrowed = true;
                             isBorrowed2 = true;
@@ -1246,16 +1246,16 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 this.actionCard.setEnabled(false);
             }
         } else if (this.homeType.contains("2P")) {
-            this.borrowLayout.setVisibility(8);
+            this.borrowLayout.setVisibility(View.GONE);
             // Boolean.FALSE.equals means a null isOwn counts as owned and falls through to the
             // owned label below.
             if (Boolean.FALSE.equals(this.channel.isOwn())) {
                 if (this.channel.isTrial()) {
                     this.actionText.setTextColor(ContextCompat.getColor(this.rootView.getContext(), R.color.brandRed));
                     this.actionText.setText(getString(R.string.action_trial));
-                    this.purchaseLayout.setVisibility(8);
+                    this.purchaseLayout.setVisibility(View.GONE);
                     this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.whitebrandRed20, null));
-                    this.actionCard.setVisibility(0);
+                    this.actionCard.setVisibility(View.VISIBLE);
                     this.actionCard.setEnabled(false);
                     return;
                 }
@@ -1264,27 +1264,27 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     this.actionText.setText(this.rootView.getContext().getString(R.string.program_play));
                     this.actionText.setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
                     this.actionCard.setBackground(AppCompatResources.getDrawable(this.rootView.getContext(), R.drawable.bg_channel_action_strip));
-                    this.actionCard.setVisibility(0);
+                    this.actionCard.setVisibility(View.VISIBLE);
                     this.actionCard.setEnabled(true);
                     return;
                 }
                 this.actionText.setText(this.rootView.getContext().getString(R.string.channel_promo_program));
                 this.actionText.setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
                 this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.disabledDeep, null));
-                this.actionCard.setVisibility(0);
+                this.actionCard.setVisibility(View.VISIBLE);
                 this.actionCard.setEnabled(false);
                 return;
             }
             this.actionText.setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
             this.actionText.setText(this.rootView.getContext().getString(R.string.channel_owned_label));
-            this.purchaseLayout.setVisibility(8);
+            this.purchaseLayout.setVisibility(View.GONE);
             this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.disabledDeep, null));
-            this.actionCard.setVisibility(0);
+            this.actionCard.setVisibility(View.VISIBLE);
             this.actionCard.setEnabled(false);
         } else {
-            this.actionCard.setVisibility(0);
+            this.actionCard.setVisibility(View.VISIBLE);
             if (this.channel.isTrial()) {
-                this.borrowLayout.setVisibility(8);
+                this.borrowLayout.setVisibility(View.GONE);
             } else {
                 this.borrowLayout.setVisibility(Boolean.TRUE.equals(this.channel.isInSalesRegion()) ? 0 : 8);
             }
@@ -1294,7 +1294,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     if (this.channel.isTrial()) {
                         this.actionText.setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
                         this.actionText.setText(getString(R.string.action_trial));
-                        this.purchaseLayout.setVisibility(8);
+                        this.purchaseLayout.setVisibility(View.GONE);
                         this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.disabledDeep, null));
                         this.actionCard.setEnabled(false);
                         return;
@@ -1326,7 +1326,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     this.actionText.setText(getActionLabel());
                 }
                 this.actionText.setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
-                this.purchaseLayout.setVisibility(8);
+                this.purchaseLayout.setVisibility(View.GONE);
                 this.actionCard.setCardBackgroundColor(this.rootView.getContext().getColor(R.color.disabledDeep));
                 this.actionCard.setEnabled(false);
             } else {
@@ -1368,8 +1368,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             this.actionCard.setCardBackgroundColor(getResources().getColor(R.color.disabledMuted, null));
             this.actionCard.setEnabled(false);
         }
-        this.actionCard.setVisibility(0);
-        this.purchaseLayout.setVisibility(0);
+        this.actionCard.setVisibility(View.VISIBLE);
+        this.purchaseLayout.setVisibility(View.VISIBLE);
         // This is reached only when no borrow record matched, so ownership and the borrowed flag
         // are reset here.
         this.channel.setOwn(Boolean.FALSE);
@@ -1533,7 +1533,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     }
 
     private void showMemberPrice() {
-        this.priceLayout.setVisibility(0);
+        this.priceLayout.setVisibility(View.VISIBLE);
         this.priceLabel.setText(getString(R.string.remaining));
         if (CacheManagerKt.isChannelRented(String.valueOf(this.channel.getId()))) {
             // A locally rented channel counts down from the end of its viewing period, and any other
@@ -1688,23 +1688,23 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
     }
 
     private void showPriceInfo(int price, int memberPrice) {
-        this.priceLayout.setVisibility(8);
+        this.priceLayout.setVisibility(View.GONE);
         // -1 for both means no rent product: the divider and subscription row are hidden.
         if (price == -1 && memberPrice == -1) {
-            this.infoDivider.setVisibility(8);
-            this.subscriptionLayout.setVisibility(8);
+            this.infoDivider.setVisibility(View.GONE);
+            this.subscriptionLayout.setVisibility(View.GONE);
             return;
         }
-        this.infoDivider.setVisibility(0);
-        this.subscriptionLayout.setVisibility(0);
+        this.infoDivider.setVisibility(View.VISIBLE);
+        this.subscriptionLayout.setVisibility(View.VISIBLE);
         this.subscriptionPrice.setText(this.rootView.getContext().getString(R.string.channel_premium_price, price));
         // The old price line is shown only when the two prices differ.
         if (price != memberPrice) {
-            this.subscriptionOldPrice.setVisibility(0);
+            this.subscriptionOldPrice.setVisibility(View.VISIBLE);
             this.subscriptionOldPrice.setText(getString(R.string.channel_premium_price, memberPrice));
             return;
         }
-        this.subscriptionOldPrice.setVisibility(8);
+        this.subscriptionOldPrice.setVisibility(View.GONE);
     }
 
     public Product findProduct(ContentType target) {

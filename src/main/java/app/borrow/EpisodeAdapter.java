@@ -241,7 +241,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     bindArrowClick(holder, position);
                     // -1 and -2 are MATCH_PARENT and WRAP_CONTENT, so chapter rows are never
                     // collapsed.
-                    viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
                 else {
                     holder = (EpisodeViewHolder) viewHolder;
@@ -252,7 +252,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         spannableString2 = new SpannableString("   " + ((Episode)this.episodes.get(position)).getTitle());
 
                         if (((Episode)this.episodes.get(position)).isExpanded()) {
-                            viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                            viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                         }
                         else {
                             // A collapsed child row stays in the list but gets zero width and
@@ -263,7 +263,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     }
                     else {
                         spannableString2 = new SpannableString("   " + this.formatEpisodeNumber(position) + " " + ((Episode)this.episodes.get(position)).getTitle());
-                        viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                        viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     }
                     spannableString2.setSpan(imageSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder.titleText.setText(spannableString2);
@@ -289,13 +289,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         holder2.arrowIcon.setVisibility(View.GONE);
                     }
                     this.bindArrowClick(holder2, position);
-                    viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                    viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
                 else {
                     if (!this.channel.getChapters().equals("null") && !TextUtils.isEmpty(this.channel.getChapters())) {
                         ((EpisodeViewHolder)viewHolder).titleText.setText(((Episode)this.episodes.get(position)).getTitle());
                         if (((Episode)this.episodes.get(position)).isExpanded()) {
-                            viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                            viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                         }
                         else {
                             viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
@@ -303,7 +303,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                     }
                     else {
                         ((EpisodeViewHolder)viewHolder).titleText.setText(this.formatEpisodeNumber(position) + " " + ((Episode)this.episodes.get(position)).getTitle());
-                        viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(-1, -2));
+                        viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     }
 
                     ((EpisodeViewHolder)viewHolder).arrowIcon.setVisibility(View.GONE);

@@ -395,7 +395,7 @@ public class ProductSummaryFragment extends Fragment {
         homeType = getArguments().getString("HomeType");
         if (getArguments().get("Product") != null && getArguments().get("Product") != "null") {
             // 8 is View.GONE.
-            contentContainer.setVisibility(8);
+            contentContainer.setVisibility(View.GONE);
             channel = (Channel) getArguments().get("Product");
             if (webView != null) {
                 loadProduct();

@@ -114,7 +114,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         } else if (holder instanceof BlockListHolder) {
             BlockListHolder blockListHolder = (BlockListHolder) holder;
             // 8 is View.GONE, so the container is hidden and only the list shows.
-            BlockListHolder.getContainer(blockListHolder).setVisibility(8);
+            BlockListHolder.getContainer(blockListHolder).setVisibility(View.GONE);
             BlockListHolder.getBlockList(blockListHolder).setLayoutManager(new LinearLayoutManager(this.headerView.getContext()));
             // position - 3 is the index of the block this row shows.
             ChannelListAdapter2 channelListAdapter2 = new ChannelListAdapter2(true, this.title, ShapeType.SQUARE, position - 3, this.client, this.blocks.get(position - 3).getChannels());
@@ -132,11 +132,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         // Each record item is 45% of the screen height, e.g. 0.45 × 2400 px = 1080
                         // px.
                         int height = (int) (((double) metrics.heightPixels) * (0.45d));
-                        return new RecyclerView.LayoutParams(-1, height);
+                        return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, height);
                     }
                 };
-                // 0 is horizontal orientation.
-                layoutManager.setOrientation(0);
+                layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 RecordsHolder recordsHolder = (RecordsHolder) holder;
                 // The title is the string resource followed by the record count.
                 RecordsHolder.getTitleView(recordsHolder).setText(headerView.getContext().getString(R.string.borrow_records_title) + " " + borrowRecords.getBorrowRecords().size());
@@ -164,31 +163,31 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 RecyclerHolder recyclerHolder = new RecyclerHolder(this.headerView);
                 if (this.client.getCategories() == null || this.client.getCategories().isEmpty()) {
                     // GONE plus 0×0 layout params make the empty category row take no space.
-                    this.headerView.setVisibility(8);
+                    this.headerView.setVisibility(View.GONE);
                     this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 } else {
-                    this.headerView.setVisibility(0);
+                    this.headerView.setVisibility(View.VISIBLE);
                 }
                 return recyclerHolder;
             }
             this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_records, viewGroup, false);
             RecordsHolder recordsHolder = new RecordsHolder(this.headerView);
             if (this.borrowRecords == null || this.borrowRecords.getBorrowRecords().isEmpty()) {
-                this.headerView.setVisibility(8);
+                this.headerView.setVisibility(View.GONE);
                 this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             } else {
-                this.headerView.setVisibility(0);
+                this.headerView.setVisibility(View.VISIBLE);
             }
             return recordsHolder;
         }
         this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_banner, viewGroup, false);
         BannerHolder bannerHolder = new BannerHolder(this.headerView);
         if (this.client.getBanners() == null || this.client.getBanners().isEmpty()) {
-            this.headerView.setVisibility(8);
+            this.headerView.setVisibility(View.GONE);
             // With no banners the row is hidden and given 0 width and 1 px height.
             this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 1));
         } else {
-            this.headerView.setVisibility(0);
+            this.headerView.setVisibility(View.VISIBLE);
         }
         return bannerHolder;
     }
@@ -351,19 +350,19 @@ public class HomeAdapter extends RecyclerView.Adapter {
                         childAt.setLayoutParams(layoutParams);
                     }
                     // the first tab belongs to the leading wrap-around page
-                    ((ViewGroup) this.tabs.getChildAt(0)).getChildAt(0).setVisibility(8);
+                    ((ViewGroup) this.tabs.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
                     TabLayout tabLayout = this.tabs;
                     tabLayout.removeTab(tabLayout.getTabAt(HomeAdapter.this.client.getBanners().size()));
                     return;
                 } else if (HomeAdapter.this.client.getBanners().isEmpty()) {
                     // No banners hides the strip; a single banner leaves it as is.
-                    this.tabs.setVisibility(8);
+                    this.tabs.setVisibility(View.GONE);
                     return;
                 } else {
                     return;
                 }
             }
-            this.tabs.setVisibility(8);
+            this.tabs.setVisibility(View.GONE);
         }
 
         private void setupPageListener() {

@@ -69,7 +69,7 @@ public class FBCheckFragment extends Fragment {
     }
 
     private void init(View v) {
-        settings = getContext().getSharedPreferences(udnAccount_Data, 0);
+        settings = getContext().getSharedPreferences(udnAccount_Data, Context.MODE_PRIVATE);
         currentAccount = settings.getString(currentAccount_KEY, null);
         // Arguments come from newInstance. siteName and from are compared with equals below, so
         // both must be present.
