@@ -8,16 +8,16 @@ import java.io.IOException;
  * result.
  */
 public abstract class FileHelper {
-    public static final void flushBuffer(androidx.sqlite.SQLiteConnection buffer)
+    public static final void dropFtsSyncTriggers(androidx.sqlite.SQLiteConnection connection)
     {
-        androidx.room.util.DBUtil.dropFtsSyncTriggers(buffer);
+        androidx.room.util.DBUtil.dropFtsSyncTriggers(connection);
     }
 
-    public static final Object processAsync(androidx.room.RoomDatabase job, boolean flags, boolean options, kotlin.jvm.functions.Function1 listener) {
-        return androidx.room.util.DBUtil.performBlocking(job, flags, options, listener);
+    public static final Object performBlocking(androidx.room.RoomDatabase db, boolean isReadOnly, boolean inTransaction, kotlin.jvm.functions.Function1 block) {
+        return androidx.room.util.DBUtil.performBlocking(db, isReadOnly, inTransaction, block);
     }
 
-    public static final int countLines(File file) throws IOException {
+    public static final int readVersion(File file) throws IOException {
         return androidx.room.util.DBUtil.readVersion(file);
     }
 }

@@ -1,21 +1,21 @@
 package fileio;
 
 /**
- * Each method passes data and content straight through and returns the delegate's int unchanged.
+ * Each method passes statement and name straight through and returns the delegate's int unchanged.
  */
 public abstract class TextHelper {
-    public static final int resolveKey(androidx.sqlite.SQLiteStatement data, String content)
+    public static final int columnIndexOf(androidx.sqlite.SQLiteStatement statement, String name)
     {
-        return androidx.room.util.SQLiteStatementUtil.columnIndexOf(data, content);
+        return androidx.room.util.SQLiteStatementUtil.columnIndexOf(statement, name);
     }
 
-    public static final int resolveName(androidx.sqlite.SQLiteStatement data, String content)
+    public static final int columnIndexOfCommon(androidx.sqlite.SQLiteStatement statement, String name)
     {
-        return androidx.room.util.SQLiteStatementUtil.columnIndexOfCommon(data, content);
+        return androidx.room.util.SQLiteStatementUtil.columnIndexOfCommon(statement, name);
     }
 
-    public static final int resolveTag(androidx.sqlite.SQLiteStatement data, String content)
+    public static final int getColumnIndexOrThrow(androidx.sqlite.SQLiteStatement statement, String name)
     {
-        return androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(data, content);
+        return androidx.room.util.SQLiteStatementUtil.getColumnIndexOrThrow(statement, name);
     }
 }

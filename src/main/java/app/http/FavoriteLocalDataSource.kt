@@ -6,7 +6,7 @@ import com.galmebex.kotlin.data.Channel
 import com.galmebex.kotlin.data.Episode
 import com.galmebex.kotlin.data.Favorite
 import com.galmebex.kotlin.data.PlayerInfo
-import media.ExtraData
+import androidx.media3.datasource.cache.Cache
 import retrofit2.Response
 import java.io.File
 
@@ -47,5 +47,5 @@ interface FavoriteLocalDataSource {
 
     fun updateHistoryStatus(context: Context)
 
-    fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): ExtraData
+    fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): Cache
 }

@@ -17,7 +17,7 @@ import com.galmebex.kotlin.data.Channel
 import com.galmebex.kotlin.data.Episode
 import com.galmebex.kotlin.data.Favorite
 import com.galmebex.kotlin.data.PlayerInfo
-import media.ExtraData
+import androidx.media3.datasource.cache.Cache
 import retrofit2.Response
 import java.io.File
 
@@ -72,7 +72,7 @@ class HttpConfigImpl : FavoriteLocalDataSource {
      * The cache a download of this media opened (LocalCacheStore keeps it under the media id) is
      * reused, since media3 allows one cache per folder; otherwise the folder is opened here once.
      */
-    override fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): ExtraData = synchronized(mediaCaches) {
+    override fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): Cache = synchronized(mediaCaches) {
         LocalCacheStore.getCached(channelId) ?: mediaCaches.getOrPut(dir.absolutePath) {
             SimpleCache(dir, NoOpCacheEvictor(), StandaloneDatabaseProvider(context))
         }

@@ -3,7 +3,7 @@ package com.galmebex.kotlin.data
 import app.coupon2.MediaType2
 import com.squareup.moshi.Json
 import com.squareup.moshi.JsonClass
-import media.ExtraData
+import androidx.media3.datasource.cache.Cache
 import java.io.Serializable
 
 /**
@@ -41,7 +41,7 @@ data class Episode(val id: Int = -1
                    ,val channelTitle: String = ""
                    ,val channelImgCover: String = ""
                    ,val authorTitle: String = ""
-                   ,@Transient var mediaCache: ExtraData? = null
+                   ,@Transient var mediaCache: Cache? = null
 ) : Serializable{
     /** Set by the episode list on the first episode of each range; not part of the JSON. */
     @Transient
@@ -104,7 +104,7 @@ data class Episode(val id: Int = -1
         isDownload: Boolean,
         systemTime: Long,
         authorTitle: String,
-        mediaCache: ExtraData?
+        mediaCache: Cache?
     ): this(id
         , title
         , timeLength

@@ -5,7 +5,7 @@ import com.squareup.moshi.JsonReader
 import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
-import media.ExtraData
+import androidx.media3.datasource.cache.Cache
 import java.lang.reflect.Constructor
 
 internal class EpisodeJsonAdapter(
@@ -214,7 +214,7 @@ internal class EpisodeJsonAdapter(
           Boolean::class.javaPrimitiveType, Long::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
           Int::class.javaPrimitiveType, Boolean::class.javaPrimitiveType, String::class.java, String::class.java,
           Int::class.javaPrimitiveType, List::class.java, String::class.java, String::class.java,
-          String::class.java, String::class.java, ExtraData::class.java, Int::class.javaPrimitiveType,
+          String::class.java, String::class.java, Cache::class.java, Int::class.javaPrimitiveType,
           Util.DEFAULT_CONSTRUCTOR_MARKER).also { this.constructorRef = it }
       // Arguments must follow the constructor's parameter order exactly. The trailing 0 and nulls
       // only fill slots whose mask bits stay set, so the constructor uses their declared defaults.

@@ -4,7 +4,7 @@ import androidx.media3.exoplayer.source.MediaSource
 import app.coupon2.MediaType2
 import com.squareup.moshi.JsonClass
 import java.io.Serializable
-import download.MediaDownloader
+import androidx.media3.exoplayer.offline.Downloader
 
 /**
  * Java serialization of a Media fails unless mediaDownloader and mediaSource are null or of
@@ -25,7 +25,7 @@ data class Media(
     val isFree: Boolean = false,
     var homeType: String = "2C",
     var formatType: Int = MediaType2.EPISODE.value,
-    val mediaDownloader: MediaDownloader? = null,
+    val mediaDownloader: Downloader? = null,
     var isHasSubTitle: Boolean = false,
     var isHasVideoTrackType: Boolean = false,
     var isPlaying: Boolean = false,
@@ -62,7 +62,7 @@ data class Media(
     constructor(
         episodeId: Int,
         url: String,
-        mediaDownloader: MediaDownloader,
+        mediaDownloader: Downloader,
         homeType: String): this(
             0, episodeId, "", url, "", "", "", 0L, 0L, "", false, homeType, MediaType2.EPISODE.value,
             mediaDownloader, false, false, false, false, false, "", null)

@@ -6,7 +6,7 @@ import com.squareup.moshi.JsonWriter
 import com.squareup.moshi.Moshi
 import com.squareup.moshi.internal.Util
 import java.lang.reflect.Constructor
-import download.MediaDownloader
+import androidx.media3.exoplayer.offline.Downloader
 import androidx.media3.exoplayer.source.MediaSource
 
 public class MediaJsonAdapter(
@@ -34,8 +34,8 @@ public class MediaJsonAdapter(
   private val nullableBooleanAdapter: JsonAdapter<Boolean?> = moshi.adapter(Boolean::class.java,
       emptySet(), "isFree")
 
-  private val mediaDownloaderAdapter: JsonAdapter<MediaDownloader?> =
-      moshi.adapter(MediaDownloader::class.java, emptySet(), "mediaDownloader")
+  private val mediaDownloaderAdapter: JsonAdapter<Downloader?> =
+      moshi.adapter(Downloader::class.java, emptySet(), "mediaDownloader")
 
   /**
    * Used only for encryptData, which accepts JSON null. The String fields read through
@@ -77,7 +77,7 @@ public class MediaJsonAdapter(
     var isFree: Boolean? = false
     var homeType: String? = null
     var formatType: Int? = 0
-    var mediaDownloader: MediaDownloader? = null
+    var mediaDownloader: Downloader? = null
     var isHasSubTitle: Boolean? = false
     var isHasVideoTrackType: Boolean? = false
     var isPlaying: Boolean? = false
@@ -257,7 +257,7 @@ public class MediaJsonAdapter(
             Int::class.javaPrimitiveType, String::class.java, String::class.java, String::class.java,
             String::class.java, String::class.java, Long::class.javaPrimitiveType,
             Long::class.javaPrimitiveType, String::class.java, Boolean::class.javaPrimitiveType,
-            String::class.java, Int::class.javaPrimitiveType, MediaDownloader::class.java, 
+            String::class.java, Int::class.javaPrimitiveType, Downloader::class.java, 
             Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
             Boolean::class.javaPrimitiveType, Boolean::class.javaPrimitiveType,
             Boolean::class.javaPrimitiveType, String::class.java, MediaSource::class.java,
