@@ -55,21 +55,18 @@ final class AudioTimestampPoller {
     }
 
     public void onPositionReset() {
-        AudioTrackTimestamp audioTrackTimestamp = tracker;
-        if (audioTrackTimestamp != null) {
-            audioTrackTimestamp.requestReset();
+        if (tracker != null) {
+            tracker.requestReset();
         }
     }
 
     public long getPosition() {
-        AudioTrackTimestamp audioTrackTimestamp = tracker;
-        return audioTrackTimestamp != null ? audioTrackTimestamp.getPosition() : -1L;
+        return tracker != null ? tracker.getPosition() : -1L;
     }
 
     public long getSystemTimeUs() {
-        AudioTrackTimestamp audioTrackTimestamp = tracker;
         // -9223372036854775807L marks an unset time
-        return audioTrackTimestamp != null ? audioTrackTimestamp.getSystemTimeUs() : -9223372036854775807L;
+        return tracker != null ? tracker.getSystemTimeUs() : -9223372036854775807L;
     }
 
     public boolean isStarted() {
@@ -84,7 +81,7 @@ final class AudioTimestampPoller {
             return false;
         }
         lastPollTimeUs = systemTimeUs;
-        boolean updateTimestamp = audioTrackTimestamp.updateTimestamp();
+        boolean hasTimestamp = audioTrackTimestamp.updateTimestamp();
         int currentState = state;
         if (currentState != 0) {
             if (currentState != 1) {
@@ -93,18 +90,18 @@ final class AudioTimestampPoller {
                         if (currentState != 4) {
                             throw new IllegalStateException();
                         }
-                    } else if (updateTimestamp) {
+                    } else if (hasTimestamp) {
                         reset();
                     }
-                } else if (!updateTimestamp) {
+                } else if (!hasTimestamp) {
                     reset();
                 }
-            } else if (!updateTimestamp) {
+            } else if (!hasTimestamp) {
                 reset();
             } else if (audioTrackTimestamp.getPosition() > this.lastPositionUs) {
                 setState(2);
             }
-        } else if (updateTimestamp) {
+        } else if (hasTimestamp) {
             if (audioTrackTimestamp.getSystemTimeUs() >= this.initialTimeUs) {
                 this.lastPositionUs = audioTrackTimestamp.getPosition();
                 setState(1);
@@ -115,7 +112,7 @@ final class AudioTimestampPoller {
         } else if (systemTimeUs - this.initialTimeUs > 500000) {
             setState(3);
         }
-        return updateTimestamp;
+        return hasTimestamp;
     }
 
     public void stop() {
@@ -161,8 +158,8 @@ final class AudioTimestampPoller {
          * offset + 4,294,967,296.
          */
         public boolean updateTimestamp() {
-            boolean timestamp = this.track.getTimestamp(this.timestamp);
-            if (timestamp) {
+            boolean hasTimestamp = this.track.getTimestamp(this.timestamp);
+            if (hasTimestamp) {
                 long framePosition = this.timestamp.framePosition;
                 if (this.lastFramePosition > framePosition) {
                     if (this.resetPending) {
@@ -175,7 +172,7 @@ final class AudioTimestampPoller {
                 this.lastFramePosition = framePosition;
                 this.position = framePosition + this.positionOffset + (this.wrapCount << 32);
             }
-            return timestamp;
+            return hasTimestamp;
         }
     }
 }

@@ -18,12 +18,12 @@ public class AspectRatio implements Comparable {
      * Returns 1 when this area is larger, -1 when smaller, 0 when equal.
      */
     public int compareRatio(AspectRatio otherRatio) {
-        int ourRatio = this.height * this.width;
-        int otherRatio2 = otherRatio.height * otherRatio.width;
-        if (otherRatio2 < ourRatio) {
+        int ourArea = this.height * this.width;
+        int otherArea = otherRatio.height * otherRatio.width;
+        if (otherArea < ourArea) {
             return 1;
         }
-        if (otherRatio2 > ourRatio) {
+        if (otherArea > ourArea) {
             return -1;
         }
         return 0;

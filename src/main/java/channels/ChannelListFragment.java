@@ -162,14 +162,14 @@ public class ChannelListFragment extends Fragment implements PropertyRefreshCall
     }
 
     private void onActionClick(View view) {
-        openChannelOrLogin();
+        openLoginOrHome();
     }
 
     /**
      * A logged-out user gets the member page, and a logged-in user gets the home tab. The root
      * view's context must be a MainActivity.
      */
-    private void openChannelOrLogin() {
+    private void openLoginOrHome() {
         if (JinFMApplication.getCurrentUser() == null) {
             ((MainActivity) rootView.getContext()).openMemberPage(false, "JINFM_MAIN_PAGE");
         } else {

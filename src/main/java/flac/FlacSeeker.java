@@ -45,7 +45,7 @@ final class FlacSeeker extends BinarySearchSeeker {
 
         private long readFrameStart(ExtractorInput input) throws IOException {
             // Scanning moves one byte at a time and stops 6 bytes before the end. Reaching that
-            // limit consumes the tail and yields streamInfo.j.
+            // limit consumes the tail and yields streamInfo.totalSamples.
             while (input.getPeekPosition() < input.getLength() - 6 && !FlacFrameReader.checkFrameHeaderFromPeek(input, this.streamInfo, this.minFrameSize, this.frameInfo)) {
                 input.advancePeekPosition(1);
             }

@@ -261,11 +261,11 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 circleBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             circleBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
-            ChannelListAdapter2 adapterC = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.CIRCLE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
+            ChannelListAdapter2 circleAdapter = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.CIRCLE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
             circleBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
-            circleBlockViewHolder.recyclerView.setAdapter(adapterC);
+            circleBlockViewHolder.recyclerView.setAdapter(circleAdapter);
             // Kept so updateItem can reach this block's adapter.
-            boundHolders.put(position - 2, adapterC);
+            boundHolders.put(position - 2, circleAdapter);
         } else if (holder instanceof SquareBlockViewHolder) {
             SquareBlockViewHolder squareBlockViewHolder = (SquareBlockViewHolder) holder;
             if ((position - 1) % 2 == 0) {
@@ -281,10 +281,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 squareBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
             squareBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
-            ChannelListAdapter2 adapterC2 = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.SQUARE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
+            ChannelListAdapter2 squareAdapter = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.SQUARE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
             squareBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
-            squareBlockViewHolder.recyclerView.setAdapter(adapterC2);
-            boundHolders.put(position - 2, adapterC2);
+            squareBlockViewHolder.recyclerView.setAdapter(squareAdapter);
+            boundHolders.put(position - 2, squareAdapter);
         } else if (holder instanceof SquareListViewHolder) {
             SquareListViewHolder squareListViewHolder = (SquareListViewHolder) holder;
             if ((position - 1) % 2 == 0) {
@@ -329,17 +329,17 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 featureBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
                 featureBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
-            LinearLayoutManager layoutManager22 = new LinearLayoutManager(headerView.getContext());
-            layoutManager22.setOrientation(RecyclerView.HORIZONTAL);
-            ConstraintLayout.LayoutParams params2 = (ConstraintLayout.LayoutParams) featureBlockViewHolder.recyclerView.getLayoutParams();
-            params2.topMargin = 48;
-            params2.leftMargin = 0;
-            params2.rightMargin = 0;
-            params2.bottomMargin = 48;
-            featureBlockViewHolder.recyclerView.setLayoutParams(params2);
+            LinearLayoutManager featureLayoutManager = new LinearLayoutManager(headerView.getContext());
+            featureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            ConstraintLayout.LayoutParams featureParams = (ConstraintLayout.LayoutParams) featureBlockViewHolder.recyclerView.getLayoutParams();
+            featureParams.topMargin = 48;
+            featureParams.leftMargin = 0;
+            featureParams.rightMargin = 0;
+            featureParams.bottomMargin = 48;
+            featureBlockViewHolder.recyclerView.setLayoutParams(featureParams);
             featureBlockViewHolder.recyclerView.setPadding(32, 0, 32, 0);
             featureBlockViewHolder.recyclerView.setClipToPadding(false);
-            featureBlockViewHolder.recyclerView.setLayoutManager(layoutManager22);
+            featureBlockViewHolder.recyclerView.setLayoutManager(featureLayoutManager);
             BlockListAdapter featureBlockAdapter = new BlockListAdapter(BlockAdapter2.owner, (Block) this.blocks.get(position - 2), "2C", position - 2);
             featureBlockViewHolder.recyclerView.setAdapter(featureBlockAdapter);
             boundHolders.put(position - 2, featureBlockAdapter);
@@ -418,7 +418,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 Picasso.get().load(channel.getImgCover()).into(channelViewHolder.imageView);
             }
         } else if (holder instanceof MoreViewHolder) {
-            LinearLayoutManager layoutManager222 = new LinearLayoutManager(headerView.getContext()) {
+            LinearLayoutManager moreLayoutManager = new LinearLayoutManager(headerView.getContext()) {
                 @Override
                 public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -428,8 +428,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, (int) (((double) displayMetrics.heightPixels) * 0.45d));
                 }
             };
-            layoutManager222.setOrientation(RecyclerView.HORIZONTAL);
-            ((MoreViewHolder) holder).recyclerView.setLayoutManager(layoutManager222);
+            moreLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
+            ((MoreViewHolder) holder).recyclerView.setLayoutManager(moreLayoutManager);
             ((MoreViewHolder) holder).recyclerView.setItemAnimator(new DefaultItemAnimator());
             ((MoreViewHolder) holder).recyclerView.setAdapter(new ChannelListAdapter(this.property));
         }
@@ -934,18 +934,18 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 // Tries the local cache only first, decoded at 920x368 in RGB_565. On a miss the
                 // error callback loads the same URL from the network, with head_banner as
                 // placeholder and error image.
-                Picasso.get().load((String) this.images.get(position)).config(Bitmap.Config.RGB_565).resize(920, 368).networkPolicy(NetworkPolicy.OFFLINE).into((ImageView) v, new Callback() {
+                Picasso.get().load((String) this.images.get(position)).config(Bitmap.Config.RGB_565).resize(920, 368).networkPolicy(NetworkPolicy.OFFLINE).into(v, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        Picasso.get().load(Uri.parse((String) images.get(position))).placeholder((int) R.drawable.head_banner).error((int) R.drawable.head_banner).into((ImageView) v);
+                        Picasso.get().load(Uri.parse((String) images.get(position))).placeholder(R.drawable.head_banner).error(R.drawable.head_banner).into(v);
                     }
                 });
             } else {
-                Picasso.get().load((int) R.drawable.head_banner).into((ImageView) v);
+                Picasso.get().load(R.drawable.head_banner).into(v);
             }
             container.addView(v);
             return v;

@@ -35,15 +35,15 @@ class BlockListAdapter extends RecyclerView.Adapter {
     private final Block block;
     private final MembershipViewModel listener;
     private final String type;
-    private final int maxCount;
+    private final int blockIndex;
 
     private View currentView;
 
-    public BlockListAdapter(MembershipViewModel favoriteListener, Block block, String type, int maxCount) {
+    public BlockListAdapter(MembershipViewModel favoriteListener, Block block, String type, int blockIndex) {
         this.listener = favoriteListener;
         this.block = block;
         this.type = type;
-        this.maxCount = maxCount;
+        this.blockIndex = blockIndex;
     }
 
     @Override
@@ -310,13 +310,13 @@ class BlockListAdapter extends RecyclerView.Adapter {
             });
 
             // favorite
-            favorite.setOnClickListener(v -> listener.onFavoriteClick(maxCount, getLayoutPosition(), block.getChannels().get(getLayoutPosition()).isFavorite(), block.getChannels().get(getLayoutPosition()).getId()));
+            favorite.setOnClickListener(v -> listener.onFavoriteClick(blockIndex, getLayoutPosition(), block.getChannels().get(getLayoutPosition()).isFavorite(), block.getChannels().get(getLayoutPosition()).getId()));
 
             // The menu passes the adapter's type and the channel id to the player controller.
-            menu.setOnClickListener(view -> openPlaylistPicker(itemView, view));
+            menu.setOnClickListener(view -> playChannel(itemView, view));
         }
 
-        private void openPlaylistPicker(View itemView, View view) {
+        private void playChannel(View itemView, View view) {
             ((MainActivity) itemView.getContext()).getPlayerController().playEpisode(
                     String.valueOf(block.getChannels().get(getLayoutPosition()).getId()),
                     String.valueOf(-1), true, type);

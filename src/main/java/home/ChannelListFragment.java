@@ -64,7 +64,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
     private View rootView;
     private FrameLayout errorView;
 
-    private ImageButton backButton;
+    private ImageButton topButton;
 
     /**
      * The channel list goes into the bundle as Serializable, so the list passed in must implement
@@ -103,7 +103,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         // The view model must be set before observeViewModel. initView must run before
         // bindChannels touches its views, and readArguments must run before bindChannels so
         // channels and title are filled in.
-        viewModel = ((MainActivity) view.getContext()).getDataStoreAccess();
+        viewModel = ((MainActivity) view.getContext()).getMembershipViewModel();
         observeViewModel();
         initView();
         readArguments();
@@ -156,8 +156,8 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         recyclerView = rootView.findViewById(R.id.recyclerview);
         rootView.findViewById(R.id.btn_back).setOnClickListener(this);
         emptyView = rootView.findViewById(R.id.empty_view);
-        backButton = rootView.findViewById(R.id.top_btn);
-        backButton.setOnClickListener(this);
+        topButton = rootView.findViewById(R.id.top_btn);
+        topButton.setOnClickListener(this);
         errorView = rootView.findViewById(R.id.error_view);
     }
 
@@ -189,7 +189,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
     private void animateButton() {
         Animation animation = AnimationUtils.loadAnimation(getContext(), R.anim.anim_rotate);
-        backButton.startAnimation(animation);
+        topButton.startAnimation(animation);
 
         // Clears the rotation after 2000 ms. The 1000 ms ticks do nothing.
         new CountDownTimer(2000, 1000) {
@@ -201,7 +201,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
             @Override
             public void onFinish() {
                 isAdded();
-                backButton.clearAnimation();
+                topButton.clearAnimation();
             }
         }.start();
     }
@@ -267,8 +267,8 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
 
     private void observeViewModel() {
         viewModel.getPlayResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onPlayResult((ChannelUpdateResult) result)));
-        viewModel.getAddFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onLoginResult((ChannelUpdateResult) result)));
-        viewModel.getRemoveFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onFavoriteResult((ChannelUpdateResult) result)));
+        viewModel.getAddFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onAddFavoriteResult((ChannelUpdateResult) result)));
+        viewModel.getRemoveFavoriteResultLive().observe(getViewLifecycleOwner(), new EventObserver(result -> onRemoveFavoriteResult((ChannelUpdateResult) result)));
     }
 
     private final BroadcastReceiver connectivityReceiver = new BroadcastReceiver() {
@@ -293,7 +293,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         return null;
     }
 
-    private Unit onLoginResult(ChannelUpdateResult updateResult) {
+    private Unit onAddFavoriteResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
             adapter.notifyItemChanged(updateResult.getChannelId(), updateResult);
         }
@@ -307,7 +307,7 @@ public class ChannelListFragment extends Fragment implements View.OnClickListene
         return null;
     }
 
-    private Unit onFavoriteResult(ChannelUpdateResult updateResult) {
+    private Unit onRemoveFavoriteResult(ChannelUpdateResult updateResult) {
         if (adapter != null) {
             adapter.notifyItemChanged(updateResult.getChannelId(), updateResult);
         }

@@ -50,8 +50,8 @@ public class HomeFetcher {
                     cacheStr = cacheStr.substring(4);
                 }
                 // An empty string gives the parser a null object.
-                JSONObject cursor = cacheStr.equals("") ? null : new JSONObject(cacheStr);
-                cachedHome = ResponseParser.parseHomeData(context, cursor);
+                JSONObject cacheJson = cacheStr.equals("") ? null : new JSONObject(cacheStr);
+                cachedHome = ResponseParser.parseHomeData(context, cacheJson);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -65,8 +65,7 @@ public class HomeFetcher {
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE ||
             AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             ApiService.ApiReference api = RetrofitProvider.create(HomeFragment.class.getSimpleName()).create(ApiService.ApiReference.class);
-            Call<ResponseBody> result = api.getHome(ch);
-            result.enqueue(new Callback<ResponseBody>() {
+            api.getHome(ch).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     parseCachedHome(context);

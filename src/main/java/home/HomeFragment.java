@@ -74,7 +74,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     private Handler handler;
     private Runnable refreshRunnable;
     private HomeData homeData;
-    private SettingsStore connectivityHelper;
+    private SettingsStore settingsStore;
     private SwipeRefreshLayout refreshLayout;
     private FrameLayout offlineLayout;
     private TextView badgeView;
@@ -116,8 +116,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         // This must run before bindHomeData, which hands this view model to the adapter. The cast
         // throws if the host is not MainActivity.
-        viewModel = ((MainActivity) view.getContext()).getDataStoreAccess();
-        connectivityHelper = new SettingsStore(view.getContext());
+        viewModel = ((MainActivity) view.getContext()).getMembershipViewModel();
+        settingsStore = new SettingsStore(view.getContext());
         // Views are looked up before loading because bindHomeData writes to the empty view and the
         // list.
         initView();
@@ -187,7 +187,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
      * "99+" at 25dp.
      */
     public void updateBadge(int count) {
-        if (!connectivityHelper.isNoticeSeen()) {
+        if (!settingsStore.isNoticeSeen()) {
             FrameLayout.LayoutParams params =
                     new FrameLayout.LayoutParams(
                             ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -271,13 +271,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     if (this.isAdded()
                             && getActivity() != null
                             && getActivity() instanceof MainActivity) {
-                        LinearLayoutManager layoutManagerSC =
+                        LinearLayoutManager layoutManager =
                                 new LinearLayoutManager(rootView.getContext());
                         // This is set before attaching so the saved position is applied on the
                         // first layout.
-                        layoutManagerSC.scrollToPositionWithOffset(scrollPosition, scrollTop);
+                        layoutManager.scrollToPositionWithOffset(scrollPosition, scrollTop);
                         recyclerView.clearOnScrollListeners();
-                        recyclerView.setLayoutManager(layoutManagerSC);
+                        recyclerView.setLayoutManager(layoutManager);
                         recyclerView.setItemAnimator(new DefaultItemAnimator());
                         adapter = new BlockAdapter2(viewModel, banners, categories, blocks, property);
                         recyclerView.setAdapter(adapter);
@@ -369,7 +369,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         int id = view.getId();
         if (id == R.id.home_membership) {
             // Marking the notice seen makes later updateBadge calls hide the badge.
-            connectivityHelper.setNoticeSeen(true);
+            settingsStore.setNoticeSeen(true);
             ((MainActivity) view.getContext()).updateBottomBar(true, true);
             ((MainActivity) view.getContext()).showFragment(new AnnouncementListFragment());
         } else if (id == R.id.home_refresh) {
@@ -411,34 +411,34 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Play results go to handleBlockResult, add-favorite results to handleBlockError, and
-     * remove-favorite results to handleCategoryError.
+     * Play results go to handlePlayResult, add-favorite results to handleAddFavoriteResult, and
+     * remove-favorite results to handleRemoveFavoriteResult.
      */
     private void observeViewModel() {
         viewModel
                 .getPlayResultLive()
                 .observe(
                         this.getViewLifecycleOwner(),
-                        new EventObserver(result -> handleBlockResult((ChannelUpdateResult) result)));
+                        new EventObserver(result -> handlePlayResult((ChannelUpdateResult) result)));
 
         viewModel
                 .getAddFavoriteResultLive()
                 .observe(
                         this.getViewLifecycleOwner(),
-                        new EventObserver(result -> handleBlockError((ChannelUpdateResult) result)));
+                        new EventObserver(result -> handleAddFavoriteResult((ChannelUpdateResult) result)));
 
         viewModel
                 .getRemoveFavoriteResultLive()
                 .observe(
                         this.getViewLifecycleOwner(),
-                        new EventObserver(result -> handleCategoryError((ChannelUpdateResult) result)));
+                        new EventObserver(result -> handleRemoveFavoriteResult((ChannelUpdateResult) result)));
     }
 
     /**
      * Only failures are handled: the row is updated from the result and an error dialog is shown.
      * The adapter is null if the list was never built.
      */
-    private Unit handleCategoryError(ChannelUpdateResult result) {
+    private Unit handleRemoveFavoriteResult(ChannelUpdateResult result) {
         if (!result.isUpToDate()) {
             if (adapter != null) adapter.updateItem(result);
 
@@ -458,7 +458,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Add-favorite results get the same failure handling: update the row, then show the dialog.
      */
-    private Unit handleBlockError(ChannelUpdateResult result) {
+    private Unit handleAddFavoriteResult(ChannelUpdateResult result) {
         if (!result.isUpToDate()) {
             if (adapter != null) adapter.updateItem(result);
 
@@ -478,7 +478,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
     /**
      * Play results update the row whether or not they succeeded, and no dialog is shown.
      */
-    private Unit handleBlockResult(ChannelUpdateResult result) {
+    private Unit handlePlayResult(ChannelUpdateResult result) {
         if (adapter != null) adapter.updateItem(result);
 
         return null;

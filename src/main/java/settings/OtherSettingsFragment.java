@@ -66,7 +66,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
 
   private static final String OTHER_SETTINGS_STATS = "\u8a2d\u5b9a/\u5176\u4ed6\u8a2d\u5b9a";
 
- private SwitchCompat notificationSwitch;
+ private SwitchCompat wifiSwitch;
   private SettingsStore userPrefs;
   private View rootView;
   private TextView statusText;
@@ -200,7 +200,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
    * The switch's own state is read, which matches isChecked here.
    */
   private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
-        boolean isOn = notificationSwitch.isChecked();
+        boolean isOn = wifiSwitch.isChecked();
         userPrefs.setWifi(isOn);
     }
 
@@ -294,7 +294,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         TextView termsLayout = rootView.findViewById(R.id.tv_terms_privacy);
         TextView appVision = rootView.findViewById(R.id.tv_app_vision);
         statusText = rootView.findViewById(R.id.tv_status);
-        notificationSwitch = rootView.findViewById(R.id.switch_wifi);
+        wifiSwitch = rootView.findViewById(R.id.switch_wifi);
         frameContainer = rootView.findViewById(R.id.frame_internet_connection);
 
 
@@ -316,7 +316,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
 
         // Restored before the listener is attached, so the first init does not write the value
         // back through setWifi.
-        notificationSwitch.setChecked(userPrefs.isWifiEnabled());
+        wifiSwitch.setChecked(userPrefs.isWifiEnabled());
         this.setupSwitchListener();
 
         // Theme values other than 0 and 1 leave the label and selectedOption as they are.
@@ -347,7 +347,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         return notificationManagerCompat.areNotificationsEnabled();
     }
 
-  public void showLanguageDialog() {
+  public void showThemeDialog() {
 
         AlertDialog.Builder builder;
         if (ThemeUtils.getTheme() == 1) {
@@ -409,7 +409,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     }
 
   public void setupSwitchListener() {
-        notificationSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
+        wifiSwitch.setOnCheckedChangeListener((compoundButton, isChecked) -> {
             onSwitchChanged(compoundButton, isChecked);
         });
     }
@@ -424,7 +424,7 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
                 ((MainActivity) getActivity()).backAction();
             }
     }  else if (viewID == R.id.rel_language) {
-            showLanguageDialog();
+            showThemeDialog();
     } else if (viewID == R.id.tv_feedback) {
             showFeedbackSheet();
     } else if (viewID == R.id.tv_share_app) {

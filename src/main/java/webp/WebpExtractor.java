@@ -18,8 +18,7 @@ public final class WebpExtractor implements Extractor {
     private final SingleSampleExtractor webpReader;
 
     public WebpExtractor() {
-        ParsableByteArray buffer = new ParsableByteArray(4);
-        this.scratch = buffer;
+        this.scratch = new ParsableByteArray(4);
         this.webpReader = new SingleSampleExtractor(-1, -1, "image/webp");
     }
 

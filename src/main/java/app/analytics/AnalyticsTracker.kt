@@ -50,7 +50,7 @@ object AnalyticsTracker {
         // Firebase keeps default parameters for later events too, so these values stick until the
         // next call replaces them.
         firebaseAnalytics.setDefaultEventParameters(defaultBundle)
-        firebaseAnalytics.logEvent(gaEvent.getEventName2().eventName, bundle)
+        firebaseAnalytics.logEvent(gaEvent.getEventName().eventName, bundle)
     }
 
     private fun setUserProperties() {

@@ -96,7 +96,7 @@ data class GaDefaultEvent(
                 "login_method",
                 if (homeType.startsWith("2B")) loginStatus() else loginMethodName(),
             )
-            putString("device_id", JinFMApplication.getInstance().appInstanceId2)
+            putString("device_id", JinFMApplication.getInstance().appInstanceId)
         }
     }
 }

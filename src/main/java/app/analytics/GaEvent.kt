@@ -15,7 +15,7 @@ data class GaEvent @JvmOverloads constructor(
     /**
      * eventName is left out of toBundle, so callers read it here to name the event.
      */
-    fun getEventName2(): EventName = eventName
+    fun getEventName(): EventName = eventName
 
     /**
      * Only the optional fields go into the bundle. Each is passed to BundleUtils.filterValid as

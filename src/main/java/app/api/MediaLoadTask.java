@@ -85,8 +85,8 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
 
         // The "data" field decrypts to JSON with "id", "url" and "cookie". A missing "cookie"
         // object throws JSONException, so the fetch returns null.
-        String temp = new AwsKmsCipher(JinFMApplication.getInstance(), "Bundle_API_Prod", "Aws_Old_Identity_Id_Environment").decrypt(responseJSON.optString("data"));
-        final JSONObject jsonObject = new JSONObject(temp);
+        String decrypted = new AwsKmsCipher(JinFMApplication.getInstance(), "Bundle_API_Prod", "Aws_Old_Identity_Id_Environment").decrypt(responseJSON.optString("data"));
+        final JSONObject jsonObject = new JSONObject(decrypted);
 
         final File file = CachePaths.getEpisodeDir(episodeKey, true, String.valueOf(jsonObject.optInt("id")));
 
@@ -122,9 +122,9 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
                 .setStreamKeys(Collections.singletonList(new StreamKey(0, 0)))
                 .build();
 
-        HlsDownloader promise = new HlsDownloader(mediaItem, downloadFactory);
+        HlsDownloader downloader = new HlsDownloader(mediaItem, downloadFactory);
 
-        return new Media(jsonObject.optInt("id"), jsonObject.optString("url"), promise, episodeKey);
+        return new Media(jsonObject.optInt("id"), jsonObject.optString("url"), downloader, episodeKey);
     }
 
     private Media fetchLibraryMedia() {
@@ -275,14 +275,13 @@ public class MediaLoadTask extends AsyncTask<Void, Media, Integer> {
     }
 
     /**
-     * The lambda passes (total, downloaded, percent), so progress holds the downloaded bytes and
-     * isCompleted holds the percent.
+     * The lambda passes (total, downloaded, percent).
      */
-    private void onProgressChanged(Media media, long dataTYpe, long progress, float isCompleted) {
+    private void onProgressChanged(Media media, long total, long downloaded, float percent) {
 
-        if (isCompleted >= 100.0) {
+        if (percent >= 100.0) {
             downloadedId = media.getEpisodeId();
-            saveDownload(media, progress);
+            saveDownload(media, downloaded);
         }
     }
 

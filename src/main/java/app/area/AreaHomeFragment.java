@@ -113,8 +113,8 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
             // Show the subscribe card once scrolled past half the screen, if prices are offered
             subscribeScrollListener = new RecyclerView.OnScrollListener() {
                 @Override
-                public void onScrollStateChanged(RecyclerView rv, int s) {
-                    super.onScrollStateChanged(rv, s);
+                public void onScrollStateChanged(RecyclerView rv, int newState) {
+                    super.onScrollStateChanged(rv, newState);
                 }
 
                 @Override

@@ -47,9 +47,9 @@ class AreaLoader {
         }
 
         ApiService.ApiReference api = RetrofitProvider.create("").create(ApiService.ApiReference.class);
-        String _url = "https://api.radio.example/ear/public/api/mobile/v1/areas/{area_id}";
+        String url = "https://api.radio.example/ear/public/api/mobile/v1/areas/{area_id}";
         api.getAreaHome(
-                _url.replace("{area_id}", String.valueOf(areaId))
+                url.replace("{area_id}", String.valueOf(areaId))
         ).enqueue(new Callback() {
             @Override
             public void onResponse(Call call, Response response) {

@@ -132,10 +132,10 @@ class HomeAdapter extends RecyclerView.Adapter {
             ((MainActivity) _holder.itemView.getContext())
                     .getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Banner height is 40% of the screen width; the indicator gets a tenth of that
-            double pageWidth = displayMetrics.widthPixels / 2.5;
+            double bannerHeight = displayMetrics.widthPixels / 2.5;
             View bannerView = _holder.itemView.findViewById(R.id.client_banner_container);
-            bannerView.getLayoutParams().height = (int) (pageWidth);
-            holder.getTabs().getLayoutParams().height = (int) pageWidth / 10;
+            bannerView.getLayoutParams().height = (int) (bannerHeight);
+            holder.getTabs().getLayoutParams().height = (int) bannerHeight / 10;
 
         } else if (_holder instanceof InfoViewHolder) {
             InfoViewHolder holder = (InfoViewHolder) _holder;

@@ -138,18 +138,18 @@ public class ArticleFragment extends Fragment implements ArticleView, View.OnCli
     private void setupWebViewClient() {
         webView.setWebViewClient(new WebViewClient() {
             @Override
-            public void onPageFinished(WebView view, String str) {
+            public void onPageFinished(WebView view, String url) {
                 // Runs after every finished page and needs JavaScript, which init enables.
                 ArticleFragment.this.webView.loadUrl("javascript:document.body.style.paddingBottom=\"30%\"; void 0");
             }
 
             @Override
-            public boolean shouldOverrideUrlLoading(WebView wv, String text) {
+            public boolean shouldOverrideUrlLoading(WebView wv, String url) {
                 // Every link opens in the in-app browser and the WebView stays on the article; an
                 // empty resolved URL falls back to the tapped one.
-                String _url = AnalyticsTracker.INSTANCE.resolveUrl(true, text, "2C");
+                String resolvedUrl = AnalyticsTracker.INSTANCE.resolveUrl(true, url, "2C");
                 InAppBrowserActivity.start(wv.getContext(),
-                        !_url.isEmpty() ? _url : text,
+                        !resolvedUrl.isEmpty() ? resolvedUrl : url,
                         InAppBrowserActivity.DEFAULT_COLOR,
                         101);
                 return true;
@@ -189,8 +189,8 @@ public class ArticleFragment extends Fragment implements ArticleView, View.OnCli
         }.start();
     }
 
-    public void refreshPlayState(String str) {
-        updatePlaybackState(str);
+    public void refreshPlayState(String contentId) {
+        updatePlaybackState(contentId);
     }
 
     /**

@@ -49,29 +49,29 @@ public class ArticlePresenter implements ArticleTracker {
 
 
     @Override
-    public void trackPageView(String pageType, String channelName, String channelId, int pageType2) {
+    public void trackPageView(String channelType, String channelName, String episodeTitle, int pageType) {
         // Only 3002 and 3000 set a screen; any other value logs nothing.
-        if (pageType2 == 3002) {
+        if (pageType == 3002) {
             // First match of 2C, 2P, 2B wins; a type with none logs nothing.
-            if (pageType.contains("2C")) {
-                AnalyticsTracker.INSTANCE.setScreen("內容/文稿/" + channelName + "/" + channelId);
-            } else if (pageType.contains("2P")) {
-                AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/內容/文稿/" + channelName + "/" + channelId);
-            } else if (pageType.contains("2B")) {
-                AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getMemberToken() + "/內容/文稿/" + channelName + "/" + channelId);
+            if (channelType.contains("2C")) {
+                AnalyticsTracker.INSTANCE.setScreen("內容/文稿/" + channelName + "/" + episodeTitle);
+            } else if (channelType.contains("2P")) {
+                AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/內容/文稿/" + channelName + "/" + episodeTitle);
+            } else if (channelType.contains("2B")) {
+                AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getMemberToken() + "/內容/文稿/" + channelName + "/" + episodeTitle);
             }
-        } else if (pageType2 == 3000) {
-            AnalyticsTracker.INSTANCE.setScreen("播放面板/文稿/" + channelName + "/" + channelId);
+        } else if (pageType == 3000) {
+            AnalyticsTracker.INSTANCE.setScreen("播放面板/文稿/" + channelName + "/" + episodeTitle);
         }
     }
 
 
     @Override
     public void loadDocument(Context context, int pageType, Channel channel, PlayerInfo player,
-                              Episode episode, String pageType2) {
+                              Episode episode, String fulltextUrl) {
         ApiService.ApiReference articleService = RetrofitProvider.create("").create(ApiService.ApiReference.class);
         // The auth argument is empty when nobody is signed in.
-        articleService.getDocument(pageType2,
+        articleService.getDocument(fulltextUrl,
                 getAuthToken())
                 .enqueue(new Callback() {
                     @Override

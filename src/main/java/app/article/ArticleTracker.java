@@ -9,13 +9,12 @@ import com.galmebex.kotlin.data.PlayerInfo;
 public interface ArticleTracker {
 
 
-    void trackPageView(String pageType, String channelName, String channelId, int pageType2);
+    void trackPageView(String channelType, String channelName, String episodeTitle, int pageType);
 
 
     /**
-     * pageType2 receives the fulltext URL; pageType selects channel (3002) or player (3000)
-     * tracking.
+     * pageType selects channel (3002) or player (3000) tracking.
      */
     void loadDocument(Context context, int pageType, Channel channel, PlayerInfo player,
-                      Episode episode, String pageType2);
+                      Episode episode, String fulltextUrl);
 }

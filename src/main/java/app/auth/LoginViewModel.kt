@@ -129,14 +129,14 @@ class LoginViewModel(
                     failureResultMutable.postValue(Event(Pair(-1, null)))
                     return@launch
                 }
-                val userResult = repository.signInWithCustomToken2(token)
-                if (userResult == null) {
+                val idTokenResult = repository.signInWithCustomToken(token)
+                if (idTokenResult == null) {
                     failureResultMutable.postValue(Event(Pair(-1, null)))
                     return@launch
                 }
                 // This ViewModel is the listener, so the outcome arrives later through onSuccess,
                 // onFailed or onDeviceLimitFailed, not as a return value here.
-                repository.requestUserCredential(userResult, deviceId, this@LoginViewModel)
+                repository.requestUserCredential(idTokenResult, deviceId, this@LoginViewModel)
             } catch (e: Exception) {
                 failureResultMutable.postValue(Event(Pair(-1, null)))
                 e.printStackTrace()
@@ -146,18 +146,18 @@ class LoginViewModel(
 
     fun notifyUserResult(user: MemberUser) {
         viewModelScope.launch(Dispatchers.IO) {
-            val u = repository.refreshMemberFromDb(user, true)
-            userResultMutable.postValue(Event(u))
+            val refreshedUser = repository.refreshMemberFromDb(user, true)
+            userResultMutable.postValue(Event(refreshedUser))
         }
     }
 
     /**
-     * currentUser is cleared before signOut2 runs.
+     * currentUser is cleared before signOut runs.
      */
     fun logout() {
         viewModelScope.launch(Dispatchers.IO) {
             currentUser = null
-            repository.signOut2()
+            repository.signOut()
         }
     }
 }

@@ -159,11 +159,10 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
     @Override
     public void onResume() {
         super.onResume();
-        ChannelBottomSheet activity = this;
+        ChannelBottomSheet sheet = this;
         // The dialog exists by onResume, and the key listener is installed again on every resume.
         getDialog().setOnKeyListener((dialog, keyCode, event) -> {
-            final ChannelBottomSheet callback = activity;
-            return callback.handleBackKey(dialog, keyCode, event);
+            return sheet.handleBackKey(dialog, keyCode, event);
         });
     }
 

@@ -325,11 +325,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                 title = this.channel.getTitle();
             }
             this.nameText.setText(ChannelViews.INSTANCE.buildChannelTitle(this.rootView.getContext(), title, this.channel.getGrouping()));
-            TextView textView = this.descriptionText;
             if (TextUtils.isEmpty(subtitle) || subtitle.equals("null")) {
                 subtitle = "";
             }
-            textView.setText(subtitle);
+            this.descriptionText.setText(subtitle);
             // Page 1's tab is labeled only when the channel has an episode list.
             this.tabLayout.getTabAt(1).setText(this.channel.getEpisodes() != null ? getString(R.string.episode_list) : "");
             // Only "2C" channels with areas show the promo link, raised by 18% of the screen
@@ -726,7 +725,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         this.mediaRepository = JinFMApplication.getInstance().getPushService();
         // The host must be MainActivity, or the cast fails. Repositories and presenter are set
         // before init and before the observer is registered.
-        this.channelRepository = ((MainActivity) view.getContext()).getDataStoreAccess();
+        this.channelRepository = ((MainActivity) view.getContext()).getMembershipViewModel();
         this.channelPresenter = new ChannelPresenter(getContext(), this);
         init();
         observeSubscribeResult();
@@ -787,7 +786,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         // Requires at least one area; the first one is used as the subscription tab id.
         HomeFragment.getInstance().skipNavigate = true;
         HomeFragment.getInstance().navigateOnSelect = true;
-        HomeFragment.getInstance().selectSubscriptionTab((Integer) this.channel.getAreas().get(0), 0, 0);
+        HomeFragment.getInstance().selectSubscriptionTab(this.channel.getAreas().get(0), 0, 0);
     }
 
     @Override

@@ -161,10 +161,10 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public int getItemViewType(int i) {
+    public int getItemViewType(int position) {
         // The position one past the last episode is the footer, type 0. Every other position is an
         // episode row, type 1.
-        if (i == this.episodes.size()) {
+        if (position == this.episodes.size()) {
             return 0;
         }
         else {
@@ -173,8 +173,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 0) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 0) {
             // rootView is replaced on every inflation, and all later context, resource and dialog
             // lookups in this adapter go through the most recently inflated row.
             this.rootView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.epsisode_item_loading, viewGroup, false);
@@ -221,18 +221,18 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 }
                 ImageSpan imageSpan = new ImageSpan(icon, ImageSpan.ALIGN_BOTTOM);
                 EpisodeViewHolder holder;
-                if (((Episode)this.episodes.get(position)).isChapter()) {
+                if (this.episodes.get(position).isChapter()) {
                     // Three leading spaces: the span below replaces characters 0 and 1 with the
                     // icon, and the third space separates it from the title.
-                    SpannableString spannableString = new SpannableString("   " + ((Episode)this.episodes.get(position)).getTitle());
+                    SpannableString spannableString = new SpannableString("   " + this.episodes.get(position).getTitle());
                     spannableString.setSpan(imageSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                     holder = (EpisodeViewHolder) viewHolder;
                     holder.titleText.setText(spannableString);
                     // The arrow shows only when the next row shares this chapter index, that is,
                     // when the chapter has rows under it. 180 degrees marks an expanded chapter.
                     if (position + 1 < this.episodes.size()
-                            && ((Episode)this.episodes.get(position)).getChapterIndex() == ((Episode)this.episodes.get(position + 1)).getChapterIndex()) {
-                        holder.arrowIcon.setRotation(((Episode)this.episodes.get(position)).isExpanded() ? 180F : 0F);
+                            && this.episodes.get(position).getChapterIndex() == this.episodes.get(position + 1).getChapterIndex()) {
+                        holder.arrowIcon.setRotation(this.episodes.get(position).isExpanded() ? 180F : 0F);
                         holder.arrowIcon.setVisibility(View.VISIBLE);
                     }
                     else {
@@ -245,13 +245,13 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 }
                 else {
                     holder = (EpisodeViewHolder) viewHolder;
-                    SpannableString spannableString2;
+                    SpannableString spannableString;
                     // The chapter list counts as absent when it is empty or the literal string
                     // "null". Only then do titles get the formatted episode number prefix.
                     if (!this.channel.getChapters().equals("null") && !TextUtils.isEmpty(this.channel.getChapters())) {
-                        spannableString2 = new SpannableString("   " + ((Episode)this.episodes.get(position)).getTitle());
+                        spannableString = new SpannableString("   " + this.episodes.get(position).getTitle());
 
-                        if (((Episode)this.episodes.get(position)).isExpanded()) {
+                        if (this.episodes.get(position).isExpanded()) {
                             viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                         }
                         else {
@@ -262,39 +262,39 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         }
                     }
                     else {
-                        spannableString2 = new SpannableString("   " + this.formatEpisodeNumber(position) + " " + ((Episode)this.episodes.get(position)).getTitle());
+                        spannableString = new SpannableString("   " + this.formatEpisodeNumber(position) + " " + this.episodes.get(position).getTitle());
                         viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     }
-                    spannableString2.setSpan(imageSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-                    holder.titleText.setText(spannableString2);
+                    spannableString.setSpan(imageSpan, 0, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+                    holder.titleText.setText(spannableString);
                     holder.arrowIcon.setVisibility(View.GONE);
                 }
             }
             else {
-                boolean isChapter = ((Episode)this.episodes.get(position)).isChapter();
-                EpisodeViewHolder holder2;
+                boolean isChapter = this.episodes.get(position).isChapter();
+                EpisodeViewHolder holder;
                 if (isChapter) {
-                    holder2 = (EpisodeViewHolder)viewHolder;
-                    holder2.titleText.setText(((Episode)this.episodes.get(position)).getTitle());
+                    holder = (EpisodeViewHolder)viewHolder;
+                    holder.titleText.setText(this.episodes.get(position).getTitle());
                     if (position + 1 < this.episodes.size()) {
-                        if (((Episode)this.episodes.get(position)).getChapterIndex() == ((Episode)this.episodes.get(position + 1)).getChapterIndex()) {
-                            holder2.arrowIcon.setRotation(((Episode)this.episodes.get(position)).isExpanded() ? 180F : 0F);
-                            holder2.arrowIcon.setVisibility(View.VISIBLE);
+                        if (this.episodes.get(position).getChapterIndex() == this.episodes.get(position + 1).getChapterIndex()) {
+                            holder.arrowIcon.setRotation(this.episodes.get(position).isExpanded() ? 180F : 0F);
+                            holder.arrowIcon.setVisibility(View.VISIBLE);
                         }
                         else {
-                            holder2.arrowIcon.setVisibility(View.GONE);
+                            holder.arrowIcon.setVisibility(View.GONE);
                         }
                     }
                     else {
-                        holder2.arrowIcon.setVisibility(View.GONE);
+                        holder.arrowIcon.setVisibility(View.GONE);
                     }
-                    this.bindArrowClick(holder2, position);
+                    this.bindArrowClick(holder, position);
                     viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                 }
                 else {
                     if (!this.channel.getChapters().equals("null") && !TextUtils.isEmpty(this.channel.getChapters())) {
-                        ((EpisodeViewHolder)viewHolder).titleText.setText(((Episode)this.episodes.get(position)).getTitle());
-                        if (((Episode)this.episodes.get(position)).isExpanded()) {
+                        ((EpisodeViewHolder)viewHolder).titleText.setText(this.episodes.get(position).getTitle());
+                        if (this.episodes.get(position).isExpanded()) {
                             viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                         }
                         else {
@@ -302,7 +302,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                         }
                     }
                     else {
-                        ((EpisodeViewHolder)viewHolder).titleText.setText(this.formatEpisodeNumber(position) + " " + ((Episode)this.episodes.get(position)).getTitle());
+                        ((EpisodeViewHolder)viewHolder).titleText.setText(this.formatEpisodeNumber(position) + " " + this.episodes.get(position).getTitle());
                         viewHolder.itemView.setLayoutParams(new RecyclerView.LayoutParams(RecyclerView.LayoutParams.MATCH_PARENT, RecyclerView.LayoutParams.WRAP_CONTENT));
                     }
 
@@ -310,27 +310,27 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 }
             }
 
-            if (((Episode)this.episodes.get(position)).isOwnAudio()) {
+            if (this.episodes.get(position).isOwnAudio()) {
                 // Published times of 10 characters or fewer show an empty date.
-                if (((Episode)this.episodes.get(position)).getPublishedTime().length() > 10) {
-                    ((EpisodeViewHolder)viewHolder).dateText.setText(DateUtils.toDateString(((Episode)this.episodes.get(position)).getPublishedTime()));
+                if (this.episodes.get(position).getPublishedTime().length() > 10) {
+                    ((EpisodeViewHolder)viewHolder).dateText.setText(DateUtils.toDateString(this.episodes.get(position).getPublishedTime()));
                 }
                 else {
                     ((EpisodeViewHolder)viewHolder).dateText.setText("");
                 }
                 // A nonzero saved position shows "position / length". Otherwise only the length is
                 // shown.
-                if (((Episode)this.episodes.get(position)).getTimePosition() != 0L) {
-                    ((EpisodeViewHolder)viewHolder).durationText.setText(DurationFormatter.formatDuration(((Episode)this.episodes.get(position)).getTimePosition()) + " / " + DurationFormatter.formatDuration(((Episode)this.episodes.get(position)).getTimeLength()));
+                if (this.episodes.get(position).getTimePosition() != 0L) {
+                    ((EpisodeViewHolder)viewHolder).durationText.setText(DurationFormatter.formatDuration(this.episodes.get(position).getTimePosition()) + " / " + DurationFormatter.formatDuration(this.episodes.get(position).getTimeLength()));
                 }
                 else {
-                    ((EpisodeViewHolder)viewHolder).durationText.setText(DurationFormatter.formatDuration(((Episode)this.episodes.get(position)).getTimeLength()));
+                    ((EpisodeViewHolder)viewHolder).durationText.setText(DurationFormatter.formatDuration(this.episodes.get(position).getTimeLength()));
                 }
                 ((EpisodeViewHolder)viewHolder).durationText.setVisibility(View.VISIBLE);
                 ((EpisodeViewHolder)viewHolder).dateLayout.setVisibility(View.VISIBLE);
             }
             else {
-                if (((Episode)this.episodes.get(position)).isChapter()) {
+                if (this.episodes.get(position).isChapter()) {
                     ((EpisodeViewHolder)viewHolder).dateLayout.setVisibility(View.GONE);
                 }
                 else {
@@ -341,22 +341,22 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             }
 
             ((EpisodeViewHolder)viewHolder).priceText.setText(this.rootView.getContext().getString(R.string.episode_purchase_open_price_title, this.findProduct(ContentType.EPISODE) != null ? this.findProduct(ContentType.EPISODE).getPoints() : 1));
-            EpisodeViewHolder holder3 = (EpisodeViewHolder)viewHolder;
+            EpisodeViewHolder holder = (EpisodeViewHolder)viewHolder;
             // The row bound as current is remembered so that updatePlayingPosition can reset it
             // later.
-            if (this.isEpisodePlaying(String.valueOf(((Episode)this.episodes.get(position)).getId()))) {
-                this.bindPlayingState(holder3, position);
+            if (this.isEpisodePlaying(String.valueOf(this.episodes.get(position).getId()))) {
+                this.bindPlayingState(holder, position);
                 this.playingPosition = position;
             }
             else {
-                this.bindNormalState(holder3, position);
+                this.bindNormalState(holder, position);
             }
-            this.bindEpisodeClick(holder3, position);
-            this.bindLockClick(holder3, position);
-            this.bindPlayClick(holder3, position);
-            this.bindStateClick(holder3, position);
-            this.bindItemClick(holder3, position);
-            this.bindBadgeClick(holder3, position);
+            this.bindEpisodeClick(holder, position);
+            this.bindLockClick(holder, position);
+            this.bindPlayClick(holder, position);
+            this.bindStateClick(holder, position);
+            this.bindItemClick(holder, position);
+            this.bindBadgeClick(holder, position);
         }
     }
 
@@ -477,7 +477,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             else {
                 holder.rootLayout.setBackgroundColor(this.rootView.getContext().getResources().getColor(R.color.gray, null));
             }
-            if (((Episode)this.episodes.get(position)).isOwnAudio()) {
+            if (this.episodes.get(position).isOwnAudio()) {
                 ImageViewCompat.setImageTintList(holder.audioIcon, ColorStateList.valueOf(ContextCompat.getColor(this.rootView.getContext(), R.color.colorBlueGray)));
                 holder.audioIcon.setVisibility(View.VISIBLE);
             }
@@ -495,7 +495,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             else {
                 holder.rootLayout.setBackgroundColor(this.rootView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
-            if (((Episode)this.episodes.get(position)).isOwnAudio()) {
+            if (this.episodes.get(position).isOwnAudio()) {
                 ImageViewCompat.setImageTintList(holder.audioIcon, ColorStateList.valueOf(ContextCompat.getColor(this.rootView.getContext(), R.color.lightGray2)));
                 holder.audioIcon.setVisibility(View.VISIBLE);
             }
@@ -511,16 +511,16 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         this.rootView.getContext().getTheme().resolveAttribute(R.attr.subtitle, iconColorValue, true);
         holder.scriptIcon.setColorFilter(iconColorValue.data);
         holder.downloadIcon.setColorFilter(iconColorValue.data);
-        this.applyTextColors(((Episode)this.episodes.get(position)).isListened(), holder);
+        this.applyTextColors(this.episodes.get(position).isListened(), holder);
         holder.playingAnim.setVisibility(View.GONE);
         holder.playingAnim.clearAnimation();
         holder.playIcon.setVisibility(View.VISIBLE);
-        if (((Episode)this.episodes.get(position)).isDownloading()) {
+        if (this.episodes.get(position).isDownloading()) {
             this.setLoadingAnimation(holder, false);
-            updateItemState(holder, position, false, true, ((Episode)this.episodes.get(position)).isOwnAudio());
+            updateItemState(holder, position, false, true, this.episodes.get(position).isOwnAudio());
         }
         else {
-            updateItemState(holder, position, false, false, ((Episode)this.episodes.get(position)).isOwnAudio());
+            updateItemState(holder, position, false, false, this.episodes.get(position).isOwnAudio());
         }
     }
 
@@ -596,7 +596,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 this.setLoadingAnimation(holder, this.isEpisodePlaying(String.valueOf(episodes.get(i).getId())) && isPlayerActive());
                 holder.loadingAnim.playAnimation();
                 holder.loadingAnim.setVisibility(View.VISIBLE);
-                this.openEpisodePage(i);
+                this.startDownload(i);
             }
         }
         else {
@@ -1133,7 +1133,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * Starts the download through MainActivity, then refreshes the host's download-all state with
      * false.
      */
-    private void openEpisodePage(int i) {
+    private void startDownload(int i) {
         ((MainActivity)this.rootView.getContext()).enqueueDownload(this.channelId, this.episodes.get(i));
         this.host.updateDownloadCounts(false);
     }
@@ -1451,19 +1451,19 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * subtitle before that.
      */
     private void applyTextColors(boolean isListened, EpisodeViewHolder holder) {
-        TypedValue primary = new TypedValue();
-        TypedValue secondary = new TypedValue();
-        this.rootView.getContext().getTheme().resolveAttribute(R.attr.primary, secondary, true);
+        TypedValue titleColor = new TypedValue();
+        TypedValue detailColor = new TypedValue();
+        this.rootView.getContext().getTheme().resolveAttribute(R.attr.primary, detailColor, true);
         if (isListened) {
-            this.rootView.getContext().getTheme().resolveAttribute(R.attr.primary, primary, true);
+            this.rootView.getContext().getTheme().resolveAttribute(R.attr.primary, titleColor, true);
         }
         else {
-            this.rootView.getContext().getTheme().resolveAttribute(R.attr.subtitle, primary, true);
+            this.rootView.getContext().getTheme().resolveAttribute(R.attr.subtitle, titleColor, true);
         }
 
-        holder.titleText.setTextColor(primary.data);
-        holder.durationText.setTextColor(secondary.data);
-        holder.dateText.setTextColor(secondary.data);
+        holder.titleText.setTextColor(titleColor.data);
+        holder.durationText.setTextColor(detailColor.data);
+        holder.dateText.setTextColor(detailColor.data);
     }
 
     /**

@@ -15,8 +15,8 @@ import com.galmebex.jinfm.ui.MainActivity;
 class GiftCouponDismissListener implements CouponCallback {
     final GiftCouponListener f;
 
-    GiftCouponDismissListener(GiftCouponListener fragment) {
-        f = fragment;
+    GiftCouponDismissListener(GiftCouponListener listener) {
+        f = listener;
     }
 
     @Override

@@ -15,8 +15,8 @@ import com.galmebex.jinfm.ui.MainActivity;
 class GiftCouponSelectListener implements CouponCallback {
     final GiftCouponListener f;
 
-    GiftCouponSelectListener(GiftCouponListener fragment) {
-        f = fragment;
+    GiftCouponSelectListener(GiftCouponListener listener) {
+        f = listener;
     }
 
     @Override

@@ -218,8 +218,8 @@ public class ProductSummaryFragment extends Fragment {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every link opens in the in-app browser, and returning true keeps this WebView on
                 // the summary page. An empty resolved URL falls back to the original.
-                String originUrl = AnalyticsTracker.INSTANCE.resolveUrl(true, url, "2C");
-                InAppBrowserActivity.start(view.getContext(), originUrl.isEmpty() ? url : originUrl, InAppBrowserActivity.DEFAULT_COLOR);
+                String resolvedUrl = AnalyticsTracker.INSTANCE.resolveUrl(true, url, "2C");
+                InAppBrowserActivity.start(view.getContext(), resolvedUrl.isEmpty() ? url : resolvedUrl, InAppBrowserActivity.DEFAULT_COLOR);
                 return true;
             }
         });

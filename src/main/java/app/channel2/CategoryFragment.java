@@ -491,8 +491,8 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int chapter) {
-                position = chapter;
+            public void onPageSelected(int page) {
+                position = page;
                 tabLayout.getTabAt(position).select();
             }
 

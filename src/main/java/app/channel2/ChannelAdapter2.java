@@ -31,9 +31,9 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
 
     private final List channels;
     private final String channelType;
-    private final String pageType;
-    private String selectedId;
-    private boolean isLive;
+    private final String categoryTitle;
+    private String areaTitle;
+    private boolean hasSubsPriceItem;
     /**
      * Holds the row inflated most recently. onBindViewHolder uses its context only to resolve
      * strings and resources.
@@ -46,20 +46,20 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
      */
     private Client client = new Client();
 
-    public ChannelAdapter2(String selectedId, String pageType, List channels, boolean isLive, String channelType) {
-        this.selectedId = selectedId;
-        this.pageType = pageType;
+    public ChannelAdapter2(String areaTitle, String categoryTitle, List channels, boolean hasSubsPriceItem, String channelType) {
+        this.areaTitle = areaTitle;
+        this.categoryTitle = categoryTitle;
         this.channels = channels;
-        this.isLive = isLive;
+        this.hasSubsPriceItem = hasSubsPriceItem;
         this.channelType = channelType;
     }
 
     /**
-     * This constructor leaves selectedId null and isLive false. Those fields are read only on the
-     * "2P" click route.
+     * This constructor leaves areaTitle null and hasSubsPriceItem false. Those fields are read only
+     * on the "2P" click route.
      */
-    public ChannelAdapter2(String pageType, Client client, List channels, String channelType) {
-        this.pageType = pageType;
+    public ChannelAdapter2(String categoryTitle, Client client, List channels, String channelType) {
+        this.categoryTitle = categoryTitle;
         this.client = client;
         this.channels = channels;
         this.channelType = channelType;
@@ -115,7 +115,7 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
                 if (channelType.contains("2B")) {
                     ((MainActivity) (view.getContext())).openClientChannel(channelType, client, ((Channel)(channels.get(getLayoutPosition()))).getId(), 1002);
                 } else if (channelType.contains("2P")) {
-                    ((MainActivity) (view.getContext())).openAreaChannel(channelType, selectedId, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002, isLive);
+                    ((MainActivity) (view.getContext())).openAreaChannel(channelType, areaTitle, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002, hasSubsPriceItem);
                 } else {
                     ((MainActivity) (view.getContext())).openChannel(channelType, String.valueOf(((Channel)(channels.get(getLayoutPosition()))).getId()), 1002);
                 }

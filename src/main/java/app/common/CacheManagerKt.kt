@@ -132,7 +132,7 @@ fun markPlayedEpisodes(
 }
 
 
-private fun loadFavoritesWithout(id: Int, value: Boolean): MutableList<Favorite> {
+private fun loadFavoritesWithout(id: Int, matchById: Boolean): MutableList<Favorite> {
     val info = readCacheFile(
         "/." + JinFMApplication.getCurrentUserNo(), "FavoriteCache.json"
     )
@@ -145,7 +145,7 @@ private fun loadFavoritesWithout(id: Int, value: Boolean): MutableList<Favorite>
         for (index in 0 until favList.size) {
             // true matches Favorite.id and false matches channelId. Only the first match is
             // removed.
-            if (value) {
+            if (matchById) {
                 if (id == favList[index].id) {
                     favList.removeAt(index)
                     break
@@ -327,18 +327,18 @@ fun isFavorite(channelId: Int): Boolean {
 fun getFavoriteChannels(): List<Channel> {
     val channelsList = loadChannelsCache()
     val favList = loadFavorites()
-    val visChan = ArrayList<Channel>()
+    val favoriteChannels = ArrayList<Channel>()
     // A channel is added once for each favorite with its id, so repeated favorites give repeated
     // channels. The favorite flag is set on the cached objects.
     for (c in channelsList) {
         for (f in favList) {
             if (f.channelId == c.id) {
                 c.isFavorite = true
-                visChan.add(c)
+                favoriteChannels.add(c)
             }
         }
     }
-    return visChan
+    return favoriteChannels
 }
 
 fun removeFavorite(id: Int) {

@@ -20,14 +20,13 @@ fun getApplication(): JinFMApplication {
  * shared Borrow folder.
  */
 fun getBorrowDir(clientId: String): File {
-    val userNumber = StringBuilder()
-    userNumber.append(application.filesDir.toString())
-    userNumber.append("/Borrow/")
+    val borrowDir = StringBuilder()
+    borrowDir.append(application.filesDir.toString())
+    borrowDir.append("/Borrow/")
     if (!TextUtils.isEmpty(clientId)) {
-        userNumber.append("/" + clientId)
+        borrowDir.append("/" + clientId)
     }
-    val userNumber1 = userNumber.toString()
-    return File(userNumber1)
+    return File(borrowDir.toString())
 
 }
 
@@ -115,7 +114,6 @@ fun getSubscriptionDir(areaId: String): File {
     if (!TextUtils.isEmpty(areaId)) {
         subscriptionDir.append("/" + areaId)
     }
-    val subscriptionDir1 = subscriptionDir.toString()
-    return File(subscriptionDir1)
+    return File(subscriptionDir.toString())
 
 }

@@ -145,8 +145,8 @@ fun getSecondsOfDay(): Int {
  */
 @Throws(ParseException::class)
 fun parseToEpochSeconds(dateTimeString: String): Long {
-    val zone = Locale.getDefault()
-    val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", zone)
+    val locale = Locale.getDefault()
+    val formatter = SimpleDateFormat("yyyy/MM/dd HH:mm:ss", locale)
     val date = if (dateTimeString.isNotEmpty() && dateTimeString != "null") {
         formatter.parse(dateTimeString)
     } else {
@@ -162,8 +162,8 @@ fun parseToEpochSeconds(dateTimeString: String): Long {
  * time as the present.
  */
 private fun parseGmt(utcString: String, pattern: String = "yyyy-MM-dd'T'HH:mm:ss'Z'"): Date {
-    val zone = Locale.ENGLISH
-    val formatter = SimpleDateFormat(pattern, zone)
+    val locale = Locale.ENGLISH
+    val formatter = SimpleDateFormat(pattern, locale)
     formatter.timeZone = TimeZone.getTimeZone("GMT")
 
     return if (utcString.isNotEmpty() && utcString != "null") formatter.parse(utcString) else Date()
@@ -197,12 +197,12 @@ fun getMillisFromNow(timestamp: Long): Long {
 
     val dateFmt = "yyyy/MM/dd HH:mm:ss"
     val endDateTimeString = formatDate(endDate, dateFmt)
-    val zone = Locale.getDefault()
-    val simpleDateFormat = SimpleDateFormat(dateFmt, zone)
+    val locale = Locale.getDefault()
+    val simpleDateFormat = SimpleDateFormat(dateFmt, locale)
     if (endDateTimeString.isNotEmpty() && endDateTimeString != "null") {
-        val serverFinishTimeMillis = simpleDateFormat.parse(endDateTimeString)
-        if (serverFinishTimeMillis != null) {
-            return serverFinishTimeMillis.time - Date(System.currentTimeMillis()).time
+        val parsedEndDate = simpleDateFormat.parse(endDateTimeString)
+        if (parsedEndDate != null) {
+            return parsedEndDate.time - Date(System.currentTimeMillis()).time
         }
     }
     return 0
@@ -228,8 +228,8 @@ private fun parseGmtPlus8(
     dateTimeString: String,
     pattern: String = "yyyy-MM-dd HH:mm"
 ): Date {
-    val zone = Locale.getDefault()
-    val formatter = SimpleDateFormat(pattern, zone)
+    val locale = Locale.getDefault()
+    val formatter = SimpleDateFormat(pattern, locale)
     formatter.timeZone = TimeZone.getTimeZone("GMT+8")
 
     return if (dateTimeString.isNotEmpty() && dateTimeString != "null") formatter.parse(

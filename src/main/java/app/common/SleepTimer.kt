@@ -29,7 +29,7 @@ class SleepTimer {
         timer.cancel()
     }
 
-    fun start2(millis: Long) {
+    fun start(millis: Long) {
         if (this::timer.isInitialized) timer.cancel()
         remainingMillis = millis
         startTimer(millis)

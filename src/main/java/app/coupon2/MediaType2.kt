@@ -19,9 +19,9 @@ enum class MediaType2(val value: Int) {
          * Same lookup and EPISODE fallback as from.
          */
         @JvmStatic
-        fun transform(notMediaType: Int): MediaType2 {
+        fun transform(findValue: Int): MediaType2 {
             for (v in entries) {
-                if (v.value == notMediaType) return v
+                if (v.value == findValue) return v
             }
             return EPISODE
         }

@@ -61,7 +61,7 @@ public class EpisodeStore {
             if (!TextUtils.isEmpty(tableName)) {
                 String whereClause = "user_account" + "=? AND episode_id" + "=" + episodeId;
                 String[] whereArgs = {String.valueOf(getUserAccount(channelType))};
-                cursor = database.query(tableName, (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                 exists = cursor.moveToFirst();
             }
         } catch (Exception e) {
@@ -102,10 +102,10 @@ public class EpisodeStore {
     /**
      * The query runs outside the try, so an exception it throws reaches the caller.
      */
-    public long getPositionByUrl(int episodeId, String channelType) {
+    public long getPositionByEpisodeId(int episodeId, String channelType) {
         String whereClause = "user_account" + "=?";
         String[] whereArgs = {String.valueOf(JinFMApplication.getCurrentUserNo())};
-        Cursor cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+        Cursor cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, null, null);
         long position = 0L;
 
         try {
@@ -144,7 +144,7 @@ public class EpisodeStore {
         String[] whereArgs = {String.valueOf(JinFMApplication.getCurrentUserNo())};
 
         try {
-            Cursor cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+            Cursor cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, null, null);
 
             try {
                 while (true) {
@@ -220,7 +220,7 @@ public class EpisodeStore {
                 whereArgs = new String[]{String.valueOf(JinFMApplication.getCurrentUserNo()), channelType};
             }
 
-            cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+            cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, null, null);
             // A row counts as present only if the cursor holds at least one row. Any exception
             // gives false.
             exists = cursor.getCount() > 0;
@@ -245,7 +245,7 @@ public class EpisodeStore {
             if (!TextUtils.isEmpty(tableName)) {
                 String whereClause = "user_account" + "=? AND channel_id" + "=" + productId;
                 String[] whereArgs = {String.valueOf(this.getUserAccount(channelType))};
-                cursor = this.database.query(tableName, (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = this.database.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                 if (cursor != null) {
                     while (cursor.moveToNext()) {
                         // The sequence number is the 1-based row position in query order. Index 11
@@ -298,10 +298,10 @@ public class EpisodeStore {
                 }
 
                 recent.put("format", episode.getFormat());
-                // After close2 this insert is skipped quietly. Methods that query without checking
+                // After close this insert is skipped quietly. Methods that query without checking
                 // isOpen are not protected this way.
                 if (this.database.isOpen()) {
-                    this.database.insert("RecentList", (String) null, recent);
+                    this.database.insert("RecentList", null, recent);
                 }
 
             }
@@ -325,7 +325,7 @@ public class EpisodeStore {
                     if (cursor != null) {
                         cursor.close();
                     }
-                    cursor = this.database.query(tableName, (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                    cursor = this.database.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                     // Index 9 is the downloaded flag and index 11 is added to the size total.
                     if (cursor.moveToFirst() && cursor.getInt(9) > 0) {
                         ++downloadCount;
@@ -350,7 +350,7 @@ public class EpisodeStore {
         return channel;
     }
 
-    public PlayerInfo fillPlayedStatus(PlayerInfo playerInfo, String channelType) {
+    public PlayerInfo fillDownloadStatus(PlayerInfo playerInfo, String channelType) {
         String tableName = getTableName(channelType);
         Cursor cursor = null;
 
@@ -359,15 +359,15 @@ public class EpisodeStore {
                 int downloadCount = 0;
 
                 for (int i = 0; i < playerInfo.getEpisodes().size(); ++i) {
-                    String whereClause = "user_account" + "=? AND episode_id" + "=" + ((Episode) playerInfo.getEpisodes().get(i)).getId();
+                    String whereClause = "user_account" + "=? AND episode_id" + "=" + playerInfo.getEpisodes().get(i).getId();
                     String[] whereArgs = {String.valueOf(this.getUserAccount(channelType))};
                     if (cursor != null) {
                         cursor.close();
                     }
-                    cursor = this.database.query(tableName, (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                    cursor = this.database.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                     if (cursor.moveToFirst() && cursor.getInt(9) > 0) {
                         ++downloadCount;
-                        ((Episode) playerInfo.getEpisodes().get(i)).setDownload(true);
+                        playerInfo.getEpisodes().get(i).setDownload(true);
                     }
                 }
 
@@ -399,7 +399,7 @@ public class EpisodeStore {
             if (!TextUtils.isEmpty(tableName)) {
                 String whereCause = "user_account" + "=? AND channel_id" + "=" + productId + " AND isdownload" + "= 1";
                 String[] whereArgs = {String.valueOf(getUserAccount(channelType))};
-                cursor = database.query(tableName, (String[]) null, whereCause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query(tableName, null, whereCause, whereArgs, null, null, null, null);
                 exists = cursor.moveToFirst();
             }
         } catch (Exception e) {
@@ -418,7 +418,7 @@ public class EpisodeStore {
      * This closes the database shared through JinfmDatabaseHelper, not only this store's view of
      * it.
      */
-    public void close2() {
+    public void close() {
         if (this.database.isOpen()) {
             this.database.close();
         }
@@ -434,7 +434,7 @@ public class EpisodeStore {
             if (!TextUtils.isEmpty(tableName)) {
                 String whereCause = "user_account" + "=? AND channel_id" + "=" + productId;
                 String[] whereArgs = {String.valueOf(getUserAccount(channelType))};
-                cursor = database.query(tableName, (String[]) null, whereCause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query(tableName, null, whereCause, whereArgs, null, null, null, null);
 
                 while (true) {
                     if (!cursor.moveToNext()) {
@@ -503,7 +503,7 @@ public class EpisodeStore {
             download.put("size", episodeSize);
             download.put("home_type", episode.getHomeType());
             download.put("format", episode.getFormat());
-            this.database.insert(tableName, (String) null, download);
+            this.database.insert(tableName, null, download);
         }
     }
 
@@ -529,7 +529,7 @@ public class EpisodeStore {
 
         try {
             if (!TextUtils.isEmpty(tableName)) {
-                cursor = this.database.query(getTableName(channelType), (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = this.database.query(getTableName(channelType), null, whereClause, whereArgs, null, null, null, null);
                 // Index 9 acts as the downloaded flag, as in fillChannelProgress. Index 11 is
                 // returned only when that flag is positive, otherwise 0.
                 if (cursor.moveToFirst() && cursor.getInt(9) > 0) {
@@ -551,7 +551,7 @@ public class EpisodeStore {
     public Episode getLatestEpisode() {
         String whereClause = "user_account" + "=?";
         String[] whereArgs = {String.valueOf(JinFMApplication.getCurrentUserNo())};
-        Cursor cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, "system_time DESC", (String) null);
+        Cursor cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, "system_time DESC", null);
         Episode episode = null;
 
         Episode latest;
@@ -586,7 +586,7 @@ public class EpisodeStore {
     public ArrayList getRecentMedia(int page) {
         String whereClause = "user_account" + "=?";
         String[] whereArgs = {String.valueOf(JinFMApplication.getCurrentUserNo())};
-        Cursor cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, "system_time DESC", (String) null);
+        Cursor cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, "system_time DESC", null);
         ArrayList result = new ArrayList();
 
         try {
@@ -614,7 +614,7 @@ public class EpisodeStore {
     public List getRecentEpisodes() {
         String whereClause = "user_account" + "=?";
         String[] whereArgs = {String.valueOf(JinFMApplication.getCurrentUserNo())};
-        Cursor cursor = this.database.query("RecentList", (String[]) null, whereClause, whereArgs, (String) null, (String) null, "system_time DESC", (String) null);
+        Cursor cursor = this.database.query("RecentList", null, whereClause, whereArgs, null, null, "system_time DESC", null);
         ArrayList result = new ArrayList();
 
         try {
@@ -624,8 +624,8 @@ public class EpisodeStore {
                 if (!cursor.getString(11).equals("2C") && !cursor.getString(11).contains("2P")) {
                     continue;
                 }
-                Episode episodeMap = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
-                result.add(episodeMap);
+                Episode episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
+                result.add(episode);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -649,7 +649,7 @@ public class EpisodeStore {
             if (!TextUtils.isEmpty(tableName)) {
                 String whereClause = "user_account" + "=? AND episode_id" + "=" + episodeId;
                 String[] whereArgs = {String.valueOf(getUserAccount(channelType))};
-                cursor = database.query(tableName, (String[]) null, whereClause, whereArgs, (String) null, (String) null, (String) null, (String) null);
+                cursor = database.query(tableName, null, whereClause, whereArgs, null, null, null, null);
                 if (cursor.moveToFirst()) {
                     url = cursor.getString(3);
                 }

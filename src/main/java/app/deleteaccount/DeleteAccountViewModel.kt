@@ -60,22 +60,22 @@ class DeleteAccountViewModel(val membershipRepository: MembershipRepository) : V
      * 更新要移除資料的說明
      */
     fun updateMessage(context: Context) {
-        val config = loadProperties()
+        val property = loadProperties()
 
         // When there is nothing to remove, an empty message is posted, and the screen hides the
         // description.
-        if (JinFMApplication.getCurrentUser().points == 0 && config?.channels.isNullOrEmpty() && config?.subscriptions.isNullOrEmpty()) {
+        if (JinFMApplication.getCurrentUser().points == 0 && property?.channels.isNullOrEmpty() && property?.subscriptions.isNullOrEmpty()) {
             _message.value = Event("")
             return
         }
         
-        val randomCount = JinFMApplication.getCurrentUser().points
+        val pointCount = JinFMApplication.getCurrentUser().points
         // These counts are null when no properties load. Execution only reaches here in that case
-        // if the random count is nonzero.
-        val favoritesCount = config?.channels?.size
-        val memoriesCount = config?.subscriptions?.size
+        // if the point count is nonzero.
+        val channelCount = property?.channels?.size
+        val subscriptionCount = property?.subscriptions?.size
 
-        val messageString = context.getString(R.string.member_custom_center_delete_account_description, randomCount, favoritesCount, memoriesCount)
+        val messageString = context.getString(R.string.member_custom_center_delete_account_description, pointCount, channelCount, subscriptionCount)
         _message.value = Event(messageString)
     }
 }

@@ -54,9 +54,9 @@ fun Episode.toMediaItemWithCookies(
     playerInfo: PlayerInfo,
     decryptMedia:DecryptMedia?
 ): MediaItem {
-    // movieId and url come from the same string. A missing decryptMedia or url gives an empty URI
+    // mediaUri and url come from the same string. A missing decryptMedia or url gives an empty URI
     // rather than null.
-    val movieId = decryptMedia?.url?.toUri()?: "".toUri()
+    val mediaUri = decryptMedia?.url?.toUri()?: "".toUri()
 
     val url = decryptMedia?.url?.toUri()?: "".toUri()
     val cookie = decryptMedia?.cookie
@@ -76,7 +76,7 @@ fun Episode.toMediaItemWithCookies(
 
     }
     val requestMetadata = MediaItem.RequestMetadata.Builder()
-        .setMediaUri(movieId)
+        .setMediaUri(mediaUri)
         .setExtras(extras)
         .build()
     return MediaItem.Builder()

@@ -129,7 +129,7 @@ class PlaybackRepository(
                 val syncTime = remoteHistory?.syncTime
                 // Starts as every local episode; entries are removed as they are settled, leaving
                 // only those the server did not list.
-                val needDeleteMap = localEpisodes.toMutableList()
+                val needDeleteList = localEpisodes.toMutableList()
                 val postHistory = mutableListOf<Episode>()
 
                 when {
@@ -145,7 +145,7 @@ class PlaybackRepository(
                     }
 
                     // Server has no history: local entries newer than syncTime are uploaded, older
-                    // ones deleted. Each is taken out of needDeleteMap so it is not handled twice.
+                    // ones deleted. Each is taken out of needDeleteList so it is not handled twice.
                     remoteHistory.playHistory.isEmpty() -> {
                         localEpisodes.takeIf { it.isNotEmpty() }?.forEach { local ->
                             if (local.systemTime > syncTime) {
@@ -153,11 +153,11 @@ class PlaybackRepository(
                             } else {
                                 localSource.removeEpisode(context, local)
                             }
-                            needDeleteMap.remove(local)
+                            needDeleteList.remove(local)
                         }
                     }
 
-                    // No local entries, so every server episode is inserted and needDeleteMap
+                    // No local entries, so every server episode is inserted and needDeleteList
                     // stays empty.
                     localEpisodes.isEmpty() -> {
                         remoteHistory.playHistory.flatMap { channel ->
@@ -189,7 +189,7 @@ class PlaybackRepository(
                                         }
                                         // Matched episodes are settled here, so the cleanup pass
                                         // after the branches skips them.
-                                        needDeleteMap.remove(local)
+                                        needDeleteList.remove(local)
                                     } else if (local === localEpisodes.last() &&
                                         localEpisodes.none { it.channelId == channel.id.toString() && it.id == episode.id }
                                     ) {
@@ -207,7 +207,7 @@ class PlaybackRepository(
 
                 // Local episodes left unmatched are dropped if older than the server's syncTime,
                 // otherwise uploaded so the server gains them.
-                needDeleteMap.forEach { item ->
+                needDeleteList.forEach { item ->
                     if (syncTime > item.systemTime) {
                         localSource.removeEpisode(context, item)
                     } else {

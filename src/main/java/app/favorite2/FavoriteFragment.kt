@@ -208,10 +208,10 @@ class FavoriteFragment : Fragment() {
     /**
      * Opens a channel's info/player page.
      */
-    private fun openChannelPage(pid: Int, channelTitle: String) {
+    private fun openChannelPage(channelId: Int, channelTitle: String) {
         (requireActivity() as MainActivity).openChannel(
             QUERY_STRING,
-            pid.toString(),
+            channelId.toString(),
             1001
         )
     }

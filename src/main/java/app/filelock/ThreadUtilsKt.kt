@@ -18,6 +18,5 @@ internal fun <T> ThreadLocal<T>.asContextElement(value: T): CoroutineContext.Ele
  */
 internal fun currentThreadId(): Long {
   // The ID stays fixed for the life of the thread, but it may be reused after the thread ends.
-  val thread = Thread.currentThread()
-  return thread.id
+  return Thread.currentThread().id
 }

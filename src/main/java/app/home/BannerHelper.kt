@@ -42,19 +42,19 @@ object BannerHelper {
             })
         }
         autoScrollFlags[bannerViewPager]?.element = false
-        val mContinue = Ref.BooleanRef()
-        autoScrollFlags[bannerViewPager] = mContinue
+        val keepScrolling = Ref.BooleanRef()
+        autoScrollFlags[bannerViewPager] = keepScrolling
         if (!bannerViewPager.isAttachedToWindow) return
-        mContinue.element = true
-        Thread { autoScrollLoop(mContinue, imageViewPager, bannerViewPager) }.start()
+        keepScrolling.element = true
+        Thread { autoScrollLoop(keepScrolling, imageViewPager, bannerViewPager) }.start()
     }
 
     /**
      * Sleeps off the main thread and posts each page change to the UI thread. The pager's context
      * must be a MainActivity or the cast throws.
      */
-    private fun autoScrollLoop(mContinue: Ref.BooleanRef, imageViewPager: ViewPager, bannerViewPager: ViewPager) {
-        while (mContinue.element) {
+    private fun autoScrollLoop(keepScrolling: Ref.BooleanRef, imageViewPager: ViewPager, bannerViewPager: ViewPager) {
+        while (keepScrolling.element) {
             Thread.sleep(5000)
             (imageViewPager.context as MainActivity).runOnUiThread {
                 advancePage(imageViewPager, bannerViewPager)

@@ -276,7 +276,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
 
         // This must be assigned before setupContentList and observeMembership. Both read the
         // lateinit field, which throws if it is still unset.
-        memberShipSharedViewModel = (requireActivity() as MainActivity).dataStoreAccess
+        memberShipSharedViewModel = (requireActivity() as MainActivity).membershipViewModel
 
         setupBackListener()
         setupOpenPageListener()

@@ -119,9 +119,9 @@ public class SupportAdapter extends RecyclerView.Adapter {
                 ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) body.container.getLayoutParams();
                 // Density is px per dp. For example, a 1920 px list, a 300 px container, 3 clients
                 // and density 3 give 1920 - 300 - 972 = 648 px, which is added to the inflated height.
-                float p4Per = footerView.getContext().getResources().getDisplayMetrics().density;
+                float density = footerView.getContext().getResources().getDisplayMetrics().density;
                 // Stretch the footer over the space left below the client items (108 dp each)
-                int freeSpacePx = (int) (fragment.getListHeight() - body.baseHeight - clients.getClient().size() * 108 * p4Per);
+                int freeSpacePx = (int) (fragment.getListHeight() - body.baseHeight - clients.getClient().size() * 108 * density);
                 // The footer only grows. When the clients already fill the list, it keeps its
                 // inflated height.
                 marginLayoutParams.height = freeSpacePx > 0 ? body.baseHeight + freeSpacePx : body.baseHeight;

@@ -92,17 +92,17 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
             val accessToken = user.getIdToken()
             requestBuilder.addHeader("Authorization", "Bearer $accessToken")
         }
-        val requestStream = requestBuilder.get().build()
+        val request = requestBuilder.get().build()
 
         try {
-            val okgObj = OkHttpClient()
-            val m3Obj = FirebasePerfOkHttpClient.execute(okgObj.newCall(requestStream))
+            val client = OkHttpClient()
+            val response = FirebasePerfOkHttpClient.execute(client.newCall(request))
             // Both 200 and 410 bodies are parsed; any other status falls through to the null
             // return.
-            if (m3Obj.code == 200 || m3Obj.code == 410) {
+            if (response.code == 200 || response.code == 410) {
                 // An empty or missing body makes JSONObject throw, which the catch below turns
                 // into a null result.
-                val body = m3Obj.body?.string() ?: ""
+                val body = response.body?.string() ?: ""
                 val root = JSONObject(body)
 
                 val cipher = AwsKmsCipher(
@@ -166,7 +166,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
                 return mediaItemUpdate?.let { MediaSourceFactories.getMediaSourceFactory().createMediaSource(it) }
             }
-            m3Obj.close()
+            response.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -359,7 +359,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                                 it.optInt("id"),
                                                 it.optString("title"),
                                                 it.optLong("timeLength"),
-                                                EpisodeStore(getApplication()).getPositionByUrl(
+                                                EpisodeStore(getApplication()).getPositionByEpisodeId(
                                                     it.optInt("id"),
                                                     "2C"
                                                 ),
@@ -455,7 +455,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                         it.optInt("id"),
                                         it.optString("title"),
                                         it.optLong("timeLength"),
-                                        EpisodeStore(getApplication()).getPositionByUrl(
+                                        EpisodeStore(getApplication()).getPositionByEpisodeId(
                                             it.optInt("id"),
                                             "2C"
                                         ),
@@ -477,13 +477,12 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                         e.printStackTrace()
                     }
 
-                    val resultData = mutableListOf<MediaItem>().apply {
+                    mutableListOf<MediaItem>().apply {
                         for (item in mediaItems) {
                             val mediaSource = loadEpisodeStream(item)
                             mediaSource?.mediaItem?.let { add(it) }
                         }
                     }
-                    resultData
                 }
                 result
             }

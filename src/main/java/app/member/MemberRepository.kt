@@ -35,7 +35,7 @@ interface MemberRepository {
      */
     suspend fun bindMember(um2: String, email: String, memberUser: MemberUser): Pair<Int, MemberUser?>
 
-    suspend fun signInWithCustomToken2(token: String): GetTokenResult?
+    suspend fun signInWithCustomToken(token: String): GetTokenResult?
 
-    suspend fun signOut2()
+    suspend fun signOut()
 }

@@ -80,7 +80,7 @@ class UdnMemberRepository(
         val currentWebAccount = sharedPreferences.getString("currentWebAccount", null) ?: ""
         val webMemberDBHelper = WebMemberDBHelper(context)
         val memberCursor = webMemberDBHelper.getMemberData(currentWebAccount)
-        var memberUser2 = memberUser
+        var updatedMember = memberUser
 
         // With no matching row, the input member is returned unchanged and is still saved when
         // shouldSave is true.
@@ -99,32 +99,32 @@ class UdnMemberRepository(
             }
             // Only um2, cookies, the web account, the UDN email and its provider come from the row. Every other
             // field is copied from the input.
-            memberUser2 = MemberUser(
-                memberUser2.uid,
-                memberUser2.sourceId,
-                memberUser2.type,
-                memberUser2.account,
-                memberUser2.nickname,
-                memberUser2.avatar,
-                memberUser2.idToken,
-                memberUser2.tokenTimeStamp,
-                memberUser2.email,
-                memberUser2.snsAccount,
-                memberUser2.points,
+            updatedMember = MemberUser(
+                updatedMember.uid,
+                updatedMember.sourceId,
+                updatedMember.type,
+                updatedMember.account,
+                updatedMember.nickname,
+                updatedMember.avatar,
+                updatedMember.idToken,
+                updatedMember.tokenTimeStamp,
+                updatedMember.email,
+                updatedMember.snsAccount,
+                updatedMember.points,
                 um2,
                 cookies,
                 currentWebAccount,
                 email,
                 socialProvider,
-                memberUser2.bindType
+                updatedMember.bindType
             )
         }
         memberCursor.close()
         webMemberDBHelper.close()
         if (shouldSave) {
-            localDataSource.upsert(memberUser2)
+            localDataSource.upsert(updatedMember)
         }
-        return memberUser2
+        return updatedMember
     }
 
     override suspend fun createCustomToken(um2: String, email: String, udnId: String): String {
@@ -159,7 +159,7 @@ class UdnMemberRepository(
         return Pair(response.code(), refreshedMember)
     }
 
-    override suspend fun signInWithCustomToken2(token: String): GetTokenResult? {
+    override suspend fun signInWithCustomToken(token: String): GetTokenResult? {
         val authResult = firebaseAuth.signInWithCustomToken(token).await()
         val firebaseUser = authResult.user ?: return null
         // true forces a fresh ID token instead of a cached one.
@@ -167,7 +167,7 @@ class UdnMemberRepository(
         return getTokenResult
     }
 
-    override suspend fun signOut2() {
+    override suspend fun signOut() {
         val googleSignInClient = GoogleSignInManager(context).signInClient
         // The returned task is not awaited, so Firebase sign-out and local clearing may finish
         // first.

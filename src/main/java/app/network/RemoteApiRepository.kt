@@ -30,12 +30,12 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
 
     override suspend fun fetchCoverMedia(id: Int, type: String): Response<EncryptMedia> {
         // The same prefix mapping as convertType.
-        val typeInt = when {
+        val typeLetter = when {
             type.startsWith("2P") -> "P"
             type.startsWith("2B") -> "B"
             else -> "C"
         }
-        return apiSecondary.fetchCoverMedia(id, typeInt)
+        return apiSecondary.fetchCoverMedia(id, typeLetter)
     }
 
     override suspend fun fetchSearchList(keyword: String?, category: Int): Response<List<Int>> {

@@ -37,10 +37,10 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
     val episodeEventsView: LiveData<Event<Episode>> = episodeEvents
     private fun showAlertDialog(context: Context) {
         // Theme 1 takes the dark warning style. Any other value falls back to the light one.
-        val messageResId =
+        val themeResId =
             if (ThemeUtils.getTheme() == 1) R.style.dialogWarningDark2 else R.style.dialogWarningLight4
 
-        val alertDialogBuilder = AlertDialog.Builder(context, messageResId)
+        val alertDialogBuilder = AlertDialog.Builder(context, themeResId)
         alertDialogBuilder.setTitle(R.string.error_title)
         alertDialogBuilder.setMessage(R.string.text_play_page__endorse_player)
         // A null listener means the positive button only dismisses the dialog.
@@ -59,7 +59,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
     private fun applyDialogButtonColor(
         alertDialog: AlertDialog,
         context: Context,
-        it: DialogInterface?
+        dialog: DialogInterface?
     ) {
         // Check if the theme is dark
         if (ThemeUtils.getTheme() == 1) {
@@ -76,9 +76,9 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         // viewModelScope runs on the main dispatcher, so setting the value directly is allowed
         // here.
         viewModelScope.launch {
-            val id = mediaRepository.checkHistoryStatus(context, homeType)
+            val statusCode = mediaRepository.checkHistoryStatus(context, homeType)
 
-            count.value = Event(id)
+            count.value = Event(statusCode)
         }
     }
 
@@ -86,9 +86,9 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
         // This runs on Dispatchers.IO, so the result must go through postValue; setting the value
         // off the main thread throws.
         viewModelScope.launch(Dispatchers.IO) {
-            val id = mediaRepository.getRecentEpisodes(context, homeType)
+            val episodes = mediaRepository.getRecentEpisodes(context, homeType)
 
-            pages.postValue(Event(id))
+            pages.postValue(Event(episodes))
         }
     }
 
@@ -103,10 +103,10 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
             val currentPlayMediaItem = jinPlayerController.currentMediaItem
             // An item equal to MediaItem.EMPTY is handled the same as no item.
             if (currentPlayMediaItem != null && currentPlayMediaItem != MediaItem.EMPTY) {
-                val currentMediaItem = currentPlayMediaItem.mediaId
+                val currentMediaId = currentPlayMediaItem.mediaId
 
                 // Check if episode is the current play episode
-                if (PlaybackController.MEDIA_ID_HELPER.getEpisodeId(currentMediaItem) == episode.id.toString()) {
+                if (PlaybackController.MEDIA_ID_HELPER.getEpisodeId(currentMediaId) == episode.id.toString()) {
                     return
                 }
 

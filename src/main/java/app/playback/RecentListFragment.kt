@@ -189,7 +189,7 @@ class RecentListFragment : Fragment() {
         }
         dialog.show()
     }
-    private fun applyDialogButtonColors(dialog: AlertDialog, it: DialogInterface) {
+    private fun applyDialogButtonColors(dialog: AlertDialog, dialogInterface: DialogInterface) {
         if (ThemeUtils.getTheme() == 1) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(resources.getColor(R.color.button_font_white_highlight,null))
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(resources.getColor(R.color.button_font_white_highlight,null))

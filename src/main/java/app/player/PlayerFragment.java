@@ -136,9 +136,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private long lastSkipTime = 0;
 
     private BottomSheetDialog sleepTimerDialog;
-    private BottomSheetDialog speedDialog;
-    private SpeedAdapter speedAdapter;
-    private PlayerAdapter sleepTimerAdapter;
+    private BottomSheetDialog sleepTimerOptionsDialog;
+    private SpeedAdapter sleepTimerOptionsAdapter;
+    private PlayerAdapter speedOptionsAdapter;
     private MediaItem currentItem;
     private TextView authorText;
     private SettingsStore settings;
@@ -552,7 +552,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
     /**
      * The flag must be set before dismiss, because the dismiss listener reads it. Cancel sets it
-     * to true, which reopens the speed sheet.
+     * to true, which reopens the sleep timer sheet.
      */
     private void onSleepTimerCancelled(AtomicBoolean isCancelled, View v) {
         isCancelled.set(true);
@@ -658,7 +658,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     private void onSleepDialogDismissed(AtomicBoolean isCancelled, DialogInterface dialog) {
-        setSpeedDialogVisible(isCancelled.get());
+        setSleepTimerDialogVisible(isCancelled.get());
     }
 
     private void onSubtitleToggled(SettingsStore settings, CompoundButton buttonView, boolean isChecked) {
@@ -727,7 +727,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         dialog.show();
     }
 
-    private void showSleepTimerDialog() {
+    private void showSpeedOptions() {
         final BottomSheetDialog dialog = new BottomSheetDialog(rootView.getContext());
         View view = getLayoutInflater().inflate(R.layout.picker_sheet, null);
         dialog.setContentView(view);
@@ -740,10 +740,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         presenter.setPickerMode(5);
-        sleepTimerAdapter = new PlayerAdapter(presenter);
-        sleepTimerAdapter.loadItems();
+        speedOptionsAdapter = new PlayerAdapter(presenter);
+        speedOptionsAdapter.loadItems();
 
-        recyclerView.setAdapter(sleepTimerAdapter);
+        recyclerView.setAdapter(speedOptionsAdapter);
         dialog.show();
 
 
@@ -751,13 +751,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Each call builds a new sheet and replaces speedDialog. onSpeedChanged, setSpeedDialogVisible
-     * and showSleepTimerPicker dismiss the sheet through that reference.
+     * Each call builds a new sheet and replaces sleepTimerOptionsDialog. onSleepTimerChosen,
+     * setSleepTimerDialogVisible and showSleepTimerPicker dismiss the sheet through that reference.
      */
-    private void showSpeedDialog() {
-        speedDialog = new BottomSheetDialog(rootView.getContext());
+    private void showSleepTimerOptions() {
+        sleepTimerOptionsDialog = new BottomSheetDialog(rootView.getContext());
         View view = getLayoutInflater().inflate(R.layout.picker_sheet, null);
-        speedDialog.setContentView(view);
+        sleepTimerOptionsDialog.setContentView(view);
 
         TextView title = view.findViewById(R.id.picker_sheet_title);
         title.setText(rootView.getContext().getString(R.string.pick_timer));
@@ -767,17 +767,17 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         presenter.setPickerMode(1);
-        speedAdapter = new SpeedAdapter(presenter);
-        speedAdapter.loadItems();
+        sleepTimerOptionsAdapter = new SpeedAdapter(presenter);
+        sleepTimerOptionsAdapter.loadItems();
 
-        recyclerView.setAdapter(speedAdapter);
-        speedDialog.show();
+        recyclerView.setAdapter(sleepTimerOptionsAdapter);
+        sleepTimerOptionsDialog.show();
     }
 
     /**
      * Ignores clicks while detached or hosted by another activity, since playerManager is only set
      * under MainActivity. With no PlayerInfo loaded, play starts the episode flow from
-     * currentItem.a, so currentItem must be non-null in that case.
+     * currentItem.mediaId, so currentItem must be non-null in that case.
      */
     private void handleControl(ControlAction action) {
         if (!isAdded() || !(getActivity() instanceof MainActivity)) {
@@ -789,10 +789,10 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 if (playerManager.getPlayerInfo() != null) {
                     playerManager.togglePlayPause();
                 } else {
-                    String mediaId = playerManager.getMediaIdHelper().getChannelId(currentItem.mediaId);
-                    String channelName = playerManager.getMediaIdHelper().getEpisodeId(currentItem.mediaId);
-                    String cover = playerManager.getMediaIdHelper().getHomeType(currentItem.mediaId);
-                    playerManager.playEpisode(mediaId, channelName, false, cover);
+                    String channelId = playerManager.getMediaIdHelper().getChannelId(currentItem.mediaId);
+                    String episodeId = playerManager.getMediaIdHelper().getEpisodeId(currentItem.mediaId);
+                    String homeType = playerManager.getMediaIdHelper().getHomeType(currentItem.mediaId);
+                    playerManager.playEpisode(channelId, episodeId, false, homeType);
                 }
                 break;
             }
@@ -932,9 +932,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 }
             }
         } else if (v.getId() == R.id.open_sheet_speed_adjust_screen) {
-            showSleepTimerDialog();
+            showSpeedOptions();
         } else if (v.getId() == R.id.open_sheet_sleep_timer_screen) {
-            showSpeedDialog();
+            showSleepTimerOptions();
         } else if (v.getId() == R.id.player_btn_fullscreen) {
             // Order matters here. reportPageLeave must run before the mode switch and
             // reportScreenView after it, because both build the screen name from the fullscreen
@@ -1066,21 +1066,21 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     }
 
     /**
-     * Requires showSleepTimerDialog to have run first, because sleepTimerAdapter is null before
+     * Requires showSpeedOptions to have run first, because speedOptionsAdapter is null before
      * that.
      */
-    public void refreshSleepTimerList() {
-        sleepTimerAdapter.notifyDataSetChanged();
+    public void refreshSpeedList() {
+        speedOptionsAdapter.notifyDataSetChanged();
     }
 
     /**
-     * Requires the speed sheet to have been shown, since speedAdapter and speedDialog are
-     * dereferenced.
+     * Requires the sleep timer sheet to have been shown, since sleepTimerOptionsAdapter and
+     * sleepTimerOptionsDialog are dereferenced.
      */
-    public void onSpeedChanged() {
-        speedAdapter.notifyDataSetChanged();
+    public void onSleepTimerChosen() {
+        sleepTimerOptionsAdapter.notifyDataSetChanged();
         updateSleepIconTint();
-        speedDialog.dismiss();
+        sleepTimerOptionsDialog.dismiss();
         showSleepTimerStatus();
     }
 
@@ -1106,21 +1106,22 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
 
     /**
-     * true always builds a new speed sheet; false dismisses the current one if there is one.
+     * true always builds a new sleep timer sheet; false dismisses the current one if there is one.
      */
-    public void setSpeedDialogVisible(boolean isVisible) {
+    public void setSleepTimerDialogVisible(boolean isVisible) {
         if (!isVisible) {
-            if (speedDialog != null) {
-                speedDialog.dismiss();
+            if (sleepTimerOptionsDialog != null) {
+                sleepTimerOptionsDialog.dismiss();
             }
         } else {
-            showSpeedDialog();
+            showSleepTimerOptions();
         }
     }
 
     public void showSleepTimerPicker() {
-        // Requires speedDialog to exist, since this picker replaces the speed sheet.
-        speedDialog.dismiss();
+        // Requires sleepTimerOptionsDialog to exist, since this picker replaces the sleep timer
+        // sheet.
+        sleepTimerOptionsDialog.dismiss();
         sleepTimerDialog = new BottomSheetDialog(rootView.getContext());
         View view = getLayoutInflater().inflate(R.layout.player_sleep_timer_sheet, null);
         sleepTimerDialog.setContentView(view);
@@ -1167,7 +1168,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
 
         // One flag per sheet instance, shared by both buttons and the dismiss listener. Done sets
         // it to false, and a swipe or back press leaves the initial false, so both close the sheet
-        // without reopening the speed sheet.
+        // without reopening the sleep timer sheet.
         AtomicBoolean isCancelled = new AtomicBoolean(false);
         sleepTimerDialog.findViewById(R.id.btnCancel).setOnClickListener(v -> onSleepTimerCancelled(isCancelled, v));
         sleepTimerDialog.findViewById(R.id.btnDone).setOnClickListener(v -> onSleepTimerConfirmed(hourPicker, minutePicker, isCancelled, v));

@@ -89,8 +89,7 @@ class AreaAdapter extends RecyclerView.Adapter {
     @Override
     public int getItemCount() {
         // Same null and empty check as onBindViewHolder, so binding never indexes an empty list.
-        Areas areas2 = this.areas;
-        if (areas2 == null || areas2.getArea().isEmpty()) {
+        if (this.areas == null || this.areas.getArea().isEmpty()) {
             return 0;
         }
         return this.areas.getArea().size();
@@ -104,8 +103,7 @@ class AreaAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof AreaViewHolder) {
-            Areas areas2 = this.areas;
-            if (areas2 != null && !areas2.getArea().isEmpty()) {
+            if (this.areas != null && !this.areas.getArea().isEmpty()) {
                 List<IabPriceItem> priceNode = this.areas.getArea().get(position).getIabPriceItemList().getIabPriceItem();
                 Picasso.get().load(this.areas.getArea().get(position).getImgCover()).into(((AreaViewHolder) holder).coverImage);
                 // Subscribed areas hide the price and show the subscribed card on a tinted
@@ -118,9 +116,9 @@ class AreaAdapter extends RecyclerView.Adapter {
                     // The background must already hold a BitmapDrawable, or this cast throws. On
                     // rebind it reads the tinted bitmap, and since SRC_IN keeps only its alpha,
                     // the result is the same.
-                    Bitmap db = ((BitmapDrawable) ((AreaViewHolder) holder).backgroundImage.getDrawable()).getBitmap();
+                    Bitmap backgroundBitmap = ((BitmapDrawable) ((AreaViewHolder) holder).backgroundImage.getDrawable()).getBitmap();
 
-                    Bitmap edited = gradientOverlay(db, ContextCompat.getColor(JinFMApplication.getInstance(), R.color.subs_red5_base), ContextCompat.getColor(JinFMApplication.getInstance(), R.color.subs_red2_base));
+                    Bitmap edited = gradientOverlay(backgroundBitmap, ContextCompat.getColor(JinFMApplication.getInstance(), R.color.subs_red5_base), ContextCompat.getColor(JinFMApplication.getInstance(), R.color.subs_red2_base));
                     ((AreaViewHolder) holder).backgroundImage.setImageDrawable(new BitmapDrawable(JinFMApplication.getInstance().getResources(), edited));
                 } else {
                     ((AreaViewHolder) holder).subscribedCard.setVisibility(View.GONE);

@@ -107,11 +107,11 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
      * for theme mode 1 and day.css otherwise. The content goes in unescaped.
      */
     private String buildPageHtml(String content) {
-        String oldHtml = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1.0\"/><link rel=\"stylesheet\" href=\"reset.css\"/><link rel=\"stylesheet\" href=\"page.css\"/></head><body ontouchstart=\"\">" + content + "</div></body></html>";
+        String pageHtml = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1.0\"/><link rel=\"stylesheet\" href=\"reset.css\"/><link rel=\"stylesheet\" href=\"page.css\"/></head><body ontouchstart=\"\">" + content + "</div></body></html>";
         if (ThemeUtils.getTheme() == 1) {
-            return oldHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"night.css\" /></head>");
+            return pageHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"night.css\" /></head>");
         } else {
-            return oldHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
+            return pageHtml.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
         }
     }
 
@@ -279,7 +279,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
         }.start();
     }
     private void refreshContent() {
-        boolean showOnlineContent = false;
+        boolean showEmptyData = false;
         // With null areas nothing here changes. An empty list shows the empty-data state, and each
         // banner loads on its own.
         if (areas != null) {
@@ -288,7 +288,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
                 emptyState.setVisibility(View.GONE);
                 areaList.setVisibility(View.VISIBLE);
             } else {
-                showOnlineContent = true;
+                showEmptyData = true;
             }
             if (areas.getAboutPromoBanner() != null && !TextUtils.isEmpty(areas.getAboutPromoBanner().getBannerItem().getTxtHtml())) {
                 loadTopBanner();
@@ -298,7 +298,7 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
             }
         }
 
-        if (showOnlineContent) {
+        if (showEmptyData) {
             statusIcon.setImageDrawable(ResourcesCompat
                     .getDrawable(requireContext().getResources(),
                             ThemeUtils.getTheme() == 0 ?
@@ -393,15 +393,15 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
     }
 
     @Override
-    public void onAreasLoaded(Areas areas1) {
+    public void onAreasLoaded(Areas loadedAreas) {
         // Results arriving after detach are ignored.
         if (!isAdded()) {
             return;
         }
-        areas = areas1;
+        areas = loadedAreas;
         // Non-null areas go through price fetching before display. Null shows the connect message
         // and retry button.
-        if (areas1 != null) {
+        if (loadedAreas != null) {
             fetchPriceDetails();
         } else {
             statusTitle.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import com.galmebex.jinfm.utils.SettingsStore
 import androidx.media3.common.MediaItem
 
 class PlayerViewModel(
-    private val playerManager: PlaybackController, private val playerFragmentContext: PlayerFragment
+    private val playerManager: PlaybackController, private val playerFragment: PlayerFragment
 ) : ViewModel() {
 
     private val appContext = JinFMApplication.getInstance().applicationContext
@@ -109,7 +109,7 @@ class PlayerViewModel(
                 R.string.keu_sleep_timer_option_custom -> {
                     // Custom only opens the picker. The selection and the timer are set later by
                     // setCustomSleepTimer.
-                    playerFragmentContext.showSleepTimerPicker()
+                    playerFragment.showSleepTimerPicker()
                 }
                 R.string.keu_sleep_timer_option_off -> {
                     playerManager.setSleepTimer(SleepTimer.TimerMode.NONE, -1)
@@ -124,13 +124,13 @@ class PlayerViewModel(
             // custom value is confirmed.
             if (sleepTimerOptions[position].labelRes != R.string.keu_sleep_timer_option_custom) {
                 chooseSleepTimer(sleepTimerOptions, position)
-                playerFragmentContext.onSpeedChanged()
+                playerFragment.onSleepTimerChosen()
             }
         } else if (pickerMode == 5) {
             chooseSpeed(speedOptions, position)
             logPlayerAction("倍數設定_${speedOptions[position].title}")
             playerManager.setPlaybackSpeed(speedForIndex(position))
-            playerFragmentContext.refreshSleepTimerList()
+            playerFragment.refreshSpeedList()
         }
     }
 

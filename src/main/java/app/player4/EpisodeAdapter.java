@@ -61,8 +61,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * When true, numbers count down from the item count instead of up from 1. It does not reorder
      * the list itself.
      */
-    private boolean isAsc = false;
-    private MediaItem playState;
+    private boolean isReversed = false;
+    private MediaItem currentItem;
     private LocalCacheStore borrowService;
     private PlayerInfo playerInfo;
 
@@ -75,11 +75,11 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         this.host = host;
         this.playerInfo = host.getPlayerInfo();
         this.episodes = playerInfo != null ? playerInfo.getEpisodes() : null;
-        playState = host.getCurrentMediaItem();
+        currentItem = host.getCurrentMediaItem();
     }
 
-    public void setReversed(boolean isAsc) {
-        this.isAsc = isAsc;
+    public void setReversed(boolean isReversed) {
+        this.isReversed = isReversed;
     }
 
     @NonNull
@@ -96,8 +96,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
     }
 
     private boolean isCurrentEpisode(String episodeId){
-        if(playState!= MediaItem.EMPTY) {
-            String playingId = host.getMediaIdHelper().getEpisodeId(playState.mediaId);
+        if(currentItem!= MediaItem.EMPTY) {
+            String playingId = host.getMediaIdHelper().getEpisodeId(currentItem.mediaId);
             if (playingId.equals(episodeId)) return true;
         }
         return false;
@@ -111,7 +111,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         // The number is zero-padded to two digits. For example, position 0 shows "01". Reversed
         // with 12 items, position 0 shows "12" and position 11 shows "01". From 100 up, the number
         // is not padded.
-        if(!isAsc) {
+        if(!isReversed) {
             int number = position + 1;
             if (number < 10) {
                 getNumberText(episodeViewHolder).setText("0" + number);
@@ -157,7 +157,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
         // Same test as isCurrentEpisode: the playing item's episode id, compared as a string with
         // this episode's id.
-        if (playState != MediaItem.EMPTY && host.getMediaIdHelper().getEpisodeId(playState.mediaId)
+        if (currentItem != MediaItem.EMPTY && host.getMediaIdHelper().getEpisodeId(currentItem.mediaId)
                 .equals(String.valueOf(((Episode) episodes.get(position)).getId()))) {
             updateViewVisibility(holder, position, true, ((Episode) episodes.get(position)).isOwnAudio());
             TypedValue tv = new TypedValue();

@@ -45,7 +45,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private EpisodeAdapter adapter;
     private PlaybackController playerHost;
     private PlayerInfo playerInfo;
-    private LocalCacheStore borrowService;
+    private LocalCacheStore cacheStore;
     private Episode currentEpisode;
 
     private void setupRecyclerView() {
@@ -67,8 +67,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         // the first "-" is used. If that character is missing, substring gets -1 and throws. Both
         // names are looked up when the home type contains both markers.
         AnalyticsTracker.INSTANCE.logCategoryCourse(GaDefaultEvent.DefaultEventCategory.PlayerEvent, new GaEvent(GaEvent.EventName.ScreenView, playerInfo.getHomeType().contains("2B")?
-                        borrowService.loadBorrowHome(JinFMApplication.getInstance(), playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("_")), playerInfo.getId()).getDisplayName() : null,
-                playerInfo.getHomeType().contains("2P")? borrowService.loadSubsHome(JinFMApplication.getInstance(),playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("-"))).getDisplayName() : null),
+                        cacheStore.loadBorrowHome(JinFMApplication.getInstance(), playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("_")), playerInfo.getId()).getDisplayName() : null,
+                playerInfo.getHomeType().contains("2P")? cacheStore.loadSubsHome(JinFMApplication.getInstance(),playerInfo.getHomeType().substring(0,playerInfo.getHomeType().indexOf("-"))).getDisplayName() : null),
                 new GaCat(GaCat.AppSection.AppPlayer, currentEpisode.getFormat() == MediaType2.VIDEO.getValue()? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE),
                 new GaCourse("", "",
                         String.valueOf(playerInfo.getId()), playerInfo.getTitle(), playerInfo.getAuthor().getTitle()), playerInfo.getHomeType());
@@ -157,7 +157,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         super.onViewCreated(view, savedInstanceState);
         ViewUtils.applyWindowInsets(view.findViewById(R.id.PlayerLayout));
         init();
-        borrowService = new LocalCacheStore();
+        cacheStore = new LocalCacheStore();
         // The view's Context must be MainActivity. The player controller is read before the list
         // is set up because the adapter is built from it.
         playerHost = ((MainActivity) view.getContext()).getPlayerController();

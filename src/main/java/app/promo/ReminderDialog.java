@@ -88,10 +88,10 @@ public class ReminderDialog extends DialogFragment {
         }
         // Labels are bound here, so later setLabels calls do not change the shown buttons.
         AlertDialog.Builder builder = buildDialog(dialogType);
-        View dialog = getActivity().getLayoutInflater().inflate(R.layout.layout_reminder_dialog, null);
-        TextView title = dialog.findViewById(R.id.title);
-        TextView body = dialog.findViewById(R.id.body);
-        LinearLayout line = dialog.findViewById(R.id.line);
+        View contentView = getActivity().getLayoutInflater().inflate(R.layout.layout_reminder_dialog, null);
+        TextView title = contentView.findViewById(R.id.title);
+        TextView body = contentView.findViewById(R.id.body);
+        LinearLayout line = contentView.findViewById(R.id.line);
         if (config != null) {
             title.setText(config.getTitle());
             body.setText(config.getBody());
@@ -99,7 +99,7 @@ public class ReminderDialog extends DialogFragment {
         title.setTextColor(ContextCompat.getColor(context, R.color.brand_green));
         // The colour uses context, so setContext must have been called before this point.
         line.setBackgroundColor(ColorUtils.setAlphaComponent(ContextCompat.getColor(context, R.color.brand_green), 76));
-        builder.setView(dialog);
+        builder.setView(contentView);
         return builder.create();
     }
 

@@ -145,7 +145,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * Runs when the point dialog closes. Analytics screens are reset and the views redrawn so a
      * changed balance shows.
      */
-    private void onSettingsDialogDismissed(DialogInterface dialogInterface) {
+    private void onPointDialogDismissed(DialogInterface dialogInterface) {
         AnalyticsTracker.INSTANCE.setScreen("交易/加值點數");
         AnalyticsTracker.INSTANCE.setDefaultScreen("設定/主頁");
         updateViews();
@@ -164,16 +164,16 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
                 Drawable closeIcon = ResourcesCompat.getDrawable(getResources(), R.mipmap.icon_close, null);
                 // Theme 0 picks the light bundle and any other value the dark one. The icon tint
                 // below follows the same rule.
-                DeviceListFragment newInstance = (DeviceListFragment) (ThemeUtils.getTheme() == 0 ? DeviceListFragment.newInstance("Bundle_Theme_Light", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()) : DeviceListFragment.newInstance("Bundle_Theme_Dark", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()));
+                DeviceListFragment deviceListFragment = (DeviceListFragment) (ThemeUtils.getTheme() == 0 ? DeviceListFragment.newInstance("Bundle_Theme_Light", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()) : DeviceListFragment.newInstance("Bundle_Theme_Dark", "Bundle_API_Prod", JinFMApplication.getCurrentUser().getIdToken(), JinFMApplication.getInstance().getInstallationId()));
                 if (ThemeUtils.getTheme() == 0) {
                     closeIcon.setColorFilter(getResources().getColor(R.color.c_night_deep, null), PorterDuff.Mode.SRC_ATOP);
                 } else {
                     closeIcon.setColorFilter(getResources().getColor(R.color.c_white, null), PorterDuff.Mode.SRC_ATOP);
                 }
                 AnalyticsTracker.INSTANCE.setScreen("設定/主頁");
-                showFragment(newInstance);
+                showFragment(deviceListFragment);
                 // Set after showFragment. The list's callback leads to returnToMainPage.
-                newInstance.setCallback(() -> returnToMainPage());
+                deviceListFragment.setCallback(() -> returnToMainPage());
                 ((MainActivity) this.rootView.getContext()).getSupportActionBar().setHomeAsUpIndicator(closeIcon);
                 return;
             }
@@ -415,10 +415,10 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
             ((MainActivity) this.rootView.getContext()).openMemberPage(false, "JINFM_MAIN_PAGE");
             return;
         }
-        PointPurchaseDialog newInstance = PointPurchaseDialog.newInstance("", 0, 1100);
-        newInstance.setDismissListener(dialogInterface -> onSettingsDialogDismissed(dialogInterface));
+        PointPurchaseDialog pointDialog = PointPurchaseDialog.newInstance("", 0, 1100);
+        pointDialog.setDismissListener(dialogInterface -> onPointDialogDismissed(dialogInterface));
         AnalyticsTracker.INSTANCE.setScreen("設定/主頁");
-        newInstance.show(getChildFragmentManager(), "MineFragment");
+        pointDialog.show(getChildFragmentManager(), "MineFragment");
     }
 
     /**

@@ -36,30 +36,30 @@ import java.util.List;
  * 2000 and 2001) to choose the footer text and the click behaviour.
  */
 public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
-    private List<Coupon> channels;
+    private List<Coupon> coupons;
     private final int source;
     private final int mode;
 
     /**
-     * An empty list is not stored, so channels stays null for both null and empty input, and the
+     * An empty list is not stored, so coupons stays null for both null and empty input, and the
      * adapter then shows only the footer.
      */
-    ChannelListAdapter(int mode, int source, List<Coupon> channels) {
+    ChannelListAdapter(int mode, int source, List<Coupon> coupons) {
         this.mode = mode;
         this.source = source;
-        if (channels != null && !channels.isEmpty()) {
-            this.channels = channels;
+        if (coupons != null && !coupons.isEmpty()) {
+            this.coupons = coupons;
         }
     }
 
     @Override
     public int getItemCount() {
         // There is always at least one row, the footer; three coupons give 4.
-        if (channels == null || channels.isEmpty()) {
+        if (coupons == null || coupons.isEmpty()) {
             return 1;
         }
 
-        return channels.size() + 1;
+        return coupons.size() + 1;
     }
 
     @Override
@@ -110,7 +110,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else if (holder instanceof ChannelViewHolder) {
             ChannelViewHolder channelHolder = (ChannelViewHolder) holder;
             // Minus one because the footer occupies position 0.
-            Coupon coupon = channels.get(position - 1);
+            Coupon coupon = coupons.get(position - 1);
             Channel channel = coupon.getChannel();
 
             if (coupon.getType() == CouponType.PRESENT_GIFT) {
@@ -291,7 +291,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * Inner rather than static so the click handler can read channels, source and mode.
+     * Inner rather than static so the click handler can read coupons, source and mode.
      */
     class ChannelViewHolder extends RecyclerView.ViewHolder {
         private final TextView titleView;
@@ -322,9 +322,9 @@ public class ChannelListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 // reportTabChange is cleared before any result or navigation is dispatched.
                 CouponListFragment.getInstance().reportTabChange = false;
 
-                if (!channels.isEmpty()) {
+                if (!coupons.isEmpty()) {
                     // Minus one again to skip the footer row.
-                    Coupon coupon = channels.get(getAbsoluteAdapterPosition() - 1);
+                    Coupon coupon = coupons.get(getAbsoluteAdapterPosition() - 1);
                     // For sources 2000 and 2001, the coupon is returned to the list fragment, but
                     // only when its status is NORMAL or EXTENSION. Other sources open a gift
                     // coupon screen instead.

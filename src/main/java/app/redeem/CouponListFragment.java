@@ -83,9 +83,9 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
     }
 
     private void trackCouponScreen() {
-        int i = couponEnterType;
-        if (i != 2000) {
-            if (i != 2001) {
+        int enterType = couponEnterType;
+        if (enterType != 2000) {
+            if (enterType != 2001) {
                 AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView), new GaCat(GaCat.AppSection.AppOther, GaCat.Event.CouponEvent.INSTANCE), "2C");
             } else {
                 AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.CouponEvent, new GaEvent(GaEvent.EventName.ScreenView, null, null, null, null, "兌換內容/贈禮/" + channelTitle), new GaCat(GaCat.AppSection.AppStore, GaCat.Event.CouponSelectEvent.INSTANCE), "2C");
@@ -102,9 +102,9 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
      * all-coupons adapter; any other value, including -1 after a failed load, gives the 9001
      * adapter.
      */
-    private void setupList(List<Coupon> list, int i) {
+    private void setupList(List<Coupon> list, int listType) {
         ChannelListAdapter channelListAdapter;
-        if (i == 9000) {
+        if (listType == 9000) {
             channelListAdapter = new ChannelListAdapter(9000, couponEnterType, list);
         } else {
             channelListAdapter = new ChannelListAdapter(9001, couponEnterType, list);
@@ -126,15 +126,15 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
         recyclerView.clearOnScrollListeners();
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
-            public void onScrollStateChanged(RecyclerView recyclerView, int i) {
-                super.onScrollStateChanged(recyclerView, i);
+            public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
+                super.onScrollStateChanged(recyclerView, newState);
                 // Records the first visible child's adapter position and its top edge in pixels.
                 // The top is negative when that row is partly scrolled off, and
                 // scrollToPositionWithOffset restores it exactly.
-                View childAt = recyclerView.getChildAt(0);
-                if (childAt != null) {
-                    scrollOffset = childAt.getTop();
-                    scrollPosition = recyclerView.getChildLayoutPosition(childAt);
+                View firstChild = recyclerView.getChildAt(0);
+                if (firstChild != null) {
+                    scrollOffset = firstChild.getTop();
+                    scrollPosition = recyclerView.getChildLayoutPosition(firstChild);
                 }
             }
         });
@@ -145,9 +145,9 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
         // initView and are enabled only after a successful load sets their counts.
         LinearLayout linearLayout = (LinearLayout) tabLayout.getChildAt(0);
         for (int i = 0; i < linearLayout.getChildCount(); i++) {
-            View childAt = linearLayout.getChildAt(i);
-            if (childAt != null) {
-                childAt.setClickable(clickable);
+            View tabView = linearLayout.getChildAt(i);
+            if (tabView != null) {
+                tabView.setClickable(clickable);
             }
         }
     }
@@ -178,8 +178,8 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
             channelTitle = getArguments().getString("channelTitle");
             progressBar.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
-            int i = couponEnterType;
-            if (i != 1000 && i != 3000) {
+            int enterType = couponEnterType;
+            if (enterType != 1000 && enterType != 3000) {
                 tabLayout.setVisibility(View.GONE);
                 presenter.fetchCoupons(channelId);
                 return;
@@ -355,8 +355,8 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
         // pop the back stack, and other types do nothing.
         int id = view.getId();
         if (id == R.id.back_button) {
-            int i = couponEnterType;
-            if (i == 1000 || i == 3000) {
+            int enterType = couponEnterType;
+            if (enterType == 1000 || enterType == 3000) {
 
                 if (isAdded() && (getActivity() instanceof MainActivity)) {
                     trackLeaveEvent();
@@ -364,7 +364,7 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
                     return;
                 }
                 return;
-            } else if (i == 2000 || i == 2001) {
+            } else if (enterType == 2000 || enterType == 2001) {
                 if (getFragmentManager() != null) {
                     trackLeaveEvent();
                     getFragmentManager().popBackStackImmediate();
@@ -379,25 +379,25 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
 
             // Suppresses the leave event on the next tab change.
             reportTabChange = false;
-            int i2 = couponEnterType;
-            if (i2 == 1000 || i2 == 3000) {
+            int enterType = couponEnterType;
+            if (enterType == 1000 || enterType == 3000) {
                 if (isAdded() && (getActivity() instanceof MainActivity)) {
                     ((MainActivity) getActivity()).showFragment(RedeemCodeFragment.newInstance(couponEnterType, channelId, channelTitle));
                     return;
                 }
                 return;
-            } else if (i2 == 2000 || i2 == 2001) {
-                RedeemCodeFragment newInstance = RedeemCodeFragment.newInstance(i2, channelId, channelTitle);
+            } else if (enterType == 2000 || enterType == 2001) {
+                RedeemCodeFragment redeemFragment = RedeemCodeFragment.newInstance(enterType, channelId, channelTitle);
                 // RedeemCodeFragment's result comes back here with couponEnterType as the request
                 // code.
-                newInstance.setTargetFragment(this, couponEnterType);
-                FragmentManager supportFragmentManager = getFragmentManager();
-                if (supportFragmentManager != null) {
+                redeemFragment.setTargetFragment(this, couponEnterType);
+                FragmentManager fragmentManager = getFragmentManager();
+                if (fragmentManager != null) {
                     // Added to the back stack under TAG_FRAGMENT, so back returns to this list.
-                    supportFragmentManager.beginTransaction()
+                    fragmentManager.beginTransaction()
                             .setCustomAnimations(R.anim.slide_in, 0,
                                     R.anim.slide_out, 0)
-                            .replace(R.id.content, newInstance)
+                            .replace(R.id.content, redeemFragment)
                             .addToBackStack(CouponListFragment.TAG_FRAGMENT)
                             .commit();
                     return;
@@ -424,9 +424,7 @@ public class CouponListFragment extends Fragment implements OnChannelsUpdateList
 
     @Override // androidx.fragment.app.Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_coupon, container, false);
-
-        return view;
+        return inflater.inflate(R.layout.f_coupon, container, false);
     }
 
     @Override

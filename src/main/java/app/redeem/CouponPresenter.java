@@ -55,14 +55,14 @@ public class CouponPresenter {
         try {
             JSONArray couponArray = new JSONArray(response);
             for (int i = 0; i < couponArray.length(); i++) {
-                Coupon parseCoupon = parseCoupon(couponArray.getJSONObject(i));
+                Coupon coupon = parseCoupon(couponArray.getJSONObject(i));
                 // With a channel id, keep only coupons valid for every channel (-1) or for that channel
-                if (parseCoupon != null && channelId != -1) {
-                    if (parseCoupon.getChannel() != null && (parseCoupon.getChannel().getId() == -1 || parseCoupon.getChannel().getId() == channelId)) {
-                        coupons.add(parseCoupon);
+                if (coupon != null && channelId != -1) {
+                    if (coupon.getChannel() != null && (coupon.getChannel().getId() == -1 || coupon.getChannel().getId() == channelId)) {
+                        coupons.add(coupon);
                     }
                 } else if (channelId == -1) {
-                    coupons.add(parseCoupon);
+                    coupons.add(coupon);
                 }
             }
         } catch (JSONException e) {

@@ -68,7 +68,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
 
     /**
      * Dismisses the loading dialog before branching, so no outcome leaves it on screen. 200 and
-     * 201/203 are dropped if the view is gone; every other code goes to showErrorDialog, which
+     * 201/203 are dropped if the view is gone; every other code goes to showResultDialog, which
      * checks isAdded itself.
      */
     private void onRedeemResult(int code, Coupon coupon) {
@@ -83,7 +83,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             if (getView() != null)
                 handleRedeemResponse(code, coupon);
         } else {
-            showErrorDialog(code, coupon);
+            showResultDialog(code, coupon);
             return;
         }
 
@@ -93,7 +93,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
      * Does nothing when coupon is null. Code 9998 with a null channel would fail at
      * channel.getId().
      */
-    private void handleErrorAction(Coupon coupon, int code, DialogInterface dialog, int which) {
+    private void handleResultAction(Coupon coupon, int code, DialogInterface dialog, int which) {
         if (coupon != null) {
             Channel channel = coupon.getChannel();
             // 從正在收聽的kv頻道兌換的同頻道的禮物
@@ -110,8 +110,8 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
     private void styleDialogButton(androidx.appcompat.app.AlertDialog alertDialog, DialogInterface dialog) {
         // Runs from the OnShowListener because AlertDialog.getButton returns null until the dialog
         // is shown.
-        Button nBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
-        nBtn.setTextColor(getResources().getColor(R.color.jinfm_color_theme_red));
+        Button positiveButton = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+        positiveButton.setTextColor(getResources().getColor(R.color.jinfm_color_theme_red));
     }
 
     /**
@@ -172,7 +172,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
         }
     }
 
-    private void sendFeedbackEmail(String channelInfo) {
+    private void sendFeedbackEmail(String couponNumber) {
         try {
             // The subject gets a 14-digit local timestamp, year first, down to seconds.
             SimpleDateFormat df = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
@@ -184,9 +184,9 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             // Without a signed-in member the body template leaves out user id and email. Both branches read
             // getActivity() non-null.
             if (getActivity() != null && JinFMApplication.getCurrentUser() != null) {
-                body = getResources().getString(R.string.jinfm_help_email_body, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, JinFMApplication.getCurrentUserNo(), JinFMApplication.getCurrentUser().getEmail(), channelInfo);
+                body = getResources().getString(R.string.jinfm_help_email_body, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, JinFMApplication.getCurrentUserNo(), JinFMApplication.getCurrentUser().getEmail(), couponNumber);
             } else {
-                body = getResources().getString(R.string.jinfm_help_email_body_no_jwt, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, channelInfo);
+                body = getResources().getString(R.string.jinfm_help_email_body_no_jwt, getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0).versionName, Build.VERSION.RELEASE, Build.MANUFACTURER, Build.MODEL, couponNumber);
             }
             emailIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
             emailIntent.putExtra(Intent.EXTRA_TEXT, body);
@@ -195,9 +195,9 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
             if (emailIntent.resolveActivity(getActivity().getPackageManager()) != null) {
                 startActivity(emailIntent);
             } else {
-                Intent n = new Intent(Intent.ACTION_VIEW);
-                n.setData(Uri.parse("market://details?id=com.google.android.gm"));
-                startActivity(n);
+                Intent marketIntent = new Intent(Intent.ACTION_VIEW);
+                marketIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
+                startActivity(marketIntent);
             }
         } catch (PackageManager.NameNotFoundException ex) {
             ex.printStackTrace();
@@ -205,7 +205,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
 
     }
 
-    private void showErrorDialog(int code, Coupon coupon) {
+    private void showResultDialog(int code, Coupon coupon) {
         if (isAdded() && getActivity() != null) {
             AlertDialog.Builder alertDialog = new AlertDialog.Builder(getActivity(), R.style.JinfmAlertDialogTheme);
             String positiveButtonText = getString(R.string.confirm);
@@ -267,7 +267,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
                     break;
             }
             alertDialog.setPositiveButton(positiveButtonText, (dialog, which)
-                    -> handleErrorAction(coupon, code, dialog, which));
+                    -> handleResultAction(coupon, code, dialog, which));
             final androidx.appcompat.app.AlertDialog alert = alertDialog.create();
             alert.setOnShowListener((dialog) -> styleDialogButton(alert, dialog));
             alert.show();
@@ -309,7 +309,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
                     // On a mismatch outside entries 2000/2001, nothing is shown.
                     if (enterType == 2000
                             || enterType == 2001)
-                        showErrorDialog(9999, coupon);
+                        showResultDialog(9999, coupon);
                 }
             }
         }
@@ -335,7 +335,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
                     statusDialog.show(getChildFragmentManager(), "Dialog");
                 } else {
                     if (code == 201)
-                        showErrorDialog(9997, coupon);
+                        showResultDialog(9997, coupon);
                 }
             } else {
                 // The redeem analytics event is logged only on a channel mismatch, before the 9998
@@ -343,7 +343,7 @@ public class RedeemCodeFragment extends Fragment implements View.OnClickListener
                 logRedeemEvent(coupon);
                 if (enterType == 2000
                         || enterType == 2001)
-                    showErrorDialog(9998, coupon);
+                    showResultDialog(9998, coupon);
             }
         }
     }

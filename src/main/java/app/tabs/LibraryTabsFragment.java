@@ -104,8 +104,8 @@ public class LibraryTabsFragment extends Fragment {
      * Sets the default screen and logs a screen-view event for the tab at this index. The PROPERTY
      * label depends on the stored product type. Any other ListenType or ProductType logs nothing.
      */
-    private void trackTabView(int selectedTab) {
-        switch (ListenType.from(selectedTab)){
+    private void trackTabView(int tabIndex) {
+        switch (ListenType.from(tabIndex)){
             case RECENT_LISTEN:
                 AnalyticsTracker.INSTANCE.setDefaultScreen("\u6211\u807d/\u95b1\u807d\u7d00\u9304");
                 AnalyticsTracker.INSTANCE.logCategory(
@@ -157,8 +157,8 @@ public class LibraryTabsFragment extends Fragment {
     /**
      * Sets only the current screen name for the tab. No event is logged.
      */
-    private void trackTabName(int selectedTab) {
-        switch (ListenType.from(selectedTab)){
+    private void trackTabName(int tabIndex) {
+        switch (ListenType.from(tabIndex)){
             case RECENT_LISTEN:
                 AnalyticsTracker.INSTANCE.setScreen("\u6211\u807d/\u95b1\u807d\u7d00\u9304");break;
             case PROPERTY:

@@ -343,16 +343,15 @@ public class HomeAdapter extends RecyclerView.Adapter {
                     this.tabs.setupWithViewPager(this.pager, true);
                     for (int i = 0; i < this.tabs.getTabCount(); i++) {
                         // The tab views are children of the tab layout's first child.
-                        View childAt = ((ViewGroup) this.tabs.getChildAt(0)).getChildAt(i);
-                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) childAt.getLayoutParams();
+                        View tab = ((ViewGroup) this.tabs.getChildAt(0)).getChildAt(i);
+                        ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
                         layoutParams.setMarginStart(getTabMargin());
                         layoutParams.setMarginEnd(getTabMargin());
-                        childAt.setLayoutParams(layoutParams);
+                        tab.setLayoutParams(layoutParams);
                     }
                     // the first tab belongs to the leading wrap-around page
                     ((ViewGroup) this.tabs.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
-                    TabLayout tabLayout = this.tabs;
-                    tabLayout.removeTab(tabLayout.getTabAt(HomeAdapter.this.client.getBanners().size()));
+                    this.tabs.removeTab(this.tabs.getTabAt(HomeAdapter.this.client.getBanners().size()));
                     return;
                 } else if (HomeAdapter.this.client.getBanners().isEmpty()) {
                     // No banners hides the strip; a single banner leaves it as is.
@@ -385,8 +384,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 public void onPageSelected(int position) {
                     // wrap-around pages jump to their real counterpart once scrolling stops
                     if (position == 0) {
-                        BannerHolder bannerHolder = BannerHolder.this;
-                        bannerHolder.pendingPage = HomeAdapter.BannerHolder.this.bannerAdapter.getRealCount();
+                        BannerHolder.this.pendingPage = HomeAdapter.BannerHolder.this.bannerAdapter.getRealCount();
                     } else if (position == BannerHolder.this.bannerAdapter.getRealCount() + 1) {
                         BannerHolder.this.pendingPage = 1;
                     }

@@ -349,10 +349,9 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
         // sub-category entered again.
         if (position == 0) {
             // 获取之前的 catIndex, subIndex
-            val prevCat = previousCategoryIndex
             val prevSub = subCategoryIndexLive.value
 
-            if (!(prevCat == 0 && prevSub == 0)) {
+            if (!(previousCategoryIndex == 0 && prevSub == 0)) {
                 clearAllEntered()
                 subCategoryIndexSource.value = 0
             } else {
@@ -365,12 +364,11 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
             val categoryList = categories.value
             categoryList?.let { categoryArray ->
                 val category = categoryArray[catIdx]
-                category?.subCategoryList?.let { subappArray ->
-                    val subIndexValue = subCategoryIndexLive.value
-                    subIndexValue?.let { subIdx ->
-                        subappArray[subIdx]?.setEntered(true)
+                category?.subCategoryList?.let { subCategoryList ->
+                    subCategoryIndexLive.value?.let { subIdx ->
+                        subCategoryList[subIdx]?.setEntered(true)
                     }
-                    subCategoriesSource.setValue(subappArray)
+                    subCategoriesSource.setValue(subCategoryList)
                 }
             }
             // Every category change drops the style filter back to -1.
@@ -450,8 +448,8 @@ class CategoryViewModel(channelRepository: ChannelRepository) : ViewModel() {
         categories.value?.let { categoryList ->
             for (category in categoryList) {
                 // Throws at !! if any category in the list is null.
-                category!!.subCategoryList.forEach { subapp ->
-                    subapp.setEntered(false)
+                category!!.subCategoryList.forEach { subCategory ->
+                    subCategory.setEntered(false)
                 }
             }
         }

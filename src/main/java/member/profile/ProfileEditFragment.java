@@ -166,15 +166,15 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
      */
     private Bitmap scaleBitmap(Bitmap bitmap) {
         int avatarSize = 520;
-        float diff = (float) bitmap.getWidth() / (float) bitmap.getHeight();
+        float aspectRatio = (float) bitmap.getWidth() / (float) bitmap.getHeight();
         int targetWidth = avatarSize;
         int targetHeight = avatarSize;
 
-        if(diff > 1) {
-            targetHeight = (int) (avatarSize/diff);
+        if(aspectRatio > 1) {
+            targetHeight = (int) (avatarSize/aspectRatio);
         }
         else {
-            targetWidth = (int) (avatarSize * diff);
+            targetWidth = (int) (avatarSize * aspectRatio);
         }
 
         return Bitmap.createScaledBitmap(bitmap, targetWidth, targetHeight, true);

@@ -82,8 +82,7 @@ class CategoryFragment(
 
     // 設定 RecyclerView 的 adapter 與項目點擊監聽
     categoryMenuAdapter = CategoryMenuAdapter(categoryViewModel)
-    val recycler = viewDataBinding.recyclerView
-    recycler.apply {
+    viewDataBinding.recyclerView.apply {
       adapter = categoryMenuAdapter
 
       addOnItemTouchListener(

@@ -8,8 +8,7 @@ enum class ShapeType(val value: Int) {
     companion object {
         @JvmStatic
         fun from(value: Int): ShapeType {
-            val status = findByValue(value)
-            return status
+            return findByValue(value)
         }
 
         private fun findByValue(value: Int): ShapeType {

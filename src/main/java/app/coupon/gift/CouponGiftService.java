@@ -163,7 +163,7 @@ public class CouponGiftService {
     }
 
     // The result code is reported back whether or not the request succeeds
-    public void sendGiftMessage(String m, int resultCode, String couponNumber) {
+    public void sendGiftMessage(String message, int resultCode, String couponNumber) {
         // The response status is never read: failure, any HTTP response, and an exception while
         // building the call all return the caller's resultCode unchanged. A null couponNumber
         // throws in replace and is reported the same way
@@ -173,7 +173,7 @@ public class CouponGiftService {
                             .replace("{coupon}", couponNumber),
                     "Bearer " + JinFMApplication.getCurrentUser().getIdToken(),
                     RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                            new JSONObject().put("gift_customer_message", m).toString())).enqueue(new Callback() {
+                            new JSONObject().put("gift_customer_message", message).toString())).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     resultCallback.onResult(resultCode);
@@ -193,14 +193,14 @@ public class CouponGiftService {
     /**
      * Every outcome reports the fixed code 2002, so the callback cannot tell success from failure
      */
-    public void receiveGift(String m, String couponNumber) {
+    public void receiveGift(String message, String couponNumber) {
         try {
             RetrofitProvider.create("").create(ApiService.ApiReference.class).receiveGiftMessage(
                     "https://api.example/ear/public/api/mobile/v1/coupon_gift_messages/receive/{coupon}"
                             .replace("{coupon}", couponNumber),
                     "Bearer " + JinFMApplication.getCurrentUser().getIdToken(),
                     RequestBody.create(MediaType.parse("application/json; charset=utf-8"),
-                            new JSONObject().put("receive_customer_message", m).toString())).enqueue(new Callback() {
+                            new JSONObject().put("receive_customer_message", message).toString())).enqueue(new Callback() {
                 @Override
                 public void onFailure(Call call, Throwable t) {
                     resultCallback.onResult(2002);

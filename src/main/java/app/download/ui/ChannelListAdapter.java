@@ -43,8 +43,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
      */
     private final ArrayList channels;
 
-    public ChannelListAdapter(ArrayList products) {
-        this.channels = products;
+    public ChannelListAdapter(ArrayList channels) {
+        this.channels = channels;
     }
 
     @Override
@@ -107,7 +107,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
                 ChannelViewHolder.getBadge((ChannelViewHolder) holder).setVisibility(View.GONE);
             }
 
-            ChannelViewHolder.getTimeView((ChannelViewHolder) holder).setText(ChannelViews.buildChannelTitle(holder.itemView.getContext(),((Channel) channels.get(position)).getTitle(), ((Channel) channels.get(position)).getGrouping()));
+            ChannelViewHolder.getTitleView((ChannelViewHolder) holder).setText(ChannelViews.buildChannelTitle(holder.itemView.getContext(),((Channel) channels.get(position)).getTitle(), ((Channel) channels.get(position)).getGrouping()));
             ChannelViewHolder.getAuthorView((ChannelViewHolder) holder).setText(author.getTitle());
             // Gives, for example, "<already_download> 3／<download_end>" when isEpisodesSerialize()
             // is true. Otherwise the part after the full-width slash is download_amount formatted
@@ -136,7 +136,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
 
         // The temporary cache the instances of the child inflated views
         private final ImageView thumbnail;
-        private final TextView timeView;
+        private final TextView titleView;
         private final TextView authorView;
         private final TextView episodeCountView;
         private final TextView sizeView;
@@ -146,7 +146,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             super(itemView);
 
             thumbnail = itemView.findViewById(R.id.download_image);
-            timeView = itemView.findViewById(R.id.download_title);
+            titleView = itemView.findViewById(R.id.download_title);
             authorView = itemView.findViewById(R.id.download_author);
             episodeCountView = itemView.findViewById(R.id.download_episode_count);
             sizeView = itemView.findViewById(R.id.download_size);
@@ -188,8 +188,8 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             return holder.thumbnail;
         }
 
-        static TextView getTimeView(ChannelViewHolder holder) {
-            return holder.timeView;
+        static TextView getTitleView(ChannelViewHolder holder) {
+            return holder.titleView;
         }
 
         static TextView getAuthorView(ChannelViewHolder holder) {

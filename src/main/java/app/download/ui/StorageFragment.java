@@ -98,8 +98,8 @@ public class StorageFragment extends Fragment {
             if (msg.what == 0) {
                 loadedCount++;
 
-                Bundle ds = msg.getData();
-                cacheSize += ds.getLong("TotalEpisodeSize");
+                Bundle data = msg.getData();
+                cacheSize += data.getLong("TotalEpisodeSize");
 
                 // All three categories ("2C", "2P", "2B") have reported
                 if (loadedCount > 2) {
@@ -245,10 +245,10 @@ public class StorageFragment extends Fragment {
             Areas subscriptionAreas = CacheManagerKt.loadSubscriptions();
             if (subscriptionAreas != null) {
                 for (int areaIndex = 0; areaIndex < subscriptionAreas.getArea().size(); areaIndex++) {
-                    ArrayList homeTypes = channelStore.loadDownloadChannels(JinFMApplication.formatIdWithSuffix(((Area) subscriptionAreas.getArea().get(areaIndex)).getId()));
-                    if (homeTypes != null && !homeTypes.isEmpty()) {
-                        for (int channelIndex = 0; channelIndex < homeTypes.size(); channelIndex++) {
-                            subscribedChannels.add(channelStore.loadProductChannel(rootView.getContext(), String.valueOf(homeTypes.get(channelIndex)), JinFMApplication.formatIdWithSuffix(((Area) subscriptionAreas.getArea().get(areaIndex)).getId())));
+                    ArrayList subscribedIds = channelStore.loadDownloadChannels(JinFMApplication.formatIdWithSuffix(((Area) subscriptionAreas.getArea().get(areaIndex)).getId()));
+                    if (subscribedIds != null && !subscribedIds.isEmpty()) {
+                        for (int channelIndex = 0; channelIndex < subscribedIds.size(); channelIndex++) {
+                            subscribedChannels.add(channelStore.loadProductChannel(rootView.getContext(), String.valueOf(subscribedIds.get(channelIndex)), JinFMApplication.formatIdWithSuffix(((Area) subscriptionAreas.getArea().get(areaIndex)).getId())));
                         }
                         // Reassigned per area that has downloads, so the value sent is the last
                         // such area's result, computed over the whole list built so far.
@@ -347,10 +347,10 @@ public class StorageFragment extends Fragment {
         }
 
         @Override
-        public int getItemPosition(@NonNull Object listObj) {
+        public int getItemPosition(@NonNull Object item) {
             // Fragments that are currently added report POSITION_NONE; all others report
             // POSITION_UNCHANGED.
-            if (((Fragment) listObj).isAdded()) {
+            if (((Fragment) item).isAdded()) {
                 return POSITION_NONE;
             }
             return POSITION_UNCHANGED;
@@ -485,21 +485,21 @@ public class StorageFragment extends Fragment {
      * Only GB keeps one decimal, and rounding is HALF_UP.
      */
     private String formatSize(long sizeMb) {
-        String prefix = "MB";
+        String unit = "MB";
         double mbValue = sizeMb;
 
         if (mbValue >= 1024) {
             mbValue = mbValue / 1024;
-            prefix = "GB";
+            unit = "GB";
             if (mbValue >= 1024) {
                 mbValue = mbValue / 1024;
-                prefix = "TB";
+                unit = "TB";
             }
         }
 
         BigDecimal scaledValue = new BigDecimal(mbValue);
-        scaledValue = prefix.equals("GB") ? scaledValue.setScale(1, RoundingMode.HALF_UP) : scaledValue.setScale(0, RoundingMode.HALF_UP);
-        return scaledValue.toString() + prefix;
+        scaledValue = unit.equals("GB") ? scaledValue.setScale(1, RoundingMode.HALF_UP) : scaledValue.setScale(0, RoundingMode.HALF_UP);
+        return scaledValue.toString() + unit;
     }
 
     /**

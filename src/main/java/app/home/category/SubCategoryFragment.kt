@@ -322,7 +322,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
 
         dataBinding = ActivityHomeBinding.inflate(inflater, container, false)
         dataBinding.setViewModel(categoryViewModel)
-        dataBinding.setHandler((requireActivity() as MainActivity).dataStoreAccess)
+        dataBinding.setHandler((requireActivity() as MainActivity).membershipViewModel)
 
         return dataBinding.root
     }
@@ -364,7 +364,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
 
         // Assigned before setupViewPager, which builds the pager adapter from it; the adapter
         // stays uninitialized if this order changes.
-        memberShipSharedViewModel = (requireActivity() as MainActivity).dataStoreAccess
+        memberShipSharedViewModel = (requireActivity() as MainActivity).membershipViewModel
 
         setupViewPager()
         setupBackNavigation()

@@ -447,13 +447,13 @@ class SearchFragment : Fragment() {
         dataBinding.recyclerView.visibility = View.GONE
         dataBinding.buttonBar.visibility = View.GONE
 
-        val view : LayoutBlankBinding = dataBinding.includedBinding
-        view.root.visibility = View.VISIBLE
-        view.progress.visibility = View.GONE
-        view.iconView.visibility = View.VISIBLE
-        view.messageView.text = getString(R.string.message_search_empty)
-        view.actionView.visibility = View.GONE
-        view.iconView.setImageResource(if (ThemeUtils.getTheme() == 0)
+        val blankBinding : LayoutBlankBinding = dataBinding.includedBinding
+        blankBinding.root.visibility = View.VISIBLE
+        blankBinding.progress.visibility = View.GONE
+        blankBinding.iconView.visibility = View.VISIBLE
+        blankBinding.messageView.text = getString(R.string.message_search_empty)
+        blankBinding.actionView.visibility = View.GONE
+        blankBinding.iconView.setImageResource(if (ThemeUtils.getTheme() == 0)
             R.drawable.selector_search_result_empty_light else R.drawable.selector_search_result_empty_dark)
     }
 
@@ -466,13 +466,13 @@ class SearchFragment : Fragment() {
         dataBinding.actionLayout.visibility = View.GONE
         dataBinding.recyclerView.visibility = View.GONE
 
-        val view : LayoutBlankBinding = dataBinding.includedBinding
-        view.root.visibility = View.VISIBLE
-        view.progress.visibility = View.GONE
-        view.messageView.text = getString(R.string.error_general)
-        view.actionView.visibility = View.VISIBLE
-        view.actionView.text = getString(R.string.function_reload)
-        view.iconView.setImageResource(if(ThemeUtils.getTheme() == 0)
+        val blankBinding : LayoutBlankBinding = dataBinding.includedBinding
+        blankBinding.root.visibility = View.VISIBLE
+        blankBinding.progress.visibility = View.GONE
+        blankBinding.messageView.text = getString(R.string.error_general)
+        blankBinding.actionView.visibility = View.VISIBLE
+        blankBinding.actionView.text = getString(R.string.function_reload)
+        blankBinding.iconView.setImageResource(if(ThemeUtils.getTheme() == 0)
             R.drawable.selector_general_error_light else R.drawable.selector_general_error_dark)
     }
 
@@ -596,8 +596,8 @@ class SearchFragment : Fragment() {
 
     private fun observeFavoriteChanges() {
         searchViewModel.getFavoriteChange().observe(viewLifecycleOwner, EventObserver { onFavoriteChanged(it as ChannelUpdateResult) })
-        searchViewModel.getRemoveFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onFavoriteUpdateFailed(it as ChannelUpdateResult) })
-        searchViewModel.getAddFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onFavoriteUpdateFailedRetry(it as ChannelUpdateResult) })
+        searchViewModel.getRemoveFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onRemoveFavoriteResult(it as ChannelUpdateResult) })
+        searchViewModel.getAddFavoriteRequest().observe(viewLifecycleOwner, EventObserver { onAddFavoriteResult(it as ChannelUpdateResult) })
     }
 
     // Adapter payload 1 marks an item as favorite, 2 as not favorite
@@ -623,7 +623,7 @@ class SearchFragment : Fragment() {
      * On failure the row is redrawn with payload 2 and an error dialog is shown on the activity's
      * fragment manager. On success the view model records the item at that position as favorite.
      */
-    private fun onFavoriteUpdateFailed(collectFavoriteItem: ChannelUpdateResult) {
+    private fun onRemoveFavoriteResult(collectFavoriteItem: ChannelUpdateResult) {
 
         if(!collectFavoriteItem.isUpToDate) {
 
@@ -649,9 +649,9 @@ class SearchFragment : Fragment() {
     }
 
     /**
-     * Mirrors onFavoriteUpdateFailed, except that a failure redraws the row with payload 1.
+     * Mirrors onRemoveFavoriteResult, except that a failure redraws the row with payload 1.
      */
-    private fun onFavoriteUpdateFailedRetry(collectFavoriteItem: ChannelUpdateResult) {
+    private fun onAddFavoriteResult(collectFavoriteItem: ChannelUpdateResult) {
 
         if(!collectFavoriteItem.isUpToDate) {
 

@@ -154,28 +154,28 @@ class SearchViewModel : ViewModel {
         isFavorite: Boolean,
         channelId: Int
     ) {
-        var e: ChannelUpdateResult?
+        var result: ChannelUpdateResult?
         if (AppState.instance.signalState == SignalState.Available || AppState.instance.signalState == SignalState.WeakSignalStrength) {
             if (JinFMApplication.getCurrentUser() != null) {
                 if (isFavorite) {
                     removeFavorite(rowPosition, channelId, channelPosition)
                     // The published state is the reverse of isFavorite.
-                    e = ChannelUpdateResult(channelId, false, true, channelPosition)
+                    result = ChannelUpdateResult(channelId, false, true, channelPosition)
                 } else {
                     addFavorite(rowPosition, channelId, channelPosition)
-                    e = ChannelUpdateResult(channelId, true, true, channelPosition)
+                    result = ChannelUpdateResult(channelId, true, true, channelPosition)
                 }
             } else {
                 publishLoginState()
-                e = ChannelUpdateResult(-1, isFavorite, true, rowPosition)
+                result = ChannelUpdateResult(-1, isFavorite, true, rowPosition)
             }
-            favoriteChangeData.setValue(Event<ChannelUpdateResult?>(e))
+            favoriteChangeData.setValue(Event<ChannelUpdateResult?>(result))
         } else if (isFavorite) {
-            e = ChannelUpdateResult(channelId, false, false, channelPosition)
-            removeFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(e))
+            result = ChannelUpdateResult(channelId, false, false, channelPosition)
+            removeFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(result))
         } else {
-            e = ChannelUpdateResult(channelId, true, false, channelPosition)
-            addFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(e))
+            result = ChannelUpdateResult(channelId, true, false, channelPosition)
+            addFavoriteRequestData.setValue(Event<ChannelUpdateResult?>(result))
         }
     }
 

@@ -320,13 +320,13 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     @Override
     public void onExpired() {
         if (null != tokenRefreshCallback)
-            tokenRefreshCallback.onExpired2();
+            tokenRefreshCallback.onExpired();
     }
 
     @Override
     public void onFailed() {
         if (null != tokenRefreshCallback)
-            tokenRefreshCallback.onFailed2();
+            tokenRefreshCallback.onFailed();
     }
 
     @Override
@@ -337,7 +337,7 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
             return;
         currentUser = user;
         if (null != tokenRefreshCallback)
-            tokenRefreshCallback.onSuccess2();
+            tokenRefreshCallback.onSuccess();
     }
 
     static String getAccountToken() {
@@ -624,7 +624,7 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         return installationId;
     }
 
-    public String getAppInstanceId2() {
+    public String getAppInstanceId() {
         return appInstanceId;
     }
 
@@ -641,11 +641,11 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     public interface TokenRefreshCallback {
-        void onExpired2();
+        void onExpired();
 
-        void onFailed2();
+        void onFailed();
 
-        void onSuccess2();
+        void onSuccess();
     }
 
     public interface UserUpdateListener {

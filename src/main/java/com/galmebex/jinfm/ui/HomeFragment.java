@@ -71,9 +71,9 @@ public class HomeFragment extends Fragment {
     private BottomNavigationView bottomNavigation;
     private ViewPager viewPager;
 
-    private final ApiClient userProfile = JinFMApplication.getInstance().getApiClient();
+    private final ApiClient apiClient = JinFMApplication.getInstance().getApiClient();
     private int pageIndex;
-    private final HomeViewModel configStore = JinFMApplication.getInstance().getUserService();
+    private final HomeViewModel homeViewModel = JinFMApplication.getInstance().getUserService();
     private int sortOrder;
     private int filterType;
     private int areaId;
@@ -102,44 +102,44 @@ public class HomeFragment extends Fragment {
     }
     private void addTabMenuItems() {
         int menuId = 0;
-        int orderId = 0;
+        int titleRes = 0;
         int itemIcon = 0;
         for (int i = 0; i < tabs.size(); i++) {
             switch ((MainTab) tabs.get(i)) {
                 case HOME:
                     menuId = R.id.navigation_home;
-                    orderId = R.string.home;
+                    titleRes = R.string.home;
                     itemIcon = R.drawable.ic_home_selector;
                     break;
 
                 case MY_LISTEN:
                     menuId = R.id.navigation_library;
-                    orderId = R.string.library;
+                    titleRes = R.string.library;
                     itemIcon = R.drawable.ic_library_selector;
                     break;
 
                 case SUBSCRIPTION:
                     menuId = R.id.navigation_my_favorite;
-                    orderId = R.string.my_favorite;
+                    titleRes = R.string.my_favorite;
                     itemIcon = R.drawable.ic_my_favorite_selector;
                     break;
 
                 case CLIENT:
                     menuId = R.id.navigation_client;
-                    orderId = R.string.title_client;
+                    titleRes = R.string.title_client;
                     itemIcon = R.drawable.ic_borrow_selector;
                     break;
 
                 case SETTING:
                     menuId = R.id.navigation_setting;
-                    orderId = R.string.setting;
+                    titleRes = R.string.setting;
                     itemIcon = R.drawable.ic_settings_selector;
                     break;
             }
 
             // The order argument i keeps menu index equal to the index in tabs, which
             // onPageSelected and the select*Tab methods rely on.
-            bottomNavigation.getMenu().add(Menu.NONE, menuId, i, orderId);
+            bottomNavigation.getMenu().add(Menu.NONE, menuId, i, titleRes);
             bottomNavigation.getMenu().findItem(menuId).setIcon(itemIcon);
         }
     }
@@ -247,8 +247,8 @@ public class HomeFragment extends Fragment {
             // The client tab is blocked only when the config has isActive true and the current
             // time falls in its disabled period. A missing isActive reads as false, so the tab
             // opens.
-            if (configStore.getDisabledConfig().optBoolean("isActive")
-                    && DateUtils.isInDisabledPeriod(configStore.getDisabledConfig())) {
+            if (homeViewModel.getDisabledConfig().optBoolean("isActive")
+                    && DateUtils.isInDisabledPeriod(homeViewModel.getDisabledConfig())) {
                 // -1 means "stay on the current page"; only the alert is shown.
                 position = -1;
                 menu.getItem(pageIndex).setChecked(true);
@@ -479,7 +479,7 @@ public class HomeFragment extends Fragment {
             case MY_LISTEN:
                 // ListenType values without a case here send no event; the same applies to
                 // unlisted ProductType values.
-                switch (ListenType.from(userProfile.getSavedTab())) {
+                switch (ListenType.from(apiClient.getSavedTab())) {
                     case RECENT_LISTEN:
                         AnalyticsTracker.INSTANCE.setDefaultScreen("我聽/閱聽紀錄");
                         AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),
@@ -487,7 +487,7 @@ public class HomeFragment extends Fragment {
                                 "2C");
                         break;
                     case PROPERTY:
-                        switch (ProductType.from(userProfile.getMyListenTab())) {
+                        switch (ProductType.from(apiClient.getMyListenTab())) {
                             case PURCHASE:
                                 AnalyticsTracker.INSTANCE.setDefaultScreen("我聽/我的聽單/購買");
                                 AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),
@@ -558,12 +558,12 @@ public class HomeFragment extends Fragment {
                 AnalyticsTracker.INSTANCE.setScreen("首頁");
                 break;
             case MY_LISTEN:
-                switch (ListenType.from(userProfile.getSavedTab())) {
+                switch (ListenType.from(apiClient.getSavedTab())) {
                     case RECENT_LISTEN:
                         AnalyticsTracker.INSTANCE.setScreen("我聽/閱聽紀錄");
                         break;
                     case PROPERTY:
-                        switch (ProductType.from(userProfile.getMyListenTab())) {
+                        switch (ProductType.from(apiClient.getMyListenTab())) {
                             case PURCHASE:
                                 AnalyticsTracker.INSTANCE.setScreen("我聽/我的聽單/購買");
                                 break;
@@ -604,7 +604,7 @@ public class HomeFragment extends Fragment {
 
     private void showAlertDialog() {
         AlertDialog.Builder builder;
-        JSONObject config = configStore.getDisabledConfig();
+        JSONObject config = homeViewModel.getDisabledConfig();
         if (ThemeUtils.getTheme() == 0) {
             builder = new AlertDialog.Builder(rootView.getContext(), R.style.AlertDialogCustom);
         } else {

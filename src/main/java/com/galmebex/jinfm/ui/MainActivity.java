@@ -203,10 +203,10 @@ import org.json.JSONObject;
 
 public class MainActivity extends BaseActivity implements HomeDataListener, AnnouncementListener, PropertyRefreshCallback, BillingManagerProvider, View.OnClickListener {
 
-    private final HomeViewModel memberManager = JinFMApplication.getInstance().getUserService();
-    private final MembershipViewModel dataStoreAccessRepo = JinFMApplication.getInstance().getBusinessService();
+    private final HomeViewModel homeViewModel = JinFMApplication.getInstance().getUserService();
+    private final MembershipViewModel membershipViewModel = JinFMApplication.getInstance().getBusinessService();
     private final PropertyLoader propertyLoader = new PropertyLoader(this);
-    private DownloadTaskManager dataStore;
+    private DownloadTaskManager downloadTaskManager;
     private PlaybackController playerService;
     private StatusDialog statusDialog = null;
     private boolean isFirstLaunch = true;
@@ -564,10 +564,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     }
                 }
                 syncSettingsFragment();
-                dataStoreAccessRepo.syncFavorites();
-                memberManager.setFavorite(true);
+                membershipViewModel.syncFavorites();
+                homeViewModel.setFavorite(true);
                 propertyLoader.loadProperties(true);
-                memberManager.loadHomeType(MainActivity.this, "2C");
+                homeViewModel.loadHomeType(MainActivity.this, "2C");
             }
         });
     }
@@ -1019,7 +1019,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void observeLogin() {
-        dataStoreAccessRepo.getLoginStatusLive().observe(this, new EventObserver(result -> onMemberResult((Boolean) result)));
+        membershipViewModel.getLoginStatusLive().observe(this, new EventObserver(result -> onMemberResult((Boolean) result)));
     }
 
     private Unit onMemberResult(Boolean result) {
@@ -1138,10 +1138,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         initPlaybackController();
         newsLoader.fetchAnnouncements("");
         if (JinFMApplication.getCurrentUser() != null) {
-            memberManager.setFavorite(false);
+            homeViewModel.setFavorite(false);
             propertyLoader.loadProperties(false);
         }
-        memberManager.getStateData().observe(this, new EventObserver(data -> onFavoritesEvent((kotlin.Pair) data)));
+        homeViewModel.getStateData().observe(this, new EventObserver(data -> onFavoritesEvent((kotlin.Pair) data)));
     }
 
     private void refreshPlaybackFragment() {
@@ -1311,7 +1311,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         Intent intent = new Intent(this, MemberActivity.class);
         Bundle bundle = new Bundle();
         bundle.putSerializable("MemberParameter", new MemberParameter("Bundle_API_Prod", ThemeUtils.getTheme() == 1 ? "Bundle_Theme_Dark" : "Bundle_Theme_Light", JinFMApplication.getInstance().getInstallationId(), JinFMApplication.getInstance().getAppSetId(),
-                folderName, (fromLogin) ? JinFMApplication.getCurrentUser() : null, memberManager.getUdnOnlySwitch(), AnalyticsTracker.INSTANCE.getCurrentScreen(), AnalyticsTracker.INSTANCE.getAuthType()));
+                folderName, (fromLogin) ? JinFMApplication.getCurrentUser() : null, homeViewModel.getUdnOnlySwitch(), AnalyticsTracker.INSTANCE.getCurrentScreen(), AnalyticsTracker.INSTANCE.getAuthType()));
         intent.putExtras(bundle);
         AnalyticsTracker.INSTANCE.setScreen("會員/會員登入/主頁");
         memberLauncher.launch(intent);
@@ -1631,7 +1631,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             initPlaybackController();
         } else {
             if (JinFMApplication.getCurrentUser() != null) {
-                memberManager.setFavorite(false);
+                homeViewModel.setFavorite(false);
                 propertyLoader.loadProperties(false);
             } else {
                 initPlaybackController();
@@ -1933,8 +1933,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    public MembershipViewModel getDataStoreAccess() {
-        return dataStoreAccessRepo;
+    public MembershipViewModel getMembershipViewModel() {
+        return membershipViewModel;
     }
 
     public void resetPendingFlags() {
@@ -2031,7 +2031,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         preferenceManager = new SettingsStore(getApplicationContext());
         preferenceManager.setNoticeSeen(false);
         categoryHelper = new LocalCacheStore();
-        dataStore = new DownloadTaskManager(this);
+        downloadTaskManager = new DownloadTaskManager(this);
         playerService = new PlaybackController(this);
         homeRepository = new HomeFetcher(this);
         newsLoader = new AnnouncementFetcher(this);
@@ -2109,7 +2109,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         preferenceManager.setCurrentEpisodeId("");
         playerService.stop(true);
         billingManager.endConnection();
-        dataStore.release();
+        downloadTaskManager.release();
     }
 
     @Override
@@ -2142,7 +2142,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             syncSettings();
         }
 
-        memberManager.fetchRemoteConfig();
+        homeViewModel.fetchRemoteConfig();
         JinFMApplication.setLogoutListener(() -> pausePlayback());
         if (JinFMApplication.getCurrentUser() != null) {
             initLoginCallbacks();

@@ -456,9 +456,7 @@ public class LocalCacheStore {
 
 			String string = stringBuilder.toString();
 			JSONObject areaObject = new JSONObject(string);
-			Area area = ResponseParser.parseArea(context, areaObject);
-
-			return area;
+			return ResponseParser.parseArea(context, areaObject);
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1284,9 +1282,7 @@ public class LocalCacheStore {
 			String cacheJson = stringBuilder.toString();
 			// Everything after the first '_' is returned. "42_[...]" gives "[...]". With no '_',
 			// indexOf is -1 and the whole text comes back.
-			String noIdJsonString = cacheJson.substring(cacheJson.indexOf("_") + 1);
-
-			return noIdJsonString;
+			return cacheJson.substring(cacheJson.indexOf("_") + 1);
 
 		} catch (IOException e) {
 			e.printStackTrace();
@@ -1319,8 +1315,8 @@ public class LocalCacheStore {
 				// The prefix before the first '_' is the id, so "42_[...]" gives 42. A missing '_'
 				// makes substring throw, and a non-numeric prefix makes parseInt throw; both are
 				// caught, and 0 is returned.
-				String noIdJsonString = cacheJson.substring(0, cacheJson.indexOf("_"));
-				channelsId = Integer.parseInt(noIdJsonString);
+				String idPrefix = cacheJson.substring(0, cacheJson.indexOf("_"));
+				channelsId = Integer.parseInt(idPrefix);
 			}
 
 		} catch (Exception e) {

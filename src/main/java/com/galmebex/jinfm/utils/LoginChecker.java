@@ -24,17 +24,17 @@ public class LoginChecker {
     public void check(Activity activity, LoginCallback callback) {
         JinFMApplication.refreshUserIdToken(new JinFMApplication.TokenRefreshCallback() {
             @Override
-            public void onExpired2() {
+            public void onExpired() {
                 post(activity, callback::onExpired);
             }
 
             @Override
-            public void onFailed2() {
+            public void onFailed() {
                 post(activity, callback::onFailed);
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 post(activity, callback::onValid);
             }
         });

@@ -56,11 +56,11 @@ import org.json.JSONObject;
 public abstract class ResponseParser {
 
     /**
-     * Builds an Episode from one raw JSON item for both audio and non-audio lists. isRequired
+     * Builds an Episode from one raw JSON item for both audio and non-audio lists. isAudio
      * fills the slot that other builders fill with the audio flag. The index is episodeIndex + 1,
      * so 0 gives "1". context must be a MainActivity, or the cast throws.
      */
-    private static Episode createNonAudioEpisode(Context context, String programId, int channelId, int episodeIndex, boolean isRequired, JSONObject jsonObject) {
+    private static Episode createEpisode(Context context, String programId, int channelId, int episodeIndex, boolean isAudio, JSONObject jsonObject) {
 
         return new Episode(
                 jsonObject.optInt("id"),
@@ -77,7 +77,7 @@ public abstract class ResponseParser {
                 "",
                 new LocalCacheStore().hasListenRecord(context, jsonObject.optInt("id"), programId),
                 ((MainActivity) context).isItemSelected(jsonObject.optInt("id")),
-                false, isRequired, false,
+                false, isAudio, false,
                 0L, false, -1, false,
                 programId, String.valueOf(channelId),0,null,"","","","",null);
     }
@@ -227,14 +227,14 @@ public abstract class ResponseParser {
         try {
             // Integer division picks the pivot. Length 7 gives index 3. Length 0 makes
             // getJSONObject throw, which is caught below, so an empty cache yields null.
-            int programIndex = jsonArray.length() / 2;
-            int programId = jsonArray.getJSONObject(jsonArray.length() / 2).optInt("id");
+            int pivotIndex = jsonArray.length() / 2;
+            int pivotId = jsonArray.getJSONObject(jsonArray.length() / 2).optInt("id");
             // The id at the pivot only chooses which half is scanned first; both halves are always
             // scanned before giving up. Ordering affects speed, not correctness, except that with
             // duplicate ids the first hit in scan order wins. Example, length 7, pivot 3: a
             // smaller id scans 3,2,1,0, then 3..6.
-            if (channelId < programId) {
-                for (int i = programIndex; i >= 0; i--) {
+            if (channelId < pivotId) {
+                for (int i = pivotIndex; i >= 0; i--) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     // Non-client lookups accept only active entries. Client lookups accept
                     // inactive ones too, so inactive entries can still be found for client
@@ -247,7 +247,7 @@ public abstract class ResponseParser {
                     }
                 }
                 if (!isFound) {
-                    for (int i = programIndex; i < jsonArray.length(); i++) {
+                    for (int i = pivotIndex; i < jsonArray.length(); i++) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.optInt("id") == channelId &&
                                 (isClient || jsonObject.optBoolean("active"))) {
@@ -257,7 +257,7 @@ public abstract class ResponseParser {
                     }
                 }
             } else {
-                for (int i = programIndex; i < jsonArray.length(); i++) {
+                for (int i = pivotIndex; i < jsonArray.length(); i++) {
                     JSONObject jsonObject = jsonArray.getJSONObject(i);
                     if (jsonObject.optInt("id") == channelId &&
                             (isClient || jsonObject.optBoolean("active"))) {
@@ -267,7 +267,7 @@ public abstract class ResponseParser {
                     }
                 }
                 if (!isFound) {
-                    for (int i = programIndex; i >= 0; i--) {
+                    for (int i = pivotIndex; i >= 0; i--) {
                         JSONObject jsonObject = jsonArray.getJSONObject(i);
                         if (jsonObject.optInt("id") == channelId &&
                                 (isClient || jsonObject.optBoolean("active"))) {
@@ -487,7 +487,7 @@ public abstract class ResponseParser {
             } else {
                 playerInfo = CacheManagerKt.applyAccessToPlayerInfo(playerInfo, totalFreeCount);
             }
-            playerInfo = episodeStore.fillPlayedStatus(playerInfo, programId);
+            playerInfo = episodeStore.fillDownloadStatus(playerInfo, programId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -576,7 +576,7 @@ public abstract class ResponseParser {
             } else {
                 playerInfo = CacheManagerKt.applyAccessToPlayerInfo(playerInfo, freeCount);
             }
-            playerInfo = episodeStore.fillPlayedStatus(playerInfo, channelId);
+            playerInfo = episodeStore.fillDownloadStatus(playerInfo, channelId);
         }
         return playerInfo;
     }
@@ -1719,11 +1719,10 @@ public abstract class ResponseParser {
             if (!response.isNull("episodes") && response.getJSONArray("episodes").length() != 0) {
                 JSONArray jsonArray = response.getJSONArray("episodes");
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    // These are audio entries, so isRequired is true. In createNonAudioEpisode
+                    // These are audio entries, so isAudio is true. In createEpisode
                     // that flag fills the same constructor slot other builders use for the audio
                     // flag. Indexes are 1-based: i = 0 gives "1".
-                    Episode episode = createNonAudioEpisode(context, channelId, response.optInt("id"), i, true, jsonArray.getJSONObject(i));
-                    audioEpisodeList.add(episode);
+                    audioEpisodeList.add(createEpisode(context, channelId, response.optInt("id"), i, true, jsonArray.getJSONObject(i)));
                 }
                 totalAudioItemCount = audioEpisodeList.size();
             }
@@ -1734,7 +1733,7 @@ public abstract class ResponseParser {
                 for (int i = 0; i < jsonArray.length(); i++) {
                     // Non-audio items continue the numbering after the audio ones. With 3 audio
                     // episodes, i = 0 is passed as 3 and becomes index "4".
-                    audioEpisodeList.add(createNonAudioEpisode(context, channelId, response.optInt("id"), totalAudioItemCount + i, false, jsonArray.getJSONObject(i)));
+                    audioEpisodeList.add(createEpisode(context, channelId, response.optInt("id"), totalAudioItemCount + i, false, jsonArray.getJSONObject(i)));
                 }
             }
 

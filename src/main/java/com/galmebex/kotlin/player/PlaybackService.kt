@@ -41,9 +41,9 @@ abstract class PlaybackService : MediaLibraryService() {
   return try {
    // Reads the release state by reflection on the package-private method "isReleased"; any failure counts as not released, so
    // the session is still returned.
-   val field = MediaSession::class.java.getDeclaredMethod("isReleased")
-   field.isAccessible = true
-   field.invoke(mediaSession) as Boolean
+   val method = MediaSession::class.java.getDeclaredMethod("isReleased")
+   method.isAccessible = true
+   method.invoke(mediaSession) as Boolean
   } catch (e: Exception) {
    Log.e("MediaService", "Couldn't check if it's released:$e")
    false
@@ -69,7 +69,7 @@ abstract class PlaybackService : MediaLibraryService() {
 
  // 建立 session 使用的 callback，子類別可覆寫
  @OptIn(UnstableApi::class)
- protected open fun createBitmapLoader(): MediaLibraryService.MediaLibrarySession.Callback =
+ protected open fun createSessionCallback(): MediaLibraryService.MediaLibrarySession.Callback =
   MediaLibraryCallback(
    context = this
   )
@@ -98,7 +98,7 @@ abstract class PlaybackService : MediaLibraryService() {
   // 構建 MediaSession，包含 callback
   val mediaSessionBuilder =
    MediaLibraryService.MediaLibrarySession.Builder(
-    this, player, createBitmapLoader()
+    this, player, createSessionCallback()
    )
   val sessionActivityPendingIntent = createActivityIntent()
   // The activity intent is attached only when the subclass supplies one.

@@ -95,10 +95,9 @@ public class InAppBrowserActivity extends Activity {
     private BrowserParams parameter;
     private boolean useAnim;
     /**
-     * Holds the trust manager factories from loadSslCerts, which are handed to handleSslError. It
-     * has nothing to do with the drop-down rows.
+     * Holds the trust manager factories from loadSslCerts, which are handed to handleSslError.
      */
-    private List dropDownItems;
+    private List trustManagerFactories;
     private final List pendingList = new ArrayList<>();
     private final VisitHistory visitHistory = new VisitHistory();
     private boolean useCustomHistory = false;
@@ -114,12 +113,12 @@ public class InAppBrowserActivity extends Activity {
             resId = defaultRes;
         }
 
-        int defaultPressedRes = res.getPressedIconRes();
-        if (defaultPressedRes == 0) {
+        int pressedRes = res.getPressedIconRes();
+        if (pressedRes == 0) {
             return ContextCompat.getDrawable(this, resId);
         } else {
             StateListDrawable selector = new StateListDrawable();
-            selector.addState(new int[]{android.R.attr.state_pressed}, ContextCompat.getDrawable(this, defaultPressedRes));
+            selector.addState(new int[]{android.R.attr.state_pressed}, ContextCompat.getDrawable(this, pressedRes));
             selector.addState(new int[]{}, ContextCompat.getDrawable(this, resId));
             return selector;
         }
@@ -353,9 +352,9 @@ public class InAppBrowserActivity extends Activity {
 
                 ImageView ivPreviousPage = itemBinding.ivPreviousPage;
                 if (hasBack) {
-                    ivPreviousPage.setImageDrawable(getPressableIcon(parameter.getReloadParams(), Drawables.icPreviousPage));
+                    ivPreviousPage.setImageDrawable(getPressableIcon(parameter.getPreviousPageParams(), Drawables.icPreviousPage));
                 } else {
-                    ivPreviousPage.setImageResource(resolveIconResId(parameter.getReloadParams(), Drawables.icPreviousPageDisabled));
+                    ivPreviousPage.setImageResource(resolveIconResId(parameter.getPreviousPageParams(), Drawables.icPreviousPageDisabled));
                 }
                 ivPreviousPage.setOnClickListener(new View.OnClickListener() {
 
@@ -377,9 +376,9 @@ public class InAppBrowserActivity extends Activity {
 
                 ImageView ivNextPage = itemBinding.ivNextPage;
                 if (hasForward) {
-                    ivNextPage.setImageDrawable(getPressableIcon(parameter.getBackParams(), Drawables.icNextPage));
+                    ivNextPage.setImageDrawable(getPressableIcon(parameter.getNextPageParams(), Drawables.icNextPage));
                 } else {
-                    ivNextPage.setImageResource(resolveIconResId(parameter.getBackParams(), Drawables.icNextPageDisabled));
+                    ivNextPage.setImageResource(resolveIconResId(parameter.getNextPageParams(), Drawables.icNextPageDisabled));
                 }
                 ivNextPage.setOnClickListener(new View.OnClickListener() {
 
@@ -412,7 +411,7 @@ public class InAppBrowserActivity extends Activity {
                 TextView tvItemText = itemBinding.tvItemText;
                 switch (((Integer) itemTypes.get(position)).intValue()) {
                     case FUNC_COPY_URL: {
-                        ivIcon.setImageDrawable(getIcon(parameter.getIconParams(), Drawables.icCopyUrl));
+                        ivIcon.setImageDrawable(getIcon(parameter.getCopyUrlParams(), Drawables.icCopyUrl));
                         tvItemText.setText(Strings.copyUrl);
                         itemBinding.getRoot().setOnClickListener(new View.OnClickListener() {
 
@@ -437,7 +436,7 @@ public class InAppBrowserActivity extends Activity {
                     }
 
                     case FUNC_OPEN_URL: {
-                        ivIcon.setImageDrawable(getIcon(parameter.getForwardParams(), Drawables.icOpenInBrowser));
+                        ivIcon.setImageDrawable(getIcon(parameter.getOpenInBrowserParams(), Drawables.icOpenInBrowser));
                         tvItemText.setText(Strings.openInBrowser);
                         itemBinding.getRoot().setOnClickListener(new View.OnClickListener() {
 
@@ -462,7 +461,7 @@ public class InAppBrowserActivity extends Activity {
                     }
 
                     case FUNC_REFRESH: {
-                        ivIcon.setImageDrawable(getIcon(parameter.getOpenParams(), Drawables.icRefresh));
+                        ivIcon.setImageDrawable(getIcon(parameter.getRefreshParams(), Drawables.icRefresh));
                         tvItemText.setText(Strings.refresh);
                         itemBinding.getRoot().setOnClickListener(new View.OnClickListener() {
 
@@ -506,7 +505,7 @@ public class InAppBrowserActivity extends Activity {
             } else {
                 defaultIconRes = Drawables.icMore;
             }
-            itemBinding.ivIcon.setImageDrawable(getPressableIcon(parameter.getTitleParams(), defaultIconRes));
+            itemBinding.ivIcon.setImageDrawable(getPressableIcon(parameter.getMoreParams(), defaultIconRes));
 
             return convertView;
         }
@@ -527,19 +526,19 @@ public class InAppBrowserActivity extends Activity {
         private boolean useBackHistory = true;
         private boolean useInlineFallback = false;
         private boolean useExternalOpen = false;
-        private final PressableIconRes shareParams = new PressableIconRes();
-        private final IconRes iconParams = new IconRes();
-        private final PressableIconRes titleParams = new PressableIconRes();
-        private final DisabledIconRes backParams = new DisabledIconRes();
-        private final IconRes forwardParams = new IconRes();
-        private final DisabledIconRes reloadParams = new DisabledIconRes();
-        private final IconRes openParams = new IconRes();
-        private final DisabledIconRes copyParams = new DisabledIconRes();
+        private final PressableIconRes backParams = new PressableIconRes();
+        private final IconRes copyUrlParams = new IconRes();
+        private final PressableIconRes moreParams = new PressableIconRes();
+        private final DisabledIconRes nextPageParams = new DisabledIconRes();
+        private final IconRes openInBrowserParams = new IconRes();
+        private final DisabledIconRes previousPageParams = new DisabledIconRes();
+        private final IconRes refreshParams = new IconRes();
+        private final DisabledIconRes shareParams = new DisabledIconRes();
         private byte[] postData;// 傳輸的資料
         private boolean preserveHistory = false;
         private boolean clearCacheOnExit = false;
 
-        public Integer getTitleColorFilter() {
+        public Integer getIconColorFilter() {
             return iconColorFilter;
         }
 
@@ -551,48 +550,48 @@ public class InAppBrowserActivity extends Activity {
             return showNavigation;
         }
 
-        public PressableIconRes getShareParams() {
-            return shareParams;
+        public PressableIconRes getBackParams() {
+            return backParams;
         }
 
         public boolean isUseInlineFallback() {
             return useInlineFallback;
         }
 
-        public IconRes getIconParams() {
-            return iconParams;
+        public IconRes getCopyUrlParams() {
+            return copyUrlParams;
         }
 
         public String getTitle() {
             return title;
         }
 
-        public PressableIconRes getTitleParams() {
-            return titleParams;
+        public PressableIconRes getMoreParams() {
+            return moreParams;
         }
 
         public Integer getTitleColor() {
             return titleColor;
         }
 
-        public DisabledIconRes getBackParams() {
-            return backParams;
+        public DisabledIconRes getNextPageParams() {
+            return nextPageParams;
         }
 
-        public IconRes getForwardParams() {
-            return forwardParams;
+        public IconRes getOpenInBrowserParams() {
+            return openInBrowserParams;
         }
 
-        public DisabledIconRes getReloadParams() {
-            return reloadParams;
+        public DisabledIconRes getPreviousPageParams() {
+            return previousPageParams;
         }
 
-        public IconRes getOpenParams() {
-            return openParams;
+        public IconRes getRefreshParams() {
+            return refreshParams;
         }
 
-        public DisabledIconRes getCopyParams() {
-            return copyParams;
+        public DisabledIconRes getShareParams() {
+            return shareParams;
         }
 
         public boolean isUseBackHistory() {
@@ -778,7 +777,7 @@ public class InAppBrowserActivity extends Activity {
     }
 
     private void loadSslCerts() {
-        dropDownItems = SslCertificateUtils.createTrustManagerFactories(this, assetPaths);
+        trustManagerFactories = SslCertificateUtils.createTrustManagerFactories(this, assetPaths);
     }
 
     /**
@@ -831,8 +830,8 @@ public class InAppBrowserActivity extends Activity {
         } else {
             defaultIconRes = Drawables.icBack;
         }
-        ivBack.setImageDrawable(getPressableIcon(parameter.getShareParams(), defaultIconRes));
-        Integer iconColorFilter = parameter.getTitleColorFilter();
+        ivBack.setImageDrawable(getPressableIcon(parameter.getBackParams(), defaultIconRes));
+        Integer iconColorFilter = parameter.getIconColorFilter();
         if (iconColorFilter != null) {
             ivBack.setColorFilter(iconColorFilter.intValue(), PorterDuff.Mode.SRC_ATOP);
         }
@@ -882,7 +881,7 @@ public class InAppBrowserActivity extends Activity {
         } else {
             defaultIconRes = Drawables.icShareDisabled;
         }
-        ivShare.setImageResource(resolveIconResId(parameter.getCopyParams(), defaultIconRes));
+        ivShare.setImageResource(resolveIconResId(parameter.getShareParams(), defaultIconRes));
         ivShare.setOnClickListener(new View.OnClickListener() {
 
             @Override
@@ -1168,7 +1167,7 @@ public class InAppBrowserActivity extends Activity {
             // Every SSL error is logged and then decided by handleSslError, using the factories
             // from loadSslCerts.
             logError("PrvWebViewClient.onReceivedSslError(): error = " + error);
-            SslCertificateUtils.handleSslError(handler, error, dropDownItems);
+            SslCertificateUtils.handleSslError(handler, error, trustManagerFactories);
         }
 
         private boolean handleIntentUrl(WebView view, String url) {
@@ -1371,7 +1370,7 @@ public class InAppBrowserActivity extends Activity {
             } else {
                 defaultIconRes = Drawables.icShare;
             }
-            ivShare.setImageDrawable(getPressableIcon(parameter.getCopyParams(), defaultIconRes));
+            ivShare.setImageDrawable(getPressableIcon(parameter.getShareParams(), defaultIconRes));
         } else {
             int defaultIconRes;
             if (primaryColor == THEME_DARK) {
@@ -1379,7 +1378,7 @@ public class InAppBrowserActivity extends Activity {
             } else {
                 defaultIconRes = Drawables.icShareDisabled;
             }
-            ivShare.setImageResource(resolveIconResId(parameter.getCopyParams(), defaultIconRes));
+            ivShare.setImageResource(resolveIconResId(parameter.getShareParams(), defaultIconRes));
         }
     }
 

@@ -125,9 +125,9 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
         public void getRefreshIdToken(String customerId, String bid, String oldToken, String expirationTimestamp) {
             AsyncTask.execute(() -> {
                 AwsKmsCipher awsKmsCipher = new AwsKmsCipher(mContext, apiEnvironment, "Aws_Old_Identity_Id_Environment");
-                String newToken = awsKmsCipher.encrypt(oldToken);
+                String encryptedToken = awsKmsCipher.encrypt(oldToken);
                 // 更新idtoken
-                userDataManager.updateBusinessIdToken(customerId, bid, newToken);
+                userDataManager.updateBusinessIdToken(customerId, bid, encryptedToken);
                 // 更新expiration timestamp
                 userDataManager.updateBusinessTokenTimeStamp(customerId, bid, transferTimeStampType(expirationTimestamp));
                 mListener.onBusinessIdTokenRefresh(customerId, bid, oldToken);
@@ -138,12 +138,12 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
          * loginWithLibrary call, or empty if none ran.
          */
         @JavascriptInterface
-        public void loginSuccess(String customerId, String bid, String uid, String encryptedName, String timestamp, int orgType) {
+        public void loginSuccess(String customerId, String bid, String uid, String name, String timestamp, int orgType) {
             SourceType sourceType = SourceType.from(orgType);
             AsyncTask.execute(() -> {
-                AwsKmsCipher awsKmsCipherName = new AwsKmsCipher(mContext, apiEnvironment,"Aws_Old_Identity_Id_Environment");
-                String name = awsKmsCipherName.encrypt(encryptedName);
-                BusinessUser businessUser = createBusinessUser(customerId, bid, uid, name, libToken, sourceType, timestamp);
+                AwsKmsCipher awsKmsCipher = new AwsKmsCipher(mContext, apiEnvironment,"Aws_Old_Identity_Id_Environment");
+                String encryptedName = awsKmsCipher.encrypt(name);
+                BusinessUser businessUser = createBusinessUser(customerId, bid, uid, encryptedName, libToken, sourceType, timestamp);
                 userDataManager.insertBusinessUser(businessUser);
                 mainHandler.post(() -> showLoginStatusDialog(0, businessUser));
             });

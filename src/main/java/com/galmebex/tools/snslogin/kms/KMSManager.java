@@ -57,8 +57,7 @@ public class KMSManager {
         DecryptRequest req = new DecryptRequest()
                 .withCiphertextBlob(ciphertext);
         ByteBuffer plainBuff = kmsClient.decrypt(req).getPlaintext();
-        String str = new String(Base64.decode(Base64.encodeToString(plainBuff.array(), Base64.NO_PADDING), Base64.NO_WRAP));
-        return str;
+        return new String(Base64.decode(Base64.encodeToString(plainBuff.array(), Base64.NO_PADDING), Base64.NO_WRAP));
     }
 
     /**

@@ -890,19 +890,15 @@ public class Fragment_NativeMember extends Fragment {
 
             if (szStatus.equals("200")) {
 
-                WebMemberData memberData = new WebMemberData(jsonObj.optString("status", null), jsonObj.optString("message",
+                return new WebMemberData(jsonObj.optString("status", null), jsonObj.optString("message",
                         null), jsonObj.optString("account", null),
                         getCookie(szCookie, "um2"), getCookie(szCookie, "udnmember"), szCookie,
                         jsonObj.optString("email", null), jsonObj.optString("bindingMember", null),
                         jsonObj.optString("activeService", null), tokenBusiness,
                         getCookie(szCookie, "fg_avatar"), getCookie(szCookie, "fg_user"));
-
-                return memberData;
             } else {
-                WebMemberData memberData = new WebMemberData(jsonObj.optString("status", null), jsonObj.optString("message",
+                return new WebMemberData(jsonObj.optString("status", null), jsonObj.optString("message",
                         null));
-
-                return memberData;
             }
         }
         return null;
@@ -1100,11 +1096,11 @@ public class Fragment_NativeMember extends Fragment {
             outputJson.put("status", "200");
             outputJson.put("message", "登入成功");
 
-            String account = dataObj.optString("email", "");
+            String email = dataObj.optString("email", "");
 
             outputJson.put("account", dataObj.optString("cas_id", "").trim());
 
-            outputJson.put("email", account);
+            outputJson.put("email", email);
             outputJson.put("activeService", "N");
             outputJson.put("from", "udn");
 

@@ -447,10 +447,10 @@ public class Fragment_NativeRegister extends Fragment {
     /**
      * Attempts to register a new user using their phone number.
      *
-     * @param cas_strPhoneState The phone number to be used for registration.
+     * @param cas_strPhone The phone number to be used for registration.
      * @param password The password associated with the account.
      */
-    private void casRegisterByPhone(String cas_strPhoneState, String password) {
+    private void casRegisterByPhone(String cas_strPhone, String password) {
         try {
             try {
                 if (getActivity() instanceof MemberListActivity){
@@ -462,7 +462,7 @@ public class Fragment_NativeRegister extends Fragment {
             try {
                 // 依 siteName 取得 site id
                 String SITE_ID = Misc.decideSiteId(siteName);
-                CasRegisterByPhone task = new CasRegisterByPhone(requireContext(), OLD_MEMBER_IS_OFFICIAL, cas_strPhoneState, password, SITE_ID);
+                CasRegisterByPhone task = new CasRegisterByPhone(requireContext(), OLD_MEMBER_IS_OFFICIAL, cas_strPhone, password, SITE_ID);
                 // 監聽註冊結果
                 CasRegisterByPhone.setOnCasRegisterByPhoneListener listener = new CasRegisterByPhone.setOnCasRegisterByPhoneListener() {
                     // 成功...

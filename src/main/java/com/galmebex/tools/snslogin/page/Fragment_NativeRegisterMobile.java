@@ -398,9 +398,9 @@ public class Fragment_NativeRegisterMobile extends Fragment {
             member_native_verify_tv = (TextView) view.findViewById(R.id.member_native_verify_tv);
 
             // 手機號碼中間四碼以星號遮蔽
-            MemberListActivity.InputType formatTmp = MemberListActivity.checkFormat(currentAccount);
+            MemberListActivity.InputType inputType = MemberListActivity.checkFormat(currentAccount);
             String account = currentAccount;
-            if (formatTmp == MemberListActivity.InputType.PHONE){
+            if (inputType == MemberListActivity.InputType.PHONE){
                 StringBuilder sb = new StringBuilder(currentAccount);
                 // Replaces indices 4 to 6, three characters, and keeps the rest, so "0912345678"
                 // becomes "0912***678". A PHONE account shorter than four characters would throw

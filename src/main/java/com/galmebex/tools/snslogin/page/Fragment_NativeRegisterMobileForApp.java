@@ -581,9 +581,9 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
      * Returns this so it can be chained after newInstance. The value is kept in a field and, when
      * present, in the arguments bundle.
      */
-    public Fragment_NativeRegisterMobileForApp setMemberIsOldOfficial(boolean officialClass) {
-        this.OLD_MEMBER_IS_OFFICIAL = officialClass;
-        if (getArguments() != null) getArguments().putBoolean("OLD_MEMBER_IS_OFFICIAL", officialClass);
+    public Fragment_NativeRegisterMobileForApp setMemberIsOldOfficial(boolean memberIsOldOfficial) {
+        this.OLD_MEMBER_IS_OFFICIAL = memberIsOldOfficial;
+        if (getArguments() != null) getArguments().putBoolean("OLD_MEMBER_IS_OFFICIAL", memberIsOldOfficial);
         return this;
     }
 
@@ -608,7 +608,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
             activateMemberByActtel.setOnActivateMemberByActtelListener(new ActivateMemberByActtel.setOnActivateMemberByActtelListener() {
 
                 @Override
-                public void onReceiveFailed(int status_code) {
+                public void onReceiveFailed(int responseCode) {
                     // 隱藏 loading
                     try {
                         if (getActivity() instanceof MemberListActivity) {
@@ -616,7 +616,7 @@ public class Fragment_NativeRegisterMobileForApp extends Fragment {
                         }
                     } catch (Exception e) { e.printStackTrace(); }
 
-                    Log.d(TAG, "CasLoginByEmail onReceiveFailed: " + status_code);
+                    Log.d(TAG, "CasLoginByEmail onReceiveFailed: " + responseCode);
                     try {
                         // A failed request clears both inline hints so that none is left from an
                         // earlier attempt, then shows the generic alert.

@@ -637,15 +637,15 @@ public class Fragment_WebMember extends Fragment {
     /*
     從 cookie 字串中取出指定名稱的值
      */
-    public String getCookie(String siteName, String cookieName) {
+    public String getCookie(String httpCookie, String cookieName) {
         String cookieValue = null;
-        if (siteName == null) {
+        if (httpCookie == null) {
             return null;
         }
-        String[] temp = siteName.replace(" ","").split(";");
-        for (String firstCookie : temp) {
-            if (firstCookie.startsWith(cookieName + "=")) {
-                cookieValue = firstCookie.substring(cookieName.length() + 1);
+        String[] temp = httpCookie.replace(" ","").split(";");
+        for (String cookie : temp) {
+            if (cookie.startsWith(cookieName + "=")) {
+                cookieValue = cookie.substring(cookieName.length() + 1);
                 break;
             }
         }
@@ -732,8 +732,8 @@ public class Fragment_WebMember extends Fragment {
         return this;
     }
 
-    public Fragment_WebMember setGO_UDN_LOGIN_PAGE(Boolean cookie) {
-        GO_UDN_LOGIN_PAGE = cookie;
+    public Fragment_WebMember setGO_UDN_LOGIN_PAGE(Boolean goUdnLoginPage) {
+        GO_UDN_LOGIN_PAGE = goUdnLoginPage;
         return this;
     }
 

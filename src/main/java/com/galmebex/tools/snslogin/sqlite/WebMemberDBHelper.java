@@ -223,8 +223,7 @@ public class WebMemberDBHelper extends SQLiteOpenHelper {
     }
 
     public String replaceCookiesUm2(String cookies, String um2) {
-        String ret = cookies.replaceFirst("um2=.*?;","um2="+um2+";");
-        return ret;
+        return cookies.replaceFirst("um2=.*?;","um2="+um2+";");
     }
 
     public String encryptValue(String value) {

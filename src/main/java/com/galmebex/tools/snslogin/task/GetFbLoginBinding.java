@@ -40,7 +40,7 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 	protected JSONObject doInBackground(Void... params) {
 		OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build(); //連線時間
 		Request apiRequest;
-		FormBody request;
+		FormBody requestBody;
 		
 		Misc.dProcD  ("================================================");
 		Misc.dProcD  ("GetFbLoginBinding.doInBackground(): site_name = " + site_name);
@@ -48,7 +48,7 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		if(!Misc.needPasswdBinding(site_name)) {
 			// show_pd matches the branch: "false" here, and "true" when the user's password is
 			// sent.
-			request = new FormBody.Builder()
+			requestBody = new FormBody.Builder()
 					  .add("access_token", access_token)
 					  .add("site_id", site_id)
 					  .add("password", "null")
@@ -60,7 +60,7 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		} else {
 			// This branch sends the caller's password, so a password must be supplied. Form
 			// building happens before the try block, so a failure here is not caught.
-			request = new FormBody.Builder()
+			requestBody = new FormBody.Builder()
 					  .add("access_token", access_token)
 					  .add("site_id", site_id)
 					  .add("password", password)
@@ -71,7 +71,7 @@ public class GetFbLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 					  .build();
 		} //if
 		
-		apiRequest = new Request.Builder().url(url()).post(request).build();
+		apiRequest = new Request.Builder().url(url()).post(requestBody).build();
 		try {
 			// Any HTTP status is parsed as JSON. Only a network or parse failure gives null.
 			Response apiResponse = mOkHttpClient.newCall(apiRequest).execute();

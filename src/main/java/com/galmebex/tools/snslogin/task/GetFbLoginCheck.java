@@ -38,7 +38,7 @@ public class GetFbLoginCheck extends AsyncTask <Void, Void, JSONObject> {
 		OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build(); //連線時間
 		// All three values must be present. The form is built before the try block, so a failure
 		// here is not caught.
-		FormBody request = new FormBody.Builder()
+		FormBody requestBody = new FormBody.Builder()
 								  .add("access_token", access_token)
 								  .add("site_id", site_id)
 								  .add("site", site_name)
@@ -46,7 +46,7 @@ public class GetFbLoginCheck extends AsyncTask <Void, Void, JSONObject> {
 		
 		String url = url();
 
-		Request apiRequest = new Request.Builder().url(url).post(request).build();
+		Request apiRequest = new Request.Builder().url(url).post(requestBody).build();
 		try {
 			// Any HTTP status is parsed as JSON. A failure falls through to the null return below.
 			Response apiResponse = mOkHttpClient.newCall(apiRequest).execute();

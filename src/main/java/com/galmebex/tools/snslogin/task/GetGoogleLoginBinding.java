@@ -43,7 +43,7 @@ public class GetGoogleLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		OkHttpClient mOkHttpClient = new OkHttpClient.Builder().connectTimeout(30, TimeUnit.SECONDS).build();//連線時間
 		
 		Request apiRequest;
-		FormBody request;
+		FormBody requestBody;
 		
 		Misc.dProcD("================================================");
 		Misc.dProcD("GetGoogleLoginBinding.doInBackground(): site_name = " + site_name);
@@ -52,7 +52,7 @@ public class GetGoogleLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		// "false".
 		if(!Misc.needPasswdBinding(site_name)) {
 			Log.d("TAG","checkGetGoogleLoginBinding 自動綁定");
-			request = new FormBody.Builder()
+			requestBody = new FormBody.Builder()
 					  .add("access_token", access_token)
 					  .add("site_id", site_id)
 					  .add("password", "null")
@@ -68,7 +68,7 @@ public class GetGoogleLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 			Log.d("TAG","checkGetGoogleLoginBinding 手動綁定");
 			// This branch sends the real password and leaves out show_pd entirely. The Facebook
 			// binding sends "true" in the same case.
-			request = new FormBody.Builder()
+			requestBody = new FormBody.Builder()
 					  .add("access_token", access_token)
 					  .add("site_id", site_id)
 					  .add("password", password)
@@ -89,7 +89,7 @@ public class GetGoogleLoginBinding extends AsyncTask <Void, Void, JSONObject> {
 		Log.d("TAG","checkGetGoogleLoginBinding client_type: " + "android");
 		
 		// The endpoint follows the global PublicVariable.isOfficial, not a constructor argument.
-		apiRequest = new Request.Builder().url(MemberApiConnection.GoogleLoginBinding(PublicVariable.isOfficial)).post(request).build();
+		apiRequest = new Request.Builder().url(MemberApiConnection.GoogleLoginBinding(PublicVariable.isOfficial)).post(requestBody).build();
 		
 		try {
 			// Any HTTP status is parsed as JSON. Only a network or parse failure gives null.

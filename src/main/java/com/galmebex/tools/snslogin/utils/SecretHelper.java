@@ -88,13 +88,13 @@ public class SecretHelper {
 
     // 加密
     public String encrypt(String toEncrypt) {
-        String clearText = "";
+        String encryptedText = "";
         try {
-            clearText = encryptAES(toEncrypt);
+            encryptedText = encryptAES(toEncrypt);
         } catch (Exception e) {
             Log.e("AES加密錯誤: ", Log.getStackTraceString(e));
         }
-        return clearText;
+        return encryptedText;
     }
 
     // AES 解密
@@ -132,7 +132,7 @@ public class SecretHelper {
 
     // RSA 加密
     private String encryptRSA(byte[] toEncrypt) {
-        String clearText = "";
+        String encryptedText = "";
         try {
 
             PublicKey publicKey = keyStore.getCertificate(KEYSTORE_ALIAS).getPublicKey();
@@ -140,12 +140,12 @@ public class SecretHelper {
             Cipher inCipher = Cipher.getInstance(RSA_MODE);
             inCipher.init(Cipher.ENCRYPT_MODE, publicKey);
 
-            clearText = Base64.encodeToString(inCipher.doFinal(toEncrypt), Base64.DEFAULT);
+            encryptedText = Base64.encodeToString(inCipher.doFinal(toEncrypt), Base64.DEFAULT);
 
         } catch (Exception e) {
             Log.e("RSA加密錯誤: ", Log.getStackTraceString(e));
         }
-        return clearText;
+        return encryptedText;
     }
 
     // 產生AES的 key

@@ -141,13 +141,13 @@ public class FBCheckFragment extends Fragment {
                     }
 
                     for (int i = 0; i < member_list.length(); i++) {
-                        RadioButton viewById = new RadioButton(getContext());
-                        viewById.setText(member_list.getJSONObject(i).getString("email"));
+                        RadioButton radioButton = new RadioButton(getContext());
+                        radioButton.setText(member_list.getJSONObject(i).getString("email"));
                         // Each button's id is its index in member_list, so the checked id can be
                         // used directly as the list index.
-                        viewById.setId(i);
-                        viewById.setChecked(false);
-                        radiogroup.addView(viewById);
+                        radioButton.setId(i);
+                        radioButton.setChecked(false);
+                        radiogroup.addView(radioButton);
                     }
                 } else {
                     bindMsg = act.getString(R.string.bind_msg_1, loginTypeName);

@@ -439,13 +439,12 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
                                     viewModel.showDialog(MemberListActivity.this, "200", jsonObject.toString(), true, callbackLoginType);
 
                                 } else if (jsonObject.getString("return_code").equals("001")) {
-                                    JSONObject tmp = jsonObject;
-                                    JSONArray tmpA = jsonObject.getJSONArray("member_list");
+                                    JSONArray memberList = jsonObject.getJSONArray("member_list");
 
                                     // "001" carries candidate accounts. The Google id token goes
                                     // in the googleIdToken slot and the access token slot stays
                                     // empty.
-                                    fbFragment(tmp.toString(), tmpA, "google", credential.getGoogleIdToken(), "");
+                                    fbFragment(jsonObject.toString(), memberList, "google", credential.getGoogleIdToken(), "");
                                 } else {
                                     // Any other code shows return_message, built on the main
                                     // thread whichever thread delivered the result. If
@@ -1230,8 +1229,8 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
                         try {
                             Log.d(TAG, "ActivateService onReceiveSuccess result: " + msg);
                             JSONObject jsonObject = new JSONObject(msg);
-                            boolean data = jsonObject.getBoolean("status");
-                            if (!data) {
+                            boolean status = jsonObject.getBoolean("status");
+                            if (!status) {
                                 if (count_check[0] != 0) {
                                     count_check[0] = count_check[0] - 1;
                                     callActivateService(cas_id, count_check[0]);

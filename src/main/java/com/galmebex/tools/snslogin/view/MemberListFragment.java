@@ -281,9 +281,9 @@ public class MemberListFragment extends BaseBindFragment<FragmentMemberListBindi
                             isOfficial,
                             new CallBackFromModel() {
                                 @Override
-                                public void onResponse(String token) {
+                                public void onResponse(String result) {
                                     if (mLoginListener != null) {
-                                        mLoginListener.onLoginSuccess(token);
+                                        mLoginListener.onLoginSuccess(result);
                                     }
                                 }
 
@@ -493,12 +493,12 @@ public class MemberListFragment extends BaseBindFragment<FragmentMemberListBindi
         Identity.getSignInClient(act)
                 .getSignInIntent(request)
                 .addOnSuccessListener(
-                        (e) -> {
+                        (pendingIntent) -> {
                             try {
                                 // The intent is started through the activity with
                                 // REQUEST_CODE_GOOGLE_SIGN_IN, so the host activity must handle
                                 // that code itself.
-                                act.startIntentSenderForResult(e.getIntentSender(), REQUEST_CODE_GOOGLE_SIGN_IN, null, 0, 0, 0, null);
+                                act.startIntentSenderForResult(pendingIntent.getIntentSender(), REQUEST_CODE_GOOGLE_SIGN_IN, null, 0, 0, 0, null);
                             } catch (IntentSender.SendIntentException ex) {
                                 Misc.logE("MemberListFragment.googleLogin().onSuccess(): e = " + ex);
                             }

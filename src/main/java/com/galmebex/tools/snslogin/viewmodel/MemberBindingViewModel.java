@@ -349,7 +349,7 @@ public class MemberBindingViewModel {
      * @param cookie cookie 字串
      * @param onlyBindJsonResponseListener 只呼叫綁定結果回應
      */
-    public void onlyBinding(final Context context, final Activity activity, final String email, String password, String site, boolean forTable, String source,
+    public void onlyBinding(final Context context, final Activity activity, final String email, String password, String site, boolean isOfficial, String source,
                             String openId, String cookie, final MemberJsonResponseListener onlyBindJsonResponseListener){
         // A new model replaces the field on each call, and memberBindDestory releases only this
         // latest one.
@@ -362,7 +362,7 @@ public class MemberBindingViewModel {
         // The caller's cookie string is split into a set, which the interceptor attaches to the
         // bind request.
         addCookiesInterceptor.setCookies(ApiHelper.getCookieSet(cookie));
-        memberBindModel.loadMemberBindJson(context.getApplicationContext(), email, password, site, forTable, source, openId, addCookiesInterceptor)
+        memberBindModel.loadMemberBindJson(context.getApplicationContext(), email, password, site, isOfficial, source, openId, addCookiesInterceptor)
                         .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<Response<MemberBindResultData>>() {
                             @Override
@@ -605,7 +605,7 @@ public class MemberBindingViewModel {
      * 忘記密碼
      * @param context 上下文
      */
-    public void onForgotPassword(Context context, String site, boolean isAsync){
+    public void onForgotPassword(Context context, String site, boolean isOfficial){
         InAppBrowserActivity.BrowserParams param = new InAppBrowserActivity.BrowserParams();
         param.setAllowShare(false).setSupportSpinner(false);
         param.setUseBackHistory(true);
@@ -616,8 +616,8 @@ public class MemberBindingViewModel {
             param.setTvTitleTextColor(browserColorResId);
             param.setIvCloseFilterColor(browserColorResId);
         }
-        // The password page address depends on both site and isAsync.
-        String url = MemberNativeApiConnection.MEMBER_PASSWORD(site, isAsync);
+        // The password page address depends on both site and isOfficial.
+        String url = MemberNativeApiConnection.MEMBER_PASSWORD(site, isOfficial);
 
         InAppBrowserActivity.start(context, url, InAppBrowserActivity.DEFAULT_COLOR, param);
     }

@@ -76,15 +76,15 @@ public class IdTokenRefreshTaskTest {
         AtomicBoolean refreshed = new AtomicBoolean();
         JinFMApplication.refreshUserIdToken(new JinFMApplication.TokenRefreshCallback() {
             @Override
-            public void onExpired2() {
+            public void onExpired() {
             }
 
             @Override
-            public void onFailed2() {
+            public void onFailed() {
             }
 
             @Override
-            public void onSuccess2() {
+            public void onSuccess() {
                 refreshed.set(true);
             }
         });
