@@ -13,19 +13,19 @@ import com.galmebex.jinfm.ui.MainActivity;
  * shows the gift-giver dialog with the fetched info.
  */
 class GiftCouponDismissListener implements CouponCallback {
-    final GiftCouponListener f;
+    final GiftCouponListener listener;
 
     GiftCouponDismissListener(GiftCouponListener listener) {
-        f = listener;
+        this.listener = listener;
     }
 
     @Override
     public void onSuccess(CouponInfo info) {
-        if (ChannelFragment.getStatusDialog(f.f) != null) {
-            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(listener.fragment) != null) {
+            ChannelFragment.getStatusDialog(listener.fragment).dismissAllowingStateLoss();
         }
 
-        MainActivity activity = (MainActivity) ChannelFragment.getRootView(f.f).getContext();
+        MainActivity activity = (MainActivity) ChannelFragment.getRootView(listener.fragment).getContext();
         GiftCouponFragment dialog = GiftCouponFragment.newInstanceFromInfo(GiftType.PRESENT_GIFT_GIVER.getValue(), info);
         activity.showFragmentIfResumed(dialog);
     }
@@ -35,8 +35,8 @@ class GiftCouponDismissListener implements CouponCallback {
      */
     @Override
     public void onError() {
-        if (ChannelFragment.getStatusDialog(f.f) != null) {
-            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(listener.fragment) != null) {
+            ChannelFragment.getStatusDialog(listener.fragment).dismissAllowingStateLoss();
         }
     }
 }

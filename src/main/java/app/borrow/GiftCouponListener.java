@@ -13,11 +13,11 @@ import java.util.List;
  * attached to the service differs.
  */
 class GiftCouponListener implements PropertyLoadCallback {
-    final ChannelFragment f;
+    final ChannelFragment fragment;
     final List c;
 
     GiftCouponListener(ChannelFragment fragment, List cs ) {
-        f = fragment;
+        this.fragment = fragment;
         c = cs;
     }
 

@@ -9,32 +9,32 @@ import com.galmebex.jinfm.model.CouponInfo;
 import com.galmebex.jinfm.ui.MainActivity;
 
 /**
- * Shows the gift-giver coupon dialog once coupon info arrives. f.f is the ChannelFragment that
- * owns the status dialog.
+ * Shows the gift-giver coupon dialog once coupon info arrives. listener.fragment is the
+ * ChannelFragment that owns the status dialog.
  */
 class GiftCouponSelectListener implements CouponCallback {
-    final GiftCouponListener f;
+    final GiftCouponListener listener;
 
     GiftCouponSelectListener(GiftCouponListener listener) {
-        f = listener;
+        this.listener = listener;
     }
 
     @Override
     public void onSuccess(CouponInfo info) {
         // The status dialog is closed on both outcomes, so a failed fetch never leaves it open.
-        if (ChannelFragment.getStatusDialog(f.f) != null) {
-            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(listener.fragment) != null) {
+            ChannelFragment.getStatusDialog(listener.fragment).dismissAllowingStateLoss();
         }
 
-        MainActivity activity = (MainActivity) ChannelFragment.getRootView(f.f).getContext();
+        MainActivity activity = (MainActivity) ChannelFragment.getRootView(listener.fragment).getContext();
         GiftCouponFragment dialog = GiftCouponFragment.newInstanceFromInfo(GiftType.PRESENT_GIFT_GIVER.getValue(), info);
         activity.showFragmentIfResumed(dialog);
     }
 
     @Override
     public void onError() {
-        if (ChannelFragment.getStatusDialog(f.f) != null) {
-            ChannelFragment.getStatusDialog(f.f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(listener.fragment) != null) {
+            ChannelFragment.getStatusDialog(listener.fragment).dismissAllowingStateLoss();
         }
     }
 }

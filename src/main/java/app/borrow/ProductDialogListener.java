@@ -9,29 +9,29 @@ import com.galmebex.kotlin.data.Property;
  * instead.
  */
 class ProductDialogListener implements PropertyLoadCallback {
-    final ChannelFragment f;
+    final ChannelFragment fragment;
 
     ProductDialogListener(ChannelFragment fragment) {
-        f = fragment;
+        this.fragment = fragment;
     }
 
     @Override
     public void onLoadSucceeded(Property property) {
         // Cleared before loadChannel() so the reload runs with page-change tracking off.
-        f.trackPageChange = false;
-        f.loadChannel();
-        if (ChannelFragment.getStatusDialog(f) != null) {
-            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        fragment.trackPageChange = false;
+        fragment.loadChannel();
+        if (ChannelFragment.getStatusDialog(fragment) != null) {
+            ChannelFragment.getStatusDialog(fragment).dismissAllowingStateLoss();
         }
     }
 
     @Override
     public void onLoadFailed() {
-        if (ChannelFragment.getStatusDialog(f) != null) {
-            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(fragment) != null) {
+            ChannelFragment.getStatusDialog(fragment).dismissAllowingStateLoss();
         }
         // The status dialog is closed first so the confirm dialog does not stack on top of it.
-        ChannelFragment.openConfirmDialog(f);
+        ChannelFragment.openConfirmDialog(fragment);
     }
 
     @Override

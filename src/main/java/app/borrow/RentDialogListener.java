@@ -15,39 +15,39 @@ import androidx.media3.common.MediaItem;
  * MainActivity, because its context is cast without a check.
  */
 class RentDialogListener implements PropertyLoadCallback {
-    final ChannelFragment f;
+    final ChannelFragment fragment;
     final int category;
 
     RentDialogListener(ChannelFragment fragment, int c) {
-        f = fragment;
+        this.fragment = fragment;
         category = c;
     }
 
     @Override
     public void onLoadSucceeded(Property property) {
         // Cleared before loadChannel() so the reload runs with page-change tracking off.
-        f.trackPageChange = false;
-        f.loadChannel();
-        ((MainActivity) ChannelFragment.getRootView(f).getContext()).getPlayerController().updateEpisodeFlag(-1, true);
+        fragment.trackPageChange = false;
+        fragment.loadChannel();
+        ((MainActivity) ChannelFragment.getRootView(fragment).getContext()).getPlayerController().updateEpisodeFlag(-1, true);
         // dismissAllowingStateLoss avoids the exception a plain dismiss throws if this callback
         // arrives after the fragment's state was saved.
-        if (ChannelFragment.getStatusDialog(f) != null) {
-            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(fragment) != null) {
+            ChannelFragment.getStatusDialog(fragment).dismissAllowingStateLoss();
         }
 
         // The rent dialog reopens only for RENT products, and only when the player's current item
         // belongs to this channel.
         if (category == ContentType.RENT.getValue()) {
-            MainActivity activity = (MainActivity) f.getActivity();
+            MainActivity activity = (MainActivity) fragment.getActivity();
             PlaybackController playbackController = activity.getPlayerController();
             MediaItem mediaItem = playbackController.getCurrentMediaItem();
             if (mediaItem != MediaItem.EMPTY) {
                 String itemId = playbackController.getMediaIdHelper().getChannelId(mediaItem.mediaId);
-                String cId = String.valueOf(ChannelFragment.getChannel(f).getId());
+                String cId = String.valueOf(ChannelFragment.getChannel(fragment).getId());
                 // Compared as strings, since the channel id is numeric and the media id yields a
                 // String.
                 if (itemId.equals(cId)) {
-                    ChannelFragment.openRentDialog(f);
+                    ChannelFragment.openRentDialog(fragment);
                 }
             }
         }
@@ -55,10 +55,10 @@ class RentDialogListener implements PropertyLoadCallback {
 
     @Override
     public void onLoadFailed() {
-        if (ChannelFragment.getStatusDialog(f) != null) {
-            ChannelFragment.getStatusDialog(f).dismissAllowingStateLoss();
+        if (ChannelFragment.getStatusDialog(fragment) != null) {
+            ChannelFragment.getStatusDialog(fragment).dismissAllowingStateLoss();
         }
-        ChannelFragment.openConfirmDialog(f);
+        ChannelFragment.openConfirmDialog(fragment);
     }
 
     /**
