@@ -33,7 +33,7 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
     private static final String FRAGMENT_TAG = "b";
 
     public interface SelectionCallback {
-        void onSelected(boolean isSelected, List lists, int position);
+        void onSelected(boolean isSelected, List items, int position);
     }
 
     private boolean selected = false;
@@ -50,15 +50,15 @@ public class ChannelBottomSheet extends BottomSheetDialogFragment {
             // Ensure the fragment is still attached
             if (!this.isAdded()) return false;
 
-            Fragment f = getChildFragmentManager().findFragmentById(R.id.content_frame);
+            Fragment child = getChildFragmentManager().findFragmentById(R.id.content_frame);
 
             // A coupon list or redeem screen closes itself through its close button, and the event
             // is consumed. Any other child dismisses the whole sheet, and false is returned.
-            if (f instanceof CouponListFragment) {
-                ((CouponListFragment) f).closeButton.callOnClick();
+            if (child instanceof CouponListFragment) {
+                ((CouponListFragment) child).closeButton.callOnClick();
                 return true;
-            } else if (f instanceof RedeemCodeFragment) {
-                ((RedeemCodeFragment) f).closeButton.callOnClick();
+            } else if (child instanceof RedeemCodeFragment) {
+                ((RedeemCodeFragment) child).closeButton.callOnClick();
                 return true;
             }
 

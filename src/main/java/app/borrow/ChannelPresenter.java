@@ -118,11 +118,11 @@ public class ChannelPresenter {
      * clientAssets is null after a non-200 reply or a transport failure. A parse error keeps the
      * previous value.
      */
-    public void fetchClientAssets(Context context, String channelId, String userId, String homeType) {
+    public void fetchClientAssets(Context context, String channelId, String clientId, String homeType) {
        ApiService.ApiReference service = RetrofitProvider.create("").create(ApiService.ApiReference.class);
 
        String query = "https://library.example/libService/app/client_assets/{client_id}/{channel_id}"
-                .replace("{client_id}", userId)
+                .replace("{client_id}", clientId)
                 .replace("{channel_id}", channelId);
        service.getBorrowNum(query).enqueue(new Callback() {
            @Override
@@ -166,7 +166,7 @@ public class ChannelPresenter {
      * Without a business user, records are skipped and only assets and channel load. When a user
      * exists, cached records are used first and then replaced by a successful network reply.
      */
-    public void fetchBorrowRecords(Context context, String clientId, String channelId, String token, String homeType) {
+    public void fetchBorrowRecords(Context context, String clientId, String channelId, String installationId, String homeType) {
         if (JinFMApplication.getBusinessUser() != null) {
             try {
                 if (borrowRecords != null) {
@@ -328,9 +328,9 @@ public class ChannelPresenter {
      * Reports true only on HTTP 200. Any other status, or a transport failure, reports false.
      * Requires a business user.
      */
-    public void returnBorrow(Context context, int id, String clientId) {
+    public void returnBorrow(Context context, int borrowRecordId, String installationId) {
         ApiService.ApiReference service = RetrofitProvider.create("").create(ApiService.ApiReference.class);
-        String query = "https://library.example/libService/app/borrow_records/{client_borrow_id}".replace("{client_borrow_id}", String.valueOf(id));
+        String query = "https://library.example/libService/app/borrow_records/{client_borrow_id}".replace("{client_borrow_id}", String.valueOf(borrowRecordId));
         service.patchBorrowReturn(query, "Bearer " + JinFMApplication.getBusinessUser().getIdToken()).enqueue(new Callback() {
                     @Override
                     public void onResponse(Call call, Response response) {
@@ -344,10 +344,10 @@ public class ChannelPresenter {
                 });
     }
 
-    public void borrowChannel(String chId) {
-        // Sent as the JSON body {"channelId": chId}.
+    public void borrowChannel(String channelId) {
+        // Sent as the JSON body {"channelId": channelId}.
         Map map = new ArrayMap();
-        map.put("channelId", chId);
+        map.put("channelId", channelId);
 
         ApiService.ApiReference service = RetrofitProvider.create(""
         ).create(ApiService.ApiReference.class);

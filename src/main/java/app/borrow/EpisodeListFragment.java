@@ -267,7 +267,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
     /**
      * Two models. Empty or "null" stairs means a flat list paged by episode count. Otherwise
-     * chapters are paged by getSeriesCount(). When everything fits one page, episodes becomes the
+     * chapters are paged by getTotalChapters(). When everything fits one page, episodes becomes the
      * channel's own list object, so later in-place changes affect both.
      */
     private void updateEpisodeInfo() {
@@ -361,9 +361,9 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
                     scrollDirection = positionNone;
                 }
-                // State 1 is RecyclerView.SCROLL_STATE_DRAGGING. The 100 ms delay lets onScrolled
+                // The 100 ms delay lets onScrolled
                 // record a direction before getLoadDirection reads it.
-                if (newState == 1) {
+                if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
                     new Handler().postDelayed(() ->
                             removeEpisodesForReload(recyclerView), 100);
                 }
@@ -799,7 +799,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
                 if (!reversed) {
                     // Forward stairs paging counts chapter rows. Page 1 with pageSize 20 takes
-                    // chapters 21 to 40, and the end is clamped to getSeriesCount().
+                    // chapters 21 to 40, and the end is clamped to getTotalChapters().
                     int startOffset = pageNumber * pageSize + 1;
                     int endOffset = (pageNumber + 1) * pageSize;
 
@@ -825,7 +825,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                     }
                 } else {
                     // Reversed stairs paging walks the channel from the end. seriesNum starts at
-                    // getSeriesCount() and drops by one after each chapter row, so every row
+                    // getTotalChapters() and drops by one after each chapter row, so every row
                     // carries the number of the chapter it belongs to. Example: 45 chapters,
                     // pageSize 20, page 0 gives baseNum 45 and threshold 26, so chapters 45 down
                     // to 26 are taken, matching the label "45-26".
@@ -833,20 +833,20 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
 
                     int baseNum = channel.getTotalChapters() - pageNumber * pageSize;
 
-                    int seriesNumThreshole = 0;
+                    int seriesNumThreshold = 0;
                     if (pageSize > baseNum) {
-                        seriesNumThreshole = baseNum - 1;
+                        seriesNumThreshold = baseNum - 1;
                     } else {
-                        seriesNumThreshole = baseNum - pageSize + 1;
+                        seriesNumThreshold = baseNum - pageSize + 1;
                     }
 
                     int arrayIndex = 0;
                     for (int i = channel.getEpisodes().size() - 1; i >= 0; i--) {
-                        if (seriesNum >= seriesNumThreshole && seriesNum <= baseNum) {
+                        if (seriesNum >= seriesNumThreshold && seriesNum <= baseNum) {
                             if (seriesNum == baseNum) {//設置通知要接到新增的rangeItem
 
                                 channel.getEpisodes().get(i).setFirstOfRange(true);
-                            } else if (seriesNum == seriesNumThreshole) {
+                            } else if (seriesNum == seriesNumThreshold) {
                                 channel.getEpisodes().get(i).setFirstOfRange(false);
                             }
 
@@ -1029,7 +1029,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 updateDownloadCounts(true);
             } else {
                 if (episodes != null && !episodes.isEmpty()) {
-                    int isDownloadNum = 0;
+                    int downloadingCount = 0;
                     for (int i = 0; i < episodes.size(); i++) {
                         if (episodes.get(i).getId() == episodeId) {
                             episodes.get(i).setDownload(true);
@@ -1038,11 +1038,11 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                         }
 
                         if (episodes.get(i).isDownloading()) {
-                            isDownloadNum += 1;
+                            downloadingCount += 1;
                         }
                     }
 
-                    if (isDownloadNum == 0) {
+                    if (downloadingCount == 0) {
                         updateDownloadCounts(false);
                     }
                 }
@@ -1074,7 +1074,7 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                 // each row is inserted at counter. H1 a b H2 c becomes H2 c H1 a b: chapter order
                 // is reversed and the rows within each chapter stay in order.
                 if (channel.getTotalChapters() <= pageSize) {
-                    List<Episode> tempArray = new ArrayList<>();
+                    List<Episode> reorderedEpisodes = new ArrayList<>();
                     int counter = 0;
                     for (int i = 0; i < episodes.size(); i++) {
                         if (episodes.get(i).isChapter()) {
@@ -1089,10 +1089,10 @@ public class EpisodeListFragment extends Fragment implements View.OnClickListene
                         } else {
                             episodes.get(i).setFirstOfRange(false);
                         }
-                        tempArray.add(counter, episodes.get(i));
+                        reorderedEpisodes.add(counter, episodes.get(i));
                     }
                     episodes.clear();
-                    episodes.addAll(tempArray);
+                    episodes.addAll(reorderedEpisodes);
                 } else {
                     buildRangeLabels();
                     loadCurrentPage();

@@ -1,6 +1,7 @@
 package app.borrow;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -109,8 +110,8 @@ public class ProductSummaryFragment extends Fragment {
     }
 
     /**
-     * Theme 0 picks light.css; any other value picks dark.css. Flag 2 is Base64.NO_WRAP, which
-     * keeps the result on one line inside atob('...'). I/O failures surface as RuntimeException.
+     * Theme 0 picks light.css; any other value picks dark.css. Base64.NO_WRAP keeps the result on
+     * one line inside atob('...'). I/O failures surface as RuntimeException.
      */
     private String loadCssBase64() {
         String cssFileName = ThemeUtils.getTheme() == 0 ? "light.css" : "dark.css";
@@ -119,7 +120,7 @@ public class ProductSummaryFragment extends Fragment {
             byte[] bytes = new byte[inputStream.available()];
             inputStream.read(bytes);
             inputStream.close();
-            return Base64.encodeToString(bytes, 2);
+            return Base64.encodeToString(bytes, Base64.NO_WRAP);
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
@@ -299,8 +300,8 @@ public class ProductSummaryFragment extends Fragment {
         // The page can call openMaterialUrl through the name SummaryWebView. The URL is captured
         // now.
         webView.addJavascriptInterface(new ProductSummaryFragment.SummaryJsBridge(channel.getMaterialsUrl()), "SummaryWebView");
-        // Color 0 is fully transparent, letting the fragment background show behind the page.
-        webView.setBackgroundColor(0);
+        // A transparent background lets the fragment background show behind the page.
+        webView.setBackgroundColor(Color.TRANSPARENT);
         webView.loadUrl("file:///android_asset/product.html");
     }
 

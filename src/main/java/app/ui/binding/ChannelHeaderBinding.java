@@ -63,8 +63,8 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 		}
 		CategoryViewModel viewModel = this.viewModel;
 		Channel channel = this.channel;
-		boolean isCase4 = false;
-		boolean isCase5 = false;
+		boolean favorite = false;
+		boolean badgeVisible = false;
 		String logoUrl = null;
 		// Mask 7 means any change, and mask 6 means a channel change or a full rebind. A
 		// handler-only change (flags 1) skips the channel views and only refreshes the root
@@ -91,7 +91,7 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 
 				// safeUnbox turns a null isFavorite into false, including when the channel itself
 				// is null.
-				isCase4 = safeUnbox(isFavorite);
+				favorite = safeUnbox(isFavorite);
 				if (author != null) {
 					logoUrl = author.getImgAvatar();
 				}
@@ -111,19 +111,19 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 					dirtyFlags |= 8L;
 				}
 			}
-			isCase5 = logoVisible;
+			badgeVisible = logoVisible;
 		}
 
-		int isCase5Bind = isCase5 ? View.VISIBLE : View.GONE;
+		int badgeVisibility = badgeVisible ? View.VISIBLE : View.GONE;
 		if ((dirtyFlags & 6L) != 0L) {
 			ChannelViews.setAuthorName(this.subtitleText, channel);
 			ChannelViews.setEpisodeCountText(this.timeText, channel);
 			ChannelViews.loadImage(this.logo, logoUrl);
-			ChannelViews.setFavoriteIcon(this.thumbnail, isCase4);
+			ChannelViews.setFavoriteIcon(this.thumbnail, favorite);
 			ChannelViews.setPriceText(this.descriptionText, channel, false);
 			ChannelViews.setStatusLabel(this.statusText, channel);
 			ChannelViews.setChannelTitle(this.titleText, channel, false);
-			this.badge.setVisibility(isCase5Bind);
+			this.badge.setVisibility(badgeVisibility);
 		}
 
 		if ((dirtyFlags & 7L) != 0L) {
@@ -169,7 +169,7 @@ public class ChannelHeaderBinding extends ItemChannelBinding {
 	}
 
 	@Override
-	protected boolean onFieldChange(int fieldChange, Object target, int index) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		// No observable fields are tracked (the local field count is 0), so a field change never
 		// triggers a rebind.
 		return false;

@@ -160,7 +160,7 @@ public class ChannelInfoBinding extends AbstractChannelInfoBinding {
 	}
 
 	@Override
-	protected boolean onFieldChange(int field, Object obj, int flag) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 

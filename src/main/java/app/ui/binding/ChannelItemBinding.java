@@ -107,7 +107,7 @@ public class ChannelItemBinding extends AbstractChannelItemBinding {
 	}
 
 	@Override
-	protected boolean onFieldChange(int fieldId, Object object, int fieldChange) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 

@@ -102,7 +102,7 @@ public class ChannelSummaryBinding extends AbstractChannelSummaryBinding {
 	}
 
 	@Override
-	protected boolean onFieldChange(int fieldId, Object object, int fieldChange) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 

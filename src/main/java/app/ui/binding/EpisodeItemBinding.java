@@ -116,7 +116,7 @@ public class EpisodeItemBinding extends AbstractEpisodeItemBinding {
 	}
 
 	@Override
-	protected boolean onFieldChange(int fieldId, Object object, int fieldChange) {
+	protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
 		return false;
 	}
 

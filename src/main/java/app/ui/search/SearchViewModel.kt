@@ -37,9 +37,9 @@ class SearchViewModel : ViewModel {
         return channelIdData
     }
 
-    private val favoriteAddedData = MutableLiveData<Event<Boolean?>?>()
-    fun getFavoriteAdded(): MutableLiveData<Event<Boolean?>?> {
-        return favoriteAddedData
+    private val searchClearedData = MutableLiveData<Event<Boolean?>?>()
+    fun getSearchCleared(): MutableLiveData<Event<Boolean?>?> {
+        return searchClearedData
     }
 
     private val channelData = MutableLiveData<Event<Channel?>?>()
@@ -119,8 +119,8 @@ class SearchViewModel : ViewModel {
         channelData.setValue(Event<Channel?>(channel))
     }
 
-    fun publishFavoriteAdded(favoriteAdded: Boolean) {
-        favoriteAddedData.setValue(Event<Boolean?>(favoriteAdded))
+    fun publishSearchCleared(cleared: Boolean) {
+        searchClearedData.setValue(Event<Boolean?>(cleared))
     }
 
     fun logSearchScreenView() {
