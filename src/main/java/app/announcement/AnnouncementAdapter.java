@@ -25,8 +25,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter {
     private String title;
     private String summary;
 
-    public AnnouncementAdapter(List list) {
-        this.announcements = list;
+    public AnnouncementAdapter(List announcements) {
+        this.announcements = announcements;
     }
 
     private void onItemClick(int position, View view) {

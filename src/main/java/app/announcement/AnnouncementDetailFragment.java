@@ -8,6 +8,7 @@ import app.analytics.RunOnceObserver;
 import app.common.DateUtils;
 import app.common.ViewUtils;
 
+import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -45,15 +46,15 @@ public class AnnouncementDetailFragment extends Fragment {
     }
 
     private void renderContent() {
-        String content = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1.0\"/><link rel=\"stylesheet\" href=\"reset.css\"/><link rel=\"stylesheet\" href=\"page.css\"/></head><body ontouchstart=\"\">" + "<article class=\"article_page\">" + "<h1>" + TextUtils.htmlEncode(String.valueOf(this.title)) + "</h1>" + "<div class=\"metadata_byline\"><p class=\"cate\">" + TextUtils.htmlEncode(String.valueOf(this.category)) + "</p><p class=\"update_time\">" + TextUtils.htmlEncode(String.valueOf(DateUtils.toDateString(this.date))) + "</p></div>" + this.content + "</body></html>";
+        String html = "<!DOCTYPE html><html><head><meta charset=\"UTF-8\"><meta name=\"viewport\" content=\"width=device-width, initial-scale=1, minimum-scale=1, maximum-scale=1.0\"/><link rel=\"stylesheet\" href=\"reset.css\"/><link rel=\"stylesheet\" href=\"page.css\"/></head><body ontouchstart=\"\">" + "<article class=\"article_page\">" + "<h1>" + TextUtils.htmlEncode(String.valueOf(this.title)) + "</h1>" + "<div class=\"metadata_byline\"><p class=\"cate\">" + TextUtils.htmlEncode(String.valueOf(this.category)) + "</p><p class=\"update_time\">" + TextUtils.htmlEncode(String.valueOf(DateUtils.toDateString(this.date))) + "</p></div>" + this.content + "</body></html>";
         if (ThemeUtils.getTheme() == 0) {
-            content = content.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
+            html = html.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
         } else if (ThemeUtils.getTheme() == 1) {
-            content = content.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"night.css\" /></head>");
+            html = html.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"night.css\" /></head>");
         } else {
-            content = content.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
+            html = html.replace("</head>", "<link rel=\"stylesheet\" type=\"text/css\" href=\"day.css\" /></head>");
         }
-        this.webView.loadDataWithBaseURL("file:///android_asset/", content, "text/html", "utf-8", null);
+        this.webView.loadDataWithBaseURL("file:///android_asset/", html, "text/html", "utf-8", null);
     }
 
     private void bindListeners() {
@@ -64,7 +65,7 @@ public class AnnouncementDetailFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 26) {
             this.webView.getSettings().setSafeBrowsingEnabled(true);
         }
-        this.webView.setBackgroundColor(0);
+        this.webView.setBackgroundColor(Color.TRANSPARENT);
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setOnLongClickListener(view -> true);
         this.webView.setWebViewClient(new WebViewClient() {

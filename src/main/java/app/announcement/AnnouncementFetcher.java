@@ -56,8 +56,8 @@ public class AnnouncementFetcher {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     listener.onAnnouncementsLoaded(null);
-                } catch (IOException e2) {
-                    e2.printStackTrace();
+                } catch (IOException e) {
+                    e.printStackTrace();
                     listener.onAnnouncementsLoaded(null);
                 }
             }

@@ -54,12 +54,12 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
         return announcementListFragment.refreshButton;
     }
 
-    static void setScrollOffset(AnnouncementListFragment announcementListFragment, int i) {
-        announcementListFragment.scrollOffset = i;
+    static void setScrollOffset(AnnouncementListFragment announcementListFragment, int offset) {
+        announcementListFragment.scrollOffset = offset;
     }
 
-    static void setScrollPosition(AnnouncementListFragment announcementListFragment, int i) {
-        announcementListFragment.scrollPosition = i;
+    static void setScrollPosition(AnnouncementListFragment announcementListFragment, int position) {
+        announcementListFragment.scrollPosition = position;
     }
 
     static void reloadAnnouncements(AnnouncementListFragment announcementListFragment) {
@@ -162,8 +162,8 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
     }
 
     @Override
-    public void onAnnouncementsLoaded(List list) {
-        if (list == null || list.isEmpty()) {
+    public void onAnnouncementsLoaded(List announcements) {
+        if (announcements == null || announcements.isEmpty()) {
             this.loadingView.setVisibility(View.VISIBLE);
             this.clearButton.setVisibility(View.GONE);
             this.emptyImage.setImageResource(ThemeUtils.getTheme() == 0 ? R.drawable.notice_img_empty_light : R.drawable.notice_img_empty_dark);
@@ -180,7 +180,7 @@ public class AnnouncementListFragment extends Fragment implements AnnouncementLi
         if (this.recyclerView.getItemDecorationCount() == 0) {
             this.recyclerView.addItemDecoration(new BottomSpacingDecoration());
         }
-        this.adapter = new AnnouncementAdapter(list);
+        this.adapter = new AnnouncementAdapter(announcements);
         this.recyclerView.setAdapter(this.adapter);
         // Remember the scroll position so a reload restores it
         this.recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {

@@ -5,7 +5,7 @@ import com.galmebex.kotlin.data.Announcements;
 import java.util.List;
 
 public interface AnnouncementListener {
-    void onAnnouncementSelected(Announcements announcements);
+    void onAnnouncementSelected(Announcements announcement);
 
-    void onAnnouncementsLoaded(List list);
+    void onAnnouncementsLoaded(List announcements);
 }

@@ -88,11 +88,11 @@ public class ChannelListTask extends AsyncTask<Void, Void, List> {
             // cache.
             if(AppState.instance.getSignalState() == SignalState.Available.INSTANCE
                     || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
-                Response versionResonse = FirebasePerfOkHttpClient.execute(client.newCall(versionRequest));
+                Response versionResponse = FirebasePerfOkHttpClient.execute(client.newCall(versionRequest));
                 // A version status other than 200 leaves channels as the empty list from the
                 // constructor, so the callback gets an empty list rather than a failure.
-                if(versionResonse.code() == 200) {
-                    JSONObject root = new JSONObject(versionResonse.body().string());
+                if(versionResponse.code() == 200) {
+                    JSONObject root = new JSONObject(versionResponse.body().string());
                     int newVersion = root.optInt("version");
                     int oldVersion = settings.getChannelsId();
                     // 有更新版號
@@ -108,7 +108,7 @@ public class ChannelListTask extends AsyncTask<Void, Void, List> {
                             channels = loadCachedChannels();
                         }
                     } else channels = loadCachedChannels();
-                } else versionResonse.close();
+                } else versionResponse.close();
             } else {
                 channels = loadCachedChannels();
             }

@@ -39,11 +39,11 @@ public class CredentialUpdateTask extends AsyncTask<Void, Credential, Credential
     @Override
     protected Credential doInBackground(Void... params) {
         OkHttpClient client = new OkHttpClient();
-        RequestBody body = RequestBody.create(MediaType.parse("application/json"), this.body);
+        RequestBody requestBody = RequestBody.create(MediaType.parse("application/json"), this.body);
         Request credentialRequest = new Request.Builder()
             .url(url)
             .addHeader("Authorization", "Bearer " + token)
-            .patch(body)
+            .patch(requestBody)
             .build();
         try {
             Response response = FirebasePerfOkHttpClient.execute(client.newCall(credentialRequest));

@@ -121,24 +121,24 @@ class HomeAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
-        if (_holder instanceof BannerViewHolder) {
-            BannerViewHolder holder = (BannerViewHolder) _holder;
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
+        if (viewHolder instanceof BannerViewHolder) {
+            BannerViewHolder holder = (BannerViewHolder) viewHolder;
 
             if (area.getBanner() == null || area.getBanner().isEmpty()) {
                 return;
             }
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((MainActivity) _holder.itemView.getContext())
+            ((MainActivity) viewHolder.itemView.getContext())
                     .getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // Banner height is 40% of the screen width; the indicator gets a tenth of that
             double bannerHeight = displayMetrics.widthPixels / 2.5;
-            View bannerView = _holder.itemView.findViewById(R.id.client_banner_container);
+            View bannerView = viewHolder.itemView.findViewById(R.id.client_banner_container);
             bannerView.getLayoutParams().height = (int) (bannerHeight);
             holder.getTabs().getLayoutParams().height = (int) bannerHeight / 10;
 
-        } else if (_holder instanceof InfoViewHolder) {
-            InfoViewHolder holder = (InfoViewHolder) _holder;
+        } else if (viewHolder instanceof InfoViewHolder) {
+            InfoViewHolder holder = (InfoViewHolder) viewHolder;
             holder.getTitleView().setText(area.getBeltTitle());
             holder.getSubtitleView().setText(area.getBeltContent());
 
@@ -152,8 +152,8 @@ class HomeAdapter extends RecyclerView.Adapter {
                 callback.setSubscribeVisible(false);
             }
 
-        } else if (_holder instanceof RecyclerViewHolder) {
-            RecyclerViewHolder holder = (RecyclerViewHolder) _holder;
+        } else if (viewHolder instanceof RecyclerViewHolder) {
+            RecyclerViewHolder holder = (RecyclerViewHolder) viewHolder;
             holder.getRecyclerView()
                   .setLayoutManager(new LinearLayoutManager(JinFMApplication.getInstance(),
                           RecyclerView.HORIZONTAL, false));
@@ -162,8 +162,8 @@ class HomeAdapter extends RecyclerView.Adapter {
             holder.getRecyclerView().setAdapter(adapter);
 
 
-        } else if (_holder instanceof BlockViewHolder) {
-            BlockViewHolder holder = (BlockViewHolder) _holder;
+        } else if (viewHolder instanceof BlockViewHolder) {
+            BlockViewHolder holder = (BlockViewHolder) viewHolder;
             holder.getContainer().setVisibility(View.GONE);
             holder.getBlockList().setLayoutManager(new LinearLayoutManager(JinFMApplication.getInstance()));
             // The first three rows are headers, so position - 3 is the block index.
@@ -171,8 +171,8 @@ class HomeAdapter extends RecyclerView.Adapter {
             holder.getBlockList().setItemAnimator(new DefaultItemAnimator());
             holder.getBlockList().setAdapter(channelListAdapter2);
 
-        } else if (_holder instanceof MoreViewHolder) {
-            MoreViewHolder holder = (MoreViewHolder) _holder;
+        } else if (viewHolder instanceof MoreViewHolder) {
+            MoreViewHolder holder = (MoreViewHolder) viewHolder;
             holder.getTitleView().setText(JinFMApplication.getInstance().getString(R.string.more_category_title));
             holder.getMoreButton().setText(JinFMApplication.getInstance().getString(R.string.more_category));
         }
@@ -344,9 +344,9 @@ class HomeAdapter extends RecyclerView.Adapter {
             this.pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // State 0 is idle. The jump to the real page waits until scrolling settles and
-                    // is done without animation, so the wrap is not seen.
-                    if (state == 0 && restorePage >= 0) {
+                    // The jump to the real page waits until scrolling settles and is done without
+                    // animation, so the wrap is not seen.
+                    if (state == ViewPager.SCROLL_STATE_IDLE && restorePage >= 0) {
                         BannerViewHolder.this.pager.setCurrentItem(BannerViewHolder.this.restorePage, false);
                         BannerViewHolder.this.restorePage = -1;
                     }
@@ -513,19 +513,19 @@ class HomeAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public void onBindViewHolder(RecyclerView.ViewHolder _holder, int position) {
-            if (_holder instanceof CategoryViewHolder) {
-                applyItemMargins(_holder);
+        public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+            if (holder instanceof CategoryViewHolder) {
+                applyItemMargins(holder);
                 // The image shows only when the first category has id 0.
                 if (position == 0 && ((Category) categories.get(position)).getId() == 0) {
-                    ((CategoryViewHolder) _holder).getImageView().setVisibility(View.VISIBLE);
+                    ((CategoryViewHolder) holder).getImageView().setVisibility(View.VISIBLE);
                 } else {
-                    ((CategoryViewHolder) _holder).getImageView().setVisibility(View.GONE);
+                    ((CategoryViewHolder) holder).getImageView().setVisibility(View.GONE);
                 }
-                ((CategoryViewHolder) _holder).getTitleView().setText(((Category) categories.get(position)).getTitle());
+                ((CategoryViewHolder) holder).getTitleView().setText(((Category) categories.get(position)).getTitle());
                 // Elevation is removed below API 28 (Android P).
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                    ((CategoryViewHolder) _holder).getCardView().setCardElevation(0);
+                    ((CategoryViewHolder) holder).getCardView().setCardElevation(0);
                 }
             }
         }
@@ -587,11 +587,11 @@ class HomeAdapter extends RecyclerView.Adapter {
         }
 
         /**
-         * Returns the start index of the number-th "/", or 0 when str has fewer slashes than that.
+         * Returns the start index of the number-th "/", or 0 when text has fewer slashes than that.
          * Callers treat 0 as not found.
          */
-        public int findSlashIndex(String str, int number) {
-            final Matcher matcher = Pattern.compile("/").matcher(str);
+        public int findSlashIndex(String text, int number) {
+            final Matcher matcher = Pattern.compile("/").matcher(text);
             int count = 0;
             int position = 0;
             while (matcher.find() && ++count != number) {}
@@ -615,15 +615,15 @@ class HomeAdapter extends RecyclerView.Adapter {
                     InAppBrowserActivity.start(context, (resolvedUrl.isEmpty() ? ((Banner) getArea().getBanner().get(selectedBannerIndex)).getAction() : resolvedUrl), InAppBrowserActivity.DEFAULT_COLOR, 101);
                     break;
                 case "2":
-                    String str = ((Banner) getArea().getBanner().get(selectedBannerIndex)).getAction();
+                    String action = ((Banner) getArea().getBanner().get(selectedBannerIndex)).getAction();
                     // For "a/b/project/7" the slashes sit at 1, 3 and 11. The type is substring(4,
                     // 11) = "project" and the id is substring(12) = "7".
-                    int firstSlash = findSlashIndex(str, 2) + 1;
-                    int secondSlash = findSlashIndex(str, 3);
-                    String type2 = (firstSlash > 0 && secondSlash > 0) ? str.substring(firstSlash, secondSlash) : "";
-                    if (type2.equals("project")) {
-                        int thirdSlash = findSlashIndex(str, 3) + 1;
-                        String projectId = str.substring(thirdSlash);
+                    int firstSlash = findSlashIndex(action, 2) + 1;
+                    int secondSlash = findSlashIndex(action, 3);
+                    String linkType = (firstSlash > 0 && secondSlash > 0) ? action.substring(firstSlash, secondSlash) : "";
+                    if (linkType.equals("project")) {
+                        int thirdSlash = findSlashIndex(action, 3) + 1;
+                        String projectId = action.substring(thirdSlash);
                         // Only a MainActivity can open the subscription page. Any other context
                         // ignores the tap.
                         if (context instanceof MainActivity) {

@@ -77,12 +77,10 @@ class AwsKmsCipher(
       decryptResult.plaintext.array(),
       Base64.NO_PADDING
     )
-    val decryptJsonString: String = String(
+    return String(
       Base64.decode(decryptJsonToBase64String, Base64.NO_WRAP),
       Charsets.UTF_8
     )
-
-    return decryptJsonString
   }
 
   /**

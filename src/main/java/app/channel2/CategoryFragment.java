@@ -232,11 +232,11 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
     /**
      * 将bitmap的内容画成渐变颜色的图片
      *
-     * @param inC   渐变的起始颜色
-     * @param outC  渐变的结束颜色
+     * @param startColor 渐变的起始颜色
+     * @param endColor   渐变的结束颜色
      * @return 渐变颜色的图片
      */
-    public Bitmap createGradientBitmap(Bitmap bm, int inC, int outC) {
+    public Bitmap createGradientBitmap(Bitmap bm, int startColor, int endColor) {
         // Size is scaled to the display density. For example, a 48 px bitmap at 160 dpi shown on a
         // 480 dpi screen gives 144.
         int w = bm.getScaledWidth(getResources().getDisplayMetrics());
@@ -255,10 +255,10 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
         /*
          * 创建线性渐变LinearGradient对象
          * 参数：渐变开始的点坐标x，y；渐变结束的点坐标x，y；渐变开始颜色；渐变结束颜色;平铺方式 */
-        LinearGradient lg = new LinearGradient(0, 0, 0, h, inC, outC,
+        LinearGradient gradient = new LinearGradient(0, 0, 0, h, startColor, endColor,
                 Shader.TileMode.CLAMP);
 
-        paint.setShader(lg);
+        paint.setShader(gradient);
         // SRC_IN keeps the gradient only where the original has alpha. The icon's shape stays,
         // takes the gradient colors, and transparent pixels stay transparent.
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
@@ -497,12 +497,12 @@ public class CategoryFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int page, float pageOffset, int pageOffsetPixels) {
 
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

@@ -135,10 +135,10 @@ public class ChannelAdapter2 extends RecyclerView.Adapter {
                 ((ChannelViewHolder)holder).coverImage.setImageDrawable(null);
             }
 
-            String headerStr = ((Channel)channels.get(position)).getTitle();
-            String footerStr = ((Channel)channels.get(position)).getSubTitle();
-            ((ChannelViewHolder)holder).titleView.setText(ChannelViews.buildChannelTitle(itemView.getContext(), headerStr, ((Channel)channels.get(position)).getGrouping()));
-            ((ChannelViewHolder)holder).subtitleView.setText(footerStr);
+            String title = ((Channel)channels.get(position)).getTitle();
+            String subtitle = ((Channel)channels.get(position)).getSubTitle();
+            ((ChannelViewHolder)holder).titleView.setText(ChannelViews.buildChannelTitle(itemView.getContext(), title, ((Channel)channels.get(position)).getGrouping()));
+            ((ChannelViewHolder)holder).subtitleView.setText(subtitle);
             // A badge value of 1 shows "new" and 2 shows "up"; any other value hides the badge.
             // Theme 0 uses green or orange, and other themes use the dark-mode backgrounds.
             if (DateUtils.getUpdateBadge(((Channel)channels.get(position)).getPublishedTime(), ((Channel)channels.get(position)).getLatestAt()) == 1) {

@@ -198,9 +198,9 @@ private fun writeCacheFile(path: String, file: String, text: String) {
 
     // The writer uses the platform default charset, while readCacheFile decodes as UTF-8.
     FileOutputStream(cacheFile, true).use { fos ->
-        val dos = OutputStreamWriter(fos)
-        dos.write(text)
-        dos.close()
+        val writer = OutputStreamWriter(fos)
+        writer.write(text)
+        writer.close()
     }
 }
 
@@ -330,11 +330,11 @@ fun getFavoriteChannels(): List<Channel> {
     val favoriteChannels = ArrayList<Channel>()
     // A channel is added once for each favorite with its id, so repeated favorites give repeated
     // channels. The favorite flag is set on the cached objects.
-    for (c in channelsList) {
-        for (f in favList) {
-            if (f.channelId == c.id) {
-                c.isFavorite = true
-                favoriteChannels.add(c)
+    for (channel in channelsList) {
+        for (favorite in favList) {
+            if (favorite.channelId == channel.id) {
+                channel.isFavorite = true
+                favoriteChannels.add(channel)
             }
         }
     }
@@ -348,8 +348,8 @@ fun removeFavorite(id: Int) {
         createListAdapter(Favorite::class.java).toJson(favList)
     )
 }
-private fun <T> createListAdapter(c: Class<T>): JsonAdapter<List<T>> {
-    val listType = Types.newParameterizedType(MutableList::class.java, c)
+private fun <T> createListAdapter(elementClass: Class<T>): JsonAdapter<List<T>> {
+    val listType = Types.newParameterizedType(MutableList::class.java, elementClass)
     // nullSafe lets a JSON null decode to null, and lenient accepts loosely formed JSON.
     return Moshi.Builder().add(KotlinJsonAdapterFactory()).build().adapter<List<T>>(listType).nullSafe().lenient()
 }

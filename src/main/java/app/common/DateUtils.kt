@@ -311,37 +311,37 @@ fun isPast(dateTimeString: String): Boolean {
  * lastServiceTime first. Then come those with endLookingTime, latest first.
  */
 fun sortChannels(channels: List<Channel>): List<Channel> {
-    val sortedChannels = ArrayList<Channel>()
+    val startedChannels = ArrayList<Channel>()
     for (channel in channels) {
         if (channel.rentalProperty != null && channel.rentalProperty?.endLookingTime?.isNotEmpty() == true) {
-            sortedChannels.add(channel)
+            startedChannels.add(channel)
         }
     }
-    val toReturnChannels: List<Channel> = ArrayList(
-        sortedChannels.sortedWith<Channel>(Comparator { p0, p1 ->
+    val sortedStartedChannels: List<Channel> = ArrayList(
+        startedChannels.sortedWith<Channel>(Comparator { channel1, channel2 ->
             compareValues(
-                p1.rentalProperty?.endLookingTime,
-                p0.rentalProperty?.endLookingTime
+                channel2.rentalProperty?.endLookingTime,
+                channel1.rentalProperty?.endLookingTime
             )
         })
     )
 
-    val enableChannels = ArrayList<Channel>()
+    val unstartedChannels = ArrayList<Channel>()
     for (channel in channels) {
         if (channel.rentalProperty != null && channel.rentalProperty?.endLookingTime.isNullOrEmpty()) {
-            enableChannels.add(channel)
+            unstartedChannels.add(channel)
         }
     }
-    val toReturnChannels2: List<Channel> = ArrayList(
-        enableChannels.sortedWith<Channel>(Comparator { p0, p1 ->
+    val sortedUnstartedChannels: List<Channel> = ArrayList(
+        unstartedChannels.sortedWith<Channel>(Comparator { channel1, channel2 ->
             compareValues(
-                p1.rentalProperty?.lastServiceTime,
-                p0.rentalProperty?.lastServiceTime
+                channel2.rentalProperty?.lastServiceTime,
+                channel1.rentalProperty?.lastServiceTime
             )
         })
     )
 
-    return toReturnChannels2.plus(toReturnChannels)
+    return sortedUnstartedChannels.plus(sortedStartedChannels)
 }
 
 /**

@@ -8,9 +8,9 @@ public enum CoroutineSingletons {
    /**
     * Built once from values(), in declaration order.
     */
-   private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
+   private static final kotlin.enums.EnumEntries ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
    public static kotlin.enums.EnumEntries getEntries() {
-      return $ENTRIES;
+      return ENTRIES;
    }
 }

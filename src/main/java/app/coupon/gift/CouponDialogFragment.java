@@ -41,25 +41,25 @@ public class CouponDialogFragment extends DialogFragment implements View.OnClick
     private String channelTitle;
 
     public static CouponDialogFragment newInstance(String message, Coupon coupon) {
-        CouponDialogFragment f = new CouponDialogFragment();
+        CouponDialogFragment fragment = new CouponDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("Message", message);
         args.putSerializable("Coupon", coupon);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     public static CouponDialogFragment newInstanceWithInfo(String message, CouponInfo couponInfo) {
-        CouponDialogFragment f = new CouponDialogFragment();
+        CouponDialogFragment fragment = new CouponDialogFragment();
 
         Bundle args = new Bundle();
         args.putString("Message", message);
         args.putSerializable("CouponInfo", couponInfo);
-        f.setArguments(args);
+        fragment.setArguments(args);
 
-        return f;
+        return fragment;
     }
 
     /**

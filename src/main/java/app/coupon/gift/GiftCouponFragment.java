@@ -1039,11 +1039,11 @@ public class GiftCouponFragment extends Fragment implements ResultCallback, View
      * Pair only with the present-gift modes, since onViewCreated reads "CouponInfo" for every mode
      * other than NORMAL and GIFT.
      */
-    public static GiftCouponFragment newInstanceFromInfo(int couponMode, CouponInfo coupon) {
+    public static GiftCouponFragment newInstanceFromInfo(int couponMode, CouponInfo couponInfo) {
         GiftCouponFragment fragment = new GiftCouponFragment();
         Bundle bundle = new Bundle();
         bundle.putInt("GiftType", couponMode);
-        bundle.putSerializable("CouponInfo", coupon);
+        bundle.putSerializable("CouponInfo", couponInfo);
         fragment.setArguments(bundle);
         return fragment;
     }
