@@ -187,8 +187,8 @@ public class EpisodeStore {
         Episode channelEpisode;
         for (int i = 0; i < episodes.size(); ++i) {
             // Each stored episode is rewrapped with the cached channel's id, title, cover and
-            // author. A positive value from getEpisodePosition marks it as downloaded.
-            channelEpisode = new Episode(String.valueOf(channel.getId()), channel.getTitle(), channel.getImgCover(), ((Episode) episodes.get(i)).getId(), ((Episode) episodes.get(i)).getTitle(), ((Episode) episodes.get(i)).getTimeLength(), ((Episode) episodes.get(i)).getTimePosition(), ((Episode) episodes.get(i)).getUrl(), channelType, ((Episode) episodes.get(i)).getFormat(), this.getEpisodePosition(String.valueOf(((Episode) episodes.get(i)).getId()), channelType) > 0L, 0L, channel.getAuthor().getTitle(), null);
+            // author. A positive value from getDownloadedSize marks it as downloaded.
+            channelEpisode = new Episode(String.valueOf(channel.getId()), channel.getTitle(), channel.getImgCover(), ((Episode) episodes.get(i)).getId(), ((Episode) episodes.get(i)).getTitle(), ((Episode) episodes.get(i)).getTimeLength(), ((Episode) episodes.get(i)).getTimePosition(), ((Episode) episodes.get(i)).getUrl(), channelType, ((Episode) episodes.get(i)).getFormat(), this.getDownloadedSize(String.valueOf(((Episode) episodes.get(i)).getId()), channelType) > 0L, 0L, channel.getAuthor().getTitle(), null);
             result.add(channelEpisode);
         }
 
@@ -250,7 +250,7 @@ public class EpisodeStore {
                     while (cursor.moveToNext()) {
                         // The sequence number is the 1-based row position in query order. Index 11
                         // is read both as a number and as a flag.
-                        Episode episode = new Episode(cursor.getInt(2), cursor.getString(4), cursor.getInt(6), cursor.getInt(8) > 0, Double.valueOf(cursor.getInt(11)), cursor.getInt(13), cursor.getString(7), "", true, String.valueOf(cursor.getPosition() + 1), -1L, cursor.getString(3), false, false, cursor.getInt(10) > 0, cursor.getInt(11) > 0, false, 0L, false, 0, false, channelType, "", 0, (List) null, "", "", "", "", null);
+                        Episode episode = new Episode(cursor.getInt(2), cursor.getString(4), cursor.getInt(6), cursor.getInt(8) > 0, Double.valueOf(cursor.getInt(11)), cursor.getInt(13), cursor.getString(7), "", true, String.valueOf(cursor.getPosition() + 1), -1L, cursor.getString(3), false, false, cursor.getInt(10) > 0, cursor.getInt(11) > 0, false, 0L, false, 0, false, channelType, "", 0, null, "", "", "", "", null);
                         result.add(episode);
                     }
 
@@ -425,7 +425,7 @@ public class EpisodeStore {
 
     }
 
-    public long sumTimeLength(String channelType, int productId) {
+    public long sumDownloadSize(String channelType, int productId) {
         long sum = 0L;
         String tableName = getTableName(channelType);
         Cursor cursor = null;
@@ -520,11 +520,11 @@ public class EpisodeStore {
         return !TextUtils.isEmpty(tableName) && database.update(tableName, update, whereClause, whereArgs) > 0;
     }
 
-    public long getEpisodePosition(String episodeId, String channelType) {
+    public long getDownloadedSize(String episodeId, String channelType) {
         String tableName = getTableName(channelType);
         String whereClause = "user_account" + "=? AND episode_id" + "=" + episodeId;
         String[] whereArgs = {String.valueOf(getUserAccount(channelType))};
-        long position = 0L;
+        long size = 0L;
         Cursor cursor = null;
 
         try {
@@ -533,7 +533,7 @@ public class EpisodeStore {
                 // Index 9 acts as the downloaded flag, as in fillChannelProgress. Index 11 is
                 // returned only when that flag is positive, otherwise 0.
                 if (cursor.moveToFirst() && cursor.getInt(9) > 0) {
-                    position = cursor.getLong(11);
+                    size = cursor.getLong(11);
                 }
             }
         } catch (Exception e) {
@@ -545,7 +545,7 @@ public class EpisodeStore {
 
         }
 
-        return position;
+        return size;
     }
 
     public Episode getLatestEpisode() {
@@ -561,7 +561,7 @@ public class EpisodeStore {
                 // Only the single newest row is checked. If its home type is not exactly "2C", the
                 // result is null and older rows are not searched.
                 if (cursor.getString(11).equals("2C")) {
-                    episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
+                    episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getDownloadedSize(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
                     return episode;
                 }
 
@@ -595,7 +595,7 @@ public class EpisodeStore {
                     // Only rows whose home type contains "2P" are kept. A positive index 13 makes
                     // the entry a VIDEO, otherwise an EPISODE. A non-numeric id makes parseInt
                     // throw, which ends the loop and returns the entries collected so far.
-                    Media media = new Media(Integer.parseInt(cursor.getString(1)), Integer.parseInt(cursor.getString(5)), cursor.getString(2), cursor.getString(6), cursor.getString(4), cursor.getInt(9), cursor.getLong(8), cursor.getString(11), cursor.getInt(13) > 0 ? MediaType2.VIDEO.getValue() : MediaType2.EPISODE.getValue(), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)));
+                    Media media = new Media(Integer.parseInt(cursor.getString(1)), Integer.parseInt(cursor.getString(5)), cursor.getString(2), cursor.getString(6), cursor.getString(4), cursor.getInt(9), cursor.getLong(8), cursor.getString(11), cursor.getInt(13) > 0 ? MediaType2.VIDEO.getValue() : MediaType2.EPISODE.getValue(), this.getDownloadedSize(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)));
                     result.add(media);
                 }
             }
@@ -624,7 +624,7 @@ public class EpisodeStore {
                 if (!cursor.getString(11).equals("2C") && !cursor.getString(11).contains("2P")) {
                     continue;
                 }
-                Episode episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getEpisodePosition(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
+                Episode episode = new Episode(String.valueOf(cursor.getInt(1)), cursor.getString(2), cursor.getString(4), cursor.getInt(5), cursor.getString(6), cursor.getLong(9), cursor.getLong(8), "", cursor.getString(11), cursor.getInt(13), this.getDownloadedSize(cursor.getString(5), cursor.getString(11)) > 0L, DateUtils.parseToEpochSeconds(cursor.getString(10)), cursor.getString(14), null);
                 result.add(episode);
             }
         } catch (Exception e) {

@@ -148,14 +148,14 @@ class DeleteAccountFragment : Fragment() {
     }
 
     private fun showConfirmDialog() {
-        val dialog = AlertDialog.Builder(
+        val builder = AlertDialog.Builder(
             requireContext(),
             if (ThemeUtils.getTheme() == 1) R.style.light_dialog else R.style.dark_dialog
         )
-        dialog.setTitle(R.string.member_custom_center_delete_account_fail)
-        dialog.setPositiveButton(R.string.ok, null)
+        builder.setTitle(R.string.member_custom_center_delete_account_fail)
+        builder.setPositiveButton(R.string.ok, null)
 
-        val alertDialog = dialog.create()
+        val alertDialog = builder.create()
         // The dialog buttons can only be fetched once the dialog is shown, so the colour is
         // applied in the show listener.
         alertDialog.setOnShowListener {

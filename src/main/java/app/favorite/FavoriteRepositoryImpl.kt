@@ -31,10 +31,10 @@ class FavoriteRepositoryImpl(
 
     override suspend fun addFavorite(
         channelId: Int,
-        userId: Int,
+        fmmediaId: Int,
         element: CollectionType
     ): Response<*> {
-        val response = remoteDataSource.addFavoriteChannel(channelId, userId, element)
+        val response = remoteDataSource.addFavoriteChannel(channelId, fmmediaId, element)
         if (response.isSuccessful) {
             // The local entry uses the id and channel id returned by the server, not the arguments
             // passed in.

@@ -11,7 +11,7 @@ import com.galmebex.kotlin.data.PlayerInfo
  * and keeps play positions. PlaybackRepository implements it.
  */
 interface LocalRepository {
-    suspend fun syncHistory(context: Context, accountId: String)
+    suspend fun syncHistory(context: Context, homeType: String)
 
     suspend fun getPlaybackStatus(context: Context): MediaItem
 
@@ -29,14 +29,14 @@ interface LocalRepository {
         b2Secret: String,
     ): PlaybackResult
 
-    suspend fun getRecentEpisodes(context: Context, channelId: String): List<Episode>
+    suspend fun getRecentEpisodes(context: Context, homeType: String): List<Episode>
 
-    suspend fun checkHistoryStatus(context: Context, channelId: String): Int
+    suspend fun checkHistoryStatus(context: Context, homeType: String): Int
 
     suspend fun collectDownloadedEpisodes(
         context: Context,
         playerInfo: PlayerInfo,
-        channelId: String,
+        episodeId: String,
         homeType: String,
     ): PlaybackResult
 

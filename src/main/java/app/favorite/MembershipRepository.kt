@@ -14,7 +14,7 @@ import retrofit2.Response
 interface MembershipRepository {
     suspend fun deleteAccount(context: Context): Response<*>
 
-    suspend fun addFavorite(channelId: Int, userId: Int, element: CollectionType): Response<*>
+    suspend fun addFavorite(channelId: Int, fmmediaId: Int, element: CollectionType): Response<*>
 
     suspend fun removeFavorite(channelId: Int, element: CollectionType): Response<*>
 

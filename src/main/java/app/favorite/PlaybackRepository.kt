@@ -120,12 +120,12 @@ class PlaybackRepository(
         AppState.instance.signalState == SignalState.Unavailable
     ) 404 else remoteSource.addPlayHistories(histories).code()
 
-    override suspend fun syncHistory(context: Context, accountId: String) {
+    override suspend fun syncHistory(context: Context, homeType: String) {
         if (JinFMApplication.getCurrentUser() != null) {
             val state = AppState.instance.signalState
             if (state == SignalState.Available || state == SignalState.WeakSignalStrength) {
-                val localEpisodes = localSource.loadLocalEpisodes(context, accountId)
-                val remoteHistory = remoteSource.fetchPlayHistory(accountId).body()
+                val localEpisodes = localSource.loadLocalEpisodes(context, homeType)
+                val remoteHistory = remoteSource.fetchPlayHistory(homeType).body()
                 val syncTime = remoteHistory?.syncTime
                 // Starts as every local episode; entries are removed as they are settled, leaving
                 // only those the server did not list.
@@ -292,18 +292,18 @@ class PlaybackRepository(
         }
     }
 
-    override suspend fun getRecentEpisodes(context: Context, channelId: String): List<Episode> = localSource.loadLocalEpisodes(context, channelId)
+    override suspend fun getRecentEpisodes(context: Context, homeType: String): List<Episode> = localSource.loadLocalEpisodes(context, homeType)
 
     /**
      * Logged in and online: the server code is returned and local status is updated only on 200.
      * Logged in and offline: 404, nothing changes. No user: local status is updated and 200 is
      * returned.
      */
-    override suspend fun checkHistoryStatus(context: Context, channelId: String): Int {
+    override suspend fun checkHistoryStatus(context: Context, homeType: String): Int {
         if (JinFMApplication.getCurrentUser() != null) {
             val state = AppState.instance.signalState
             return if (state == SignalState.Available || state == SignalState.WeakSignalStrength) {
-                val code = remoteSource.deletePlayHistory(channelId).code()
+                val code = remoteSource.deletePlayHistory(homeType).code()
                 if (code == 200) {
                     localSource.updateHistoryStatus(context)
                 }
@@ -320,14 +320,14 @@ class PlaybackRepository(
     override suspend fun collectDownloadedEpisodes(
         context: Context,
         playerInfo: PlayerInfo,
-        channelId: String,
+        episodeId: String,
         homeType: String,
     ): PlaybackResult {
         val mediaItems = mutableListOf<MediaItem>()
 
         if (AppState.instance.signalState != SignalState.Unavailable) {
             playerInfo.episodes.forEach { episode ->
-                if (episode.id.toString() == channelId) {
+                if (episode.id.toString() == episodeId) {
                     // Only "2B" playback sends the account token as the secret.
                     val key = if (homeType.startsWith("2B")) JinFMApplication.getAccountTokenValue() else ""
                     // One Error or Empty result stops the whole collection. Items already gathered
@@ -342,16 +342,16 @@ class PlaybackRepository(
             return PlaybackResult.Success(mediaItems)
         }
 
-        val localRow = EpisodeStore(context).getEpisodePosition(channelId, playerInfo.homeType)
-        // A position of 0 or less is treated as no downloaded record, giving an empty success.
-        if (localRow <= 0L) {
+        val downloadedSize = EpisodeStore(context).getDownloadedSize(episodeId, playerInfo.homeType)
+        // A size of 0 or less is treated as no downloaded record, giving an empty success.
+        if (downloadedSize <= 0L) {
             return PlaybackResult.Success(mediaItems)
         }
 
         val mediaCache = getEpisodeDir(
             homeType,
             true,
-            channelId,
+            episodeId,
         )
         // Without the cache directory there is nothing to play offline, so the result is an empty
         // list and not an error.
@@ -360,8 +360,8 @@ class PlaybackRepository(
         }
 
         EpisodeStore(context).buildEpisodeList(context, homeType, playerInfo.id)?.filterIsInstance<Episode>()?.forEach { episode ->
-            if (episode.id.toString() == channelId) {
-                episode.mediaCache = localSource.cacheEpisodeMedia(context, channelId.toInt(), mediaCache)
+            if (episode.id.toString() == episodeId) {
+                episode.mediaCache = localSource.cacheEpisodeMedia(context, episodeId.toInt(), mediaCache)
                 mediaItems.add(episode.toMediaItemWithStreamKey(BrowseId.APP_PLAYBACK))
             }
         } ?: return PlaybackResult.Success(mediaItems)

@@ -33,8 +33,8 @@ class ChannelFavoriteViewModel(private val membershipRepository: MembershipRepos
             }
         }
     }
-    private val selectedIndexMutable = MutableLiveData<Event<Int>>()
-    val selectedIndex: MutableLiveData<Event<Int>> = selectedIndexMutable
+    private val selectedChannelIdMutable = MutableLiveData<Event<Int>>()
+    val selectedChannelId: MutableLiveData<Event<Int>> = selectedChannelIdMutable
 
     private val selectedChannelMutable = MutableLiveData<Event<Channel>>()
     val selectedChannel: MutableLiveData<Event<Channel>> = selectedChannelMutable
@@ -45,56 +45,56 @@ class ChannelFavoriteViewModel(private val membershipRepository: MembershipRepos
     private val favoriteResultMutable = MutableLiveData<Event<ChannelUpdateResult>>()
     val favoriteResult: MutableLiveData<Event<ChannelUpdateResult>> = favoriteResultMutable
 
-    private val addErrorMutable = MutableLiveData<Event<ChannelUpdateResult>>()
-    val addError: MutableLiveData<Event<ChannelUpdateResult>> = addErrorMutable
+    private val addResultMutable = MutableLiveData<Event<ChannelUpdateResult>>()
+    val addResult: MutableLiveData<Event<ChannelUpdateResult>> = addResultMutable
 
-    private val removeErrorMutable = MutableLiveData<Event<ChannelUpdateResult>>()
-    val removeError: MutableLiveData<Event<ChannelUpdateResult>> = removeErrorMutable
-    private fun addFavoriteRemote(position: Int, id: Int, cid: Int) {
+    private val removeResultMutable = MutableLiveData<Event<ChannelUpdateResult>>()
+    val removeResult: MutableLiveData<Event<ChannelUpdateResult>> = removeResultMutable
+    private fun addFavoriteRemote(position: Int, channelId: Int, resultChannelId: Int) {
         viewModelScope.launch {
-            val result = membershipRepository.addFavorite(0, id, CollectionType.Favorite)
+            val result = membershipRepository.addFavorite(0, channelId, CollectionType.Favorite)
             // viewModelScope runs on the main dispatcher, so setting value directly is allowed
             // here.
-            addErrorMutable.value = Event(ChannelUpdateResult(cid, true, result.isSuccessful, position))
+            addResultMutable.value = Event(ChannelUpdateResult(resultChannelId, true, result.isSuccessful, position))
         }
     }
-    private fun removeFavoriteRemote(position: Int, id: Int, cid: Int) {
+    private fun removeFavoriteRemote(position: Int, channelId: Int, resultChannelId: Int) {
         viewModelScope.launch {
-            val result = membershipRepository.removeFavorite(id, CollectionType.Favorite)
-            removeErrorMutable.value = Event(ChannelUpdateResult(cid, false, result.isSuccessful, position))
+            val result = membershipRepository.removeFavorite(channelId, CollectionType.Favorite)
+            removeResultMutable.value = Event(ChannelUpdateResult(resultChannelId, false, result.isSuccessful, position))
         }
     }
-    fun toggleFavorite(position: Int, cid: Int, isFavorite: Boolean, id: Int) {
+    fun toggleFavorite(position: Int, resultChannelId: Int, isFavorite: Boolean, channelId: Int) {
         val appState = AppState.instance
         // Only Available and WeakSignalStrength count as usable. Any other state reports a failed
         // add or remove without a remote call and posts no favoriteResult.
         if (appState.signalState != SignalState.Available && appState.signalState != SignalState.WeakSignalStrength) {
             // Without a usable signal, report the toggle as failed
             if (isFavorite) {
-                removeErrorMutable.value = Event(ChannelUpdateResult(cid, false, false, position))
+                removeResultMutable.value = Event(ChannelUpdateResult(resultChannelId, false, false, position))
                 return
             } else {
-                addErrorMutable.value = Event(ChannelUpdateResult(cid, true, false, position))
+                addResultMutable.value = Event(ChannelUpdateResult(resultChannelId, true, false, position))
                 return
             }
         }
         // The optimistic result is posted at once, before the remote call finishes; the real
-        // outcome arrives later through addError or removeError, with its third argument carrying
+        // outcome arrives later through addResult or removeResult, with its third argument carrying
         // the remote success flag.
         val result = if (isFavorite) {
-            removeFavoriteRemote(position, id, cid)
-            ChannelUpdateResult(cid, false, true, position)
+            removeFavoriteRemote(position, channelId, resultChannelId)
+            ChannelUpdateResult(resultChannelId, false, true, position)
         } else {
-            addFavoriteRemote(position, id, cid)
-            ChannelUpdateResult(cid, true, true, position)
+            addFavoriteRemote(position, channelId, resultChannelId)
+            ChannelUpdateResult(resultChannelId, true, true, position)
         }
         favoriteResultMutable.value = Event(result)
     }
     fun selectChannel(channel: Channel) {
         selectedChannelMutable.value = Event(channel)
     }
-    fun selectChannelIndex(index: Int) {
-        selectedIndexMutable.value = Event(index)
+    fun selectChannelId(channelId: Int) {
+        selectedChannelIdMutable.value = Event(channelId)
     }
     fun setChannelFavorite(position: Int, isFavorite: Boolean) {
         channelsMutable.value?.peekContent()?.let {

@@ -76,7 +76,7 @@ class FavoriteAdapter(
         fun bind(favoriteViewModel: ChannelFavoriteViewModel, channel: Channel) {
             binding.setChannel(channel)
             binding.root.setOnClickListener { favoriteViewModel.selectChannel(channel) }
-            binding.arrowView.setOnClickListener { favoriteViewModel.selectChannelIndex(channel.id) }
+            binding.arrowView.setOnClickListener { favoriteViewModel.selectChannelId(channel.id) }
             // Toggling only works once the channel's favorite state is known
             binding.logoView.setOnClickListener {
                 // layoutPosition is passed along so the toggle result can be mapped back to this

@@ -82,7 +82,7 @@ class FavoriteFragment : Fragment() {
         })
 
         // Arrow button triggers playback
-        viewModel.selectedIndex.observe(viewLifecycleOwner, EventObserver { channelId ->
+        viewModel.selectedChannelId.observe(viewLifecycleOwner, EventObserver { channelId ->
             (requireActivity() as MainActivity).playerController.playEpisode(
                 channelId.toString(),
                 "-1",
@@ -144,16 +144,16 @@ class FavoriteFragment : Fragment() {
      * Observes favorite toggle results and errors and updates UI.
      */
     private fun observeFavoriteStatus() {
-        viewModel.favoriteResult.observe(viewLifecycleOwner, EventObserver { collectFavoriteItem ->
-            handleCollectResult(collectFavoriteItem)
+        viewModel.favoriteResult.observe(viewLifecycleOwner, EventObserver { result ->
+            handleCollectResult(result)
         })
         // Each error handler reverts the row icon to its state before the tap: a failed add shows
         // not-favorite, and a failed remove shows favorite.
-        viewModel.addError.observe(viewLifecycleOwner, EventObserver { collectFavoriteItem ->
-            handleUnfavoriteResult(collectFavoriteItem)
+        viewModel.addResult.observe(viewLifecycleOwner, EventObserver { result ->
+            handleAddResult(result)
         })
-        viewModel.removeError.observe(viewLifecycleOwner, EventObserver { collectFavoriteItem ->
-            handleFavoriteResult(collectFavoriteItem)
+        viewModel.removeResult.observe(viewLifecycleOwner, EventObserver { result ->
+            handleRemoveResult(result)
         })
     }
 
@@ -171,7 +171,7 @@ class FavoriteFragment : Fragment() {
         }
     }
 
-    private fun handleUnfavoriteResult(result: ChannelUpdateResult) {
+    private fun handleAddResult(result: ChannelUpdateResult) {
         // A failed add resets the icon to not-favorite and shows an API error dialog.
         if (!result.isUpToDate) {
             dataBinding.recyclerView.adapter?.notifyItemChanged(result.position, FAVORITE_REMOVED)
@@ -188,7 +188,7 @@ class FavoriteFragment : Fragment() {
         }
     }
 
-    private fun handleFavoriteResult(result: ChannelUpdateResult) {
+    private fun handleRemoveResult(result: ChannelUpdateResult) {
         // A failed remove resets the icon to favorite and shows an API error dialog.
         if (!result.isUpToDate) {
             dataBinding.recyclerView.adapter?.notifyItemChanged(result.position, FAVORITE_ADDED)
@@ -230,8 +230,8 @@ class FavoriteFragment : Fragment() {
     override fun onPause() {
         super.onPause()
         viewModel.favoriteResult.removeObservers(this)
-        viewModel.addError.removeObservers(this)
-        viewModel.removeError.removeObservers(this)
+        viewModel.addResult.removeObservers(this)
+        viewModel.removeResult.removeObservers(this)
     }
 
     companion object {

@@ -197,8 +197,8 @@ object BannerHelper {
 
     @JvmStatic
     fun setConstraintVisibility(constraintLayout: ConstraintLayout, visibility: Int) {
-        // 0 equals View.VISIBLE. Any other value hides the layout and sizes it 0x0.
-        if (visibility == 0) {
+        // Any value other than View.VISIBLE hides the layout and sizes it 0x0.
+        if (visibility == View.VISIBLE) {
             constraintLayout.visibility = View.VISIBLE
             val constraintLayoutParams = ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,

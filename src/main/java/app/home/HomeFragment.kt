@@ -93,13 +93,13 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
             // destroyed and added again when the view is rebuilt.
             styleMessageLive.observe(viewLifecycleOwner, EventObserver { refreshContentAdapter(it as String) })
             channelEvent.observe(viewLifecycleOwner, EventObserver { openChannel(it as Channel) })
-            scrollEventLive.observe(viewLifecycleOwner, EventObserver { openCategoryPage(it as Int) })
+            scrollEventLive.observe(viewLifecycleOwner, EventObserver { playChannel(it as Int) })
             productEvent.observe(viewLifecycleOwner, EventObserver { openDetailById(it as Int) })
             primaryBlockLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it as Block) })
             secondaryBlockLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it as Block) })
             urlEvent.observe(viewLifecycleOwner, EventObserver { openUri(it as Uri) })
             pageOpenEvent.observe(viewLifecycleOwner, EventObserver { openHelpPage(it as String) })
-            selectionEventLive.observe(viewLifecycleOwner, EventObserver { openFavoritesPage(it as Pair<*, *>) })
+            selectionEventLive.observe(viewLifecycleOwner, EventObserver { openSubCategoryPage(it as Pair<*, *>) })
         }
     }
 
@@ -149,7 +149,7 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         )
     }
 
-    private fun openFavoritesPage(bindResult: Pair<*, *>) {
+    private fun openSubCategoryPage(selection: Pair<*, *>) {
 
         // If the binding has no view model set, nothing opens.
         dataBinding.categoryViewModel?.also {
@@ -166,8 +166,8 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
         startDetailForResult(channel.id, channel.title)
     }
 
-    private fun openCategoryPage(categoryId: Int) {
-        (requireActivity() as MainActivity).playerController.playEpisode(categoryId.toString(), "-1", true, homeType)
+    private fun playChannel(channelId: Int) {
+        (requireActivity() as MainActivity).playerController.playEpisode(channelId.toString(), "-1", true, homeType)
     }
 
     private fun openDetailById(contentId: Int) = startDetailForResult(contentId, "")
@@ -175,8 +175,8 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     private fun observeMembership() {
         memberShipSharedViewModel.run {
             playResultLive.observe(viewLifecycleOwner, EventObserver { onFavoriteStateChanged(it as ChannelUpdateResult) })
-            addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleUnfavorite(it as ChannelUpdateResult) })
-            removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleFavorite(it as ChannelUpdateResult) })
+            addFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleCollectResult(it as ChannelUpdateResult) })
+            removeFavoriteResultLive.observe(viewLifecycleOwner, EventObserver { handleCancelCollectResult(it as ChannelUpdateResult) })
         }
     }
 
@@ -185,38 +185,38 @@ class HomeFragment(private val homeType: String, private val categoryViewModel: 
     private fun rowOf(result: ChannelUpdateResult): Int =
         result.channelId + contentAdapter.headerCount()
 
-    // Payload 1 marks a collected item, 2 an uncollected one
-    private fun onFavoriteStateChanged(collectFavoriteItem: ChannelUpdateResult) {
-        if (collectFavoriteItem.isFavorite) {
-            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 1)
+    // The payload marks the row as collected or uncollected
+    private fun onFavoriteStateChanged(result: ChannelUpdateResult) {
+        if (result.isFavorite) {
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_ADDED)
         } else {
-            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 2)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_REMOVED)
         }
     }
 
-    private fun handleUnfavorite(collectFavoriteItem: ChannelUpdateResult) {
+    private fun handleCollectResult(result: ChannelUpdateResult) {
 
-        if (collectFavoriteItem.isUpToDate.not()) {
+        if (result.isUpToDate.not()) {
             // A failed add puts the row back to the uncollected payload and shows the retry
             // dialog. A successful add marks the channel entered.
-            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 2)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_REMOVED)
             StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, resources.getString(R.string.repeat_to_send), false, true)
                 .show((requireActivity() as MainActivity).supportFragmentManager, "dialog")
         } else {
-            categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, true)
+            categoryViewModel.setChannelEntered(result.channelId, true)
         }
     }
 
-    private fun handleFavorite(collectFavoriteItem: ChannelUpdateResult) {
+    private fun handleCancelCollectResult(result: ChannelUpdateResult) {
 
-        if (collectFavoriteItem.isUpToDate.not()) {
+        if (result.isUpToDate.not()) {
             // A failed remove puts the row back to the collected payload and shows the retry
             // dialog. A successful remove clears the entered flag.
-            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(collectFavoriteItem), 1)
+            dataBinding.contentList.adapter?.notifyItemChanged(rowOf(result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_ADDED)
             StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, resources.getString(R.string.repeat_to_send), false, true)
                 .show((requireActivity() as MainActivity).supportFragmentManager, "dialog")
         } else {
-            categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, false)
+            categoryViewModel.setChannelEntered(result.channelId, false)
         }
     }
 

@@ -79,17 +79,17 @@ class MainCategoryContentAdapter(
     }
 
     /**
-     * An empty payload means a full rebind. LOADED or FAILED only swaps the favourite icon, and
-     * only the first payload is checked. Theme 0 selects the dark drawables.
+     * An empty payload means a full rebind. FAVORITE_ADDED or FAVORITE_REMOVED only swaps the
+     * favourite icon, and only the first payload is checked. Theme 0 selects the dark drawables.
      */
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int, payloads: MutableList<Any>) {
         super.onBindViewHolder(holder, position, payloads)
         if (holder is ChannelViewHolder) {
             if (payloads.isEmpty()) {
                 onBindViewHolder(holder, position)
-            } else if (payloads[0] == ChannelViewHolder.LOADED) {
+            } else if (payloads[0] == ChannelViewHolder.FAVORITE_ADDED) {
                 holder.binding.logoView.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.dark_ic_favorite_active else R.drawable.light_ic_favorite_active)
-            } else if (payloads[0] == ChannelViewHolder.FAILED) {
+            } else if (payloads[0] == ChannelViewHolder.FAVORITE_REMOVED) {
                 holder.binding.logoView.setImageResource(if (ThemeUtils.getTheme() == 0) R.drawable.dark_ic_favorite_nor else R.drawable.light_ic_favorite_nor)
             }
         }
@@ -216,8 +216,8 @@ class MainCategoryContentAdapter(
             /**
              * Payload markers compared against the first payload in the partial bind.
              */
-            const val LOADED = 1
-            const val FAILED = 2
+            const val FAVORITE_ADDED = 1
+            const val FAVORITE_REMOVED = 2
         }
     }
 }

@@ -65,7 +65,7 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
     private TextView emptyTitle;
     private TextView emptyAction;
     private ViewGroup contentGroup;
-    private SettingsStore connectionHelper;
+    private SettingsStore settingsStore;
     /**
      * Uses the global signal state rather than the broadcast extras. It is registered in onResume
      * and unregistered in onPause.
@@ -204,7 +204,7 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
         }
         // The first-visit dialog appears only while this fragment is the one in the client tab. It
         // is shown on each resume for as long as the settings flag stays true.
-        if (connectionHelper.isFirstTimeBorrowPage() && com.galmebex.jinfm.ui.HomeFragment.getInstance().getTabFragment(MainTab.CLIENT) instanceof HomeFragment) {
+        if (settingsStore.isFirstTimeBorrowPage() && com.galmebex.jinfm.ui.HomeFragment.getInstance().getTabFragment(MainTab.CLIENT) instanceof HomeFragment) {
             FragmentManager fm = getChildFragmentManager();
             InfoDialog infoDialog = new InfoDialog();
             infoDialog.show(fm, "dialog");
@@ -230,7 +230,7 @@ public class HomeFragment extends Fragment implements ClientsListener, View.OnCl
     public void onViewCreated(@NonNull @NotNull View view, @Nullable @org.jetbrains.annotations.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         // Must be set before onResume reads it. onViewCreated always runs before onResume.
-        connectionHelper = new SettingsStore(view.getContext());
+        settingsStore = new SettingsStore(view.getContext());
         initView();
         if (isAdded()) {
             if (getActivity() instanceof MainActivity) {

@@ -44,27 +44,27 @@ public class SupportAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Reads its context from footerView, so at least one row must have been created before the
+     * Reads its context from lastCreatedRow, so at least one row must have been created before the
      * feedback link is tapped. The subject carries a 14-digit yyyyMMddHHmmss timestamp.
      */
     private void sendFeedbackEmail() {
-        String feedbackEmail = footerView.getContext().getResources().getString(R.string.borrow_list_feedback_email);
+        String feedbackEmail = lastCreatedRow.getContext().getResources().getString(R.string.borrow_list_feedback_email);
         DateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmmss", Locale.TAIWAN);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("message/rfc822");
         intent.setSelector(new Intent(Intent.ACTION_SENDTO, Uri.parse("mailto:")));
         intent.putExtra(Intent.EXTRA_EMAIL, new String[]{feedbackEmail});
-        intent.putExtra(Intent.EXTRA_SUBJECT, footerView.getContext().getResources().getString(R.string.feedback_email_subject, dateFormat.format(new Date())));
-        intent.putExtra(Intent.EXTRA_TEXT, footerView.getContext().getString(R.string.feedback_email_content));
+        intent.putExtra(Intent.EXTRA_SUBJECT, lastCreatedRow.getContext().getResources().getString(R.string.feedback_email_subject, dateFormat.format(new Date())));
+        intent.putExtra(Intent.EXTRA_TEXT, lastCreatedRow.getContext().getString(R.string.feedback_email_content));
         // resolveActivity returns null when no installed app accepts the mail intent. In that case
         // the store page is opened instead.
-        if (intent.resolveActivity(footerView.getContext().getPackageManager()) != null) {
-            footerView.getContext().startActivity(intent);
+        if (intent.resolveActivity(lastCreatedRow.getContext().getPackageManager()) != null) {
+            lastCreatedRow.getContext().startActivity(intent);
         } else {
             // No mail app available: open the Gmail store page instead
             Intent marketIntent = new Intent(Intent.ACTION_VIEW);
             marketIntent.setData(Uri.parse("market://details?id=com.google.android.gm"));
-            footerView.getContext().startActivity(marketIntent);
+            lastCreatedRow.getContext().startActivity(marketIntent);
         }
     }
 
@@ -80,7 +80,7 @@ public class SupportAdapter extends RecyclerView.Adapter {
     private final int typeLast = 1;
     private final HomeFragment fragment;
     private final Clients clients;
-    private View footerView;
+    private View lastCreatedRow;
 
     public SupportAdapter(HomeFragment fragment, Clients clients) {
         this.fragment = fragment;
@@ -108,24 +108,24 @@ public class SupportAdapter extends RecyclerView.Adapter {
         if (holder instanceof NestedListHolder) {
             NestedListHolder nestedHolder = (NestedListHolder) holder;
             // Every bind builds a new layout manager and a new ClientAdapter for the nested list.
-            nestedHolder.recyclerView.setLayoutManager(new LinearLayoutManager(footerView.getContext()));
+            nestedHolder.recyclerView.setLayoutManager(new LinearLayoutManager(lastCreatedRow.getContext()));
             nestedHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
             ClientAdapter adapter = new ClientAdapter(fragment, clients);
             nestedHolder.recyclerView.setAdapter(adapter);
         } else if (holder instanceof FeedbackHolder) {
             // Only the last row gets the height stretch.
             if (position == this.getItemCount() - 1) {
-                FeedbackHolder body = (FeedbackHolder) holder;
-                ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) body.container.getLayoutParams();
+                FeedbackHolder feedbackHolder = (FeedbackHolder) holder;
+                ViewGroup.MarginLayoutParams marginLayoutParams = (RecyclerView.LayoutParams) feedbackHolder.container.getLayoutParams();
                 // Density is px per dp. For example, a 1920 px list, a 300 px container, 3 clients
                 // and density 3 give 1920 - 300 - 972 = 648 px, which is added to the inflated height.
-                float density = footerView.getContext().getResources().getDisplayMetrics().density;
+                float density = lastCreatedRow.getContext().getResources().getDisplayMetrics().density;
                 // Stretch the footer over the space left below the client items (108 dp each)
-                int freeSpacePx = (int) (fragment.getListHeight() - body.baseHeight - clients.getClient().size() * 108 * density);
+                int freeSpacePx = (int) (fragment.getListHeight() - feedbackHolder.baseHeight - clients.getClient().size() * 108 * density);
                 // The footer only grows. When the clients already fill the list, it keeps its
                 // inflated height.
-                marginLayoutParams.height = freeSpacePx > 0 ? body.baseHeight + freeSpacePx : body.baseHeight;
-                body.container.setLayoutParams(marginLayoutParams);
+                marginLayoutParams.height = freeSpacePx > 0 ? feedbackHolder.baseHeight + freeSpacePx : feedbackHolder.baseHeight;
+                feedbackHolder.container.setLayoutParams(marginLayoutParams);
 
             }
         }
@@ -136,17 +136,17 @@ public class SupportAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
 
-        // footerView is overwritten on every inflate, so it refers to the last row created. Only
-        // its context is used.
+        // lastCreatedRow is overwritten on every inflate, so it refers to the last row created.
+        // Only its context is used.
         switch (viewType) {
             case typeFirst:
-                footerView = LayoutInflater.from(parent.getContext())
+                lastCreatedRow = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.lay_clients_list, parent, false);
-                return new NestedListHolder(footerView);
+                return new NestedListHolder(lastCreatedRow);
             case typeLast:
-                footerView = LayoutInflater.from(parent.getContext())
+                lastCreatedRow = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.item_feedback, parent, false);
-                return new FeedbackHolder(footerView);
+                return new FeedbackHolder(lastCreatedRow);
             default:
                 // This cannot be reached while getItemViewType returns only typeFirst or typeLast.
                 throw new IllegalStateException("Unexpected value: " + viewType);

@@ -47,5 +47,5 @@ interface FavoriteLocalDataSource {
 
     fun updateHistoryStatus(context: Context)
 
-    fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): Cache
+    fun cacheEpisodeMedia(context: Context, episodeId: Int, dir: File): Cache
 }

@@ -72,8 +72,8 @@ class HttpConfigImpl : FavoriteLocalDataSource {
      * The cache a download of this media opened (LocalCacheStore keeps it under the media id) is
      * reused, since media3 allows one cache per folder; otherwise the folder is opened here once.
      */
-    override fun cacheEpisodeMedia(context: Context, channelId: Int, dir: File): Cache = synchronized(mediaCaches) {
-        LocalCacheStore.getCached(channelId) ?: mediaCaches.getOrPut(dir.absolutePath) {
+    override fun cacheEpisodeMedia(context: Context, episodeId: Int, dir: File): Cache = synchronized(mediaCaches) {
+        LocalCacheStore.getCached(episodeId) ?: mediaCaches.getOrPut(dir.absolutePath) {
             SimpleCache(dir, NoOpCacheEvictor(), StandaloneDatabaseProvider(context))
         }
     }

@@ -74,13 +74,13 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
     /**
      * Builds a playable source for one episode item. The mediaId must have at least two
-     * "/"-separated segments: the second is the category id and the last is the episode id. For
-     * "x/12/345" that gives categoryID "12" and id "345". Returns null when the request fails, the
+     * "/"-separated segments: the second is the channel id and the last is the episode id. For
+     * "x/12/345" that gives channelId "12" and id "345". Returns null when the request fails, the
      * status is not accepted, anything throws, or no cached episode matches.
      */
     private fun loadEpisodeStream(mediaItem: MediaItem): MediaSource? {
         val id = mediaItem.mediaId.split("/").last()
-        val categoryID = mediaItem.mediaId.split("/")[1]
+        val channelId = mediaItem.mediaId.split("/")[1]
         val url = "https://prod.audio-service.example/ear/public/api/mobile/v1/episodes/{episode_id}/media"
             .replace("{episode_id}", id)
 
@@ -114,7 +114,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 // The "data" field holds the encrypted payload; the decrypted text must itself be
                 // JSON with "cookie" and "url".
                 val plain = cipher.decrypt(data)
-                val updata = JSONObject(plain)
+                val mediaJson = JSONObject(plain)
 
                 val bundle = Bundle()
                 val app = getApplication()
@@ -122,9 +122,9 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 // order Key-Pair-Id, Signature, Policy.
                 val cookie = app.getString(
                     R.string.str_cookie,
-                    updata.getJSONObject("cookie").optString("CloudFront-Key-Pair-Id"),
-                    updata.getJSONObject("cookie").optString("CloudFront-Signature"),
-                    updata.getJSONObject("cookie").optString("CloudFront-Policy")
+                    mediaJson.getJSONObject("cookie").optString("CloudFront-Key-Pair-Id"),
+                    mediaJson.getJSONObject("cookie").optString("CloudFront-Signature"),
+                    mediaJson.getJSONObject("cookie").optString("CloudFront-Policy")
                 )
                 // The cookie travels in the request metadata extras under "COOKIE", where the
                 // media source factory can read it.
@@ -133,11 +133,11 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 // The episode must already be in `episodes`, added by an earlier browse or set
                 // call. Otherwise mediaItemUpdate stays null and this item gets no source. The
                 // first match wins when duplicates have accumulated.
-                val episode = episodes.find { it.channelId == categoryID && it.id.toString() == id }
+                val episode = episodes.find { it.channelId == channelId && it.id.toString() == id }
                 val mediaItemUpdate = episode?.let {
                     // The stream url is set both as the item's uri and as the request metadata
                     // media uri.
-                    mediaItem.buildUpon().setUri(updata.optString("url"))
+                    mediaItem.buildUpon().setUri(mediaJson.optString("url"))
                         .setMediaMetadata(
                             MediaMetadata.Builder()
                                 .setTitle(episode.title)
@@ -157,7 +157,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                         )
                         .setRequestMetadata(
                             MediaItem.RequestMetadata.Builder()
-                                .setMediaUri(Uri.parse(updata.optString("url")))
+                                .setMediaUri(Uri.parse(mediaJson.optString("url")))
                                 .setExtras(bundle)
                                 .build()
                         )
@@ -176,7 +176,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
 
     /**
      * Shared episode cache read by loadEpisodeStream. The RECENT browse replaces it, while the
-     * category browse and the HOME playback path append to it, so it can hold duplicates.
+     * channel browse and the HOME playback path append to it, so it can hold duplicates.
      */
     private var episodes: MutableList<Episode> = mutableListOf()
 
@@ -332,20 +332,20 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                     parentId.startsWith("${BrowseId.HOME.value}/") -> {
                         // The second segment must be numeric, or the toInt lookup below throws
                         // NumberFormatException.
-                        val categoryID = parentId.split("/")[1]
+                        val channelId = parentId.split("/")[1]
                         val cachedHomeData = JSONObject(LocalCacheStore().loadMainCache(getApplication()))
                         val mainData = ResponseParser.parseHomeData(getApplication(), cachedHomeData)
-                        val songList = mainData.blocks.flatMap { it.channels ?: emptyList() }
+                        val channels = mainData.blocks.flatMap { it.channels ?: emptyList() }
                         // channelItem supplies the artwork for every episode and may be null,
                         // leaving the artwork unset.
-                        val channelItem = songList.find { item -> item.id == categoryID.toInt() }
+                        val channelItem = channels.find { item -> item.id == channelId.toInt() }
 
                         runBlocking {
                             // A null response skips parsing, so the list below is built from
                             // whatever `episodes` already holds.
                             try {
-                            fetchPlayerResponse(categoryID)?.let { jsonObject ->
-                                val episodesArray = JSONObject(jsonObject).getJSONArray("episodes")
+                            fetchPlayerResponse(channelId)?.let { playerJson ->
+                                val episodesArray = JSONObject(playerJson).getJSONArray("episodes")
                                 // Each parsed episode gets its saved playback position from
                                 // EpisodeStore, keyed by episode id.
                                 for (i in 0 until episodesArray.length()) {
@@ -353,9 +353,9 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                     episodeObject?.let {
                                         episodes.add(
                                             Episode(
-                                                categoryID,
-                                                JSONObject(jsonObject).optString("title"),
-                                                JSONObject(jsonObject).optString("imgCover"),
+                                                channelId,
+                                                JSONObject(playerJson).optString("title"),
+                                                JSONObject(playerJson).optString("imgCover"),
                                                 it.optInt("id"),
                                                 it.optString("title"),
                                                 it.optLong("timeLength"),
@@ -381,9 +381,9 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                                 e.printStackTrace()
                             }
 
-                            // Only entries of this category are listed under this parent, once
+                            // Only entries of this channel are listed under this parent, once
                             // per episode id, with the latest fetch's position.
-                            episodes.filter { it.channelId == categoryID }.associateBy { it.id }.values.map {
+                            episodes.filter { it.channelId == channelId }.associateBy { it.id }.values.map {
                                 buildMediaItem(
                                     "$parentId/${it.id}",
                                     it.title,
@@ -435,23 +435,23 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
                 result
             }
             BrowseId.HOME.value -> {
-                // The mediaId needs a second segment; otherwise category is null and the !! below
+                // The mediaId needs a second segment; otherwise channelId is null and the !! below
                 // throws.
-                val category = mediaItems.firstOrNull()?.mediaId?.split("/")?.get(1)
+                val channelId = mediaItems.firstOrNull()?.mediaId?.split("/")?.get(1)
                 val result = runBlocking(Dispatchers.IO) {
                      // The channel's episodes are loaded first so loadEpisodeStream can find each
                      // item in `episodes`.
                      try {
-                     fetchPlayerResponse(category!!)?.let { jsonObject ->
-                        val episodesArray = JSONObject(jsonObject).getJSONArray("episodes")
+                     fetchPlayerResponse(channelId!!)?.let { playerJson ->
+                        val episodesArray = JSONObject(playerJson).getJSONArray("episodes")
                         for (i in 0 until episodesArray.length()) {
                             val episodeObject = episodesArray.getJSONObject(i)
                             episodeObject?.let {
                                 episodes.add(
                                     Episode(
-                                        category,
-                                        JSONObject(jsonObject).optString("title"),
-                                        JSONObject(jsonObject).optString("imgCover"),
+                                        channelId,
+                                        JSONObject(playerJson).optString("title"),
+                                        JSONObject(playerJson).optString("imgCover"),
                                         it.optInt("id"),
                                         it.optString("title"),
                                         it.optLong("timeLength"),
@@ -544,7 +544,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
      * string. Returns null for a missing body, and exceptions from execute reach the caller
      * uncaught.
      */
-    private suspend fun fetchPlayerResponse(categoryId: String): String? {
+    private suspend fun fetchPlayerResponse(channelId: String): String? {
         val accessToken = if (JinFMApplication.getCurrentUser() != null)
             "Bearer ${JinFMApplication.getCurrentUser().getIdToken()}"
         else
@@ -556,7 +556,7 @@ class MediaLibraryCallback(private val context: Context) : MediaLibraryService.M
         val dataService = retrofitBuilder.create(ApiService.ApiReference::class.java)
         val request = dataService.getPlayer(
             "https://prod.audio-service.example/ear/public/api/mobile/v1/channels/{channel_id}/players"
-                .replace("{channel_id}", categoryId),
+                .replace("{channel_id}", channelId),
             accessToken
         )
 

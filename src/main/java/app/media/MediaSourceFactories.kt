@@ -51,13 +51,13 @@ abstract class MediaSourceFactories {
                         // With a cache, HLS is built on a cache-backed data source factory.
                         // Without one, the item goes to DefaultMediaSourceFactory built on the application context.
                         if (currentCache != null) {
-                            val httpDataSourceFactory = DefaultDataSource.Factory(
+                            val upstreamDataSourceFactory = DefaultDataSource.Factory(
                                 /* context= */ application
                             )
                             val cacheDataSourceFactory =
                                 CacheDataSource.Factory()
                                     .setCache(currentCache)
-                                    .setUpstreamDataSourceFactory(httpDataSourceFactory)
+                                    .setUpstreamDataSourceFactory(upstreamDataSourceFactory)
                                     .setCacheWriteDataSinkFactory(null)
                             return HlsMediaSource.Factory(cacheDataSourceFactory)
                                 .setAllowChunklessPreparation(true).createMediaSource(mediaItem)

@@ -33,9 +33,9 @@ class UdnMemberRepository(
     private val firebaseAuth = FirebaseAuth.getInstance()
 
     override suspend fun checkBindingStatus(memberUser: MemberUser): String {
-        val udnId = memberUser.idToken
-        val response = if (udnId == null) null else remoteDataSource.checkUdnBinding(udnId)
-        // A null udnId or null response gives the same empty string as a failed response, so
+        val idToken = memberUser.idToken
+        val response = if (idToken == null) null else remoteDataSource.checkUdnBinding(idToken)
+        // A null idToken or null response gives the same empty string as a failed response, so
         // callers cannot tell them apart.
         if (response == null) return ""
         return if (response.isSuccessful) {
@@ -128,12 +128,12 @@ class UdnMemberRepository(
     }
 
     override suspend fun createCustomToken(um2: String, email: String, udnId: String): String {
-        val obj = JSONObject()
-        obj.put("um2", um2)
-        obj.put("email", email)
-        obj.put("udnID", udnId)
-        obj.put("type", "udn-um2")
-        val payload = obj.toString()
+        val requestJson = JSONObject()
+        requestJson.put("um2", um2)
+        requestJson.put("email", email)
+        requestJson.put("udnID", udnId)
+        requestJson.put("type", "udn-um2")
+        val payload = requestJson.toString()
         // The payload is encrypted before it is sent, and the Lambda reply is decrypted with the
         // same store.
         val encryptedPayload = awsIdentityStore.encrypt(payload)
@@ -143,8 +143,8 @@ class UdnMemberRepository(
     }
 
     override suspend fun bindMember(um2: String, email: String, memberUser: MemberUser): Pair<Int, MemberUser?> {
-        val udnId = memberUser.idToken
-        val response = if (udnId == null) null else remoteDataSource.bindUdn(udnId, um2, email)
+        val idToken = memberUser.idToken
+        val response = if (idToken == null) null else remoteDataSource.bindUdn(idToken, um2, email)
         if (response == null) {
             // -1 means no request was made; otherwise the HTTP status code is returned.
             return Pair(-1, null)
@@ -163,8 +163,7 @@ class UdnMemberRepository(
         val authResult = firebaseAuth.signInWithCustomToken(token).await()
         val firebaseUser = authResult.user ?: return null
         // true forces a fresh ID token instead of a cached one.
-        val getTokenResult = (firebaseUser.getIdToken(true) ?: return null).await()
-        return getTokenResult
+        return (firebaseUser.getIdToken(true) ?: return null).await()
     }
 
     override suspend fun signOut() {

@@ -65,10 +65,10 @@ class RentalFragment : Fragment() {
         val actionButton = emptyBinding.actionView
         actionButton.text = getString(R.string.guest_class_bg_button)
         actionButton.visibility = View.VISIBLE
-        actionButton.setOnClickListener(::navigateToHome)
+        actionButton.setOnClickListener(::onLoginClick)
     }
 
-    private fun navigateToHome(view: View) {
+    private fun onLoginClick(view: View) {
         (requireActivity() as MainActivity).openMemberPage(
             false,
             "JINFM_MAIN_PAGE"
@@ -96,8 +96,8 @@ class RentalFragment : Fragment() {
         } else {
             // The cast holds because onViewCreated installs a RentalAdapter before any observer is
             // registered.
-            val list = dataBinding.recyclerView.adapter as RentalAdapter
-            list.submitList(channels)
+            val adapter = dataBinding.recyclerView.adapter as RentalAdapter
+            adapter.submitList(channels)
         }
     }
 

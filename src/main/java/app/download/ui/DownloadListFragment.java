@@ -44,7 +44,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
     private TextView sizeText;
     private RecyclerView recyclerView;
     private ChannelListAdapter adapter;
-    private ArrayList products;
+    private ArrayList channels;
     private ViewGroup emptyLayout;
     private ImageView emptyImage;
     private TextView emptyText, hintText;
@@ -62,13 +62,13 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
      * Create an instance of this class
      * @return a new instance of this class
      */
-    public DownloadListFragment newInstance(int position, long downloadSize, ArrayList productList) {
+    public DownloadListFragment newInstance(int position, long downloadSize, ArrayList channelList) {
         DownloadListFragment fragment = new DownloadListFragment();
 
         Bundle args = new Bundle();
         args.putInt("TabPosition", position);
         args.putLong("AlreadyDownloadSize", downloadSize);
-        args.putSerializable("ProductList", productList);
+        args.putSerializable("ProductList", channelList);
         fragment.setArguments(args);
 
         return fragment;
@@ -95,7 +95,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
         if (getArguments() != null) {
             tabPosition = getArguments().getInt("TabPosition");
             alreadyDownloadSize = getArguments().getLong("AlreadyDownloadSize");
-            products = (ArrayList) getArguments().getSerializable("ProductList");
+            channels = (ArrayList) getArguments().getSerializable("ProductList");
         }
 
         // Init data
@@ -145,7 +145,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
         // The size comes from the arguments and is reset to zero once the list is cleared.
         sizeText.setText(alreadyDownloadSize + "MB");
 
-        if (products == null || products.isEmpty()) {
+        if (channels == null || channels.isEmpty()) {
             emptyText.setText(getString(R.string.download_empty));
             emptyText.setVisibility(View.VISIBLE);
             if (ThemeUtils.getTheme() == 0) {
@@ -180,7 +180,7 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
             recyclerView.addItemDecoration(new BottomSpacingDecoration());
         }
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ChannelListAdapter(products);
+        adapter = new ChannelListAdapter(channels);
         recyclerView.setAdapter(adapter);
     }
 
@@ -218,8 +218,8 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
     private void onDeleteConfirmed(DialogInterface dialog, int which) {
         // Starts one thread per channel on the main thread. The loop ends before any clear message
         // can run, so it never sees the list cleared mid-iteration.
-        for (int index = 0; index < products.size(); index++) {
-            deleteChannelFilesAsync((Channel) products.get(index));
+        for (int index = 0; index < channels.size(); index++) {
+            deleteChannelFilesAsync((Channel) channels.get(index));
         }
     }
 
@@ -261,9 +261,9 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
             File removeDir = CachePaths.getEpisodeDir(channel.getHomeType(), true, String.valueOf(((Episode) channel.getEpisodes().get(i)).getId()));
             if (removeDir.isDirectory()) {
                 String[] files = removeDir.list();
-                for (String file : files != null ? files : new String[0]) {
-                    File f = new File(removeDir, file);
-                    f.delete();
+                for (String fileName : files != null ? files : new String[0]) {
+                    File file = new File(removeDir, fileName);
+                    file.delete();
                 }
             }
             if (removeDir.exists()) {
@@ -296,8 +296,8 @@ public class DownloadListFragment extends Fragment implements View.OnClickListen
             if (msg.what == 0) {
                 // The size is taken before clear(). The adapter shares this list, so it is already
                 // empty when notified of the old range.
-                int dataSize = products.size();
-                products.clear();
+                int dataSize = channels.size();
+                channels.clear();
                 alreadyDownloadSize = 0;
                 updateView();
                 adapter.notifyItemRangeRemoved(0, dataSize);

@@ -217,7 +217,7 @@ public class StorageFragment extends Fragment {
         clearDialog.show();
     }
 
-    private void tintDialogButtons(AlertDialog dialog, DialogInterface listener) {
+    private void tintDialogButtons(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 0) {
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.trans_btn_txt_darkmode, null));
             dialog.getButton(AlertDialog.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.trans_btn_txt_darkmode, null));
@@ -311,7 +311,7 @@ public class StorageFragment extends Fragment {
         private final SparseArray fragments = new SparseArray();
 
         StoragePagerAdapter(FragmentManager fm) {
-            super(fm, 1);
+            super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         }
 
         @Override
@@ -398,7 +398,7 @@ public class StorageFragment extends Fragment {
     /**
      * Returns an MB-scale total. For "2C" it sums on-disk episode folders, each divided by
      * 1024*1024 before adding, so a 1.5 MB episode counts as 1. For "2P" and "2B" it sums
-     * downloadDb.sumTimeLength per channel. Each channel's value is cast to int.
+     * downloadDb.sumDownloadSize per channel. Each channel's value is cast to int.
      */
     private int computeSizes(String type, ArrayList channels) {
         int totalSizeMb = 0;
@@ -406,7 +406,7 @@ public class StorageFragment extends Fragment {
         if (!channels.isEmpty()) {
             if (type.contains("2P")) {
                 for (int i = 0; i < channels.size(); i++) {
-                    long channelSize = downloadDb.sumTimeLength(((Channel) channels.get(i)).getHomeType(), ((Channel) channels.get(i)).getId());
+                    long channelSize = downloadDb.sumDownloadSize(((Channel) channels.get(i)).getHomeType(), ((Channel) channels.get(i)).getId());
                     totalSizeMb += (int) channelSize;
 
                     // Callers pass the same list as the matching field, so index i addresses the
@@ -417,7 +417,7 @@ public class StorageFragment extends Fragment {
                 }
             } else if (type.contains("2B")) {
                 for (int i = 0; i < channels.size(); i++) {
-                    long channelSize = downloadDb.sumTimeLength(((Channel) channels.get(i)).getHomeType(), ((Channel) channels.get(i)).getId());
+                    long channelSize = downloadDb.sumDownloadSize(((Channel) channels.get(i)).getHomeType(), ((Channel) channels.get(i)).getId());
                     totalSizeMb += (int) channelSize;
 
                     if (borrowedChannels != null && !borrowedChannels.isEmpty()) {
@@ -508,9 +508,9 @@ public class StorageFragment extends Fragment {
      */
     private long getFreeSpace() {
         String path = Environment.getExternalStorageDirectory().getPath();
-        StatFs saveStorage = new StatFs(path);
-        long blockSize = saveStorage.getBlockSizeLong();
-        long availableFreeBlocks = saveStorage.getAvailableBlocksLong();
+        StatFs statFs = new StatFs(path);
+        long blockSize = statFs.getBlockSizeLong();
+        long availableFreeBlocks = statFs.getAvailableBlocksLong();
 
         availableFreeBlocks *= blockSize;
         return scaleBytes(availableFreeBlocks);
@@ -531,9 +531,9 @@ public class StorageFragment extends Fragment {
 
     private long getTotalSpace() {
         String path = Environment.getExternalStorageDirectory().getPath();
-        StatFs saveStorage = new StatFs(path);
-        long blockSize = saveStorage.getBlockSizeLong();
-        long totalBlocks = saveStorage.getBlockCountLong();
+        StatFs statFs = new StatFs(path);
+        long blockSize = statFs.getBlockSizeLong();
+        long totalBlocks = statFs.getBlockCountLong();
 
         totalBlocks *= blockSize;
         return scaleBytes(totalBlocks);

@@ -104,16 +104,16 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
                     // True when the stored index differs from the selected position, so the screen
                     // view is tracked only on a real change. The check runs before
                     // selectSubCategory.
-                    var hasSameCategory = true
+                    var isNewSubCategory = true
                     this.subCategoryIndexLive.value?.let {
-                        if (it == position) hasSameCategory = false
+                        if (it == position) isNewSubCategory = false
                     }
                     // Selection work is skipped while the view model reports a category change.
                     if (!isCategoryChanged()) {
                         setCategoryChanged(false)
                         selectSubCategory(position)
                         trackScreenName()
-                        if(hasSameCategory) {
+                        if(isNewSubCategory) {
                             trackScreenView()
                         }
 
@@ -135,15 +135,15 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
                         clearStyles(true)
                         // Same rule as onPageSelected: a screen view is tracked only when the tab
                         // differs from the stored index.
-                        var hasSameCategory = true
+                        var isNewSubCategory = true
                         this.subCategoryIndexLive.value?.let{
-                            if (it == tab.position) hasSameCategory = false
+                            if (it == tab.position) isNewSubCategory = false
                         }
                         if (!isCategoryChanged()) {
                             setCategoryChanged(false)
                             selectSubCategory(tab.position)
                             trackScreenName()
-                            if(hasSameCategory) {
+                            if(isNewSubCategory) {
                                 trackScreenView()
                             }
                         }
@@ -166,7 +166,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         categoryViewModel.styleMessageLive.observe(viewLifecycleOwner, EventObserver { refreshPageContent(it as String) })
         categoryViewModel.channelEvent.observe(viewLifecycleOwner, EventObserver { onChannelClicked(it as Channel) })
         categoryViewModel.productEvent.observe(viewLifecycleOwner, EventObserver { openPageById(it as Int) })
-        categoryViewModel.scrollEventLive.observe(viewLifecycleOwner, EventObserver { openPlaylist(it as Int) })
+        categoryViewModel.scrollEventLive.observe(viewLifecycleOwner, EventObserver { playChannel(it as Int) })
         categoryViewModel.primaryBlockLive.observe(viewLifecycleOwner, EventObserver { openCircleBlock(it as Block) })
         categoryViewModel.secondaryBlockLive.observe(viewLifecycleOwner, EventObserver { openSquareBlock(it as Block) })
         categoryViewModel.urlEvent.observe(viewLifecycleOwner, EventObserver { openUri(it as Uri) })
@@ -181,8 +181,8 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
             // An empty title is the only value that skips the refresh; "clear" and "cancel" also
             // pass the first check.
             if (!TextUtils.isEmpty(styleTitle) || styleTitle == "clear" || styleTitle == "cancel") {
-                val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
-                val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+                val page = adapter.getPageView(dataBinding.viewPager.currentItem)
+                val view = page?.findViewById<RecyclerView>(R.id.categoryRecycleView)
                 view?.adapter?.notifyDataSetChanged()
             }
         }
@@ -190,15 +190,15 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     }
 
     private fun onChannelClicked(channel: Channel) {
-        openCategoryById(channel.id, channel.title)
+        openChannelById(channel.id, channel.title)
     }
 
     private fun openPageById(id: Int) {
-        (openCategoryById(id))
+        openChannelById(id)
     }
 
-    private fun openPlaylist(id: Int) {
-        (requireActivity() as MainActivity).playerController.playEpisode(id.toString(), "-1", true, homeType)
+    private fun playChannel(channelId: Int) {
+        (requireActivity() as MainActivity).playerController.playEpisode(channelId.toString(), "-1", true, homeType)
     }
 
     private fun openCircleBlock(block: Block) {
@@ -251,48 +251,48 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
         result.channelId + ((list?.adapter as? MainCategoryContentAdapter)?.headerCount()
             ?: CategoryViewModel.ItemType.lastOrdinal())
 
-    private fun refreshFavoriteItem(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+    private fun refreshFavoriteItem(adapter: PagerAdapter?, result: ChannelUpdateResult) {
         if (adapter is SubCategoryAdapter) {
-            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
-            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
-            if (collectFavoriteItem.isFavorite)
-                // Payload 1 marks collected and 2 marks not collected.
-                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 1)
+            val page = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = page?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+            if (result.isFavorite)
+                // The payload marks the row as collected or not collected.
+                view?.adapter?.notifyItemChanged(rowOf(view, result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_ADDED)
             else
-                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 2)
+                view?.adapter?.notifyItemChanged(rowOf(view, result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_REMOVED)
         }
     }
 
-    private fun handleCollectResult(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+    private fun handleCollectResult(adapter: PagerAdapter?, result: ChannelUpdateResult) {
         if (adapter is SubCategoryAdapter) {
 
-            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
-            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+            val page = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = page?.findViewById<RecyclerView>(R.id.categoryRecycleView)
 
             // On success only the view model is updated. On failure the row is redrawn as not
-            // collected (payload 2) and an error dialog is shown.
-            if (collectFavoriteItem.isUpToDate) { //需更新電台是否收藏的狀態
-                categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, true)
+            // collected (FAVORITE_REMOVED) and an error dialog is shown.
+            if (result.isUpToDate) { //需更新電台是否收藏的狀態
+                categoryViewModel.setChannelEntered(result.channelId, true)
             } else {//取消更新狀態
-                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 2)
+                view?.adapter?.notifyItemChanged(rowOf(view, result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_REMOVED)
                 val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
         }
     }
 
-    private fun handleCancelCollectResult(adapter: PagerAdapter?, collectFavoriteItem: ChannelUpdateResult) {
+    private fun handleCancelCollectResult(adapter: PagerAdapter?, result: ChannelUpdateResult) {
         if (adapter is SubCategoryAdapter) {
 
-            val holder = adapter.getPageView(dataBinding.viewPager.currentItem)
-            val view = holder?.findViewById<RecyclerView>(R.id.categoryRecycleView)
+            val page = adapter.getPageView(dataBinding.viewPager.currentItem)
+            val view = page?.findViewById<RecyclerView>(R.id.categoryRecycleView)
 
             // On success only the view model is updated. On failure the row is redrawn as
-            // collected (payload 1) and an error dialog is shown.
-            if (collectFavoriteItem.isUpToDate) //需更新電台是否收藏的狀態
-                categoryViewModel.setChannelEntered(collectFavoriteItem.channelId, false)
+            // collected (FAVORITE_ADDED) and an error dialog is shown.
+            if (result.isUpToDate) //需更新電台是否收藏的狀態
+                categoryViewModel.setChannelEntered(result.channelId, false)
             else {
-                view?.adapter?.notifyItemChanged(rowOf(view, collectFavoriteItem), 1)
+                view?.adapter?.notifyItemChanged(rowOf(view, result), MainCategoryContentAdapter.ChannelViewHolder.FAVORITE_ADDED)
                 val dialog = StatusDialog.newInstance(8, R.drawable.ic_dialog_fail, requireContext().resources.getString(R.string.general_server_error_message), false, true)
                 dialog.show(parentFragmentManager, "dialog")
             }
@@ -306,7 +306,7 @@ class SubCategoryFragment(private val homeType: String, private val categoryView
     /**
      * Only the id is used, sent as a string with request code 1001.
      */
-    private fun openCategoryById(id: Int, title:String ="") = (requireActivity() as MainActivity).openChannel(homeType, id.toString(), 1001)
+    private fun openChannelById(id: Int, title:String ="") = (requireActivity() as MainActivity).openChannel(homeType, id.toString(), 1001)
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
