@@ -49,7 +49,7 @@ public class MyListenFragment extends Fragment {
 
         if (isAdded()) {
             // The child fragment manager makes this fragment own the page fragments.
-            adapter = new TabPagerAdapter(getChildFragmentManager(), 1);
+            adapter = new TabPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
 
             viewPager.setAdapter(adapter);
             // Only a stored tab other than PURCHASE's position is selected explicitly; at that

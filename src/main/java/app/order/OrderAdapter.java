@@ -62,7 +62,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (holder instanceof OrderViewHolder) {
             // -1 marks that no branch picked a status string, which is the case when the order
             // type matches none of the branches below.
-            int statusText = -1;
+            int statusTextRes = -1;
             ((OrderViewHolder) holder).quantityView.setVisibility(View.VISIBLE);
             if (((OrderItem) items.get(position)).getOrderType() == OrderType.POINT.getType()) {
                 ((OrderViewHolder) holder).dateView.setText(DateUtils.toDateTimeString(((OrderItem) items.get(position)).getCreatedAt()));
@@ -77,14 +77,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.default_btn_green, null));
                     }
-                    statusText = R.string.order_item_success;
+                    statusTextRes = R.string.order_item_success;
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.mvp_text_on_orange, null));
                     } else {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.light_gray2, null));
                     }
-                    statusText = R.string.order_item_failure;
+                    statusTextRes = R.string.order_item_failure;
                 }
 
                 ((OrderViewHolder) holder).quantityView.setText(rootView.getContext().getString(R.string.points, ((OrderItem) items.get(position)).getPoints()));
@@ -112,9 +112,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     // Rent versus buy only changes the wording. The colour depends on the status
                     // alone.
                     if (((OrderItem) items.get(position)).getOrderProduct().getProductType() == ContentType.RENT.getValue()) {
-                        statusText = R.string.order_item_point_product_rent_success;
+                        statusTextRes = R.string.order_item_point_product_rent_success;
                     } else {
-                        statusText = R.string.order_item_point_product_buy_success;
+                        statusTextRes = R.string.order_item_point_product_buy_success;
                     }
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
@@ -124,9 +124,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     if (((OrderItem) items.get(position)).getOrderProduct().getProductType() == ContentType.RENT.getValue()) {
-                        statusText = R.string.order_item_point_product_rent_failure;
+                        statusTextRes = R.string.order_item_point_product_rent_failure;
                     } else {
-                        statusText = R.string.order_item_point_product_buy_failure;
+                        statusTextRes = R.string.order_item_point_product_buy_failure;
                     }
                 }
 
@@ -153,7 +153,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     ((OrderViewHolder) holder).quantityView.setText(rootView.getContext().getString(R.string.points, ((OrderItem) items.get(position)).getPoints()));
                     ((OrderViewHolder) holder).quantityView.setVisibility(View.VISIBLE);
-                    statusText = R.string.mvp_order_inquery_present_gift_item_success;
+                    statusTextRes = R.string.mvp_order_inquery_present_gift_item_success;
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.mvp_text_on_orange, null));
@@ -161,7 +161,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.light_gray2, null));
                     }
                     ((OrderViewHolder) holder).quantityView.setVisibility(View.GONE);
-                    statusText = R.string.mvp_order_inquery_present_gift_item_failure;
+                    statusTextRes = R.string.mvp_order_inquery_present_gift_item_failure;
                 }
 
 
@@ -185,7 +185,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
                     ((OrderViewHolder) holder).quantityView.setText(rootView.getContext().getString(R.string.points, ((OrderItem) items.get(position)).getPoints()));
                     ((OrderViewHolder) holder).quantityView.setVisibility(View.VISIBLE);
-                    statusText = R.string.order_inquery_receive_gift_item_success;
+                    statusTextRes = R.string.order_inquery_receive_gift_item_success;
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.mvp_text_on_orange, null));
@@ -193,7 +193,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.light_gray2, null));
                     }
                     ((OrderViewHolder) holder).quantityView.setVisibility(View.GONE);
-                    statusText = R.string.order_inquery_receive_gift_item_failure;
+                    statusTextRes = R.string.order_inquery_receive_gift_item_failure;
                 }
 
             } else if (((OrderItem) items.get(position)).getOrderType() == OrderType.PRODUCT_EPISODE.getType()) {
@@ -214,14 +214,14 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     } else {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.default_btn_green, null));
                     }
-                    statusText = R.string.order_item_product_episode_success;
+                    statusTextRes = R.string.order_item_product_episode_success;
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.mvp_text_on_orange, null));
                     } else {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.light_gray2, null));
                     }
-                    statusText = R.string.order_item_product_episode_failure;
+                    statusTextRes = R.string.order_item_product_episode_failure;
                 }
                 ((OrderViewHolder) holder).quantityView.setText(rootView.getContext().getString(R.string.points, ((OrderItem) items.get(position)).getOrderProduct().getEpisodePoints() * ((OrderItem) items.get(position)).getOrderEpisodeList().size()));
 
@@ -237,7 +237,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.default_btn_green, null));
                     }
 
-                    statusText = R.string.order_item_success;
+                    statusTextRes = R.string.order_item_success;
                 } else {
                     if (ThemeUtils.getTheme() == 1) {
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.mvp_text_on_orange, null));
@@ -245,7 +245,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                         ((OrderViewHolder) holder).statusView.setTextColor(rootView.getContext().getResources().getColor(R.color.light_gray2, null));
                     }
 
-                    statusText = R.string.order_item_failure;
+                    statusTextRes = R.string.order_item_failure;
                 }
 
                 ((OrderViewHolder) holder).quantityView.setText(rootView.getContext().getString(R.string.points, ((OrderItem) items.get(position)).getPoints()));
@@ -262,9 +262,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 }
 
                 if (((OrderItem) items.get(position)).getStatusCode() == 7000) {
-                    statusText = R.string.almyway_order_subscription_success;
+                    statusTextRes = R.string.almyway_order_subscription_success;
                 } else {
-                    statusText = R.string.almyway_order_subscription_failure;
+                    statusTextRes = R.string.almyway_order_subscription_failure;
                 }
 
                 // Subscriptions use the success colour for both outcomes, so only the text tells
@@ -284,7 +284,7 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 List<OrderWebDetail> details = ((OrderItem) items.get(position)).getOrderWebDetailList();
                 // The error text is the default. Null or empty details, which also blank the
                 // title, therefore show the error status.
-                statusText = R.string.mvp_order_website_item_status_1228error;
+                statusTextRes = R.string.mvp_order_website_item_status_1228error;
                 if (details != null && !details.isEmpty()) {
 
                     // With several details, only the first title is shown, followed by a suffix.
@@ -305,9 +305,9 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     }
 
                     if (hasOtherCode) {
-                        statusText = R.string.mvp_order_website_item_status_1228error;
+                        statusTextRes = R.string.mvp_order_website_item_status_1228error;
                     } else {
-                        statusText = R.string.mvp_order_website_item_status_1228success;
+                        statusTextRes = R.string.mvp_order_website_item_status_1228success;
                     }
                 } else {
                     ((OrderViewHolder) holder).titleView.setText("");
@@ -326,8 +326,8 @@ public class OrderAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
             // Only a branch that chose a string overwrites the status text. The row then keeps
             // whatever text it last showed.
-            if (statusText != -1)
-                ((OrderViewHolder) holder).statusView.setText(statusText);
+            if (statusTextRes != -1)
+                ((OrderViewHolder) holder).statusView.setText(statusTextRes);
         }
     }
 

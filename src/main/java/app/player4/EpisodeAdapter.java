@@ -160,16 +160,16 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         if (currentItem != MediaItem.EMPTY && host.getMediaIdHelper().getEpisodeId(currentItem.mediaId)
                 .equals(String.valueOf(((Episode) episodes.get(position)).getId()))) {
             updateViewVisibility(holder, position, true, ((Episode) episodes.get(position)).isOwnAudio());
-            TypedValue tv = new TypedValue();
-            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_heading_dark, tv, true);
-            getTitleText(episodeViewHolder).setTextColor(tv.data);
-            TypedValue tvc = new TypedValue();
-            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_caption, tvc, true);
-            TypedValue tvc1 = new TypedValue();
-            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_heading, tvc1, true);
-            getDateText(episodeViewHolder).setTextColor(tvc.data);
+            TypedValue headingDarkValue = new TypedValue();
+            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_heading_dark, headingDarkValue, true);
+            getTitleText(episodeViewHolder).setTextColor(headingDarkValue.data);
+            TypedValue captionValue = new TypedValue();
+            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_caption, captionValue, true);
+            TypedValue headingValue = new TypedValue();
+            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_heading, headingValue, true);
+            getDateText(episodeViewHolder).setTextColor(captionValue.data);
             getBadgeText(episodeViewHolder).setVisibility(View.GONE);
-            getSubtitleText(episodeViewHolder).setTextColor(tvc.data);
+            getSubtitleText(episodeViewHolder).setTextColor(captionValue.data);
             getPlayAnimation(episodeViewHolder).setVisibility(View.VISIBLE);
             getNumberText(episodeViewHolder).setVisibility(View.GONE);
             // Only themes 0 and 1 set a background, tint and animation here. Any other value
@@ -197,8 +197,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         } else {
             updateViewVisibility(holder, position, false, ((Episode) episodes.get(position)).isOwnAudio());
             applyTextColor(((Episode) episodes.get(position)).isListened(), episodeViewHolder);
-            TypedValue tvc = new TypedValue();
-            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_body, tvc, true);
+            TypedValue bodyValue = new TypedValue();
+            rootView.getContext().getTheme().resolveAttribute(R.attr.pp_body, bodyValue, true);
             getPlayAnimation(episodeViewHolder).setVisibility(View.GONE);
             getNumberText(episodeViewHolder).setVisibility(View.VISIBLE);
             // Visibility and color are reset in this branch because holders are reused. Without
@@ -418,12 +418,12 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
             rootView.getContext().getTheme().resolveAttribute(R.attr.pp_body, typedValue, true);
         }
         getTitleText(holder).setTextColor(typedValue.data);
-        TypedValue tvc = new TypedValue();
-        rootView.getContext().getTheme().resolveAttribute(R.attr.pp_body_dark, tvc, true);
-        getNumberText(holder).setTextColor(tvc.data);
-        getDateText(holder).setTextColor(tvc.data);
-        getSubtitleText(holder).setTextColor(tvc.data);
-        getInfoText(holder).setTextColor(tvc.data);
+        TypedValue bodyDarkValue = new TypedValue();
+        rootView.getContext().getTheme().resolveAttribute(R.attr.pp_body_dark, bodyDarkValue, true);
+        getNumberText(holder).setTextColor(bodyDarkValue.data);
+        getDateText(holder).setTextColor(bodyDarkValue.data);
+        getSubtitleText(holder).setTextColor(bodyDarkValue.data);
+        getInfoText(holder).setTextColor(bodyDarkValue.data);
     }
 
     /**

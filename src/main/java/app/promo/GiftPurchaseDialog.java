@@ -8,6 +8,7 @@ import app.coupon2.GiftType;
 
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -68,12 +69,11 @@ public class GiftPurchaseDialog extends DialogFragment implements CouponCallback
             // The feature must be requested before the dialog's content is set, which
             // DialogFragment does after onCreateView.
             getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
-            // Colour 0 is fully transparent.
-            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(0));
+            getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             getDialog().setCanceledOnTouchOutside(false);
             // The listener returns false, so back still dismisses the dialog. Back therefore calls
             // resetPendingFlags both here and in onDismiss.
-            getDialog().setOnKeyListener((di, i, event) -> onDialogKey(di, i, event));
+            getDialog().setOnKeyListener((di, keyCode, event) -> onDialogKey(di, keyCode, event));
         }
         rootView = inflater.inflate(R.layout.layout_dialog_gift_purchase, container, false);
         return rootView;

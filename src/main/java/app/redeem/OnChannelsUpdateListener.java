@@ -6,7 +6,7 @@ import java.util.List;
 
 public interface OnChannelsUpdateListener {
     /**
-     * Receives a new coupon list together with the source it belongs to.
+     * Receives a new coupon list together with the HTTP status code of the request that fetched it.
      */
-    void onChannelsUpdated(int source, List<Coupon> channels);
+    void onChannelsUpdated(int httpCode, List<Coupon> coupons);
 }

@@ -9,12 +9,12 @@ public interface SqlBinder extends Closeable  {
 
     void bindNull(int index);
 
-    void bindLong(int i, long bindArgs);
+    void bindLong(int index, long value);
 
-    void bindDouble(int i, double bindArgs);
+    void bindDouble(int index, double value);
 
-    void bindString(int i, String bindArgs) ;
+    void bindString(int index, String value) ;
 
-    void bindBlob(int i, byte[] bindArgs);
+    void bindBlob(int index, byte[] value);
 
 }

@@ -61,10 +61,10 @@ public abstract class SslCertificateUtils {
                     X509Certificate[] x509CertList = new X509Certificate[1];
                     // The X509 certificate is read from SslCertificate's private mX509Certificate
                     // field. If the field is missing, this factory is skipped.
-                    Field f = cert.getClass().getDeclaredField("mX509Certificate");
+                    Field x509Field = cert.getClass().getDeclaredField("mX509Certificate");
 
-                    f.setAccessible(true);
-                    x509Cert = (X509Certificate) f.get(cert);
+                    x509Field.setAccessible(true);
+                    x509Cert = (X509Certificate) x509Field.get(cert);
                     x509CertList[0] = x509Cert;
 
                     for (TrustManager trustMana : trustManaFact.getTrustManagers()) {

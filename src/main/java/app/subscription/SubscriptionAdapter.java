@@ -50,18 +50,18 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
     /**
      * Konštruktor adaptéra.
      * 
-     * @param list1 Zoznam aktívnych predplatné
-     * @param list2 Zoznam neaktívnych predplatné
+     * @param activeList Zoznam aktívnych predplatné
+     * @param inactiveList Zoznam neaktívnych predplatné
      */
-    public SubscriptionAdapter(List list1, List list2) {
-        firstList = list1;
-        secondList = list2;
+    public SubscriptionAdapter(List activeList, List inactiveList) {
+        firstList = activeList;
+        secondList = inactiveList;
         // Starts on firstList when it has entries, otherwise on secondList, which is null when
-        // list2 was null.
-        if (list1 != null && !list1.isEmpty()) {
-            items = list1;
+        // inactiveList was null.
+        if (activeList != null && !activeList.isEmpty()) {
+            items = activeList;
         } else {
-            items = list2;
+            items = inactiveList;
         }
     }
 
@@ -253,7 +253,7 @@ public class SubscriptionAdapter extends RecyclerView.Adapter {
             statusText = view.findViewById(R.id.subscription_status_text);
             infoText = view.findViewById(R.id.subscription_info);
             // Click listener, ktorý otvorí odkaz z reťazcového zdroja
-            view.findViewById(R.id.subscription_manage).setOnClickListener(view1 -> {
+            view.findViewById(R.id.subscription_manage).setOnClickListener(v -> {
                 // Every row opens the same URL from a string resource, whichever subscription is
                 // bound. startActivity throws ActivityNotFoundException when no app handles this
                 // ACTION_VIEW intent.

@@ -132,12 +132,12 @@ public class SubscriptionSettingsFragment extends Fragment implements View.OnCli
     private void initView() {
         // Needs getView() to be non-null, so this runs only after onCreateView has returned the
         // layout.
-        emptyContainer = (ViewGroup) getView().findViewById(R.id.sub_settings_empty);
-        emptyIcon = (ImageView) getView().findViewById(R.id.sub_settings_empty_icon);
-        emptyMessage = (TextView) getView().findViewById(R.id.sub_settings_empty_message);
-        hintText = (TextView) getView().findViewById(R.id.sub_settings_empty_hint);
-        actionButton = (TextView) getView().findViewById(R.id.sub_settings_empty_action);
-        recyclerView = (RecyclerView) getView().findViewById(R.id.sub_settings_list);
+        emptyContainer = getView().findViewById(R.id.sub_settings_empty);
+        emptyIcon = getView().findViewById(R.id.sub_settings_empty_icon);
+        emptyMessage = getView().findViewById(R.id.sub_settings_empty_message);
+        hintText = getView().findViewById(R.id.sub_settings_empty_hint);
+        actionButton = getView().findViewById(R.id.sub_settings_empty_action);
+        recyclerView = getView().findViewById(R.id.sub_settings_list);
         getView().findViewById(R.id.sub_settings_back).setOnClickListener(this);
     }
 

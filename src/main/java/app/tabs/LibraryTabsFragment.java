@@ -53,7 +53,7 @@ public class LibraryTabsFragment extends Fragment {
             return;
         }
 
-        tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), 1);
+        tabPagerAdapter = new TabPagerAdapter(getChildFragmentManager(), FragmentStatePagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
         viewPager.setAdapter(tabPagerAdapter);
 
         // A saved tab equal to RECENT_LISTEN's value is not selected here. The tab layout and
