@@ -3,6 +3,8 @@ package audio;
 import android.media.AudioTimestamp;
 import android.media.AudioTrack;
 
+import androidx.media3.common.C;
+
 /**
  * Polls the track's timestamp at a rate set by the state. State 0 waits for a first timestamp and
  * polls every 10 ms. State 1 has one and polls every 10 ms. State 2 (isStarted) has seen the
@@ -65,8 +67,7 @@ final class AudioTimestampPoller {
     }
 
     public long getSystemTimeUs() {
-        // -9223372036854775807L marks an unset time
-        return tracker != null ? tracker.getSystemTimeUs() : -9223372036854775807L;
+        return tracker != null ? tracker.getSystemTimeUs() : C.TIME_UNSET;
     }
 
     public boolean isStarted() {

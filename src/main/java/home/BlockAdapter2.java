@@ -72,7 +72,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
     private final boolean showBanner = true;
     private final int viewTypeBanner = 0, viewTypeShelf = 1, viewTypeSquareList = 2, viewTypeTabs = 106;
     private final int viewTypeFooter = 200;
-    private final List items, blocks;
+    private final List categories, blocks;
     private final List banners;
     private final Property property;
     /**
@@ -80,13 +80,13 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
      * block index. A rebind of a row replaces its entry.
      */
     private final Map<Integer, RecyclerView.Adapter> boundHolders = new HashMap<>();
-    private View headerView;
+    private View inflatedView;
     private int currentBannerIndex;
 
-    public BlockAdapter2(MembershipViewModel owner, List banner, List items, List blocks, Property property) {
+    public BlockAdapter2(MembershipViewModel owner, List banners, List categories, List blocks, Property property) {
         BlockAdapter2.owner = owner;
-        this.banners = banner;
-        this.items = items;
+        this.banners = banners;
+        this.categories = categories;
         this.blocks = blocks;
         this.property = property;
     }
@@ -134,18 +134,18 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
      */
     private Product findProduct(int position, Channel channelData) {
         Product defaultProduct = null;
-        Product subProduct = null;
+        Product rentProduct = null;
         if (channelData.getProducts().size() > 0) {
             for (int i = 0; i < channelData.getProducts().size(); i++) {
                 int mappedType = mapBlockViewType(((Block) this.blocks.get(position - 2)).getType());
                 if (mappedType == 6 && ((Product) channelData.getProducts().get(i)).getProductType() == ContentType.PRODUCT.getValue()) {
                     defaultProduct = (Product) channelData.getProducts().get(i);
                 } else if (mapBlockViewType(((Block) this.blocks.get(position - 2)).getType()) == 7 && ((Product) channelData.getProducts().get(i)).getProductType() == ContentType.RENT.getValue()) {
-                    subProduct = (Product) channelData.getProducts().get(i);
+                    rentProduct = (Product) channelData.getProducts().get(i);
                 }
             }
         }
-        return defaultProduct != null ? defaultProduct : subProduct;
+        return defaultProduct != null ? defaultProduct : rentProduct;
     }
 
     /**
@@ -156,10 +156,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
     public static int indexOfSlash(String link, int numberOfSlash) {
         Pattern p = Pattern.compile("/");
         Matcher m = p.matcher(link);
-        int linkNum = 0;
+        int slashCount = 0;
         // The loop stops on the nth match and leaves the matcher on it; if find fails first,
         // hitEnd is true.
-        while (m.find() && ++linkNum != numberOfSlash) {
+        while (m.find() && ++slashCount != numberOfSlash) {
         }
         if (m.hitEnd()) {
             return 0;
@@ -229,38 +229,38 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             ShelfViewHolder shelfViewHolder = (ShelfViewHolder) holder;
             // The shelf view type comes only from position 1, so this branch sets its background.
             if (position == 1) {
-                shelfViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.shelf_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                shelfViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.shelf_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else if ((position - 1) % 2 == 0) {
-                shelfViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.sub_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                shelfViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.sub_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else {
-                shelfViewHolder.container.setBackgroundColor(headerView.getContext().getResources().getColor(android.R.color.transparent, null));
+                shelfViewHolder.container.setBackgroundColor(inflatedView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
-            LinearLayoutManager layoutManager = new LinearLayoutManager(headerView.getContext(), RecyclerView.HORIZONTAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(inflatedView.getContext(), RecyclerView.HORIZONTAL, false);
             shelfViewHolder.recyclerView.setLayoutManager(layoutManager);
             shelfViewHolder.recyclerView.setHasFixedSize(true);
             shelfViewHolder.recyclerView.setClipToPadding(false);
             shelfViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
-            shelfViewHolder.recyclerView.setAdapter(new ChannelAdapter(items, "2C"));
+            shelfViewHolder.recyclerView.setAdapter(new ChannelAdapter(categories, "2C"));
         } else if (holder instanceof CircleBlockViewHolder) {
             CircleBlockViewHolder circleBlockViewHolder = (CircleBlockViewHolder) holder;
             // Rows alternate from position 2: odd positions get sub_background in theme 0 and
             // background in other themes, even positions are transparent. Position 2 is
             // transparent, 3 tinted.
             if ((position - 1) % 2 == 0) {
-                circleBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.sub_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                circleBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.sub_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else {
-                circleBlockViewHolder.container.setBackgroundColor(headerView.getContext().getResources().getColor(android.R.color.transparent, null));
+                circleBlockViewHolder.container.setBackgroundColor(inflatedView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
             circleBlockViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
-            // A subtitle that is empty or the literal text "null" hides the view (8 is GONE);
-            // otherwise it is shown (0 is VISIBLE).
+            // A subtitle that is empty or the literal text "null" hides the view; otherwise it is
+            // shown.
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
                 circleBlockViewHolder.subtitleView.setVisibility(View.GONE);
             } else {
                 circleBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
                 circleBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
-            circleBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
+            circleBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(inflatedView.getContext()));
             ChannelListAdapter2 circleAdapter = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.CIRCLE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
             circleBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
             circleBlockViewHolder.recyclerView.setAdapter(circleAdapter);
@@ -269,9 +269,9 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof SquareBlockViewHolder) {
             SquareBlockViewHolder squareBlockViewHolder = (SquareBlockViewHolder) holder;
             if ((position - 1) % 2 == 0) {
-                squareBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.sub_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                squareBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.sub_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else {
-                squareBlockViewHolder.container.setBackgroundColor(headerView.getContext().getResources().getColor(android.R.color.transparent, null));
+                squareBlockViewHolder.container.setBackgroundColor(inflatedView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
             squareBlockViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
@@ -280,7 +280,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 squareBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
                 squareBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
-            squareBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(headerView.getContext()));
+            squareBlockViewHolder.recyclerView.setLayoutManager(new LinearLayoutManager(inflatedView.getContext()));
             ChannelListAdapter2 squareAdapter = new ChannelListAdapter2(BlockAdapter2.owner, false, "2C", BlockMode.BLOCK, ShapeType.SQUARE, ((Block) this.blocks.get(position - 2)).getType(), position - 2, ((Block) this.blocks.get(position - 2)).getTitle(), ((Block) this.blocks.get(position - 2)).getAmount(), ((Block) this.blocks.get(position - 2)).getChannels());
             squareBlockViewHolder.recyclerView.setItemAnimator(new DefaultItemAnimator());
             squareBlockViewHolder.recyclerView.setAdapter(squareAdapter);
@@ -288,9 +288,9 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         } else if (holder instanceof SquareListViewHolder) {
             SquareListViewHolder squareListViewHolder = (SquareListViewHolder) holder;
             if ((position - 1) % 2 == 0) {
-                squareListViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.sub_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                squareListViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.sub_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else {
-                squareListViewHolder.container.setBackgroundColor(headerView.getContext().getResources().getColor(android.R.color.transparent, null));
+                squareListViewHolder.container.setBackgroundColor(inflatedView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
             squareListViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
@@ -299,8 +299,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 squareListViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
                 squareListViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
-            LinearLayoutManager layoutManager2 = new LinearLayoutManager(headerView.getContext());
-            layoutManager2.setOrientation(RecyclerView.HORIZONTAL);
+            LinearLayoutManager squareListLayoutManager = new LinearLayoutManager(inflatedView.getContext());
+            squareListLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             // Margins and padding are raw pixels. With clipToPadding off, items scroll through the
             // 32 px side padding instead of being cut at it.
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) squareListViewHolder.recyclerView.getLayoutParams();
@@ -311,16 +311,16 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             squareListViewHolder.recyclerView.setLayoutParams(params);
             squareListViewHolder.recyclerView.setPadding(32, 0, 32, 0);
             squareListViewHolder.recyclerView.setClipToPadding(false);
-            squareListViewHolder.recyclerView.setLayoutManager(layoutManager2);
+            squareListViewHolder.recyclerView.setLayoutManager(squareListLayoutManager);
             BlockAdapter blockAdapter = new BlockAdapter(BlockAdapter2.owner, (Block) this.blocks.get(position - 2), "2C", position - 2);
             squareListViewHolder.recyclerView.setAdapter(blockAdapter);
             boundHolders.put(position - 2, blockAdapter);
         } else if (holder instanceof FeatureBlockViewHolder) {
             FeatureBlockViewHolder featureBlockViewHolder = (FeatureBlockViewHolder) holder;
             if ((position - 1) % 2 == 0) {
-                featureBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? headerView.getContext().getResources().getColor(R.color.sub_background, null) : headerView.getContext().getResources().getColor(R.color.background, null));
+                featureBlockViewHolder.container.setBackgroundColor(ThemeUtils.getTheme() == 0 ? inflatedView.getContext().getResources().getColor(R.color.sub_background, null) : inflatedView.getContext().getResources().getColor(R.color.background, null));
             } else {
-                featureBlockViewHolder.container.setBackgroundColor(headerView.getContext().getResources().getColor(android.R.color.transparent, null));
+                featureBlockViewHolder.container.setBackgroundColor(inflatedView.getContext().getResources().getColor(android.R.color.transparent, null));
             }
             featureBlockViewHolder.titleView.setText(((Block) this.blocks.get(position - 2)).getTitle());
             if (TextUtils.isEmpty(((Block) this.blocks.get(position - 2)).getSubTitle()) || ((Block) this.blocks.get(position - 2)).getSubTitle().equals("null")) {
@@ -329,7 +329,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 featureBlockViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
                 featureBlockViewHolder.subtitleView.setVisibility(View.VISIBLE);
             }
-            LinearLayoutManager featureLayoutManager = new LinearLayoutManager(headerView.getContext());
+            LinearLayoutManager featureLayoutManager = new LinearLayoutManager(inflatedView.getContext());
             featureLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
             ConstraintLayout.LayoutParams featureParams = (ConstraintLayout.LayoutParams) featureBlockViewHolder.recyclerView.getLayoutParams();
             featureParams.topMargin = 48;
@@ -394,19 +394,19 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 }
                 channelViewHolder.nameView.setText(((Block) this.blocks.get(position - 2)).getTitle());
                 channelViewHolder.subtitleView.setText(((Block) this.blocks.get(position - 2)).getSubTitle());
-                String grouping = channel.getTitle();
+                String channelTitle = channel.getTitle();
                 channelViewHolder.priceLabel.setText(channel.getSubTitle());
                 if (product != null) {
                     // Equal points mean no discount, so only the price is shown. Otherwise
                     // viewPoints is shown as the old price beside points.
                     if (product.getPoints() == product.getViewPoints()) {
-                        channelViewHolder.priceView.setText(headerView.getContext().getString(R.string.channel_free_points, product.getPoints()));
+                        channelViewHolder.priceView.setText(inflatedView.getContext().getString(R.string.channel_free_points, product.getPoints()));
                         channelViewHolder.discountView.setVisibility(View.GONE);
                         channelViewHolder.oldPriceView.setVisibility(View.GONE);
                     } else {
-                        channelViewHolder.priceView.setText(headerView.getContext().getString(R.string.channel_free_points, product.getPoints()));
+                        channelViewHolder.priceView.setText(inflatedView.getContext().getString(R.string.channel_free_points, product.getPoints()));
                         channelViewHolder.discountView.setVisibility(View.VISIBLE);
-                        channelViewHolder.oldPriceView.setText(headerView.getContext().getString(R.string.channel_old_price_points, product.getViewPoints()));
+                        channelViewHolder.oldPriceView.setText(inflatedView.getContext().getString(R.string.channel_old_price_points, product.getViewPoints()));
                         channelViewHolder.oldPriceView.setVisibility(View.VISIBLE);
                     }
                 } else {
@@ -414,15 +414,15 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     channelViewHolder.oldPriceView.setText("");
                     channelViewHolder.discountView.setVisibility(View.GONE);
                 }
-                channelViewHolder.secondaryBadge.setText(ChannelViews.buildChannelTitle(headerView.getContext(), grouping, channel.getGrouping()));
+                channelViewHolder.secondaryBadge.setText(ChannelViews.buildChannelTitle(inflatedView.getContext(), channelTitle, channel.getGrouping()));
                 Picasso.get().load(channel.getImgCover()).into(channelViewHolder.imageView);
             }
         } else if (holder instanceof MoreViewHolder) {
-            LinearLayoutManager moreLayoutManager = new LinearLayoutManager(headerView.getContext()) {
+            LinearLayoutManager moreLayoutManager = new LinearLayoutManager(inflatedView.getContext()) {
                 @Override
                 public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                     DisplayMetrics displayMetrics = new DisplayMetrics();
-                    ((MainActivity) headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                    ((MainActivity) inflatedView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                     // Each child is WRAP_CONTENT wide (-2) and 45% of the display height tall:
                     // 2400 px gives 1080.
                     return new RecyclerView.LayoutParams(RecyclerView.LayoutParams.WRAP_CONTENT, (int) (((double) displayMetrics.heightPixels) * 0.45d));
@@ -439,52 +439,52 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         switch (viewType) {
             case 0:
-                // headerView is reassigned to every newly inflated row, and binding takes its
+                // inflatedView is reassigned to every newly inflated row, and binding takes its
                 // context from it. The banner holder's constructor reads it too, so it is assigned
                 // before the holder is built.
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_banner, parent, false);
-                BannerViewHolder holder = new BannerViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_banner, parent, false);
+                BannerViewHolder holder = new BannerViewHolder(this.inflatedView);
                 // With no banners the row stays in the list but is hidden and 1 px high.
                 if (this.banners == null || this.banners.isEmpty()) {
-                    this.headerView.setVisibility(View.GONE);
-                    this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 1));
+                    this.inflatedView.setVisibility(View.GONE);
+                    this.inflatedView.setLayoutParams(new RecyclerView.LayoutParams(0, 1));
                 } else {
-                    this.headerView.setVisibility(View.VISIBLE);
+                    this.inflatedView.setVisibility(View.VISIBLE);
                 }
                 return holder;
             case 1:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_shelf, parent, false);
-                return new ShelfViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_shelf, parent, false);
+                return new ShelfViewHolder(this.inflatedView);
             case 2:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_related_channels, parent, false);
-                return new SquareListViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_related_channels, parent, false);
+                return new SquareListViewHolder(this.inflatedView);
             case 3:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_feature_block, parent, false);
-                return new FeatureBlockViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_feature_block, parent, false);
+                return new FeatureBlockViewHolder(this.inflatedView);
             case 4:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_circle_block, parent, false);
-                return new CircleBlockViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_circle_block, parent, false);
+                return new CircleBlockViewHolder(this.inflatedView);
             case 5:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_square_block, parent, false);
-                return new SquareBlockViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_square_block, parent, false);
+                return new SquareBlockViewHolder(this.inflatedView);
             case 6:
             case 7:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_channel, parent, false);
-                return new ChannelViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_channel, parent, false);
+                return new ChannelViewHolder(this.inflatedView);
             case 106:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_history, parent, false);
-                MoreViewHolder holder2 = new MoreViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_home_history, parent, false);
+                MoreViewHolder moreHolder = new MoreViewHolder(this.inflatedView);
                 // Without a property the row is hidden and takes no space.
                 if (this.property != null) {
-                    this.headerView.setVisibility(View.VISIBLE);
+                    this.inflatedView.setVisibility(View.VISIBLE);
                 } else {
-                    this.headerView.setVisibility(View.GONE);
-                    this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+                    this.inflatedView.setVisibility(View.GONE);
+                    this.inflatedView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 }
-                return holder2;
+                return moreHolder;
             case 200:
-                this.headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_footer, parent, false);
-                return new FooterViewHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_footer, parent, false);
+                return new FooterViewHolder(this.inflatedView);
             default:
                 return null;
         }
@@ -496,8 +496,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public ShelfViewHolder(View view) {
             super(view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            this.container = view.findViewById(R.id.container);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
         }
     }
 
@@ -510,11 +510,11 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public CircleBlockViewHolder(View view) {
             super(view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.headerButton = (RelativeLayout) view.findViewById(R.id.header_button);
-            this.titleView = (TextView) view.findViewById(R.id.title_view);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle_view);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            this.container = view.findViewById(R.id.container);
+            this.headerButton = view.findViewById(R.id.header_button);
+            this.titleView = view.findViewById(R.id.title_view);
+            this.subtitleView = view.findViewById(R.id.subtitle_view);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
             this.headerButton.setOnClickListener(v -> BlockAdapter2.this.openBlock(view.getContext(), this.getLayoutPosition(), ShapeType.CIRCLE));
         }
     }
@@ -528,11 +528,11 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public SquareListViewHolder(View view) {
             super(view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.headerButton = (RelativeLayout) view.findViewById(R.id.header_button);
-            this.titleView = (TextView) view.findViewById(R.id.title_view);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle_view);
+            this.container = view.findViewById(R.id.container);
+            this.headerButton = view.findViewById(R.id.header_button);
+            this.titleView = view.findViewById(R.id.title_view);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
+            this.subtitleView = view.findViewById(R.id.subtitle_view);
             this.headerButton.setOnClickListener(v -> BlockAdapter2.this.openBlock(view.getContext(), this.getLayoutPosition(), ShapeType.SQUARE));
         }
     }
@@ -546,11 +546,11 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public SquareBlockViewHolder(View view) {
             super(view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.headerButton = (RelativeLayout) view.findViewById(R.id.header_button);
-            this.titleView = (TextView) view.findViewById(R.id.title_view);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle_view);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            this.container = view.findViewById(R.id.container);
+            this.headerButton = view.findViewById(R.id.header_button);
+            this.titleView = view.findViewById(R.id.title_view);
+            this.subtitleView = view.findViewById(R.id.subtitle_view);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
             this.headerButton.setOnClickListener(v -> BlockAdapter2.this.openBlock(view.getContext(), this.getLayoutPosition(), ShapeType.SQUARE));
         }
     }
@@ -564,11 +564,11 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public FeatureBlockViewHolder(View view) {
             super(view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
-            this.headerButton = (RelativeLayout) view.findViewById(R.id.header_button);
-            this.titleView = (TextView) view.findViewById(R.id.title_view);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle_view);
+            this.container = view.findViewById(R.id.container);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
+            this.headerButton = view.findViewById(R.id.header_button);
+            this.titleView = view.findViewById(R.id.title_view);
+            this.subtitleView = view.findViewById(R.id.subtitle_view);
             this.headerButton.setOnClickListener(v -> BlockAdapter2.this.openBlock(view.getContext(), this.getLayoutPosition(), ShapeType.SQUARE));
         }
     }
@@ -592,20 +592,20 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public ChannelViewHolder(View view) {
             super(view);
-            this.nameView = (TextView) view.findViewById(R.id.name_view);
-            this.subtitleView = (TextView) view.findViewById(R.id.subtitle_view);
-            this.container = (ConstraintLayout) view.findViewById(R.id.container);
-            this.hoursView = (TextView) view.findViewById(R.id.hours_view);
-            this.minutesView = (TextView) view.findViewById(R.id.minutes_view);
-            this.secondsView = (TextView) view.findViewById(R.id.seconds_view);
-            this.card = (MaterialCardView) view.findViewById(R.id.card);
-            this.imageView = (ImageView) view.findViewById(R.id.image_view);
-            this.statusBadge = (TextView) view.findViewById(R.id.status_badge);
-            this.secondaryBadge = (TextView) view.findViewById(R.id.secondary_badge);
-            this.priceLabel = (TextView) view.findViewById(R.id.price_label);
-            this.priceView = (TextView) view.findViewById(R.id.price_view);
-            this.discountView = (TextView) view.findViewById(R.id.discount_view);
-            this.oldPriceView = (TextView) view.findViewById(R.id.old_price_view);
+            this.nameView = view.findViewById(R.id.name_view);
+            this.subtitleView = view.findViewById(R.id.subtitle_view);
+            this.container = view.findViewById(R.id.container);
+            this.hoursView = view.findViewById(R.id.hours_view);
+            this.minutesView = view.findViewById(R.id.minutes_view);
+            this.secondsView = view.findViewById(R.id.seconds_view);
+            this.card = view.findViewById(R.id.card);
+            this.imageView = view.findViewById(R.id.image_view);
+            this.statusBadge = view.findViewById(R.id.status_badge);
+            this.secondaryBadge = view.findViewById(R.id.secondary_badge);
+            this.priceLabel = view.findViewById(R.id.price_label);
+            this.priceView = view.findViewById(R.id.price_view);
+            this.discountView = view.findViewById(R.id.discount_view);
+            this.oldPriceView = view.findViewById(R.id.old_price_view);
             this.card.setOnClickListener(v -> onCardClick(v));
         }
 
@@ -634,8 +634,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         private Thread autoScrollThread;
 
         /**
-         * Reads headerView for the window metrics, so onCreateViewHolder must assign headerView to
-         * this row's view before constructing the holder.
+         * Reads inflatedView for the window metrics, so onCreateViewHolder must assign inflatedView
+         * to this row's view before constructing the holder.
          */
         public BannerViewHolder(View view) {
             super(view);
@@ -644,7 +644,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
             RelativeLayout pagerLayout = view.findViewById(R.id.rlPager);
             if (banners != null) {
                 DisplayMetrics displayMetrics = new DisplayMetrics();
-                ((MainActivity) headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+                ((MainActivity) inflatedView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
                 double displayWidth = displayMetrics.widthPixels;
                 // The banner is 2.5 times shorter than the screen is wide, and the tab strip a
                 // tenth of that: 1080 px wide gives 432 and 43.
@@ -678,9 +678,9 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
          * fires if the pager is still on n + 1 at the next tick.
          */
         private void showNextPage() {
-            int iCount = pagerAdapter.getCount();
-            int iCurrent = pager.getCurrentItem();
-            if (iCurrent == iCount - 1) {
+            int pageCount = pagerAdapter.getCount();
+            int currentPage = pager.getCurrentItem();
+            if (currentPage == pageCount - 1) {
                 pager.setCurrentItem(0);
             } else {
                 pager.setCurrentItem(pager.getCurrentItem() + 1);
@@ -722,7 +722,7 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         }
 
         private void setupTouchListener() {
-            GestureDetector gestureDetector = new GestureDetector(headerView.getContext(), new BannerGestureListener());
+            GestureDetector gestureDetector = new GestureDetector(inflatedView.getContext(), new BannerGestureListener());
             // Returning false leaves the event to the pager so swiping still works; the detector
             // only watches for single taps.
             pager.setOnTouchListener((v, event) -> {
@@ -739,10 +739,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                 tabs.setupWithViewPager(pager, true);
                 for (int i = 0; i < tabs.getTabCount(); i++) {
                     View tab = (((ViewGroup) tabs.getChildAt(0)).getChildAt(i));
-                    ViewGroup.MarginLayoutParams p = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
-                    p.setMarginStart(getTabMargin());
-                    p.setMarginEnd(getTabMargin());
-                    tab.setLayoutParams(p);
+                    ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) tab.getLayoutParams();
+                    layoutParams.setMarginStart(getTabMargin());
+                    layoutParams.setMarginEnd(getTabMargin());
+                    tab.setLayoutParams(layoutParams);
                 }
                 // Hide the tab of the leading wrap-around page and drop the trailing one
                 ((ViewGroup) tabs.getChildAt(0)).getChildAt(0).setVisibility(View.GONE);
@@ -771,10 +771,10 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // The jump waits for state 0, the idle state, so the swipe animation ends
-                    // first. It is made without smooth scrolling so the switch to the matching
-                    // real page is not seen. Resetting to -1 makes it happen once.
-                    if (state == 0 && pendingPage >= 0) {
+                    // The jump waits for the idle state, so the swipe animation ends first. It is
+                    // made without smooth scrolling so the switch to the matching real page is not
+                    // seen. Resetting to -1 makes it happen once.
+                    if (state == ViewPager.SCROLL_STATE_IDLE && pendingPage >= 0) {
                         pager.setCurrentItem(pendingPage, false);
                         pendingPage = -1;
                     }
@@ -801,8 +801,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
 
         public MoreViewHolder(View view) {
             super(view);
-            this.moreButton = (TextView) view.findViewById(R.id.more_button);
-            this.recyclerView = (RecyclerView) view.findViewById(R.id.recycler_view);
+            this.moreButton = view.findViewById(R.id.more_button);
+            this.recyclerView = view.findViewById(R.id.recycler_view);
             this.moreButton.setOnClickListener(v -> ((MainActivity) v.getContext()).openHistoryPage());
         }
     }
@@ -826,8 +826,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
          */
         private void openBlockFromBanner(Block block) {
             ChannelListFragment channelListFragment = ChannelListFragment.newInstance("2C", -1, block.getType() == 1 ? ShapeType.CIRCLE : ShapeType.SQUARE, block.getTitle(), block.getChannels());
-            ((MainActivity) headerView.getContext()).updateBottomBar(false, true);
-            ((MainActivity) headerView.getContext()).showFragment(channelListFragment);
+            ((MainActivity) inflatedView.getContext()).updateBottomBar(false, true);
+            ((MainActivity) inflatedView.getContext()).showFragment(channelListFragment);
         }
 
         @Override
@@ -847,8 +847,8 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     }
                     if (actionContentType.equals("product")) {
                         String channelId = actionLink.substring(BlockAdapter2.indexOfSlash(actionLink, 3) + 1);
-                        if (headerView.getContext() instanceof MainActivity) {
-                            ((MainActivity) headerView.getContext()).openChannel("2C", channelId, 1001);
+                        if (inflatedView.getContext() instanceof MainActivity) {
+                            ((MainActivity) inflatedView.getContext()).openChannel("2C", channelId, 1001);
                         }
                     } else if (actionContentType.equals("block")) {
                         String blockUrl = "https://prod.audio.example/ear/public/api/mobile/v2/blocks/{channel_id}/channels";
@@ -869,12 +869,12 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
                     if (url.isEmpty()) {
                         url = ((Banner) banners.get(currentBannerIndex)).getAction();
                     }
-                    InAppBrowserActivity.start(headerView.getContext(), url,
+                    InAppBrowserActivity.start(inflatedView.getContext(), url,
                             InAppBrowserActivity.DEFAULT_COLOR, 101);
                     break;
                 case "url":
                     Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(((Banner) banners.get(currentBannerIndex)).getAction()));
-                    headerView.getContext().startActivity(intent);
+                    inflatedView.getContext().startActivity(intent);
                     break;
             }
             return true;
@@ -928,27 +928,27 @@ public class BlockAdapter2 extends RecyclerView.Adapter {
         @Override
         public Object instantiateItem(ViewGroup container, final int passedPosition) {
             final int position = toRealPosition(passedPosition);
-            final ImageView v = new ImageView(this.context);
-            v.setScaleType(ImageView.ScaleType.FIT_CENTER);
+            final ImageView imageView = new ImageView(this.context);
+            imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
             if (this.images != null) {
                 // Tries the local cache only first, decoded at 920x368 in RGB_565. On a miss the
                 // error callback loads the same URL from the network, with head_banner as
                 // placeholder and error image.
-                Picasso.get().load((String) this.images.get(position)).config(Bitmap.Config.RGB_565).resize(920, 368).networkPolicy(NetworkPolicy.OFFLINE).into(v, new Callback() {
+                Picasso.get().load((String) this.images.get(position)).config(Bitmap.Config.RGB_565).resize(920, 368).networkPolicy(NetworkPolicy.OFFLINE).into(imageView, new Callback() {
                     @Override
                     public void onSuccess() {
                     }
 
                     @Override
                     public void onError(Exception e) {
-                        Picasso.get().load(Uri.parse((String) images.get(position))).placeholder(R.drawable.head_banner).error(R.drawable.head_banner).into(v);
+                        Picasso.get().load(Uri.parse((String) images.get(position))).placeholder(R.drawable.head_banner).error(R.drawable.head_banner).into(imageView);
                     }
                 });
             } else {
-                Picasso.get().load(R.drawable.head_banner).into(v);
+                Picasso.get().load(R.drawable.head_banner).into(imageView);
             }
-            container.addView(v);
-            return v;
+            container.addView(imageView);
+            return imageView;
         }
 
         @Override

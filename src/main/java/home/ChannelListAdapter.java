@@ -22,7 +22,7 @@ import com.galmebex.kotlin.data.Property;
 public class ChannelListAdapter extends RecyclerView.Adapter {
 
     private final Property property;
-    private View parentView;
+    private View inflatedView;
     /**
      * Both sizes are set in every ChannelHolder constructor from the screen width: one third and
      * one fifth, so 1080 px gives 360 by 216. They stay 0 until the first holder is created.
@@ -106,10 +106,10 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        // parentView must be assigned before ChannelHolder is constructed, because the constructor
-        // reads the activity from it.
-        parentView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_card_vertical, parent, false);
-        return new ChannelHolder(parentView);
+        // inflatedView must be assigned before ChannelHolder is constructed, because the
+        // constructor reads the activity from it.
+        inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel_card_vertical, parent, false);
+        return new ChannelHolder(inflatedView);
     }
 
     class ChannelHolder extends RecyclerView.ViewHolder {
@@ -126,7 +126,7 @@ public class ChannelListAdapter extends RecyclerView.Adapter {
             // The context is cast to MainActivity, so this adapter only works inside that
             // activity.
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((MainActivity) parentView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            ((MainActivity) inflatedView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
 
             width = displayMetrics.widthPixels / 3;
             height = displayMetrics.widthPixels / 5;

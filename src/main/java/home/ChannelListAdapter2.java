@@ -46,7 +46,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
     private int blockType;
     private Client client;
     private String channelTitle;
-    private View itemView;
+    private View inflatedView;
     private Area area;
 
     public ChannelListAdapter2(
@@ -71,15 +71,15 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
         this.maxCount = Math.max(area.getBlocks().get(blockIndex).getAmount(), 0);
     }
 
-    public ChannelListAdapter2(boolean limited, String homeType, ShapeType coverType, int blockType, Client client, List<Channel> channels) {
+    public ChannelListAdapter2(boolean limited, String homeType, ShapeType coverType, int blockIndex, Client client, List<Channel> channels) {
         this.limited = limited;
         this.homeType = homeType;
         this.coverType = coverType;
         this.client = client;
         this.channels = channels;
-        // Here the block is looked up by blockType rather than blockIndex, and the amount is taken
+        // The block index is used only for this lookup and is not stored, and the amount is taken
         // as is, without clamping.
-        this.maxCount = client.getBlocks().get(blockType).getAmount();
+        this.maxCount = client.getBlocks().get(blockIndex).getAmount();
     }
 
     public ChannelListAdapter2(
@@ -136,17 +136,17 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
         if (viewType == 1) {
             // The field keeps the most recently inflated row. Binding uses it only for its
             // Context.
-            itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2_more, parent, false);
-            return new MoreViewHolder(itemView);
+            inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2_more, parent, false);
+            return new MoreViewHolder(inflatedView);
         } else {
             // Circle covers use the author's image; other shapes use the channel's cover image in
             // a separate layout.
             if (coverType == ShapeType.CIRCLE) {
-                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2, parent, false);
+                inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2, parent, false);
             } else {
-                itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2_square, parent, false);
+                inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_channel2_square, parent, false);
             }
-            return new ChannelViewHolder(itemView);
+            return new ChannelViewHolder(inflatedView);
         }
     }
 
@@ -187,7 +187,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
                 authorText = channels.get(position).getAuthor().getTitle();
             }
 
-            (((ChannelViewHolder) holder).titleText).setText(ChannelViews.buildChannelTitle(itemView.getContext(), titleText, channels.get(position).getGrouping()));
+            (((ChannelViewHolder) holder).titleText).setText(ChannelViews.buildChannelTitle(inflatedView.getContext(), titleText, channels.get(position).getGrouping()));
             (((ChannelViewHolder) holder).subtitleText).setText(authorText);
 
             // Badge 1 shows the "fresh" label, badge 2 shows the "new" label, and any other value
@@ -209,16 +209,16 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
             // only when total is non-zero. Other channels show the total alone.
             if (channels.get(position).isEpisodesSerialize()) {
                 if (channels.get(position).getTotal() == 0) {
-                    latestTotalEpisodeText = itemView.getContext().getString(R.string.channel_episode_latest_count) + itemView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getEpisodeCount());
+                    latestTotalEpisodeText = inflatedView.getContext().getString(R.string.channel_episode_latest_count) + inflatedView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getEpisodeCount());
                 } else {
                     latestTotalEpisodeText =
-                            itemView.getContext().getString(R.string.channel_episode_latest_count)
-                                    + itemView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getEpisodeCount())
+                            inflatedView.getContext().getString(R.string.channel_episode_latest_count)
+                                    + inflatedView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getEpisodeCount())
                                     + " / "
-                                    + itemView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getTotal());
+                                    + inflatedView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getTotal());
                 }
             } else {
-                latestTotalEpisodeText = itemView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getTotal());
+                latestTotalEpisodeText = inflatedView.getContext().getString(R.string.channel_episode_total_count, channels.get(position).getTotal());
             }
             (((ChannelViewHolder) holder).timeText).setText(latestTotalEpisodeText);
 
@@ -232,7 +232,7 @@ public class ChannelListAdapter2 extends RecyclerView.Adapter {
                 (((ChannelViewHolder) holder).favoriteIcon).setVisibility(View.GONE);
             } else {
                 (((ChannelViewHolder) holder).badgeText).setVisibility(View.VISIBLE);
-                (((ChannelViewHolder) holder).badgeText).setText(ChannelViews.buildPriceText(itemView.getContext(), channels.get(position), false));
+                (((ChannelViewHolder) holder).badgeText).setText(ChannelViews.buildPriceText(inflatedView.getContext(), channels.get(position), false));
 
                 // A null favorite flag counts as not favorite.
                 if (Boolean.TRUE.equals(channels.get(position).isFavorite())) {

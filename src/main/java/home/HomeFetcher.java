@@ -60,12 +60,12 @@ public class HomeFetcher {
         }
     }
 
-    public void fetchHome(final Context context, final String ch) {
+    public void fetchHome(final Context context, final String homeUrl) {
         // A weak signal still tries the network; any other state reads the cache directly.
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE ||
             AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             ApiService.ApiReference api = RetrofitProvider.create(HomeFragment.class.getSimpleName()).create(ApiService.ApiReference.class);
-            api.getHome(ch).enqueue(new Callback<ResponseBody>() {
+            api.getHome(homeUrl).enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onFailure(Call<ResponseBody> call, Throwable t) {
                     parseCachedHome(context);

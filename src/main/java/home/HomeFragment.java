@@ -198,18 +198,18 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 badgeView.setBackgroundResource(R.drawable.notice_badge_bg_dark);
             }
 
-            // Unit 1 is COMPLEX_UNIT_DIP. At density 2.0 a 25dp left margin becomes 50px and the
-            // 10dp top margin becomes 20px; the int cast drops fractions.
+            // At density 2.0 a 25dp left margin becomes 50px and the 10dp top margin becomes 20px;
+            // the int cast drops fractions.
             if (count > 99) {
                 badgeView.setVisibility(View.VISIBLE);
                 badgeView.setText("99+");
                 params.setMargins(
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 25, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 25, rootView.getContext().getResources().getDisplayMetrics()),
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 10, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 10, rootView.getContext().getResources().getDisplayMetrics()),
                         0,
                         0);
                 badgeView.setLayoutParams(params);
@@ -220,10 +220,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 params.setMargins(
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 20, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 20, rootView.getContext().getResources().getDisplayMetrics()),
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 10, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 10, rootView.getContext().getResources().getDisplayMetrics()),
                         0,
                         0);
                 badgeView.setLayoutParams(params);
@@ -233,10 +233,10 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 params.setMargins(
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 15, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 15, rootView.getContext().getResources().getDisplayMetrics()),
                         (int)
                                 TypedValue.applyDimension(
-                                        1, 10, rootView.getContext().getResources().getDisplayMetrics()),
+                                        TypedValue.COMPLEX_UNIT_DIP, 10, rootView.getContext().getResources().getDisplayMetrics()),
                         0,
                         0);
                 badgeView.setLayoutParams(params);
@@ -394,7 +394,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         new CountDownTimer(2000, 1000) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
             }
 
             @Override

@@ -173,16 +173,16 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
     }
 
   /**
-   * -1 and -2 are the positive and negative button ids. They exist only once the dialog is shown,
-   * hence the show listener.
+   * The positive and negative buttons exist only once the dialog is shown, hence the show
+   * listener.
    */
-  private void tintDialogButtons(AlertDialog dialog, DialogInterface dialog1) {
+  private void tintDialogButtons(AlertDialog dialog, DialogInterface shownDialog) {
         if (ThemeUtils.getTheme() == 0) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.colorPrimaryRed, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.colorPrimaryRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.colorPrimaryRed, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.colorPrimaryRed, null));
         } else if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.white, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.white, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.white, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.white, null));
         }
     }
 
@@ -378,8 +378,8 @@ public class OtherSettingsFragment extends Fragment implements View.OnClickListe
         // create and show the alert dialog
         AlertDialog dialog = builder.create();
 
-        dialog.setOnShowListener(dialog1 -> {
-            tintDialogButtons(dialog, dialog1);
+        dialog.setOnShowListener(shownDialog -> {
+            tintDialogButtons(dialog, shownDialog);
         });
 
         dialog.show();

@@ -49,7 +49,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
     private final BorrowRecords borrowRecords;
     private final Client client;
     private int currentBanner;
-    private View headerView;
+    private View inflatedView;
     public List<Block> blocks;
     private final int headerCount = 3;
     private final int bannerViewType = 0;
@@ -58,10 +58,10 @@ public class HomeAdapter extends RecyclerView.Adapter {
     private final int blockItemViewType = 4;
     private final int footerViewType = 5;
     private final int footerHeight = 200;
-    private final String title;
+    private final String homeType;
 
-    public HomeAdapter(String title, Client client, List<Block> blocks, BorrowRecords borrowRecords) {
-        this.title = title;
+    public HomeAdapter(String homeType, Client client, List<Block> blocks, BorrowRecords borrowRecords) {
+        this.homeType = homeType;
         this.client = client;
         this.blocks = blocks;
         this.borrowRecords = borrowRecords;
@@ -71,8 +71,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
      * Blocks with exactly 2 channels get type 5 and all others type 4. Both are created as
      * BlockListHolder.
      */
-    private int blockViewType(int channels) {
-        if (channels != 2) {
+    private int blockViewType(int channelCount) {
+        if (channelCount != 2) {
             return 4;
         }
         return 5;
@@ -105,30 +105,30 @@ public class HomeAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         if (holder instanceof RecyclerHolder) {
             RecyclerHolder recyclerHolder = (RecyclerHolder) holder;
-            // headerView is whichever view was inflated last; only its Context is used here.
-            RecyclerHolder.getRecyclerView(recyclerHolder).setLayoutManager(new LinearLayoutManager(this.headerView.getContext(), 0, false));
+            // inflatedView is whichever view was inflated last; only its Context is used here.
+            RecyclerHolder.getRecyclerView(recyclerHolder).setLayoutManager(new LinearLayoutManager(this.inflatedView.getContext(), RecyclerView.HORIZONTAL, false));
             RecyclerHolder.getRecyclerView(recyclerHolder).setHasFixedSize(true);
             RecyclerHolder.getRecyclerView(recyclerHolder).setClipToPadding(false);
             RecyclerHolder.getRecyclerView(recyclerHolder).setItemAnimator(new DefaultItemAnimator());
-            RecyclerHolder.getRecyclerView(recyclerHolder).setAdapter(new CategoryAdapter(this.title, this.client, this.borrowRecords));
+            RecyclerHolder.getRecyclerView(recyclerHolder).setAdapter(new CategoryAdapter(this.homeType, this.client, this.borrowRecords));
         } else if (holder instanceof BlockListHolder) {
             BlockListHolder blockListHolder = (BlockListHolder) holder;
-            // 8 is View.GONE, so the container is hidden and only the list shows.
+            // The container is hidden, so only the list shows.
             BlockListHolder.getContainer(blockListHolder).setVisibility(View.GONE);
-            BlockListHolder.getBlockList(blockListHolder).setLayoutManager(new LinearLayoutManager(this.headerView.getContext()));
+            BlockListHolder.getBlockList(blockListHolder).setLayoutManager(new LinearLayoutManager(this.inflatedView.getContext()));
             // position - 3 is the index of the block this row shows.
-            ChannelListAdapter2 channelListAdapter2 = new ChannelListAdapter2(true, this.title, ShapeType.SQUARE, position - 3, this.client, this.blocks.get(position - 3).getChannels());
+            ChannelListAdapter2 channelListAdapter2 = new ChannelListAdapter2(true, this.homeType, ShapeType.SQUARE, position - 3, this.client, this.blocks.get(position - 3).getChannels());
             BlockListHolder.getBlockList(blockListHolder).setItemAnimator(new DefaultItemAnimator());
             BlockListHolder.getBlockList(blockListHolder).setAdapter(channelListAdapter2);
         } else if (holder instanceof RecordsHolder) {
             // The records row binds only when there are records; otherwise it was created
             // collapsed.
             if (this.borrowRecords != null && !this.borrowRecords.getBorrowRecords().isEmpty()) {
-                LinearLayoutManager layoutManager = new LinearLayoutManager(headerView.getContext()) {
+                LinearLayoutManager layoutManager = new LinearLayoutManager(inflatedView.getContext()) {
                     @Override
                     public RecyclerView.LayoutParams generateDefaultLayoutParams() {
                         DisplayMetrics metrics = new DisplayMetrics();
-                        ((MainActivity) HomeAdapter.this.headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
+                        ((MainActivity) HomeAdapter.this.inflatedView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(metrics);
                         // Each record item is 45% of the screen height, e.g. 0.45 × 2400 px = 1080
                         // px.
                         int height = (int) (((double) metrics.heightPixels) * (0.45d));
@@ -138,11 +138,11 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 layoutManager.setOrientation(RecyclerView.HORIZONTAL);
                 RecordsHolder recordsHolder = (RecordsHolder) holder;
                 // The title is the string resource followed by the record count.
-                RecordsHolder.getTitleView(recordsHolder).setText(headerView.getContext().getString(R.string.borrow_records_title) + " " + borrowRecords.getBorrowRecords().size());
+                RecordsHolder.getTitleView(recordsHolder).setText(inflatedView.getContext().getString(R.string.borrow_records_title) + " " + borrowRecords.getBorrowRecords().size());
                 RecordsHolder.getRecordsList(recordsHolder).setLayoutManager(layoutManager);
                 RecordsHolder.getRecordsList(recordsHolder).setItemAnimator(new DefaultItemAnimator());
                 RecordsHolder.getRecordsList(recordsHolder).setPadding(16,16,16,16);
-                RecordsHolder.getRecordsList(recordsHolder).setAdapter(new BorrowRecordAdapter(title, this.client, this.borrowRecords));
+                RecordsHolder.getRecordsList(recordsHolder).setAdapter(new BorrowRecordAdapter(homeType, this.client, this.borrowRecords));
             }
         }
     }
@@ -153,41 +153,41 @@ public class HomeAdapter extends RecyclerView.Adapter {
             if (viewType != 1) {
                 if (viewType != 2) {
                     if (viewType != 200) {
-                        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_block, viewGroup, false);
-                        return new BlockListHolder(this.headerView);
+                        this.inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_block, viewGroup, false);
+                        return new BlockListHolder(this.inflatedView);
                     }
-                    this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_empty, viewGroup, false);
-                    return new EmptyHolder(this.headerView);
+                    this.inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_empty, viewGroup, false);
+                    return new EmptyHolder(this.inflatedView);
                 }
-                this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_categories, viewGroup, false);
-                RecyclerHolder recyclerHolder = new RecyclerHolder(this.headerView);
+                this.inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_categories, viewGroup, false);
+                RecyclerHolder recyclerHolder = new RecyclerHolder(this.inflatedView);
                 if (this.client.getCategories() == null || this.client.getCategories().isEmpty()) {
                     // GONE plus 0×0 layout params make the empty category row take no space.
-                    this.headerView.setVisibility(View.GONE);
-                    this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+                    this.inflatedView.setVisibility(View.GONE);
+                    this.inflatedView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
                 } else {
-                    this.headerView.setVisibility(View.VISIBLE);
+                    this.inflatedView.setVisibility(View.VISIBLE);
                 }
                 return recyclerHolder;
             }
-            this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_records, viewGroup, false);
-            RecordsHolder recordsHolder = new RecordsHolder(this.headerView);
+            this.inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_records, viewGroup, false);
+            RecordsHolder recordsHolder = new RecordsHolder(this.inflatedView);
             if (this.borrowRecords == null || this.borrowRecords.getBorrowRecords().isEmpty()) {
-                this.headerView.setVisibility(View.GONE);
-                this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
+                this.inflatedView.setVisibility(View.GONE);
+                this.inflatedView.setLayoutParams(new RecyclerView.LayoutParams(0, 0));
             } else {
-                this.headerView.setVisibility(View.VISIBLE);
+                this.inflatedView.setVisibility(View.VISIBLE);
             }
             return recordsHolder;
         }
-        this.headerView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_banner, viewGroup, false);
-        BannerHolder bannerHolder = new BannerHolder(this.headerView);
+        this.inflatedView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.item_client_banner, viewGroup, false);
+        BannerHolder bannerHolder = new BannerHolder(this.inflatedView);
         if (this.client.getBanners() == null || this.client.getBanners().isEmpty()) {
-            this.headerView.setVisibility(View.GONE);
+            this.inflatedView.setVisibility(View.GONE);
             // With no banners the row is hidden and given 0 width and 1 px height.
-            this.headerView.setLayoutParams(new RecyclerView.LayoutParams(0, 1));
+            this.inflatedView.setLayoutParams(new RecyclerView.LayoutParams(0, 1));
         } else {
-            this.headerView.setVisibility(View.VISIBLE);
+            this.inflatedView.setVisibility(View.VISIBLE);
         }
         return bannerHolder;
     }
@@ -227,8 +227,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 Uri uri = Uri.parse(HomeAdapter.this.client.getBanners().get(HomeAdapter.this.currentBanner).getAction());
                 Intent intent = new Intent("android.intent.action.VIEW", uri);
                 try {
-                    HomeAdapter.this.headerView.getContext().startActivity(intent);
-                } catch (ActivityNotFoundException unused) {
+                    HomeAdapter.this.inflatedView.getContext().startActivity(intent);
+                } catch (ActivityNotFoundException ignored) {
                 }
             }
             // The tap counts as consumed whether or not anything opened.
@@ -252,8 +252,8 @@ public class HomeAdapter extends RecyclerView.Adapter {
             this.pager = view.findViewById(R.id.client_banner_pager);
             this.tabs = view.findViewById(R.id.client_banner_tabs);
             DisplayMetrics displayMetrics = new DisplayMetrics();
-            ((MainActivity) HomeAdapter.this.headerView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-            double width = (double) displayMetrics.widthPixels;
+            ((MainActivity) HomeAdapter.this.inflatedView.getContext()).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
+            double width = displayMetrics.widthPixels;
             // The banner is a quarter of the screen width and the tab strip a tenth of that. A
             // 1080 px width gives 270 px and 27 px.
             int height = (int) (width / 4.0d);
@@ -325,7 +325,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
         }
 
         private void setupGesture() {
-            final GestureDetector gestureDetector = new GestureDetector(HomeAdapter.this.headerView.getContext(), new BannerTapListener());
+            final GestureDetector gestureDetector = new GestureDetector(HomeAdapter.this.inflatedView.getContext(), new BannerTapListener());
             this.pager.setOnTouchListener(new View.OnTouchListener() {
                 @Override
                 public final boolean onTouch(View view, MotionEvent motionEvent) {
@@ -372,9 +372,9 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
                 @Override
                 public void onPageScrollStateChanged(int state) {
-                    // A pending wrap-around jump is applied only once scrolling is idle (state 0),
-                    // then cleared.
-                    if (state == 0 && BannerHolder.this.pendingPage >= 0) {
+                    // A pending wrap-around jump is applied only once scrolling is idle, then
+                    // cleared.
+                    if (state == ViewPager.SCROLL_STATE_IDLE && BannerHolder.this.pendingPage >= 0) {
                         BannerHolder.this.pager.setCurrentItem(BannerHolder.this.pendingPage, false);
                         BannerHolder.this.pendingPage = -1;
                     }
@@ -384,7 +384,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
                 public void onPageSelected(int position) {
                     // wrap-around pages jump to their real counterpart once scrolling stops
                     if (position == 0) {
-                        BannerHolder.this.pendingPage = HomeAdapter.BannerHolder.this.bannerAdapter.getRealCount();
+                        BannerHolder.this.pendingPage = BannerHolder.this.bannerAdapter.getRealCount();
                     } else if (position == BannerHolder.this.bannerAdapter.getRealCount() + 1) {
                         BannerHolder.this.pendingPage = 1;
                     }
@@ -456,8 +456,7 @@ public class HomeAdapter extends RecyclerView.Adapter {
 
         @Override
         public Object instantiateItem(ViewGroup viewGroup, int position) {
-            final int realPosition;
-            realPosition = toRealPosition(position);
+            final int realPosition = toRealPosition(position);
             final ImageView banner = new ImageView(this.context);
             banner.setScaleType(ImageView.ScaleType.FIT_CENTER);
             // A null list or empty URL shows the bundled placeholder image.

@@ -142,9 +142,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        AnalyticsTracker t = AnalyticsTracker.INSTANCE;
-        t.setDefaultScreen("會員/編輯個人資料");
-        t.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),new GaCat(GaCat.AppSection.AppOther, GaCat.Event.MemberEvent.INSTANCE),"2C");
+        AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+        analytics.setDefaultScreen("會員/編輯個人資料");
+        analytics.logCategory(GaDefaultEvent.DefaultEventCategory.MemberEvent, new GaEvent(GaEvent.EventName.ScreenView),new GaCat(GaCat.AppSection.AppOther, GaCat.Event.MemberEvent.INSTANCE),"2C");
     }
 
     @Override
@@ -333,9 +333,9 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
     /**
      * Codes 1 to 4 select a message. Any other code leaves the status text empty.
      */
-    public void showBindStatus(int value) {
+    public void showBindStatus(int bindType) {
         String text = "";
-        switch(value) {
+        switch(bindType) {
             case 1:
                 text = getString(R.string.bind_content_bind_old_content);
                 break;
@@ -352,10 +352,10 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
 
         statusText.setText(text);
-        SpannableString str = new SpannableString(getString(R.string.word_now_start_bind));
+        SpannableString linkLabel = new SpannableString(getString(R.string.word_now_start_bind));
         // Underline the last four characters
-        str.setSpan(new UnderlineSpan(), str.length() - 4, str.length(), 0);
-        linkText.setText(str);
+        linkLabel.setSpan(new UnderlineSpan(), linkLabel.length() - 4, linkLabel.length(), 0);
+        linkText.setText(linkLabel);
         if(ThemeUtils.getTheme() == 1) {
             linkText.setTextColor(getResources().getColor(R.color.Blue, null));
         }
@@ -469,8 +469,8 @@ public class ProfileEditFragment extends Fragment implements View.OnClickListene
 
         int id = v.getId();
         if(id == R.id.imageView_profile_edit_back) {
-            AnalyticsTracker t = AnalyticsTracker.INSTANCE;
-            t.setScreen("會員/編輯個人資料");
+            AnalyticsTracker analytics = AnalyticsTracker.INSTANCE;
+            analytics.setScreen("會員/編輯個人資料");
             ((MainActivity)getActivity()).backAction();
         }
         else if(id == R.id.textView_profile_edit_submit) {

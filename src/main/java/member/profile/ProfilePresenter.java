@@ -31,8 +31,8 @@ public class ProfilePresenter implements CredentialCallback {
         }
     }
 
-    public void patchCredential(String url, String token, String underscoreBodyJson) {
-        credential.patchCredentialData(this, url, token, underscoreBodyJson);
+    public void patchCredential(String url, String token, String bodyJson) {
+        credential.patchCredentialData(this, url, token, bodyJson);
     }
 
     /**
