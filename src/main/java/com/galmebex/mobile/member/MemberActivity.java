@@ -44,6 +44,7 @@ import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 import com.google.firebase.FirebaseApp;
 import com.galmebex.mobile.member.model.DeviceObject;
 import com.galmebex.mobile.member.task.DeviceAsyncTask;
+import com.galmebex.mobile.member.util.PublicVariables;
 import com.galmebex.mobile.member.view.dialog.StatusDialog;
 import com.galmebex.mobile.member.view.page.DeviceListFragment;
 import com.galmebex.mobile.member.view.page.LoginFragment;
@@ -353,23 +354,23 @@ public class MemberActivity extends BaseActivity {
                 clientID = "PROD_GOOGLE_CLIENT_ID.apps.googleusercontent.com";
                 isOfficial = true;
             }
-            Intent i = new Intent();
-            i.setClass(getBaseContext(), MemberListActivity.class);
-            Bundle b = new Bundle();
+            Intent intent = new Intent();
+            intent.setClass(getBaseContext(), MemberListActivity.class);
+            Bundle extras = new Bundle();
 
-            b.putString("siteName", getResources().getString(R.string.app_id_for_sns_login));
-            b.putBoolean("isOfficial", isOfficial);
+            extras.putString("siteName", getResources().getString(R.string.app_id_for_sns_login));
+            extras.putBoolean("isOfficial", isOfficial);
             // Bundle keys match exactly, so these key strings must stay as the receiving activity
             // reads them.
-            b.putString("googleClinetId", clientID);
+            extras.putString("googleClinetId", clientID);
             // line channel id
-            b.putString("channelId", getResources().getString(R.string.line_id));
-            b.putBoolean("GO_UDN_LOGIN_PAGE", isBindJinFMSystem);
+            extras.putString("channelId", getResources().getString(R.string.line_id));
+            extras.putBoolean("GO_UDN_LOGIN_PAGE", isBindJinFMSystem);
             // 將 UDN 登入方式的 cookie 放入參數
-            b.putString("UDN_WEBLOGIN_COOKIE", cookie);
-            i.putExtras(b);
+            extras.putString("UDN_WEBLOGIN_COOKIE", cookie);
+            intent.putExtras(extras);
             // Request code 1100 is the one checked in onActivityResult.
-            startActivityForResult(i, 1100);
+            startActivityForResult(intent, 1100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -419,7 +420,7 @@ public class MemberActivity extends BaseActivity {
         // Result 300 is set only when isSaveStatus is true. Otherwise any result set earlier is
         // kept.
         if (isSaveStatus) {
-            this.setResult(300);
+            this.setResult(PublicVariables.MEMBER_PAGE_LOGIN_CANCEL);
         }
         this.finish();
     }
@@ -430,7 +431,7 @@ public class MemberActivity extends BaseActivity {
         // The user travels as a Serializable under "user_data", which the caller reads back.
         data.putSerializable("user_data", user);
         result.putExtras(data);
-        this.setResult(200, result);
+        this.setResult(PublicVariables.MEMBER_PAGE_LOGIN_SUCCESS, result);
         this.closeActivity(false);
     }
 
@@ -569,7 +570,7 @@ public class MemberActivity extends BaseActivity {
                     showLoginStatusDialog(3, null);
                 }
                 @Override
-                public void onSuccess(int code, int message, ArrayList<DeviceObject> deviceList) { }
+                public void onSuccess(int code, int taskType, ArrayList<DeviceObject> deviceList) { }
                 @Override
                 public void onDeleteSuccess(int code, int message, MemberUser memberUser) {
                     if (code == 200) {
@@ -579,7 +580,7 @@ public class MemberActivity extends BaseActivity {
                     }
                 }
                 @Override
-                public void onFailed(int message) {
+                public void onFailed(int responseCode) {
                     showLoginStatusDialog(1, null);
                 }
                 @Override

@@ -215,14 +215,14 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
         }
     }
 
-    public void loginWithLibrary(String bid, String uid, String name, String email, String idToken) {
+    public void loginWithLibrary(String deviceId, String businessBid, String businessCid, String libraryId, String libraryToken) {
         this.loginType = SourceType.LIBRARY;
         // Kept for loginSuccess, which stores it in the new BusinessUser.
-        this.libToken = idToken;
+        this.libToken = libraryToken;
         String account = "";
-        if (!TextUtils.isEmpty(idToken)) {
+        if (!TextUtils.isEmpty(libraryToken)) {
             try {
-                account = JwtUtil.decodeJwtAndGetAccount(idToken);
+                account = JwtUtil.decodeJwtAndGetAccount(libraryToken);
             } catch (Exception e){
                 e.printStackTrace();
             }
@@ -230,7 +230,7 @@ public class BusinessLoginManager implements BusinessCredentialTask.onCredential
         // Code 3 opens a dialog before the credential request starts. Its success or failure
         // result replaces that dialog.
         showLoginStatusDialog(LOGIN_FAILED_TYPE_WEB_FIREBASE_ERROR, null);
-        BusinessCredentialTask credentialTask = new BusinessCredentialTask(mContext, apiEnvironment, uid, name, email, account, bid, SourceType.LIBRARY, idToken);
+        BusinessCredentialTask credentialTask = new BusinessCredentialTask(mContext, apiEnvironment, businessBid, businessCid, libraryId, account, deviceId, SourceType.LIBRARY, libraryToken);
         credentialTask.setCredentialListener(this);
         credentialTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }

@@ -109,28 +109,28 @@ public class FacebookLoginManager implements OnCompleteListener<AuthResult>, OnS
     }
 
     @Override
-    public void onDeviceLimitFailed(int phase, MemberUser user) {
+    public void onDeviceLimitFailed(int code, MemberUser user) {
         if (mContext instanceof MemberActivity) {
             ((MemberActivity) mContext).showDeviceLimitAlert(user);
         }
     }
 
     @Override
-    public void onFailed(int phase) {
+    public void onFailed(int code) {
         if (mContext instanceof MemberActivity) {
             ((MemberActivity) mContext).showLoginStatusDialog(1, null);
         }
     }
 
     @Override
-    public void onMemberNotExistFailed(int phase) {
+    public void onMemberNotExistFailed(int code) {
         if (mContext instanceof MemberActivity) {
             ((MemberActivity) mContext).showOriginUdnLoginAlert("NewUdnLogin", null);
         }
     }
 
     @Override
-    public void onMemberNotInUdnSystemFailed(int phase) {
+    public void onMemberNotInUdnSystemFailed(int code) {
         if (mContext instanceof MemberActivity) {
             ((MemberActivity) mContext).showOriginUdnLoginAlert("OriginUdnLogin", null);
         }

@@ -46,9 +46,9 @@ public class IdTokenRefreshTask extends AsyncTask<Void, Void, Integer> {
      * Maps non-strings and the text "null", which org.json's getString gives for JSON null, to
      * Java null.
      */
-    private String isNull(Object str) {
-        if (str instanceof String && !str.equals("null")) {
-            return (String) str;
+    private String stringOrNull(Object value) {
+        if (value instanceof String && !value.equals("null")) {
+            return (String) value;
         }
 
         return null;
@@ -93,17 +93,17 @@ public class IdTokenRefreshTask extends AsyncTask<Void, Void, Integer> {
 
                 String result = response.body().string();
                 if (!TextUtils.isEmpty(result)) {
-                    JSONObject auth = new JSONObject(result);
+                    JSONObject responseJson = new JSONObject(result);
 
-                    if (!TextUtils.isEmpty(auth.getString("data"))) {
-                        JSONObject code = new JSONObject(kmsManager.decrypt(auth.getString("data")));
+                    if (!TextUtils.isEmpty(responseJson.getString("data"))) {
+                        JSONObject memberJson = new JSONObject(kmsManager.decrypt(responseJson.getString("data")));
 
                         // Local-only retained fields are copied from the stored user so a refresh
                         // keeps them; a missing bind_type becomes 0.
-                        mUser = new MemberUser(code.getString("id"), code.getString("source_id"), code.getInt("type"),
-                                isNull(code.getString("account")), isNull(code.getString("nickname")), isNull(code.getString("avatar")),
-                                currentIdToken, tokenExpiredTimeStamp, isNull(code.getString("email")),
-                                isNull(code.getString("sns_account")), code.getInt("points"), user.getUm2(), user.getCookie(), user.getUdnAccount(), user.getUdnEmail(), user.getUdnTapFrom(), Integer.valueOf(code.optInt("bind_type")));
+                        mUser = new MemberUser(memberJson.getString("id"), memberJson.getString("source_id"), memberJson.getInt("type"),
+                                stringOrNull(memberJson.getString("account")), stringOrNull(memberJson.getString("nickname")), stringOrNull(memberJson.getString("avatar")),
+                                currentIdToken, tokenExpiredTimeStamp, stringOrNull(memberJson.getString("email")),
+                                stringOrNull(memberJson.getString("sns_account")), memberJson.getInt("points"), user.getUm2(), user.getCookie(), user.getUdnAccount(), user.getUdnEmail(), user.getUdnTapFrom(), Integer.valueOf(memberJson.optInt("bind_type")));
                         database.userDao().updateUser(mUser);
                     }
 

@@ -46,9 +46,9 @@ public class UserCredentialTask extends AsyncTask<Void, Void, MemberUser> {
     private int responseCode = -1;
     private onCredentialListener mCredentialListener;
 
-    private String isNull(Object str) {
-        if (str instanceof String && !str.equals("null")) {
-            return (String) str;
+    private String stringOrNull(Object value) {
+        if (value instanceof String && !value.equals("null")) {
+            return (String) value;
         }
 
         return null;
@@ -114,11 +114,11 @@ public class UserCredentialTask extends AsyncTask<Void, Void, MemberUser> {
             // onDeviceLimitFailed.
             if (responseCode == 200 || responseCode == 403) {
                 String result = response.body().string();
-                JSONObject auth = new JSONObject(result);
-                JSONObject code = new JSONObject(kmsManager.decrypt(auth.getString("data")));
+                JSONObject responseJson = new JSONObject(result);
+                JSONObject memberJson = new JSONObject(kmsManager.decrypt(responseJson.getString("data")));
                 // Only "type" is required; other fields fall back to defaults. The encrypted
                 // token, not the raw one, is stored on the user.
-                user = new MemberUser(code.optString("id"), code.optString("source_id"), code.getInt("type"), isNull(code.opt("account")), isNull(code.opt("nickname")), isNull(code.opt("avatar")), encryptIdToken, tokenExpiredTimeStamp, isNull(code.opt("email")), isNull(code.opt("sns_account")), code.optInt("points"), Integer.valueOf(code.optInt("bind_type")));
+                user = new MemberUser(memberJson.optString("id"), memberJson.optString("source_id"), memberJson.getInt("type"), stringOrNull(memberJson.opt("account")), stringOrNull(memberJson.opt("nickname")), stringOrNull(memberJson.opt("avatar")), encryptIdToken, tokenExpiredTimeStamp, stringOrNull(memberJson.opt("email")), stringOrNull(memberJson.opt("sns_account")), memberJson.optInt("points"), Integer.valueOf(memberJson.optInt("bind_type")));
 
                 // The local email is used only when the server sends an empty string; a JSON null
                 // or missing email stays null.

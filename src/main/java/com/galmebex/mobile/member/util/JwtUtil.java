@@ -19,8 +19,7 @@ public class JwtUtil {
         String[] jwtArr = jwt.split("\\.");
         JSONObject payloadJson = new JSONObject(getJson(jwtArr[1]));
 
-        String account = payloadJson.getString("id");
-        return account;
+        return payloadJson.getString("id");
     }
 
     private static String getJson(String strEncoded) throws UnsupportedEncodingException {

@@ -43,11 +43,11 @@ public class KMSManager {
      * time. Encrypt calls pass 0 and decrypt calls pass 1 to KMSCipherTask.
      */
     public void encryptStringAsync(String plainText) {
-        new KMSCipherTask(kmsClient, kms_key_id, 0, plainText, eventListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KMSCipherTask(kmsClient, kms_key_id, KMSCipherTask.CIPHER_TYPE_ENCRYPT, plainText, eventListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void encryptStringAsync(String plainText, EventListener listener) {
-        new KMSCipherTask(kmsClient, kms_key_id, 0, plainText, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KMSCipherTask(kmsClient, kms_key_id, KMSCipherTask.CIPHER_TYPE_ENCRYPT, plainText, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -55,20 +55,18 @@ public class KMSManager {
      * breaks.
      */
     public String encryptString(String plainText) {
-        String result = null;
-        ByteBuffer buff = ByteBuffer.wrap(plainText.getBytes());
-        EncryptRequest encRequest = new EncryptRequest().withKeyId(kms_key_id).withPlaintext(buff);
+        ByteBuffer plaintextBuffer = ByteBuffer.wrap(plainText.getBytes());
+        EncryptRequest encRequest = new EncryptRequest().withKeyId(kms_key_id).withPlaintext(plaintextBuffer);
         EncryptResult encResult = kmsClient.encrypt(encRequest);
-        result = Base64.encodeToString(encResult.getCiphertextBlob().array(), Base64.NO_WRAP);
-        return result;
+        return Base64.encodeToString(encResult.getCiphertextBlob().array(), Base64.NO_WRAP);
     }
 
     public void decryptAsync(String ciphertext) {
-        new KMSCipherTask(kmsClient, kms_key_id, 1, ciphertext, eventListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KMSCipherTask(kmsClient, kms_key_id, KMSCipherTask.CIPHER_TYPE_DECRYPT, ciphertext, eventListener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     public void decryptAsync(String ciphertext, EventListener listener) {
-        new KMSCipherTask(kmsClient, kms_key_id, 1, ciphertext, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        new KMSCipherTask(kmsClient, kms_key_id, KMSCipherTask.CIPHER_TYPE_DECRYPT, ciphertext, listener).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
     /**
@@ -76,12 +74,10 @@ public class KMSManager {
      * encryptString.
      */
     public String decryptString(String ciphertext) {
-        String result = null;
-        ByteBuffer buff = ByteBuffer.wrap(Base64.decode(ciphertext, Base64.NO_PADDING));
-        DecryptRequest decRequest = new DecryptRequest().withCiphertextBlob(buff);
+        ByteBuffer ciphertextBuffer = ByteBuffer.wrap(Base64.decode(ciphertext, Base64.NO_PADDING));
+        DecryptRequest decRequest = new DecryptRequest().withCiphertextBlob(ciphertextBuffer);
         DecryptResult decResult = kmsClient.decrypt(decRequest);
         ByteBuffer plaintextBuffer = decResult.getPlaintext();
-        result = new String(Base64.decode(Base64.encodeToString(plaintextBuffer.array(), Base64.NO_PADDING), Base64.NO_WRAP));
-        return result;
+        return new String(Base64.decode(Base64.encodeToString(plaintextBuffer.array(), Base64.NO_PADDING), Base64.NO_WRAP));
     }
 }

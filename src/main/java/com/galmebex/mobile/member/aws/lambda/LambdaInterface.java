@@ -9,13 +9,13 @@ import com.galmebex.mobile.member.aws.lambda.request.VerificationRequestClass;
 public interface LambdaInterface {
     /** Invoke the Lambda function named earFirebaseCreateCustom:test. */
     @LambdaFunction(functionName = "earFirebaseCreateCustom:test")
-    String loginAdminVerifyTest(RequestClass RequestClass);
+    String loginAdminVerifyTest(RequestClass requestClass);
 
     /**
      * Despite the Dev name, this invokes the master alias.
      */
     @LambdaFunction(functionName = "earFirebaseCreateCustom:master")
-    String loginAdminVerifyDev(RequestClass RequestClass);
+    String loginAdminVerifyDev(RequestClass requestClass);
     /** Invoke the Lambda function named ear_iap_subscription_initial:master. */
     @LambdaFunction(functionName = "ear_iap_subscription_initial:master")
      String subscriptionAction(VerificationRequestClass requestClass);

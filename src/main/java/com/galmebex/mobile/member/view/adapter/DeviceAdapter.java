@@ -163,13 +163,13 @@ public class DeviceAdapter extends RecyclerView.Adapter<DeviceAdapter.ViewHolder
         if (updateTime == null || updateTime.length() == 0) {
             return "";
         }
-        SimpleDateFormat ft = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", locale);
-        ft.setTimeZone(TimeZone.getTimeZone("GMT"));
-        SimpleDateFormat ft1 = new SimpleDateFormat("yyyy/MM/dd HH:mm", locale);
+        SimpleDateFormat utcFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'", locale);
+        utcFormat.setTimeZone(TimeZone.getTimeZone("GMT"));
+        SimpleDateFormat displayFormat = new SimpleDateFormat("yyyy/MM/dd HH:mm", locale);
         String dateTime = "";
         try {
-            Date t = ft.parse(updateTime);
-            dateTime = ft1.format(t);
+            Date date = utcFormat.parse(updateTime);
+            dateTime = displayFormat.format(date);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -65,8 +65,8 @@ public class LoginStatusDialog extends DialogFragment {
         return loginStatusDialog;
     }
 
-    public void setOnDialogDismissListener(OnDialogDismissListener l) {
-        mDialogDismissListener = l;
+    public void setOnDialogDismissListener(OnDialogDismissListener listener) {
+        mDialogDismissListener = listener;
     }
 
     @Nullable
@@ -110,9 +110,9 @@ public class LoginStatusDialog extends DialogFragment {
                     setCancelable(true);
                     break;
                 }
-                // The literal cases 1 to 7 stand for LOGIN_STATUS_DIALOG_FAILED through
+                // Cases 1 to 7 are LOGIN_STATUS_DIALOG_FAILED through
                 // LOGIN_STATUS_DIALOG_PURCHASE_COUPON_SUCCESS.
-                case 1: {//登入失敗
+                case PublicVariables.LOGIN_STATUS_DIALOG_FAILED: {//登入失敗
                     dialog_image.setVisibility(View.VISIBLE);
                     dialog_progress.setVisibility(View.GONE);
                     dialog_text.setText(R.string.member_fail);
@@ -121,57 +121,57 @@ public class LoginStatusDialog extends DialogFragment {
                 }
                 // The loading styles (3 and 4) cannot be cancelled, so back or an outside touch
                 // will not close them. They close only through dismiss or auto-close.
-                case 3: {//loading
+                case PublicVariables.LOGIN_STATUS_DIALOG_LOADING: {//loading
                     dialog_image.setVisibility(View.GONE);
                     dialog_progress.setVisibility(View.VISIBLE);
                     dialog_text.setText(R.string.member_loading);
                     setCancelable(false);
                     break;
                 }
-                case 4: {//訂單處理中
+                case PublicVariables.LOGIN_STATUS_DIALOG_PURCHASE_LOADING: {//訂單處理中
                     dialog_image.setVisibility(View.GONE);
                     dialog_progress.setVisibility(View.VISIBLE);
                     // If no text is supplied, member_loading_default is shown.
-                    String tmp = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
-                    if (tmp != null)
-                        dialog_text.setText(tmp);
+                    String text = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
+                    if (text != null)
+                        dialog_text.setText(text);
                     else
                         dialog_text.setText(R.string.member_loading_default);
                     setCancelable(false);
                     break;
                 }
-                case 5: {//訂單成功
+                case PublicVariables.LOGIN_STATUS_DIALOG_PURCHASE_SUCCESS: {//訂單成功
                     dialog_image.setVisibility(View.VISIBLE);
                     dialog_progress.setVisibility(View.GONE);
                     // Styles 5, 6 and 7 have no fallback string. Without supplied text, whatever
                     // text the layout defines stays.
-                    String tmp = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
-                    if (tmp != null)
-                        dialog_text.setText(tmp);
+                    String text = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
+                    if (text != null)
+                        dialog_text.setText(text);
 
                     setCancelable(true);
                     break;
                 }
-                case 6: { //order fail
+                case PublicVariables.LOGIN_STATUS_DIALOG_PURCHASE_FAILED: { //order fail
                     dialog_image.setVisibility(View.VISIBLE);
                     dialog_progress.setVisibility(View.GONE);
-                    String tmp = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
-                    if (tmp != null)
-                        dialog_text.setText(tmp);
+                    String text = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
+                    if (text != null)
+                        dialog_text.setText(text);
                     setCancelable(true);
                     break;
                 }
-                case 7:{
+                case PublicVariables.LOGIN_STATUS_DIALOG_PURCHASE_COUPON_SUCCESS:{
                     dialog_image.setVisibility(View.VISIBLE);
                     dialog_progress.setVisibility(View.GONE);
-                    String tmp = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
-                    if (tmp != null)
-                        dialog_text.setText(tmp);
+                    String text = bundle.getString(PublicVariables.LOGIN_STATUS_DIALOG_TEXT);
+                    if (text != null)
+                        dialog_text.setText(text);
                     setCancelable(true);
                     break;
                 }
                 // Style 2 and any unknown value both show the error layout.
-                case 2:
+                case PublicVariables.LOGIN_STATUS_DIALOG_ERROR:
                 default: { //error
                     dialog_image.setVisibility(View.VISIBLE);
                     dialog_progress.setVisibility(View.GONE);

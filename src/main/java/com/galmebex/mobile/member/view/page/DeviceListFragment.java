@@ -272,13 +272,13 @@ public class DeviceListFragment extends Fragment implements DeviceAsyncTask.onDe
     }
 
     @Override
-    public void onSuccess(int responseCode, int countOfDevices, ArrayList<DeviceObject> deviceObjects) {
+    public void onSuccess(int responseCode, int taskType, ArrayList<DeviceObject> deviceObjects) {
         // Codes other than 200 do nothing here, so the progress bar stays visible.
         if (responseCode == 200) {
             progressBar.setVisibility(View.GONE);
-            // The adapter is installed only when the list is non-null and countOfDevices is
-            // exactly 1. Any other count hides the progress bar and leaves the list empty.
-            if (deviceObjects != null && countOfDevices == 1) {
+            // The adapter is installed only when the list is non-null and taskType is
+            // exactly 1. Any other type hides the progress bar and leaves the list empty.
+            if (deviceObjects != null && taskType == 1) {
                 this.deviceObjects = deviceObjects;
                 deviceAdapter = new DeviceAdapter(getActivity(), this.deviceObjects, pageTheme, this);
                 recycler_view_devices.setAdapter(deviceAdapter);

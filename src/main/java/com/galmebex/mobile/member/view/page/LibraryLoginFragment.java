@@ -90,11 +90,11 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
 
             passwordEditText.addTextChangedListener(new TextWatcher() {
                 @Override
-                public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
                 }
 
                 @Override
-                public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+                public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                     // Only the password length decides whether the confirm button is enabled. An
                     // empty account can still be submitted.
                     if(charSequence.length() > 0){

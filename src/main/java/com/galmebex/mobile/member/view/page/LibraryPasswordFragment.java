@@ -122,11 +122,11 @@ public class LibraryPasswordFragment extends Fragment {
 
         accountEditText.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The button is enabled only while the account field has text.
                 if(charSequence.length() > 0){
                     confirmBtn.setEnabled(true);
@@ -149,7 +149,7 @@ public class LibraryPasswordFragment extends Fragment {
         });
 
         // The click relies on the enabled state above to block empty accounts.
-        confirmBtn.setOnClickListener(__ -> sendPasswordCredentialMail());
+        confirmBtn.setOnClickListener(v -> sendPasswordCredentialMail());
 
     }
 }

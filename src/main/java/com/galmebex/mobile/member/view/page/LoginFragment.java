@@ -24,6 +24,7 @@ import com.galmebex.mobile.member.R;
 import com.galmebex.mobile.member.MemberActivity;
 import com.galmebex.mobile.member.facebook.FacebookLoginManager;
 import com.galmebex.mobile.member.google.GoogleSignInManager;
+import com.galmebex.mobile.member.util.PublicVariables;
 
 /**
  * Login entry page. It sends each sign-in button to its own flow and passes Google and Facebook
@@ -87,7 +88,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Result returned from launching the sign-in intent of GoogleSignInManager
-        if (requestCode == 9001) { // Google Sign In data
+        if (requestCode == PublicVariables.REQUEST_CODE_GOOGLE_SIGN_IN) { // Google Sign In data
             googleSignInManager.getSignedInAccount(data);
         } else if (FacebookSdk.isFacebookRequestCode(requestCode)){ //Facebook Sign In data
             // Facebook results go to the SDK callback manager, which drives the login callbacks.
@@ -111,7 +112,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         } else if (view.getId() == R.id.googleLoginImg) {
             // With no sign-in intent, the tap does nothing.
             if (googleSignInManager.getSignInIntent() != null) {
-                startActivityForResult(googleSignInManager.getSignInIntent(), 9001);
+                startActivityForResult(googleSignInManager.getSignInIntent(), PublicVariables.REQUEST_CODE_GOOGLE_SIGN_IN);
             }
         } else if (view.getId() == R.id.facebookLoginImg) {
             facebookLoginManager.startLogin(this);
