@@ -13,11 +13,8 @@ public class LineIdToken {
         this.rawString = rawString;
     }
 
-    /**
-     * The raw (encoded) token string. MemberListFragment calls it by this short name, the name
-     * it had in the shrunk build the app was taken from, and sends it to the member API.
-     */
-    public String f() {
+    /** The raw (encoded) token string, which MemberListFragment sends to the member API. */
+    public String getRawString() {
         return rawString;
     }
 }

@@ -54,10 +54,10 @@ public class KMSCipherTask extends AsyncTask<Void,Void,String> {
                 result = Base64.encodeToString(ciphertext.array(), Base64.NO_PADDING);
                 break;
             case CIPHER_TYPE_DECRYPT:
-                ByteBuffer ciphertext2 = ByteBuffer.wrap(Base64.decode(targetString, Base64.NO_PADDING));
-                DecryptRequest req2 = new DecryptRequest()
-                        .withCiphertextBlob(ciphertext2);
-                ByteBuffer plainBuff = kmsClient.decrypt(req2).getPlaintext();
+                ByteBuffer ciphertextBlob = ByteBuffer.wrap(Base64.decode(targetString, Base64.NO_PADDING));
+                DecryptRequest decryptReq = new DecryptRequest()
+                        .withCiphertextBlob(ciphertextBlob);
+                ByteBuffer plainBuff = kmsClient.decrypt(decryptReq).getPlaintext();
                 result = new String(Base64.decode(Base64.encodeToString(plainBuff.array(), Base64.NO_PADDING), Base64.NO_PADDING));
                 break;
         }

@@ -78,9 +78,9 @@ public class KMSManager {
         return result;
     }
 
-    public void encryptStringAsync(String encString)
+    public void encryptStringAsync(String plainText)
     {
-        KMSCipherTask task = new KMSCipherTask(kmsClient , kms_key_id , KMSCipherTask.CIPHER_TYPE_ENCRYPT , encString , eventListener);
+        KMSCipherTask task = new KMSCipherTask(kmsClient , kms_key_id , KMSCipherTask.CIPHER_TYPE_ENCRYPT , plainText , eventListener);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
@@ -98,9 +98,9 @@ public class KMSManager {
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    public void encryptStringAsync(String encString , EventListener evl)
+    public void encryptStringAsync(String plainText , EventListener evl)
     {
-        KMSCipherTask task = new KMSCipherTask(kmsClient , kms_key_id , KMSCipherTask.CIPHER_TYPE_ENCRYPT , encString , evl);
+        KMSCipherTask task = new KMSCipherTask(kmsClient , kms_key_id , KMSCipherTask.CIPHER_TYPE_ENCRYPT , plainText , evl);
         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 }

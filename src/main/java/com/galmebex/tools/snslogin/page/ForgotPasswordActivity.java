@@ -5,10 +5,13 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.Editable;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.Window;
+import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.EditText;
@@ -77,11 +80,11 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
 
     private View.OnFocusChangeListener focusChangeListener = new View.OnFocusChangeListener() {
         @Override
-        public void onFocusChange(View view, boolean b) {
+        public void onFocusChange(View view, boolean hasFocus) {
             if (view.getId() == id.editText_udn_email) {
                 // On focus the title takes over in the accent color, so the hint is cleared to
                 // avoid showing both.
-                if (b) {
+                if (hasFocus) {
                     email_divider.setBackgroundColor(getResources().getColor(color.member_page_color1));
                     udn_email_title.setTextColor(getResources().getColor(color.member_page_color1));
                     udn_email_title.setVisibility(View.VISIBLE);
@@ -109,12 +112,12 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         forgotPasswordActivity.setTextDefault(editText, text, color);
     }
 
-    static void setTextViewStyled(ForgotPasswordActivity forgotPasswordActivity, TextView textView, String text, int color, int color2) {
-        forgotPasswordActivity.setTextDefault(textView, text, color, color2);
+    static void setTextViewStyled(ForgotPasswordActivity forgotPasswordActivity, TextView textView, String text, int color, int textColor) {
+        forgotPasswordActivity.setTextDefault(textView, text, color, textColor);
     }
 
-    static void showAlertDialogForActivity(ForgotPasswordActivity forgotPasswordActivity, int i, Context context) {
-        forgotPasswordActivity.showAlertDialogByType(i, context);
+    static void showAlertDialogForActivity(ForgotPasswordActivity forgotPasswordActivity, int alertType, Context context) {
+        forgotPasswordActivity.showAlertDialogByType(alertType, context);
     }
 
     private void initView() {
@@ -157,18 +160,17 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
             }
 
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             }
         });
         editText_udn_email.setOnEditorActionListener(new TextView.OnEditorActionListener() {
             @Override
-            public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-                // 6 is the IME "done" action
-                if (i == 6) {
+            public boolean onEditorAction(TextView textView, int actionId, KeyEvent keyEvent) {
+                if (actionId == EditorInfo.IME_ACTION_DONE) {
                     sendForgotPassword_task mSendForgotPassword_task = new sendForgotPassword_task(
                             editText_udn_email.getText().toString(), siteName);
                     mSendForgotPassword_task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -187,14 +189,13 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
     private void setTextDefault(EditText editText, String text, int color) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
         // Colors only the last character of the hint. For example, text of length 6 spans indexes
-        // 5 to 6. 18 is Spanned.SPAN_INCLUSIVE_INCLUSIVE. Empty text gives a start of -1, which
-        // setSpan rejects.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), text.length() - 1, text.length(), 18);
+        // 5 to 6. Empty text gives a start of -1, which setSpan rejects.
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         editText.setHint(spannableStringBuilder);
     }
 
-    private void showAlertDialogByType(int i, Context context) {
-        if (i == PublicVariable.alert_type_email_is_empty) {
+    private void showAlertDialogByType(int alertType, Context context) {
+        if (alertType == PublicVariable.alert_type_email_is_empty) {
             // Dismisses any earlier alert so repeated taps do not stack dialogs.
             if (mAlertDialog != null) {
                 mAlertDialog.dismiss();
@@ -216,8 +217,8 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         // Must run before super.onCreate and setContentView, since window features cannot be
-        // requested once the content is set. 1 is Window.FEATURE_NO_TITLE.
-        supportRequestWindowFeature(1);
+        // requested once the content is set.
+        supportRequestWindowFeature(Window.FEATURE_NO_TITLE);
         super.onCreate(bundle);
         if (getSupportActionBar() != null) {
             getSupportActionBar().hide();
@@ -232,8 +233,8 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         // arrives, so it is set by then.
         mListener = new MemberEmailCheckTask.CheckResultListener() {
             @Override
-            public void onCheckFinish(Boolean bool, String str) {
-                if (bool) {
+            public void onCheckFinish(Boolean existEmail, String message) {
+                if (existEmail) {
                     udn_email_check_icon.setVisibility(View.VISIBLE);
                 } else {
                     udn_email_check_icon.setVisibility(View.INVISIBLE);
@@ -242,12 +243,12 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         };
     }
 
-    private void setTextDefault(TextView textView, String text, int color, int color2) {
-        textView.setTextColor(color2);
+    private void setTextDefault(TextView textView, String text, int color, int textColor) {
+        textView.setTextColor(textColor);
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder(text);
-        // Same last-character span as the EditText hint. color2 colors the rest of the text and
+        // Same last-character span as the EditText hint. textColor colors the rest of the text and
         // color colors the final character.
-        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), text.length() - 1, text.length(), 18);
+        spannableStringBuilder.setSpan(new ForegroundColorSpan(color), text.length() - 1, text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
         textView.setText(spannableStringBuilder);
     }
 
@@ -256,8 +257,8 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         String email;
         String site;
 
-        sendForgotPassword_task(String str, String siteName) {
-            this.email = str;
+        sendForgotPassword_task(String email, String siteName) {
+            this.email = email;
             this.site = siteName;
         }
 
@@ -303,14 +304,14 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         }
 
         @Override
-        protected void onPostExecute(JSONObject jSONObject) {
-            super.onPostExecute(jSONObject);
-            if (jSONObject != null) {
+        protected void onPostExecute(JSONObject response) {
+            super.onPostExecute(response);
+            if (response != null) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ForgotPasswordActivity.this);
                     // Throws JSONException when the response has no "message" key. The catch below
                     // then skips the dialog.
-                    builder.setMessage(jSONObject.getString("message")).setTitle(string.member_udn_forgotPwd_dialog_title)
+                    builder.setMessage(response.getString("message")).setTitle(string.member_udn_forgotPwd_dialog_title)
                             .setPositiveButton(string.member_udn_forgotPwd_dialog_confirm, null);
                     dialog = builder.create();
                     // The dialog was created just above, so this check always passes.

@@ -841,13 +841,13 @@ public class Fragment_NativeMember extends Fragment {
         String returnCookie = null;
 
         String cookies = httpCookie.replace(" ", "");
-        String[] temp = cookies.split(";");
+        String[] cookiePairs = cookies.split(";");
 
-        for (String ar1 : temp) {
-            if (ar1.startsWith(cookieName + "=")) {
+        for (String pair : cookiePairs) {
+            if (pair.startsWith(cookieName + "=")) {
                 // Index 1 is the text after the first "=".
-                String[] temp1 = ar1.split("=", 2);
-                returnCookie = temp1[1];
+                String[] nameAndValue = pair.split("=", 2);
+                returnCookie = nameAndValue[1];
                 break;
             }
         }

@@ -642,8 +642,8 @@ public class Fragment_WebMember extends Fragment {
         if (httpCookie == null) {
             return null;
         }
-        String[] temp = httpCookie.replace(" ","").split(";");
-        for (String cookie : temp) {
+        String[] cookiePairs = httpCookie.replace(" ","").split(";");
+        for (String cookie : cookiePairs) {
             if (cookie.startsWith(cookieName + "=")) {
                 cookieValue = cookie.substring(cookieName.length() + 1);
                 break;

@@ -41,6 +41,7 @@ import com.galmebex.tools.snslogin.utils.LogHelper;
 import com.galmebex.tools.snslogin.utils.ScreenHelper;
 import com.galmebex.tools.snslogin.view.callback.LoginStatusListener;
 import com.galmebex.tools.snslogin.viewmodel.MemberListActViewModel;
+import com.galmebex.tools.snslogin.viewmodel.MemberListFgViewModel;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -407,7 +408,7 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
             try {
                 // Set before the request so the dialogs and saves triggered by the response use
                 // this login type.
-                callbackLoginType = 803;
+                callbackLoginType = MemberListFgViewModel.LOGIN_TYPE_GOOGLE;
                 // The sign-in client throws ApiException when the intent carries no usable
                 // credential, for example after the user cancels. That case is only logged and no
                 // dialog is shown.
@@ -770,15 +771,15 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
         // Kept for checkEmailSuccess, which registers and binds with this address later.
         userEmail = fBLoginData.getEmail();
 
-        // For login types 801 and 803 the result only goes to the view model with its status, and
+        // For login types LOGIN_TYPE_UDN and LOGIN_TYPE_GOOGLE the result only goes to the view model with its status, and
         // nothing is saved here. Otherwise status "200" saves the member data before the dialog,
-        // and type 802 also marks that data as coming from Facebook.
-        if (callbackLoginType == 801 ||
-                callbackLoginType == 803){
+        // and LOGIN_TYPE_FB also marks that data as coming from Facebook.
+        if (callbackLoginType == MemberListFgViewModel.LOGIN_TYPE_UDN ||
+                callbackLoginType == MemberListFgViewModel.LOGIN_TYPE_GOOGLE){
             onlyIntentResult(fBLoginData.getStatus(), json);
         } else if (fBLoginData.getStatus().equals("200")){
             WebMemberData webMemberData = FBLoginResultData.parseForWebMemberData(fBLoginData);
-            if (callbackLoginType == 802){
+            if (callbackLoginType == MemberListFgViewModel.LOGIN_TYPE_FB){
                 webMemberData.setFrom(WebMemberData.WebMemberFrom.FB);
             }
             saveData(webMemberData);
@@ -1193,10 +1194,10 @@ public class MemberListActivity extends BaseBindActivity<ActivityMemberListBindi
         transaction.commit();
     }
 
-    public void showAlert(String meg) {
+    public void showAlert(String message) {
         try {
             androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
-            builder.setMessage(meg).setPositiveButton("確定", (dialog, which) -> dialog.dismiss()).show();
+            builder.setMessage(message).setPositiveButton("確定", (dialog, which) -> dialog.dismiss()).show();
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -143,7 +143,7 @@ public class MemberListFragment extends BaseBindFragment<FragmentMemberListBindi
                     // A SUCCESS response without an ID token is logged and reported to no one.
                     if (idToken != null) {
                         if (mLoginListener != null) {
-                            mLoginListener.onLoginLineSuccess(idToken.f());
+                            mLoginListener.onLoginLineSuccess(idToken.getRawString());
                         } else {
                             Misc.logE("MemberListFragment.onActResultLine(): mLoginListener == null");
                         }

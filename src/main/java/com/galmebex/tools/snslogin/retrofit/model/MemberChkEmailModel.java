@@ -69,19 +69,19 @@ public class MemberChkEmailModel implements BaseModel {
                     myInterceptors[i] = interceptors[i];
                 }
             }
-            // Every branch sets cookie type 101, so adding or dropping interceptors never changes
+            // Every branch sets COOKIE_TYPE_SAVE, so adding or dropping interceptors never changes
             // it.
             client = new ApiHelper.ClinetBuild()
-                    .setCookieType(101)
+                    .setCookieType(ApiHelper.COOKIE_TYPE_SAVE)
                     .setInterceptors(myInterceptors)
                     .builder();
         } else {
             client = interceptors == null || interceptors.length == 0 ?
                     new ApiHelper.ClinetBuild()
-                            .setCookieType(101)
+                            .setCookieType(ApiHelper.COOKIE_TYPE_SAVE)
                             .builder() :
                     new ApiHelper.ClinetBuild()
-                            .setCookieType(101)
+                            .setCookieType(ApiHelper.COOKIE_TYPE_SAVE)
                             .setInterceptors(interceptors)
                             .builder();
         }

@@ -166,8 +166,8 @@ public class MemberRegBindModel implements BaseModel {
         final String urlPath   = ApiManager.getUrlPath(API);
 
         OkHttpClient client = interceptors != null && interceptors.length != 0 ?
-                new ApiHelper.ClinetBuild(context).setCookieType(101).setInterceptors(interceptors).builder()
-                : new ApiHelper.ClinetBuild(context).setCookieType(101).builder();
+                new ApiHelper.ClinetBuild(context).setCookieType(ApiHelper.COOKIE_TYPE_SAVE).setInterceptors(interceptors).builder()
+                : new ApiHelper.ClinetBuild(context).setCookieType(ApiHelper.COOKIE_TYPE_SAVE).builder();
 
         return new ApiManager.Load().setHttpClient(client)
                 .initRetrofit(urlDomain)
