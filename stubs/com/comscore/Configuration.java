@@ -2,7 +2,7 @@
  * Stand-in for the comScore analytics SDK (com.comscore:android-analytics). No package registry
  * reachable from this project serves that library (Maven Central has no com.comscore artifacts),
  * so this class is written here from the app's own calls (com.galmebex.jinfm.ui.MainActivity
- * setupBilling) and holds only what they use. Nothing is measured or sent.
+ * setupComscoreAnalytics) and holds only what they use. Nothing is measured or sent.
  */
 package com.comscore;
 

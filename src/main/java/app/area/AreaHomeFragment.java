@@ -199,15 +199,15 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
     }
 
     /**
-     * The keys must match those read in onViewCreated. index becomes AppointId and detailId
-     * becomes AppointType, which picks the screen opened after loading.
+     * The keys must match those read in onViewCreated. appointType picks the screen opened after
+     * loading.
      */
-    public static AreaHomeFragment newInstance(int areaId, int index, int detailId) {
+    public static AreaHomeFragment newInstance(int areaId, int appointId, int appointType) {
         AreaHomeFragment fragment = new AreaHomeFragment();
         Bundle args = new Bundle();
         args.putInt("AreaId", areaId);
-        args.putInt("AppointId", index);
-        args.putInt("AppointType", detailId);
+        args.putInt("AppointId", appointId);
+        args.putInt("AppointType", appointType);
         fragment.setArguments(args);
         return fragment;
     }
@@ -292,7 +292,7 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
         // A null area means neither cache nor network produced one, so the retry state is shown
         // instead.
         if (a != null) {
-            JinFMApplication.setSessionId(a.getDisplayName());
+            JinFMApplication.setAreaName(a.getDisplayName());
             if (firstLoad) {
                 firstLoad = false;
             }
@@ -343,8 +343,8 @@ public class AreaHomeFragment extends Fragment implements AreaListener, View.OnC
         } else if (v.getId() == R.id.up_button) {
             HomeFragment.getInstance().setSubscribed(false);
             HomeFragment.getInstance().showSubscriptionDetail(app.player2.SubscriptionFragment.class.getSimpleName(), -1, -1, -1);
-            // The screen name uses the session id set from the area name in onAreaReady.
-            AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/主頁");
+            // The screen name uses the area name set in onAreaReady.
+            AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getAreaName() + "/主頁");
             AnalyticsTracker.INSTANCE.setDefaultScreen("訂閱/主頁");
         } else if (v.getId() == R.id.subscribe_card_view) {
             ((MainActivity)getView().getContext()).showFragmentIfResumed(SubscriptionFragment.newInstance(0, area.getId()));

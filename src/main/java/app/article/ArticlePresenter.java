@@ -56,9 +56,9 @@ public class ArticlePresenter implements ArticleTracker {
             if (channelType.contains("2C")) {
                 AnalyticsTracker.INSTANCE.setScreen("內容/文稿/" + channelName + "/" + episodeTitle);
             } else if (channelType.contains("2P")) {
-                AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getSessionId() + "/內容/文稿/" + channelName + "/" + episodeTitle);
+                AnalyticsTracker.INSTANCE.setScreen("訂閱/" + JinFMApplication.getAreaName() + "/內容/文稿/" + channelName + "/" + episodeTitle);
             } else if (channelType.contains("2B")) {
-                AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getMemberToken() + "/內容/文稿/" + channelName + "/" + episodeTitle);
+                AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getClientName() + "/內容/文稿/" + channelName + "/" + episodeTitle);
             }
         } else if (pageType == 3000) {
             AnalyticsTracker.INSTANCE.setScreen("播放面板/文稿/" + channelName + "/" + episodeTitle);
@@ -177,8 +177,8 @@ public class ArticlePresenter implements ArticleTracker {
         player.getAuthor();
         if (screenViewPending) {
             GaDefaultEvent.DefaultEventCategory defaultEventCategory = GaDefaultEvent.DefaultEventCategory.PlayerEvent;
-            // Member token is sent only for 2B homes, session id only for 2P.
-            GaEvent gaEvent = new GaEvent(GaEvent.EventName.ScreenView, player.getHomeType().contains("2B") ? JinFMApplication.getMemberToken() : null, player.getHomeType().contains("2P") ? JinFMApplication.getSessionId() : null);
+            // The client name is sent only for 2B homes, the area name only for 2P.
+            GaEvent gaEvent = new GaEvent(GaEvent.EventName.ScreenView, player.getHomeType().contains("2B") ? JinFMApplication.getClientName() : null, player.getHomeType().contains("2P") ? JinFMApplication.getAreaName() : null);
             // The video format logs as a video event; every other format as audio.
             GaCat gaCat = new GaCat(GaCat.AppSection.AppPlayer, episode.getFormat() == MediaType2.VIDEO.getValue() ? GaCat.Event.VideoEvent.INSTANCE : GaCat.Event.AudioEvent.INSTANCE);
             // By format, the episode title fills the episode slot or the video slot, otherwise
@@ -199,14 +199,14 @@ public class ArticlePresenter implements ArticleTracker {
         GaEvent gaEvent;
         GaCat.AppSection appSection;
         if (channel.getHomeType().contains("2P")) {
-            screenName = "訂閱/" + JinFMApplication.getSessionId() + "/內容/文稿/" + channel.getTitle() + "/" + title;
+            screenName = "訂閱/" + JinFMApplication.getAreaName() + "/內容/文稿/" + channel.getTitle() + "/" + title;
             defaultEventCategory = GaDefaultEvent.DefaultEventCategory.CourseEventBySubscribe;
-            gaEvent = new GaEvent(GaEvent.EventName.ScreenView, null, JinFMApplication.getSessionId());
+            gaEvent = new GaEvent(GaEvent.EventName.ScreenView, null, JinFMApplication.getAreaName());
             appSection = GaCat.AppSection.AppSubscribe;
         } else if (channel.getHomeType().contains("2B")) {
-            screenName = "借聽/" + JinFMApplication.getMemberToken() + "/內容/文稿/" + channel.getTitle() + "/" + title;
+            screenName = "借聽/" + JinFMApplication.getClientName() + "/內容/文稿/" + channel.getTitle() + "/" + title;
             defaultEventCategory = GaDefaultEvent.DefaultEventCategory.CourseEventBy2B;
-            gaEvent = new GaEvent(GaEvent.EventName.ScreenView, JinFMApplication.getMemberToken());
+            gaEvent = new GaEvent(GaEvent.EventName.ScreenView, JinFMApplication.getClientName());
             appSection = GaCat.AppSection.AppLibrary;
         } else {
             screenName = "內容/文稿/" + channel.getTitle() + "/" + title;

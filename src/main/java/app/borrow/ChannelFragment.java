@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.util.DisplayMetrics;
@@ -42,7 +43,9 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentStatePagerAdapter;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.exoplayer.analytics.AnalyticsListener;
@@ -243,8 +246,8 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         args.putString("AreaTitle", areaTitle);
         args.putBoolean("HasSubsPriceItem", hasSubsPriceItem);
         fragment.setArguments(args);
-        // Side effect: the area title becomes the app session id as soon as the fragment is built.
-        JinFMApplication.setSessionId(areaTitle);
+        // Side effect: the area title becomes the app's area name as soon as the fragment is built.
+        JinFMApplication.setAreaName(areaTitle);
         return fragment;
     }
 
@@ -385,9 +388,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleInfoDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
         } else {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
         }
     }
 
@@ -497,11 +500,11 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleBorrowDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 0) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.brandRed, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
         } else if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
         }
     }
 
@@ -536,12 +539,12 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleSubscribeDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 0) {
-            dialog.getButton(-1).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
-            dialog.getButton(-2).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
             return;
         }
-        dialog.getButton(-1).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
-        dialog.getButton(-2).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
     }
 
     private void showConfirmPurchaseDialog() {
@@ -648,9 +651,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         // cover shows and player may stay null.
         if (AppState.instance.getSignalState() == SignalState.Available.INSTANCE || AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             if (this.player == null) {
-                // The player is built once and reused across reloads. Wake mode 2 is
-                // C.WAKE_MODE_NETWORK, which holds CPU and Wi-Fi locks while playing.
-                this.player = new ExoPlayer.Builder(this.rootView.getContext()).setWakeMode(2).build();
+                // The player is built once and reused across reloads. C.WAKE_MODE_NETWORK holds
+                // CPU and Wi-Fi locks while playing.
+                this.player = new ExoPlayer.Builder(this.rootView.getContext()).setWakeMode(C.WAKE_MODE_NETWORK).build();
                 this.previewVolume = this.player.getVolume();
                 this.handler = new Handler();
                 this.player.addAnalyticsListener(new AnalyticsListener() {
@@ -658,10 +661,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                     public void onPlaybackStateChanged(AnalyticsListener.EventTime eventTime, int state) {
                         AnalyticsListener.super.onPlaybackStateChanged(eventTime, state);
                         ChannelFragment.this.updateProgress();
-                        // State 4 is Player.STATE_ENDED. When the preview ends while set to play, the
+                        // When the preview ends while set to play, the
                         // cover is shown again, playback stops, it rewinds to 0 and the bar is
                         // cleared.
-                        if (ChannelFragment.this.player.getPlayWhenReady() && state == 4) {
+                        if (ChannelFragment.this.player.getPlayWhenReady() && state == Player.STATE_ENDED) {
                             Picasso.get().load(ChannelFragment.this.channel.getImgCover()).config(Bitmap.Config.RGB_565).resize(810, 540).into(ChannelFragment.this.coverImage, new Callback() {
                                 @Override
                                 public void onSuccess() {
@@ -807,12 +810,12 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         if (this.player != null) {
             long pos = this.player.getCurrentPosition();
             int playbackState = this.player.getPlaybackState();
-            // State 1 is Player.STATE_IDLE. No tick is posted then, so updates stop until the next
+            // No tick is posted in Player.STATE_IDLE, so updates stop until the next
             // playback state change calls this again. In any state other than ready-and-playing,
             // the bar is left as it is and polled once a second.
-            if (playbackState != 1) {
+            if (playbackState != Player.STATE_IDLE) {
                 long delayMs = 1000;
-                if (this.player.getPlayWhenReady() && playbackState == 3) {
+                if (this.player.getPlayWhenReady() && playbackState == Player.STATE_READY) {
                     // Align the next update to the next full second of playback
                     delayMs = 1000 - (pos % 1000);
                     // A gap under 200 ms is stretched by a second. E.g. pos 12,850 gives 150, so
@@ -925,9 +928,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         }
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
-        // From API 34 the export flag is passed explicitly; 4 is RECEIVER_NOT_EXPORTED.
+        // From API 34 the export flag is passed explicitly.
         if (Build.VERSION.SDK_INT >= 34) {
-            requireActivity().registerReceiver(this.networkReceiver, intentFilter, 4);
+            requireActivity().registerReceiver(this.networkReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(this.networkReceiver, intentFilter);
         }
@@ -1075,12 +1078,12 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
                         String availableLabel = getString(R.string.borrow_available) + " " + (this.assets.getTotalCopy() - this.assets.getBorrowRecordCount());
                         String totalLabel = " / " + getString(R.string.borrow_total) + " " + this.assets.getTotalCopy();
                         builder.append(totalLabel);
-                        // Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span is set over the total part
+                        // The span is set over the total part
                         // first. Inserting the available label at 0 afterwards shifts the span, so
                         // only the total part keeps the secondary color. E.g. total 5 with 2
                         // borrowed shows the available label and 3, then "/ total 5" in the muted
                         // color.
-                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(ThemeUtils.getTheme() == 0 ? R.color.lightTextSecondary : R.color.darkTextSecondary, null)), 0, totalLabel.length(), 33);
+                        builder.setSpan(new ForegroundColorSpan(getResources().getColor(ThemeUtils.getTheme() == 0 ? R.color.lightTextSecondary : R.color.darkTextSecondary, null)), 0, totalLabel.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                         builder.insert(0, availableLabel);
                         this.infoText.setText(builder);
                         return;
@@ -1417,7 +1420,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         if (getActivity() != null) {
             FrameLayout coverContainer = (FrameLayout) this.rootView.findViewById(R.id.image_container);
             CollapsingToolbarLayout.LayoutParams params = (CollapsingToolbarLayout.LayoutParams) coverContainer.getLayoutParams();
-            params.width = -1;
+            params.width = ViewGroup.LayoutParams.MATCH_PARENT;
             DisplayMetrics displayMetrics = new DisplayMetrics();
             getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
             // The cover is 16:9 from the screen width, using integer division. E.g. 1080 px: 1080
@@ -1686,10 +1689,10 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         }
     }
 
-    private void showPriceInfo(int price, int memberPrice) {
+    private void showPriceInfo(int price, int originalPrice) {
         this.priceLayout.setVisibility(View.GONE);
         // -1 for both means no rent product: the divider and subscription row are hidden.
-        if (price == -1 && memberPrice == -1) {
+        if (price == -1 && originalPrice == -1) {
             this.infoDivider.setVisibility(View.GONE);
             this.subscriptionLayout.setVisibility(View.GONE);
             return;
@@ -1698,9 +1701,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         this.subscriptionLayout.setVisibility(View.VISIBLE);
         this.subscriptionPrice.setText(this.rootView.getContext().getString(R.string.channel_premium_price, price));
         // The old price line is shown only when the two prices differ.
-        if (price != memberPrice) {
+        if (price != originalPrice) {
             this.subscriptionOldPrice.setVisibility(View.VISIBLE);
-            this.subscriptionOldPrice.setText(getString(R.string.channel_premium_price, memberPrice));
+            this.subscriptionOldPrice.setText(getString(R.string.channel_premium_price, originalPrice));
             return;
         }
         this.subscriptionOldPrice.setVisibility(View.GONE);
@@ -1803,9 +1806,9 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
         @Override
         public int getItemPosition(Object object) {
-            // -2 is POSITION_NONE. Every notifyDataSetChanged recreates both pages from the
+            // Every notifyDataSetChanged recreates both pages from the
             // current channel.
-            return -2;
+            return POSITION_NONE;
         }
 
         @Override
@@ -2021,11 +2024,11 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleConfirmDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 0) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.brandRed, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
         } else if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
         }
     }
 
@@ -2074,12 +2077,12 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleRentDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
-            dialog.getButton(-2).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.whitebrandRed20, null));
             return;
         }
-        dialog.getButton(-1).setTextColor(getResources().getColor(R.color.brandRed, null));
-        dialog.getButton(-2).setTextColor(getResources().getColor(R.color.brandRed, null));
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTextColor(getResources().getColor(R.color.brandRed, null));
     }
 
     private void openEpisodeSheet() {
@@ -2099,7 +2102,7 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
         ((MainActivity) this.rootView.getContext()).getPlayerController().updateEpisodeFlag(-1, true);
     }
 
-    public void showLibraryCredentials(int policyId, boolean isCancelled) {
+    public void showLibraryCredentials(int credentialIndex, boolean isCancelled) {
         if (isCancelled) {
             if (this.statusDialog != null) {
                 this.statusDialog.dismissAllowingStateLoss();
@@ -2108,18 +2111,18 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
             List<ClientCredentials> credentials = this.client.getCredentials();
             if (credentials != null) {
                 // -1 asks for the first credential whose type equals the app version code. If none
-                // matches, policyId remains -1.
-                if (policyId == -1) {
+                // matches, credentialIndex remains -1.
+                if (credentialIndex == -1) {
                     for (int i = 0; i < credentials.size(); i++) {
                         if (credentials.get(i).getType() == JinFMApplication.getVersionCode()) {
-                            policyId = i;
+                            credentialIndex = i;
                             break;
                         }
                     }
                 }
-                if (policyId != -1) {
-                    builder.setTitle(credentials.get(policyId).getErrorTitle());
-                    builder.setMessage(credentials.get(policyId).getErrorMessage());
+                if (credentialIndex != -1) {
+                    builder.setTitle(credentials.get(credentialIndex).getErrorTitle());
+                    builder.setMessage(credentials.get(credentialIndex).getErrorMessage());
                 } else {
                     builder.setTitle(R.string.library_api_error_title);
                     builder.setMessage(R.string.library_api_error_message);
@@ -2155,13 +2158,13 @@ public class ChannelFragment extends Fragment implements ChannelCallback, View.O
 
     private void styleLibraryDialog(AlertDialog dialog, DialogInterface dialogInterface) {
         if (ThemeUtils.getTheme() == 0) {
-            dialog.getButton(-1).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
-            dialog.getButton(-3).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(this.rootView.getContext().getResources().getColor(R.color.brandRed, null));
             return;
         }
         if (ThemeUtils.getTheme() == 1) {
-            dialog.getButton(-1).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
-            dialog.getButton(-3).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
+            dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTextColor(this.rootView.getContext().getResources().getColor(R.color.whitebrandRed20, null));
         }
     }
 

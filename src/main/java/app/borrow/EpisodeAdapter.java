@@ -563,19 +563,19 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         }
     }
 
-    private void bindArrowClick(EpisodeViewHolder holder, int i) {
+    private void bindArrowClick(EpisodeViewHolder holder, int position) {
         holder.arrowIcon.setOnClickListener(v -> {
-            onArrowClick(holder, i, v);
+            onArrowClick(holder, position, v);
         });
     }
 
-    private void onArrowClick(EpisodeViewHolder holder, int i, View v) {
+    private void onArrowClick(EpisodeViewHolder holder, int position, View v) {
         // The rotation is taken from the state before the flip: expanded goes to 0 and collapsed
         // to 180, matching the rule used when binding.
-        holder.arrowIcon.setRotation(episodes.get(i).isExpanded() ? 0 : 180);
-        boolean isExpanded = !this.episodes.get(i).isExpanded();
-        this.episodes.get(i).setExpanded(isExpanded);
-        this.setGroupExpanded(isExpanded, i);
+        holder.arrowIcon.setRotation(episodes.get(position).isExpanded() ? 0 : 180);
+        boolean isExpanded = !this.episodes.get(position).isExpanded();
+        this.episodes.get(position).setExpanded(isExpanded);
+        this.setGroupExpanded(isExpanded, position);
     }
 
     /**
@@ -608,21 +608,21 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * A tap on the loading animation cancels the download. It clears the flag, hides playback
      * controls for this id, removes the files and restores the download icon with payload 2.
      */
-    private void onPlayClick(int i, View v) {
-        this.episodes.get(i).setDownloading(false);
-        ((MainActivity)v.getContext()).hidePlaybackControls(this.episodes.get(i).getId(), false);
-        this.deleteEpisodeFilesAsync(this.episodes.get(i).getId());
-        notifyItemChanged(i, 2);
+    private void onPlayClick(int position, View v) {
+        this.episodes.get(position).setDownloading(false);
+        ((MainActivity)v.getContext()).cancelDownloads(this.episodes.get(position).getId(), false);
+        this.deleteEpisodeFilesAsync(this.episodes.get(position).getId());
+        notifyItemChanged(position, 2);
     }
 
     /**
      * A tap on the downloaded icon removes the local copy and restores the download icon with
      * payload 2.
      */
-    private void onDeleteClick(int i, View v) {
-        this.deleteEpisodeFilesAsync(episodes.get(i).getId());
-        episodes.get(i).setDownload(false);
-        notifyItemChanged(i, 2);
+    private void onDeleteClick(int position, View v) {
+        this.deleteEpisodeFilesAsync(episodes.get(position).getId());
+        episodes.get(position).setDownload(false);
+        notifyItemChanged(position, 2);
     }
 
     /**
@@ -667,8 +667,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
                 sourceCode.contains("2B") ? GaDefaultEvent.DefaultEventCategory.CourseEventBy2B :
                 sourceCode.contains("2P") ? GaDefaultEvent.DefaultEventCategory.CourseEventBySubscribe :
                         GaDefaultEvent.DefaultEventCategory.CourseEvent,
-                new GaEvent(GaEvent.EventName.ClickItem, sourceCode.contains("2B") ? JinFMApplication.getMemberToken() : null,
-                        sourceCode.contains("2P") ? JinFMApplication.getSessionId() : null,
+                new GaEvent(GaEvent.EventName.ClickItem, sourceCode.contains("2B") ? JinFMApplication.getClientName() : null,
+                        sourceCode.contains("2P") ? JinFMApplication.getAreaName() : null,
                         "\u6587\u7a3f"),
                 new GaCat(sourceCode.contains("2B") ? GaCat.AppSection.AppLibrary :
                         sourceCode.contains("2P") ? GaCat.AppSection.AppSubscribe : GaCat.AppSection.AppStore,
@@ -959,7 +959,7 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
         alertDialog.show();
     }
 
-    private void showInvalidChannelDialog(String str) {
+    private void showInvalidChannelDialog(String itemTitle) {
         AlertDialog.Builder builder;
         if (ThemeUtils.getTheme() == 0) {
             builder = new AlertDialog.Builder(this.rootView.getContext(), R.style.AlertDialog);
@@ -1133,8 +1133,8 @@ public class EpisodeAdapter extends RecyclerView.Adapter {
      * Starts the download through MainActivity, then refreshes the host's download-all state with
      * false.
      */
-    private void startDownload(int i) {
-        ((MainActivity)this.rootView.getContext()).enqueueDownload(this.channelId, this.episodes.get(i));
+    private void startDownload(int position) {
+        ((MainActivity)this.rootView.getContext()).enqueueDownload(this.channelId, this.episodes.get(position));
         this.host.updateDownloadCounts(false);
     }
 

@@ -12,16 +12,16 @@ internal suspend fun loadingPollLoop(player: MediaController, controller: Playba
 
         // Only the first pass that finds the flag false preloads adjacent episodes. The flag then
         // stays set.
-        if (!controller.isStartupPending) {
-            controller.isStartupPending = true
+        if (!controller.isAdjacentPreloaded) {
+            controller.isAdjacentPreloaded = true
             controller.preloadAdjacentEpisodes()
         }
 
-        val currentStoreEp = controller.currentEpisode
-        val progressText = controller.getEpisodeProgressLabel(currentStoreEp)
+        val currentEpisode = controller.currentEpisode
+        val progressText = controller.getEpisodeProgressLabel(currentEpisode)
 
         if (progressText.isNotEmpty()) {
-            controller.reportProgress(currentStoreEp, progressText)
+            controller.reportProgress(currentEpisode, progressText)
         }
 
         // Polls once a second until both isLoading and isPlaying are false.

@@ -80,7 +80,7 @@ class PlaybackController(private val activity: MainActivity) {
         private set
 
     /** Set once the first progress pass of a playback has preloaded the adjacent episodes. */
-    var isStartupPending = false
+    var isAdjacentPreloaded = false
 
     private var controller: MediaController? = null
     private var controllerFuture: ListenableFuture<MediaController>? = null
@@ -95,7 +95,7 @@ class PlaybackController(private val activity: MainActivity) {
             if (reason != Player.MEDIA_ITEM_TRANSITION_REASON_AUTO) return
             // The queued next episode started by itself: it plays on only with auto playback on
             // and no "end of episode" sleep timer.
-            isStartupPending = false
+            isAdjacentPreloaded = false
             if (sleepTimer.mode == SleepTimer.TimerMode.EPISODE_TIME_LENGTH) {
                 sleepTimer.mode = SleepTimer.TimerMode.NONE
                 controller?.pause()
@@ -183,7 +183,7 @@ class PlaybackController(private val activity: MainActivity) {
     fun playEpisode(listId: String, episodeId: String, replaceCurrent: Boolean, mediaType: String) {
         connect()
         playerOpened = false
-        isStartupPending = false
+        isAdjacentPreloaded = false
         scope.launch {
             flowOf(true).collect(
                 BootstrapCollector(this@PlaybackController, listId, mediaType, replaceCurrent, scope, episodeId)

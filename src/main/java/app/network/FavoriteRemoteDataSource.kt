@@ -20,7 +20,7 @@ interface FavoriteRemoteDataSource {
 
     suspend fun fetchSearchList(keyword: String?, category: Int): Response<List<Int>>
 
-    suspend fun fetchPlayers(type: String): Response<ResponseBody>
+    suspend fun fetchPlayers(channelId: String): Response<ResponseBody>
 
     suspend fun addFavoriteChannel(channelId: Int, fmmediaId: Int, type: CollectionType): Response<Favorite>
 

@@ -42,11 +42,11 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         return apiSecondary.fetchSearchList(keyword ?: "", category)
     }
 
-    override suspend fun fetchPlayers(type: String): Response<ResponseBody> {
+    override suspend fun fetchPlayers(channelId: String): Response<ResponseBody> {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         return if (user == null) {
             // Anonymous requests send an empty token rather than failing.
-            apiSecondary.fetchPlayers("", type)
+            apiSecondary.fetchPlayers("", channelId)
         } else {
             // The user is read a second time here, so a sign-out between the two reads lands in
             // this error branch. Retrofit's Response.error needs a code of 400 or more; 4000 is
@@ -58,7 +58,7 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
                 )
             // The Elvis fallback turns a null result from the service call into the same 4000
             // error.
-            apiSecondary.fetchPlayers(token, type)
+            apiSecondary.fetchPlayers(token, channelId)
                 ?: Response.error(
                     4000,
                     "".toResponseBody(null)
@@ -190,18 +190,18 @@ class RemoteApiRepository : FavoriteRemoteDataSource {
         val user: MemberUser? = JinFMApplication.getCurrentUser()
         return if (user == null) {
             // Without a signed-in user the token keeps its default value
-            val newType = extractTypeId(type)
+            val projectId = extractTypeId(type)
             // convertType and extractTypeId receive the same raw type, so a "2P" type without "-"
             // throws here too.
-            apiSecondary.fetchMedia(episodeId = mediaId, homeType = convertType(type), projectId = newType)
+            apiSecondary.fetchMedia(episodeId = mediaId, homeType = convertType(type), projectId = projectId)
         } else {
             val token = JinFMApplication.getCurrentUser()!!.idToken
                 ?: return Response.error(
                     4000,
                     "".toResponseBody(null)
                 )
-            val newType = extractTypeId(type)
-            apiSecondary.fetchMedia(token, mediaId, convertType(type), newType)
+            val projectId = extractTypeId(type)
+            apiSecondary.fetchMedia(token, mediaId, convertType(type), projectId)
                 ?: Response.error(
                     4000,
                     "".toResponseBody(null)

@@ -53,7 +53,9 @@ import androidx.core.view.WindowInsetsCompat;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
+import androidx.media3.common.C;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.common.Tracks;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.DefaultItemAnimator;
@@ -125,7 +127,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
     private LinearLayout sleepTimerLayout;
     private TextView speedText;
     private LinearLayout playlistLayout;
-    private FrameLayout playerContainer;
+    private FrameLayout networkErrorLayout;
     private ImageView posterImage;
     private View rootView;
     private PlayerViewModel presenter;
@@ -152,9 +154,9 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         @Override
         public void onReceive(Context context, Intent intent) {
             if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
-                playerContainer.setVisibility(View.VISIBLE);
+                networkErrorLayout.setVisibility(View.VISIBLE);
             } else {
-                playerContainer.setVisibility(View.GONE);
+                networkErrorLayout.setVisibility(View.GONE);
             }
         }
     };
@@ -364,13 +366,13 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
             Tracks tracks = playerManager.getController().getCurrentTracks();
             for (Tracks.Group trackGroup : tracks.getGroups()) {
                 switch (trackGroup.getType()) {
-                    case 2: {// video track
+                    case C.TRACK_TYPE_VIDEO: {// video track
                         currentItem = currentItem.buildUpon()
                                 .setMimeType("video")
                                 .build();
                         break;
                     }
-                    case 3: {// subtitle track
+                    case C.TRACK_TYPE_TEXT: {// subtitle track
                         currentItem = currentItem.buildUpon()
                                 .setMimeType("application")
                                 .build();
@@ -474,12 +476,12 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                 currentItem = mediaItem;
                 updateTrackSelection();
 
-                if (playbackState == 1)
+                if (playbackState == Player.STATE_IDLE)
                     bindPoster(mediaItem);
-                if (playbackState == 3 && isPlaying)
+                if (playbackState == Player.STATE_READY && isPlaying)
                     bindEpisodeInfo(mediaItem);
 
-                if (playbackState == 4) {
+                if (playbackState == Player.STATE_ENDED) {
                     updatePlayIcon(false);
                 } else {
                     updatePlayIcon(isPlaying);
@@ -607,7 +609,7 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
         sleepTimerLayout = rootView.findViewById(R.id.open_sheet_sleep_timer_screen);
         speedText = rootView.findViewById(R.id.tv_freq);
         playlistLayout = rootView.findViewById(R.id.layout_playlist);
-        playerContainer = rootView.findViewById(R.id.layout_network_error);
+        networkErrorLayout = rootView.findViewById(R.id.layout_network_error);
         playerView = rootView.findViewById(R.id.player_view);
         posterImage = playerView.findViewById(R.id.video_thumbnail);
         miniTitleText = rootView.findViewById(R.id.video_title);
@@ -851,8 +853,8 @@ public class PlayerFragment extends Fragment implements View.OnClickListener {
                     GaDefaultEvent.DefaultEventCategory.PlayerEvent,
                     new GaEvent(
                             GaEvent.EventName.ScreenView,
-                            playerInfo.getHomeType().contains("2B") ? JinFMApplication.getMemberToken() : null,
-                            playerInfo.getHomeType().contains("2P") ? JinFMApplication.getSessionId() : null
+                            playerInfo.getHomeType().contains("2B") ? JinFMApplication.getClientName() : null,
+                            playerInfo.getHomeType().contains("2P") ? JinFMApplication.getAreaName() : null
                     ),
                     new GaCat(
                             GaCat.AppSection.AppPlayer,

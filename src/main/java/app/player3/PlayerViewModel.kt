@@ -150,11 +150,11 @@ class PlayerViewModel(
         if (episode != null && episode.format == MediaType2.VIDEO.value) return
         playerManager.currentEpisode?.let {
             // Which GaEvent variant is built depends on the episode's homeType: one carries the
-            // member token, another the session id.
+            // client name, another the area name.
             val gaEvent = when {
-                it.homeType.startsWith("2B") -> GaEvent(EventName.PlayerAction, JinFMApplication.getMemberToken())
+                it.homeType.startsWith("2B") -> GaEvent(EventName.PlayerAction, JinFMApplication.getClientName())
                 it.homeType.startsWith("2P") -> GaEvent(
-                    EventName.PlayerAction, null, JinFMApplication.getSessionId()
+                    EventName.PlayerAction, null, JinFMApplication.getAreaName()
                 )
                 else -> GaEvent(EventName.PlayerAction)
             }

@@ -135,7 +135,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         if (JinFMApplication.getCurrentUser() != null) {
             JinFMApplication.signOutUser();
         }
-        ((MainActivity) this.rootView.getContext()).hidePlaybackControls(-1, true);
+        ((MainActivity) this.rootView.getContext()).cancelDownloads(-1, true);
         ((MainActivity) this.rootView.getContext()).syncSettingsFragment();
         ((MainActivity) this.rootView.getContext()).refreshSettings();
         ((MainActivity) this.rootView.getContext()).backAction();
@@ -433,7 +433,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         ((MainActivity) this.rootView.getContext()).getPlayerController().pause();
         JinFMApplication.signOutUser();
         updateViews();
-        ((MainActivity) this.rootView.getContext()).hidePlaybackControls(-1, true);
+        ((MainActivity) this.rootView.getContext()).cancelDownloads(-1, true);
         ((MainActivity) this.rootView.getContext()).syncSettingsFragment();
         ((MainActivity) this.rootView.getContext()).refreshPlayerUI();
         AnalyticsTracker.INSTANCE.clearUser();
@@ -463,17 +463,17 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
      * Needs rootView from onCreateView. Every clickable view here routes to onClick.
      */
     private void init() {
-        this.coverImage = (ImageView) this.rootView.findViewById(R.id.account_img_profile);
-        this.titleText = (TextView) this.rootView.findViewById(R.id.account_title);
-        this.badgeImage = (ImageView) this.rootView.findViewById(R.id.account_img_badge);
-        this.actionText = (TextView) this.rootView.findViewById(R.id.account_btn_edit);
-        this.subtitleText = (TextView) this.rootView.findViewById(R.id.account_login_to_edit_profile);
-        this.logoutText = (TextView) this.rootView.findViewById(R.id.account_login_out);
-        this.pointsText = (TextView) this.rootView.findViewById(R.id.account_points);
-        this.shareLayout = (RelativeLayout) this.rootView.findViewById(R.id.account_share);
-        this.inviteLayout = (RelativeLayout) this.rootView.findViewById(R.id.account_invite);
-        this.deviceLayout = (RelativeLayout) this.rootView.findViewById(R.id.account_device_manager);
-        this.offlineBanner = (FrameLayout) this.rootView.findViewById(R.id.account_disconnected_layout);
+        this.coverImage = this.rootView.findViewById(R.id.account_img_profile);
+        this.titleText = this.rootView.findViewById(R.id.account_title);
+        this.badgeImage = this.rootView.findViewById(R.id.account_img_badge);
+        this.actionText = this.rootView.findViewById(R.id.account_btn_edit);
+        this.subtitleText = this.rootView.findViewById(R.id.account_login_to_edit_profile);
+        this.logoutText = this.rootView.findViewById(R.id.account_login_out);
+        this.pointsText = this.rootView.findViewById(R.id.account_points);
+        this.shareLayout = this.rootView.findViewById(R.id.account_share);
+        this.inviteLayout = this.rootView.findViewById(R.id.account_invite);
+        this.deviceLayout = this.rootView.findViewById(R.id.account_device_manager);
+        this.offlineBanner = this.rootView.findViewById(R.id.account_disconnected_layout);
         this.titleText.setOnClickListener(this);
         this.badgeImage.setOnClickListener(this);
         this.actionText.setOnClickListener(this);
@@ -612,7 +612,7 @@ public class AccountFragment extends Fragment implements View.OnClickListener {
         intentFilter.addAction("android.net.conn.CONNECTIVITY_CHANGE");
         // From API 34 the overload taking an explicit receiver flag is used.
         if (Build.VERSION.SDK_INT >= 34) {
-            requireActivity().registerReceiver(this.connectivityReceiver, intentFilter, 4);
+            requireActivity().registerReceiver(this.connectivityReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             requireActivity().registerReceiver(this.connectivityReceiver, intentFilter);
         }

@@ -107,7 +107,7 @@ public class PlaybackControllerTest {
         assertTrue(idleUntil(() -> controller.getDurationSeconds() == 2L * TestEpisodes.SEGMENT_SECONDS));
         controller.seekToFraction(0.99f);
         assertTrue("and plays on", idleUntil(() -> recorder.playing.contains("3002")));
-        assertTrue("the paid one's turn is decided", idleUntil(controller::isStartupPending));
+        assertTrue("the paid one's turn is decided", idleUntil(controller::isAdjacentPreloaded));
         controller.seekToFraction(0.99f);
         assertTrue("ended", idleUntil(() -> controller.getController().getPlaybackState() == Player.STATE_ENDED));
         assertEquals("the paid one is not queued", 2, controller.getController().getMediaItemCount());

@@ -53,7 +53,7 @@ class SearchFragment : Fragment() {
      * The view model comes from the application object, not a fragment scope, so its results and
      * events outlive this fragment and are seen by the next instance.
      */
-    private val searchViewModel : SearchViewModel = JinFMApplication.getInstance().memberService
+    private val searchViewModel : SearchViewModel = JinFMApplication.getInstance().searchViewModel
 
     private var statusDialog: StatusDialog? = null
 
@@ -86,21 +86,21 @@ class SearchFragment : Fragment() {
         // The owner is set before the observers are registered, so binding expressions and
         // observers both stop with the view rather than the fragment.
         dataBinding.lifecycleOwner = viewLifecycleOwner
-        observeSearchMode()
+        observeSignalState()
         setupBackButton()
         setupSearchInput()
         setupSortButtons()
         observeSearchResults()
         observeFavoriteChanges()
-        observeMainPageState()
+        observeLoginState()
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        // This leaves favoriteAdded false in the shared view model. onEmptyStateChanged ignores
+        // This leaves searchCleared false in the shared view model. onEmptyStateChanged ignores
         // false, so a later view is not switched to the empty state by this one's last clear.
-        searchViewModel.publishFavoriteAdded(false)
-        JinFMApplication.getInstance().clearMemberService()
+        searchViewModel.publishSearchCleared(false)
+        JinFMApplication.getInstance().clearSearchViewModel()
     }
 
     override fun onPause() {
@@ -219,7 +219,7 @@ class SearchFragment : Fragment() {
 
         // Publishing true makes onEmptyStateChanged switch the screen to the empty state after the
         // text is cleared.
-        searchViewModel.publishFavoriteAdded(true)
+        searchViewModel.publishSearchCleared(true)
     }
 
     private fun setupSortButtons() {
@@ -254,8 +254,8 @@ class SearchFragment : Fragment() {
         searchViewModel.searchChannels(dataBinding.inputEdit.text.toString().trim(), sortDirection)
     }
 
-    private fun observeSearchMode() {
-        AppState.instance.observe(viewLifecycleOwner, this::onSearchModeChanged)
+    private fun observeSignalState() {
+        AppState.instance.observe(viewLifecycleOwner, this::onSignalStateChanged)
     }
 
     /**
@@ -263,7 +263,7 @@ class SearchFragment : Fragment() {
      * state if there are none. Every other state, including WeakSignalStrength, shows the error
      * state even though searching is allowed with a weak signal.
      */
-    private fun onSearchModeChanged(state: SignalState) {
+    private fun onSignalStateChanged(state: SignalState) {
         if (state == SignalState.Available) {
 
             val searchItems : List<Channel>? = searchViewModel.getSearchResults().value?.peekContent()
@@ -285,7 +285,7 @@ class SearchFragment : Fragment() {
 
     private fun observeSearchResults() {
         searchViewModel.getSearchResults().observe(viewLifecycleOwner, EventObserver { onResultsChanged(it as List<Channel>) })
-        searchViewModel.getFavoriteAdded().observe(viewLifecycleOwner, EventObserver { onEmptyStateChanged(it as Boolean) })
+        searchViewModel.getSearchCleared().observe(viewLifecycleOwner, EventObserver { onEmptyStateChanged(it as Boolean) })
         searchViewModel.getChannel().observe(viewLifecycleOwner, EventObserver { onChannelClicked(it as Channel) })
         searchViewModel.getChannelId().observe(viewLifecycleOwner, EventObserver { onChannelIdPicked(it as Int) })
     }
@@ -329,8 +329,8 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun onEmptyStateChanged(favoriteAdded: Boolean) {
-        if(favoriteAdded) {
+    private fun onEmptyStateChanged(cleared: Boolean) {
+        if(cleared) {
             showEmptyState()
         }
     }
@@ -676,14 +676,14 @@ class SearchFragment : Fragment() {
         }
     }
 
-    private fun observeMainPageState() {
-        searchViewModel.getLoginState().observe(viewLifecycleOwner, EventObserver { onMainPageStateChanged(it as Boolean) })
+    private fun observeLoginState() {
+        searchViewModel.getLoginState().observe(viewLifecycleOwner, EventObserver { onLoginStateChanged(it as Boolean) })
     }
 
-    private fun onMainPageStateChanged(login: Boolean) {
+    private fun onLoginStateChanged(isLoggedIn: Boolean) {
 
         // Only a logged-out state acts, by opening the member page. A true value is ignored.
-        if(!login) {
+        if(!isLoggedIn) {
 
             val parent = requireActivity() as MainActivity
             parent.openMemberPage(false, "JINFM_MAIN_PAGE")

@@ -77,7 +77,7 @@ public interface ApiService {
         Call<ResponseBody> patchBorrowReturn(@Url String url, @Header("Authorization") String accessToken);
 
         @POST
-        Call<ResponseBody> postBorrowRecords(@Url String url, @Header("Authorization") String accessToken, @Body RequestBody e_end);
+        Call<ResponseBody> postBorrowRecords(@Url String url, @Header("Authorization") String accessToken, @Body RequestBody json);
 
         @GET
         Call<ResponseBody> getBorrowRecords(@Url String url, @Header("Authorization") String accessToken);

@@ -70,26 +70,26 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     private static String accountId;
     private static String accountToken;
     private static AppSetIdListener appSetIdListener;
-    private static String memberToken = "";
+    private static String clientName = "";
     private static int versionCode;
     private static LogoutListener logoutListener;
     private static MemberUser currentUser;
     private static JinFMApplication instance;
-    private static String sessionId = "";
-    private ChannelRepository taskRepository;
+    private static String areaName = "";
+    private ChannelRepository channelRepository;
     private LocalRepository localRepository;
     private MembershipRepository remoteRepository;
-    private HomeViewModel userService;
+    private HomeViewModel homeViewModel;
     private PushService pushService;
-    private SearchViewModel memberService;
+    private SearchViewModel searchViewModel;
     private ApiClient apiClient;
-    private MembershipViewModel businessService;
+    private MembershipViewModel membershipViewModel;
 
     /**
      * Every repository built below shares these two data sources.
      */
-    private final FavoriteLocalDataSource httpConfig = new HttpConfigImpl();
-    private final FavoriteRemoteDataSource preferenceStore = new RemoteApiRepository();
+    private final FavoriteLocalDataSource localDataSource = new HttpConfigImpl();
+    private final FavoriteRemoteDataSource remoteDataSource = new RemoteApiRepository();
     private static EpisodeCache episodeCache;
     private final List<Runnable> pendingInitTasks = new ArrayList<>();
     private boolean initDone = false;
@@ -113,8 +113,8 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     /**
      * For example, 5 gives "5-2P".
      */
-    public static String formatIdWithSuffix(int i) {
-        return i + "-2P";
+    public static String formatIdWithSuffix(int id) {
+        return id + "-2P";
     }
 
     public static MemberUser getCurrentUser() {
@@ -147,10 +147,10 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     public static void logOut() {
-        // accountId and accountToken are left as they are; only the member token and the business
+        // accountId and accountToken are left as they are; only the client name and the business
         // user are cleared.
         businessLoginManager.logOut("Bundle_API_Prod", accountId);
-        memberToken = "";
+        clientName = "";
         currentBusinessUser = null;
     }
 
@@ -160,8 +160,8 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
             public void onBusinessIdTokenRefresh(String businessId, String businessUserId, String idToken) {
                 if (null != tokenCallback)
                     tokenCallback.onTokenReceived(idToken);
-                // After a refresh, the business user is reloaded from storage with bl true, so the
-                // stored row replaces the in-memory one.
+                // After a refresh, the business user is reloaded from storage with trustStoredUser
+                // true, so the stored row replaces the in-memory one.
                 switchBusinessUser(true, getAccountId(), getAccountToken());
             }
 
@@ -209,10 +209,10 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         });
     }
 
-    public static void reportAccess(String str) {
+    public static void reportAccess(String token) {
         analyticsReporter.report(instance,
                 FirebaseApp.getInstance().getOptions().getProjectId(),
-                str, installationId,
+                token, installationId,
                 null != getCurrentUser() ? getCurrentUser().getUid() : "");
     }
 
@@ -224,12 +224,12 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         }).start();
     }
 
-    public static void setSessionId(String str) {
-        sessionId = str;
+    public static void setAreaName(String areaName) {
+        JinFMApplication.areaName = areaName;
     }
 
-    public static void setMemberToken(String str) {
-        memberToken = str;
+    public static void setClientName(String clientName) {
+        JinFMApplication.clientName = clientName;
     }
 
     public static void setFragmentManager(FragmentManager fragmentManager) {
@@ -243,16 +243,17 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     /**
-     * The ID and token are set at once; the stored lookup then runs on a worker thread. With bl
-     * true, the stored user is taken as is, and a missing one clears currentBusinessUser. With bl
-     * false, the user is kept only if it has a non-empty ID token. When the lookup replaces the
-     * token, it comes from the stored cid; otherwise the passed cid stays.
+     * The ID and token are set at once; the stored lookup then runs on a worker thread. With
+     * trustStoredUser true, the stored user is taken as is, and a missing one clears
+     * currentBusinessUser. With trustStoredUser false, the user is kept only if it has a non-empty
+     * ID token. When the lookup replaces the token, it comes from the stored cid; otherwise the
+     * passed cid stays.
      */
-    public static void switchBusinessUser(boolean bl, String bid, String cid) {
+    public static void switchBusinessUser(boolean trustStoredUser, String bid, String cid) {
         accountId = bid;
         accountToken = cid;
         new Thread(() -> {
-            if (bl) {
+            if (trustStoredUser) {
                 BusinessUser businessUser = userDataManager.getBusinessUser(bid);
                 currentBusinessUser = businessUser;
                 if (null != businessUser) {
@@ -348,31 +349,31 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         return accountId;
     }
 
-    public static String getSessionId() {
+    public static String getAreaName() {
         // TextUtils.isEmpty is true for null, so callers never receive null here.
-        return TextUtils.isEmpty(sessionId) ? "" : sessionId;
+        return TextUtils.isEmpty(areaName) ? "" : areaName;
     }
 
     /**
-     * Finds the business user whose bid equals i. For example, with i = 12: a library account
-     * "abc" gives "12_abc", another type gives "12_" plus the installation ID, and no match gives
-     * "12_00000". Only i = -1 puts accountId in front.
+     * Finds the business user whose bid equals the given one. For example, with bid = 12: a library
+     * account "abc" gives "12_abc", another type gives "12_" plus the installation ID, and no match
+     * gives "12_00000". Only bid = -1 puts accountId in front.
      */
-    public static String buildBusinessKey(int i) {
+    public static String buildBusinessKey(int bid) {
         BusinessUser businessUser = null;
         if (null != businessUserList)
             for (int j = 0; j < businessUserList.size(); j++)
-                if (((BusinessUser) businessUserList.get(j)).getBid().equals(String.valueOf(i))) {
+                if (((BusinessUser) businessUserList.get(j)).getBid().equals(String.valueOf(bid))) {
                     businessUser = (BusinessUser) businessUserList.get(j);
                     break;
                 }
         if (null != businessUser)
             if (businessUser.getType() == SourceType.LIBRARY.getValue())
-                return (i != -1 ? i : accountId) + "_" + businessUser.getAccount();
+                return (bid != -1 ? bid : accountId) + "_" + businessUser.getAccount();
             else
-                return (i != -1 ? i : accountId) + "_" + installationId;
+                return (bid != -1 ? bid : accountId) + "_" + installationId;
         else
-            return (i != -1 ? i : accountId) + "_" + "00000";
+            return (bid != -1 ? bid : accountId) + "_" + "00000";
     }
 
     public static String getAccountTokenValue() {
@@ -383,8 +384,8 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         return accountId;
     }
 
-    public static String getMemberToken() {
-        return memberToken;
+    public static String getClientName() {
+        return clientName;
     }
 
     /**
@@ -457,29 +458,29 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     public HomeViewModel getUserService() {
-        if (null == userService)
-            userService = new HomeViewModel(getRemoteRepository(), getLocalRepository());
-        return userService;
+        if (null == homeViewModel)
+            homeViewModel = new HomeViewModel(getRemoteRepository(), getLocalRepository());
+        return homeViewModel;
     }
 
     public LocalRepository getLocalRepository() {
         if (null == localRepository)
-            localRepository = new PlaybackRepository(httpConfig, preferenceStore);
+            localRepository = new PlaybackRepository(localDataSource, remoteDataSource);
         return localRepository;
     }
 
     public MembershipViewModel getBusinessService() {
-        if (null == businessService)
-            businessService = new MembershipViewModel(getRemoteRepository());
-        return businessService;
+        if (null == membershipViewModel)
+            membershipViewModel = new MembershipViewModel(getRemoteRepository());
+        return membershipViewModel;
     }
 
     /**
-     * Created once and shared by getUserService, getBusinessService and getMemberService.
+     * Created once and shared by getUserService, getBusinessService and getSearchViewModel.
      */
     public MembershipRepository getRemoteRepository() {
         if (null == remoteRepository)
-            remoteRepository = new FavoriteRepositoryImpl(httpConfig, preferenceStore);
+            remoteRepository = new FavoriteRepositoryImpl(localDataSource, remoteDataSource);
         return remoteRepository;
     }
 
@@ -495,10 +496,10 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
         return pushService;
     }
 
-    public SearchViewModel getMemberService() {
-        if (null == memberService)
-            memberService = new SearchViewModel(getDataRepository(), getRemoteRepository());
-        return memberService;
+    public SearchViewModel getSearchViewModel() {
+        if (null == searchViewModel)
+            searchViewModel = new SearchViewModel(getDataRepository(), getRemoteRepository());
+        return searchViewModel;
     }
 
     public String getAppSetId() {
@@ -576,10 +577,10 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     /**
-     * The next getMemberService call builds a new instance.
+     * The next getSearchViewModel call builds a new instance.
      */
-    public void clearMemberService() {
-        memberService = null;
+    public void clearSearchViewModel() {
+        searchViewModel = null;
     }
 
     @Override
@@ -606,18 +607,18 @@ public class JinFMApplication extends Application implements UserDataManager.OnI
     }
 
     public ChannelRepository getTaskRepository() {
-        if (null == taskRepository)
-            taskRepository = new MediaRepositoryImpl(httpConfig, preferenceStore);
-        return taskRepository;
+        if (null == channelRepository)
+            channelRepository = new MediaRepositoryImpl(localDataSource, remoteDataSource);
+        return channelRepository;
     }
 
     /**
      * Same field as getTaskRepository, so both return one shared instance.
      */
     public ChannelRepository getDataRepository() {
-        if (null == taskRepository)
-            taskRepository = new MediaRepositoryImpl(httpConfig, preferenceStore);
-        return taskRepository;
+        if (null == channelRepository)
+            channelRepository = new MediaRepositoryImpl(localDataSource, remoteDataSource);
+        return channelRepository;
     }
 
     public String getInstallationId() {

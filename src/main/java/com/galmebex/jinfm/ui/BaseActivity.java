@@ -16,7 +16,7 @@ abstract class BaseActivity extends AppCompatActivity {
     public void adjustFontScale(Configuration configuration) {
         // Forcing 1 ignores the user's font size setting. scaledDensity then equals density, so sp
         // sizes match dp (density 2.75 gives scaledDensity 2.75).
-        configuration.fontScale = (float) 1;
+        configuration.fontScale = 1f;
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         if (getSystemService(Context.WINDOW_SERVICE) != null) {
             WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);

@@ -429,10 +429,10 @@ public class HomeFragment extends Fragment {
 
         ((MainActivity)rootView.getContext()).dismissStatusDialog();
         if(clientId.equals("-1")) {
-            AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getMemberToken() + "/主頁");
+            AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getClientName() + "/主頁");
             AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/主頁");
         } else {
-            // When the id is not found in the cached borrow list, the member token is used as the
+            // When the id is not found in the cached borrow list, the stored client name is used as the
             // name.
             Client client = new LocalCacheStore().loadBorrowList().getClient()
                     .stream()
@@ -443,7 +443,7 @@ public class HomeFragment extends Fragment {
             if(client != null) {
                 clientName = client.getDisplayName();
             } else {
-                clientName = JinFMApplication.getMemberToken();
+                clientName = JinFMApplication.getClientName();
             }
             AnalyticsTracker.INSTANCE.setScreen("借聽/主頁");
             AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + clientName + "/主頁");
@@ -536,8 +536,8 @@ public class HomeFragment extends Fragment {
                             new GaCat(GaCat.AppSection.AppLibrary, new GaCat.Event.HomeEvent("2B")),
                             "2B");
                 } else {
-                    AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + JinFMApplication.getMemberToken() + "/主頁");
-                    AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.CateEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, JinFMApplication.getMemberToken()),
+                    AnalyticsTracker.INSTANCE.setDefaultScreen("借聽/" + JinFMApplication.getClientName() + "/主頁");
+                    AnalyticsTracker.INSTANCE.logCategory(GaDefaultEvent.DefaultEventCategory.CateEventBy2B, new GaEvent(GaEvent.EventName.ScreenView, JinFMApplication.getClientName()),
                             new GaCat(GaCat.AppSection.AppLibrary, new GaCat.Event.HomeEvent("2B")),
                             "2B");
                 }
@@ -586,14 +586,14 @@ public class HomeFragment extends Fragment {
                     AnalyticsTracker.INSTANCE.setScreen("訂閱/主頁");
                 } else {
                     Area subsHome = new LocalCacheStore().loadSubsHome(JinFMApplication.getInstance(), String.valueOf(areaId));
-                    AnalyticsTracker.INSTANCE.setScreen("訂閱/" + (subsHome != null ? subsHome.getDisplayName() : JinFMApplication.getSessionId()) + "/主頁");
+                    AnalyticsTracker.INSTANCE.setScreen("訂閱/" + (subsHome != null ? subsHome.getDisplayName() : JinFMApplication.getAreaName()) + "/主頁");
                 }
                 break;
             case CLIENT:
                 if(!clientLocalized) {
                     AnalyticsTracker.INSTANCE.setScreen("借聽/主頁");
                 } else {
-                    AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getMemberToken() + "/主頁");
+                    AnalyticsTracker.INSTANCE.setScreen("借聽/" + JinFMApplication.getClientName() + "/主頁");
                 }
                 break;
             case SETTING:
@@ -634,7 +634,7 @@ public class HomeFragment extends Fragment {
 
         HomePagerAdapter(FragmentManager fragmentManager) {
             // resume only the current fragment
-            super(fragmentManager, 1);
+            super(fragmentManager, FragmentPagerAdapter.BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
             this.fragmentManager = fragmentManager;
         }
 
@@ -649,11 +649,9 @@ public class HomeFragment extends Fragment {
         {
             // A fragment that removeFragment took out gets -2, so that getItem builds its tab again; the others stay.
             if (!((Fragment)object).isAdded()) {
-                // POSITION_NONE
-                return -2;
+                return POSITION_NONE;
             }
-            // POSITION_UNCHANGED
-            return -1;
+            return POSITION_UNCHANGED;
         }
 
         private void removeFragment(Fragment fragment) {

@@ -158,6 +158,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.lifecycle.Lifecycle;
 import androidx.media3.common.MediaItem;
+import androidx.media3.common.Player;
 import androidx.media3.ui.DefaultTimeBar;
 
 import com.android.billingclient.api.Purchase;
@@ -245,7 +246,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     private ProgressBar playbackProgress;
     private ImageView playPauseIcon;
     private FragmentManager fragmentManager;
-    private PlaybackHintController playbackController;
+    private PlaybackHintController downloadQueue;
     private ViewGroup loadingContainer;
     private CouponDialogFragment couponDialog;
 
@@ -312,8 +313,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    private void onStopPlaybackConfirmed(DialogInterface confirmDialog, int answer) {
-        hidePlaybackControls(-1, true);
+    private void onStopDownloadsConfirmed(DialogInterface confirmDialog, int answer) {
+        cancelDownloads(-1, true);
         expandedPlayerBar.setVisibility(View.GONE);
     }
 
@@ -341,9 +342,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             super.handleMessage(message);
             Bundle data = message.getData();
             if (message.what == 0) {
-                String v = data.getString("pushType");
-                String k = data.getString("pushId");
-                routeDeepLink(v, k, "");
+                String pushType = data.getString("pushType");
+                String pushId = data.getString("pushId");
+                routeDeepLink(pushType, pushId, "");
             }
         }
     }
@@ -383,69 +384,69 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         dialog.show();
     }
 
-    private void routeDeepLink(String v, String k, String cat) {
-        if (v != null && k != null) {
-            switch (v) {
+    private void routeDeepLink(String linkType, String linkId, String extra) {
+        if (linkType != null && linkId != null) {
+            switch (linkType) {
                 case "channel":
-                    if (!TextUtils.isEmpty(k)) {
-                        ChannelFragment channelFragment = ChannelFragment.newChannelInstance("2C", k);
+                    if (!TextUtils.isEmpty(linkId)) {
+                        ChannelFragment channelFragment = ChannelFragment.newChannelInstance("2C", linkId);
                         showFragment(channelFragment);
                     }
                     break;
                 case "list":
                     List<Category> categories = new LocalCacheStore().loadMainCategories(this);
                     CategoryViewModel viewModel = new CategoryViewModel(JinFMApplication.getInstance().getTaskRepository());
-                    if (k.isEmpty()) {
+                    if (linkId.isEmpty()) {
                         viewModel.changeCategory(0);
-                        app.home.HomeFragment pagerFragment2 = new app.home.HomeFragment("2C", viewModel);
-                        showFragment(pagerFragment2);
+                        app.home.HomeFragment pagerFragment = new app.home.HomeFragment("2C", viewModel);
+                        showFragment(pagerFragment);
                     } else {
-                        int id = 0;
+                        int categoryIndex = 0;
                         for (int i = 0; i < categories.size(); i++) {
-                            if (String.valueOf(categories.get(i).getId()).equals(k)) {
-                                id = i;
+                            if (String.valueOf(categories.get(i).getId()).equals(linkId)) {
+                                categoryIndex = i;
                             }
                         }
-                        viewModel.changeCategory(id);
-                        if (k.equals("0")) {
+                        viewModel.changeCategory(categoryIndex);
+                        if (linkId.equals("0")) {
                             app.home.HomeFragment pagerFragment = new app.home.HomeFragment("2C", viewModel);
                             showFragment(pagerFragment);
                         } else {
-                            SubCategoryFragment list2 = new SubCategoryFragment("2C", viewModel);
-                            showFragment(list2);
+                            SubCategoryFragment subCategoryFragment = new SubCategoryFragment("2C", viewModel);
+                            showFragment(subCategoryFragment);
                         }
                     }
                     break;
                 case "topic":
                 case "block":
-                    if (!k.isEmpty()) {
-                        String url = "https://api.radio.example/ear/public/api/mobile/v2/blocks/{channel_id}/channels".replace("{channel_id}", k);
+                    if (!linkId.isEmpty()) {
+                        String url = "https://api.radio.example/ear/public/api/mobile/v2/blocks/{channel_id}/channels".replace("{channel_id}", linkId);
                         BlockFetchTask task = new BlockFetchTask(url);
                         task.setCallback(block -> openBlock(block));
                         task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
                     }
                     break;
                 case "news":
-                    if (!k.isEmpty()) {
-                        newsLoader.fetchAnnouncements(k);
+                    if (!linkId.isEmpty()) {
+                        newsLoader.fetchAnnouncements(linkId);
                     }
                     break;
                 case "subscribe":
-                    if (!TextUtils.isEmpty(k)) {
-                        int categoryId = categoryHelper.getAreaIdByName(k);
-                        if (categoryId == -1) {
-                            AreaLoader areaHelper = new AreaLoader(null);
-                            areaHelper.setCallback(() -> subscribeChannel(k, cat));
-                            areaHelper.loadAreas();
+                    if (!TextUtils.isEmpty(linkId)) {
+                        int areaId = categoryHelper.getAreaIdByName(linkId);
+                        if (areaId == -1) {
+                            AreaLoader areaLoader = new AreaLoader(null);
+                            areaLoader.setCallback(() -> subscribeChannel(linkId, extra));
+                            areaLoader.loadAreas();
                         } else {
-                            if (!TextUtils.isEmpty(cat)) {
+                            if (!TextUtils.isEmpty(extra)) {
                                 if (pendingLink.contains("categories")) {
-                                    HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2002);
+                                    HomeFragment.getInstance().selectSubscriptionTab(areaId, Integer.parseInt(extra), 2002);
                                 } else {
-                                    HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(cat), 2001);
+                                    HomeFragment.getInstance().selectSubscriptionTab(areaId, Integer.parseInt(extra), 2001);
                                 }
                             } else {
-                                HomeFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
+                                HomeFragment.getInstance().selectSubscriptionTab(areaId, -1, -1);
                             }
                         }
                     } else {
@@ -459,11 +460,11 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         showNetworkUnavailableDialog();
                         setIntent(null);
                     } else {
-                        if (!TextUtils.isEmpty(k)) {
-                            if (k.equals("-1")) {
+                        if (!TextUtils.isEmpty(linkId)) {
+                            if (linkId.equals("-1")) {
                                 HomeFragment.getInstance().selectClientTab("-1", "");
                             } else {
-                                HomeFragment.getInstance().selectClientTab(k, cat);
+                                HomeFragment.getInstance().selectClientTab(linkId, extra);
                             }
                         } else {
                             HomeFragment.getInstance().selectClientTab("-1", "");
@@ -471,7 +472,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     }
                     break;
                 case "web":
-                    InAppBrowserActivity.start(this, cat, InAppBrowserActivity.DEFAULT_COLOR);
+                    InAppBrowserActivity.start(this, extra, InAppBrowserActivity.DEFAULT_COLOR);
                     break;
                 case "coupon":
                     if (AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
@@ -482,7 +483,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                             couponDialog.dismiss();
                         }
                         if (JinFMApplication.getCurrentUser() != null) {
-                            couponDialog = CouponDialogFragment.newInstance(k, true);
+                            couponDialog = CouponDialogFragment.newInstance(linkId, true);
                             couponDialog.setContext(this);
                             needsLogin = false;
                         } else {
@@ -539,14 +540,14 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
             public void onExpired() {
                 if (!isFirstLaunch) {
                     statusDialog = StatusDialog.newInstance(8, getString(R.string.cancel), true);
-                    statusDialog.setOnDialogDismissListener(() -> e());
+                    statusDialog.setOnDialogDismissListener(() -> signOutExpiredUser());
                     statusDialog.show(getSupportFragmentManager(), "Dialog");
                 }
             }
 
-            private void e() {
+            private void signOutExpiredUser() {
                 JinFMApplication.signOutUser();
-                hidePlaybackControls(-1, true);
+                cancelDownloads(-1, true);
                 refreshSettings();
             }
 
@@ -717,7 +718,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    private void initPlaybackController() {
+    private void loadChannelsAndHome() {
         ChannelListTask checker = new ChannelListTask(this,
                 "https://api.radio.example/api/mobile/v1/channels/version",
                 "https://api.radio.example/api/mobile/v2/channels",
@@ -754,9 +755,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         checker.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
     }
 
-    private void showErrorOnThread(String s, int res) {
+    private void showErrorOnThread(String message, int code) {
         Runnable r =
-                () -> showErrorMessage(s, res);
+                () -> showErrorMessage(message, code);
         Thread thread = new Thread() {
             public void run() {
                 super.run();
@@ -803,24 +804,24 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void initPlaybackHintController() {
-        playbackController = new PlaybackHintController();
-        playbackController.setListener(new PlaybackHintController.Listener() {
+        downloadQueue = new PlaybackHintController();
+        downloadQueue.setListener(new PlaybackHintController.Listener() {
             final List queuedIds = new ArrayList<>();
             int total = 0;
             int completed = 0;
 
             @Override
             public void onError(String message, int code, int id) {
-                refreshPlaybackFragment();
-                playbackController.remove(id);
+                refreshEpisodeDownloads();
+                downloadQueue.remove(id);
                 queuedIds.remove(String.valueOf(id));
                 showErrorOnThread(message, code);
             }
 
             @Override
             public void onFailed(int id) {
-                refreshPlaybackFragment();
-                playbackController.remove(id);
+                refreshEpisodeDownloads();
+                downloadQueue.remove(id);
                 queuedIds.remove(String.valueOf(id));
             }
 
@@ -858,7 +859,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     total = 0;
                     completed = 0;
                     queuedIds.clear();
-                    refreshPlaybackFragment();
+                    refreshEpisodeDownloads();
                 } else {
                     int current = total;
                     if (current - 1 >= 0) {
@@ -1004,15 +1005,15 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         splashContainer.startAnimation(anim);
         anim.setAnimationListener(new Animation.AnimationListener() {
             @Override
-            public void onAnimationStart(Animation arg0) {
+            public void onAnimationStart(Animation animation) {
             }
 
             @Override
-            public void onAnimationRepeat(Animation arg0) {
+            public void onAnimationRepeat(Animation animation) {
             }
 
             @Override
-            public void onAnimationEnd(Animation arg0) {
+            public void onAnimationEnd(Animation animation) {
                 isFirstLaunch = false;
             }
         });
@@ -1075,10 +1076,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                 @Override
                 public void onPlayerStateChanged(MediaItem item, int state, boolean isPlaying) {
                     if (item != MediaItem.EMPTY) {
-                        if (state == 2) {
+                        if (state == Player.STATE_BUFFERING) {
                             showNowPlaying(item);
                             updatePlayerAction("action_progress");
-                        } else if (state == 4) {
+                        } else if (state == Player.STATE_ENDED) {
                             updatePlayerAction("action_pause");
                         } else {
                             updateProgress(playerService.getDurationSeconds(), playerService.getPositionSeconds());
@@ -1135,7 +1136,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
     }
 
     private void setupObservers() {
-        initPlaybackController();
+        loadChannelsAndHome();
         newsLoader.fetchAnnouncements("");
         if (JinFMApplication.getCurrentUser() != null) {
             homeViewModel.setFavorite(false);
@@ -1144,7 +1145,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         homeViewModel.getStateData().observe(this, new EventObserver(data -> onFavoritesEvent((kotlin.Pair) data)));
     }
 
-    private void refreshPlaybackFragment() {
+    private void refreshEpisodeDownloads() {
         Fragment current = getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         if (current instanceof ChannelFragment) {
             if (!current.getChildFragmentManager().getFragments().isEmpty() && current.getChildFragmentManager().getFragments().get(1) instanceof EpisodeListFragment) {
@@ -1188,25 +1189,25 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (block.getType() == 1) {
             shapeType = ShapeType.CIRCLE;
         }
-        ChannelListFragment list = ChannelListFragment.newInstance("2C", -1, shapeType, block.getTitle(), block.getChannels());
+        ChannelListFragment listFragment = ChannelListFragment.newInstance("2C", -1, shapeType, block.getTitle(), block.getChannels());
         updateBottomBar(true, true);
-        showFragment(list);
+        showFragment(listFragment);
     }
 
-    private void subscribeChannel(String v, String k) {
-        int categoryId = categoryHelper.getAreaIdByName(v);
-        if (!TextUtils.isEmpty(k)) {
+    private void subscribeChannel(String areaName, String sort) {
+        int areaId = categoryHelper.getAreaIdByName(areaName);
+        if (!TextUtils.isEmpty(sort)) {
             if (pendingLink.contains("categories")) {
-                HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2002);
+                HomeFragment.getInstance().selectSubscriptionTab(areaId, Integer.parseInt(sort), 2002);
             } else {
-                HomeFragment.getInstance().selectSubscriptionTab(categoryId, Integer.parseInt(k), 2001);
+                HomeFragment.getInstance().selectSubscriptionTab(areaId, Integer.parseInt(sort), 2001);
             }
         } else {
-            HomeFragment.getInstance().selectSubscriptionTab(categoryId, -1, -1);
+            HomeFragment.getInstance().selectSubscriptionTab(areaId, -1, -1);
         }
     }
 
-    private void syncSettings() {
+    private void checkForUpdate() {
         ReminderDialog[] reminder = new ReminderDialog[1];
         if (ReminderDialog.isReminderDue(this)) {
             UpdateChecker[] checker = {new UpdateChecker()};
@@ -1283,7 +1284,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         });
     }
 
-    private void showSettingsDialog() {
+    private void showStopDownloadsDialog() {
         AlertDialog.Builder builder;
         if (ThemeUtils.getTheme() == 0) {
             builder = new AlertDialog.Builder(this, R.style.DialogStyleLight);
@@ -1292,7 +1293,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
         builder.setTitle(R.string.stop_all_title);
         builder.setMessage(R.string.stop_all_message);
-        builder.setPositiveButton(R.string.stop_all_confirm, (confirmDialog, answer) -> onStopPlaybackConfirmed(confirmDialog, answer));
+        builder.setPositiveButton(R.string.stop_all_confirm, (confirmDialog, answer) -> onStopDownloadsConfirmed(confirmDialog, answer));
         builder.setNegativeButton(getString(R.string.no), (confirmDialog, answer) -> {
         });
         AlertDialog dialog = builder.create();
@@ -1304,7 +1305,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         playerService.pause();
         updatePlayerAction(playerService.getCurrentMediaItem() != MediaItem.EMPTY ? "action_pause" : "action_close");
         refreshPlayerUI();
-        hidePlaybackControls(-1, true);
+        cancelDownloads(-1, true);
         if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(this, R.string.threshold_network_signal_strength, Toast.LENGTH_LONG).show();
         }
@@ -1336,7 +1337,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         } else if (v.getId() == R.id.subtitle) {
             closePlayer();
         } else if (v.getId() == R.id.removeButton) {
-            showSettingsDialog();
+            showStopDownloadsDialog();
         } else if (v.getId() == R.id.refreshButton) {
             animateRefresh();
         }
@@ -1349,13 +1350,13 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    public void hidePlaybackControls(int id, boolean all) {
+    public void cancelDownloads(int id, boolean all) {
         if (all) {
-            playbackController.cancelAll();
-            refreshPlaybackFragment();
+            downloadQueue.cancelAll();
+            refreshEpisodeDownloads();
             return;
         }
-        playbackController.cancel(id);
+        downloadQueue.cancel(id);
     }
 
     public void showArticleForPlayer(PlayerInfo info, Episode episode, int episodeCount, boolean onlyTopBar) {
@@ -1628,13 +1629,13 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
     public void reloadHome(boolean reload) {
         if (reload && AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE) {
-            initPlaybackController();
+            loadChannelsAndHome();
         } else {
             if (JinFMApplication.getCurrentUser() != null) {
                 homeViewModel.setFavorite(false);
                 propertyLoader.loadProperties(false);
             } else {
-                initPlaybackController();
+                loadChannelsAndHome();
             }
 
         }
@@ -1655,9 +1656,9 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         AnalyticsTracker.INSTANCE.setDefaultScreen("會員/會員登入/主頁");
         if (requestCode == 2000) {
             if (data != null && data.getExtras() != null && resultCode == 200) {
-                BusinessUser useData = (BusinessUser) data.getExtras().getSerializable("business_user_data");
-                if (useData != null) {
-                    JinFMApplication.setBusinessUser(useData);
+                BusinessUser businessUser = (BusinessUser) data.getExtras().getSerializable("business_user_data");
+                if (businessUser != null) {
+                    JinFMApplication.setBusinessUser(businessUser);
                 }
                 if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChannelFragment) {
                     ChannelFragment channelFragment = ((ChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container));
@@ -1667,10 +1668,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                     statusDialog.dismissAllowingStateLoss();
                 }
             } else if (data != null && data.getExtras() != null && resultCode == 400) {
-                int refresh = data.getExtras().getInt("business_select_position");
+                int selectedPosition = data.getExtras().getInt("business_select_position");
                 if (getSupportFragmentManager().findFragmentById(R.id.fragment_container) instanceof ChannelFragment) {
                     ChannelFragment channelFragment = ((ChannelFragment) getSupportFragmentManager().findFragmentById(R.id.fragment_container));
-                    channelFragment.showLibraryCredentials(refresh, true);
+                    channelFragment.showLibraryCredentials(selectedPosition, true);
                 }
             }
         }
@@ -1725,21 +1726,21 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         if (AppState.instance.getSignalState() == SignalState.WeakSignalStrength.INSTANCE) {
             Toast.makeText(this, R.string.threshold_network_signal_strength, Toast.LENGTH_LONG).show();
         }
-        playbackController.enqueue(episode.getChannelId(), index, episode);
-        playbackController.start();
+        downloadQueue.enqueue(episode.getChannelId(), index, episode);
+        downloadQueue.start();
     }
 
-    public void openClientChannel(String featured, Client client, int fromPage, int currentPage) {
-        this.fromPage = currentPage;
+    public void openClientChannel(String homeType, Client client, int channelId, int fromPage) {
+        this.fromPage = fromPage;
         updateBottomBar(false, true);
-        ChannelFragment fragment = ChannelFragment.newInstanceWithClient(featured, client, String.valueOf(fromPage));
+        ChannelFragment fragment = ChannelFragment.newInstanceWithClient(homeType, client, String.valueOf(channelId));
         showFragment(fragment);
     }
 
-    public void openChannel(String featured, String clientId, int category) {
-        this.fromPage = category;
+    public void openChannel(String homeType, String channelId, int fromPage) {
+        this.fromPage = fromPage;
         updateBottomBar(false, true);
-        showFragment(ChannelFragment.newChannelInstance(featured, clientId));
+        showFragment(ChannelFragment.newChannelInstance(homeType, channelId));
     }
 
     @Override
@@ -1747,10 +1748,10 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         return billingManager;
     }
 
-    public void openAreaChannel(String channelId, String moduleId, String clientSlug, int channelType, boolean ifChannelPage) {
-        this.fromPage = channelType;
+    public void openAreaChannel(String homeType, String areaTitle, String channelId, int fromPage, boolean hasSubsPriceItem) {
+        this.fromPage = fromPage;
         updateBottomBar(false, true);
-        showFragment(ChannelFragment.newAreaInstance(channelId, clientSlug, moduleId, ifChannelPage));
+        showFragment(ChannelFragment.newAreaInstance(homeType, channelId, areaTitle, hasSubsPriceItem));
     }
 
     public void trackScreenView() {
@@ -1767,7 +1768,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         }
     }
 
-    public void showFragmentIfResumed() {
+    public void openStoragePage() {
         updateBottomBar(true, true);
         showFragment(new StorageFragment());
     }
@@ -1790,7 +1791,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         showFragment(new RecentListFragment());
     }
 
-    public void setupBilling() {
+    public void setupComscoreAnalytics() {
         final PublisherConfiguration appConfig = new PublisherConfiguration.Builder()
                 .publisherId("YOUR_PUBLISHER_ID")
                 .build();
@@ -1877,7 +1878,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
                         HomeFragment.getInstance().setSubscribed(false);
                     }
                     HomeFragment.getInstance().showSubscriptionDetail(AreaHomeFragment.class.getSimpleName(), -1, -1, -1);
-                    AnalyticsTracker.INSTANCE.setDefaultScreen("訂閱/" + JinFMApplication.getSessionId() + "/主頁");
+                    AnalyticsTracker.INSTANCE.setDefaultScreen("訂閱/" + JinFMApplication.getAreaName() + "/主頁");
                     AnalyticsTracker.INSTANCE.setScreen("訂閱/主頁");
 
                 } else {
@@ -1968,7 +1969,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         } else {
             musicPlayerBar.setVisibility(playerService.getCurrentMediaItem() != MediaItem.EMPTY ? View.VISIBLE : View.GONE);
         }
-        if (playbackController == null || !playbackController.hasTasks()) {
+        if (downloadQueue == null || !downloadQueue.hasTasks()) {
             expandedPlayerBar.setVisibility(View.GONE);
         } else {
             if (show) {
@@ -2045,7 +2046,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
 
         observeLogin();
         initPlaybackHintController();
-        setupBilling();
+        setupComscoreAnalytics();
         if (isFirstLaunch) {
             fadeOutSplash(1000L, 2500L);
         }
@@ -2139,7 +2140,7 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         AppState state = AppState.instance;
         if ((state.getSignalState() == SignalState.Available.INSTANCE || state.getSignalState() == SignalState.WeakSignalStrength.INSTANCE)
                 && 129 > SettingsStore.getReminderClickVersion()) {
-            syncSettings();
+            checkForUpdate();
         }
 
         homeViewModel.fetchRemoteConfig();
@@ -2179,8 +2180,8 @@ public class MainActivity extends BaseActivity implements HomeDataListener, Anno
         resultPending = false;
     }
 
-    public boolean isItemSelected(int itemId) {
-        return playbackController.contains(itemId);
+    public boolean isDownloadQueued(int episodeId) {
+        return downloadQueue.contains(episodeId);
     }
 
     public boolean isPendingPush() {

@@ -47,15 +47,15 @@ public class LocalCacheStore {
 	 */
 	private static SparseArray cache;
 
-	public static SimpleCache getCached(int channelId) {
-		return cache != null ? (SimpleCache)cache.get(channelId) : null;
+	public static SimpleCache getCached(int episodeId) {
+		return cache != null ? (SimpleCache)cache.get(episodeId) : null;
 	}
 
-	public static void putCached(int channelId, SimpleCache downloader) {
+	public static void putCached(int episodeId, SimpleCache mediaCache) {
 		if (cache == null) {
 			cache = new SparseArray();
 		}
-		cache.put(channelId, downloader);
+		cache.put(episodeId, mediaCache);
 	}
 
 	public void addDownloadChannel(int channelId, String userNo) {
@@ -90,15 +90,15 @@ public class LocalCacheStore {
 				channels.add(channelId);
 			}
 
-			JSONArray userArray = new JSONArray();
+			JSONArray channelArray = new JSONArray();
 			for (int j = 0; j < channels.size(); j++) {
-				userArray.put(channels.get(j));
+				channelArray.put(channels.get(j));
 			}
 
 			// The file is truncated and the whole list rewritten on each call.
 			FileOutputStream outputStream = new FileOutputStream(downloadChannelCacheFile);
 			OutputStreamWriter writer = new OutputStreamWriter(outputStream);
-			writer.write(userArray.toString());
+			writer.write(channelArray.toString());
 			writer.close();
 
 		} catch (IOException e) {
@@ -142,8 +142,8 @@ public class LocalCacheStore {
 					userCacheFile.delete();
 
 				} else {
-					FileOutputStream file = new FileOutputStream(userCacheFile);
-					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(file);
+					FileOutputStream outputStream = new FileOutputStream(userCacheFile);
+					OutputStreamWriter outputStreamWriter = new OutputStreamWriter(outputStream);
 					// ArrayList.toString gives "[3, 7]", which is a valid JSON array, so
 					// loadDownloadChannels can read it back.
 					outputStreamWriter.write(downloadChannels.toString());
@@ -192,9 +192,9 @@ public class LocalCacheStore {
 
 			try {
 
-				JSONArray userArray = new JSONArray(string);
-				for (int i = 0; i < userArray.length(); i++) {
-					result.add(userArray.getInt(i));
+				JSONArray channelArray = new JSONArray(string);
+				for (int i = 0; i < channelArray.length(); i++) {
+					result.add(channelArray.getInt(i));
 				}
 
 			} catch (JSONException e) {
@@ -1075,17 +1075,17 @@ public class LocalCacheStore {
 
 	// Returns a new unread entry, or null when the id is already in the array
 	private JSONObject createNoticeEntry(JSONArray array, int id) {
-		boolean founded = false;
+		boolean found = false;
 		JSONObject result = null;
 		try {
 			for (int i = 0; i < array.length(); i++) {
 				if (array.getJSONObject(i).optInt("id") == id) {
-					founded = true;
+					found = true;
 					break;
 				}
 			}
 
-			if (!founded) {
+			if (!found) {
 				JSONObject object = new JSONObject();
 				object.put("id", id);
 				object.put("isNoticeRead", false);
@@ -1344,9 +1344,7 @@ public class LocalCacheStore {
 			}
 			inputStream.close();
 
-			String cacheJson = stringBuilder.toString();
-
-			return cacheJson;
+			return stringBuilder.toString();
 
 		} catch (IOException e) {
 			e.printStackTrace();

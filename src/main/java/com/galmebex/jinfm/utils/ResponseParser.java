@@ -76,7 +76,7 @@ public abstract class ResponseParser {
                 0L,
                 "",
                 new LocalCacheStore().hasListenRecord(context, jsonObject.optInt("id"), programId),
-                ((MainActivity) context).isItemSelected(jsonObject.optInt("id")),
+                ((MainActivity) context).isDownloadQueued(jsonObject.optInt("id")),
                 false, isAudio, false,
                 0L, false, -1, false,
                 programId, String.valueOf(channelId),0,null,"","","","",null);
@@ -106,7 +106,7 @@ public abstract class ResponseParser {
                 episode != null ? episode.getEpisodeOrder() : "",
                 0L, "",
                 new LocalCacheStore().hasListenRecord(context, episodeId, programId),
-                ((MainActivity) context).isItemSelected(episodeId),
+                ((MainActivity) context).isDownloadQueued(episodeId),
                 false,
                 episode != null && episode.isOwnAudio(),
                 false, 0L, isHeader, chapterIndex, chapterIndex == 0,
@@ -397,7 +397,7 @@ public abstract class ResponseParser {
                     Episode episode = new Episode(
                             jsonArray.getJSONObject(i).optInt("id"),
                             jsonArray.getJSONObject(i).optString("title"),
-                            (long) jsonArray.getJSONObject(i).optInt("timeLength"),
+                            jsonArray.getJSONObject(i).optInt("timeLength"),
                             jsonArray.getJSONObject(i).optBoolean("free"),
                             0.0,
                             jsonArray.getJSONObject(i).optInt("format"),
@@ -407,7 +407,7 @@ public abstract class ResponseParser {
                             String.valueOf(i + 1),
                             0L, "",
                             new LocalCacheStore().hasListenRecord(context, jsonArray.getJSONObject(i).optInt("id"), programId),
-                            ((MainActivity) context).isItemSelected(jsonArray.getJSONObject(i).optInt("id")),
+                            ((MainActivity) context).isDownloadQueued(jsonArray.getJSONObject(i).optInt("id")),
                             false, true, false,
                             0L, false, 0, false,
                             programId,
@@ -545,7 +545,7 @@ public abstract class ResponseParser {
                 // Listen and selection state are set after construction, keyed by channelId rather
                 // than the numeric channel id.
                 episode.setListened(new LocalCacheStore().hasListenRecord(context, episode.getId(), channelId));
-                episode.setDownloading(((MainActivity) context).isItemSelected(episode.getId()));
+                episode.setDownloading(((MainActivity) context).isDownloadQueued(episode.getId()));
                 episodeList.add(episode);
                 if (episode.isFree()) {
                     freeCount++;

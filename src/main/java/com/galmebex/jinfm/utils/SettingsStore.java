@@ -183,17 +183,17 @@ public class SettingsStore
         preferences.edit().putBoolean(AUTOPLAYBACK_KEY, autoPlayback).commit();
     }
 
-    public void setBindInstruction(long duration)
+    public void setBindInstruction(long timeMillis)
     {
         System.currentTimeMillis();
         // Keyed per user: user 42 gives "42_PREF_BIND_INSTRUCTION_KEY". The user number is read at
         // call time, so switching users changes which value is read and written.
-        preferences.edit().putLong(JinFMApplication.getCurrentUserNo() + "_" + PREF_BIND_INSTRUCTION_KEY, duration).commit();
+        preferences.edit().putLong(JinFMApplication.getCurrentUserNo() + "_" + PREF_BIND_INSTRUCTION_KEY, timeMillis).commit();
     }
 
-    public void setEpisodeRange(String duration)
+    public void setEpisodeRange(String episodeRange)
     {
-        preferences.edit().putString(EPISODE_RANGE, duration).commit();
+        preferences.edit().putString(EPISODE_RANGE, episodeRange).commit();
     }
 
     /**
@@ -271,9 +271,9 @@ public class SettingsStore
         preferences.edit().putString(JinFMApplication.getCurrentUserNo() + "_" + packageName + "_" + ERROR_SUBS_PURCHASE_KEY, "").commit();
     }
 
-    public void setFirebaseInstanceId(String installationId)
+    public void setFirebaseInstanceId(String instanceId)
     {
-        preferences.edit().putString(FIREBASE_INSTANCE_ID, installationId).commit();
+        preferences.edit().putString(FIREBASE_INSTANCE_ID, instanceId).commit();
     }
 
     /**
@@ -314,9 +314,9 @@ public class SettingsStore
         return preferences.getBoolean(AUTOPLAYBACK_KEY, true);
     }
 
-    public void setNoticeSeen(boolean isFirstTime)
+    public void setNoticeSeen(boolean seen)
     {
-        preferences.edit().putBoolean(IS_NOTICE_SEEN, isFirstTime).commit();
+        preferences.edit().putBoolean(IS_NOTICE_SEEN, seen).commit();
     }
 
     public long getBindInstruction()

@@ -893,19 +893,19 @@ public class InAppBrowserActivity extends Activity {
 
                 WebView webView = InAppBrowserActivity.this.binding.webView;
                 List actionWarehouse = new ArrayList();
-                Intent gmailIntent = new Intent();
-                gmailIntent.setAction(Intent.ACTION_SEND);
-                gmailIntent.setType("text/plain");
+                Intent sendIntent = new Intent();
+                sendIntent.setAction(Intent.ACTION_SEND);
+                sendIntent.setType("text/plain");
                 // Each app that accepts plain-text ACTION_SEND gets its own explicit intent
                 // carrying the URL. Packages matching the mail test receive it through
                 // Html.fromHtml. The first intent becomes the chooser target and is removed, so it
                 // is not listed again among EXTRA_INITIAL_INTENTS. With no matching app, the click
                 // does nothing.
-                List<ResolveInfo> emailApps = getPackageManager().queryIntentActivities(gmailIntent, 0);
+                List<ResolveInfo> shareApps = getPackageManager().queryIntentActivities(sendIntent, 0);
                 String gmailStr = webView.getUrl(); // 當作html使用
                 String shareStr = webView.getUrl();
-                if (!emailApps.isEmpty()) {
-                    for (ResolveInfo resInfo : emailApps) {
+                if (!shareApps.isEmpty()) {
+                    for (ResolveInfo resInfo : shareApps) {
                         String packageName = resInfo.activityInfo.packageName;
                         if (TextUtils.equals(packageName, "com.google.android.gm") || packageName.contains("mail")) {
                             Intent emailIntent = new Intent();
@@ -1019,10 +1019,10 @@ public class InAppBrowserActivity extends Activity {
         // gives 3.
         int options = 0;
         if (parameter.isShowPageTitle()) {
-            options |= 1;
+            options |= WebViewSetup.OPTION_PAGE_TITLE;
         }
         if (parameter.isUseInlineFallback()) {
-            options |= 2;
+            options |= WebViewSetup.OPTION_INLINE_FALLBACK;
         }
         WebViewSetup.apply(webView, options);
 
