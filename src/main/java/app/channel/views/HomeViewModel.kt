@@ -22,6 +22,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings
 import com.galmebex.jinfm.JinFMApplication
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
+import org.json.JSONException
 import org.json.JSONObject
 
 class HomeViewModel(
@@ -68,8 +69,8 @@ class HomeViewModel(
         // On failure both fields keep their previous values.
         if (task.isSuccessful) {
             udnOnlySwitch = remoteConfig.getBoolean("udn_only_switch")
-            // The string must parse as a JSON object, otherwise JSONObject throws JSONException.
-            disabledConfig = JSONObject(remoteConfig.getString("b_disabled"))
+            // A value that is not a JSON object (an unset key reads "") keeps the previous config.
+            disabledConfig = try { JSONObject(remoteConfig.getString("b_disabled")) } catch (e: JSONException) { disabledConfig }
         }
     }
 
@@ -153,11 +154,11 @@ class HomeViewModel(
             remoteConfig: FirebaseRemoteConfig,
             task: Task<Boolean>
         ) {
-            // JSONObject throws here if the activated string is not a JSON object.
+            // A string that is not a JSON object keeps the previous config.
             if (task.isSuccessful) {
                 // 提取 JSON 設定
                 val disabled = remoteConfig.getString(b_disabled)
-                val jsonObject = JSONObject(disabled)
+                val jsonObject = try { JSONObject(disabled) } catch (e: JSONException) { return }
 
                 viewModel.disabledConfig = jsonObject
             }

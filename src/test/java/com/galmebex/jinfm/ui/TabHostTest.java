@@ -72,6 +72,21 @@ public class TabHostTest {
         assertTrue(host.getTabFragment(MainTab.CLIENT) instanceof app.home2.HomeFragment);
     }
 
+    /** A remote config whose b_disabled is unset ("") still gives the app its other values, and the client tab opens. */
+    @Test
+    public void anUnsetDisabledPeriodLeavesTheClientTabOpen() {
+        server.put("POST firebaseremoteconfig.googleapis.com/v1/projects/jinfm-local/namespaces/firebase:fetch",
+                "{\"entries\":{\"b_disabled\":\"\",\"udn_only_switch\":\"true\"}}");
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
+        runUntil(() -> JinFMApplication.getInstance().getUserService().getUdnOnlySwitch());
+        runUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container)
+                instanceof HomeFragment);
+        HomeFragment host = (HomeFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        ((BottomNavigationView) host.getView().findViewById(R.id.bottomNavigation)).setSelectedItemId(R.id.navigation_client);
+        runUntil(() -> host.getCurrentPage() == MainTab.CLIENT.getValue());
+    }
+
     /** What the tab host reads: the user service's disabled config. */
     private static boolean clientTabDisabled() {
         return JinFMApplication.getInstance().getUserService().getDisabledConfig().optBoolean("isActive");
