@@ -290,6 +290,9 @@ public class Fragment_WebMember extends Fragment {
             @Override
             public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
                 Log.d(TAG, "consoleMessage.message(): "+consoleMessage.message());
+                if (!isLoginSitePage(memberWebView.getUrl())) {
+                    return super.onConsoleMessage(consoleMessage);
+                }
                 try {
                     if(consoleMessage.message().startsWith("UdnLoginResult@")){
                         String fd_result_cookie = CookieManager.getInstance().getCookie(MemberApiConnection.MEMBER_UDN_LOGIN_RESULT(isOldOfficial(siteName)));
@@ -778,6 +781,24 @@ public class Fragment_WebMember extends Fragment {
     }
 
 
+    /**
+     * A login result is taken only from a page of the login site's own domains: those of the login
+     * page and of the member site's result page, each its host less the first label (e.g.
+     * member-portal.example for api.member-portal.example).
+     */
+    private boolean isLoginSitePage(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        String resultPage = siteName == null ? null : MemberApiConnection.MEMBER_UDN_LOGIN_RESULT(isOldOfficial(siteName));
+        for (String site : new String[]{member_url, resultPage}) {
+            String siteHost = site == null ? null : Uri.parse(site).getHost();
+            String domain = siteHost == null ? null : siteHost.substring(siteHost.indexOf('.') + 1);
+            if (host != null && domain != null && (host.equals(domain) || host.endsWith("." + domain))) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     public class MyJavaInterface{
 
         @JavascriptInterface
@@ -852,6 +873,9 @@ public class Fragment_WebMember extends Fragment {
                     memberWebView.post(new Runnable() {
                         @Override
                         public void run() {
+                            if (!isLoginSitePage(memberWebView.getUrl())) {
+                                return;
+                            }
                             try {
                                 WebMemberData memberData = getMemberData(body, fd_result_cookie);
 

@@ -2,7 +2,9 @@ package com.galmebex.tools.snslogin.view;
 
 import static com.galmebex.tools.snslogin.SnsLogin.memberListIntent;
 import static com.galmebex.tools.snslogin.SnsLogin.waitFor;
+import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -180,6 +182,23 @@ public class MemberListActivityTest {
         assertTrue(row.moveToFirst());
         assertEquals("web@example.com", row.getString(row.getColumnIndexOrThrow("email")));
         assertEquals("UDN", row.getString(row.getColumnIndexOrThrow("member_from")));
+        row.close();
+    }
+
+    /** A page of another site that the login page led to calls the bridge: its result is not taken for a login. */
+    @Test
+    public void aLoginResultFromAnotherSiteIsRefused() {
+        MemberListActivity activity = open();
+        shown(activity).requireView().findViewById(R.id.member_list_udn_btn).performClick();
+        waitFor(() -> shown(activity) instanceof Fragment_WebMember);
+        WebView web = shown(activity).requireView().findViewById(R.id.member_webview);
+        web.loadUrl("https://pages.example/news");
+        Fragment_WebMember.MyJavaInterface bridge = (Fragment_WebMember.MyJavaInterface) shadowOf(web).getJavascriptInterface("AndroidEDNFunction");
+        bridge.loginResult("{\"status\":\"200\",\"message\":\"ok\",\"account\":\"other@example.com\",\"email\":\"other@example.com\"}");
+        shadowOf(getMainLooper()).idle();
+        assertFalse(activity.isFinishing());
+        Cursor row = new WebMemberDBHelper(activity).getMemberData("other@example.com");
+        assertFalse(row.moveToFirst());
         row.close();
     }
 }
