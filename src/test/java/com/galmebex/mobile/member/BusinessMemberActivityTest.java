@@ -30,6 +30,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowDialog;
 import org.mozilla.javascript.Scriptable;
 import org.mozilla.javascript.ScriptableObject;
@@ -128,6 +131,7 @@ public class BusinessMemberActivityTest {
     }
 
     private static BusinessLoginFragment startPage;
+    private static ActivityController<BusinessMemberActivity> controller;
 
     /** One way of signing in to the library (an entry of its authList). */
     private static String way(int authId, String authType, String authUrl) {
@@ -139,8 +143,8 @@ public class BusinessMemberActivityTest {
     private static BusinessMemberActivity openLibrary(String... ways) throws Exception {
         StandIn.server().put(LIBRARY + "getLibData/new/lib-1", "{\"status\":200,\"data\":{\"uid\":\"lib-1\","
                 + "\"libname\":\"市立圖書館\",\"logo\":\"\",\"authList\":[" + String.join(",", ways) + "]}}");
-        BusinessMemberActivity activity = Robolectric.buildActivity(BusinessMemberActivity.class, businessIntent())
-                .setup().get();
+        controller = Robolectric.buildActivity(BusinessMemberActivity.class, businessIntent()).setup();
+        BusinessMemberActivity activity = controller.get();
         startPage = (BusinessLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
         tapRow(startPage.getView().findViewById(R.id.fragment_business_login_recyclerView), 1, R.id.adapter_business_login_button);
         MemberTestSupport.idleUntil(() -> !(activity.getSupportFragmentManager()
@@ -172,6 +176,44 @@ public class BusinessMemberActivityTest {
         assertEquals("account=A123456789", server.requests().stream()
                 .filter(r -> r.path().endsWith("/user/forgetPw/lib-1")).findFirst().get().body());
         assertTrue(activity.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LibraryLoginFragment);
+    }
+
+    /**
+     * The library answers late: after the login page was left (the activity re-created, as a turn of the device does), or
+     * while the app is in the background on the forgotten-password page. Neither crashes; the reset page stays under
+     * its message.
+     */
+    @Test
+    public void libraryAnswersThatArriveLateDoNotCrash() throws Exception {
+        StubServer server = StandIn.server();
+        server.put("POST " + LIBRARY + "user/login/lib-1/3", "{\"status\":401,\"message\":\"wrong password\"}");
+        server.put("POST " + LIBRARY + "user/forgetPw/lib-1", "{\"status\":200}");
+        BusinessMemberActivity activity = openLibrary(way(3, "A", ""));
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
+        LibraryLoginFragment login = (LibraryLoginFragment) activity.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        ((EditText) login.getView().findViewById(R.id.edit_library_account)).setText("A123456789");
+        ((EditText) login.getView().findViewById(R.id.edit_library_password)).setText("wrong");
+        login.getView().findViewById(R.id.business_library_login_confirm).performClick();
+        controller.recreate();
+        requests.runAll();
+        shadowOf(getMainLooper()).idle();
+        BusinessMemberActivity again = controller.get();
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LibraryLoginFragment);
+
+        ((LibraryLoginFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment)).getView()
+                .findViewById(R.id.business_library_login_forgetPassword).performClick();
+        shadowOf(getMainLooper()).idle();
+        LibraryPasswordFragment reset = (LibraryPasswordFragment) again.getSupportFragmentManager().findFragmentById(R.id.fragment);
+        ((EditText) reset.getView().findViewById(R.id.edit_library_forget_password)).setText("A123456789");
+        reset.getView().findViewById(R.id.btn_library_confirm_password).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        requests.runAll();
+        shadowOf(getMainLooper()).idle();
+        controller.restart().resume();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(again.getString(R.string.business_library_forget_pwd_msg_success), dialogText());
+        assertTrue(again.getSupportFragmentManager().findFragmentById(R.id.fragment) instanceof LibraryPasswordFragment);
     }
 
     @Test

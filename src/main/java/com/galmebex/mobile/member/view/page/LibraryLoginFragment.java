@@ -281,6 +281,10 @@ public class LibraryLoginFragment extends Fragment implements View.OnClickListen
                 if(statusDialog != null){
                     statusDialog.dismissAllowingStateLoss();
                 }
+                // A page that was left gets no message.
+                if(getActivity() == null){
+                    return;
+                }
                 // The failure message replaces the progress dialog under the same "dialog" tag.
                 statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_login_fail), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");

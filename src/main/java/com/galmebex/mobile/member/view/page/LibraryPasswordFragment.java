@@ -71,10 +71,17 @@ public class LibraryPasswordFragment extends Fragment {
             if(statusDialog != null){
                 statusDialog.dismissAllowingStateLoss();
             }
+            // A page that was left gets no message.
+            if(getActivity() == null){
+                return;
+            }
             if(isSentEmail) {
                 statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_forget_pwd_msg_success), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
-                getActivity().getSupportFragmentManager().popBackStack();
+                // In the background the back stack can't change; the page then stays under the message.
+                if(!isStateSaved()){
+                    getActivity().getSupportFragmentManager().popBackStack();
+                }
             } else {
                 statusDialog = StatusDialog.newInstance(8, 0, getString(R.string.business_library_forget_pwd_msg_fail), false, true);
                 statusDialog.show(getActivity().getSupportFragmentManager(), "dialog");
