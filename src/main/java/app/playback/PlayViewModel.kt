@@ -94,7 +94,7 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
 
     /**
      * The context must be a MainActivity, or the cast throws. With no controller, or no current
-     * item, the episode is always emitted without further checks.
+     * item, only the connection is checked before the episode is emitted.
      */
     fun playEpisode(context: Context, episode: Episode) {
         val mainActivity = context as MainActivity
@@ -109,16 +109,16 @@ class PlayViewModel(private val mediaRepository: LocalRepository) : ViewModel() 
                 if (PlaybackController.MEDIA_ID_HELPER.getEpisodeId(currentMediaId) == episode.id.toString()) {
                     return
                 }
-
-                // Network connection check
-                val signalState = AppState.instance.signalState
-                // When offline, a downloaded episode can still play; any other episode shows the
-                // warning and emits no event.
-                if (signalState == SignalState.Unavailable && !episode.isDownload) {
-                    showAlertDialog(context)
-                    return
-                }
             }
+        }
+
+        // Network connection check
+        val signalState = AppState.instance.signalState
+        // When offline, a downloaded episode can still play; any other episode shows the
+        // warning and emits no event.
+        if (signalState == SignalState.Unavailable && !episode.isDownload) {
+            showAlertDialog(context)
+            return
         }
 
         episodeEvents.value = Event(episode)

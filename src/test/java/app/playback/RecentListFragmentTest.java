@@ -2,12 +2,19 @@ package app.playback;
 
 import static app.media.TestEpisodes.idleUntil;
 import static app.media.TestEpisodes.row;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.net.ConnectivityManager;
 
 import android.view.View;
 import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
+import app.common.AppState;
+import app.common.SignalState;
 import app.db.EpisodeStore;
 import app.media.PlaybackController;
 import app.media.TestEpisodes;
@@ -18,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import stubserver.StubServer;
 import testsupport.StandIn;
 
@@ -74,5 +82,32 @@ public class RecentListFragmentTest {
         View played = row(list, position);
         played.performClick();
         assertTrue("plays it again", idleUntil(() -> recorder.playing.contains("5001")));
+    }
+
+    @Test
+    public void offlineWithNothingPlayingAnEpisodeNotDownloadedShowsTheWarning() {
+        StubServer server = StandIn.server();
+        TestEpisodes.putChannel(server, 105, 5001);
+        TestEpisodes.putMedia(server, 5001);
+        MainActivity activity = TestEpisodes.startMain();
+        TestEpisodes.Recorder recorder = TestEpisodes.playAndPause(activity, "105", "5001");
+        recorder.controller.togglePlayPause();
+        assertTrue("progress stored in the history", idleUntil(() -> inHistory(activity, 5001)));
+        activity.closePlayer();
+        recorder.playing.clear();
+
+        activity.openHistoryPage();
+        idleUntil(() -> true, 0);
+        Fragment recent = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        RecyclerView list = firstList(recent.requireView());
+        assertTrue("listed", idleUntil(() -> list.getAdapter().getItemCount() > 0));
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        assertTrue(idleUntil(() -> AppState.instance.getSignalState() == SignalState.Unavailable.INSTANCE));
+        row(list, 0).performClick();
+
+        Dialog warning = ShadowDialog.getLatestDialog();
+        assertTrue("the offline warning shows", warning != null && warning.isShowing());
+        idleUntil(() -> true, 0);
+        assertFalse(recorder.playing.contains("5001"));
     }
 }
