@@ -75,6 +75,11 @@ public class HostApplication extends JinFMApplication {
         }
     }
 
+    /** The playback service that this Application's media controllers bind to. */
+    public static ServiceController<JinPlaybackService> playbackService() {
+        return playbackService;
+    }
+
     /** The Play Store at a version that the installreferrer library takes; its referrer service: an organic install. */
     private void installPlayStore() {
         PackageInfo store = new PackageInfo();

@@ -136,8 +136,8 @@ abstract class PlaybackService : MediaLibraryService() {
    release()
    if (player.playbackState != Player.STATE_IDLE) {
     player.stop()
-    player.release()
    }
+   player.release()
    // Cleared so onGetSession() returns null from now on.
    session = null
    this@PlaybackService.clearListener()

@@ -2,13 +2,17 @@ package com.galmebex.kotlin.player;
 
 import static app.media.TestEpisodes.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.ComponentName;
 import android.content.Context;
+import android.os.Bundle;
 import androidx.media3.common.MediaItem;
+import androidx.media3.exoplayer.ExoPlayer;
 import androidx.media3.session.LibraryResult;
 import androidx.media3.session.MediaBrowser;
+import androidx.media3.session.MediaSession;
 import androidx.media3.session.SessionToken;
 import com.google.common.collect.ImmutableList;
 import com.google.common.util.concurrent.ListenableFuture;
@@ -18,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import testsupport.HostApplication;
 
 /** The playback service's library, as a media browser (Android Auto, a watch) sees it. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,5 +48,16 @@ public class JinPlaybackServiceTest {
         assertEquals(List.of("home", "playlist", "my_playlist"), ids(await(browser.getChildren("root", 0, 10, null))));
         assertEquals(List.of("my_playlist/Not_Logged_In"), ids(await(browser.getChildren("my_playlist", 0, 10, null))));
         browser.release();
+    }
+
+    @Test
+    public void aServiceThatNeverPlayedReleasesItsPlayerWhenDestroyed() {
+        ServiceController<JinPlaybackService> service = HostApplication.playbackService();
+        ExoPlayer player = (ExoPlayer) service.get().onGetSession(MediaSession.ControllerInfo
+                .createTestOnlyControllerInfo("test", 0, 0, 0, 0, false, Bundle.EMPTY)).getPlayer();
+        assertFalse(player.isReleased());
+
+        service.destroy();
+        assertTrue(player.isReleased());
     }
 }
