@@ -520,10 +520,9 @@ public class SubscriptionFragment extends Fragment implements View.OnClickListen
                                     // points.
                                     if (area.getIabPriceItemList().getIabPriceItem().get(i).getPaymentId().equals(productDetails.getProductId())) {
                                         area.getIabPriceItemList().getIabPriceItem().get(i).setCurrency(productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
-                                        // Integer division truncates before Math.round runs, so
-                                        // the rounding never changes the result. For example,
-                                        // 149990000 / 1000000 gives 149, not 150.
-                                        area.getIabPriceItemList().getIabPriceItem().get(i).setPoints(Math.round((int) (productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L)));
+                                        // Micros are rounded to whole units: 149990000 gives
+                                        // 150.
+                                        area.getIabPriceItemList().getIabPriceItem().get(i).setPoints((int) Math.round(productDetails.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000.0));
                                     }
                                 }
                             }

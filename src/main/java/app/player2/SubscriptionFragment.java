@@ -242,10 +242,9 @@ public class SubscriptionFragment extends Fragment implements AreasListener, Vie
                                 for (ProductDetails productDetail : list) {
                                     if (productDetail.getProductId().equals(item.getPaymentId())) {
                                         item.setCurrency(productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceCurrencyCode());
-                                        // Micros become whole units by integer division.
-                                        // 150,990,000 becomes 150, because the cast truncates
-                                        // before Math.round.
-                                        item.setPoints(Math.round((int) (productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000L)));
+                                        // Micros are rounded to whole units: 150,990,000
+                                        // becomes 151.
+                                        item.setPoints((int) Math.round(productDetail.getSubscriptionOfferDetails().get(0).getPricingPhases().getPricingPhaseList().get(0).getPriceAmountMicros() / 1000000.0));
                                     }
                                 }
                             }
