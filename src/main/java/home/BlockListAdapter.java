@@ -91,7 +91,8 @@ class BlockListAdapter extends RecyclerView.Adapter {
             }
         }
 
-        return 0;
+        // Other types show the whole list, so the footer follows the last channel.
+        return position >= block.getChannels().size() ? 1 : 0;
     }
 
     /**

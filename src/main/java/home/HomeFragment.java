@@ -326,7 +326,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             List<Block> blocks =
                     ResponseParser.parseBlocks(
                             rootView.getContext(), new JSONObject(cache.loadMainCache(rootView.getContext())));
-            homeData.setBlocks(blocks);
+            homeData.getBlocks().addAll(blocks);
             adapter.notifyDataSetChanged();
         } catch (JSONException e) {
             throw new RuntimeException(e);
