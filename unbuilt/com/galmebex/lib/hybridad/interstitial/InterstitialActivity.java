@@ -24,12 +24,13 @@ import net.jinfm.app.R;
 
 /**
  * Shows a web page full-screen with back, forward, open-in-browser and close buttons. The
- * launching intent must carry an InAppBrowserActivity.Parameter under "parameter" and may carry a
- * "useAnim" boolean.
+ * launching intent must carry an InAppBrowserActivity.Parameter under "parameter" and the page's
+ * address under "url", as InAppBrowserActivity's does, and may carry a "useAnim" boolean.
  */
 public class InterstitialActivity extends Activity {
     private static String paramExtraKey = "parameter";
     private static String useAnimExtraKey = "useAnim";
+    private static String urlExtraKey = "url";
     WebView webView;
     private InAppBrowserActivity.Parameter browserOptions;
     private boolean useAnimation;
@@ -61,7 +62,7 @@ public class InterstitialActivity extends Activity {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
 
-        webView = null;
+        webView = new WebView(this);
 
         if (webView != null) {
             ImageView ivPreviousPage = (ImageView) findViewById(R.id.ivPreviousPage);
@@ -87,7 +88,7 @@ public class InterstitialActivity extends Activity {
             // Index 0 puts the web view at the bottom of the root layout so the buttons and
             // progress bar stay drawn over it.
             rlRootView.addView(webView, 0, layoutParams);
-
+            webView.loadUrl(intent.getStringExtra(urlExtraKey));
         }
     }
 
