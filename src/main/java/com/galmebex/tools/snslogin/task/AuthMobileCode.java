@@ -5,8 +5,6 @@ import android.os.AsyncTask;
 
 import com.galmebex.tools.snslogin.MemberApiConnection;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -61,7 +59,7 @@ public class AuthMobileCode extends AsyncTask<Void, Void, JSONObject> {
                 .add("authcode ", authcode)
                 .add("registerFromSite ", registerFromSite).build();
 
-        String getRequestUrl = MemberApiConnection.AuthMobileCode(isOfficial)+"?id="+encodeParam(id)+"&authcode="+encodeParam(authcode)+"&registerFromSite="+encodeParam(registerFromSite);
+        String getRequestUrl = MemberApiConnection.AuthMobileCode(isOfficial)+"?id="+CasResendVerifyPhone.encodeParam(id)+"&authcode="+CasResendVerifyPhone.encodeParam(authcode)+"&registerFromSite="+CasResendVerifyPhone.encodeParam(registerFromSite);
         Request request = new Request.Builder().url(getRequestUrl).get().build(); //建立Request物件
         //由OkHttpClient的物件來執行請求操作，newCall建立一個請求，execute表執同步請求，在當前的執行緒執行
         Call call = mOkHttpClient.newCall(request);
@@ -72,14 +70,6 @@ public class AuthMobileCode extends AsyncTask<Void, Void, JSONObject> {
             e.printStackTrace();
         }
         return null;
-    }
-
-    private static String encodeParam(String value) {
-        try {
-            return URLEncoder.encode(String.valueOf(value), "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            return String.valueOf(value);
-        }
     }
 
     @Override

@@ -76,7 +76,7 @@ public class CasResendVerifyPhone extends AsyncTask <Void, Void, JSONObject> {
 		}
 	} //doInBackground(Void... params)
 	
-	private static String encodeParam(String value) {
+	static String encodeParam(String value) {
 		try {
 			return URLEncoder.encode(String.valueOf(value), "UTF-8");
 		} catch(UnsupportedEncodingException ex) {
