@@ -621,7 +621,8 @@ class SearchFragment : Fragment() {
 
     /**
      * On failure the row is redrawn with payload 2 and an error dialog is shown on the activity's
-     * fragment manager. On success the view model records the item at that position as favorite.
+     * fragment manager. On success the view model records the item at that position as not
+     * favorite.
      */
     private fun onRemoveFavoriteResult(collectFavoriteItem: ChannelUpdateResult) {
 
@@ -644,12 +645,13 @@ class SearchFragment : Fragment() {
 
         } else {
 
-            searchViewModel.updateFavoriteAt(collectFavoriteItem.position, true)
+            searchViewModel.updateFavoriteAt(collectFavoriteItem.position, false)
         }
     }
 
     /**
-     * Mirrors onRemoveFavoriteResult, except that a failure redraws the row with payload 1.
+     * Mirrors onRemoveFavoriteResult, except that a failure redraws the row with payload 1 and
+     * success records the item as favorite.
      */
     private fun onAddFavoriteResult(collectFavoriteItem: ChannelUpdateResult) {
 

@@ -227,9 +227,7 @@ class SearchViewModel : ViewModel {
         val channelList: List<Channel?>? = if (eventList != null) eventList.peekContent() else null
         val targetChannel = if (channelList != null) channelList.get(index) else null
         if (targetChannel != null) {
-            // The flag is inverted before it is stored: passing true leaves the channel
-            // unfavorited.
-            targetChannel.isFavorite = !isFavorite
+            targetChannel.isFavorite = isFavorite
         }
     }
 

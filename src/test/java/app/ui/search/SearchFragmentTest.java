@@ -12,12 +12,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import app.borrow.ChannelFragment;
+import app.mine.MineScreens;
+import com.galmebex.jinfm.JinFMApplication;
 import com.galmebex.jinfm.R;
 import com.galmebex.jinfm.ui.MainActivity;
+import com.galmebex.kotlin.data.Channel;
 import home.HomeTestSupport;
 import java.lang.reflect.Field;
 import java.util.List;
 import java.util.stream.Collectors;
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,7 +34,13 @@ public class SearchFragmentTest {
     private static final String SEARCH = "https://prod.audio-service.example/ear/public/api/mobile/v1/channels";
     private static final String CHANNELS = "[" + channel(12, "晨間新聞") + "," + channel(13, "晨間音樂") + ","
             + channel(14, "夜讀") + "]";
+    private static final String FAVORITES = "prod.audio-service.example/ear/public/api/mobile/v1/favorites";
     private final StubServer server = StandIn.server();
+
+    @After
+    public void signOut() {
+        JinFMApplication.setCurrentUser(null);
+    }
 
     private SearchFragment openSearch(MainActivity activity) {
         HomeTestSupport.homeTab(activity).getView().findViewById(R.id.home_search).performClick();
@@ -50,6 +60,16 @@ public class SearchFragmentTest {
         return view;
     }
 
+    /** Types the keyword into the search box, submits it and waits for that many results. */
+    private static RecyclerView search(Object binding, String keyword, int count) throws Exception {
+        TextView input = view(binding, "inputEdit");
+        input.setText(keyword);
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        RecyclerView results = view(binding, "recyclerView");
+        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == count);
+        return results;
+    }
+
     private List<String> searchQueries() {
         return server.requests().stream().filter(r -> r.path().equals("/ear/public/api/mobile/v1/channels"))
                 .map(StubServer.Request::query).collect(Collectors.toList());
@@ -61,11 +81,7 @@ public class SearchFragmentTest {
         server.put(SEARCH, "[13,12]");
         server.clearRequests();
         Object binding = binding(openSearch(activity));
-        TextView input = view(binding, "inputEdit");
-        input.setText("晨間");
-        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
-        RecyclerView results = view(binding, "recyclerView");
-        waitFor(() -> results.getAdapter() != null && results.getAdapter().getItemCount() == 2);
+        RecyclerView results = search(binding, "晨間", 2);
         assertTrue(searchQueries().get(0), searchQueries().get(0).contains("direction=0"));
         assertTrue(searchQueries().get(0), searchQueries().get(0).contains("keyword="));
 
@@ -96,5 +112,27 @@ public class SearchFragmentTest {
         String noResults = activity.getString(R.string.error_search_result_empty);
         waitFor(() -> message.getVisibility() == View.VISIBLE && noResults.contentEquals(message.getText()));
         assertEquals(View.GONE, list.getVisibility());
+    }
+
+    /** Signed in, a tap on a result's favourite icon adds it; once the server takes it, the next tap removes it. */
+    @Test
+    public void aFavouriteAddedFromTheResultsIsRemovedByTheNextTap() throws Exception {
+        MainActivity activity = HomeTestSupport.start(server, CHANNELS, "{\"blocks\":[]}");
+        MineScreens.signIn();
+        server.put(SEARCH, "[12]");
+        server.put("POST " + FAVORITES, "{\"id\":9,\"object_id\":12}");
+        server.put(FAVORITES, "{\"id\":9,\"object_id\":12}");
+        RecyclerView results = search(binding(openSearch(activity)), "晨間", 1);
+        layout(results);
+        Channel found = ((SearchAdapter) results.getAdapter()).getCurrentList().get(0);
+        server.clearRequests();
+
+        ((SearchAdapter.ChannelViewHolder) results.findViewHolderForAdapterPosition(0)).getBinding().logoView.performClick();
+        waitFor(() -> Boolean.TRUE.equals(found.isFavorite()));
+        ((SearchAdapter.ChannelViewHolder) results.findViewHolderForAdapterPosition(0)).getBinding().logoView.performClick();
+        waitFor(() -> server.requests().stream().filter(r -> r.path().endsWith("/mobile/v1/favorites")).count() == 2);
+        List<String> calls = server.requests().stream().filter(r -> r.path().endsWith("/mobile/v1/favorites"))
+                .map(StubServer.Request::method).collect(Collectors.toList());
+        assertEquals(List.of("POST", "DELETE"), calls);
     }
 }
