@@ -306,7 +306,8 @@ public class ForgotPasswordActivity extends SnsloginBaseActivity {
         @Override
         protected void onPostExecute(JSONObject response) {
             super.onPostExecute(response);
-            if (response != null) {
+            // A page that was closed while the request ran shows no dialog.
+            if (response != null && !isFinishing()) {
                 try {
                     AlertDialog.Builder builder = new AlertDialog.Builder(ForgotPasswordActivity.this);
                     // Throws JSONException when the response has no "message" key. The catch below
