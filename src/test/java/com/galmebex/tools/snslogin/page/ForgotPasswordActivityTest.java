@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,12 +17,12 @@ import com.galmebex.tools.snslogin.R;
 import com.galmebex.tools.snslogin.view.FBCheckFragment;
 import com.galmebex.tools.snslogin.view.MemberListActivity;
 
-import java.util.concurrent.ThreadPoolExecutor;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import stubserver.StubServer;
 import testsupport.StandIn;
@@ -75,11 +74,13 @@ public class ForgotPasswordActivityTest {
         ForgotPasswordActivity activity = openForgotPassword();
         ((EditText) activity.findViewById(R.id.editText_udn_email)).setText("one@example.com");
         waitFor(() -> activity.findViewById(R.id.udn_email_check_icon).getVisibility() == View.VISIBLE);
+        PausedExecutorService requests = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(requests);
         activity.findViewById(R.id.button_confirm).performClick();
         activity.findViewById(R.id.imgBtn_close).performClick();
-        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
-        waitFor(() -> server.requests().stream().anyMatch(r -> r.path().endsWith("MemberForgotPwd.php")) && tasks.getActiveCount() == 0);
+        requests.runAll();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(server.requests().stream().anyMatch(r -> r.path().endsWith("MemberForgotPwd.php")));
         assertNotEquals("重設密碼信已寄出", dialogMessage());
     }
 }
